@@ -1,0 +1,44 @@
+package app.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifier.ElementAlias;
+import qualifier.ExpressionQualifier;
+import qualifier.MethodAnnotationMarker;
+
+/**
+ * 带结果条件的可重复方法注解，限定符为 {@link Tags}
+ */
+@Documented
+@Repeatable(value=MethodExpression.MethodExpressionContainer.class)
+@Retention(value=RetentionPolicy.RUNTIME)
+@Target(value={ElementType.METHOD, ElementType.CONSTRUCTOR})
+@ExpressionQualifier(qualifier=Tags.class)
+@MethodAnnotationMarker
+public @interface MethodExpression {
+
+    /**
+     *
+     * @return 方法属性
+     */
+    @ElementAlias(value="value")
+    String[] methods();
+
+    String[] expression();
+
+    boolean result();
+
+    @Documented
+    @Target(value={ElementType.METHOD, ElementType.CONSTRUCTOR})
+    @ExpressionQualifier(qualifier=Tags.class)
+    @MethodAnnotationMarker
+    @Retention(value=RetentionPolicy.RUNTIME)
+    @interface MethodExpressionContainer {
+        MethodExpression[] value();
+    }
+}

@@ -1,0 +1,7 @@
+package app.api.model
+
+import com.google.gson.annotations.SerializedName
+
+data class ImageRef(
+    @SerializedName("image_id") val imageId: String? = null,
+)

@@ -1,0 +1,8 @@
+package app.api.model
+
+import com.google.gson.annotations.SerializedName
+
+data class TaskIdRequest(
+    @SerializedName("task_id")
+    val taskId: String? = null
+)

@@ -1,0 +1,7 @@
+package app.cyvalio
+
+@RequiresOptIn(RequiresOptIn.Level.WARNING)
+@Retention(AnnotationRetention.BINARY)
+@SinceKotlin("1.4")
+@MustBeDocumented
+public annotation class VersionOneFourMarker

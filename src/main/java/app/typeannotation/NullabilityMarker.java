@@ -1,0 +1,23 @@
+package app.typeannotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifier.QualifierRef;
+import qualifier.NullableTag;
+import qualifier.TypeAnnotationTag;
+
+/**
+ * QualifierRef is empty here, which ends the chain BoundedType to TypeMarker to NullabilityMarker.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@NullableTag
+@QualifierRef(value = {})
+@TypeAnnotationTag
+public @interface NullabilityMarker {
+}

@@ -1,0 +1,92 @@
+package com.ai.photoart.fx;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.View;
+import android.view.WindowInsets;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.ai.photoart.fx.common.utils.ActivityLauncher;
+import com.ai.photoart.fx.databinding.ActivityNewFeatureGuideBinding;
+import com.ai.photoart.fx.ui.common.BaseActivity;
+import com.ai.photoart.fx.ui.custom.CustomSwapHomeActivity;
+
+/**
+ * 新功能引导
+ */
+public class NewFeatureGuideActivity extends BaseActivity {
+    private static final String extraShowAd = StringHelper.a("", "");
+
+    private ActivityNewFeatureGuideBinding binding;
+
+    @Override
+    public void onBackPressed() {
+        // 禁止返回
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityNewFeatureGuideBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        setupInsets();
+        setupViews();
+
+        // 按参数展示广告
+        boolean showAd = getIntent().getBooleanExtra(extraShowAd, false);
+        if (showAd) {
+            ActivityLauncher.showAd(this, StringHelper.a("", ""));
+        }
+    }
+
+    private void setupInsets() {
+        binding.root.setOnApplyWindowInsetsListener(this::applyInsets);
+    }
+
+    private void setupViews() {
+        binding.btnContinue.setOnClickListener(this::onContinueClicked);
+        binding.btnSwap.setOnClickListener(this::onSwapClicked);
+        binding.btnSkip.setOnClickListener(this::onSkipClicked);
+        Pair<Integer, String> defFeatureRes = AppConstants.getNewFeatureRes();
+        binding.ivPreview.setImageResource(defFeatureRes.first);
+        binding.videoView.setHolderViewId(binding.ivPreview.getId());
+        binding.videoView.setVideoUri(App.getInstance().getVideoUri(defFeatureRes.second));
+        binding.videoView.prepare();
+        binding.videoView.start();
+    }
+
+    private WindowInsets applyInsets(View view, WindowInsets insets) {
+        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) binding.lyTop.getLayoutParams();
+        lp.topMargin = insets.getSystemWindowInsetTop();
+        binding.lyTop.setLayoutParams(lp);
+
+        binding.lyBottom.setPadding(0, 0,0, insets.getSystemWindowInsetBottom());
+        return insets;
+    }
+
+    private void onContinueClicked(View view) {
+        MainActivity.start(this, StringHelper.a("", ""));
+        finish();
+    }
+
+    private void onSwapClicked(View view) {
+        MainActivity.start(this, StringHelper.a("", ""));
+        CustomSwapHomeActivity.start(this);
+        finish();
+    }
+
+    private void onSkipClicked(View view) {
+        MainActivity.start(this, StringHelper.a("", ""));
+        finish();
+    }
+
+    public static void start(Context context, boolean showAd) {
+        Intent starter = new Intent(context, NewFeatureGuideActivity.class);
+        starter.putExtra(extraShowAd, showAd);
+        context.startActivity(starter);
+    }
+}

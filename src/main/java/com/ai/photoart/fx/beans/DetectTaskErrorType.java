@@ -1,0 +1,20 @@
+package com.ai.photoart.fx.beans;
+
+import com.ai.photoart.fx.StringHelper;
+
+/**
+ * 检测任务失败原因
+ */
+public @interface DetectTaskErrorType {
+
+    // 敏感内容
+    String PROHIBITED_CONTENT = StringHelper.a("", "");
+
+
+    String NO_FACE = StringHelper.a("", "");
+
+    /**
+     * 本地超时
+     */
+    String LOCAL_TIMEOUT = StringHelper.a("", "");
+}

@@ -1,0 +1,11 @@
+package com.ai.photoart.fx.beans;
+
+import com.ai.photoart.fx.StringHelper;
+
+public @interface DetectTaskStatus {
+    String PROCESSING = StringHelper.a("", "");
+
+    String SUCCESS = StringHelper.a("", "");
+
+    String FAILED = StringHelper.a("", "");
+}

@@ -1,0 +1,5 @@
+package com.ai.photoart.fx.common;
+
+public interface BackPressHandler {
+    boolean onBackPressed();
+}

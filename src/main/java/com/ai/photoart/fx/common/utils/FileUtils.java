@@ -1,0 +1,151 @@
+package com.ai.photoart.fx.common.utils;
+
+import android.os.Environment;
+
+import com.ai.photoart.fx.StringDecoder;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.channels.FileChannel;
+
+public class FileUtils {
+    public static final long KB_SIZE = 1024;
+    public static final long MB_SIZE = 1024 * KB_SIZE;
+    public static final long GB_SIZE = 1024 * MB_SIZE;
+    public static final String STORAGE_NAME = StringDecoder.decrypt("", "");
+    public static final String DIR_NAME = StringDecoder.decrypt("", "");
+    public static final String SUB_DIR_NAME = StringDecoder.decrypt("", "");
+    public static final String FILE_DIR_NAME = StringDecoder.decrypt("", "");
+    public static final String OUTPUT_DIR_NAME = StringDecoder.decrypt("", "");
+
+    private static final long CHUNK_SIZE = 30L * MB_SIZE;
+
+    public static boolean isExternalStorageMounted() {
+        return Environment.getExternalStorageState().equals(StringDecoder.decrypt("", ""));
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException ignore) {
+        }
+    }
+
+    public static void closeOutputQuietly(OutputStream output) {
+        closeQuietly(output);
+    }
+
+
+    public static void copyFile(File srcFile, File destFile) throws IOException {
+        copyFileChecked(srcFile, destFile, true);
+    }
+
+    public static void copyFileChecked(File srcFile, File destFile, boolean preserveFileDate) throws IOException {
+        if (srcFile == null) {
+            throw new NullPointerException(StringDecoder.decrypt("", ""));
+        }
+        if (destFile == null) {
+            throw new NullPointerException(StringDecoder.decrypt("", ""));
+        }
+        if (!srcFile.exists()) {
+            throw new FileNotFoundException(StringDecoder.decrypt("", "") + srcFile + StringDecoder.decrypt("", ""));
+        }
+        if (srcFile.isDirectory()) {
+            throw new IOException(StringDecoder.decrypt("", "") + srcFile + StringDecoder.decrypt("", ""));
+        }
+        String srcPath = srcFile.getCanonicalPath();
+        String destPath = destFile.getCanonicalPath();
+        if (srcPath.equals(destPath)) {
+            throw new IOException(StringDecoder.decrypt("", "") + srcFile + StringDecoder.decrypt("", "") + destFile + StringDecoder.decrypt("", ""));
+        }
+        File parentFile = destFile.getParentFile();
+        if (parentFile != null && !parentFile.mkdirs() && !parentFile.isDirectory()) {
+            throw new IOException(StringDecoder.decrypt("", "") + parentFile + StringDecoder.decrypt("", ""));
+        }
+        if (destFile.exists() && !destFile.canWrite()) {
+            throw new IOException(StringDecoder.decrypt("", "") + destFile + StringDecoder.decrypt("", ""));
+        }
+        doCopy(srcFile, destFile, preserveFileDate);
+    }
+
+    private static void doCopy(File srcFile, File destFile, boolean preserveFileDate) throws IOException {
+        if (destFile.exists() && destFile.isDirectory()) {
+            throw new IOException(StringDecoder.decrypt("", "") + destFile + StringDecoder.decrypt("", ""));
+        }
+
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
+        FileChannel input = null;
+        FileChannel output = null;
+        try {
+            fis = new FileInputStream(srcFile);
+            fos = new FileOutputStream(destFile);
+            input = fis.getChannel();
+            output = fos.getChannel();
+            // transfer in chunks of at most CHUNK_SIZE bytes
+            long size = input.size();
+            long pos = 0;
+            long count = 0;
+            while (pos < size) {
+                count = size - pos > CHUNK_SIZE ? CHUNK_SIZE : size - pos;
+                pos += output.transferFrom(input, pos, count);
+            }
+        } finally {
+            closeQuietly(output);
+            closeOutputQuietly(fos);
+            closeQuietly(input);
+            closeQuietly(fis);
+        }
+
+        if (srcFile.length() != destFile.length()) {
+            throw new IOException(StringDecoder.decrypt("", "") + srcFile + StringDecoder.decrypt("", "") + destFile + StringDecoder.decrypt("", ""));
+        }
+        if (preserveFileDate) {
+            destFile.setLastModified(srcFile.lastModified());
+        }
+    }
+
+    public static String getFileExtension(File file) {
+        if (file == null) {
+            return null;
+        }
+        String name = file.getName();
+        if (!name.startsWith(StringDecoder.decrypt("", "")) && name.contains(StringDecoder.decrypt("", ""))) {
+            return name.substring(name.lastIndexOf(StringDecoder.decrypt("", "")) + 1);
+        } else {
+            return "";
+        }
+    }
+
+    public static long getSize(File path) {
+        long size = 0;
+        if (path == null || !path.exists()) {
+            return size;
+        }
+        if (path.isDirectory()) {
+            File[] files = path.listFiles();
+            if (files != null && files.length > 0) {
+                for (File file : files) {
+                    size += getSize(file);
+                }
+            }
+        } else {
+            try {
+                size = path.length();
+            } catch (Exception ignore) {
+            }
+        }
+        return size;
+    }
+
+    public static boolean isEmptyDirectory(File path) {
+        return path.exists() && path.isDirectory() && (path.listFiles() == null || path.listFiles().length == 0);
+    }
+}

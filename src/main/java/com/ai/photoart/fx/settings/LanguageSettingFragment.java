@@ -1,0 +1,235 @@
+package com.ai.photoart.fx.settings;
+
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ai.photoart.fx.MainActivity;
+import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.common.utils.EventTracker;
+import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.UserManager;
+import com.ai.photoart.fx.databinding.FragmentLanguageSettingBinding;
+import com.ai.photoart.fx.databinding.ItemLanguageBinding;
+import com.ai.photoart.fx.ui.common.BaseFragment;
+import com.ai.photoart.fx.ui.photo.basic.BasicPhotoController;
+import com.generator.art.ai.R;
+import com.vellaria.ad.view.NativeView;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+public class LanguageSettingFragment extends BaseFragment {
+
+    private FragmentLanguageSettingBinding binding;
+
+    private ArrayList<LanguageItem> languages;
+
+    private boolean fromSplash = false;
+
+    private String currentLanguage = StringHelper.decode("", "");
+
+    public static ArrayList<LanguageItem> buildLanguages() {
+        ArrayList<LanguageItem> languages = new ArrayList<>();
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        return languages;
+    }
+
+    private int findCurrentLanguageIndex() {
+        if (languages == null || languages.isEmpty()) {
+            return 0;
+        }
+        try {
+            for (int i = 0; i < languages.size(); i++) {
+                if (currentLanguage.equalsIgnoreCase(languages.get(i).getCode())) {
+                    return i;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    private void onBackClicked(View view) {
+        closePage();
+    }
+
+    private void onConfirmClicked(LanguageAdapter adapter, View view) {
+        String selected = adapter.getSelectedLanguage();
+        if (!Objects.equals(selected, currentLanguage)) {
+            AppSettings.LocalePrefs.setLanguage(getContext(), selected);
+
+            BasicPhotoController.getInstance().setDataReady(false);
+
+            // tracker
+            EventTracker.logEvent(StringHelper.decode("", ""), new Pair[]{
+                    new Pair<>(StringHelper.decode("", ""), selected),
+                    new Pair<>(StringHelper.decode("", ""), currentLanguage),
+                    new Pair<>(StringHelper.decode("", ""), fromSplash ?  StringHelper.decode("", "") :  StringHelper.decode("", "") )
+            });
+        }
+
+        if (fromSplash) {
+            if (UserManager.getInstance().getCurrentUser() != null) {
+                AppSettings.completeLanguageSetup(getActivity());
+                MainActivity.start(getActivity());
+                BillingManager.getInstance().startPurchase(getActivity(), StringHelper.decode("", ""));
+            } else {
+                IntroActivity.start(getActivity());
+            }
+        } else {
+            MainActivity.restart(getContext());
+        }
+        closePage();
+    }
+
+    public static LanguageSettingFragment newInstance(boolean fromSplash) {
+        LanguageSettingFragment fragment = new LanguageSettingFragment();
+        fragment.fromSplash = fromSplash;
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_language_setting, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (binding != null) {
+            binding.nativeView.setCallback(null);
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        languages = buildLanguages();
+        binding.btnBack.setVisibility(fromSplash ? View.GONE : View.VISIBLE);
+        binding.btnBack.setOnClickListener(this::onBackClicked);
+        currentLanguage = AppSettings.LocalePrefs.getLanguage(getContext());
+
+        LanguageAdapter adapter = new LanguageAdapter(languages, currentLanguage);
+        binding.rvLanguages.setAdapter(adapter);
+
+        binding.btnConfirm.setOnClickListener(v -> onConfirmClicked(adapter, v));
+
+        binding.nativeView.setShowEntrance(fromSplash ? StringHelper.decode("", "") : StringHelper.decode("", ""));
+        binding.nativeView.setCallback(new NativeView.AdCallback() {
+            // Pads the list so its last items stay above the native ad
+            private void updateNativePadding() {
+                if (binding == null) return;
+                try {
+                    int h = (int) (Math.max(ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 114), ScreenUtils.dp2px(getContext(), 230)) / 1.91f + ScreenUtils.dp2px(getContext(), 180));
+                    binding.rvLanguages.setPadding(0, 0, 0, h);
+                    binding.rvLanguages.scrollToPosition(findCurrentLanguageIndex());
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                if (binding == null) return;
+                binding.layoutAd.setVisibility(View.VISIBLE);
+                binding.layoutAd.post(this::updateNativePadding);
+            }
+
+        });
+
+        // scroll to selected
+        binding.rvLanguages.scrollToPosition(findCurrentLanguageIndex());
+    }
+
+    public static class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
+
+        private ArrayList<LanguageItem> languages;
+
+        private String selectedLanguage;
+
+        public LanguageAdapter(ArrayList<LanguageItem> languages, String selectedLanguage) {
+            this.languages = languages;
+            this.selectedLanguage = selectedLanguage;
+        }
+
+        private void onItemClicked(int position, View v) {
+            selectedLanguage = languages.get(position).getCode();
+            notifyDataSetChanged();
+        }
+
+        public String getSelectedLanguage() {
+            return selectedLanguage;
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull LanguageViewHolder viewHolder, int position) {
+            viewHolder.binding.ivSelected.setSelected(selectedLanguage.equals(languages.get(position).getCode()));
+            viewHolder.binding.tvName.setText(languages.get(position).getName());
+            viewHolder.binding.getRoot().setOnClickListener((v) -> onItemClicked(position, v));
+        }
+
+        @NonNull
+        @Override
+        public LanguageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            ItemLanguageBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
+                    R.layout.item_language,
+                    parent,
+                    false);
+            return new LanguageViewHolder(binding);
+        }
+
+        @Override
+        public int getItemCount() {
+            return languages.size();
+        }
+
+        public class LanguageViewHolder extends RecyclerView.ViewHolder {
+
+            ItemLanguageBinding binding;
+
+            public LanguageViewHolder(@NonNull ItemLanguageBinding itemLanguageBinding) {
+                super(itemLanguageBinding.getRoot());
+                binding = itemLanguageBinding;
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.ai.photoart.fx.ui.baby;
+
+import android.text.TextUtils;
+
+import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
+
+class RetryDialogListener implements CommonDialogFragment.DialogListener {
+
+    final BabyPredictionGenerateActivity owner;
+
+    RetryDialogListener(final BabyPredictionGenerateActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDialogDismissed() {
+        // fall back to the other gender; leave the screen if it has no result yet
+        owner.gender = StringHelper.decrypt("", "").equals(owner.gender) ? StringHelper.decrypt("", "") : StringHelper.decrypt("", "");
+
+        if (owner.resultPaths.containsKey(owner.gender)) {
+            owner.updateUi();
+        } else {
+            owner.finish();
+        }
+    }
+
+    @Override
+    public void onRetryRequested() {
+        if (TextUtils.isEmpty(owner.resultPaths.get(owner.gender))) {
+            owner.generate();
+        }
+    }
+}

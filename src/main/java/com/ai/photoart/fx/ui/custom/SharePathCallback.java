@@ -1,0 +1,23 @@
+package com.ai.photoart.fx.ui.custom;
+
+import android.text.TextUtils;
+
+import com.ai.photoart.fx.common.utils.ShareUtils;
+import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
+
+import java.io.File;
+
+class SharePathCallback implements CommonDialogFragment.CommonDialogListener {
+    final CustomSwapSaveActivity activity;
+
+    SharePathCallback(CustomSwapSaveActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onShareClick() {
+        if (!TextUtils.isEmpty(activity.resultPath)) {
+            ShareUtils.shareFile(activity, new File(activity.resultPath));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ai.photoart.fx.ui.custom.basic;
+
+public final class
+BasicPlaceholder {
+}

@@ -1,0 +1,174 @@
+package com.ai.photoart.fx.ui.home;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.view.animation.AnimationUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
+import com.ai.photoart.fx.databinding.FragmentHomeAiAvatarBinding;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.ui.common.BaseFragment;
+import com.ai.photoart.fx.ui.photo.FacemeUploadActivity;
+import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
+import com.ai.photoart.fx.ui.setting.SettingActivity;
+import com.bumptech.glide.Glide;
+import com.generator.art.ai.R;
+
+import java.util.ArrayList;
+
+public class HomeAiAvatarFragment extends BaseFragment {
+
+    private static final String TAG = StringResolver.decode("", "");
+
+    private FragmentHomeAiAvatarBinding binding;
+    private HomeViewModel viewModel;
+
+    private String selectedImage;
+
+    private void setupInsets() {
+        binding.rootContainer.setOnApplyWindowInsetsListener((v, insets) -> {
+            ConstraintLayout.LayoutParams titleLayoutParams = (ConstraintLayout.LayoutParams) binding.titleLayout.getLayoutParams();
+            titleLayoutParams.topMargin = insets.getSystemWindowInsetTop();
+            binding.titleLayout.setLayoutParams(titleLayoutParams);
+            return insets;
+        });
+    }
+
+    private void observeViewModel() {
+        AppSettings.getInstance().faceSettings.getFaceImages().observe(this, this::showAvatars);
+        viewModel = new ViewModelProvider(getActivity()).get(HomeViewModel.class);
+        viewModel.refreshStyles();
+    }
+
+    private void showAvatars(ArrayList<String> list) {
+        int count = list.size();
+        for (int i = 0; i < count; i++) {
+            String img = list.get(i);
+            if (i == 0) {
+                // The first face is selected by default
+                this.selectedImage = img;
+                binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
+                binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+                binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+                Glide.with(this)
+                        .load(img)
+                        .x0(R.color.color_black_800)
+                        .into(binding.face0Image);
+                binding.face0Image.setOnClickListener(v -> selectFirstAvatar(img, v));
+            } else if (i == 1) {
+                Glide.with(this)
+                        .load(img)
+                        .x0(R.color.color_black_800)
+                        .into(binding.face1Image);
+                binding.face1Image.setOnClickListener(v -> selectSecondAvatar(img, v));
+            } else if (i == 2) {
+                Glide.with(this)
+                        .load(img)
+                        .x0(R.color.color_black_800)
+                        .into(binding.face2Image);
+                binding.face2Image.setOnClickListener(v -> selectThirdAvatar(img, v));
+            }
+        }
+        binding.face0Image.setVisibility(count >= 1 ? View.VISIBLE : View.GONE);
+        binding.face1Image.setVisibility(count >= 2 ? View.VISIBLE : View.GONE);
+        binding.face2Image.setVisibility(count >= 3 ? View.VISIBLE : View.GONE);
+        if (count >= 1) {
+            binding.continueButton.setEnabled(true);
+            binding.continueText.setEnabled(true);
+            binding.magicImage.setEnabled(true);
+            binding.addBubbleLayout.clearAnimation();
+            binding.addBubbleLayout.setVisibility(View.GONE);
+        } else {
+            binding.continueButton.setEnabled(false);
+            binding.continueText.setEnabled(false);
+            binding.magicImage.setEnabled(false);
+            binding.addBubbleLayout.setAnimation(
+                    AnimationUtils.loadAnimation(getContext(), R.anim.bubble_float));
+            binding.addBubbleLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void setupClickListeners() {
+        binding.userProfileButton.setOnClickListener(this::openSettings);
+        binding.billingButton.setOnClickListener(this::openSubscription);
+
+        binding.addFaceButton.setOnClickListener(this::openPhotoSelect);
+
+        binding.continueButton.setOnClickListener(this::openFacemeUpload);
+
+        binding.bgLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scroll_cycle));
+    }
+
+    private void selectFirstAvatar(String img, View v) {
+        selectedImage = img;
+        binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
+        binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+        binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+    }
+
+    private void selectSecondAvatar(String img, View v) {
+        selectedImage = img;
+        binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+        binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
+        binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+    }
+
+    private void selectThirdAvatar(String img, View v) {
+        selectedImage = img;
+        binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+        binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+        binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
+    }
+
+
+    private void openSettings(View v) {
+        SettingActivity.start(getContext());
+    }
+
+    private void openSubscription(View v) {
+        BillingManager.getInstance().showSubscribe(getContext(), StringResolver.decode("", ""));
+    }
+
+    private void openPhotoSelect(View v) {
+        PhotoSelectActivity.start(getContext(), 201);
+    }
+
+    private void openFacemeUpload(View v) {
+        FacemeUploadActivity.start(getContext(), selectedImage, 201);
+    }
+
+
+    public static HomeAiAvatarFragment newInstance() {
+        return new HomeAiAvatarFragment();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = FragmentHomeAiAvatarBinding.inflate(inflater, container, false);
+
+        setupInsets();
+        setupClickListeners();
+        observeViewModel();
+
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        binding.bgLayout.clearAnimation();
+        binding.addBubbleLayout.clearAnimation();
+        binding.addBubbleLayout.setVisibility(View.GONE);
+    }
+}

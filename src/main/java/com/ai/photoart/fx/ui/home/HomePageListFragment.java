@@ -1,0 +1,291 @@
+package com.ai.photoart.fx.ui.home;
+
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ai.photoart.fx.MainActivity;
+import com.ai.photoart.fx.beans.DisplayableStyle;
+import com.ai.photoart.fx.beans.GlobalConfig;
+import com.ai.photoart.fx.beans.PhotoStyle;
+import com.ai.photoart.fx.beans.PhotoStyleBusiness;
+import com.ai.photoart.fx.beans.PhotoStyleGroup;
+import com.ai.photoart.fx.beans.PhotoStyleRecommend;
+import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.common.utils.EventTracker;
+import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.databinding.FragmentHomePageListBinding;
+import com.ai.photoart.fx.databinding.ViewBtnSeeAllBinding;
+import com.ai.photoart.fx.StyleNavigator;
+import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.settings.VipType;
+import com.ai.photoart.fx.ui.common.BaseFragment;
+import com.ai.photoart.fx.ui.common.DataBoundViewHolder;
+import com.ai.photoart.fx.ui.home.adapter.HomeGridAdapter;
+import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
+import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
+import analytics.EventLogger;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+public class HomePageListFragment extends BaseFragment {
+    private static final String TAG = StringHelper.decode("", "");
+
+    private FragmentHomePageListBinding binding;
+    private String tabCategory;
+
+    private HomeGridAdapter adapter;
+
+    private MainActivity.OnScrollChangedListener scrollListener;
+    private int totalScrollY;
+    private int pendingScrollDy;
+    private final int scrollThreshold = 100;
+
+    @VipType
+    private int vipType = -1;
+    @Nullable
+    private GlobalConfig globalConfig;
+
+    public static HomePageListFragment newInstance(String tabCategory,
+                                                   MainActivity.OnScrollChangedListener scrollListener) {
+        HomePageListFragment fragment = new HomePageListFragment();
+        fragment.tabCategory = tabCategory;
+        fragment.scrollListener = scrollListener;
+        return fragment;
+    }
+
+    private void refreshList(@VipType int newVipType, @Nullable GlobalConfig newGlobalConfig) {
+        boolean needsRefresh = false;
+
+        if (newVipType != -1 && vipType != newVipType) {
+            needsRefresh = true;
+            vipType = newVipType;
+        }
+
+        if (newGlobalConfig != null
+                && !Objects.equals(globalConfig, newGlobalConfig)) {
+            globalConfig = newGlobalConfig;
+            needsRefresh = true;
+        }
+
+        if (!needsRefresh) {
+            return;
+        }
+
+        if (vipType == -1) {
+            vipType = AppSettings.getVipType(getContext());
+        }
+
+        if (globalConfig == null) {
+            globalConfig = ConfigManager.getInstance().getGlobalConfig();
+        }
+
+        ArrayList<PhotoStyleRecommend> dynamicRecommendList = new ArrayList<>();
+        if (globalConfig.getDynamicRecommend() != null) {
+            for (PhotoStyleRecommend recommend : globalConfig.getDynamicRecommend()) {
+                if (!Objects.equals(recommend.getDynamicTabCategory(), tabCategory)) {
+                    continue;
+                }
+                // Vip type 0 keeps every recommend, the others skip one action type
+                if (vipType == 0
+                        || !StringHelper.decode("", "").equals(recommend.getActionType())) {
+                    dynamicRecommendList.add(recommend);
+                }
+            }
+        }
+        adapter.setRecommendList(dynamicRecommendList);
+
+        ArrayList<PhotoStyleBusiness> mainConfig = new ArrayList<>();
+        if (globalConfig.getMainConfig() != null) {
+            for (PhotoStyleBusiness business : globalConfig.getMainConfig()) {
+                if (business.getTabCategoryList() != null
+                        && business.getTabCategoryList().contains(tabCategory)) {
+                    mainConfig.add(business);
+                }
+            }
+        }
+        adapter.setBusinessList(mainConfig);
+
+        try {
+            binding.btnGotoTop.performClick();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        binding = FragmentHomePageListBinding.inflate(inflater);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        setupViews();
+        observeLiveData();
+    }
+
+    private void observeLiveData() {
+        AppSettings.getInstance().liveDataHolder.getVipTypeLiveData().observe(this, this::onVipTypeChanged);
+        AppSettings.getInstance().liveDataHolder.getNewStatusLiveData().observe(this, this::onNewStatusChanged);
+        ConfigManager.getInstance().getGlobalConfigLiveData().observe(this, this::onConfigChanged);
+    }
+
+    private void setupViews() {
+        binding.btnGotoTop.setOnClickListener(this::onBackToTopClicked);
+
+        float questionColumns = 3.25f;
+        if (StringHelper.decode("", "").equals(tabCategory)
+                || StringHelper.decode("", "").equals(tabCategory)) {
+            questionColumns = 2.75f;
+        }
+        adapter = new HomeGridAdapter(questionColumns, new HomeGridAdapter.ItemClickListener() {
+            @Override
+            public void onStyleClick(String businessType, DisplayableStyle displayableStyle) {
+                if (getContext() == null || isDetached() || isRemoving()) {
+                    return;
+                }
+
+                if (displayableStyle instanceof PhotoStyle) {
+                    PhotoStyle photoStyle = (PhotoStyle) displayableStyle;
+
+                    if (displayableStyle.isPro() && !AppSettings.isVip(getContext())) {
+                        // non-VIP 点 pro 的跳转 billing
+                        BillingManager.getInstance().showBilling(getContext(), tabCategory);
+                        return;
+                    }
+
+                    EventLogger.getInstance().record(EventLogger.EventType.STYLE_CLICK);
+                    StyleNavigator.openStyle(getContext(), getChildFragmentManager(), photoStyle,
+                            tabCategory);
+
+                    EventTracker.logEvent(StringHelper.decode("", ""),
+                            new Pair<>(StringHelper.decode("", ""), businessType),
+                            new Pair<>(StringHelper.decode("", ""), photoStyle.getStyleId()),
+                            new Pair<>(StringHelper.decode("", ""), tabCategory));
+                } else if (displayableStyle instanceof PhotoStyleGroup) {
+                    PhotoStyleGroup photoStyleGroup = (PhotoStyleGroup) displayableStyle;
+                    EventLogger.getInstance().record(EventLogger.EventType.STYLE_CLICK);
+
+                    StyleNavigator.openStyleGroup(getContext(), getChildFragmentManager(), photoStyleGroup
+                            , null);
+
+                    EventTracker.logEvent(StringHelper.decode("", ""),
+                            new Pair<>(StringHelper.decode("", ""), businessType),
+                            new Pair<>(StringHelper.decode("", ""), photoStyleGroup.getGroupId()),
+                            new Pair<>(StringHelper.decode("", ""), tabCategory));
+                }
+            }
+
+            @Override
+            public void onSeeAllClick() {
+                PhotoStyleListActivity.start(getContext(), tabCategory, "");
+            }
+
+            @Override
+            public void onRecommendClick(PhotoStyleRecommend photoStyleRecommend) {
+                if (getContext() == null || isDetached() || isRemoving()) {
+                    return;
+                }
+
+                EventLogger.getInstance().record(EventLogger.EventType.DYNAMIC_RECOMMEND_CLICK);
+                String styleName = StyleNavigator.openRecommend(getContext(), getChildFragmentManager(),
+                        photoStyleRecommend, tabCategory);
+
+                EventTracker.logEvent(StringHelper.decode("", ""),
+                        new Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getActionType()),
+                        new Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getActionUri()),
+                        new Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getBusinessType()),
+                        new Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getStyleId()),
+                        new Pair<>(StringHelper.decode("", ""), styleName));
+            }
+
+            @Override
+            public void onBusinessClick(PhotoStyleBusiness item) {
+                EventTracker.logEvent(StringHelper.decode("", ""),
+                        new Pair<>(StringHelper.decode("", ""), item.getBusinessType()),
+                        new Pair<>(StringHelper.decode("", ""), tabCategory));
+
+                PhotoStyleListActivity.start(getContext(), tabCategory, item.getBusinessType());
+            }
+        });
+        adapter.setFooterHolder(new DataBoundViewHolder<>(ViewBtnSeeAllBinding.inflate(getLayoutInflater(), binding.recyclerView, false)));
+
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if (adapter != null) {
+                    return adapter.getSpanSize(2, position);
+                }
+                return 2;
+            }
+        });
+        binding.recyclerView.setHasFixedSize(true);
+        binding.recyclerView.setLayoutManager(layoutManager);
+        binding.recyclerView.setAdapter(adapter);
+
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                totalScrollY += dy;
+                pendingScrollDy += dy;
+                // Report scrolling in steps and show the back-to-top button past half a screen
+                if (Math.abs(pendingScrollDy) >= scrollThreshold) {
+                    if (scrollListener != null) {
+                        scrollListener.onScrollChanged(pendingScrollDy);
+                    }
+                    pendingScrollDy = 0;
+
+                    binding.btnGotoTop.setVisibility(
+                            totalScrollY <= ScreenUtils.getScreenHeight(getContext()) / 2 ? View.GONE :
+                                    View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    private void onVipTypeChanged(Integer newVipType) {
+        refreshList(newVipType, null);
+    }
+
+    private void onNewStatusChanged(Boolean isNewEnabled) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            PhotoStyleBusiness business = adapter.getBusinessItem(i);
+            if (business != null && business.isNew()
+                    && AppSettings.isBusinessViewed(getContext(), business.getBusinessType())) {
+                adapter.notifyItemChanged(i, null);
+            }
+        }
+    }
+
+    private void onConfigChanged(GlobalConfig newGlobalConfig) {
+        refreshList(-1, newGlobalConfig);
+    }
+
+    private void onBackToTopClicked(View view) {
+        binding.recyclerView.scrollToPosition(0);
+        totalScrollY = 0;
+        pendingScrollDy = 0;
+        binding.btnGotoTop.setVisibility(View.GONE);
+
+        if (scrollListener != null) {
+            scrollListener.onScrollChanged(-1);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.ai.photoart.fx.ui.kisseverywhere.viewmodel;
+
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.rx.SchedulerTransformers;
+
+import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.beans.PhotoStyle;
+import com.ai.photoart.fx.common.utils.AnalyticsUtils;
+import com.ai.photoart.fx.model.OutputConfig;
+import com.ai.photoart.fx.repository.AiTaskRepository;
+import com.ai.photoart.fx.ui.photo.basic.BasePhotoStyleViewModel;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public class KissEverywhereUploadViewModel extends BasePhotoStyleViewModel<String> {
+
+    // 生成成功回调
+    private void onUploadSuccess(PhotoStyle photoStyle, String taskIdAlt) throws Exception {
+        onGenerateSuccess(photoStyle, taskIdAlt);
+    }
+
+    // 生成失败回调
+    private void onUploadError(PhotoStyle photoStyle, Throwable throwable) throws Exception {
+        onGenerateError(photoStyle, throwable);
+    }
+
+    // 生成图片数据准备完毕
+    private io.reactivex.g0_2<String> buildUploadRequest(PhotoStyle photoStyle,
+                                          String maleClothStyle, String femaleClothStyle,
+                                          OutputConfig outputConfig,
+                                          String maleImagePath,
+                                          String femaleImagePath,
+                                          List<String> imageIds) throws Exception {
+        String maleImageId = imageIds.get(0);
+        String femaleImageId = imageIds.get(1);
+        return getTaskApi().createKissTask(photoStyle.getBusinessType(),
+                        photoStyle.getStyleId(),
+                        maleImageId,
+                        femaleImageId,
+                        maleClothStyle,
+                        femaleClothStyle,
+                        outputConfig)
+                .map(pollRequest -> {
+                    LinkedHashMap<String, String> uploadContent = new LinkedHashMap<>();
+                    uploadContent.put(maleImageId, maleImagePath);
+                    uploadContent.put(femaleImageId, femaleImagePath);
+                    AiTaskRepository.getInstance().saveGeneratedTask(photoStyle.getCategoryId(),
+                            photoStyle.getBusinessType(),
+                            photoStyle.getStyleId(),
+                            photoStyle.getPreviewListPic(),
+                            uploadContent,
+                            System.currentTimeMillis(),
+                            pollRequest);
+                    return pollRequest.getTaskIdAlt();
+                });
+    }
+
+    // 发起新AI生成
+    public void startKissGeneration(@NonNull PhotoStyle photoStyle,
+                                     @NonNull String maleImagePath, @NonNull String femaleImagePath,
+                                     @Nullable String maleClothStyle, @Nullable String femaleClothStyle,
+                                     @NonNull OutputConfig outputConfig) {
+        onGenerateStart();
+        AnalyticsUtils.logEventWithPairs(StringDecoder.decode("", ""),
+                new Pair<>(StringDecoder.decode("", ""), photoStyle.getBusinessType()),
+                new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()),
+                new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        addDisposable(uploadImages(Arrays.asList(maleImagePath, femaleImagePath))
+                .flatMap(imageIds -> buildUploadRequest(photoStyle, maleClothStyle, femaleClothStyle, outputConfig, maleImagePath, femaleImagePath, imageIds))
+                .compose(SchedulerTransformers.computationToMainTransformer())
+                .subscribe(taskId -> onUploadSuccess(photoStyle, taskId), throwable -> onUploadError(photoStyle, throwable)));
+    }
+
+
+}

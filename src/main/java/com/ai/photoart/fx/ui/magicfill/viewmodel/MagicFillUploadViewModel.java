@@ -1,0 +1,89 @@
+package com.ai.photoart.fx.ui.magicfill.viewmodel;
+
+import android.util.Pair;
+
+import app.rx.SchedulerTransformers;
+
+import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.beans.PhotoStyle;
+import com.ai.photoart.fx.common.utils.AnalyticsUtils;
+import com.ai.photoart.fx.repository.AiTaskRepository;
+import com.ai.photoart.fx.ui.photo.basic.BasePhotoStyleViewModel;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import app.api.model.TaskPollRequest;
+
+import annotations.NotNull;
+
+public class MagicFillUploadViewModel extends BasePhotoStyleViewModel<String> {
+
+	public void submitMagicFill(@NotNull PhotoStyle photoStyle, @NotNull String photoPath,
+								@NotNull String photoMaskPath,
+								@NotNull String prompt) {
+		startGenerate();
+		AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+				Pair.create(StringDecoder.decode("", ""), photoStyle.getBusinessType()),
+				Pair.create(StringDecoder.decode("", ""), photoStyle.getStyleId()),
+				Pair.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+
+		List<String> pathList = Arrays.asList(photoPath, photoMaskPath);
+		addDisposable(
+				uploadImages(pathList)
+						.flatMap(uploadPathList -> buildUploadRequest(photoStyle,
+								prompt, photoPath, photoMaskPath,
+								uploadPathList))
+						.compose(SchedulerTransformers.computationToMainTransformer())
+						.subscribe(taskId -> onUploadSuccess(photoStyle, taskId),
+								e -> onUploadError(photoStyle, e))
+		);
+	}
+
+	private io.reactivex.g0_2 buildUploadRequest(PhotoStyle photoStyle, String prompt,
+											String originalPhotoPath, String photoMaskPath,
+											List<String> uploadedPathList) throws Exception {
+		String uploadedPath = uploadedPathList.get(0);
+		String uploadedMaskPath = uploadedPathList.get(1);
+		return getRepository()
+				.createMagicFillTask(
+						photoStyle.getBusinessType(),
+						photoStyle.getStyleId(),
+						uploadedPath,
+						uploadedMaskPath,
+						prompt
+				)
+				.map(task -> uploadMask(uploadedPath, originalPhotoPath,
+						uploadedMaskPath, photoMaskPath,
+						photoStyle,
+						task));
+	}
+
+	private static String uploadMask(String uploadPath,
+									 String originalPhotoPath,
+									 String uploadedMaskPath,
+									 String photoMaskPath, PhotoStyle photoStyle,
+									 TaskPollRequest task) throws Exception {
+		LinkedHashMap<String, String> uploadedPathMap = new LinkedHashMap<>();
+		uploadedPathMap.put(uploadPath, originalPhotoPath);
+		uploadedPathMap.put(uploadedMaskPath, photoMaskPath);
+		AiTaskRepository.getInstance()
+				.saveGeneratedTask(photoStyle.getCategoryId(),
+						photoStyle.getBusinessType(),
+						photoStyle.getStyleId(),
+						photoStyle.getPreviewListPic(),
+						uploadedPathMap,
+						System.currentTimeMillis(),
+						task);
+		return task.getTaskIdAlt();
+	}
+
+	private void onUploadSuccess(PhotoStyle photoStyle, String taskId) throws Exception {
+		postSuccess(photoStyle, taskId);
+	}
+
+	private void onUploadError(PhotoStyle photoStyle, Throwable e) throws Exception {
+		postError(photoStyle, e);
+	}
+}

@@ -1,0 +1,181 @@
+package com.ai.photoart.fx.ui.photo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import analytics.AnalyticsTracker;
+
+import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.beans.NavigationType;
+import com.ai.photoart.fx.common.utils.EventTracker;
+import com.ai.photoart.fx.databinding.ActivityFacemeUploadBinding;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.ui.common.BaseActivity;
+import com.bumptech.glide.Glide;
+import com.generator.art.ai.R;
+import com.vellaria.ad.manager.AdManager;
+
+import java.util.Objects;
+
+public class FacemeUploadActivity extends BaseActivity {
+    private static final String LOG_TAG = StringResolver.resolve("", "");
+
+    public static final String EXTRA_IMAGE_PATH = StringResolver.resolve("", "");
+    public static final String EXTRA_NAVIGATION_TYPE = StringResolver.resolve("", "");
+
+    private ActivityFacemeUploadBinding binding;
+
+    private String imagePath;
+
+    private String selectedGender = StringResolver.resolve("", "");
+    private String selectedStyle = StringResolver.resolve("", "");
+
+    @NavigationType
+    private int navigationType = 0;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        binding = ActivityFacemeUploadBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        loadIntentState();
+        bindListeners();
+        setupOptionalViews();
+
+        // Preload AD
+        AdManager.getInstance().preload();
+    }
+
+
+    private void onFirstGenderClick(View view) {
+        selectedGender = StringResolver.resolve("", "");
+        updateGenderSelection();
+    }
+
+    private void onSecondGenderClick(View view) {
+        selectedGender = StringResolver.resolve("", "");
+        updateGenderSelection();
+    }
+
+    private void onFirstStyleClick(View view) {
+        selectedStyle = StringResolver.resolve("", "");
+        updateStyleSelection();
+
+    }
+
+    private void onSecondStyleClick(View view) {
+        selectedStyle = StringResolver.resolve("", "");
+        updateStyleSelection();
+
+    }
+
+    private void onThirdStyleClick(View view) {
+        selectedStyle = StringResolver.resolve("", "");
+        updateStyleSelection();
+
+    }
+
+    private void onFourthStyleClick(View view) {
+        selectedStyle = StringResolver.resolve("", "");
+        updateStyleSelection();
+    }
+
+
+    private void onFifthStyleClick(View view) {
+        selectedStyle = StringResolver.resolve("", "");
+        updateStyleSelection();
+
+    }
+
+    private void loadIntentState() {
+        Intent intent = getIntent();
+        if (null != intent) {
+            imagePath = intent.getStringExtra(EXTRA_IMAGE_PATH);
+            navigationType = intent.getIntExtra(EXTRA_NAVIGATION_TYPE, 0);
+        }
+
+        selectedGender = AppSettings.getGender(this);
+        selectedStyle = AppSettings.getSkinTone(this);
+    }
+
+    public static void start(Context context, String imagePath, @NavigationType int navigationType) {
+        Intent intent = new Intent(context, FacemeUploadActivity.class);
+        intent.putExtra(EXTRA_IMAGE_PATH, imagePath);
+        intent.putExtra(EXTRA_NAVIGATION_TYPE, navigationType);
+        context.startActivity(intent);
+    }
+
+    private void updateGenderSelection() {
+        binding.itemGenderFemale.setSelected(Objects.equals(selectedGender, StringResolver.resolve("", "")));
+        binding.itemGenderMale.setSelected(Objects.equals(selectedGender, StringResolver.resolve("", "")));
+    }
+
+    private void updateStyleSelection() {
+        binding.itemSkinToneRandom.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
+        binding.itemSkinToneWhite.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
+        binding.itemSkinToneYellow.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
+        binding.itemSkinToneOlive.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
+        binding.itemSkinToneBlack.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
+    }
+
+    private void setupOptionalViews() {
+    }
+
+    private void bindListeners() {
+        binding.btnBack.setOnClickListener(this::onBackClicked);
+        if (!TextUtils.isEmpty(imagePath)) {
+            Glide.with(this)
+                    .load(imagePath)
+                    .x0(R.color.color_black_800)
+                    .into(binding.ivFace);
+        }
+        binding.btnGenerate.setOnClickListener(this::onGenerateClicked);
+
+        binding.itemGenderFemale.setOnClickListener(this::onFirstGenderClick);
+        binding.itemGenderMale.setOnClickListener(this::onSecondGenderClick);
+
+        binding.itemSkinToneRandom.setOnClickListener(this::onFirstStyleClick);
+        binding.itemSkinToneWhite.setOnClickListener(this::onSecondStyleClick);
+        binding.itemSkinToneYellow.setOnClickListener(this::onThirdStyleClick);
+        binding.itemSkinToneOlive.setOnClickListener(this::onFourthStyleClick);
+        binding.itemSkinToneBlack.setOnClickListener(this::onFifthStyleClick);
+
+
+        // Default style selection
+        updateGenderSelection();
+        updateStyleSelection();
+    }
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    private void onGenerateClicked(View view) {
+
+        EventTracker.track(StringResolver.resolve("", ""),
+                new Pair<>(StringResolver.resolve("", ""), selectedGender),
+                new Pair<>(StringResolver.resolve("", ""), selectedStyle)
+        );
+
+        AppSettings.saveGender(this, selectedGender);
+        AppSettings.saveSkinTone(this, selectedStyle);
+
+        if (211 == navigationType) {
+            FacemeGenerateActivity.startNewTask(this, imagePath, selectedGender, selectedStyle);
+        } else {
+            AnalyticsTracker.getInstance().logEvent(AnalyticsTracker.EventKey.FACEME_GENERATE);
+
+            FacemeGenerateActivity.start(this, imagePath, selectedGender, selectedStyle);
+        }
+
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.ai.photoart.fx.ui.photo;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.ai.photoart.fx.beans.CustomGenerateRecord;
+import com.ai.photoart.fx.common.utils.ImageUtils;
+import com.ai.photoart.fx.databinding.FragmentGenerateRecordItemBinding;
+import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.ui.common.BaseFragment;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.generator.art.ai.R;
+
+import java.util.Locale;
+
+public class GenerateRecordItemFragment extends BaseFragment {
+    private static final String TAG = StringHelper.decode("", "");
+    private CustomGenerateRecord record;
+    private FragmentGenerateRecordItemBinding binding;
+    private boolean isVisibleToUser = false;
+
+    private void initViews() {
+    }
+
+    private void togglePlayback(View view) {
+        if (binding.videoView.isPlaying()) {
+            binding.videoView.pause();
+        } else {
+            binding.videoView.play();
+        }
+    }
+
+    private void loadResult() {
+        if (isDetached() || isRemoving() || null == record || TextUtils.isEmpty(record.getResultFilePath())) {
+            return;
+        }
+        float ratio;
+        if (record.getResultFilePath().contains(StringHelper.decode("", ""))) {
+            binding.ivResult.setVisibility(View.GONE);
+            binding.videoView.setVisibility(View.VISIBLE);
+            binding.videoControlView.setVisibility(View.VISIBLE);
+            binding.videoControlView.setupVideoView(binding.videoView);
+            binding.videoControlView.setOnClickListener(this::togglePlayback);
+            binding.videoView.setVideoUri(record.getResultFilePath());
+            ratio = ImageUtils.getVideoRatio(record.getResultFilePath());
+        } else {
+            binding.ivResult.setVisibility(View.VISIBLE);
+            binding.videoView.setVisibility(View.GONE);
+            binding.videoControlView.setVisibility(View.GONE);
+            Glide.with(this)
+                    .load(record.getResultFilePath())
+                    .priority(Priority.IMMEDIATE)
+                    .w0(R.color.color_black_800)
+                    .into(binding.ivResult);
+            ratio = ImageUtils.getImageRatio(record.getResultFilePath());
+        }
+        if (isVisibleToUser) {
+            binding.videoView.play();
+        }
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.layoutContent.getLayoutParams();
+        layoutParams.dimensionRatio = String.format(Locale.US, StringHelper.decode("", ""), ratio);
+        binding.layoutContent.setLayoutParams(layoutParams);
+    }
+
+    public static GenerateRecordItemFragment newInstance(CustomGenerateRecord record) {
+        GenerateRecordItemFragment fragment = new GenerateRecordItemFragment();
+        fragment.record = record;
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = FragmentGenerateRecordItemBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews();
+        loadResult();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        this.isVisibleToUser = isVisibleToUser;
+        if (null != binding) {
+            if (!isVisibleToUser) {
+                binding.videoView.pause();
+            } else {
+                binding.videoView.play();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,408 @@
+package com.ai.photoart.fx.ui.photo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.ai.photoart.fx.AppConstants;
+import com.ai.photoart.fx.MainActivity;
+import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.beans.CustomGenerateRecord;
+import com.ai.photoart.fx.beans.ShareItemModel;
+import com.ai.photoart.fx.common.utils.ActivityLauncher;
+import com.ai.photoart.fx.common.utils.FileUtils;
+import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.ThreadUtils;
+import com.ai.photoart.fx.common.utils.ImageUtils;
+import com.ai.photoart.fx.common.utils.ImageFileUtils;
+import com.ai.photoart.fx.common.utils.ShareUtils;
+import com.ai.photoart.fx.databinding.ActivityGenerateRecordSaveBinding;
+import com.ai.photoart.fx.repository.CustomGenerateRecordCache;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.ui.common.BaseActivity;
+import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
+import com.ai.photoart.fx.ui.dialog.SaveSuccessDialogFragment;
+import com.ai.photoart.fx.ui.photo.adapter.ShareAdapter;
+import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
+import com.ai.photoart.fx.ui.photo.basic.VideoZoomActivity;
+import com.ai.photoart.fx.ui.setting.FiveRateTipDialogFragment;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.generator.art.ai.R;
+import com.google.android.material.snackbar.Snackbar;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class GenerateRecordSaveActivity extends BaseActivity {
+
+    private static final String TAG = StringHelper.getString("", "");
+
+    private ActivityGenerateRecordSaveBinding binding;
+
+    public static final String EXTRA_GENERATE_RECORD = StringHelper.getString("", "");
+
+    CustomGenerateRecord generateRecord;
+
+    @Override
+    public void onBackPressed() {
+        exitPage(false);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityGenerateRecordSaveBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        restoreRecord(savedInstanceState, getIntent());
+
+        initView();
+        setupViews();
+        showResultPreview();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ActivityLauncher.openMarket(this, StringHelper.getString("", ""));
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(GenerateRecordSaveActivity.EXTRA_GENERATE_RECORD, generateRecord);
+    }
+
+    private void initView() {
+
+    }
+
+    private void requestStoragePermission() {
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.p(StringHelper.getString("", ""))
+                .subscribe(this::handlePermissionResult, GenerateRecordSaveActivity::onPermissionError);
+    }
+
+    private void saveWithPermissionCheck() {
+        try {
+            if (Build.VERSION.SDK_INT <= 29) {
+                if (!new RxPermissions(this).isGranted(StringHelper.getString("", ""))) {
+                    requestStoragePermission();
+                    return;
+                }
+            }
+            saveResult();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handlePermissionResult(Permission permission) throws Exception {
+        if (permission.granted) {
+            saveResult();
+        } else {
+            if (permission.shouldShowRequestPermissionRationale) { // 需要再次请求权限
+                Snackbar.make(binding.getRoot(), R.string.please_open_permission, Snackbar.LENGTH_SHORT)
+                        .setAction(android.R.string.ok, this::onRequestPermissionClick)
+                        .show();
+            } else { // 跳转到应用设置界面
+                Snackbar.make(binding.getRoot(), R.string.please_open_permission, Snackbar.LENGTH_SHORT)
+                        .setAction(android.R.string.ok, this::onOpenSettingsClick)
+                        .show();
+            }
+        }
+    }
+
+    private void onRequestPermissionClick(View view) {
+        requestStoragePermission();
+    }
+
+    private static void onPermissionError(Throwable throwable) throws Exception {
+
+    }
+
+    private void onOpenSettingsClick(View view) {
+        ScreenUtils.openAppSettings(this);
+    }
+
+    private void setupViews() {
+        binding.btnBack.setOnClickListener(this::onBackClick);
+        binding.btnHome.setOnClickListener(this::onHomeClick);
+        binding.layoutPreview.setOnClickListener(this::onPreviewClick);
+        binding.btnMore.setOnClickListener(this::onOptionsClick);
+
+        ShareAdapter shareAdapter = new ShareAdapter();
+        shareAdapter.setOnItemClickListener(this::onShareItemClick);
+        ArrayList<ShareItemModel> shareItemModels = AppConstants.getShareItems();
+        shareItemModels.add(0, new ShareItemModel(20, R.string.action_save, 2131231372));
+        shareAdapter.setData(shareItemModels);
+        shareAdapter.setShowLabel(true);
+        binding.rvShare.setAdapter(shareAdapter);
+    }
+
+    private void onBackClick(View view) {
+        exitPage(false);
+    }
+
+    private void onHomeClick(View view) {
+        exitPage(true);
+    }
+
+    private void onPreviewClick(View view) {
+        if (null == generateRecord || TextUtils.isEmpty(generateRecord.getResultFilePath())) {
+            return;
+        }
+        String savePath = generateRecord.getResultFilePath();
+        if (savePath.contains(StringHelper.getString("", ""))) {
+            VideoZoomActivity.launch(this, binding.layoutPreview, savePath);
+        } else {
+            PictureZoomActivity.launch(this, binding.layoutPreview, savePath);
+        }
+    }
+
+    private void onOptionsClick(View view) {
+        CommonDialogFragment.show(getSupportFragmentManager(), new CommonDialogFragment.SimpleBottomCallback() {
+            @Override
+            public String[] data() {
+                return new String[]{
+                        getString(R.string.action_delete)
+                };
+            }
+
+            @Override
+            public void onItemClick(int i, String linkData) {
+                if (i == 0) {
+                    if (null == generateRecord) {
+                        return;
+                    }
+                    CustomGenerateRecordCache.getInstance(GenerateRecordSaveActivity.this).delete(generateRecord);
+
+                    FileUtils.deleteFileOrFolder(new File(generateRecord.getOriginPath()));
+                    FileUtils.deleteFileOrFolder(new File(generateRecord.getResultFilePath()));
+                    onBackPressed();
+                }
+
+            }
+
+        });
+    }
+
+    private void onShareItemClick(ShareItemModel item) {
+        if (item.getType() == 20) {
+            saveWithPermissionCheck();
+        } else {
+            shareResult(item.getType());
+        }
+    }
+
+    private void onVideoPlayClick(View view) {
+        if (binding.videoView.isPlaying()) {
+            binding.videoView.pause();
+        } else {
+            binding.videoView.play();
+        }
+    }
+
+    private void onImageSaveResult(boolean saveSuccess) {
+        if (isDestroyed() || isFinishing()) {
+            return;
+        }
+        dismissLoading();
+        if (saveSuccess) {
+            SaveSuccessDialogFragment.show(getSupportFragmentManager());
+            showSaveSuccess();
+        } else {
+            Toast.makeText(this, StringHelper.getString("", ""), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onVideoSaveResult(boolean saveSuccess) {
+        if (isDestroyed() || isFinishing()) {
+            return;
+        }
+        dismissLoading();
+
+        if (saveSuccess) {
+            SaveSuccessDialogFragment.show(getSupportFragmentManager());
+            showSaveSuccess();
+        } else {
+            Toast.makeText(this, StringHelper.getString("", ""), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void shareToTarget(Uri fileUri, int target) {
+        if (fileUri == null) {
+            return;
+        }
+        switch (target) {
+            case 10: {
+                ShareUtils.shareToSystem(this, fileUri);
+                break;
+            }
+            case 11: {
+                ShareUtils.shareToFacebook(this, fileUri, null, null);
+                break;
+            }
+            case 12: {
+                ShareUtils.shareToInstagram(this, fileUri, null, null);
+                break;
+            }
+            case 13: {
+                ShareUtils.shareToTikTok(this, fileUri, null, null);
+                break;
+            }
+            case 14: {
+                ShareUtils.shareToWhatsApp(this, fileUri, null, null);
+                break;
+            }
+            case 15: {
+                ShareUtils.shareToMessenger(this, fileUri, null, null);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void saveVideo(@NonNull String videoPath) {
+        showLoading();
+
+        ThreadUtils.runOnBackground(() -> saveVideoInBackground(videoPath));
+    }
+
+    private void saveVideoInBackground(@NonNull String videoPath) {
+        File videoFile = new File(videoPath);
+
+        final boolean saveSuccess = ImageFileUtils.insertVideoToGallery(this, videoFile);
+        runOnUiThread(() -> onVideoSaveResult(saveSuccess));
+    }
+
+    private void saveImage(@NonNull String imagePath) {
+        showLoading();
+
+        ThreadUtils.runOnBackground(() -> saveImageInBackground(imagePath));
+    }
+
+    private void saveImageInBackground(@NonNull String imagePath) {
+        boolean saveSuccess;
+        Uri saveUri = ImageFileUtils.insertImageToGallery(this, imagePath);
+        saveSuccess = null != saveUri;
+        runOnUiThread(() -> onImageSaveResult(saveSuccess));
+    }
+
+    private void shareResult(int shareTarget) {
+        if (null == generateRecord || TextUtils.isEmpty(generateRecord.getResultFilePath())) {
+            return;
+        }
+        String savePath = generateRecord.getResultFilePath();
+        Uri resultUri = Uri.fromFile(new File(savePath));
+        shareToTarget(resultUri, shareTarget);
+    }
+
+    private void saveResult() {
+        if (null == generateRecord || TextUtils.isEmpty(generateRecord.getResultFilePath())) {
+            return;
+        }
+        String savePath = generateRecord.getResultFilePath();
+        if (savePath.contains(StringHelper.getString("", ""))) {
+            saveVideo(savePath);
+        } else {
+            saveImage(savePath);
+        }
+    }
+
+    private void showSaveSuccess() {
+        if (!AppSettings.FrequencyChecker.isLimited(this)) {
+            ThreadUtils.runDelayed(this::showRateTip, 1500L);
+        } else {
+            ThreadUtils.runDelayed(this::openRatingPage, 200L);
+        }
+
+    }
+
+    private void showRateTip() {
+        FiveRateTipDialogFragment.show(getSupportFragmentManager());
+    }
+
+    private void openRatingPage() {
+        ActivityLauncher.openMarket(this, StringHelper.getString("", ""));
+    }
+
+    private void exitPage(boolean goHome) {
+        if (goHome) {
+            MainActivity.launchHome(this);
+        } else {
+            finish();
+        }
+    }
+
+    private void showResultPreview() {
+        if (isDestroyed() || isFinishing() || generateRecord == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(generateRecord.getResultFilePath())) {
+            return;
+        }
+        final String resultUrl = generateRecord.getResultFilePath();
+
+        final float originRatio;
+        if (resultUrl.contains(StringHelper.getString("", ""))) {
+            // 视频
+            binding.ivPreview.setVisibility(View.GONE);
+            binding.videoView.setVisibility(View.VISIBLE);
+            binding.videoController.setVisibility(View.VISIBLE);
+
+            binding.videoController.setupVideoView(binding.videoView);
+            binding.videoController.setOnClickListener(this::onVideoPlayClick);
+            binding.videoView.setVideoUri(resultUrl);
+            binding.videoView.play();
+            originRatio = ImageUtils.getVideoRatio(resultUrl);
+        } else {
+            // 图片
+            binding.ivPreview.setVisibility(View.VISIBLE);
+            binding.videoView.setVisibility(View.GONE);
+            binding.videoController.setVisibility(View.GONE);
+
+            Glide.with(this).load(resultUrl)
+                    .priority(Priority.IMMEDIATE)
+                    .w0(R.color.color_black_800)
+                    .into(binding.ivPreview);
+            originRatio = ImageUtils.getImageRatio(resultUrl);
+        }
+
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.layoutPreview.getLayoutParams();
+        layoutParams.dimensionRatio = String.format(Locale.US, StringHelper.getString("", ""), originRatio);
+        binding.layoutPreview.setLayoutParams(layoutParams);
+    }
+
+    private void restoreRecord(@Nullable Bundle bundle, @Nullable Intent intent) {
+        if (null != bundle) {
+            generateRecord = bundle.getParcelable(EXTRA_GENERATE_RECORD);
+        } else if (null != intent) {
+            generateRecord = intent.getParcelableExtra(EXTRA_GENERATE_RECORD);
+        }
+    }
+
+    /**
+     * launch
+     */
+    public static void start(Context context, CustomGenerateRecord record) {
+        Intent intent = new Intent(context, GenerateRecordSaveActivity.class);
+        intent.putExtra(GenerateRecordSaveActivity.EXTRA_GENERATE_RECORD, record);
+        context.startActivity(intent);
+    }
+
+}

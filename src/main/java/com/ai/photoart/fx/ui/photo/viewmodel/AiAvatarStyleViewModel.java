@@ -1,0 +1,202 @@
+package com.ai.photoart.fx.ui.photo.viewmodel;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.ai.photoart.fx.App;
+import com.ai.photoart.fx.beans.AiAvatarParamsOrigin;
+import com.ai.photoart.fx.beans.AiAvatarParamsResult;
+import com.ai.photoart.fx.beans.AiAvatarResponse;
+import com.ai.photoart.fx.beans.ErrorCode;
+import com.ai.photoart.fx.beans.ImageMimeType;
+import com.ai.photoart.fx.beans.UploadImageResponse;
+import com.ai.photoart.fx.common.utils.BitmapUtils;
+import com.ai.photoart.fx.common.utils.CacheDirUtils;
+import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.repository.AiAvatarRepository;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.utils.ImageEncoder;
+import com.quametix.common.http.beans.BaseResponse;
+import com.quametix.common.utils.Logger;
+
+import io.reactivex.b0_2;
+import io.reactivex.g0_2;
+import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
+
+import java.io.File;
+import java.util.HashMap;
+
+import analytics.AnalyticsTracker;
+import schedulers.RxTransformers;
+import z2.o_2;
+
+public class AiAvatarStyleViewModel extends ViewModel {
+
+    private static final String TAG = StringResolver.decrypt("", "");
+
+    private Disposable generateDisposable;
+    private final b_2 disposables = new b_2();
+    private final AiAvatarRepository repository;
+    private final MutableLiveData<Pair<AiAvatarParamsOrigin, AiAvatarParamsResult>> resultLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Pair<AiAvatarParamsOrigin, ErrorCode>> errorLiveData = new MutableLiveData<>();
+    private final HashMap<String, String> imageIdCache = new HashMap<>();
+
+
+    public AiAvatarStyleViewModel() {
+        repository = AiAvatarRepository.getInstance();
+    }
+
+    public void disposeRequest() {
+        if (generateDisposable != null && !generateDisposable.isDisposed()) {
+            generateDisposable.dispose();
+        }
+    }
+
+    @Nullable
+    public String getCachedImageId(String path) {
+        return imageIdCache.get(path);
+    }
+
+    private void cacheImageId(String path, String imageId) {
+        imageIdCache.put(path, imageId);
+    }
+
+    public MutableLiveData<Pair<AiAvatarParamsOrigin, ErrorCode>> getErrorLiveData() {
+        return errorLiveData;
+    }
+
+    public MutableLiveData<Pair<AiAvatarParamsOrigin, AiAvatarParamsResult>> getResultLiveData() {
+        return resultLiveData;
+    }
+
+    public void generateAvatar(AiAvatarParamsOrigin paramsOrigin, String publicTaskUuid) {
+        if (paramsOrigin == null
+            || TextUtils.isEmpty(paramsOrigin.getPhotoPath())
+            || paramsOrigin.getStyle() == null
+            || TextUtils.isEmpty(paramsOrigin.getStyle().getStyleType())
+            || TextUtils.isEmpty(paramsOrigin.getGender())
+            || TextUtils.isEmpty(paramsOrigin.getSkinTone())
+        ) {
+            postError(paramsOrigin, -1);
+            return;
+        }
+        Logger.d(TAG, StringResolver.decrypt("", "") + paramsOrigin.getGender());
+        Logger.d(TAG, StringResolver.decrypt("", "") + paramsOrigin.getSkinTone());
+        Logger.d(TAG, StringResolver.decrypt("", "") + paramsOrigin.getStyle().getStyleType());
+        disposeRequest();
+        String photoPath = paramsOrigin.getPhotoPath();
+
+        // reuse the image id of an already uploaded photo
+        b0_2<String> uploadImageSingle;
+        String cachedImageId = getCachedImageId(photoPath);
+        if (!TextUtils.isEmpty(cachedImageId)) {
+            uploadImageSingle = b0_2.just(cachedImageId);
+        } else {
+            String photo = ImageEncoder.encode(paramsOrigin.getPhotoPath());
+            uploadImageSingle = repository.uploadImage(photo).map(baseResponse -> onUploadResponse(paramsOrigin, baseResponse));
+        }
+
+        generateDisposable = uploadImageSingle.flatMap((o_2<String, g0_2<BaseResponse<AiAvatarResponse>>>) imageId ->
+                        createGenerateRequest(paramsOrigin, publicTaskUuid, imageId)
+                )
+                .compose(RxTransformers.applySchedulers())
+                .subscribe(baseResponse -> onGenerateResponse(paramsOrigin, baseResponse), throwable -> onGenerateError(paramsOrigin, throwable));
+
+    }
+
+    private String onUploadResponse(@NonNull AiAvatarParamsOrigin origin, BaseResponse<UploadImageResponse> baseResponse) throws Exception {
+        if (baseResponse == null || !baseResponse.isSuccess() || baseResponse.getData() == null) {
+            Logger.d(TAG, StringResolver.decrypt("", ""));
+            return "";
+        } else {
+            String imageId = baseResponse.getData().getImage_id();
+            Logger.d(TAG, StringResolver.decrypt("", "") + imageId);
+            cacheImageId(origin.getPhotoPath(), imageId);
+            return imageId;
+        }
+    }
+
+    private g0_2<BaseResponse<AiAvatarResponse>> createGenerateRequest(@NonNull AiAvatarParamsOrigin paramsOrigin
+            , String publicTaskUuid, String imageId) throws Exception {
+        return repository.generate(paramsOrigin.getGender(), paramsOrigin.getSkinTone(), paramsOrigin.getStyle().getStyleType(), publicTaskUuid, imageId);
+    }
+
+    private void onGenerateResponse(@NonNull AiAvatarParamsOrigin paramsOrigin, BaseResponse<AiAvatarResponse> baseResponse) throws Exception {
+        AnalyticsTracker.getInstance().stop();
+        if (baseResponse == null) {
+            // request failed
+            postError(paramsOrigin, -1);
+            Logger.d(TAG, StringResolver.decrypt("", ""));
+            return;
+        }
+
+        if (!baseResponse.isSuccess()) {
+            // request failed
+            postError(paramsOrigin, baseResponse.getCode());
+            Logger.d(TAG, StringResolver.decrypt("", "") + baseResponse.getCode());
+        } else {
+            if (baseResponse.getData() == null) {
+                postError(paramsOrigin, -1);
+                return;
+            }
+            // request success
+            AppSettings.getInstance().saveLastPhotoPath(App.context(), paramsOrigin.getPhotoPath());
+
+            String base64Data = baseResponse.getData().getImage();
+            if (!TextUtils.isEmpty(base64Data)) {
+                ImageMimeType mimeType = BitmapUtils.getMimeType(base64Data);
+                Logger.d(TAG, StringResolver.decrypt("", "") + mimeType);
+
+                Bitmap bitmap = BitmapUtils.decodeImage(base64Data);
+                if (bitmap == null) {
+                    postError(paramsOrigin, -1);
+                    return;
+                }
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                File imageFile = CacheDirUtils.saveBitmap(bitmap, mimeType);
+                if (imageFile == null) {
+                    postError(paramsOrigin, -1);
+                    return;
+                }
+
+                postResult(paramsOrigin, new AiAvatarParamsResult(paramsOrigin, imageFile.getAbsolutePath(), baseResponse.getData().getExtra_data()));
+            } else {
+                postError(paramsOrigin, -1);
+                Logger.d(TAG, StringResolver.decrypt("", "") + baseResponse.getCode());
+            }
+        }
+    }
+
+    private void onGenerateError(@NonNull AiAvatarParamsOrigin paramsOrigin, Throwable throwable) throws Exception {
+        AnalyticsTracker.getInstance().stop();
+        postError(paramsOrigin, -1);
+        Logger.d(TAG, StringResolver.decrypt("", "") + throwable);
+    }
+
+    private void postError(AiAvatarParamsOrigin paramsOrigin, int code) {
+        errorLiveData.postValue(new Pair<>(paramsOrigin, ErrorCode.wrap(code)));
+        AppSettings.Counter.increase(App.context(), StringResolver.decrypt("", ""));
+    }
+
+    private void postResult(@NonNull AiAvatarParamsOrigin paramsOrigin, AiAvatarParamsResult result) {
+        resultLiveData.postValue(new Pair<>(paramsOrigin, result));
+        AppSettings.Counter.increase(App.context(), StringResolver.decrypt("", ""));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        disposables.dispose();
+        disposeRequest();
+    }
+
+
+}

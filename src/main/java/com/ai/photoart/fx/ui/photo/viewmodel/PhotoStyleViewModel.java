@@ -1,0 +1,180 @@
+package com.ai.photoart.fx.ui.photo.viewmodel;
+
+import android.text.TextUtils;
+
+import app.rx.SchedulerTransformers;
+
+import com.ai.photoart.fx.App;
+import com.ai.photoart.fx.api.PhotoEffectApi;
+import com.ai.photoart.fx.beans.CustomStyle;
+import com.ai.photoart.fx.beans.ErrorCode;
+import com.ai.photoart.fx.beans.FacialFeature;
+import com.ai.photoart.fx.beans.PhotoBean;
+import com.ai.photoart.fx.beans.PhotoStyle;
+import com.ai.photoart.fx.beans.PhotoStyleParamsResult;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.ui.photo.basic.BasePhotoStyleViewModel;
+import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
+
+import analytics.AnalyticsManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import app.api.model.TaskResult;
+
+public class PhotoStyleViewModel extends BasePhotoStyleViewModel<PhotoStyleParamsResult> {
+
+    public void startCustomStyle(CustomStyle customStyle, String faceImagePath) {
+        if (null == customStyle || TextUtils.isEmpty(customStyle.getTargetPic()) || TextUtils.isEmpty(faceImagePath)) {
+            onTaskError(customStyle, ErrorCode.INVALID_INPUT);
+            return;
+        }
+        String targetPic = customStyle.getTargetPic();
+        String facePic = faceImagePath;
+        List<String> imagePaths = Arrays.asList(targetPic, facePic);
+
+        onTaskStart();
+        LinkedHashMap<String, String> imageIdMap = new LinkedHashMap<>();
+        addDisposable(uploadImages(imagePaths)
+                .flatMap(imageIds -> {
+                    String styleImageId = imageIds.get(0);
+                    String faceImageId = imageIds.get(1);
+                    imageIdMap.put(styleImageId, targetPic);
+                    imageIdMap.put(faceImageId, facePic);
+                    return getTaskRepository()
+                            .createCustomStyleTask(styleImageId, faceImageId);
+                })
+                .compose(SchedulerTransformers.computationToMainTransformer())
+                .subscribe(taskResult -> {
+                            // Gender and skin tone of the face
+                            ArrayList<String> styleFeatures = new ArrayList<>();
+                            ArrayList<String> styleGenders = new ArrayList<>();
+                            FacialFeature facialFeature =
+                                    AppSettings.findFacialFeature(App.context(), facePic);
+                            if (facialFeature != null) {
+                                styleFeatures.add(facialFeature.getGender());
+                                styleGenders.add(facialFeature.getSkinTone());
+                            }
+                            String genderSimple = StyleBusinessHelper.getGenderLabel(styleFeatures);
+                            String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleGenders);
+
+                            TaskResult task = new TaskResult(
+                                    taskResult.getTaskIdAlt(),
+                                    taskResult.getUrlPathAlt(),
+                                    taskResult.getTaskTypeAlt(),
+                                    taskResult.getWaitIntervalAlt(),
+                                    null,
+                                    null
+                            );
+                            pollTask(task, customStyle, imageIdMap, new CustomStyleCallback(this,
+                                    customStyle, genderSimple, skinToneSimple));
+                        }, throwable ->
+                                onTaskFailure(customStyle, throwable)
+                ));
+
+    }
+
+
+    public void startPhotoStyle(PhotoStyle photoStyle, List<PhotoBean> photoBeanList) {
+        if (null == photoStyle || null == photoBeanList || photoBeanList.isEmpty()) {
+            onTaskError(photoStyle, ErrorCode.INVALID_INPUT);
+            return;
+        }
+        if (!TextUtils.isEmpty(photoStyle.getPreviewPic())) {
+            AnalyticsManager.getInstance().logEvent(photoStyle.getPreviewPic());
+        } else {
+            AnalyticsManager.getInstance().logEvent(photoStyle.getPreviewVideo());
+        }
+
+        // Build upload data
+        ArrayList<String> imageList = new ArrayList<>();
+        for (PhotoBean photoBean : photoBeanList) {
+            imageList.add(photoBean.getPhotoPath());
+        }
+        onTaskStart();
+        LinkedHashMap<String, String> imageIdMap = new LinkedHashMap<>();
+        addDisposable(uploadImages(imageList)
+                .map(imageIds -> {
+                    for (int i = 0; i < photoBeanList.size(); i++) {
+                        String imageId = imageIds.get(i);
+                        PhotoBean photoBean = photoBeanList.get(i);
+                        photoBean.setImageId(imageId);
+                        imageIdMap.put(imageId, photoBean.getPhotoPath());
+                    }
+                    return photoBeanList;
+                })
+                .flatMap(uploadImages -> {
+                    String businessType = photoStyle.getBusinessType();
+                    String styleId = photoStyle.getStyleId();
+                    return getTaskRepository()
+                            .createPhotoStyleTask(businessType, styleId, uploadImages);
+                })
+                .compose(SchedulerTransformers.computationToMainTransformer())
+                .subscribe(taskResult -> {
+                    // Gender and skin tone of the faces
+                    ArrayList<String> styleFeatures = new ArrayList<>();
+                    ArrayList<String> styleGenders = new ArrayList<>();
+                    if (photoBeanList.size() == 1) {
+                        FacialFeature facialFeature = AppSettings.findFacialFeature(App.context(), photoBeanList.get(0).getPhotoPath());
+                        if (facialFeature != null) {
+                            styleFeatures.add(facialFeature.getGender());
+                            styleGenders.add(facialFeature.getSkinTone());
+                        }
+                    } else {
+                        for (PhotoBean photoBean : photoBeanList) {
+                            FacialFeature facialFeature = AppSettings.findFacialFeature(App.context(), photoBean.getPhotoPath());
+                            if (facialFeature != null) {
+                                styleFeatures.add(facialFeature.getGender());
+                                styleGenders.add(facialFeature.getSkinTone());
+                            }
+                        }
+                    }
+                    String genderSimple = StyleBusinessHelper.getGenderLabel(styleFeatures);
+                    String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleGenders);
+
+                    pollTask(taskResult, photoStyle, imageIdMap,
+                            new PhotoStyleCallback(this, photoStyle, genderSimple, skinToneSimple));
+                }, throwable -> {
+                    onTaskFailure(photoStyle, throwable);
+                })
+        );
+    }
+
+
+    public void requestStyleParams(PhotoStyle photoStyle, String imagePath) {
+        if (null == photoStyle || TextUtils.isEmpty(imagePath)) {
+            onTaskError(photoStyle, ErrorCode.INVALID_INPUT);
+            return;
+        }
+        String comboId = photoStyle.getComboId();
+        String businessType = photoStyle.getBusinessType();
+        String styleId = photoStyle.getStyleId();
+        onTaskStart();
+        addDisposable(PhotoEffectApi.getInstance().processImage(comboId, imagePath, businessType, styleId)
+                .compose(SchedulerTransformers.computationToMainTransformer())
+                .subscribe(responseData -> {
+                    if (TextUtils.isEmpty(responseData)) {
+                        onTaskError(photoStyle, ErrorCode.INVALID_DATA_RESPONSE);
+                    } else {
+                        // Gender and skin tone of the face
+                        ArrayList<String> styleFeatures = new ArrayList<>();
+                        ArrayList<String> styleGenders = new ArrayList<>();
+                        FacialFeature facialFeature =
+                                AppSettings.findFacialFeature(App.context(), imagePath);
+                        if (facialFeature != null) {
+                            styleFeatures.add(facialFeature.getGender());
+                            styleGenders.add(facialFeature.getSkinTone());
+                        }
+                        String genderSimple = StyleBusinessHelper.getGenderLabel(styleFeatures);
+                        String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleGenders);
+
+                        onTaskSuccess(photoStyle, new PhotoStyleParamsResult(photoStyle, responseData, genderSimple, skinToneSimple));
+                    }
+                }, throwable -> {
+                    onTaskFailure(photoStyle, throwable);
+                }));
+    }
+}

@@ -1,0 +1,80 @@
+package com.ai.photoart.fx.ui.photo2video.viewmodel;
+
+import android.util.Pair;
+
+import app.rx.SchedulerTransformers;
+
+import com.ai.photoart.fx.beans.PhotoStyle;
+import com.ai.photoart.fx.common.utils.AnalyticsUtils;
+import com.ai.photoart.fx.repository.AiTaskRepository;
+import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.ui.photo.basic.BasePhotoStyleViewModel;
+import com.ai.photoart.fx.ui.photo2video.view.PhotoToVideoUploadView;
+
+import java.util.LinkedHashMap;
+
+import app.api.model.TaskPollRequest;
+
+import annotations.NonNull;
+
+public class VideoCoupleUploadViewModel extends BasePhotoStyleViewModel<String> {
+    private static String submitUploadTask(String inputKey, String absolutePath, PhotoStyle photoStyle, TaskPollRequest taskPollRequest) throws Exception {
+        LinkedHashMap<String, String> inputImages = new LinkedHashMap<>();
+        inputImages.put(inputKey, absolutePath);
+        AiTaskRepository.getInstance().saveGeneratedTask(photoStyle.getCategoryId(),
+                photoStyle.getBusinessType(),
+                photoStyle.getStyleId(),
+                photoStyle.getPreviewListPic(),
+                inputImages,
+                System.currentTimeMillis(),
+                taskPollRequest);
+        return taskPollRequest.getTaskIdAlt();
+    }
+
+
+    private io.reactivex.g0_2<String> createUploadObservable(
+            PhotoStyle photoStyle,
+            String absolutePath,
+            String inputKey) throws Exception {
+        return getRepository().createTask(
+                        photoStyle.getBusinessType(),
+                        photoStyle.getStyleId(),
+                        inputKey,
+                        PhotoToVideoUploadView.getImageInfo(absolutePath)
+                )
+                .map(t -> submitUploadTask(
+                        inputKey,
+                        absolutePath,
+                        photoStyle,
+                        t
+                ));
+    }
+
+    private void onUploadSuccess(PhotoStyle photoStyle, String taskId) throws Exception {
+        postSuccess(photoStyle, taskId);
+    }
+
+    private void onUploadError(PhotoStyle photoStyle, Throwable throwable) throws Exception {
+        postError(photoStyle, throwable);
+    }
+
+    public void startCoupleUpload(@NonNull PhotoStyle photoStyle, @NonNull String absolutePath) {
+        startLoading();
+
+        AnalyticsUtils.logPairEvent(
+                StringDecoder.decode("", ""),
+                new Pair<>(StringDecoder.decode("", ""), photoStyle.getBusinessType()),
+                new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()),
+                new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+        );
+
+        addDisposable(uploadImage(absolutePath)
+                .flatMap(inputKey -> createUploadObservable(photoStyle, absolutePath, inputKey))
+                .compose(SchedulerTransformers.computationToMainTransformer())
+                .subscribe(
+                        taskId -> onUploadSuccess(photoStyle, taskId),
+                        throwable -> onUploadError(photoStyle, throwable)
+                ));
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.ai.photoart.fx.ui.setting;
+
+import com.ai.photoart.fx.ui.dialog.RedemptionCodeDialogFragment;
+
+class CodeRedeemListener implements RedemptionCodeDialogFragment.Callback {
+
+    final SettingActivity activity;
+
+    CodeRedeemListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onSubmit(String code) {
+        activity.redeemCode(code);
+        return true;
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+}

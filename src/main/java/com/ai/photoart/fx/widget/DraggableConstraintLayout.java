@@ -1,0 +1,128 @@
+package com.ai.photoart.fx.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.customview.widget.ViewDragHelper;
+
+import com.ai.photoart.fx.StyleAttrs;
+
+public class DraggableConstraintLayout extends ConstraintLayout {
+
+    private ViewDragHelper dragHelper;
+    private int targetViewId;
+    private int offsetX;
+    private int offsetY;
+
+    public DraggableConstraintLayout(Context context) {
+        super(context);
+        init(null, 0, 0);
+    }
+
+    public DraggableConstraintLayout(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs, 0, 0);
+    }
+
+    public DraggableConstraintLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(attrs, defStyleAttr, 0);
+    }
+
+    public DraggableConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(attrs, defStyleAttr, defStyleRes);
+    }
+
+    private int clamp(int value, int min, int max) {
+        if (value < min) {
+            return min;
+        }
+        if (value > max) {
+            return max;
+        }
+        return value;
+    }
+
+    private void init(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleAttrs.Styleable.DRAGGABLE_LAYOUT_ATTRS);
+        targetViewId = ta.getResourceId(0, -1);
+        ta.recycle();
+        dragHelper = ViewDragHelper.create(this, 1F, new ViewDragHelper.Callback() {
+            @Override
+            public boolean tryCaptureView(@NonNull View child, int pointerId) {
+                return targetViewId == child.getId();
+            }
+
+            @Override
+            public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
+                return clamp(left, 0, getWidth() - child.getWidth());
+            }
+
+            @Override
+            public int clampViewPositionVertical(@NonNull View child, int top, int dy) {
+                return clamp(top, 0, getHeight() - child.getHeight());
+            }
+
+            @Override
+            public int getViewHorizontalDragRange(@NonNull View child) {
+                return getWidth() - child.getWidth();
+            }
+
+            @Override
+            public int getViewVerticalDragRange(@NonNull View child) {
+                return getHeight() - child.getHeight();
+            }
+
+            @Override
+            public void onViewPositionChanged(@NonNull View changedView, int left, int top, int dx, int dy) {
+                if (targetViewId == changedView.getId()) {
+                    offsetX += dx;
+                    offsetY += dy;
+                }
+            }
+
+            @Override
+            public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
+                int left = releasedChild.getLeft();
+                boolean needSlide = left > (getWidth() - releasedChild.getWidth()) / 2;
+                dragHelper.settleCapturedViewAt(needSlide ? getWidth() - releasedChild.getWidth() : 0, releasedChild.getTop());
+                invalidate();
+            }
+        });
+    }
+
+    @Override
+    public void computeScroll() {
+        if (dragHelper.continueSettling(true)) {
+            invalidate();
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return dragHelper.shouldInterceptTouchEvent(ev);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View child = findViewById(targetViewId);
+        if (child != null) {
+            child.offsetLeftAndRight(offsetX);
+            child.offsetTopAndBottom(offsetY);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        dragHelper.processTouchEvent(event);
+        return true;
+    }
+}

@@ -1,0 +1,64 @@
+package com.vellaria.ad.manager;
+
+import android.content.SharedPreferences;
+
+import com.ai.photoart.fx.StringDecoder;
+
+public class AdPreferences {
+    private static final String prefsName = StringDecoder.decode("", "");
+    private static final String consentKey = StringDecoder.decode("", "");
+    private static final String valueKey = StringDecoder.decode("", "");
+    private static Boolean cachedFlag = null;
+    private static String cachedValue = null;
+
+    private static SharedPreferences.Editor getEditor() {
+        SharedPreferences pref = getPreferences();
+        if (pref != null) {
+            return pref.edit();
+        }
+        return null;
+    }
+
+    public static String getStoredValue() {
+        SharedPreferences pref = getPreferences();
+        if (pref == null) return "";
+        if (cachedValue == null) {
+            cachedValue = pref.getString(valueKey, "");
+        }
+        return cachedValue;
+    }
+
+    private static SharedPreferences getPreferences() {
+        try {
+            return AdConfig.appContext.getSharedPreferences(prefsName, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static boolean isEnabled() {
+        SharedPreferences pref = getPreferences();
+        if (pref == null) return false;
+        if (cachedFlag == null) {
+            cachedFlag = pref.getBoolean(consentKey, true);
+        }
+        return cachedFlag;
+    }
+
+    public static void disable() {
+        SharedPreferences.Editor editor = getEditor();
+        if (editor == null) return;
+        if (isEnabled()) {
+            editor.putBoolean(consentKey, false).apply();
+        }
+        cachedFlag = false;
+    }
+
+    public static void setStoredValue(String value) {
+        SharedPreferences.Editor editor = getEditor();
+        if (editor == null) return;
+        editor.putString(valueKey, value).apply();
+        cachedValue = value;
+    }
+}

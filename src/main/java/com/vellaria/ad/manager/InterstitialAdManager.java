@@ -1,0 +1,529 @@
+package com.vellaria.ad.manager;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import events.AdConfigChangedEvent;
+import rxbus.RxEventBus;
+import app.rx.SchedulerTransformers;
+import com.ai.photoart.fx.StringDecoder;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.vellaria.ad.util.AppLog;
+import com.vellaria.ad.util.PamGroupUtils;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class InterstitialAdManager {
+    private static final String cacheKey = StringDecoder.decode("", "");
+    private static InterstitialAdManager instance = null;
+    private InterstitialAd loadedAd;
+
+    private InterstitialAdLoadCallback loadCallback;
+    private FullScreenContentCallback fullScreenCallback;
+
+    private CopyOnWriteArrayList<InterstitialAdListener> listeners;
+
+    private boolean loading = false;
+    private boolean adReady = false;
+    private boolean pendingLoad = false;
+    private String placement = null;
+    private long loadStartTime = 0;
+    private long reloadDelay = 200;
+    private double ecpm = -1d;
+    private boolean useFallbackUnit = false;
+    @PamGroupUtils.GroupKind
+    private int priority = 2;
+
+    private Disposable subscription;
+
+    private InterstitialAdManager() {
+        initCallbacks();
+    }
+
+    private void onConfigEvent(AdConfigChangedEvent event) throws Exception {
+        StringDecoder.decode("", "");
+        StringDecoder.decode("", "");
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
+        if (pendingLoad) {
+            pendingLoad = false;
+            loadInternal();
+        }
+    }
+
+    private void loadInternal() {
+        if (!AdConfig.isStartupDone()) {
+            return;
+        }
+        if (AdConfig.personalizedAds) {
+            return;
+        }
+        AppLog.printDebugPair(StringDecoder.decode("", ""),
+                StringDecoder.decode("", "") + loading
+                        + StringDecoder.decode("", "") + adReady + StringDecoder.decode("", "")
+        + AdConfig.appIdOne);
+        if (!TextUtils.isEmpty(AdConfig.appIdOne) && !loading && !adReady) {
+            try {
+                loadStartTime = System.currentTimeMillis();
+                String pamGroup = PamGroupUtils.getGroupNameFor(ecpm, priority);
+                AdRequest adRequest;
+                if (!TextUtils.isEmpty(pamGroup)) {
+                    adRequest = new AdRequest.Builder().addCustomTargeting(StringDecoder.decode("", ""), pamGroup).build();
+                } else {
+                    adRequest = new AdRequest.Builder().build();
+                }
+                InterstitialAd.load(AdConfig.appContext, AdConfig.appIdOne, adRequest,  loadCallback);
+                loading = true;
+                AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static InterstitialAdManager getInstance() {
+        if (instance == null) {
+            synchronized (InterstitialAdManager.class) {
+                if (instance == null) {
+                    instance = new InterstitialAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void initCallbacks() {
+        this.listeners = new CopyOnWriteArrayList<>();
+        this.loadCallback = new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                super.onAdLoaded(interstitialAd);
+                loading = false;
+                adReady = true;
+                try {
+                    InterstitialAdManager.this.loadedAd = interstitialAd;
+                    AppLog.printErrorPair(StringDecoder.decode("", ""),
+                            StringDecoder.decode("", "") + loadedAd.getAdUnitId());
+                    long cost = System.currentTimeMillis() - loadStartTime;
+                    if (!useFallbackUnit) {
+                        AdAnalytics.logAdLoadFailed(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, cost);
+                    } else {
+                        AdAnalytics.logAdLoadFailed(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, cost);
+                    }
+                    loadedAd.setFullScreenContentCallback(fullScreenCallback);
+                    loadedAd.setOnPaidEventListener((adValue) -> {
+                        onPaidEvent(adValue);
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (listeners != null) {
+                        for (InterstitialAdListener listener : listeners) {
+                            if (listener != null) {
+                                listener.onInterstitialAdLoaded();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            private void retryLoad() {
+                loadAd();
+            }
+
+            private void onPaidEvent(AdValue adValue) {
+                try {
+                    if (!useFallbackUnit) {
+                        AdAnalytics.logPaidAdImpression(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne,
+                                placement, adValue);
+                    } else {
+                        AdAnalytics.logPaidAdImpression(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne,
+                                placement, adValue);
+                    }
+                    AdAnalytics.logAdRevenue(adValue, loadedAd.getResponseInfo().getMediationAdapterClassName());
+                    AdAnalytics.logRevenue(adValue, 0);
+                    // micros to currency units, then per mille
+                    ecpm = adValue.getValueMicros() / 1000000d;
+                    ecpm = ecpm * 1000d;
+                    AdConfig.setInterstitialCacheTimeout(ecpm <= 0d);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                loading = false;
+                adReady = false;
+                loadedAd = null;
+                AppLog.printDebugPair(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "") + loadAdError.getCode()
+                                + StringDecoder.decode("", "") + loadAdError.getMessage()
+                                + StringDecoder.decode("", "") + loadAdError.getCause());
+                try {
+                    long cost = System.currentTimeMillis() - loadStartTime;
+                    if (!useFallbackUnit) {
+                        AdAnalytics.logTimedEvent(StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, loadAdError.getCode(), cost);
+                    } else {
+                        AdAnalytics.logTimedEvent(StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, loadAdError.getCode(), cost);
+                    }
+                    if (listeners != null) {
+                        for (InterstitialAdListener listener : listeners) {
+                            if (listener != null) {
+                                listener.onAdLoadFailed();
+                            }
+                        }
+                    }
+                    // retry once with the fallback unit after a primary failure
+                    if (!useFallbackUnit) {
+                        useFallbackUnit = true;
+                        new Handler().postDelayed(() -> {
+                            retryLoad();
+                        }, 500);
+                    } else {
+                        useFallbackUnit = false;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        this.fullScreenCallback = new FullScreenContentCallback() {
+            @Override
+            public void onAdClicked() {
+                super.onAdClicked();
+                try {
+                    if (!useFallbackUnit) {
+                        AdAnalytics.logAdLoad(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, placement);
+                    } else {
+                        AdAnalytics.logAdLoad(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, placement);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            private void retryLoad() {
+                loadAd();
+            }
+
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
+                AppLog.printDebugPair(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""));
+                if (!useFallbackUnit) {
+                    AdAnalytics.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, placement);
+                } else {
+                    AdAnalytics.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, placement);
+                }
+                useFallbackUnit = false;
+                adReady = false;
+                loadedAd = null;
+                placement = null;
+                new Handler().postDelayed(() -> {
+                    retryLoad();
+                }, reloadDelay);
+                try {
+                    if (listeners != null) {
+                        for (InterstitialAdListener listener : listeners) {
+                            if (listener != null) {
+                                listener.onAdDismissed();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                super.onAdFailedToShowFullScreenContent(adError);
+                AppLog.printDebugPair(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""));
+                adReady = false;
+                loadedAd = null;
+                blockShowing(10 * 1000);
+                AdAnalytics.logMessageEvent(StringDecoder.decode("", "") + placement, StringDecoder.decode("", ""));
+                if (listeners != null) {
+                    for (InterstitialAdListener listener : listeners) {
+                        if (listener != null) {
+                            listener.onAdShowFailed();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onAdImpression() {
+                super.onAdImpression();
+            }
+
+            @Override
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
+                adReady = false;
+                AppLog.printDebugPair(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""));
+                try {
+                    if (!useFallbackUnit) {
+                        AdAnalytics.logAdClickEvents(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, placement);
+                    } else {
+                        AdAnalytics.logAdClickEvents(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, placement);
+                    }
+                    if (listeners != null) {
+                        for (InterstitialAdListener listener : listeners) {
+                            if (listener != null) {
+                                listener.onAdShown();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        if (this.subscription == null || this.subscription.isDisposed()) {
+            this.subscription = RxEventBus.getInstance().ofType(AdConfigChangedEvent.class).compose(SchedulerTransformers.computationToMainTransformer())
+                    .subscribe((event -> {
+                        onConfigEvent(event);
+                    }));
+        }
+    }
+
+    public void blockShowing(long millis) {
+        if (AdConfig.rewardCache == null) {
+            return;
+        }
+        AdConfig.rewardCache.block(cacheKey, millis);
+    }
+
+    public void clearBlock() {
+        if (AdConfig.rewardCache == null) {
+            return;
+        }
+        AdConfig.rewardCache.unblock(cacheKey);
+    }
+
+    public void clearListeners() {
+        if (listeners == null) {
+            return;
+        }
+        listeners.clear();
+    }
+
+    public void removeListener(InterstitialAdListener adListener) {
+        if (listeners == null) {
+            return;
+        }
+        listeners.remove(adListener);
+    }
+
+    public void loadAd() {
+        if (!AdConfig.isStartupDone()) {
+            pendingLoad = true;
+            AppLog.printDebugPair(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""));
+            return;
+        }
+        if (AdConfig.personalizedAds) {
+            return;
+        }
+        if (useFallbackUnit && TextUtils.isEmpty(AdConfig.placementOne)) {
+            useFallbackUnit = false;
+            return;
+        }
+        AppLog.printDebugPair(StringDecoder.decode("", ""),
+                new StringBuilder().append(StringDecoder.decode("", "")).append(loading)
+                        .append(StringDecoder.decode("", ""))
+                        .append(adReady).append(StringDecoder.decode("", "")).append(!useFallbackUnit ? AdConfig.appIdOne : AdConfig.placementOne).toString());
+        if (!TextUtils.isEmpty(AdConfig.appIdOne) && !loading && !adReady) {
+            try {
+                loadStartTime = System.currentTimeMillis();
+                String pamGroup = PamGroupUtils.getGroupNameFor(ecpm, priority);
+                AdRequest adRequest;
+                if (!TextUtils.isEmpty(pamGroup)) {
+                    adRequest = new AdRequest.Builder().addCustomTargeting(StringDecoder.decode("", ""), pamGroup).build();
+                } else {
+                    adRequest = new AdRequest.Builder().build();
+                }
+                if (!useFallbackUnit) {
+                    InterstitialAd.load(AdConfig.appContext, AdConfig.appIdOne, adRequest,  loadCallback);
+                    AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne);
+                } else {
+                    InterstitialAd.load(AdConfig.appContext, AdConfig.placementOne, adRequest,  loadCallback);
+                    AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne);
+                }
+                loading = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    public void setReloadDelay(long delay) {
+        this.reloadDelay = delay;
+    }
+
+    public void setPriority(@PamGroupUtils.GroupKind int priority) {
+        this.priority = priority;
+    }
+
+    public void attachActivity(Activity activity) {
+
+    }
+
+    public boolean isAvailable() {
+        if (AdConfig.personalizedAds) {
+            return false;
+        }
+        if (AdConfig.rewardCache == null) {
+            return true;
+        }
+        return AdConfig.rewardCache.allows(cacheKey);
+    }
+
+    public boolean isEnabled() {
+        if (AdConfig.personalizedAds) {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean showAd(Activity activity, String placement) {
+        if (activity == null) {
+            return false;
+        }
+        if (!isEnabled()) {
+            return false;
+        }
+        AppLog.printDebugPair(StringDecoder.decode("", ""),
+                StringDecoder.decode("", "") + placement
+                        + StringDecoder.decode("", ""));
+        if (loadedAd != null) {
+            this.placement = placement;
+            loadedAd.show(activity);
+            consumeShowSlot();
+            AppLog.printDebugPair(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "") + placement
+                            + StringDecoder.decode("", ""));
+            if (!useFallbackUnit) {
+                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, this.placement);
+            } else {
+                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, this.placement);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void showAdOnce(Activity activity, String placement) {
+        if (activity == null) {
+            return;
+        }
+        if (!isAvailable()) {
+            return;
+        }
+        AppLog.printDebugPair(StringDecoder.decode("", ""),
+                StringDecoder.decode("", "") + placement
+                        + StringDecoder.decode("", ""));
+        if (loadedAd != null) {
+            this.placement = placement;
+            loadedAd.show(activity);
+            if (AdConfig.rewardCache != null) {
+                AdConfig.rewardCache.consume(cacheKey);
+            }
+            if (!useFallbackUnit) {
+                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, this.placement);
+            } else {
+                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, this.placement);
+            }
+            AppLog.printDebugPair(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "") + placement
+                            + StringDecoder.decode("", ""));
+        }
+    }
+
+    public void addListener(InterstitialAdListener adListener) {
+        if (adListener == null) {
+            return;
+        }
+        for (InterstitialAdListener listener: this.listeners) {
+            if (listener == adListener) {
+                return;
+            }
+        }
+        this.listeners.add(adListener);
+    }
+
+    public boolean canShow() {
+        if (AdConfig.personalizedAds) {
+            return false;
+        }
+        if (AdConfig.rewardCache != null && !AdConfig.rewardCache.allows(cacheKey)) {
+            return false;
+        }
+        try {
+            return loadedAd != null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public boolean hasLoadedAd() {
+        if (AdConfig.personalizedAds) {
+            return false;
+        }
+        try {
+            return loadedAd != null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public void reset() {
+        loadedAd = null;
+        loading = false;
+        adReady = false;
+    }
+
+    public int getCount() {
+        if (AdConfig.rewardCache == null) {
+            return 0;
+        }
+        return AdConfig.rewardCache.count();
+    }
+
+    public boolean isLimitReached() {
+        if (AdConfig.rewardCache == null) {
+            return false;
+        }
+        return AdConfig.rewardCache.isFull();
+    }
+
+    public void consumeShowSlot() {
+        if (AdConfig.rewardCache != null) {
+            AdConfig.rewardCache.consume(cacheKey);
+        }
+    }
+}
