@@ -6,18 +6,23 @@ import com.google.gson.annotations.SerializedName
 
 data class UploadConfig(
     @SerializedName("platform")
+    @get:JvmName("getPlatformName")
     val platform: String? = null,
 
     @SerializedName("template")
+    @get:JvmName("getTemplateName")
     val template: String? = null,
 
     @SerializedName("live_sort")
+    @get:JvmName("getLiveSortValue")
     val liveSort: Int = 0,
 
     @SerializedName("upload_type")
+    @get:JvmName("getUploadTypeValue")
     val uploadType: String? = null,
 
     @SerializedName("upload_type_list")
+    @get:JvmName("getUploadTypeItems")
     val uploadTypeList: List<MaterialUploadType>? = null,
 
     ) {

@@ -1,6 +1,6 @@
 package app.network.api;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -28,7 +28,7 @@ import retrofit2.http.Url;
 public interface AiApi {
     // POST to a dynamic URL
     @POST
-    b0_2<ApiResponse<TaskPollRequest>> postToUrl(
+    Observable<ApiResponse<TaskPollRequest>> postToUrl(
             @Url String url,
             @Body GenerationRequest body,
             @HeaderMap Map<String, String> headers
@@ -38,11 +38,11 @@ public interface AiApi {
      * Uses a fixed path with no header map, unlike the URL-based calls.
      */
     @POST("v1/api/mask/prompt")
-    b0_2<ApiResponse<PromptsRequest>> generatePrompt(@Body PromptRequest body);
+    Observable<ApiResponse<PromptsRequest>> generatePrompt(@Body PromptRequest body);
 
     // POST a raw map body to a dynamic URL
     @POST
-    b0_2<ApiResponse<TaskPollRequest>> submitMapToUrl(
+    Observable<ApiResponse<TaskPollRequest>> submitMapToUrl(
             @Url String url,
             @Body Map<String, Object> body,
             @HeaderMap Map<String, String> headers
@@ -50,7 +50,7 @@ public interface AiApi {
 
     // Same as above, but the response data is a TaskResult
     @POST
-    b0_2<ApiResponse<TaskResult>> submitMapToUrlForResult(
+    Observable<ApiResponse<TaskResult>> submitMapToUrlForResult(
             @Url String url,
             @Body Map<String, Object> body,
             @HeaderMap Map<String, String> headers
@@ -60,7 +60,7 @@ public interface AiApi {
      * Same URL and header contract as postToUrl, but the body is a StyleSwapRequest.
      */
     @POST
-    b0_2<ApiResponse<TaskPollRequest>> postRequestToUrl(
+    Observable<ApiResponse<TaskPollRequest>> postRequestToUrl(
             @Url String url,
             @Body StyleSwapRequest body,
             @HeaderMap Map<String, String> headers
@@ -70,23 +70,23 @@ public interface AiApi {
      * Reading the credit balance is a POST and needs a CreateTaskRequest body.
      */
     @POST("v1/api/common/total_credits")
-    b0_2<ApiResponse<CreditBalance>> getTotalCredits(@Body CreateTaskRequest body);
+    Observable<ApiResponse<CreditBalance>> getTotalCredits(@Body CreateTaskRequest body);
 
     /**
      * Response data is a plain list of strings.
      */
     @POST("v1/api/chat/prompt_assistant")
-    b0_2<ApiResponse<List<String>>> assistPrompt(@Body KeywordRequest body);
+    Observable<ApiResponse<List<String>>> assistPrompt(@Body KeywordRequest body);
 
     /**
      * Fixed path, but it takes caller headers like the URL-based submissions.
      */
     @POST("v1/api/custom_img/custom_swap")
-    b0_2<ApiResponse<TaskPollRequest>> customSwap(@Body ImageIdPair body, @HeaderMap Map<String, String> headers);
+    Observable<ApiResponse<TaskPollRequest>> customSwap(@Body ImageIdPair body, @HeaderMap Map<String, String> headers);
 
     // POST to a dynamic URL
     @POST
-    b0_2<ApiResponse<TaskPollRequest>> postGenToUrl(
+    Observable<ApiResponse<TaskPollRequest>> postGenToUrl(
             @Url String url,
             @Body VideoRequest body,
             @HeaderMap Map<String, String> headers
@@ -96,5 +96,5 @@ public interface AiApi {
      * Uses a fixed path, with no header map.
      */
     @POST("v1/api/common/face_analysis")
-    b0_2<ApiResponse<FaceDetectResult>> analyzeFace(@Body ImageIdRequest body);
+    Observable<ApiResponse<FaceDetectResult>> analyzeFace(@Body ImageIdRequest body);
 }

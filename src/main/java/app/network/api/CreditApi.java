@@ -1,6 +1,6 @@
 package app.network.api;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import app.api.model.ApiResponse;
 import app.api.model.CreditHistoryPage;
@@ -14,5 +14,5 @@ import retrofit2.http.POST;
  */
 public interface CreditApi {
     @POST("v1/api/common/credit_history")
-    b0_2<ApiResponse<CreditHistoryPage>> getCreditHistory(@Body PageRequest body);
+    Observable<ApiResponse<CreditHistoryPage>> getCreditHistory(@Body PageRequest body);
 }

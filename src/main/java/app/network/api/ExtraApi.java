@@ -1,6 +1,6 @@
 package app.network.api;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -26,14 +26,14 @@ public interface ExtraApi {
      * Headers are supplied per call, and Retrofit rejects a null header map with an exception.
      */
     @POST("v1/api/extra/convert_compress")
-    b0_2<ApiResponse<Object>> convertCompress(@Body Map<String, Object> body, @HeaderMap Map<String, String> headers);
+    Observable<ApiResponse<Object>> convertCompress(@Body Map<String, Object> body, @HeaderMap Map<String, String> headers);
 
     @POST("v1/api/video/chat_video_extend")
-    b0_2<ApiResponse<TaskPollRequest>> extendChatVideo(@Body ExtendVideoRequest body, @HeaderMap Map<String, String> headers);
+    Observable<ApiResponse<TaskPollRequest>> extendChatVideo(@Body ExtendVideoRequest body, @HeaderMap Map<String, String> headers);
 
     @Multipart
     @POST("v1/api/extra/remove_objects")
-    b0_2<ApiResponse<TaskResult>> removeObjects(
+    Observable<ApiResponse<TaskResult>> removeObjects(
             @Part MultipartBody.Part image,
             @Part MultipartBody.Part params,
             @HeaderMap Map<String, String> headers
@@ -42,7 +42,7 @@ public interface ExtraApi {
     // Multipart POST to a dynamic URL
     @Multipart
     @POST
-    b0_2<ApiResponse<TaskResult>> removeObjectsFromUrl(
+    Observable<ApiResponse<TaskResult>> removeObjectsFromUrl(
             @Url String url,
             @Part MultipartBody.Part image,
             @HeaderMap Map<String, String> headers
@@ -52,12 +52,12 @@ public interface ExtraApi {
      * Same header handling as extendChatVideo, and both return a TaskPollRequest.
      */
     @POST("v1/api/video/chat_video_frames")
-    b0_2<ApiResponse<TaskPollRequest>> chatVideoFrames(@Body VideoFramesRequest body, @HeaderMap Map<String, String> headers);
+    Observable<ApiResponse<TaskPollRequest>> chatVideoFrames(@Body VideoFramesRequest body, @HeaderMap Map<String, String> headers);
 
     /**
      * Returns a TaskResult like the remove-object calls. It sends an ImageRef body to a
      * caller-chosen URL instead of multipart parts.
      */
     @POST
-    b0_2<ApiResponse<TaskResult>> postWithUrl(@Url String url, @Body ImageRef body, @HeaderMap Map<String, String> headers);
+    Observable<ApiResponse<TaskResult>> postWithUrl(@Url String url, @Body ImageRef body, @HeaderMap Map<String, String> headers);
 }

@@ -1,6 +1,6 @@
 package app.network.api;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import app.api.model.ApiResponse;
 import app.api.model.ImageGenerationRequest;
@@ -14,14 +14,14 @@ import retrofit2.http.Path;
 
 public interface IdentifierApi {
     @POST("v1/api/identifier/upload/signed-urls")
-    b0_2<ApiResponse<UrlsResponse>> requestSignedUrls(@Body UploadPathRequest body);
+    Observable<ApiResponse<UrlsResponse>> requestSignedUrls(@Body UploadPathRequest body);
 
     /**
      * With encoded = true, businessType is inserted unescaped. A value containing '/' adds path
      * segments instead of being encoded.
      */
     @POST("v1/api/identifier/play/{business_type}")
-    b0_2<ApiResponse<PlayRecord>> playIdentifier(
+    Observable<ApiResponse<PlayRecord>> playIdentifier(
             @Path(value = "business_type", encoded = true) String businessType,
             @Body ImageGenerationRequest body);
 

@@ -1,6 +1,6 @@
 package app.network.api;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import app.api.model.ApiResponse;
 
@@ -21,17 +21,17 @@ public interface MaterialApi {
      * always sent.
      */
     @GET("v1/api/seegen/material/list")
-    b0_2<ApiResponse<AssetPage>> listMaterials(@Query("type") String assetType, @Query("status") String assetStatus, @Query("limit") int limit, @Query("cursor") String cursor);
+    Observable<ApiResponse<AssetPage>> listMaterials(@Query("type") String assetType, @Query("status") String assetStatus, @Query("limit") int limit, @Query("cursor") String cursor);
 
     @POST("v1/api/seegen/material/delete")
-    b0_2<ApiResponse<AssetId>> deleteMaterial(@Body AssetKey body);
+    Observable<ApiResponse<AssetId>> deleteMaterial(@Body AssetKey body);
 
     @POST("v1/api/seegen/material/register")
-    b0_2<ApiResponse<AssetInfo>> registerMaterial(@Body MaterialRegisterRequest body);
+    Observable<ApiResponse<AssetInfo>> registerMaterial(@Body MaterialRegisterRequest body);
 
     /**
      * The asset id goes in the query string here, while delete and register send request bodies.
      */
     @GET("v1/api/seegen/material/status")
-    b0_2<ApiResponse<AssetInfo>> getMaterialStatus(@Query("asset_id") int assetId);
+    Observable<ApiResponse<AssetInfo>> getMaterialStatus(@Query("asset_id") int assetId);
 }

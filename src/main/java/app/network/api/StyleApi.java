@@ -3,7 +3,7 @@ package app.network.api;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.OriginStyle;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public interface StyleApi {
      * value is left out, but a null businessType makes Retrofit throw.
      */
     @GET("styles/{business_type}")
-    b0_2<ApiResponse<List<OriginStyle>>> fetchStyles(
+    Observable<ApiResponse<List<OriginStyle>>> fetchStyles(
             @Path(value = "business_type", encoded = true) String businessType,
             @Query(value = "lang", encoded = true) String language,
             @Query(value = "country", encoded = true) String country,
@@ -33,7 +33,7 @@ public interface StyleApi {
      * just omitted.
      */
     @GET("get_config/{app_id}/{app_version}")
-    b0_2<ApiResponse<GlobalConfig>> fetchGlobalConfig(
+    Observable<ApiResponse<GlobalConfig>> fetchGlobalConfig(
             @Path(value = "app_id", encoded = true) String appId,
             @Path(value = "app_version", encoded = true) String appVersion,
             @Query(value = "lang", encoded = true) String lang,

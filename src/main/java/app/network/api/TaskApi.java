@@ -1,6 +1,6 @@
 package app.network.api;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import app.api.model.ApiResponse;
 import app.api.model.DeleteResult;
@@ -22,17 +22,17 @@ import retrofit2.http.Url;
 public interface TaskApi {
     // POST to a dynamic URL
     @POST
-    b0_2<ApiResponse<TaskStatusResult>> postToUrl(@Url String url, @Body TaskQuery body);
+    Observable<ApiResponse<TaskStatusResult>> postToUrl(@Url String url, @Body TaskQuery body);
 
     /**
      * Task detail and delete both identify the task with a TaskIdRequest body.
      */
     @POST("v1/api/common/task_detail")
-    b0_2<ApiResponse<TaskInfo>> fetchTaskDetail(@Body TaskIdRequest body);
+    Observable<ApiResponse<TaskInfo>> fetchTaskDetail(@Body TaskIdRequest body);
 
     @POST("v1/api/common/task_history")
-    b0_2<ApiResponse<TaskPage>> fetchTaskHistory(@Body TemplateQuery body);
+    Observable<ApiResponse<TaskPage>> fetchTaskHistory(@Body TemplateQuery body);
 
     @POST("v1/api/common/task_delete")
-    b0_2<ApiResponse<DeleteResult>> deleteTask(@Body TaskIdRequest body);
+    Observable<ApiResponse<DeleteResult>> deleteTask(@Body TaskIdRequest body);
 }

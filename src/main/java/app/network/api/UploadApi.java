@@ -1,6 +1,6 @@
 package app.network.api;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import app.api.model.ApiResponse;
 import app.api.model.UploadPathRequest;
@@ -15,5 +15,5 @@ public interface UploadApi {
      * response types.
      */
     @POST("v1/api/common/upload/sign-urls")
-    b0_2<ApiResponse<UrlsResponse>> requestUploadSignUrls(@Body UploadPathRequest body);
+    Observable<ApiResponse<UrlsResponse>> requestUploadSignUrls(@Body UploadPathRequest body);
 }

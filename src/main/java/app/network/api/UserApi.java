@@ -3,7 +3,7 @@ package app.network.api;
 import com.ai.photoart.fx.billing.beans.ProductBase;
 import com.ai.photoart.fx.users.UserInfo;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import app.api.model.ProductRef;
 import app.api.model.ResourceVersion;
 import app.api.model.TypedIdentifier;
 
-import okhttp3.e0;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -34,54 +34,54 @@ public interface UserApi {
      * 验证码请求
      */
     @POST("v1/api/common/verify_code")
-    b0_2<ApiResponse<Void>> verifyCode(@Body e0 body);
+    Observable<ApiResponse<Void>> verifyCode(@Body RequestBody body);
 
     /**
      * 获取用户信息
      */
     @POST("user/userinfo")
-    b0_2<ApiResponse<UserInfo>> getUserInfo();
+    Observable<ApiResponse<UserInfo>> getUserInfo();
 
     /**
      * 查询是否已支付
      */
     @POST("payment/has_paid")
-    b0_2<ApiResponse<PaidStatus>> checkPaid(@Body ProductRef body);
+    Observable<ApiResponse<PaidStatus>> checkPaid(@Body ProductRef body);
 
     /**
      * 用户登录
      */
     @POST("user/login")
-    b0_2<ApiResponse<AuthResult>> login();
+    Observable<ApiResponse<AuthResult>> login();
 
     /**
      * 刷新令牌
      */
     @POST("user/refresh_token")
-    b0_2<ApiResponse<AuthResult>> refreshToken(@Body PaymentReceipt body);
+    Observable<ApiResponse<AuthResult>> refreshToken(@Body PaymentReceipt body);
 
     /**
      * 验证支付
      */
     @POST("payment/verify")
-    b0_2<ApiResponse<PaymentStatusInfo>> verifyPayment(@Body TypedIdentifier body);
+    Observable<ApiResponse<PaymentStatusInfo>> verifyPayment(@Body TypedIdentifier body);
 
     /**
      * Google Play 购买
      */
     @POST("googlepay/buy")
-    b0_2<ApiResponse<PaymentCallback>> buyGoogle(@Body ProductOffer body);
+    Observable<ApiResponse<PaymentCallback>> buyGoogle(@Body ProductOffer body);
 
     /**
      * 获取商品列表
      */
     @POST("payment/products")
-    b0_2<ApiResponse<List<ProductBase>>> listProducts(@Body ResourceVersion body);
+    Observable<ApiResponse<List<ProductBase>>> listProducts(@Body ResourceVersion body);
 
     /**
      * 提交用户反馈
      */
     @POST("v1/api/feedback/submit")
-    b0_2<ApiResponse<FeedbackMessage>> submitFeedback(@Body FeedbackRequest body);
+    Observable<ApiResponse<FeedbackMessage>> submitFeedback(@Body FeedbackRequest body);
 
 }

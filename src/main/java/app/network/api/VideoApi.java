@@ -1,6 +1,6 @@
 package app.network.api;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -21,11 +21,11 @@ public interface VideoApi {
      * a TaskPollRequest.
      */
     @POST("v1/api/video/sign_url")
-    b0_2<ApiResponse<SignedBodyTemplate>> signUrl(@Body FormatParams body);
+    Observable<ApiResponse<SignedBodyTemplate>> signUrl(@Body FormatParams body);
 
     @POST("v1/api/video/faceswap")
-    b0_2<ApiResponse<TaskPollRequest>> faceSwap(@Body ImageDetectTask body, @HeaderMap Map<String, String> headers);
+    Observable<ApiResponse<TaskPollRequest>> faceSwap(@Body ImageDetectTask body, @HeaderMap Map<String, String> headers);
 
     @POST("v1/api/video/detect")
-    b0_2<ApiResponse<TaskPollRequest>> detectVideo(@Body BodyTemplateRequest body, @HeaderMap Map<String, String> headers);
+    Observable<ApiResponse<TaskPollRequest>> detectVideo(@Body BodyTemplateRequest body, @HeaderMap Map<String, String> headers);
 }

@@ -43,9 +43,9 @@ import java.util.Objects;
  */
 public class GuideListStudioActivity extends BaseActivity {
 
-    private static final String TAB_CATEGORY_KEY = StringHelper.get("", "");
+    private static final String TAB_CATEGORY_KEY = StringDecoder.decode("", "");
 
-    public static final String EXTRA_NAVIGATION_TYPE = StringHelper.get("", "");
+    public static final String EXTRA_NAVIGATION_TYPE = StringDecoder.decode("", "");
 
     private static final int MIN_SELECTION = 1;
 

@@ -30,7 +30,7 @@ import banner.BannerViewLoader;
  */
 public class GuideListUploadActivity extends BaseActivity {
 
-    private static final String STYLE_KEY = StringHelper.get("", "");
+    private static final String STYLE_KEY = StringDecoder.decode("", "");
 
     private ActivityGuideListUploadBinding binding;
 

@@ -24,11 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import business.BusinessFeature;
-import app.business.BusinessType2;
 import app.business.BusinessTypes;
 import app.business.ModelDescriptor;
-import business.VideoBusinessTypes;
 import dao.AiPhotoTaskDao;
 
 /**
@@ -165,7 +162,7 @@ public class IntroCatalog {
         }
 
         // 视频延长
-        if (businessType == BusinessType2.VIDEO_EXTEND) {
+        if (businessType == BusinessTypes.VIDEO_EXTEND) {
             return new IntroItemModel(
                     null,
                     null,
@@ -175,7 +172,7 @@ public class IntroCatalog {
         }
 
         // 视频帧处理
-        if (businessType == BusinessType2.VIDEO_FRAME) {
+        if (businessType == BusinessTypes.VIDEO_FRAME) {
             return new IntroItemModel(
                     null,
                     null,
@@ -215,7 +212,7 @@ public class IntroCatalog {
                         context.getString(R.string.toolbox_content_aivideo_magic_intro),
                         R.drawable.img_cover_business_aivideo_magic,
                         R.raw.video_business_aivideo_magic,
-                        VideoBusinessTypes.AIVIDEO_MAGIC
+                        BusinessTypes.AIVIDEO_MAGIC
                 )
         );
 
@@ -225,7 +222,7 @@ public class IntroCatalog {
                         context.getString(R.string.toolbox_content_ghibli_filter_intro),
                         R.drawable.img_cover_business_ghibli_filter,
                         R.raw.video_business_ghibli_filter,
-                        VideoBusinessTypes.GHIBLI_FILTER
+                        BusinessTypes.GHIBLI_FILTER
                 )
         );
 
@@ -264,7 +261,7 @@ public class IntroCatalog {
                         context.getString(R.string.toolbox_content_aivideo_magic_intro),
                         R.drawable.img_cover_business_aivideo_magic,
                         R.raw.video_business_aivideo_magic,
-                        VideoBusinessTypes.AIVIDEO_MAGIC
+                        BusinessTypes.AIVIDEO_MAGIC
                 )
         );
 
@@ -274,7 +271,7 @@ public class IntroCatalog {
                         context.getString(R.string.toolbox_content_ghibli_filter_intro),
                         R.drawable.img_cover_business_ghibli_filter,
                         R.raw.video_business_ghibli_filter,
-                        VideoBusinessTypes.GHIBLI_FILTER
+                        BusinessTypes.GHIBLI_FILTER
                 )
         );
 
@@ -310,15 +307,15 @@ public class IntroCatalog {
         ArrayList<IntroStyleModel> result = new ArrayList<>();
 
         if (hasConfig
-                || (AppSettings.BusinessFlagPrefs.canShowStartPrompt(context, BusinessFeature.AI_VIDEO.getName())
-                && AppSettings.BusinessFlagPrefs.canShowBanner(context, BusinessFeature.AI_VIDEO.getName()))) {
+                || (AppSettings.BusinessFlagPrefs.canShowStartPrompt(context, BusinessTypes.AI_VIDEO.getName())
+                && AppSettings.BusinessFlagPrefs.canShowBanner(context, BusinessTypes.AI_VIDEO.getName()))) {
             result.add(
                     new IntroStyleModel(
                             context.getString(R.string.toolbox_content_aivideo_magic_title),
                             context.getString(R.string.toolbox_content_aivideo_magic_intro),
                             R.drawable.img_cover_business_aivideo_magic,
                             R.raw.video_business_aivideo_magic,
-                            VideoBusinessTypes.AIVIDEO_MAGIC
+                            BusinessTypes.AIVIDEO_MAGIC
                     )
             );
 
@@ -328,7 +325,7 @@ public class IntroCatalog {
                             context.getString(R.string.toolbox_content_ghibli_filter_intro),
                             R.drawable.img_cover_business_ghibli_filter,
                             R.raw.video_business_ghibli_filter,
-                            VideoBusinessTypes.GHIBLI_FILTER
+                            BusinessTypes.GHIBLI_FILTER
                     )
             );
         }

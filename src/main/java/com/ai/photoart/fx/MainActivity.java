@@ -82,7 +82,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.kongzue.dialogx.dialogs.PopNotification;
 import com.kongzue.dialogx.interfaces.OnBindView;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.vellaria.ad.manager.AdInterstitialManager;
 import com.vellaria.ad.manager.InterstitialAdListener;
 import com.vellaria.ad.manager.InterstitialAdManager;
@@ -1189,11 +1189,11 @@ public class MainActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
 
-        if (!mResumeHotAdShown && AdConfig.isAppOpenEnabled()) {
+        if (!mResumeHotAdShown && AdManager.isAppOpenEnabled()) {
             mResumeHotAdShown = true;
 
-            AdConfig.setAppOpenEnabled(false);
-            AdConfig.setAppOpenInterval(3 * 60, TimeUnit.SECONDS);
+            AdManager.setAppOpenEnabled(false);
+            AdManager.setAppOpenInterval(3 * 60, TimeUnit.SECONDS);
         }
 
         NativeAdSlot.setActivity(this);

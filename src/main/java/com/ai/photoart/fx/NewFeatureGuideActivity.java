@@ -18,7 +18,7 @@ import com.ai.photoart.fx.ui.custom.CustomSwapHomeActivity;
  * 新功能引导
  */
 public class NewFeatureGuideActivity extends BaseActivity {
-    private static final String extraShowAd = StringHelper.a("", "");
+    private static final String extraShowAd = StringDecoder.decode("", "");
 
     private ActivityNewFeatureGuideBinding binding;
 
@@ -39,7 +39,7 @@ public class NewFeatureGuideActivity extends BaseActivity {
         // 按参数展示广告
         boolean showAd = getIntent().getBooleanExtra(extraShowAd, false);
         if (showAd) {
-            ActivityLauncher.showAd(this, StringHelper.a("", ""));
+            ActivityLauncher.showAd(this, StringDecoder.decode("", ""));
         }
     }
 
@@ -69,18 +69,18 @@ public class NewFeatureGuideActivity extends BaseActivity {
     }
 
     private void onContinueClicked(View view) {
-        MainActivity.start(this, StringHelper.a("", ""));
+        MainActivity.start(this, StringDecoder.decode("", ""));
         finish();
     }
 
     private void onSwapClicked(View view) {
-        MainActivity.start(this, StringHelper.a("", ""));
+        MainActivity.start(this, StringDecoder.decode("", ""));
         CustomSwapHomeActivity.start(this);
         finish();
     }
 
     private void onSkipClicked(View view) {
-        MainActivity.start(this, StringHelper.a("", ""));
+        MainActivity.start(this, StringDecoder.decode("", ""));
         finish();
     }
 

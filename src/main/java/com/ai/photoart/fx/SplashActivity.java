@@ -38,7 +38,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.generator.art.ai.R;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.vellaria.ad.manager.AdInterstitialManager;
 import com.vellaria.ad.manager.AppOpenManager;
 import com.vellaria.ad.manager.ConsentManager;
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
             InterstitialAdManager.getInstance().blockShowing(-1000L);
 
             // Wait for the consent result before starting the splash flow
-            if (AdConfig.isSplashEnabled() && !ConsentManager.getInstance().hasStoredConsent(this)) {
+            if (AdManager.isSplashEnabled() && !ConsentManager.getInstance().hasStoredConsent(this)) {
                 binding.progressText.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), getString(R.string.image_upload_loading)));
                 launchDisposable = RxEventBus.getInstance()
                         .toObservable(AppHolder.class)

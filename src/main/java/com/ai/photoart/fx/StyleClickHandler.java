@@ -36,6 +36,7 @@ import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import app.business.BusinessTypes;
 
 public class StyleClickHandler {
     private static final String TAG = StringDecoder.decode("", "");
@@ -182,7 +183,7 @@ public class StyleClickHandler {
                                      @NonNull PhotoStyleRecommend clickedRecommend) {
         switch (clickedRecommend.getCategoryId()) {
             case DREAM_AI:
-                switch (BusinessCatalog.BusinessType2.fromBusinessType(clickedRecommend.getBusinessType())) {
+                switch (BusinessTypes.fromBusinessType(clickedRecommend.getBusinessType())) {
                     case PRIMARY:
                     case SECONDARY:
                         if (context instanceof MainActivity) {

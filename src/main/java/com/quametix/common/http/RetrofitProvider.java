@@ -42,7 +42,7 @@ public class RetrofitProvider {
      */
     public Retrofit createRetrofit() {
         return retrofitBuilder
-                .baseUrl(AppConfig.d())
+                .baseUrl(AppConfig.getBaseUrl())
                 .client(okHttpClient.build())
                 .build();
     }

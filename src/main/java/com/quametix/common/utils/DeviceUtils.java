@@ -347,7 +347,7 @@ public class DeviceUtils {
      *
      * @return like F6HN826153388
      */
-    private static String getSerial() {
+    public static String getSerial() {
         try {
             return Build.SERIAL;
         } catch (Exception e) {

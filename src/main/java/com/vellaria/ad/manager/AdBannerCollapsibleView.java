@@ -29,7 +29,7 @@ import com.vellaria.ad.util.AppLog;
 
 import java.util.UUID;
 
-import res.R;
+import com.generator.art.ai.R;
 
 public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifecycleObserver {
 
@@ -69,12 +69,12 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
         @Override
         public void onAdLoaded() {
             loading = false;
-            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdConfig.extraOne);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdManager.extraOne);
 
             try {
                 // log for successful ad load
                 long costTs = System.currentTimeMillis() - requestTime;
-                AdEventTracker.logAdLoadFailed(adView.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.extraTwo, AdConfig.extraOne, costTs);
+                AdEventTracker.logAdLoadFailed(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.extraTwo, AdManager.extraOne, costTs);
                 // reset timestamp
                 requestTime = System.currentTimeMillis();
                 AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + adView.isCollapsible());
@@ -86,12 +86,12 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
         @Override
         public void onAdFailedToLoad(LoadAdError e) {
             loading = false;
-            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdConfig.extraOne);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdManager.extraOne);
 
             try {
                 // log for failed load
                 long costTs = System.currentTimeMillis() - requestTime;
-                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdConfig.extraTwo, AdConfig.extraOne, e.getCode(), costTs);
+                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdManager.extraTwo, AdManager.extraOne, e.getCode(), costTs);
                 // reset timestamp
                 requestTime = System.currentTimeMillis();
             } catch (Exception ex) {
@@ -110,7 +110,7 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
         public void onAdImpression() {
             // log ad pv
             try {
-                AdEventTracker.logAdClickEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.extraTwo, AdConfig.extraOne, currentEntrance);
+                AdEventTracker.logAdClickEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.extraTwo, AdManager.extraOne, currentEntrance);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -124,8 +124,8 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
                         parentItem.callback.onAdShown();
                     }
 
-                    if (AdConfig.nativeCache != null) {
-                        AdConfig.nativeCache.clearPending(StringDecoder.decode("", ""));
+                    if (AdManager.nativeCache != null) {
+                        AdManager.nativeCache.clearPending(StringDecoder.decode("", ""));
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
         public void onAdClicked() {
             // log ad click result
             try {
-                AdEventTracker.logAdLoad(adView.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.extraTwo, AdConfig.extraOne, currentEntrance);
+                AdEventTracker.logAdLoad(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.extraTwo, AdManager.extraOne, currentEntrance);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -162,7 +162,7 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
         public void onPaidEvent(@NonNull AdValue adValue) {
             // log ad revenue
             try {
-                AdEventTracker.logPaidAdImpression(adView.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.extraTwo, AdConfig.extraOne, currentEntrance, adValue);
+                AdEventTracker.logPaidAdImpression(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.extraTwo, AdManager.extraOne, currentEntrance, adValue);
                 AdEventTracker.logAdRevenue(adValue, (adView != null && adView.getResponseInfo() != null) ? adView.getResponseInfo().getMediationAdapterClassName() : StringDecoder.decode("", ""));
                 AdEventTracker.logRevenue(adValue, 0.0);
             } catch (Exception e) {
@@ -245,7 +245,7 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
     }
 
     private void refreshAd() {
-        if (AdConfig.isPersonalizedAds()) {
+        if (AdManager.isPersonalizedAds()) {
             // release the banner and collapse the view
             releaseAd(true);
             setMinimumHeight(0);
@@ -253,7 +253,7 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
         }
 
         // if still loading, don't release ad again
-        if (!loading && AdConfig.nativeCache != null && AdConfig.nativeCache.hasPending(configKey)) {
+        if (!loading && AdManager.nativeCache != null && AdManager.nativeCache.hasPending(configKey)) {
             AppLog.printDebugPair(logTag, StringDecoder.decode("", ""));
             releaseAd(true);
         } else {
@@ -323,7 +323,7 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
         Context context = sCurrentContext == null ? getContext() : sCurrentContext;
         adView = new AdView(context);
         adView.setAdSize(getAdSize(context));
-        adView.setAdUnitId(AdConfig.extraOne);
+        adView.setAdUnitId(AdManager.extraOne);
         adView.setAdListener(adListener);
         adView.setOnPaidEventListener(paidEventListener);
 
@@ -339,7 +339,7 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
         AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         adView.loadAd(request);
 
-        AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.extraTwo, AdConfig.extraOne);
+        AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.extraTwo, AdManager.extraOne);
         loading = true;
         AppLog.printDebugPair(logTag, StringDecoder.decode("", ""));
     }
@@ -381,6 +381,6 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
     }
 
     private boolean isAdEnabled() {
-        return AdConfig.getAppContext() != null;
+        return AdManager.getAppContext() != null;
     }
 }

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.vellaria.ad.util.AppLog;
 
-import res.R;
+import com.generator.art.ai.R;
 
 public class AdBannerMultiModeView extends FrameLayout {
     private static final String logTag = StringDecoder.decode("", "");
@@ -102,7 +102,7 @@ public class AdBannerMultiModeView extends FrameLayout {
         @Override
         public void onAdLoaded() {
             AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + topAdUnitId);
-            if (AdConfig.shouldHideAds()) {
+            if (AdManager.shouldHideAds()) {
                 AdBannerMultiModeView.this.clearAds();
                 return;
             }
@@ -190,7 +190,7 @@ public class AdBannerMultiModeView extends FrameLayout {
         @Override
         public void onAdLoaded() {
             AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
-            if (AdConfig.shouldHideAds()) {
+            if (AdManager.shouldHideAds()) {
                 AdBannerMultiModeView.this.clearAds();
                 return;
             }
@@ -306,7 +306,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             if (TextUtils.isEmpty(topAdUnitId)) {
                 return;
             }
-            if (AdConfig.shouldHideAds()) {
+            if (AdManager.shouldHideAds()) {
                 clearAds();
                 return;
             }
@@ -349,7 +349,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             if (TextUtils.isEmpty(bottomAdUnitId)) {
                 return;
             }
-            if (AdConfig.shouldHideAds()) {
+            if (AdManager.shouldHideAds()) {
                 clearAds();
                 return;
             }
@@ -430,7 +430,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             loadTopAd();
         }
         // set minimum height according to Ad View height
-        if (AdConfig.shouldHideAds()) {
+        if (AdManager.shouldHideAds()) {
             return;
         }
         if (topAdView != null) {
@@ -469,7 +469,7 @@ public class AdBannerMultiModeView extends FrameLayout {
     }
 
     private void attachTopAd() {
-        if (AdConfig.shouldHideAds()) {
+        if (AdManager.shouldHideAds()) {
             clearAds();
             return;
         }
@@ -496,7 +496,7 @@ public class AdBannerMultiModeView extends FrameLayout {
     }
 
     private void attachBottomAd() {
-        if (AdConfig.shouldHideAds()) {
+        if (AdManager.shouldHideAds()) {
             clearAds();
             return;
         }

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.vellaria.ad.util.AppLog;
-import z1.R;
+import com.generator.art.ai.R;
 
 public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleObserver {
 
@@ -78,7 +78,7 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
     }
 
     private void refreshAd() {
-        if (AdConfig.isPersonalizedAds()) {
+        if (AdManager.isPersonalizedAds()) {
             // Not allow to show Ad
             releaseAd(true);
             setMinimumHeight(0);
@@ -180,14 +180,14 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
     private void createAndLoadAd() {
         Context context;
         if (hasSharedContext()) {
-            context = AdConfig.getAppContext();
+            context = AdManager.getAppContext();
         } else {
             context = getContext();
         }
 
         adView = new AdView(context);
         adView.setAdSize(getAdSize(context));
-        adView.setAdUnitId(AdConfig.bannerUnitId);
+        adView.setAdUnitId(AdManager.bannerUnitId);
         adView.setAdListener(adListener);
         adView.setOnPaidEventListener(paidEventListener);
         adView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -198,8 +198,8 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
         AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading the ad.
         adView.loadAd(adRequest);
-        AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.bannerUnitTag, AdConfig.bannerUnitId);
-        AppLog.printDebugPair(logTag, StringDecoder.decode("", "") + AdConfig.bannerUnitId);
+        AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId);
+        AppLog.printDebugPair(logTag, StringDecoder.decode("", "") + AdManager.bannerUnitId);
     }
 
     /**
@@ -229,7 +229,7 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
 
 
     private boolean hasSharedContext() {
-        return AdConfig.getAppContext() != null;
+        return AdManager.getAppContext() != null;
     }
 
     private void registerLifecycleObserver() {
@@ -271,7 +271,7 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
         @Override
         public void onAdClicked() {
             try {
-                AdEventTracker.logAdClickEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.bannerUnitTag, AdConfig.bannerUnitId, currentEntrance);
+                AdEventTracker.logAdClickEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, currentEntrance);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -289,10 +289,10 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
 
         @Override
         public void onAdFailedToLoad(LoadAdError adError) {
-            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdConfig.bannerUnitId);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdManager.bannerUnitId);
             try {
                 long time = System.currentTimeMillis() - lastLoadTime;
-                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdConfig.bannerUnitTag, AdConfig.bannerUnitId, adError.getCode(), time);
+                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, adError.getCode(), time);
                 lastLoadTime = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -309,7 +309,7 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
         public void onAdImpression() {
             try {
                 AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                AdEventTracker.logAdImpressionEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.bannerUnitTag, AdConfig.bannerUnitId, currentEntrance);
+                AdEventTracker.logAdImpressionEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, currentEntrance);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -327,10 +327,10 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
 
         @Override
         public void onAdLoaded() {
-            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdConfig.bannerUnitId);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdManager.bannerUnitId);
             try {
                 long time = System.currentTimeMillis() - lastLoadTime;
-                AdEventTracker.logAdLoadedEvent(adView.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.bannerUnitTag, AdConfig.bannerUnitId, time);
+                AdEventTracker.logAdLoadedEvent(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, time);
                 lastLoadTime = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -347,7 +347,7 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
         @Override
         public void onPaidEvent(@NonNull AdValue adValue) {
             try {
-                AdEventTracker.logAdPaidEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.bannerUnitTag, AdConfig.bannerUnitId, currentEntrance, adValue);
+                AdEventTracker.logAdPaidEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, currentEntrance, adValue);
                 AdEventTracker.logAdRevenueByAdapter(adValue,
                         adView != null && adView.getResponseInfo() != null
                                 ? adView.getResponseInfo().getMediationAdapterClassName()

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import com.generator.art.ai.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -64,7 +65,7 @@ public class AdBannerView extends FrameLayout implements DefaultLifecycleObserve
     }
 
     private void attachAdView() {
-        if (AdConfig.isPersonalizedAds()) {
+        if (AdManager.isPersonalizedAds()) {
             releaseAd(true);
             setMinimumHeight(0);
             return;
@@ -118,19 +119,19 @@ public class AdBannerView extends FrameLayout implements DefaultLifecycleObserve
     }
 
     private void loadAd(Context context) {
-        if (TextUtils.isEmpty(AdConfig.configOne)) {
+        if (TextUtils.isEmpty(AdManager.configOne)) {
             return;
         }
         if (loading || !canLoad) {
             return;
         }
         if (hasSecondaryContext()) {
-            context = AdConfig.getAppContext();
+            context = AdManager.getAppContext();
         }
         if (adView == null) {
             adView = new AdView(context);
             adView.setAdSize(adaptiveSize(context));
-            adView.setAdUnitId(AdConfig.configOne);
+            adView.setAdUnitId(AdManager.configOne);
             adView.setAdListener(adListener);
             adView.setOnPaidEventListener(paidEventListener);
 
@@ -147,22 +148,22 @@ public class AdBannerView extends FrameLayout implements DefaultLifecycleObserve
         loading = true;
 
         AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""),
-                AdConfig.configTwo, AdConfig.configOne);
-        AppLog.printDebugPair(logTag, StringDecoder.decode("", "") + AdConfig.configOne + StringDecoder.decode("", "") + placement);
+                AdManager.configTwo, AdManager.configOne);
+        AppLog.printDebugPair(logTag, StringDecoder.decode("", "") + AdManager.configOne + StringDecoder.decode("", "") + placement);
     }
 
     private void readAttributes(@Nullable AttributeSet attrs) {
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, resources.ResourceIds.BannerStyleable.AdBannerView);
-        if (ta.hasValue(resources.ResourceIds.BannerStyleable.AdBannerView_entrance)) {
-            entrance = ta.getString(resources.ResourceIds.BannerStyleable.AdBannerView_entrance);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.AdBannerView);
+        if (ta.hasValue(R.styleable.AdBannerView_entrance)) {
+            entrance = ta.getString(R.styleable.AdBannerView_entrance);
         }
-        useFixedHeight = ta.getBoolean(resources.ResourceIds.BannerStyleable.AdBannerView_fixedHeight, false);
-        reloadOnClick = ta.getBoolean(resources.ResourceIds.BannerStyleable.AdBannerView_reloadOnClick, true);
+        useFixedHeight = ta.getBoolean(R.styleable.AdBannerView_fixedHeight, false);
+        reloadOnClick = ta.getBoolean(R.styleable.AdBannerView_reloadOnClick, true);
         ta.recycle();
     }
 
     private boolean hasSecondaryContext() {
-        return AdConfig.getAppContext() != null;
+        return AdManager.getAppContext() != null;
     }
 
     private void registerLifecycle() {
@@ -266,7 +267,7 @@ public class AdBannerView extends FrameLayout implements DefaultLifecycleObserve
         public void onAdClicked() {
             try {
                 AdEventTracker.logAdLoad(adView.getResponseInfo(), StringDecoder.decode("", ""),
-                        AdConfig.configTwo, AdConfig.configOne, placement);
+                        AdManager.configTwo, AdManager.configOne, placement);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -288,13 +289,13 @@ public class AdBannerView extends FrameLayout implements DefaultLifecycleObserve
 
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
-            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdConfig.configOne);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdManager.configOne);
             loading = false;
             long timeConsume = System.currentTimeMillis() - requestTimeMillis;
             try {
                 AdEventTracker.logTimedEvent(
                         StringDecoder.decode("", ""),
-                        AdConfig.configTwo, AdConfig.configOne, loadAdError.getCode(), timeConsume);
+                        AdManager.configTwo, AdManager.configOne, loadAdError.getCode(), timeConsume);
                 requestTimeMillis = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -314,8 +315,8 @@ public class AdBannerView extends FrameLayout implements DefaultLifecycleObserve
                 canLoad = true;
                 AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 AdEventTracker.logAdClickEvents(adView.getResponseInfo(),
-                        StringDecoder.decode("", ""), AdConfig.configTwo,
-                        AdConfig.configOne, placement);
+                        StringDecoder.decode("", ""), AdManager.configTwo,
+                        AdManager.configOne, placement);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -332,14 +333,14 @@ public class AdBannerView extends FrameLayout implements DefaultLifecycleObserve
 
         @Override
         public void onAdLoaded() {
-            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdConfig.configOne + StringDecoder.decode("", "") + placement);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdManager.configOne + StringDecoder.decode("", "") + placement);
             canLoad = false;
             loading = false;
             long timeConsume = System.currentTimeMillis() - requestTimeMillis;
             try {
                 AdEventTracker.logAdLoadFailed(adView.getResponseInfo(),
                         StringDecoder.decode("", ""),
-                        AdConfig.configTwo, AdConfig.configOne, timeConsume);
+                        AdManager.configTwo, AdManager.configOne, timeConsume);
                 requestTimeMillis = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -361,7 +362,7 @@ public class AdBannerView extends FrameLayout implements DefaultLifecycleObserve
 
                 AdEventTracker.logPaidAdImpression(adView.getResponseInfo(),
                         StringDecoder.decode("", ""),
-                        AdConfig.configTwo, AdConfig.configOne, placement, adValue);
+                        AdManager.configTwo, AdManager.configOne, placement, adValue);
                 AdEventTracker.logAdRevenue(adValue, adView != null && adView.getResponseInfo() != null ? adView.getResponseInfo().getMediationAdapterClassName()
                         : StringDecoder.decode("", ""));
                 AdEventTracker.logRevenue(adValue, 0);

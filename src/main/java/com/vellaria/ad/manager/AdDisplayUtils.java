@@ -60,7 +60,7 @@ public final class AdDisplayUtils {
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         placement + StringDecoder.decode("", ""));
                 InterstitialAdManager.getInstance().loadAd();
-                if (AdConfig.personalizedAds) {
+                if (AdManager.personalizedAds) {
                     // 记录展示失败日志
                     AdAnalytics.logShowFailed(placement, StringDecoder.decode("", ""));
                     ret = false;
@@ -102,7 +102,7 @@ public final class AdDisplayUtils {
             InterstitialAdManager.getInstance().clearBlock();
             AppLog.printDebugPair(StringDecoder.decode("", ""),
                     placement + StringDecoder.decode("", ""));
-            if (AdConfig.personalizedAds) {
+            if (AdManager.personalizedAds) {
                 // 记录展示失败日志
                 AdAnalytics.logShowFailed(placement, StringDecoder.decode("", ""));
                 ret = false;

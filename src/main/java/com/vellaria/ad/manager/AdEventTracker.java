@@ -43,7 +43,7 @@ public class AdEventTracker {
                     putChunkedString(b, key, s);
                 }
             }
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(eventName, b);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(eventName, b);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +169,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), scenario);
             bundle.putString(StringDecoder.decode("", ""), adPosition);
             bundle.putString(StringDecoder.decode("", ""), adPlatform == null ? "" : adPlatform);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
 
             Map<String, Object> eventData = new HashMap<>();
@@ -193,7 +193,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), adPosition);
             bundle.putInt(StringDecoder.decode("", ""), counter);
             bundle.putLong(StringDecoder.decode("", ""), timeInterval);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
         }catch (Exception e) {
             e.printStackTrace();
@@ -209,7 +209,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), adPosition);
             bundle.putInt(StringDecoder.decode("", ""), -10000);
             bundle.putLong(StringDecoder.decode("", ""), latency);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
         }catch (Exception e) {
             e.printStackTrace();
@@ -288,7 +288,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), String.valueOf(adValue.getPrecisionType()));
 
             // 发送Firebase Analytics事件
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(
                     StringDecoder.decode("", ""),
                     bundle
             );
@@ -311,8 +311,8 @@ public class AdEventTracker {
                 UserValueTracker.reportRevenue(revenue, adValue.getCurrencyCode());
                 UserValueTracker.trackEvent(StringDecoder.decode("", ""),
                         revenue, adValue.getCurrencyCode(), StringDecoder.decode("", ""));
-                if (ObjectsCompat.equals(adPosition, AdConfig.appKeyOne)
-                        || ObjectsCompat.equals(adPosition, AdConfig.regionOne)) {
+                if (ObjectsCompat.equals(adPosition, AdManager.appKeyOne)
+                        || ObjectsCompat.equals(adPosition, AdManager.regionOne)) {
                     UserValueTracker.trackEvent(StringDecoder.decode("", ""),
                             revenue, adValue.getCurrencyCode(), StringDecoder.decode("", ""));
                 }
@@ -367,7 +367,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), reward.getType());
 
 
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(
                     StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
 
@@ -406,7 +406,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), scenario);
             bundle.putString(StringDecoder.decode("", ""), adPosition);
             bundle.putString(StringDecoder.decode("", ""), adPlatform == null ? "" : adPlatform);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
 
             if(!StringDecoder.decode("", "").equals(adType) && !StringDecoder.decode("", "").equals(adType)) {
@@ -429,7 +429,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), adPosition);
             bundle.putString(StringDecoder.decode("", ""), adPlatform == null ? "" : adPlatform);
             bundle.putInt(StringDecoder.decode("", ""), adId);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
         }catch (Exception e) {
             e.printStackTrace();
@@ -443,13 +443,13 @@ public class AdEventTracker {
             for (Pair<String, String> pair : kvPairs) {
                 putChunkedString(bundle, pair.first, pair.second);
             }
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(eventName, bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(eventName, bundle);
         }catch (Exception e) {
         }
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        if (context == null) context = AdConfig.appContext;
+        if (context == null) context = AdManager.appContext;
         if (prefs == null) {
             prefs = context.getSharedPreferences(StringDecoder.decode("", ""), Context.MODE_PRIVATE);
         }
@@ -553,7 +553,7 @@ public class AdEventTracker {
             }
             AppLog.printDebug(StringDecoder.decode("", "") + revenue + StringDecoder.decode("", "") + (adValue != null));
 
-            accumulateRevenue(AdConfig.appContext, revenue);
+            accumulateRevenue(AdManager.appContext, revenue);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,11 +571,11 @@ public class AdEventTracker {
             bundle.putDouble(StringDecoder.decode("", ""), adValue.getValueMicros());
             bundle.putString(StringDecoder.decode("", ""), String.valueOf(adValue.getPrecisionType()));
             bundle.putString(StringDecoder.decode("", ""), tag);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebug(StringDecoder.decode("", "") + revenue + StringDecoder.decode("", "") + "true");
-            checkRevenueSteps(AdConfig.appContext, revenue);
-            checkAdRevenueThreshold(AdConfig.appContext, revenue);
-            checkTimedConfigs(AdConfig.appContext, revenue);
+            checkRevenueSteps(AdManager.appContext, revenue);
+            checkAdRevenueThreshold(AdManager.appContext, revenue);
+            checkTimedConfigs(AdManager.appContext, revenue);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -653,7 +653,7 @@ public class AdEventTracker {
                     AppLog.printDebugPair(StringDecoder.decode("", ""),
                             StringDecoder.decode("", "") + eventKey + StringDecoder.decode("", "") + currentRevenue);
 
-                    FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(eventKey, bundle);
+                    FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(eventKey, bundle);
                     Map<String, Object> eventData = new HashMap<>();
                     eventData.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     eventData.put(StringDecoder.decode("", ""), revenueSteps[i]);
@@ -682,7 +682,7 @@ public class AdEventTracker {
             bundle.putBoolean(StringDecoder.decode("", ""),singleEvent);
             bundle.putFloat(StringDecoder.decode("", ""), 1f);
             bundle.putInt(StringDecoder.decode("", ""), timeLimit);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(eventName, bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(eventName, bundle);
 
             Map<String, Object> eventData = new HashMap<>();
             eventData.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -846,7 +846,7 @@ public class AdEventTracker {
             Bundle bundle = new Bundle();
             bundle.putDouble(StringDecoder.decode("", ""), totalRevenue);
             bundle.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             Map<String, Object> eventData = new HashMap<>();
             eventData.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             eventData.put(StringDecoder.decode("", ""), totalRevenue);
@@ -861,7 +861,7 @@ public class AdEventTracker {
             Bundle bundle = new Bundle();
             bundle.putDouble(StringDecoder.decode("", ""), revenue);
             bundle.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             Map<String, Object> eventData = new HashMap<>();
             eventData.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             eventData.put(StringDecoder.decode("", ""), revenue);
@@ -877,7 +877,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), eventName);
             bundle.putString(StringDecoder.decode("", ""), step);
             bundle.putString(StringDecoder.decode("", ""), other);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
         }catch (Exception e) {
             e.printStackTrace();
@@ -890,7 +890,7 @@ public class AdEventTracker {
             bundle.putBoolean(StringDecoder.decode("", ""), false);
             bundle.putString(StringDecoder.decode("", ""), param2);
             bundle.putString(StringDecoder.decode("", ""), param1 == null ? "" : param1);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
         }catch (Exception e) {
             e.printStackTrace();
@@ -913,7 +913,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), adPosition);
             bundle.putString(StringDecoder.decode("", ""), adPlatform == null ? "" : adPlatform);
 
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
 
         }catch (Exception e) {
@@ -938,7 +938,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), adPosition);
             bundle.putString(StringDecoder.decode("", ""), adPlatform == null ? "" : adPlatform);
 
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
 
         }catch (Exception e) {
@@ -962,7 +962,7 @@ public class AdEventTracker {
             bundle.putString(StringDecoder.decode("", ""), adPosition);
             bundle.putString(StringDecoder.decode("", ""), adPlatform == null ? "" : adPlatform);
 
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(StringDecoder.decode("", ""), bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(StringDecoder.decode("", ""), bundle);
             AppLog.printDebugPair(logTag,StringDecoder.decode("", "") + bundle);
         }catch (Exception e) {
             e.printStackTrace();
@@ -972,7 +972,7 @@ public class AdEventTracker {
     public static void logEventName(String eventName) {
         try{
             Bundle bundle = new Bundle();
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(eventName, bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(eventName, bundle);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -983,7 +983,7 @@ public class AdEventTracker {
             return;
         }
         try{
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(eventName, bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(eventName, bundle);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -993,7 +993,7 @@ public class AdEventTracker {
         try{
             Bundle bundle = new Bundle();
             bundle.putString(key, value);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(eventName, bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(eventName, bundle);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -1004,7 +1004,7 @@ public class AdEventTracker {
             Bundle bundle = new Bundle();
             bundle.putString(keyA, valueA);
             bundle.putString(keyB, valueB);
-            FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(eventName, bundle);
+            FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(eventName, bundle);
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -52,15 +52,15 @@ public final class AdInterstitialManager {
     private boolean useBackupUnit = false;
 
     private void loadAd() {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             return;
         }
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return;
         }
         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + loading + StringDecoder.decode("", "") + adReady
-        + StringDecoder.decode("", "") + AdConfig.appKeyOne);
-        if (TextUtils.isEmpty(AdConfig.appKeyOne) || loading || adReady) {
+        + StringDecoder.decode("", "") + AdManager.appKeyOne);
+        if (TextUtils.isEmpty(AdManager.appKeyOne) || loading || adReady) {
             return;
         }
         try {
@@ -72,10 +72,10 @@ public final class AdInterstitialManager {
             } else {
                 request = new AdRequest.Builder().build();
             }
-            InterstitialAd.load(AdConfig.appContext, AdConfig.appKeyOne, request, loadCallback);
+            InterstitialAd.load(AdManager.appContext, AdManager.appKeyOne, request, loadCallback);
             loading = true;
             AdEventTracker.logLoadRequest(StringDecoder.decode("", ""),
-                    AdConfig.appKeyTwo, AdConfig.appKeyOne);
+                    AdManager.appKeyTwo, AdManager.appKeyOne);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,11 +122,11 @@ public final class AdInterstitialManager {
                 try {
                     if (!useBackupUnit) {
                         AdEventTracker.logPaidEvent(interstitialAd.getResponseInfo(),
-                                StringDecoder.decode("", ""), AdConfig.appKeyTwo, AdConfig.appKeyOne,
+                                StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne,
                                 currentPlacement, adValue);
                     } else {
                         AdEventTracker.logPaidEvent(interstitialAd.getResponseInfo(),
-                                StringDecoder.decode("", ""), AdConfig.secretTwo, AdConfig.secretOne,
+                                StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne,
                                 currentPlacement, adValue);
                     }
                     AdEventTracker.logAdapterRevenue(adValue, interstitialAd.getResponseInfo().getMediationAdapterClassName());
@@ -136,7 +136,7 @@ public final class AdInterstitialManager {
                     long value = adValue.getValueMicros();
                     lastRevenue = value / 1000000.0;
                     lastRevenue = lastRevenue * 1000d;
-                    AdConfig.setPreloadEnabled(lastRevenue <= .0);
+                    AdManager.setPreloadEnabled(lastRevenue <= .0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -156,10 +156,10 @@ public final class AdInterstitialManager {
                     long end = System.currentTimeMillis();
                     if (!useBackupUnit) {
                         AdEventTracker.logLoadSuccess(interstitialAd.getResponseInfo(),
-                                StringDecoder.decode("", ""), AdConfig.appKeyTwo, AdConfig.appKeyOne, end - loadStartTime);
+                                StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne, end - loadStartTime);
                     } else {
                         AdEventTracker.logLoadSuccess(interstitialAd.getResponseInfo(),
-                                StringDecoder.decode("", ""), AdConfig.secretTwo, AdConfig.secretOne, end - loadStartTime);
+                                StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne, end - loadStartTime);
                     }
                     interstitialAd.setFullScreenContentCallback(fullScreenCallback);
                     interstitialAd.setOnPaidEventListener(this::onPaidEvent);
@@ -192,10 +192,10 @@ public final class AdInterstitialManager {
                     long end = System.currentTimeMillis();
                     if (!useBackupUnit) {
                         AdEventTracker.logLoadFailure(StringDecoder.decode("", ""),
-                                AdConfig.appKeyTwo, AdConfig.appKeyOne, adError.getCode(), end - loadStartTime);
+                                AdManager.appKeyTwo, AdManager.appKeyOne, adError.getCode(), end - loadStartTime);
                     } else {
                         AdEventTracker.logLoadFailure(StringDecoder.decode("", ""),
-                                AdConfig.secretTwo, AdConfig.secretOne, adError.getCode(), end - loadStartTime);
+                                AdManager.secretTwo, AdManager.secretOne, adError.getCode(), end - loadStartTime);
                     }
 
                     // Notify the load listener that the ad failed to load
@@ -232,10 +232,10 @@ public final class AdInterstitialManager {
                     // Called when a click is recorded for an ad.
                     if (!useBackupUnit) {
                         AdEventTracker.logClick(interstitialAd.getResponseInfo(),
-                                StringDecoder.decode("", ""), AdConfig.appKeyTwo, AdConfig.appKeyOne, currentPlacement);
+                                StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne, currentPlacement);
                     } else {
                         AdEventTracker.logClick(interstitialAd.getResponseInfo(),
-                                StringDecoder.decode("", ""), AdConfig.secretTwo, AdConfig.secretOne, currentPlacement);
+                                StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne, currentPlacement);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -249,10 +249,10 @@ public final class AdInterstitialManager {
                         StringDecoder.decode("", ""));
                 if (!useBackupUnit) {
                     AdEventTracker.logDismiss(interstitialAd.getResponseInfo(),
-                            StringDecoder.decode("", ""), AdConfig.appKeyTwo, AdConfig.appKeyOne, currentPlacement);
+                            StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne, currentPlacement);
                 } else {
                     AdEventTracker.logDismiss(interstitialAd.getResponseInfo(),
-                            StringDecoder.decode("", ""), AdConfig.secretTwo, AdConfig.secretOne, currentPlacement);
+                            StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne, currentPlacement);
                 }
                 // Reset to main unit
                 useBackupUnit = false;
@@ -309,10 +309,10 @@ public final class AdInterstitialManager {
                 try {
                     if (!useBackupUnit) {
                         AdEventTracker.logShown(interstitialAd.getResponseInfo(),
-                                StringDecoder.decode("", ""), AdConfig.appKeyTwo, AdConfig.appKeyOne, currentPlacement);
+                                StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne, currentPlacement);
                     } else {
                         AdEventTracker.logShown(interstitialAd.getResponseInfo(),
-                                StringDecoder.decode("", ""), AdConfig.secretTwo, AdConfig.secretOne, currentPlacement);
+                                StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne, currentPlacement);
                     }
                     if (listeners != null) {
                         for (InterstitialAdListener listener : listeners) {
@@ -381,24 +381,24 @@ public final class AdInterstitialManager {
     }
 
     public void loadAdInternal(@ActionType int actionType) {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             pendingShow = true;
             AppLog.printDebugPair(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
             return;
         }
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return;
         }
-        if (useBackupUnit && TextUtils.isEmpty(AdConfig.secretOne)) {
+        if (useBackupUnit && TextUtils.isEmpty(AdManager.secretOne)) {
             useBackupUnit = false;
             return;
         }
 
         AppLog.printDebugPair(StringDecoder.decode("", ""),
                 StringDecoder.decode("", "") + loading + StringDecoder.decode("", "") + adReady
-                + StringDecoder.decode("", "") + (!useBackupUnit? AdConfig.appKeyOne : AdConfig.secretOne));
-        if (TextUtils.isEmpty(AdConfig.appKeyOne) || loading || adReady) {
+                + StringDecoder.decode("", "") + (!useBackupUnit? AdManager.appKeyOne : AdManager.secretOne));
+        if (TextUtils.isEmpty(AdManager.appKeyOne) || loading || adReady) {
             return;
         }
         try {
@@ -411,13 +411,13 @@ public final class AdInterstitialManager {
                 request = new AdRequest.Builder().build();
             }
             if (!useBackupUnit) {
-                InterstitialAd.load(AdConfig.appContext, AdConfig.appKeyOne, request, loadCallback);
+                InterstitialAd.load(AdManager.appContext, AdManager.appKeyOne, request, loadCallback);
                 AdEventTracker.logLoadRequest(StringDecoder.decode("", ""),
-                        AdConfig.appKeyTwo, AdConfig.appKeyOne);
+                        AdManager.appKeyTwo, AdManager.appKeyOne);
             } else {
-                InterstitialAd.load(AdConfig.appContext, AdConfig.secretOne, request, loadCallback);
+                InterstitialAd.load(AdManager.appContext, AdManager.secretOne, request, loadCallback);
                 AdEventTracker.logLoadRequest(StringDecoder.decode("", ""),
-                        AdConfig.secretTwo, AdConfig.secretOne);
+                        AdManager.secretTwo, AdManager.secretOne);
             }
             loading = true;
         } catch (Exception e) {
@@ -430,7 +430,7 @@ public final class AdInterstitialManager {
     }
 
     public boolean isEnabled() {
-        return !AdConfig.personalizedAds;
+        return !AdManager.personalizedAds;
     }
 
     public boolean showAd(Activity activity, String placement) {
@@ -450,11 +450,11 @@ public final class AdInterstitialManager {
                     StringDecoder.decode("", "") + placement + StringDecoder.decode("", ""));
             if (!useBackupUnit) {
                 AdEventTracker.logShowRequest(StringDecoder.decode("", ""),
-                        AdConfig.appKeyTwo, AdConfig.appKeyOne,
+                        AdManager.appKeyTwo, AdManager.appKeyOne,
                         currentPlacement);
             } else {
                 AdEventTracker.logShowRequest(StringDecoder.decode("", ""),
-                        AdConfig.secretTwo, AdConfig.secretOne,
+                        AdManager.secretTwo, AdManager.secretOne,
                         currentPlacement);
             }
             return true;
@@ -475,7 +475,7 @@ public final class AdInterstitialManager {
     }
 
     public boolean isAdReady() {
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return false;
         }
 

@@ -30,7 +30,7 @@ public class AdPreferences {
 
     private static SharedPreferences getPreferences() {
         try {
-            return AdConfig.appContext.getSharedPreferences(prefsName, 0);
+            return AdManager.appContext.getSharedPreferences(prefsName, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import com.generator.art.ai.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -56,7 +57,7 @@ public class AdRectBannerView extends FrameLayout implements DefaultLifecycleObs
     }
 
     private void attachAdView() {
-        if (AdConfig.isPersonalizedAds()) {
+        if (AdManager.isPersonalizedAds()) {
             releaseAd(true);
             setMinimumHeight(0);
             return;
@@ -97,13 +98,13 @@ public class AdRectBannerView extends FrameLayout implements DefaultLifecycleObs
         }
         Context context;
         if (hasSecondaryContext()) {
-            context = AdConfig.getAppContext();
+            context = AdManager.getAppContext();
         } else {
             context = getContext();
         }
         adView = new AdView(context);
         adView.setAdSize(sizedAdSize(context, getWidth(), getHeight()));
-        adView.setAdUnitId(AdConfig.fallbackOne);
+        adView.setAdUnitId(AdManager.fallbackOne);
         adView.setAdListener(adListener);
         adView.setOnPaidEventListener(paidEventListener);
         adView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -113,21 +114,21 @@ public class AdRectBannerView extends FrameLayout implements DefaultLifecycleObs
         adView.loadAd(adRequest);
 
         AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""),
-                AdConfig.fallbackTwo, AdConfig.fallbackOne);
-        AppLog.printDebugPair(logTag, StringDecoder.decode("", "") + AdConfig.fallbackOne + StringDecoder.decode("", "") + placement);
+                AdManager.fallbackTwo, AdManager.fallbackOne);
+        AppLog.printDebugPair(logTag, StringDecoder.decode("", "") + AdManager.fallbackOne + StringDecoder.decode("", "") + placement);
     }
 
     private void readAttributes(@Nullable AttributeSet attrs) {
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, resources.ResourceIds.BannerStyleable.AdRectBannerView);
-        if (ta.hasValue(resources.ResourceIds.BannerStyleable.AdRectBannerView_entrance)) {
-            entrance = ta.getString(resources.ResourceIds.BannerStyleable.AdRectBannerView_entrance);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.AdRectBannerView);
+        if (ta.hasValue(R.styleable.AdRectBannerView_entrance)) {
+            entrance = ta.getString(R.styleable.AdRectBannerView_entrance);
             placement = entrance;
         }
         ta.recycle();
     }
 
     private boolean hasSecondaryContext() {
-        return AdConfig.getAppContext() != null;
+        return AdManager.getAppContext() != null;
     }
 
     private void registerLifecycle() {
@@ -227,7 +228,7 @@ public class AdRectBannerView extends FrameLayout implements DefaultLifecycleObs
             try {
                 AdEventTracker.logAdLoad(adView.getResponseInfo(),
                         StringDecoder.decode("", ""),
-                        AdConfig.fallbackTwo, AdConfig.fallbackOne, placement);
+                        AdManager.fallbackTwo, AdManager.fallbackOne, placement);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -246,12 +247,12 @@ public class AdRectBannerView extends FrameLayout implements DefaultLifecycleObs
 
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
-            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdConfig.fallbackOne);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdManager.fallbackOne);
             long timeConsume = System.currentTimeMillis() - requestTimeMillis;
             try {
                 AdEventTracker.logTimedEvent(
                         StringDecoder.decode("", ""),
-                        AdConfig.fallbackTwo, AdConfig.fallbackOne, loadAdError.getCode(), timeConsume);
+                        AdManager.fallbackTwo, AdManager.fallbackOne, loadAdError.getCode(), timeConsume);
                 requestTimeMillis = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -270,7 +271,7 @@ public class AdRectBannerView extends FrameLayout implements DefaultLifecycleObs
             try {
                 AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 AdEventTracker.logAdClickEvents(adView.getResponseInfo(), StringDecoder.decode("", ""),
-                        AdConfig.fallbackTwo, AdConfig.fallbackOne, placement);
+                        AdManager.fallbackTwo, AdManager.fallbackOne, placement);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -287,12 +288,12 @@ public class AdRectBannerView extends FrameLayout implements DefaultLifecycleObs
 
         @Override
         public void onAdLoaded() {
-            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdConfig.fallbackOne);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdManager.fallbackOne);
             long timeConsume = System.currentTimeMillis() - requestTimeMillis;
             try {
                 AdEventTracker.logAdLoadFailed(adView.getResponseInfo(),
                         StringDecoder.decode("", ""),
-                        AdConfig.fallbackTwo, AdConfig.fallbackOne, timeConsume);
+                        AdManager.fallbackTwo, AdManager.fallbackOne, timeConsume);
                 requestTimeMillis = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -310,8 +311,8 @@ public class AdRectBannerView extends FrameLayout implements DefaultLifecycleObs
         public void onPaidEvent(@NonNull AdValue adValue) {
             try {
                 AdEventTracker.logPaidAdImpression(adView.getResponseInfo(),
-                        StringDecoder.decode("", ""), AdConfig.fallbackTwo,
-                        AdConfig.fallbackOne, placement, adValue);
+                        StringDecoder.decode("", ""), AdManager.fallbackTwo,
+                        AdManager.fallbackOne, placement, adValue);
                 AdEventTracker.logAdRevenue(adValue, adView != null && adView.getResponseInfo() != null ? adView.getResponseInfo().getMediationAdapterClassName()
                         : StringDecoder.decode("", ""));
                 AdEventTracker.logRevenue(adValue, 0);

@@ -34,13 +34,13 @@ public final class AdRevenueTracker {
     }
 
     private void initLogger() {
-        if (AdConfig.appContext == null) {
+        if (AdManager.appContext == null) {
             return;
         }
         if (!FacebookSdk.N()) {
             return;
         }
-        appEventsLogger = AppEventsLogger.newLogger(AdConfig.appContext);
+        appEventsLogger = AppEventsLogger.newLogger(AdManager.appContext);
     }
 
     private boolean isLoggerReady() {
@@ -66,13 +66,13 @@ public final class AdRevenueTracker {
             }
 
             // 记录 purchase 日志
-            if (AdConfig.isDebugMode()) {
+            if (AdManager.isDebugMode()) {
                 BigDecimal purchaseValue = BigDecimal.valueOf((1d) * adValue.getValueMicros() / 1_000_000);
                 Currency currency = Currency.getInstance(adValue.getCurrencyCode());
                 appEventsLogger.logPurchase(purchaseValue, currency);
             }
 
-            if (AdConfig.isAdsEnabled()) {
+            if (AdManager.isAdsEnabled()) {
                 // 记录 fb 事件日志
                 Bundle params = new Bundle();
                 params.putString(StringDecoder.decode("", ""), adValue.getCurrencyCode());

@@ -60,10 +60,10 @@ public final class AdSlotManager {
     }
 
     private void reloadSlots() {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             return;
         }
-        if (AdConfig.autoLoadPaused) {
+        if (AdManager.autoLoadPaused) {
             return;
         }
         AppLog.printDebugPair(logTag, StringDecoder.decode("", ""));
@@ -136,7 +136,7 @@ public final class AdSlotManager {
      * Pre-creates or updates an ad slot and refreshes its ad.
      */
     public void preload(String key, String adUnitId) {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             pendingReload = true;
         }
         NativeAdManager slot = obtainSlot(key, adUnitId, null, 2);
@@ -156,7 +156,7 @@ public final class AdSlotManager {
         if (this.slots.get(factoryKey) == null) {
             synchronized (NativeAdManager.class) {
                 if (this.slots.get(factoryKey) == null) {
-                    ExpiringCache<String> mergedExpiryStore1 = cache == null ? AdConfig.requestLimiter.clone() : cache;
+                    ExpiringCache<String> mergedExpiryStore1 = cache == null ? AdManager.requestLimiter.clone() : cache;
                     NativeAdManager newSlot = new NativeAdManager(key, adUnitId, mergedExpiryStore1, layout);
                     this.slots.put(factoryKey, newSlot);
                     return newSlot;
@@ -169,7 +169,7 @@ public final class AdSlotManager {
         if (managerSlot.getCache() != null && cache != null) {
             managerSlot.setCache(managerSlot.getCache().merge(cache));
         } else if (managerSlot.getCache() == null) {
-            managerSlot.setCache(cache == null ? AdConfig.requestLimiter.clone() : cache);
+            managerSlot.setCache(cache == null ? AdManager.requestLimiter.clone() : cache);
         }
         return managerSlot;
     }
@@ -182,7 +182,7 @@ public final class AdSlotManager {
     public ContextThemeWrapper getContext() {
         ContextThemeWrapper wrapper = activity;
         if (wrapper == null) {
-            wrapper = AdConfig.getThemeContext();
+            wrapper = AdManager.getThemeContext();
         }
         return wrapper;
     }
@@ -196,7 +196,7 @@ public final class AdSlotManager {
     }
 
     public void show(String key, String adUnitId) {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             pendingReload = true;
         }
         NativeAdManager slot = obtainSlot(key, adUnitId, null, 2);
@@ -204,7 +204,7 @@ public final class AdSlotManager {
     }
 
     public void setSlotVisible(String key, String adUnitId, boolean forceInsert) {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             pendingReload = true;
         }
         NativeAdManager slot = obtainSlot(key, adUnitId, null, 2);

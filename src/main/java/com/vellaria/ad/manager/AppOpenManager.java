@@ -36,25 +36,25 @@ public final class AppOpenManager {
 
     private void loadAd() {
 
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             // Wait for startup to be done
             return;
         }
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return;
         }
 
         AppLog.printDebugPair(TAG, StringDecoder.decode("", "") + isLoading
                 + StringDecoder.decode("", "") + isLoaded
-                + StringDecoder.decode("", "") + AdConfig.adUnitOne);
+                + StringDecoder.decode("", "") + AdManager.adUnitOne);
 
         // Check if ad is loading or loaded
-        if (!TextUtils.isEmpty(AdConfig.adUnitOne) &&
+        if (!TextUtils.isEmpty(AdManager.adUnitOne) &&
                 !isLoading && !isLoaded) {
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 AppOpenAd.load(
-                        AdConfig.appContext, AdConfig.adUnitOne, adRequest,
+                        AdManager.appContext, AdManager.adUnitOne, adRequest,
                         loadCallback);
                 isLoading = true;
             } catch (Exception e) {
@@ -103,7 +103,7 @@ public final class AppOpenManager {
                             AppLog.printErrorPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + ad.getAdUnitId());
                             // Time from starting to load until load success
                             long timeAdLoaded = System.currentTimeMillis() - loadStartTime;
-                            AdEventTracker.logAdLoadFailed(ad.getResponseInfo(),StringDecoder.decode("", ""), AdConfig.adUnitTwo, AdConfig.adUnitOne, timeAdLoaded);
+                            AdEventTracker.logAdLoadFailed(ad.getResponseInfo(),StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, timeAdLoaded);
 
                             ad.setFullScreenContentCallback(fullScreenCallback);
 
@@ -111,7 +111,7 @@ public final class AppOpenManager {
                                     adValue -> {
                                         try {
                                         /* Log Ad Revenue */
-                                            AdEventTracker.logPaidAdImpression(ad.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.adUnitTwo, AdConfig.adUnitOne, currentPlacement, adValue);
+                                            AdEventTracker.logPaidAdImpression(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement, adValue);
                                             AdEventTracker.logAdRevenue(adValue, ad.getResponseInfo().getMediationAdapterClassName());
                                             AdEventTracker.logRevenue(adValue, 0.0);
                                         } catch (Exception ce) {
@@ -147,7 +147,7 @@ public final class AppOpenManager {
 
                         try {
                             long timeFail = System.currentTimeMillis() - loadStartTime;
-                            AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdConfig.adUnitTwo, AdConfig.adUnitOne, loadAdError.getCode(), timeFail);
+                            AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, loadAdError.getCode(), timeFail);
                             if (listeners != null) {
                                 for (InterstitialAdListener listener : listeners) {
                                     if (listener != null) {
@@ -171,7 +171,7 @@ public final class AppOpenManager {
                     public void onAdClicked() {
                         super.onAdClicked();
                         try {
-                            AdEventTracker.logAdClicked(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.adUnitTwo, AdConfig.adUnitOne, currentPlacement);
+                            AdEventTracker.logAdClicked(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement);
                         } catch (Exception ce) {
                             ce.printStackTrace();
                         }
@@ -182,12 +182,12 @@ public final class AppOpenManager {
                         super.onAdDismissedFullScreenContent();
                         // Set the reference to null so isAvailable() returns false.
                         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                        AdEventTracker.logAdError(appOpenAd.getResponseInfo(),StringDecoder.decode("", ""), AdConfig.adUnitTwo, AdConfig.adUnitOne, currentPlacement);
+                        AdEventTracker.logAdError(appOpenAd.getResponseInfo(),StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement);
                         isLoaded = false;
                         appOpenAd = null;
                         currentPlacement = null;
                         // Start load ad
-                        if (AdConfig.autoLoad) {
+                        if (AdManager.autoLoad) {
                             new Handler().postDelayed(
                                     this::retryRequest, 200L);
                         }
@@ -211,8 +211,8 @@ public final class AppOpenManager {
                         try {
                             AdEventTracker.logAdEvent(
                                     StringDecoder.decode("", ""), 
-                                    AdConfig.adUnitTwo, 
-                                    AdConfig.adUnitOne, 
+                                    AdManager.adUnitTwo, 
+                                    AdManager.adUnitOne, 
                                     currentPlacement, 
                                     adError.getCode()
                             );
@@ -246,7 +246,7 @@ public final class AppOpenManager {
                         isLoaded = false;
                         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         try {
-                            AdEventTracker.logAdClickEvents(appOpenAd.getResponseInfo(),StringDecoder.decode("", ""), AdConfig.adUnitTwo, AdConfig.adUnitOne, currentPlacement);
+                            AdEventTracker.logAdClickEvents(appOpenAd.getResponseInfo(),StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement);
 
                             if (listeners != null) {
                                 for (InterstitialAdListener listener : listeners) {
@@ -300,7 +300,7 @@ public final class AppOpenManager {
     }
 
     public boolean isAvailable() {
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return false;
         }
         try {
@@ -312,31 +312,31 @@ public final class AppOpenManager {
     }
 
     public void requestAd() {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             pendingLoad = true;
             // Wait for startup to be done
             AppLog.printDebugPair(TAG, StringDecoder.decode("", ""));
             return;
         }
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return;
         }
 
         AppLog.printDebugPair(TAG, StringDecoder.decode("", "") + isLoading
                 + StringDecoder.decode("", "") + isLoaded
-                + StringDecoder.decode("", "") + AdConfig.adUnitOne);
+                + StringDecoder.decode("", "") + AdManager.adUnitOne);
 
         // Check if ad is loading or loaded
-        if (!TextUtils.isEmpty(AdConfig.adUnitOne)
+        if (!TextUtils.isEmpty(AdManager.adUnitOne)
                 && !isLoading && !isLoaded) {
             try {
                 loadStartTime = System.currentTimeMillis();
                 AdRequest adRequest = new AdRequest.Builder().build();
                 AppOpenAd.load(
-                        AdConfig.appContext, AdConfig.adUnitOne, adRequest,
+                        AdManager.appContext, AdManager.adUnitOne, adRequest,
                         loadCallback);
                 isLoading = true;
-                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdConfig.adUnitTwo, AdConfig.adUnitOne);
+                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -351,7 +351,7 @@ public final class AppOpenManager {
     }
 
     public boolean canShowAds() {
-        return !AdConfig.personalizedAds;
+        return !AdManager.personalizedAds;
     }
 
     /**
@@ -373,7 +373,7 @@ public final class AppOpenManager {
             // consume slot after showing
             InterstitialAdManager.getInstance().consumeShowSlot();
             // Add event tracking based on placement
-            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.adUnitTwo, AdConfig.adUnitOne, currentPlacement);
+            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement);
             return true;
         } else {
             return false;

@@ -60,12 +60,12 @@ public final class AppOpenManager2 {
                     appOpenAd = ad;
                     AppLog.printErrorPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + ad.getAdUnitId());
                     final long adLoadedTime = System.currentTimeMillis() - loadStartTime;
-                    AdEventTracker.logAdLoadFailed(ad.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.slotKeyTwo, AdConfig.slotKeyOne, adLoadedTime);
+                    AdEventTracker.logAdLoadFailed(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, adLoadedTime);
                     FullScreenContentCallback fullScreenContentCallback = fullScreenCallback;
                     ad.setFullScreenContentCallback(fullScreenContentCallback);
                     ad.setOnPaidEventListener(adValue -> {
                         try {
-                            AdEventTracker.logPaidAdImpression(ad.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.slotKeyTwo, AdConfig.slotKeyOne, placement, adValue);
+                            AdEventTracker.logPaidAdImpression(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, placement, adValue);
                             AdEventTracker.logAdRevenue(adValue, ad.getResponseInfo().getMediationAdapterClassName());
                             AdEventTracker.logRevenue(adValue, 0D);
                         } catch (Exception e) {
@@ -97,7 +97,7 @@ public final class AppOpenManager2 {
                 AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + loadAdError.getMessage());
                 try {
                     final long adLoadedTime = System.currentTimeMillis() - loadStartTime;
-                    AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdConfig.slotKeyTwo, AdConfig.slotKeyOne, loadAdError.getCode(), adLoadedTime);
+                    AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, loadAdError.getCode(), adLoadedTime);
                     if (null != listeners) {
                         for (InterstitialAdListener interstitialAdListener : listeners) {
                             if (null != interstitialAdListener) {
@@ -116,11 +116,11 @@ public final class AppOpenManager2 {
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                AdEventTracker.logAdError(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.slotKeyTwo, AdConfig.slotKeyOne, placement);
+                AdEventTracker.logAdError(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, placement);
                 isLoaded = false;
                 appOpenAd = null;
                 placement = null;
-                if (AdConfig.autoLoad) {
+                if (AdManager.autoLoad) {
                     new Handler().postDelayed(() -> loadAd(), 200);
                 }
 
@@ -142,7 +142,7 @@ public final class AppOpenManager2 {
                 super.onAdFailedToShowFullScreenContent(adError);
                 AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 try {
-                    AdEventTracker.logAdEvent(StringDecoder.decode("", ""), AdConfig.slotKeyTwo, AdConfig.slotKeyOne, placement, adError.getCode());
+                    AdEventTracker.logAdEvent(StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, placement, adError.getCode());
                     placement = null;
                     isLoaded = false;
                     appOpenAd = null;
@@ -169,7 +169,7 @@ public final class AppOpenManager2 {
                 isLoaded = false;
                 AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 try {
-                    AdEventTracker.logAdClickEvents(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.slotKeyTwo, AdConfig.slotKeyOne, placement);
+                    AdEventTracker.logAdClickEvents(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, placement);
                     if (null != listeners) {
                         for (InterstitialAdListener adListener : listeners) {
                             if (null != adListener) {
@@ -186,7 +186,7 @@ public final class AppOpenManager2 {
             public void onAdClicked() {
                 super.onAdClicked();
                 try {
-                    AdEventTracker.logAdLoad(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.slotKeyTwo, AdConfig.slotKeyOne, placement);
+                    AdEventTracker.logAdLoad(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, placement);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -228,7 +228,7 @@ public final class AppOpenManager2 {
     }
 
     public boolean isAdAvailable() {
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return false;
         }
         try {
@@ -243,21 +243,21 @@ public final class AppOpenManager2 {
      * 初始化配置后尝试加载，如果初始化是否完成
      */
     private void tryLoad() {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             return;
         }
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return;
         }
-        AppLog.printDebugPair(TAG, StringDecoder.decode("", "") + isLoading + StringDecoder.decode("", "") + isLoaded + StringDecoder.decode("", "") + AdConfig.slotKeyOne);
+        AppLog.printDebugPair(TAG, StringDecoder.decode("", "") + isLoading + StringDecoder.decode("", "") + isLoaded + StringDecoder.decode("", "") + AdManager.slotKeyOne);
 
-        if (TextUtils.isEmpty(AdConfig.slotKeyOne) || isLoading || isLoaded) {
+        if (TextUtils.isEmpty(AdManager.slotKeyOne) || isLoading || isLoaded) {
             return;
         }
 
         try {
             final AdRequest adRequest = new AdRequest.Builder().build();
-            AppOpenAd.load(AdConfig.appContext, AdConfig.slotKeyOne, adRequest, loadCallback);
+            AppOpenAd.load(AdManager.appContext, AdManager.slotKeyOne, adRequest, loadCallback);
             isLoading = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,26 +265,26 @@ public final class AppOpenManager2 {
     }
 
     public void loadAd() {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             pendingLoad = true;
             AppLog.printDebugPair(TAG, StringDecoder.decode("", ""));
             return;
         }
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return;
         }
-        AppLog.printDebugPair(TAG, StringDecoder.decode("", "") + isLoading + StringDecoder.decode("", "") + isLoaded + StringDecoder.decode("", "") + AdConfig.slotKeyOne);
+        AppLog.printDebugPair(TAG, StringDecoder.decode("", "") + isLoading + StringDecoder.decode("", "") + isLoaded + StringDecoder.decode("", "") + AdManager.slotKeyOne);
 
-        if (TextUtils.isEmpty(AdConfig.slotKeyOne) || isLoading || isLoaded) {
+        if (TextUtils.isEmpty(AdManager.slotKeyOne) || isLoading || isLoaded) {
             return;
         }
 
         try {
             loadStartTime = System.currentTimeMillis();
             final AdRequest adRequest = new AdRequest.Builder().build();
-            AppOpenAd.load(AdConfig.appContext, AdConfig.slotKeyOne, adRequest, loadCallback);
+            AppOpenAd.load(AdManager.appContext, AdManager.slotKeyOne, adRequest, loadCallback);
             isLoading = true;
-            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.slotKeyTwo, AdConfig.slotKeyOne);
+            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,7 +299,7 @@ public final class AppOpenManager2 {
     }
 
     public boolean canShowAd() {
-        return !AdConfig.personalizedAds;
+        return !AdManager.personalizedAds;
     }
 
     public boolean showAd(Activity activity, String placement) {
@@ -313,7 +313,7 @@ public final class AppOpenManager2 {
             this.placement = placement;
             appOpenAd.show(activity);
             InterstitialAdManager.getInstance().consumeShowSlot();
-            AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdConfig.slotKeyTwo, AdConfig.slotKeyOne, this.placement);
+            AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, this.placement);
             return true;
         } else {
             return false;

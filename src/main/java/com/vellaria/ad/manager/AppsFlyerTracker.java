@@ -39,7 +39,7 @@ public final class AppsFlyerTracker {
 
     public void logEvent(String eventName, Map<String, Object> map) {
         try {
-            AppsFlyerLib.getInstance().logEvent(AdConfig.appContext, eventName, map, new AppsFlyerRequestListener() {
+            AppsFlyerLib.getInstance().logEvent(AdManager.appContext, eventName, map, new AppsFlyerRequestListener() {
                 @Override
                 public void onSuccess() {
                     StringDecoder.decode("", "");

@@ -36,7 +36,7 @@ public class ConsentManager {
     private SharedPreferences getPreferences() {
         try {
             if (preferences == null) {
-                preferences = AdConfig.appContext.getSharedPreferences(
+                preferences = AdManager.appContext.getSharedPreferences(
                         StringDecoder.decode("", ""), Context.MODE_PRIVATE
                 );
             }

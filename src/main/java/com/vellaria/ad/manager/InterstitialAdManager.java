@@ -64,17 +64,17 @@ public final class InterstitialAdManager {
     }
 
     private void loadInternal() {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             return;
         }
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return;
         }
         AppLog.printDebugPair(StringDecoder.decode("", ""),
                 StringDecoder.decode("", "") + loading
                         + StringDecoder.decode("", "") + adReady + StringDecoder.decode("", "")
-        + AdConfig.appIdOne);
-        if (!TextUtils.isEmpty(AdConfig.appIdOne) && !loading && !adReady) {
+        + AdManager.appIdOne);
+        if (!TextUtils.isEmpty(AdManager.appIdOne) && !loading && !adReady) {
             try {
                 loadStartTime = System.currentTimeMillis();
                 String pamGroup = PamGroupUtils.getGroupNameFor(ecpm, priority);
@@ -84,9 +84,9 @@ public final class InterstitialAdManager {
                 } else {
                     adRequest = new AdRequest.Builder().build();
                 }
-                InterstitialAd.load(AdConfig.appContext, AdConfig.appIdOne, adRequest,  loadCallback);
+                InterstitialAd.load(AdManager.appContext, AdManager.appIdOne, adRequest,  loadCallback);
                 loading = true;
-                AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne);
+                AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,9 +118,9 @@ public final class InterstitialAdManager {
                             StringDecoder.decode("", "") + loadedAd.getAdUnitId());
                     long cost = System.currentTimeMillis() - loadStartTime;
                     if (!useFallbackUnit) {
-                        AdAnalytics.logAdLoadFailed(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, cost);
+                        AdAnalytics.logAdLoadFailed(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, cost);
                     } else {
-                        AdAnalytics.logAdLoadFailed(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, cost);
+                        AdAnalytics.logAdLoadFailed(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, cost);
                     }
                     loadedAd.setFullScreenContentCallback(fullScreenCallback);
                     loadedAd.setOnPaidEventListener((adValue) -> {
@@ -149,10 +149,10 @@ public final class InterstitialAdManager {
             private void onPaidEvent(AdValue adValue) {
                 try {
                     if (!useFallbackUnit) {
-                        AdAnalytics.logPaidAdImpression(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne,
+                        AdAnalytics.logPaidAdImpression(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne,
                                 placement, adValue);
                     } else {
-                        AdAnalytics.logPaidAdImpression(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne,
+                        AdAnalytics.logPaidAdImpression(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne,
                                 placement, adValue);
                     }
                     AdAnalytics.logAdRevenue(adValue, loadedAd.getResponseInfo().getMediationAdapterClassName());
@@ -160,7 +160,7 @@ public final class InterstitialAdManager {
                     // micros to currency units, then per mille
                     ecpm = adValue.getValueMicros() / 1000000d;
                     ecpm = ecpm * 1000d;
-                    AdConfig.setInterstitialCacheTimeout(ecpm <= 0d);
+                    AdManager.setInterstitialCacheTimeout(ecpm <= 0d);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -179,9 +179,9 @@ public final class InterstitialAdManager {
                 try {
                     long cost = System.currentTimeMillis() - loadStartTime;
                     if (!useFallbackUnit) {
-                        AdAnalytics.logTimedEvent(StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, loadAdError.getCode(), cost);
+                        AdAnalytics.logTimedEvent(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, loadAdError.getCode(), cost);
                     } else {
-                        AdAnalytics.logTimedEvent(StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, loadAdError.getCode(), cost);
+                        AdAnalytics.logTimedEvent(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, loadAdError.getCode(), cost);
                     }
                     if (listeners != null) {
                         for (InterstitialAdListener listener : listeners) {
@@ -210,9 +210,9 @@ public final class InterstitialAdManager {
                 super.onAdClicked();
                 try {
                     if (!useFallbackUnit) {
-                        AdAnalytics.logAdLoad(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, placement);
+                        AdAnalytics.logAdLoad(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
                     } else {
-                        AdAnalytics.logAdLoad(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, placement);
+                        AdAnalytics.logAdLoad(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -229,9 +229,9 @@ public final class InterstitialAdManager {
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 if (!useFallbackUnit) {
-                    AdAnalytics.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, placement);
+                    AdAnalytics.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
                 } else {
-                    AdAnalytics.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, placement);
+                    AdAnalytics.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
                 }
                 useFallbackUnit = false;
                 adReady = false;
@@ -284,9 +284,9 @@ public final class InterstitialAdManager {
                         StringDecoder.decode("", ""));
                 try {
                     if (!useFallbackUnit) {
-                        AdAnalytics.logAdClickEvents(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, placement);
+                        AdAnalytics.logAdClickEvents(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
                     } else {
-                        AdAnalytics.logAdClickEvents(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, placement);
+                        AdAnalytics.logAdClickEvents(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
                     }
                     if (listeners != null) {
                         for (InterstitialAdListener listener : listeners) {
@@ -309,17 +309,17 @@ public final class InterstitialAdManager {
     }
 
     public void blockShowing(long millis) {
-        if (AdConfig.rewardCache == null) {
+        if (AdManager.rewardCache == null) {
             return;
         }
-        AdConfig.rewardCache.block(cacheKey, millis);
+        AdManager.rewardCache.block(cacheKey, millis);
     }
 
     public void clearBlock() {
-        if (AdConfig.rewardCache == null) {
+        if (AdManager.rewardCache == null) {
             return;
         }
-        AdConfig.rewardCache.unblock(cacheKey);
+        AdManager.rewardCache.unblock(cacheKey);
     }
 
     public void clearListeners() {
@@ -337,24 +337,24 @@ public final class InterstitialAdManager {
     }
 
     public void loadAd() {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             pendingLoad = true;
             AppLog.printDebugPair(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
             return;
         }
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return;
         }
-        if (useFallbackUnit && TextUtils.isEmpty(AdConfig.placementOne)) {
+        if (useFallbackUnit && TextUtils.isEmpty(AdManager.placementOne)) {
             useFallbackUnit = false;
             return;
         }
         AppLog.printDebugPair(StringDecoder.decode("", ""),
                 new StringBuilder().append(StringDecoder.decode("", "")).append(loading)
                         .append(StringDecoder.decode("", ""))
-                        .append(adReady).append(StringDecoder.decode("", "")).append(!useFallbackUnit ? AdConfig.appIdOne : AdConfig.placementOne).toString());
-        if (!TextUtils.isEmpty(AdConfig.appIdOne) && !loading && !adReady) {
+                        .append(adReady).append(StringDecoder.decode("", "")).append(!useFallbackUnit ? AdManager.appIdOne : AdManager.placementOne).toString());
+        if (!TextUtils.isEmpty(AdManager.appIdOne) && !loading && !adReady) {
             try {
                 loadStartTime = System.currentTimeMillis();
                 String pamGroup = PamGroupUtils.getGroupNameFor(ecpm, priority);
@@ -365,11 +365,11 @@ public final class InterstitialAdManager {
                     adRequest = new AdRequest.Builder().build();
                 }
                 if (!useFallbackUnit) {
-                    InterstitialAd.load(AdConfig.appContext, AdConfig.appIdOne, adRequest,  loadCallback);
-                    AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne);
+                    InterstitialAd.load(AdManager.appContext, AdManager.appIdOne, adRequest,  loadCallback);
+                    AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne);
                 } else {
-                    InterstitialAd.load(AdConfig.appContext, AdConfig.placementOne, adRequest,  loadCallback);
-                    AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne);
+                    InterstitialAd.load(AdManager.appContext, AdManager.placementOne, adRequest,  loadCallback);
+                    AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne);
                 }
                 loading = true;
             } catch (Exception e) {
@@ -392,17 +392,17 @@ public final class InterstitialAdManager {
     }
 
     public boolean isAvailable() {
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return false;
         }
-        if (AdConfig.rewardCache == null) {
+        if (AdManager.rewardCache == null) {
             return true;
         }
-        return AdConfig.rewardCache.allows(cacheKey);
+        return AdManager.rewardCache.allows(cacheKey);
     }
 
     public boolean isEnabled() {
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return false;
         }
         return true;
@@ -426,9 +426,9 @@ public final class InterstitialAdManager {
                     StringDecoder.decode("", "") + placement
                             + StringDecoder.decode("", ""));
             if (!useFallbackUnit) {
-                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, this.placement);
+                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, this.placement);
             } else {
-                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, this.placement);
+                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, this.placement);
             }
             return true;
         }
@@ -448,13 +448,13 @@ public final class InterstitialAdManager {
         if (loadedAd != null) {
             this.placement = placement;
             loadedAd.show(activity);
-            if (AdConfig.rewardCache != null) {
-                AdConfig.rewardCache.consume(cacheKey);
+            if (AdManager.rewardCache != null) {
+                AdManager.rewardCache.consume(cacheKey);
             }
             if (!useFallbackUnit) {
-                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdConfig.appIdTwo, AdConfig.appIdOne, this.placement);
+                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, this.placement);
             } else {
-                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdConfig.placementTwo, AdConfig.placementOne, this.placement);
+                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, this.placement);
             }
             AppLog.printDebugPair(StringDecoder.decode("", ""),
                     StringDecoder.decode("", "") + placement
@@ -475,10 +475,10 @@ public final class InterstitialAdManager {
     }
 
     public boolean canShow() {
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return false;
         }
-        if (AdConfig.rewardCache != null && !AdConfig.rewardCache.allows(cacheKey)) {
+        if (AdManager.rewardCache != null && !AdManager.rewardCache.allows(cacheKey)) {
             return false;
         }
         try {
@@ -490,7 +490,7 @@ public final class InterstitialAdManager {
     }
 
     public boolean hasLoadedAd() {
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return false;
         }
         try {
@@ -508,22 +508,22 @@ public final class InterstitialAdManager {
     }
 
     public int getCount() {
-        if (AdConfig.rewardCache == null) {
+        if (AdManager.rewardCache == null) {
             return 0;
         }
-        return AdConfig.rewardCache.count();
+        return AdManager.rewardCache.count();
     }
 
     public boolean isLimitReached() {
-        if (AdConfig.rewardCache == null) {
+        if (AdManager.rewardCache == null) {
             return false;
         }
-        return AdConfig.rewardCache.isFull();
+        return AdManager.rewardCache.isFull();
     }
 
     public void consumeShowSlot() {
-        if (AdConfig.rewardCache != null) {
-            AdConfig.rewardCache.consume(cacheKey);
+        if (AdManager.rewardCache != null) {
+            AdManager.rewardCache.consume(cacheKey);
         }
     }
 }

@@ -46,31 +46,31 @@ public final class InterstitialAdManager2 {
     private FullScreenContentCallback contentCallback;
 
     private void requestLoad() {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             return;
         }
 
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return;
         }
 
         AppLog.printDebugPair(StringDecoder.decode("", ""),
                 StringDecoder.decode("", "") + loading +
-                        StringDecoder.decode("", "") + loaded + StringDecoder.decode("", "") + AdConfig.clientIdOne);
+                        StringDecoder.decode("", "") + loaded + StringDecoder.decode("", "") + AdManager.clientIdOne);
 
-        if (TextUtils.isEmpty(AdConfig.clientIdOne) || loading || loaded) {
+        if (TextUtils.isEmpty(AdManager.clientIdOne) || loading || loaded) {
             return;
         }
 
         try {
             loadStartTime = System.currentTimeMillis();
             AdRequest adRequest = new AdRequest.Builder().build();
-            InterstitialAd.load(AdConfig.appContext, AdConfig.clientIdOne, adRequest,
+            InterstitialAd.load(AdManager.appContext, AdManager.clientIdOne, adRequest,
                     loadCallback);
             loading = true;
 
             // 上报广告请求日志
-            AdAnalytics.logAdRequest(StringDecoder.decode("", ""), AdConfig.clientIdTwo, AdConfig.clientIdOne);
+            AdAnalytics.logAdRequest(StringDecoder.decode("", ""), AdManager.clientIdTwo, AdManager.clientIdOne);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,14 +101,14 @@ public final class InterstitialAdManager2 {
             // 上报付费事件并记录收益
             private void handlePaidEvent(AdValue adValue) {
                 try {
-                    AdAnalytics.logPaidEvent(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.clientIdTwo,
-                            AdConfig.clientIdOne, currentPlacement, adValue);
+                    AdAnalytics.logPaidEvent(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                            AdManager.clientIdOne, currentPlacement, adValue);
                     AdAnalytics.logAdapterRevenue(adValue, interstitialAd.getResponseInfo().getMediationAdapterClassName());
                     AdAnalytics.logAdValue(adValue, 0.0);
                     dispatchPaidEvent(adValue);
                     estimatedRevenue = adValue.getValueMicros() / 1E06;
                     estimatedRevenue = estimatedRevenue * 1000.0;
-                    AdConfig.setNoRevenue(estimatedRevenue <= 0.0);
+                    AdManager.setNoRevenue(estimatedRevenue <= 0.0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,8 +132,8 @@ public final class InterstitialAdManager2 {
                     long loadDuration = System.currentTimeMillis() - loadStartTime;
                     ResponseInfo responseInfo = interstitialAd.getResponseInfo();
                     // 上报广告加载成功日志
-                    AdAnalytics.logAdLoaded(responseInfo, StringDecoder.decode("", ""), AdConfig.clientIdTwo,
-                            AdConfig.clientIdOne, loadDuration);
+                    AdAnalytics.logAdLoaded(responseInfo, StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                            AdManager.clientIdOne, loadDuration);
 
                     interstitialAd.setFullScreenContentCallback(contentCallback);
                     interstitialAd.setOnPaidEventListener(this::handlePaidEvent);
@@ -172,8 +172,8 @@ public final class InterstitialAdManager2 {
 
                     long loadDuration = System.currentTimeMillis() - loadStartTime;
                     // 上报广告加载失败日志
-                    AdAnalytics.logAdLoadFailed(StringDecoder.decode("", ""), AdConfig.clientIdTwo,
-                            AdConfig.clientIdOne, loadAdError.getCode(), loadDuration);
+                    AdAnalytics.logAdLoadFailed(StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                            AdManager.clientIdOne, loadAdError.getCode(), loadDuration);
 
                     if (listeners != null) {
                         for (InterstitialAdListener lis : listeners) {
@@ -197,8 +197,8 @@ public final class InterstitialAdManager2 {
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 // 上报广告消失日志
-                AdAnalytics.logAdDismissed(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.clientIdTwo,
-                        AdConfig.clientIdOne, currentPlacement);
+                AdAnalytics.logAdDismissed(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                        AdManager.clientIdOne, currentPlacement);
                 loaded = false;
                 interstitialAd = null;
                 currentPlacement = null;
@@ -252,8 +252,8 @@ public final class InterstitialAdManager2 {
                         StringDecoder.decode("", ""));
                 try {
                     // 上报展示成功日志
-                    AdAnalytics.logAdShown(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.clientIdTwo,
-                            AdConfig.clientIdOne, currentPlacement);
+                    AdAnalytics.logAdShown(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                            AdManager.clientIdOne, currentPlacement);
 
                     if (listeners != null) {
                         for (InterstitialAdListener lis : listeners) {
@@ -273,8 +273,8 @@ public final class InterstitialAdManager2 {
                 super.onAdClicked();
                 // 上报点击日志
                 try {
-                    AdAnalytics.logAdClicked(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.clientIdTwo,
-                            AdConfig.clientIdOne, currentPlacement);
+                    AdAnalytics.logAdClicked(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                            AdManager.clientIdOne, currentPlacement);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -341,7 +341,7 @@ public final class InterstitialAdManager2 {
                     StringDecoder.decode("", "") + placement + StringDecoder.decode("", ""));
 
             // 上报展示调用日志
-            AdAnalytics.logShowCalled(StringDecoder.decode("", ""), AdConfig.clientIdTwo, AdConfig.clientIdOne, placement);
+            AdAnalytics.logShowCalled(StringDecoder.decode("", ""), AdManager.clientIdTwo, AdManager.clientIdOne, placement);
             return true;
         }
 
@@ -361,7 +361,7 @@ public final class InterstitialAdManager2 {
     }
 
     public boolean isReady() {
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return false;
         }
         try {
@@ -401,34 +401,34 @@ public final class InterstitialAdManager2 {
 
     public void loadAd() {
         // 检查启动流程
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             pendingShow = true;
             AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "")
                     );
             return;
         }
 
-        if (AdConfig.personalizedAds) {
+        if (AdManager.personalizedAds) {
             return;
         }
 
         AppLog.printDebugPair(StringDecoder.decode("", ""),
                 StringDecoder.decode("", "") + loading +
-                        StringDecoder.decode("", "") + loaded + StringDecoder.decode("", "") + AdConfig.clientIdOne);
+                        StringDecoder.decode("", "") + loaded + StringDecoder.decode("", "") + AdManager.clientIdOne);
 
-        if (TextUtils.isEmpty(AdConfig.clientIdOne) || loading || loaded) {
+        if (TextUtils.isEmpty(AdManager.clientIdOne) || loading || loaded) {
             return;
         }
 
         try {
             loadStartTime = System.currentTimeMillis();
             AdRequest adRequest = new AdRequest.Builder().build();
-            InterstitialAd.load(AdConfig.appContext, AdConfig.clientIdOne, adRequest,
+            InterstitialAd.load(AdManager.appContext, AdManager.clientIdOne, adRequest,
                     loadCallback);
             loading = true;
 
             // 上报广告请求日志
-            AdAnalytics.logAdRequest(StringDecoder.decode("", ""), AdConfig.clientIdTwo, AdConfig.clientIdOne);
+            AdAnalytics.logAdRequest(StringDecoder.decode("", ""), AdManager.clientIdTwo, AdManager.clientIdOne);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -440,6 +440,6 @@ public final class InterstitialAdManager2 {
     }
 
     public boolean canShowAds() {
-        return !AdConfig.personalizedAds;
+        return !AdManager.personalizedAds;
     }
 }

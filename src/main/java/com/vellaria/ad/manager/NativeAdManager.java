@@ -63,8 +63,8 @@ public final class NativeAdManager {
     }
 
     private boolean canLoad() {
-        if (AdConfig.isPersonalizedAds()) return false;
-        if (!ScreenUtils.isNetworkConnected(AdConfig.appContext)) return false;
+        if (AdManager.isPersonalizedAds()) return false;
+        if (!ScreenUtils.isNetworkConnected(AdManager.appContext)) return false;
         return true;
     }
 
@@ -123,7 +123,7 @@ public final class NativeAdManager {
                                 new Pair<>(StringDecoder.decode("", ""), body));
                     }
 
-                    if (AdConfig.isPreloadReady()) {
+                    if (AdManager.isPreloadReady()) {
                         AdEventTracker.logEventWithPairs(StringDecoder.decode("", ""),
                                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("",
                                         "")),
@@ -260,14 +260,14 @@ public final class NativeAdManager {
                         + StringDecoder.decode("", "") + loading + StringDecoder.decode("", "")
                         + placement + StringDecoder.decode("", "") + adUnitId);
         try {
-            if(!AdConfig.isStartupDone()) {
+            if(!AdManager.isStartupDone()) {
                 AppLog.printDebugPair(StringDecoder.decode("",
                         ""),
                         logTag + StringDecoder.decode("", "") + placement + " " + adUnitId);
                 return;
             }
 
-            if (AdConfig.isPersonalizedAds()) return;
+            if (AdManager.isPersonalizedAds()) return;
 
             if (TextUtils.isEmpty(adUnitId)) return;
 

@@ -99,10 +99,10 @@ public final class NativeAdSlot {
     }
 
     private void requestLoad() {
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             return;
         }
-        if (AdConfig.autoLoadPaused) {
+        if (AdManager.autoLoadPaused) {
             return;
         }
         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + key + StringDecoder.decode("", "") + adUnitId);
@@ -116,11 +116,11 @@ public final class NativeAdSlot {
     @Nullable
     public static ContextThemeWrapper getContext() {
         if (currentActivity == null || currentActivity.isDestroyed()) {
-            return AdConfig.getThemeContext();
+            return AdManager.getThemeContext();
         }
         ContextThemeWrapper wrapper = currentActivity;
         if (wrapper == null) {
-            wrapper = AdConfig.getThemeContext();
+            wrapper = AdManager.getThemeContext();
         }
         return wrapper;
     }
@@ -134,7 +134,7 @@ public final class NativeAdSlot {
         if (instances.get(key) == null) {
             synchronized (NativeAdSlot.class) {
                 if (instances.get(key) == null) {
-                    AdCache<String> newCache = cache == null ? AdConfig.interstitialCache.clone() : cache;
+                    AdCache<String> newCache = cache == null ? AdManager.interstitialCache.clone() : cache;
                     NativeAdSlot slot = new NativeAdSlot(k, adUnitId, newCache);
                     instances.put(key, slot);
                     return slot;
@@ -203,11 +203,11 @@ public final class NativeAdSlot {
         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + key + StringDecoder.decode("", "") + adUnitId + StringDecoder.decode("", "") + loading + StringDecoder.decode("", "") + forceLoad);
 
         try {
-            if (!AdConfig.isStartupDone()) {
+            if (!AdManager.isStartupDone()) {
                 return;
             }
 
-            if (AdConfig.isPersonalizedAds()) {
+            if (AdManager.isPersonalizedAds()) {
                 return;
             }
 
@@ -262,10 +262,10 @@ public final class NativeAdSlot {
     }
 
     private boolean canLoadAd() {
-        if (AdConfig.isPersonalizedAds()) {
+        if (AdManager.isPersonalizedAds()) {
             return false;
         }
-        if (!ScreenUtils.isNetworkConnected(AdConfig.appContext)) {
+        if (!ScreenUtils.isNetworkConnected(AdManager.appContext)) {
             return false;
         }
         return true;
@@ -287,7 +287,7 @@ public final class NativeAdSlot {
 
         initListeners();
 
-        if (!AdConfig.isStartupDone()) {
+        if (!AdManager.isStartupDone()) {
             if (subscription == null || subscription.isDisposed()) {
                 subscription = RxEventBus.getInstance()
                         .observe(AdConfigChangedEvent.class)
@@ -319,7 +319,7 @@ public final class NativeAdSlot {
                                 new Pair<>(StringDecoder.decode("", ""), copyRight));
                     }
 
-                    if (AdConfig.isPreloadReady()) {
+                    if (AdManager.isPreloadReady()) {
                         AdEventTracker.logEventWithPairs(StringDecoder.decode("", ""),
                                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
                                 new Pair<>(StringDecoder.decode("", ""), iconUrl),

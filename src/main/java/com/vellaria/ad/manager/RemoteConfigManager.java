@@ -154,18 +154,18 @@ public class RemoteConfigManager {
     public void applyRewardLimit() {
         int flag = getRewardLimit();
         if (flag == 0) {
-            AdConfig.setAdsEnabled(false);
+            AdManager.setAdsEnabled(false);
         } else if (flag == 1) {
-            AdConfig.setAdsEnabled(true);
+            AdManager.setAdsEnabled(true);
         }
     }
 
     public void applyBannerLimit() {
         int flag = getInterstitialLimit();
         if (flag == 0) {
-            AdConfig.setDebugMode(false);
+            AdManager.setDebugMode(false);
         } else if (flag == 1) {
-            AdConfig.setDebugMode(true);
+            AdManager.setDebugMode(true);
         }
     }
 
@@ -235,7 +235,7 @@ public class RemoteConfigManager {
                 // startup timeout
                 long timeout = remoteConfig.getLong(timeoutKey);
                 if (timeout >= 1000L) {
-                    AdConfig.scheduleStartup(timeout);
+                    AdManager.scheduleStartup(timeout);
                 }
 
                 long adrInterval = remoteConfig.getLong(adrIntervalKey);
@@ -250,12 +250,12 @@ public class RemoteConfigManager {
 
                 long interval = remoteConfig.getLong(intervalKey);
                 if (interval > 0) {
-                    AdConfig.nativeCache = new AdCache<>(interval, TimeUnit.SECONDS);
+                    AdManager.nativeCache = new AdCache<>(interval, TimeUnit.SECONDS);
                 }
 
                 long delay = remoteConfig.getLong(delayKey);
                 if (delay > 0) {
-                    AdConfig.setRewardCacheTimeout(delay, TimeUnit.SECONDS);
+                    AdManager.setRewardCacheTimeout(delay, TimeUnit.SECONDS);
                 }
                 applyLimits();
             } catch (Exception e) {

@@ -54,7 +54,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
             StringDecoder.decode("", "");
 
             try {
-                AdEventTracker.logAdClicked(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.userTwo, AdConfig.userOne, placement);
+                AdEventTracker.logAdClicked(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -72,7 +72,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
             }
 
             try {
-                AdEventTracker.logAdClickEvents(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.userTwo, AdConfig.userOne, placement);
+                AdEventTracker.logAdClickEvents(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -98,7 +98,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
             StringDecoder.decode("", "");
 
             StringDecoder.decode("", "");
-            AdEventTracker.logAdError(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.userTwo, AdConfig.userOne, placement);
+            AdEventTracker.logAdError(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement);
 
             adReady = false;
             rewardedAd = null;
@@ -140,7 +140,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
 
             try {
                 long loadTime = System.currentTimeMillis() - loadStartTime;
-                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdConfig.userTwo, AdConfig.userOne, loadAdError.getCode(), loadTime);
+                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, loadAdError.getCode(), loadTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,7 +160,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
 
             try {
                 long loadTime = System.currentTimeMillis() - loadStartTime;
-                AdEventTracker.logAdLoadFailed(ad.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.userTwo, AdConfig.userOne, loadTime);
+                AdEventTracker.logAdLoadFailed(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, loadTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -198,7 +198,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
 
     public void loadAdWithListener(RewardedLoadListener listener) {
         StringDecoder.decode("", "");
-        if (TextUtils.isEmpty(AdConfig.userOne)) {
+        if (TextUtils.isEmpty(AdManager.userOne)) {
             b0_2.just("")
                     .delay(500, TimeUnit.MILLISECONDS)
                     .compose(SchedulerTransformers.computationToMainTransformer())
@@ -220,10 +220,10 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
         try {
             loadStartTime = System.currentTimeMillis();
             AdRequest adRequest = new AdRequest.Builder().build();
-            RewardedAd.load(AdConfig.appContext, AdConfig.userOne,
+            RewardedAd.load(AdManager.appContext, AdManager.userOne,
                     adRequest, loadCallback);
 
-            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.userTwo, AdConfig.userOne);
+            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
         try {
             StringDecoder.decode("", "");
 
-            AdEventTracker.logPaidAdImpression(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.userTwo, AdConfig.userOne, placement, adValue);
+            AdEventTracker.logPaidAdImpression(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement, adValue);
             AdEventTracker.logAdRevenue(adValue, rewardedAd.getResponseInfo().getMediationAdapterClassName());
             AdEventTracker.logRevenue(adValue, 0.0);
 
@@ -255,7 +255,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
         }
 
         try {
-            AdEventTracker.logRewardEarned(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.userTwo, AdConfig.userOne, placement, rewardItem);
+            AdEventTracker.logRewardEarned(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement, rewardItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,7 +285,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
                 rewardedAd.show(activity, this);
                 InterstitialAdManager.getInstance().consumeShowSlot();
 
-                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdConfig.userTwo, AdConfig.userOne, placement);
+                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement);
             }
 
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
 
         StringDecoder.decode("", "");
 
-        if (TextUtils.isEmpty(AdConfig.tokenOne)) {
+        if (TextUtils.isEmpty(AdManager.tokenOne)) {
 
             // No ad unit configured: report the failure asynchronously.
             b0_2.just("").delay(500, TimeUnit.MILLISECONDS)
@@ -102,12 +102,12 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
             loadStartTime = System.currentTimeMillis();
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            RewardedAd.load(AdConfig.appContext, AdConfig.tokenOne, adRequest, loadCallback);
+            RewardedAd.load(AdManager.appContext, AdManager.tokenOne, adRequest, loadCallback);
 
             AdEventTracker.logSimpleEvent(
                     StringDecoder.decode("", ""),
-                    AdConfig.tokenTwo,
-                    AdConfig.tokenOne);
+                    AdManager.tokenTwo,
+                    AdManager.tokenOne);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,8 +138,8 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
             AdEventTracker.logPaidAdImpression(
                     rewardedAd.getResponseInfo(),
                     StringDecoder.decode("", ""),
-                    AdConfig.tokenTwo,
-                    AdConfig.tokenOne,
+                    AdManager.tokenTwo,
+                    AdManager.tokenOne,
                     placement, adValue);
 
             AdEventTracker.logAdRevenue(adValue, rewardedAd.getResponseInfo().getMediationAdapterClassName());
@@ -167,8 +167,8 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
             AdEventTracker.logRewardEarned(
                     rewardedAd.getResponseInfo(),
                     StringDecoder.decode("", ""),
-                    AdConfig.tokenTwo,
-                    AdConfig.tokenOne,
+                    AdManager.tokenTwo,
+                    AdManager.tokenOne,
                     placement, rewardItem);
 
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
             rewardedAd.show(activity, this);
             InterstitialAdManager.getInstance().consumeShowSlot();
 
-            AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdConfig.tokenTwo, AdConfig.tokenOne, placement);
+            AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.tokenTwo, AdManager.tokenOne, placement);
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -232,8 +232,8 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
             AdEventTracker.logAdError(
                     rewardedAd.getResponseInfo(),
                     StringDecoder.decode("", ""),
-                    AdConfig.tokenTwo,
-                    AdConfig.tokenOne,
+                    AdManager.tokenTwo,
+                    AdManager.tokenOne,
                     placement);
 
             loaded = false;
@@ -299,8 +299,8 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
                 AdEventTracker.logAdClickEvents(
                         rewardedAd.getResponseInfo(),
                         StringDecoder.decode("", ""),
-                        AdConfig.tokenTwo,
-                        AdConfig.tokenOne,
+                        AdManager.tokenTwo,
+                        AdManager.tokenOne,
                         placement);
 
             } catch (Exception e) {
@@ -322,8 +322,8 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
                 AdEventTracker.logAdLoad(
                         rewardedAd.getResponseInfo(),
                         StringDecoder.decode("", ""),
-                        AdConfig.tokenTwo,
-                        AdConfig.tokenOne,
+                        AdManager.tokenTwo,
+                        AdManager.tokenOne,
                         placement);
 
 
@@ -357,8 +357,8 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
 
                 AdEventTracker.logAdLoadFailed(
                         _ad.getResponseInfo(), StringDecoder.decode("", ""),
-                        AdConfig.tokenTwo,
-                        AdConfig.tokenOne,
+                        AdManager.tokenTwo,
+                        AdManager.tokenOne,
                         durationTime);
 
             } catch (Exception e) {
@@ -389,8 +389,8 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
 
                 AdEventTracker.logTimedEvent(
                         StringDecoder.decode("", ""),
-                        AdConfig.tokenTwo,
-                        AdConfig.tokenOne,
+                        AdManager.tokenTwo,
+                        AdManager.tokenOne,
                         adError.getCode(),
                         durationTime);
 

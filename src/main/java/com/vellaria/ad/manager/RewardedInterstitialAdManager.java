@@ -75,10 +75,10 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
 
     public void requestAd(InterstitialAdListener listener) {
 
-        new StringBuilder().append(StringDecoder.decode("", "")).append(AdConfig.channelOne);
+        new StringBuilder().append(StringDecoder.decode("", "")).append(AdManager.channelOne);
         this.listener = listener;
 
-        if (TextUtils.isEmpty(AdConfig.channelOne)) {
+        if (TextUtils.isEmpty(AdManager.channelOne)) {
 
             // No ad unit configured: report the failure asynchronously.
             b0_2.just("").delay(300, TimeUnit.MILLISECONDS)
@@ -108,9 +108,9 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
             loadStartTime = System.currentTimeMillis();
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            RewardedInterstitialAd.load(AdConfig.appContext, AdConfig.channelOne, adRequest, loadCallback);
+            RewardedInterstitialAd.load(AdManager.appContext, AdManager.channelOne, adRequest, loadCallback);
 
-            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.channelTwo, AdConfig.channelOne);
+            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
 
             StringDecoder.decode("", "");
 
-            AdEventTracker.logPaidAdImpression(ad.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.channelTwo, AdConfig.channelOne, placement, adValue);
+            AdEventTracker.logPaidAdImpression(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, placement, adValue);
             AdEventTracker.logAdRevenue(adValue, ad.getResponseInfo().getMediationAdapterClassName());
             AdEventTracker.logRevenue(adValue, 0.0);
 
@@ -158,7 +158,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
 
         try {
 
-            AdEventTracker.logRewardEarned(ad.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.channelTwo, AdConfig.channelOne, placement, rewardItem);
+            AdEventTracker.logRewardEarned(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, placement, rewardItem);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
             ad.show(activity, this);
             InterstitialAdManager.getInstance().consumeShowSlot();
 
-            AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdConfig.channelTwo, AdConfig.channelOne, placement);
+            AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, placement);
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -213,7 +213,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
 
             StringDecoder.decode("", "");
             StringDecoder.decode("", "");
-            AdEventTracker.logAdError(ad.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.channelTwo, AdConfig.channelOne, placement);
+            AdEventTracker.logAdError(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, placement);
 
             loaded = false;
             ad = null;
@@ -270,7 +270,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
 
             try {
 
-                AdEventTracker.logAdClickEvents(ad.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.channelTwo, AdConfig.channelOne, placement);
+                AdEventTracker.logAdClickEvents(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, placement);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -289,7 +289,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
 
             try {
 
-                AdEventTracker.logAdLoad(ad.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.channelTwo, AdConfig.channelOne, placement);
+                AdEventTracker.logAdLoad(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, placement);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -319,7 +319,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
 
                 long durationTime = System.currentTimeMillis() - loadStartTime;
 
-                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdConfig.channelTwo, AdConfig.channelOne, loadAdError.getCode(), durationTime);
+                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, loadAdError.getCode(), durationTime);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -350,7 +350,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
 
                 long durationTime = System.currentTimeMillis() - loadStartTime;
 
-                AdEventTracker.logAdLoadFailed(ad.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.channelTwo, AdConfig.channelOne, durationTime);
+                AdEventTracker.logAdLoadFailed(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, durationTime);
 
             } catch (Exception e) {
                 e.printStackTrace();

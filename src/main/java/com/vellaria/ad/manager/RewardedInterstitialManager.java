@@ -76,9 +76,9 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
     }
 
     public void loadAd(InterstitialAdListener listener) {
-        new StringBuilder().append(StringDecoder.decode("", "")).append(AdConfig.regionOne);
+        new StringBuilder().append(StringDecoder.decode("", "")).append(AdManager.regionOne);
         this.listener = listener;
-        if (TextUtils.isEmpty(AdConfig.regionOne)) {
+        if (TextUtils.isEmpty(AdManager.regionOne)) {
             b0_2.just("")
                     .delay(300, TimeUnit.MILLISECONDS)
                     .compose(SchedulerTransformers.computationToMainTransformer())
@@ -96,8 +96,8 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
         try {
             loadStartTime = System.currentTimeMillis();
             AdRequest adRequest = new AdRequest.Builder().build();
-            RewardedInterstitialAd.load(AdConfig.appContext, AdConfig.regionOne, adRequest, loadCallback);
-            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdConfig.regionTwo, AdConfig.regionOne);
+            RewardedInterstitialAd.load(AdManager.appContext, AdManager.regionOne, adRequest, loadCallback);
+            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,7 +107,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
     public void onPaidEvent(@NonNull AdValue adValue) {
         try {
             StringDecoder.decode("", "");
-            AdEventTracker.logPaidAdImpression(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.regionTwo, AdConfig.regionOne, placement, adValue);
+            AdEventTracker.logPaidAdImpression(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, placement, adValue);
             AdEventTracker.logAdRevenue(adValue, rewardedAd.getResponseInfo().getMediationAdapterClassName());
             AdEventTracker.logRevenue(adValue, 0.0);
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
             rewardListener.onUserEarnedReward();
         }
         try {
-            AdEventTracker.logRewardEarned(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.regionTwo, AdConfig.regionOne, placement, item);
+            AdEventTracker.logRewardEarned(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, placement, item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
             StringDecoder.decode("", "");
             StringDecoder.decode("", "");
             try {
-                AdEventTracker.logAdLoad(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.regionTwo, AdConfig.regionOne, placement);
+                AdEventTracker.logAdLoad(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, placement);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -147,7 +147,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
             super.onAdDismissedFullScreenContent();
             StringDecoder.decode("", "");
             StringDecoder.decode("", "");
-            AdEventTracker.logAdError(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.regionTwo, AdConfig.regionOne, placement);
+            AdEventTracker.logAdError(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, placement);
             adLoaded = false;
             rewardedAd = null;
             InterstitialAdManager.getInstance().consumeShowSlot();
@@ -186,7 +186,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
                 listener.onAdShown();
             }
             try {
-                AdEventTracker.logAdClickEvents(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.regionTwo, AdConfig.regionOne, placement);
+                AdEventTracker.logAdClickEvents(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, placement);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,7 +207,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
             }
             try {
                 long duration = System.currentTimeMillis() - loadStartTime;
-                AdEventTracker.logAdLoadFailed(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdConfig.regionTwo, AdConfig.regionOne, duration);
+                AdEventTracker.logAdLoadFailed(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, duration);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,7 +225,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
             }
             try {
                 long duration = System.currentTimeMillis() - loadStartTime;
-                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdConfig.regionTwo, AdConfig.regionOne, adError.getCode(), duration);
+                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, adError.getCode(), duration);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,7 +247,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
                 rewardedAd.setFullScreenContentCallback(fullScreenCallback);
                 rewardedAd.show(activity, this);
                 InterstitialAdManager.getInstance().consumeShowSlot();
-                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdConfig.regionTwo, AdConfig.regionOne, placement);
+                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, placement);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import androidx.core.util.ObjectsCompat;
 import com.ai.photoart.fx.StringDecoder;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.vellaria.ad.manager.AdEventTracker;
 
 import java.util.Map;
@@ -44,7 +44,7 @@ public class AttributionTracker {
     }
 
     public static void trackAttribution(Context context, Map<String, Object> attributionData, boolean adjust, boolean report) {
-        if(AdConfig.appContext != null) context = AdConfig.appContext;
+        if(AdManager.appContext != null) context = AdManager.appContext;
         if (context == null) return;
         if (adjust) {
             handleConversionData(context, attributionData, System.currentTimeMillis());
@@ -60,7 +60,7 @@ public class AttributionTracker {
      */
     public static void initAttribution(Context context) {
         try {
-            if(AdConfig.appContext != null) context = AdConfig.appContext;
+            if(AdManager.appContext != null) context = AdManager.appContext;
             if(context == null) return;
             String media = StringPrefs.getValue(context);
             if (!TextUtils.isEmpty(media)) {//本地已存在值
@@ -147,7 +147,7 @@ public class AttributionTracker {
 
     public static void handleConversionData(Context context, Map<String, Object> conversionDataMap, long startTime) {
         try {
-            if(AdConfig.appContext != null) context = AdConfig.appContext;
+            if(AdManager.appContext != null) context = AdManager.appContext;
             if(context == null) return;
             if (!TextUtils.isEmpty(StringPrefs.getValue(context))) {
                 //本地已存在值
@@ -195,7 +195,7 @@ public class AttributionTracker {
 
     private static void matchSource(Context context, String mediaSource, String customTimeStr) {
         if(mediaSource == null) return;
-        if(AdConfig.appContext != null) context = AdConfig.appContext;
+        if(AdManager.appContext != null) context = AdManager.appContext;
         if(context == null) return;
         String lowerCase = mediaSource.toLowerCase();
         if(lowerCase.contains(sourceOne)) {

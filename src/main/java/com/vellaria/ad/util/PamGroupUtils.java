@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.core.util.ObjectsCompat;
 
 import com.ai.photoart.fx.StringDecoder;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.vellaria.ad.manager.AdPreferences;
 import com.vellaria.ad.model.PamUserGroupBean;
 
@@ -53,7 +53,7 @@ public class PamGroupUtils {
         if (!TextUtils.isEmpty(cachedRegion)) {
             return cachedRegion;
         }
-        cachedRegion = DeviceUtils.detectCountry(AdConfig.appContext);
+        cachedRegion = DeviceUtils.detectCountry(AdManager.appContext);
         if (TextUtils.isEmpty(cachedRegion)) {
             cachedRegion = defaultVal;
         }
@@ -65,7 +65,7 @@ public class PamGroupUtils {
         if (!TextUtils.isEmpty(cachedRegion)) {
             return cachedRegion;
         }
-        cachedRegion = DeviceUtils.getRegionCode(AdConfig.appContext);
+        cachedRegion = DeviceUtils.getRegionCode(AdManager.appContext);
         cachedRegion = cachedRegion.toUpperCase();
         return cachedRegion;
     }

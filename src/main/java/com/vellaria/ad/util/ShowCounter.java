@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ai.photoart.fx.StringDecoder;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 
 public class ShowCounter {
 
@@ -32,7 +32,7 @@ public class ShowCounter {
     }
 
     public static void increment(Context context) {
-        if (!AdConfig.isConfigReady()) {
+        if (!AdManager.isConfigReady()) {
             return;
         }
         getCount(context);
@@ -43,21 +43,21 @@ public class ShowCounter {
     private static final int threshold = 3;
 
     public static boolean isAtLeastThree(Context context) {
-        if (!AdConfig.isConfigReady()) {
+        if (!AdManager.isConfigReady()) {
             return false;
         }
         return getCount(context) >= threshold;
     }
 
     public static boolean isAtLeastFour(Context context) {
-        if (!AdConfig.isConfigReady()) {
+        if (!AdManager.isConfigReady()) {
             return false;
         }
         return getCount(context) >= THRESHOLD_FOUR;
     }
 
     public static void decrement(Context context) {
-        if (!AdConfig.isConfigReady()) {
+        if (!AdManager.isConfigReady()) {
             return;
         }
         getCount(context);
@@ -66,7 +66,7 @@ public class ShowCounter {
     }
 
     public static void reset(Context context) {
-        if (!AdConfig.isConfigReady()) {
+        if (!AdManager.isConfigReady()) {
             return;
         }
         count = 0;

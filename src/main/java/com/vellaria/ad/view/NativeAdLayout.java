@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import resources.R;
+import com.generator.art.ai.R;
 
 public class NativeAdLayout extends AdAnalytics {
     private NativeAdView adView;
@@ -256,7 +256,7 @@ public class NativeAdLayout extends AdAnalytics {
                     NativeAd.Image image = ad.getIcon();
                     if (image != null) {
                         getImgIcon().setVisibility(View.VISIBLE);
-                        RequestBuilder<Drawable> builder = Glide.with(AdConfig.appContext).load(image.getDrawable() != null ? image.getDrawable() : image.getUri());
+                        RequestBuilder<Drawable> builder = Glide.with(AdManager.appContext).load(image.getDrawable() != null ? image.getDrawable() : image.getUri());
                         if (isAdCache) {
                             builder = builder.apply(RequestOptions.X0().I0(true));
                         }
@@ -267,7 +267,7 @@ public class NativeAdLayout extends AdAnalytics {
                             adView.getIconView().setVisibility(View.GONE);
                         } else {
                             adView.getIconView().setVisibility(View.VISIBLE);
-                            RequestBuilder<Drawable> builder = Glide.with(AdConfig.appContext).load(imageList.get(0).getDrawable());
+                            RequestBuilder<Drawable> builder = Glide.with(AdManager.appContext).load(imageList.get(0).getDrawable());
                             if (isAdCache) {
                                 builder = builder.apply(RequestOptions.X0().I0(true));
                             }

@@ -26,13 +26,13 @@ import androidx.lifecycle.LifecycleOwner;
 import com.ai.photoart.fx.StringDecoder;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.vellaria.ad.manager.InterstitialAdManager;
 import com.vellaria.ad.manager.NativeAdSlot;
 import com.vellaria.ad.util.ScreenUtils;
 import com.vellaria.ad.util.AdCache;
 import eventbus.RxEventBus;
-import resources.ResourceIds;
+import com.generator.art.ai.R;
 import rxutil.RxTransformers;
 
 import io.reactivex.Observable;
@@ -68,7 +68,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
     private boolean firstShow = true;
 
     public boolean canShowAd(boolean canShowInterstitial) {
-        if (AdConfig.isPersonalizedAds()) {
+        if (AdManager.isPersonalizedAds()) {
             return false;
         }
         if (!adsEnabled) {
@@ -153,7 +153,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
 
     private void setupAd() {
         if (this.placementId != null) {
-            this.adUnitId = AdConfig.getMappedValue(this.placementId);
+            this.adUnitId = AdManager.getMappedValue(this.placementId);
             NativeAdSlot adManager = createAdManager();
             adManager.setPlacementName(showEntrance);
             if (refreshIntervalMillis == -1) {
@@ -181,21 +181,21 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray styleAttributes = getContext().obtainStyledAttributes(attrs, ResourceIds.BannerStyleable.NativeView);
-        this.layoutRes = styleAttributes.getResourceId(ResourceIds.BannerStyleable.NativeView_layout, -1);
-        this.refreshIntervalMillis = styleAttributes.getInt(ResourceIds.BannerStyleable.NativeView_refreshInterval, -1);
+        TypedArray styleAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.NativeView);
+        this.layoutRes = styleAttributes.getResourceId(R.styleable.NativeView_layout, -1);
+        this.refreshIntervalMillis = styleAttributes.getInt(R.styleable.NativeView_refreshInterval, -1);
         // The attribute is given in seconds
         if (this.refreshIntervalMillis != -1) {
             this.refreshIntervalMillis *= 1000;
         }
-        this.loadOnAttach = styleAttributes.getBoolean(ResourceIds.BannerStyleable.NativeView_loadOnAttach, false);
-        this.refreshEnabled = styleAttributes.getBoolean(ResourceIds.BannerStyleable.NativeView_autoRefresh, true);
-        this.preload = styleAttributes.getBoolean(ResourceIds.BannerStyleable.NativeView_preload, false);
-        this.adsEnabled = styleAttributes.getBoolean(ResourceIds.BannerStyleable.NativeView_adsEnabled, false);
-        this.placementId = styleAttributes.getString(ResourceIds.BannerStyleable.NativeView_placementId);
-        this.adContainerId = styleAttributes.getResourceId(ResourceIds.BannerStyleable.NativeView_adContainerId, -1);
-        this.cacheAd = styleAttributes.getBoolean(ResourceIds.BannerStyleable.NativeView_cacheAd, true);
-        this.showEntrance = styleAttributes.getString(ResourceIds.BannerStyleable.NativeView_showEntrance);
+        this.loadOnAttach = styleAttributes.getBoolean(R.styleable.NativeView_loadOnAttach, false);
+        this.refreshEnabled = styleAttributes.getBoolean(R.styleable.NativeView_autoRefresh, true);
+        this.preload = styleAttributes.getBoolean(R.styleable.NativeView_preload, false);
+        this.adsEnabled = styleAttributes.getBoolean(R.styleable.NativeView_adsEnabled, false);
+        this.placementId = styleAttributes.getString(R.styleable.NativeView_placementId);
+        this.adContainerId = styleAttributes.getResourceId(R.styleable.NativeView_adContainerId, -1);
+        this.cacheAd = styleAttributes.getBoolean(R.styleable.NativeView_cacheAd, true);
+        this.showEntrance = styleAttributes.getString(R.styleable.NativeView_showEntrance);
         styleAttributes.recycle();
     }
 

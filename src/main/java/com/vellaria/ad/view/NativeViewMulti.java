@@ -23,7 +23,7 @@ import com.ai.photoart.fx.StringDecoder;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.vellaria.ad.manager.NativeAdManager;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.vellaria.ad.manager.InterstitialAdManager;
 import com.vellaria.ad.manager.AdSlotManager;
 import com.vellaria.ad.util.AppLog;
@@ -40,7 +40,7 @@ import events.RefreshEvent;
 import events.ShownEvent;
 import eventbus.RxEventBus;
 import rxutils.RxTransformers;
-import resources.R;
+import com.generator.art.ai.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -92,14 +92,14 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
             primarySlot = new AdSlot();
             String adUnitId = attributes.getString(R.styleable.BannerAd_ad_unit_id);
             primarySlot.adUnitId = adUnitId;
-            primarySlot.placement = AdConfig.getMappedValue(adUnitId);
+            primarySlot.placement = AdManager.getMappedValue(adUnitId);
             readSlotConfig(primarySlot, attributes);
         }
         if (secondarySlot == null) {
             secondarySlot = new AdSlot();
             String adUnitId = attributes.getString(R.styleable.BannerAd_second_ad_unit_id);
             secondarySlot.adUnitId = adUnitId;
-            secondarySlot.placement = AdConfig.getMappedValue(adUnitId);
+            secondarySlot.placement = AdManager.getMappedValue(adUnitId);
             readSlotConfig(secondarySlot, attributes);
         }
     }
@@ -422,7 +422,7 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
         if (slot.refreshIntervalMs > 0) {
             slot.refreshIntervalMs *= 1000L;
         } else {
-            ExpiringCache<String> cache = AdConfig.requestLimiter;
+            ExpiringCache<String> cache = AdManager.requestLimiter;
             if (cache != null) {
                 long refreshMillis = cache.getRefreshMs();
                 if (refreshMillis > 0) {
@@ -435,7 +435,7 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
         if (slot.loadStartTime != -1) {
             slot.loadStartTime *= 1000L;
         } else {
-            ExpiringCache<String> cache = AdConfig.requestLimiter;
+            ExpiringCache<String> cache = AdManager.requestLimiter;
             if (cache != null) {
                 long expiredMillis = cache.getExpireMs();
                 if (expiredMillis > 0) {
@@ -707,7 +707,7 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
     }
 
     public boolean canShowAdmobView(boolean checkInterstitialCapacity) {
-        if (AdConfig.isPersonalizedAds()) {
+        if (AdManager.isPersonalizedAds()) {
             return false;
         }
         if (currentSlot == null) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import resources.ResourceIds;
+import com.generator.art.ai.R;
 
 public class RatioAdImageView extends AppCompatImageView {
     private static final float DEFAULT_RATIO = 1.91F;
@@ -22,8 +22,8 @@ public class RatioAdImageView extends AppCompatImageView {
 
     public RatioAdImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray styled = context.obtainStyledAttributes(attrs, ResourceIds.BannerStyleable.RatioAdImageView);
-        aspectRatio = styled.getFloat(ResourceIds.BannerStyleable.RatioAdImageView_aspectRatio, 1f);
+        TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.RatioAdImageView);
+        aspectRatio = styled.getFloat(R.styleable.RatioAdImageView_aspectRatio, 1f);
         styled.recycle();
     }
 

@@ -15,7 +15,7 @@ public class CommonParamsInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
-        Request newRequest = request.n().D((request.q().H().h())).b();
+        Request newRequest = request.newBuilder().url((request.url().newBuilder().build())).build();
         return chain.proceed(newRequest);
     }
 }

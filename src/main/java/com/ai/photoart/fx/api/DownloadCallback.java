@@ -38,7 +38,7 @@ class DownloadCallback implements Callback {
             emitter.onComplete();
         } else {
             AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", ""));
-            emitter.onError(new Error(response.V()));
+            emitter.onError(new Error(response.message()));
         }
     }
 }

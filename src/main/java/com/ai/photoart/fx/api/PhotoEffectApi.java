@@ -8,6 +8,7 @@ import app.rx.SchedulerTransformers;
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.common.utils.MediaFileUtils;
+import com.ai.photoart.fx.network.RetrofitProvider;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.utils.PrefsUtils;
 import com.google.android.gms.common.util.Base64Utils;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -70,18 +72,18 @@ public class PhotoEffectApi {
     }
 
     private OkHttpClient buildClient() {
-        return new OkHttpClient.Builder().k(90, TimeUnit.SECONDS)
-                .j0(90, TimeUnit.SECONDS)
-                .R0(90, TimeUnit.SECONDS)
-                .f();
+        return new OkHttpClient.Builder().connectTimeout(90, TimeUnit.SECONDS)
+                .writeTimeout(90, TimeUnit.SECONDS)
+                .readTimeout(90, TimeUnit.SECONDS)
+                .build();
     }
 
     private OkHttpClient getClient() {
         if (client == null) {
-            client = new OkHttpClient.Builder().c(PhotoEffectApi::addCommonHeaders).o(new InMemoryCookieJar()).k(90, TimeUnit.SECONDS)
-                    .j0(90, TimeUnit.SECONDS)
-                    .R0(90, TimeUnit.SECONDS)
-                    .f();
+            client = new OkHttpClient.Builder().addInterceptor(PhotoEffectApi::addCommonHeaders).cookieJar(new InMemoryCookieJar()).connectTimeout(90, TimeUnit.SECONDS)
+                    .writeTimeout(90, TimeUnit.SECONDS)
+                    .readTimeout(90, TimeUnit.SECONDS)
+                    .build();
         }
 
         return client;
@@ -170,24 +172,25 @@ public class PhotoEffectApi {
      */
     private void uploadFile(String imagePath, ObservableEmitter emitter) throws Exception {
         try {
-            String taskUrl = StringDecoder.decode("", "");
+            String server = RetrofitProvider.serverSetting();
+            String taskUrl = server != null ? server + "upload" : StringDecoder.decode("", "");
 
-            MediaType mediaType = MediaType.j(StringDecoder.decode("", ""));
+            MediaType mediaType = MediaType.parse(StringDecoder.decode("", ""));
             // 创建RequestBody
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.k)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart(StringDecoder.decode("", ""), System.currentTimeMillis() + StringDecoder.decode("", ""),
                             RequestBody.create(mediaType, new File(imagePath)))
                     .build();
 
             Request request = new Request.Builder()
-                    .B(taskUrl)
-                    .r(requestBody)
-                    .b();
+                    .url(taskUrl)
+                    .post(requestBody)
+                    .build();
 
             Response res = buildClient().newCall(request).execute();
-            if (res.C() != null) {
-                String body = res.C().string();
+            if (res.body() != null) {
+                String body = res.body().string();
                 if (res.isSuccessful()) {
                     AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + body);
                     if (!TextUtils.isEmpty(body)) {
@@ -212,19 +215,20 @@ public class PhotoEffectApi {
      * 创建 task
      */
     private void postTaskRequest(String dockId, String tempImageUrl, ObservableEmitter emitter) throws Exception {
-        String taskUrl = StringDecoder.decode("", "") + dockId + StringDecoder.decode("", "")
+        String taskUrl = RetrofitProvider.serverSetting() != null ? comboUrl(dockId, tempImageUrl)
+                : StringDecoder.decode("", "") + dockId + StringDecoder.decode("", "")
                 + tempImageUrl + StringDecoder.decode("", "") + sessionId;
         Request request = new Request.Builder()
-                .B(taskUrl)
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", "") + randomSuffix())
-                .g()
-                .b();
+                .url(taskUrl)
+                .header(StringDecoder.decode("", ""), StringDecoder.decode("", "") + randomSuffix())
+                .get()
+                .build();
 
         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + taskUrl);
         try {
             Response taskRes = getClient().newCall(request).execute();
-            if (taskRes.C() != null) {
-                String taskBody = taskRes.C().string();
+            if (taskRes.body() != null) {
+                String taskBody = taskRes.body().string();
                 if (taskRes.isSuccessful()) {
                     try {
                         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + taskBody);
@@ -261,14 +265,14 @@ public class PhotoEffectApi {
      */
     private void queryResult(String resultUrl, ObservableEmitter emitter) throws Exception {
         Request taskRequest = new Request.Builder()
-                .B(resultUrl)
-                .b();
+                .url(resultUrl)
+                .build();
 
         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + resultUrl);
         try {
             Response taskRes = buildClient().newCall(taskRequest).execute();
-            if (taskRes.C() != null) {
-                String taskBody = taskRes.C().string();
+            if (taskRes.body() != null) {
+                String taskBody = taskRes.body().string();
                 if (taskRes.isSuccessful()) {
                     int imageUrlStart = taskBody.indexOf(StringDecoder.decode("", ""));
                     String resultUrlTmp = taskBody.substring(imageUrlStart, taskBody.indexOf(StringDecoder.decode("", ""), imageUrlStart));
@@ -325,19 +329,20 @@ public class PhotoEffectApi {
     }
 
     private String postTaskSync(String dockId, String tempImageUrl) {
-        String taskUrl = StringDecoder.decode("", "") + dockId + StringDecoder.decode("", "")
+        String taskUrl = RetrofitProvider.serverSetting() != null ? comboUrl(dockId, tempImageUrl)
+                : StringDecoder.decode("", "") + dockId + StringDecoder.decode("", "")
                 + tempImageUrl + StringDecoder.decode("", "") + sessionId;
         Request request = new Request.Builder()
-                .B(taskUrl)
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", "") + randomSuffix())
-                .g()
-                .b();
+                .url(taskUrl)
+                .header(StringDecoder.decode("", ""), StringDecoder.decode("", "") + randomSuffix())
+                .get()
+                .build();
 
         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + taskUrl);
         try {
             Response taskRes = getClient().newCall(request).execute();
-            if (taskRes.C() != null) {
-                String taskBody = taskRes.C().string();
+            if (taskRes.body() != null) {
+                String taskBody = taskRes.body().string();
                 if (taskRes.isSuccessful()) {
                     try {
                         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + taskBody);
@@ -358,6 +363,17 @@ public class PhotoEffectApi {
         }
 
         return null;
+    }
+
+    /**
+     * The apply-combo address on the server given by the server setting (paths and query names as in EffectApi).
+     */
+    private String comboUrl(String dockId, String tempImageUrl) {
+        return HttpUrl.get(RetrofitProvider.serverSetting() + "effect/apply-combo").newBuilder()
+                .addQueryParameter("docId", dockId)
+                .addQueryParameter("images[]", tempImageUrl)
+                .addQueryParameter("_csrf", sessionId)
+                .build().toString();
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -382,20 +398,25 @@ public class PhotoEffectApi {
      * okhttp.intercept
      */
     private static Response addCommonHeaders(Interceptor.Chain chain) throws IOException {
-        return chain.proceed(chain.request().n()
-                .n(StringDecoder.decode("", ""), pickRandomHeaderValue(App.context()))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .b());
+        try {
+            return chain.proceed(chain.request().newBuilder()
+                    .header(StringDecoder.decode("", ""), pickRandomHeaderValue(App.context()))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .build());
+        } catch (IllegalArgumentException blankHiddenValue) {
+            // the header names are hidden values; when blank, the request goes without them
+            return chain.proceed(chain.request());
+        }
     }
 
     private static String randomSuffix() {

@@ -3,15 +3,15 @@ package com.ai.photoart.fx.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 
 public abstract class BaseReq implements Parcelable {
     private String platform;
     private String pkgName;
 
     public BaseReq() {
-        this.pkgName = StringHelper.a("", "");
-        this.platform = StringHelper.a("", "");
+        this.pkgName = StringDecoder.decode("", "");
+        this.platform = StringDecoder.decode("", "");
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.ai.photoart.fx.beans;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 
 public @interface CreditChangeType {
-    String SUBS_BENEFITS = StringHelper.a("", "");
-    String PURCHASE_CREDITS = StringHelper.a("", "");
-    String FAILURE_REFUND = StringHelper.a("", "");
-    String CUSTOM_VIDEO_SWAP = StringHelper.a("", "");
+    String SUBS_BENEFITS = StringDecoder.decode("", "");
+    String PURCHASE_CREDITS = StringDecoder.decode("", "");
+    String FAILURE_REFUND = StringDecoder.decode("", "");
+    String CUSTOM_VIDEO_SWAP = StringDecoder.decode("", "");
 }

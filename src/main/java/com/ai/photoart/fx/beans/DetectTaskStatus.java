@@ -1,11 +1,11 @@
 package com.ai.photoart.fx.beans;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 
 public @interface DetectTaskStatus {
-    String PROCESSING = StringHelper.a("", "");
+    String PROCESSING = StringDecoder.decode("", "");
 
-    String SUCCESS = StringHelper.a("", "");
+    String SUCCESS = StringDecoder.decode("", "");
 
-    String FAILED = StringHelper.a("", "");
+    String FAILED = StringDecoder.decode("", "");
 }

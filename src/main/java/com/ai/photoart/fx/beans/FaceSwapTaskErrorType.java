@@ -1,6 +1,6 @@
 package com.ai.photoart.fx.beans;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 
 /**
  * 换脸任务失败原因
@@ -8,13 +8,13 @@ import com.ai.photoart.fx.StringHelper;
 public @interface FaceSwapTaskErrorType {
 
     // 敏感内容
-    String PROHIBITED_CONTENT = StringHelper.a("", "");
+    String PROHIBITED_CONTENT = StringDecoder.decode("", "");
 
 
-    String NO_FACE = StringHelper.a("", "");
+    String NO_FACE = StringDecoder.decode("", "");
 
     /**
      * 本地超时
      */
-    String LOCAL_TIMEOUT = StringHelper.a("", "");
+    String LOCAL_TIMEOUT = StringDecoder.decode("", "");
 }

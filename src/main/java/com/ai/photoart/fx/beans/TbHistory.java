@@ -3,13 +3,13 @@ package com.ai.photoart.fx.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 
 /**
  * 历史
  */
 public class TbHistory implements Parcelable {
-    public static final String TABLE_NAME = StringResolver.resolve("", "");
+    public static final String TABLE_NAME = StringDecoder.decode("", "");
 
     private long hisId;
     // 图片路径

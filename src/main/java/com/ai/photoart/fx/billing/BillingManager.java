@@ -17,6 +17,7 @@ import com.ai.photoart.fx.billing.beans.ProductInfo;
 import com.ai.photoart.fx.billing.beans.PurchaseInfo;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.material.model.MaterialCategory;
+import com.ai.photoart.fx.ui.billing.BillingActivity;
 import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
 import com.ai.photoart.fx.ui.billing.BillingIntroActivity;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
@@ -103,6 +104,14 @@ public class BillingManager implements BillingManager2.BillingCallback {
     public static void openCreditsActivity(Context context, @NonNullArg BillingUtm utm) {
         BillingCreditsActivity.start(context, utm);
         AnalyticsUtils.logUtmEvent(StringDecoder.decode("", ""), utm, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    public static void openPurchase(Context context, @NonNullArg BillingUtm utm) {
+        BillingActivity.launch(context, utm);
+    }
+
+    public static void openCreditPurchase(Context context, @NonNullArg BillingUtm utm) {
+        openCreditsActivity(context, utm);
     }
 
     private BillingManager2 billingClient;
@@ -204,58 +213,58 @@ public class BillingManager implements BillingManager2.BillingCallback {
                                  BillingResult billingResult,
                                  List<SkuDetails> skuDetailsList) {
 
-        if (skuDetailsList == null || skuDetailsList.isEmpty() || billingResult.b() != 0) {
+        if (skuDetailsList == null || skuDetailsList.isEmpty() || billingResult.getResponseCode() != 0) {
             //request fail
             AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),
-                    String.valueOf(billingResult.b()),
+                    String.valueOf(billingResult.getResponseCode()),
                     StringDecoder.decode("", ""),
-                    billingResult.a());
+                    billingResult.getDebugMessage());
         } else {
             for (SkuDetails skuDetails : skuDetailsList) {
-                String productId = skuDetails.n();
+                String productId = skuDetails.getSku();
                 ProductInfo productInfo = findProduct(products, productId);
                 if (productInfo != null) {
                     if (StringDecoder.decode("", "").equals(skuType)) {
-                        String subsPeriod = skuDetails.o();
-                        String introFreePrice = skuDetails.d();
-                        long introFreePriceAmountMicros = skuDetails.e();
-                        if (!TextUtils.isEmpty(skuDetails.b())) {
+                        String subsPeriod = skuDetails.getSubscriptionPeriod();
+                        String introFreePrice = skuDetails.getIntroductoryPrice();
+                        long introFreePriceAmountMicros = skuDetails.getIntroductoryPriceAmountMicros();
+                        if (!TextUtils.isEmpty(skuDetails.getFreeTrialPeriod())) {
                             productInfo.setPrice(App.context().getString(R.string.billing_free));
-                            productInfo.setPriceCurrencyCode(skuDetails.m());
+                            productInfo.setPriceCurrencyCode(skuDetails.getPriceCurrencyCode());
                             productInfo.setPriceAmountMicros(0);
-                            productInfo.setBillingPeriod(skuDetails.b());
-                            productInfo.setOriginalPrice(skuDetails.i());
-                            productInfo.setOriginalPriceAmountMicros(skuDetails.j());
+                            productInfo.setBillingPeriod(skuDetails.getFreeTrialPeriod());
+                            productInfo.setOriginalPrice(skuDetails.getOriginalPrice());
+                            productInfo.setOriginalPriceAmountMicros(skuDetails.getOriginalPriceAmountMicros());
                             productInfo.setOriginalBillingPeriod(subsPeriod);
                         } else if (!TextUtils.isEmpty(introFreePrice)
                                 && introFreePriceAmountMicros > 0) {
                             productInfo.setPrice(introFreePrice);
-                            productInfo.setPriceCurrencyCode(skuDetails.m());
+                            productInfo.setPriceCurrencyCode(skuDetails.getPriceCurrencyCode());
                             productInfo.setPriceAmountMicros(introFreePriceAmountMicros);
-                            productInfo.setBillingPeriod(skuDetails.g());
-                            productInfo.setOriginalPrice(skuDetails.i());
-                            productInfo.setOriginalPriceAmountMicros(skuDetails.j());
+                            productInfo.setBillingPeriod(skuDetails.getIntroductoryPricePeriod());
+                            productInfo.setOriginalPrice(skuDetails.getOriginalPrice());
+                            productInfo.setOriginalPriceAmountMicros(skuDetails.getOriginalPriceAmountMicros());
                             productInfo.setOriginalBillingPeriod(subsPeriod);
                         } else {
 
-                            productInfo.setPrice(skuDetails.k());
-                            productInfo.setPriceCurrencyCode(skuDetails.m());
-                            productInfo.setPriceAmountMicros(skuDetails.l());
+                            productInfo.setPrice(skuDetails.getPrice());
+                            productInfo.setPriceCurrencyCode(skuDetails.getPriceCurrencyCode());
+                            productInfo.setPriceAmountMicros(skuDetails.getPriceAmountMicros());
                             productInfo.setBillingPeriod(subsPeriod);
                         }
                     } else {
-                        productInfo.setPrice(skuDetails.k());
-                        productInfo.setPriceCurrencyCode(skuDetails.m());
-                        productInfo.setPriceAmountMicros(skuDetails.l());
+                        productInfo.setPrice(skuDetails.getPrice());
+                        productInfo.setPriceCurrencyCode(skuDetails.getPriceCurrencyCode());
+                        productInfo.setPriceAmountMicros(skuDetails.getPriceAmountMicros());
                     }
                 } else if (StringDecoder.decode("", "").equals(skuType) && productId.endsWith(SUBSCRIPTION_SUFFIX)) {
                     String fatherProduct = productId.substring(0, productId.length() - SUBSCRIPTION_SUFFIX.length());
                     productInfo = findProduct(products, fatherProduct);
                     if (productInfo != null) {
-                        productInfo.setOriginalPrice(skuDetails.k());
-                        productInfo.setPriceCurrencyCode(skuDetails.m());
-                        productInfo.setOriginalPriceAmountMicros(skuDetails.l());
+                        productInfo.setOriginalPrice(skuDetails.getPrice());
+                        productInfo.setPriceCurrencyCode(skuDetails.getPriceCurrencyCode());
+                        productInfo.setOriginalPriceAmountMicros(skuDetails.getPriceAmountMicros());
                     }
                 }
             }
@@ -269,52 +278,52 @@ public class BillingManager implements BillingManager2.BillingCallback {
                                      BillingResult billingResult,
                                      List<ProductDetails> productDetailsList) {
 
-        if (productDetailsList.isEmpty() || billingResult.b() != 0) {
+        if (productDetailsList.isEmpty() || billingResult.getResponseCode() != 0) {
             //request fail
             AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),
-                    String.valueOf(billingResult.b()),
+                    String.valueOf(billingResult.getResponseCode()),
                     StringDecoder.decode("", ""),
-                    billingResult.a());
+                    billingResult.getDebugMessage());
         } else {
             for (ProductDetails productDetails : productDetailsList) {
-                String productId = productDetails.d();
+                String productId = productDetails.getProductId();
                 ProductInfo productInfo = findProduct(products, productId);
                 if (productInfo != null) {
                     if (StringDecoder.decode("", "").equals(skuType)) {
                         List<ProductDetails.PricingPhase> pricingPhases = billingClient.getOfferPricingPhases(productDetails);
                         if (pricingPhases != null && !pricingPhases.isEmpty()) {
                             ProductDetails.PricingPhase currentPricingPhase = pricingPhases.get(0);
-                            productInfo.setPrice(currentPricingPhase.c());
-                            productInfo.setPriceCurrencyCode(currentPricingPhase.e());
-                            productInfo.setPriceAmountMicros(currentPricingPhase.d());
-                            productInfo.setBillingPeriod(currentPricingPhase.b());
+                            productInfo.setPrice(currentPricingPhase.getFormattedPrice());
+                            productInfo.setPriceCurrencyCode(currentPricingPhase.getPriceCurrencyCode());
+                            productInfo.setPriceAmountMicros(currentPricingPhase.getPriceAmountMicros());
+                            productInfo.setBillingPeriod(currentPricingPhase.getBillingPeriod());
 
                             if (pricingPhases.size() > 1) {
                                 ProductDetails.PricingPhase latestPricingPhase = pricingPhases.get(pricingPhases.size() - 1);
-                                productInfo.setOriginalPrice(latestPricingPhase.c());
-                                productInfo.setOriginalPriceAmountMicros(latestPricingPhase.d());
-                                productInfo.setOriginalBillingPeriod(latestPricingPhase.b());
+                                productInfo.setOriginalPrice(latestPricingPhase.getFormattedPrice());
+                                productInfo.setOriginalPriceAmountMicros(latestPricingPhase.getPriceAmountMicros());
+                                productInfo.setOriginalBillingPeriod(latestPricingPhase.getBillingPeriod());
                             }
 
                         }
                     } else {
-                        ProductDetails.OneTimePurchaseOfferDetails eachProduct = productDetails.c();
+                        ProductDetails.OneTimePurchaseOfferDetails eachProduct = productDetails.getOneTimePurchaseOfferDetails();
                         if (eachProduct != null) {
 
-                            productInfo.setPrice(eachProduct.a());
-                            productInfo.setPriceCurrencyCode(eachProduct.c());
-                            productInfo.setPriceAmountMicros(eachProduct.b());
+                            productInfo.setPrice(eachProduct.getFormattedPrice());
+                            productInfo.setPriceCurrencyCode(eachProduct.getPriceCurrencyCode());
+                            productInfo.setPriceAmountMicros(eachProduct.getPriceAmountMicros());
                         }
                     }
                 } else if (StringDecoder.decode("", "").equals(skuType) && productId.endsWith(SUBSCRIPTION_SUFFIX)) {
                     String fatherProduct = productId.substring(0, productId.length() - SUBSCRIPTION_SUFFIX.length());
                     productInfo = findProduct(products, fatherProduct);
                     if (productInfo != null) {
-                        ProductDetails.OneTimePurchaseOfferDetails eachProduct = productDetails.c();
+                        ProductDetails.OneTimePurchaseOfferDetails eachProduct = productDetails.getOneTimePurchaseOfferDetails();
                         if (eachProduct != null) {
-                            productInfo.setOriginalPrice(eachProduct.a());
-                            productInfo.setOriginalPriceAmountMicros(eachProduct.b());
+                            productInfo.setOriginalPrice(eachProduct.getFormattedPrice());
+                            productInfo.setOriginalPriceAmountMicros(eachProduct.getPriceAmountMicros());
                         }
                     }
                 }
@@ -402,10 +411,10 @@ public class BillingManager implements BillingManager2.BillingCallback {
     }
 
     @Override
-    public void onPurchaseFailed(int responseCode, String errorMsg,List<Purchase> purchases) {
+    public void onPurchaseError(int responseCode, String errorMsg,List<Purchase> purchases) {
         new StringBuilder().append(StringDecoder.decode("", "")).append(errorMsg);
         AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
-                BillingManager2.describeResponseCode(responseCode),
+                BillingManager2.description(responseCode),
                 StringDecoder.decode("", ""), String.valueOf(responseCode),
                 StringDecoder.decode("", ""), errorMsg);
         if (purchaseCallback != null) {
@@ -427,12 +436,12 @@ public class BillingManager implements BillingManager2.BillingCallback {
     }
 
     @Override
-    public void onConnected() {
+    public void onBillingClientSetupFinished() {
         StringDecoder.decode("", "");
     }
 
     @Override
-    public void onPurchaseAcknowledged(String skuType, String purchaseToken, int responseCode) {
+    public void onConsumeFinished(String skuType, String purchaseToken, int responseCode) {
         new StringBuilder().append(StringDecoder.decode("", "")).append(skuType);
     }
 
@@ -447,10 +456,10 @@ public class BillingManager implements BillingManager2.BillingCallback {
         // 取第一个已确认且状态为已购买（1）的订阅
         if (purchases != null && !purchases.isEmpty()) {
             for (Purchase purchase : purchases) {
-                if (purchase.n() && purchase.h() == 1) {
-                    originalOrderId = purchase.c();
-                    subsToken = purchase.j();
-                    List<String> productlist = purchase.g();
+                if (purchase.isAcknowledged() && purchase.getPurchaseState() == 1) {
+                    originalOrderId = purchase.getOrderId();
+                    subsToken = purchase.getPurchaseToken();
+                    List<String> productlist = purchase.getProducts();
                     if (!productlist.isEmpty()) {
                         subsProductId = productlist.get(0);
                     }
@@ -463,25 +472,25 @@ public class BillingManager implements BillingManager2.BillingCallback {
     }
 
     @Override
-    public void onPurchasesLoaded(List<Purchase> purchases) {
+    public void onPurchasesUpdated(List<Purchase> purchases) {
         StringDecoder.decode("", "");
         // 回填当前订单对应的购买信息
         if (purchaseCallback != null) {
             if (productOrder != null && purchases != null) {
                 String productSku = productOrder.getProductInfo().getProductSku();
                 for (Purchase purchase : purchases) {
-                    if (!purchase.g().contains(productSku)) {
+                    if (!purchase.getProducts().contains(productSku)) {
                         continue;
                     }
 
-                    productOrder.setOrderId(purchase.c());
-                    productOrder.setPackageName(purchase.e());
-                    productOrder.setPurchaseTime(purchase.i());
-                    productOrder.setPurchaseState(purchase.h());
-                    productOrder.setPurchaseToken(purchase.j());
-                    productOrder.setQuantity(purchase.k());
-                    productOrder.setAutoRenewing(purchase.o());
-                    productOrder.setAcknowledged(purchase.n());
+                    productOrder.setOrderId(purchase.getOrderId());
+                    productOrder.setPackageName(purchase.getPackageName());
+                    productOrder.setPurchaseTime(purchase.getPurchaseTime());
+                    productOrder.setPurchaseState(purchase.getPurchaseState());
+                    productOrder.setPurchaseToken(purchase.getPurchaseToken());
+                    productOrder.setQuantity(purchase.getQuantity());
+                    productOrder.setAutoRenewing(purchase.isAutoRenewing());
+                    productOrder.setAcknowledged(purchase.isAcknowledged());
 
                     AnalyticsUtils.logUtmEvent(StringDecoder.decode("", ""),
                             billingUtm,

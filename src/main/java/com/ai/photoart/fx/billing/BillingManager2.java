@@ -12,24 +12,24 @@ import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a0;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d0_2;
-import com.android.billingclient.api.e0;
-import com.android.billingclient.api.g0_2;
-import com.android.billingclient.api.h0_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i0_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.v_2;
-import com.android.billingclient.api.x;
-import com.android.billingclient.api.y;
-import com.android.billingclient.api.z;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.InAppMessageParams;
+import com.android.billingclient.api.InAppMessageResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -49,10 +49,10 @@ import annotation.Nullable2;
  */
 
 public class BillingManager2
-        implements d0_2,
-        i0_2,
-        c_2,
-        a0 {
+        implements PurchasesUpdatedListener,
+        SkuDetailsResponseListener,
+        AcknowledgePurchaseResponseListener,
+        ProductDetailsResponseListener {
 
     private static final String LOG_TAG = StringDecoder.decode("", "");
 
@@ -62,15 +62,15 @@ public class BillingManager2
 
     @Deprecated
     private final List<SkuDetails> skuDetailsCache = new ArrayList<>();
-    private final List<z> productDetailsCache = new ArrayList<>();
+    private final List<ProductDetails> productDetailsCache = new ArrayList<>();
 
     private final BillingCallback callback;
 
-    private h_2 billingClient;
+    private BillingClient billingClient;
 
     @Deprecated
-    private i0_2 skuDetailsListener;
-    private a0 purchaseListener;
+    private SkuDetailsResponseListener skuDetailsListener;
+    private ProductDetailsResponseListener purchaseListener;
 
     private Set<String> processedPurchaseTokens;
 
@@ -79,12 +79,12 @@ public class BillingManager2
         StringDecoder.decode("", "");
         this.callback = updatesListener;
 
-        y.a_2 builder = y.c();
-        builder.b();
-        billingClient = h_2.m(context)
-                .e(builder.a())
-                .g(this)
-                .a();
+        PendingPurchasesParams.Builder builder = PendingPurchasesParams.newBuilder();
+        builder.enableOneTimeProducts();
+        billingClient = BillingClient.newBuilder(context)
+                .enablePendingPurchases(builder.build())
+                .setListener(this)
+                .build();
 
         StringDecoder.decode("", "");
         StringDecoder.decode("", "");
@@ -92,7 +92,7 @@ public class BillingManager2
     }
 
     private void runIfReady(Runnable runnable) {
-        if (billingClient != null && billingClient.k()) {
+        if (billingClient != null && billingClient.isReady()) {
             runnable.run();
             return;
         }
@@ -123,11 +123,11 @@ public class BillingManager2
         queryAllPurchasesAsync();
     }
 
-    private com.android.billingclient.api.z findProductDetails(String sku) {
+    private ProductDetails findProductDetails(String sku) {
         try {
             if (productDetailsCache.size() > 0) {
-                for (com.android.billingclient.api.z productDetails : productDetailsCache) {
-                    if (sku.equalsIgnoreCase(productDetails.d())) {
+                for (ProductDetails productDetails : productDetailsCache) {
+                    if (sku.equalsIgnoreCase(productDetails.getProductId())) {
                         return productDetails;
                     }
                 }
@@ -144,7 +144,7 @@ public class BillingManager2
         try {
             if (skuDetailsCache.size() > 0) {
                 for (SkuDetails skuDetails : skuDetailsCache) {
-                    if (sku.equalsIgnoreCase(skuDetails.n())) {
+                    if (sku.equalsIgnoreCase(skuDetails.getSku())) {
                         return skuDetails;
                     }
                 }
@@ -156,17 +156,17 @@ public class BillingManager2
         return null;
     }
 
-    private z.f_2 selectOffer(com.android.billingclient.api.z productDetails) {
-        List<z.f_2> offers = productDetails.f();
+    private ProductDetails.SubscriptionOfferDetails selectOffer(ProductDetails productDetails) {
+        List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
         if (offers == null || offers.isEmpty()) {
             return null;
         }
         if (offers.size() <= 1) {
             return offers.get(0);
         }
-        // Prefer the first offer whose c() value is set
-        for (z.f_2 offer : offers) {
-            if (!TextUtils.isEmpty(offer.c())) {
+        // Prefer the first offer that has an offer id
+        for (ProductDetails.SubscriptionOfferDetails offer : offers) {
+            if (!TextUtils.isEmpty(offer.getOfferId())) {
                 return offer;
             }
         }
@@ -175,12 +175,12 @@ public class BillingManager2
     }
 
     private boolean isValidPurchase(Purchase purchase) {
-        if (!verifyPurchaseSignature(purchase.d(), purchase.l())) {
+        if (!verifyPurchaseSignature(purchase.getOriginalJson(), purchase.getSignature())) {
             new StringBuilder().append(StringDecoder.decode("", "")).append(purchase)
                     .append(StringDecoder.decode("", ""));
             return false;
         }
-        String purchaseState = purchase.c();
+        String purchaseState = purchase.getOrderId();
         if (TextUtils.isEmpty(purchaseState) || !purchaseState.startsWith(StringDecoder.decode("", ""))) {
             new StringBuilder().append(StringDecoder.decode("", "")).append(purchase)
                     .append(StringDecoder.decode("", ""));
@@ -194,9 +194,9 @@ public class BillingManager2
 
     private boolean isFeatureSupported(@NonNull String feature) {
         if (billingClient != null) { // Extra protection
-            n_2 result = billingClient.j(feature);
+            BillingResult result = billingClient.isFeatureSupported(feature);
 
-            if (result.b() == 0) {
+            if (result.getResponseCode() == 0) {
                 return true;
             }
 
@@ -212,12 +212,12 @@ public class BillingManager2
             }
             new StringBuilder()
                     .append(StringDecoder.decode("", ""))
-                    .append(featureItem).append(StringDecoder.decode("", "")).append(result.b())
-                    .append(StringDecoder.decode("", "")).append(result.a());
+                    .append(featureItem).append(StringDecoder.decode("", "")).append(result.getResponseCode())
+                    .append(StringDecoder.decode("", "")).append(result.getDebugMessage());
             AnalyticsUtils.logEventWithParams(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""), featureItem,
-                    StringDecoder.decode("", ""), String.valueOf(result.b()),
-                    StringDecoder.decode("", ""), result.a());
+                    StringDecoder.decode("", ""), String.valueOf(result.getResponseCode()),
+                    StringDecoder.decode("", ""), result.getDebugMessage());
         }
         return false;
     }
@@ -252,19 +252,19 @@ public class BillingManager2
      * @param token purchase token.
      * @param listener listener for the consume result.
      */
-    private void consumePurchase(String token, p_2 listener) {
-        o_2 params =
-                o_2.b().b(token).a();
-        billingClient.b(params, listener);
+    private void consumePurchase(String token, ConsumeResponseListener listener) {
+        ConsumeParams params =
+                ConsumeParams.newBuilder().setPurchaseToken(token).build();
+        billingClient.consumeAsync(params, listener);
     }
 
-    private void notifyPurchaseResult(String sku, String token, n_2 result) {
+    private void notifyPurchaseResult(String sku, String token, BillingResult result) {
         if (callback != null) {
-            callback.onConsumeFinished(sku, token, result.b());
+            callback.onConsumeFinished(sku, token, result.getResponseCode());
         }
     }
 
-    private void handleAcknowledgeResult(String sku, String token, n_2 result, String s) {
+    private void handleAcknowledgeResult(String sku, String token, BillingResult result, String s) {
         ThreadUtils.post(() -> notifyPurchaseResult(sku, token, result));
     }
 
@@ -274,26 +274,26 @@ public class BillingManager2
         logBuilder.append(oldSkus != null);
         // Launch the billing flow
         if (isProductDetailsSupported()) {
-            com.android.billingclient.api.z productDetails = findProductDetails(sku);
+            ProductDetails productDetails = findProductDetails(sku);
             if (productDetails != null) {
-                m_2.b_2.a_2 builder = m_2.b_2.a().c(productDetails);
-                z.f_2 offer = selectOffer(productDetails);
+                BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
+                ProductDetails.SubscriptionOfferDetails offer = selectOffer(productDetails);
                 if (offer != null) {
-                    builder.b(offer.e());
+                    builder.setOfferToken(offer.getOfferToken());
                 }
-                ImmutableList<m_2.b_2> productDetailsParamsList = ImmutableList.of(builder.a());
+                ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(builder.build());
 
-                m_2 billingFlowParams = m_2
-                        .a()
-                        .c(obfuscatedProfileId)
-                        .e(productDetailsParamsList)
-                        .a();
+                BillingFlowParams billingFlowParams = BillingFlowParams
+                        .newBuilder()
+                        .setObfuscatedAccountId(obfuscatedProfileId)
+                        .setProductDetailsParamsList(productDetailsParamsList)
+                        .build();
 
-                n_2 result = billingClient.l(activity, billingFlowParams);
+                BillingResult result = billingClient.launchBillingFlow(activity, billingFlowParams);
                 new StringBuilder().append(StringDecoder.decode("", ""))
-                        .append(result.b() == 0);
+                        .append(result.getResponseCode() == 0);
                 AnalyticsUtils.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
-                        String.valueOf(result.b()));
+                        String.valueOf(result.getResponseCode()));
             } else {
                 // product details not cached yet
                 if (callback != null) {
@@ -306,16 +306,16 @@ public class BillingManager2
             // fall back to the SkuDetails API
             SkuDetails skuDetails = findSkuDetails(sku);
             if (skuDetails != null) {
-                m_2 billingFlowParams =
-                        m_2.a()
-                                .c(obfuscatedProfileId)
-                                .f(skuDetails)
-                                .a();
-                n_2 result = billingClient.l(activity, billingFlowParams);
+                BillingFlowParams billingFlowParams =
+                        BillingFlowParams.newBuilder()
+                                .setObfuscatedAccountId(obfuscatedProfileId)
+                                .setSkuDetails(skuDetails)
+                                .build();
+                BillingResult result = billingClient.launchBillingFlow(activity, billingFlowParams);
                 new StringBuilder().append(StringDecoder.decode("", ""))
-                        .append(result.b() == 0);
+                        .append(result.getResponseCode() == 0);
                 AnalyticsUtils.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
-                        String.valueOf(result.b()));
+                        String.valueOf(result.getResponseCode()));
             } else {
                 // skuDetails not found
                 if (callback != null) {
@@ -332,10 +332,10 @@ public class BillingManager2
      * @param result Billing Result response code.
      * @param purchases List of purchases.
      */
-    private void onPurchasesQueried(n_2 result, List<Purchase> purchases) {
+    private void onPurchasesQueried(BillingResult result, List<Purchase> purchases) {
         new StringBuilder().append(StringDecoder.decode("", ""))
-                .append(result.b());
-        postPurchases(result.b() == 0, StringDecoder.decode("", ""), purchases);
+                .append(result.getResponseCode());
+        postPurchases(result.getResponseCode() == 0, StringDecoder.decode("", ""), purchases);
     }
 
     /***
@@ -343,10 +343,10 @@ public class BillingManager2
      * @param result Billing Result response code.
      * @param purchases List of purchases.
      */
-    private void onSecondPurchasesQueried(n_2 result, List<Purchase> purchases) {
+    private void onSecondPurchasesQueried(BillingResult result, List<Purchase> purchases) {
         new StringBuilder().append(StringDecoder.decode("", ""))
-                .append(result.b());
-        postPurchases(result.b() == 0, StringDecoder.decode("", ""), purchases);
+                .append(result.getResponseCode());
+        postPurchases(result.getResponseCode() == 0, StringDecoder.decode("", ""), purchases);
     }
 
     /***
@@ -354,10 +354,10 @@ public class BillingManager2
      * @param result Billing Result response code.
      * @param purchases List of purchases.
      */
-    private void onLegacyPurchasesQueried(n_2 result, List<Purchase> purchases) {
+    private void onLegacyPurchasesQueried(BillingResult result, List<Purchase> purchases) {
         new StringBuilder().append(StringDecoder.decode("", ""))
-                .append(result.b());
-        postPurchases(result.b() == 0, StringDecoder.decode("", ""), purchases);
+                .append(result.getResponseCode());
+        postPurchases(result.getResponseCode() == 0, StringDecoder.decode("", ""), purchases);
     }
 
     /***
@@ -365,10 +365,10 @@ public class BillingManager2
      * @param result Billing Result response code.
      * @param purchases List of purchases.
      */
-    private void onSecondLegacyPurchasesQueried(n_2 result, List<Purchase> purchases) {
+    private void onSecondLegacyPurchasesQueried(BillingResult result, List<Purchase> purchases) {
         new StringBuilder().append(StringDecoder.decode("", ""))
-                .append(result.b());
-        postPurchases(result.b() == 0, StringDecoder.decode("", ""), purchases);
+                .append(result.getResponseCode());
+        postPurchases(result.getResponseCode() == 0, StringDecoder.decode("", ""), purchases);
     }
 
     /***
@@ -394,8 +394,8 @@ public class BillingManager2
     /***
      * Handle the result of purchase and report it to the callback.
      */
-    private void handlePurchasesUpdated(n_2 result, List<Purchase> purchases) {
-        if (result.b() == 0
+    private void handlePurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        if (result.getResponseCode() == 0
                 && purchases != null) {
             ArrayList<Purchase> validPurchases = new ArrayList<>();
             for (Purchase purchase : purchases) {
@@ -406,17 +406,17 @@ public class BillingManager2
             if (callback != null) {
                 callback.onPurchasesUpdated(validPurchases);
             }
-        } else if (result.b() == 1) {
+        } else if (result.getResponseCode() == 1) {
             StringDecoder.decode("", "");
             if (callback != null) {
-                callback.onPurchaseError(result.b(), result.a(), purchases);
+                callback.onPurchaseError(result.getResponseCode(), result.getDebugMessage(), purchases);
             }
         } else {
             new StringBuilder()
                     .append(StringDecoder.decode("", ""))
-                    .append(result.b()).append(StringDecoder.decode("", "")).append(result.a());
+                    .append(result.getResponseCode()).append(StringDecoder.decode("", "")).append(result.getDebugMessage());
             if (callback != null) {
-                callback.onPurchaseError(result.b(), result.a(), purchases);
+                callback.onPurchaseError(result.getResponseCode(), result.getDebugMessage(), purchases);
             }
         }
     }
@@ -426,8 +426,8 @@ public class BillingManager2
      * @param result Billing Result response code.
      * @param skuDetailsList List of skuDetails.
      */
-    private void handleSkuDetailsResponse(n_2 result, List<SkuDetails> skuDetailsList) {
-        if (result.b() == 0
+    private void handleSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
+        if (result.getResponseCode() == 0
                 && skuDetailsList != null) {
             for (SkuDetails skuDetails : skuDetailsList) {
                 if (!skuDetailsCache.contains(skuDetails)) {
@@ -436,7 +436,7 @@ public class BillingManager2
             }
         }
         if (skuDetailsListener != null) {
-            skuDetailsListener.d(result, skuDetailsList);
+            skuDetailsListener.onSkuDetailsResponse(result, skuDetailsList);
         }
     }
 
@@ -445,17 +445,17 @@ public class BillingManager2
      * @param result Billing Result response code.
      * @param productDetailsList List of product details.
      */
-    private void handleProductDetailsResponse(n_2 result, List<z> productDetailsList) {
-        if (result.b() == 0
+    private void handleProductDetailsResponse(BillingResult result, List<ProductDetails> productDetailsList) {
+        if (result.getResponseCode() == 0
                 && !productDetailsList.isEmpty()) {
-            for (z productDetails : productDetailsList) {
+            for (ProductDetails productDetails : productDetailsList) {
                 if (!productDetailsCache.contains(productDetails)) {
                     productDetailsCache.add(productDetails);
                 }
             }
         }
         if (purchaseListener != null) {
-            purchaseListener.a(result, productDetailsList);
+            purchaseListener.onProductDetailsResponse(result, productDetailsList);
         }
     }
 
@@ -463,33 +463,33 @@ public class BillingManager2
      * Starts the query of SkuDetails and subscribes to the response
      */
     private void querySkuDetailsInternal(List<String> skuList, String itemType) {
-        h0_2.a_2 params =
-                h0_2.c();
-        params.b(skuList)
-                .c(itemType);
+        SkuDetailsParams.Builder params =
+                SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList)
+                .setType(itemType);
 
-        billingClient.s(params.a(), this);
+        billingClient.querySkuDetailsAsync(params.build(), this);
     }
 
     /***
      * Starts the query of ProductDetails and subscribes to the response
      */
     private void queryProductDetailsInternal(List<String> skuList, String itemType) {
-        List<e0.b_2> productList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String sku : skuList) {
             productList.add(
-                    e0.b_2.a()
-                            .b(sku)
-                            .c(itemType)
-                            .a()
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(sku)
+                            .setProductType(itemType)
+                            .build()
             );
         }
-        e0 params =
-                e0.a()
-                        .b(productList)
-                        .a();
+        QueryProductDetailsParams params =
+                QueryProductDetailsParams.newBuilder()
+                        .setProductList(productList)
+                        .build();
 
-        billingClient.n(params, this);
+        billingClient.queryProductDetailsAsync(params, this);
     }
 
     private void queryAllPurchases() {
@@ -497,26 +497,26 @@ public class BillingManager2
             return;
         }
         if (isProductDetailsSupported()) {
-            billingClient.q(
-                    g0_2.a()
-                            .b(StringDecoder.decode("", ""))
-                            .a(),
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType(StringDecoder.decode("", ""))
+                            .build(),
                     this::onPurchasesQueried);
 
             if (isSecondQuerySupported()) {
-                billingClient.q(
-                        g0_2.a()
-                                .b(StringDecoder.decode("", ""))
-                                .a(),
+                billingClient.queryPurchasesAsync(
+                        QueryPurchasesParams.newBuilder()
+                                .setProductType(StringDecoder.decode("", ""))
+                                .build(),
                         this::onSecondPurchasesQueried);
             } else {
                 postPurchases(false, StringDecoder.decode("", ""), null);
             }
         } else {
-            billingClient.r(StringDecoder.decode("", ""), this::onLegacyPurchasesQueried);
+            billingClient.queryPurchasesAsync(StringDecoder.decode("", ""), this::onLegacyPurchasesQueried);
 
             if (isSecondQuerySupported()) {
-                billingClient.r(StringDecoder.decode("", ""), this::onSecondLegacyPurchasesQueried);
+                billingClient.queryPurchasesAsync(StringDecoder.decode("", ""), this::onSecondLegacyPurchasesQueried);
             } else {
                 postPurchases(false, StringDecoder.decode("", ""), null);
             }
@@ -541,13 +541,13 @@ public class BillingManager2
         runIfReady(this::queryAllPurchases);
     }
 
-    private static void logConsumeResult(x result) {
-        if (result.b() == 0) {
+    private static void logConsumeResult(InAppMessageResult result) {
+        if (result.getResponseCode() == 0) {
             StringDecoder.decode("", "");
-        } else if (result.b() == 1) {
+        } else if (result.getResponseCode() == 1) {
             StringDecoder.decode("", "");
         } else {
-            new StringBuilder().append(StringDecoder.decode("", "")).append(result.b());
+            new StringBuilder().append(StringDecoder.decode("", "")).append(result.getResponseCode());
         }
     }
 
@@ -560,24 +560,24 @@ public class BillingManager2
      * @param purchases Purchases to handle.
      */
     @Override
-    public void e(@NonNull n_2 result, List<Purchase> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult result, List<Purchase> purchases) {
         ThreadUtils.post(() -> handlePurchasesUpdated(result, purchases));
     }
 
     @Override
-    public void a(@NonNull n_2 billingResult, @NonNull List<z> list) {
+    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
         ThreadUtils.post(() -> handleProductDetailsResponse(billingResult, list));
     }
 
     @Override
-    public void d(@NonNull n_2 billingResult, @Nullable @Nullable2 List<SkuDetails> list) {
+    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable @Nullable2 List<SkuDetails> list) {
         ThreadUtils.post(() -> handleSkuDetailsResponse(billingResult, list));
     }
 
     @Override
-    public void f(@NonNull n_2 billingResult) {
+    public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
         new StringBuilder().append(StringDecoder.decode("", ""))
-                .append(billingResult.a());
+                .append(billingResult.getDebugMessage());
     }
 
     ///////////////////////////////////////// Misc.  ////////////////////////////////////
@@ -641,18 +641,18 @@ public class BillingManager2
     }
 
     public void startConnection(final Runnable executeOnSuccess) {
-        billingClient.w(new j_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void b(@NonNull n_2 billingResult) {
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 ThreadUtils.post(() -> onRetryResult(billingResult, executeOnSuccess));
             }
 
             @Override
-            public void c() {
+            public void onBillingServiceDisconnected() {
             }
 
             private void runIfConnected(Runnable executeAfter) {
-                if ((billingClient != null) && billingClient.k()) {
+                if ((billingClient != null) && billingClient.isReady()) {
                     // The BillingClient is ready.
                     if (executeAfter != null) {
                         executeAfter.run();
@@ -665,26 +665,26 @@ public class BillingManager2
                 }
             }
 
-            private void onRetryResult(n_2 result, Runnable executeAfter) {
+            private void onRetryResult(BillingResult result, Runnable executeAfter) {
                 StringDecoder.decode("", "");
                 new StringBuilder().append(StringDecoder.decode("", ""))
-                        .append(result.b());
-                if ((billingClient != null) && billingClient.k()) {
+                        .append(result.getResponseCode());
+                if ((billingClient != null) && billingClient.isReady()) {
                     // The BillingClient is ready.
                     if (executeAfter != null) {
                         executeAfter.run();
                     }
                 } else {
                     // Check the connection again after a short delay
-                    if (result.b() == 5) {
+                    if (result.getResponseCode() == 5) {
                         ThreadUtils.postDelayed(() -> runIfConnected(executeAfter), 1000L);
                     }
                     AnalyticsUtils.logEventWithParams(StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""),
-                            String.valueOf(billingClient != null && billingClient.k()),
-                            StringDecoder.decode("", ""), String.valueOf(billingClient.g()),
-                            StringDecoder.decode("", ""), String.valueOf(result.b()),
-                            StringDecoder.decode("", ""), result.a()
+                            String.valueOf(billingClient != null && billingClient.isReady()),
+                            StringDecoder.decode("", ""), String.valueOf(billingClient.getConnectionState()),
+                            StringDecoder.decode("", ""), String.valueOf(result.getResponseCode()),
+                            StringDecoder.decode("", ""), result.getDebugMessage()
                     );
 
                 }
@@ -694,11 +694,11 @@ public class BillingManager2
     }
 
     public void acknowledgePurchase(String purchaseToken) {
-        b_2 params =
-                b_2.b()
-                        .b(purchaseToken)
-                        .a();
-        billingClient.a(params, this);
+        AcknowledgePurchaseParams params =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
+        billingClient.acknowledgePurchase(params, this);
     }
 
     /***
@@ -738,7 +738,7 @@ public class BillingManager2
      * @param skuList List of SKU product ids
      * @param listener The listener for the product details query
      */
-    public void queryProductDetailsAsync(final String itemType, final List<String> skuList, final a0 listener) {
+    public void queryProductDetailsAsync(final String itemType, final List<String> skuList, final ProductDetailsResponseListener listener) {
         this.purchaseListener = listener;
         runIfReady(
                 () -> queryProductDetailsInternal(skuList, itemType)
@@ -752,7 +752,7 @@ public class BillingManager2
      * @param listener The listener for the sku details query
      */
     @Deprecated
-    public void querySkuDetailsAsync(final String itemType, final List<String> skuList, final i0_2 listener) {
+    public void querySkuDetailsAsync(final String itemType, final List<String> skuList, final SkuDetailsResponseListener listener) {
         this.skuDetailsListener = listener;
         runIfReady(
                 () -> querySkuDetailsInternal(skuList, itemType)
@@ -766,16 +766,16 @@ public class BillingManager2
     public void endConnection() {
         StringDecoder.decode("", "");
 
-        if (billingClient != null && billingClient.k()) {
-            billingClient.e();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
 
-    public List<z.c_2> getOfferPricingPhases(com.android.billingclient.api.z productDetails) {
-        z.f_2 offer = selectOffer(productDetails);
+    public List<ProductDetails.PricingPhase> getOfferPricingPhases(ProductDetails productDetails) {
+        ProductDetails.SubscriptionOfferDetails offer = selectOffer(productDetails);
         if (offer != null) {
-            List<z.c_2> pricingPhases = offer.f().a();
+            List<ProductDetails.PricingPhase> pricingPhases = offer.getPricingPhases().getPricingPhaseList();
             if (!pricingPhases.isEmpty()) {
                 return pricingPhases;
             }
@@ -787,11 +787,11 @@ public class BillingManager2
         if (!isFeatureSupported(StringDecoder.decode("", ""))) {
             return;
         }
-        v_2 params =
-                v_2.a()
-                        .b(2)
-                        .c();
-        billingClient.v(activity, params, BillingManager2::logConsumeResult);
+        InAppMessageParams params =
+                InAppMessageParams.newBuilder()
+                        .addInAppMessageCategoryToShow(2)
+                        .build();
+        billingClient.showInAppMessages(activity, params, BillingManager2::logConsumeResult);
     }
 
     public void consumePurchaseOnce(String purchaseToken, String sku, String orderId) {
@@ -803,7 +803,7 @@ public class BillingManager2
         }
 
         processedPurchaseTokens.add(purchaseToken);
-        p_2 listener =
+        ConsumeResponseListener listener =
                 (billingResult, s) -> handleAcknowledgeResult(sku, orderId, billingResult, s);
 
         runIfReady(

@@ -5,24 +5,24 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.ai.photoart.fx.StringDecryptor;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.material.model.EntryType;
 
 import java.util.Objects;
 
 public class PhotoAction implements Parcelable {
 
-    protected static final String PICK_ALBUM = StringDecryptor.decrypt("", "");
-    protected static final String TAKE_CAMERA = StringDecryptor.decrypt("", "");
-    public static final String ANALYSIS_FACE = StringDecryptor.decrypt("", "");
-    public static final String ANALYSIS_BODY = StringDecryptor.decrypt("", "");
-    public static final String ANALYSIS_BODY_X = StringDecryptor.decrypt("", "");
-    public static final String ANALYSIS_X = StringDecryptor.decrypt("", "");
-    public static final String ANALYSIS_BODY_GROUP = StringDecryptor.decrypt("", "");
-    public static final String ANALYSIS_BODY_COUPLE = StringDecryptor.decrypt("", "");
-    public static final String ANALYSIS_BODY_SINGLE = StringDecryptor.decrypt("", "");
-    public static final String CROP_NORMAL = StringDecryptor.decrypt("", "");
-    public static final String CROP_CUSTOM_BODY = StringDecryptor.decrypt("", "");
+    protected static final String PICK_ALBUM = StringDecoder.decode("", "");
+    protected static final String TAKE_CAMERA = StringDecoder.decode("", "");
+    public static final String ANALYSIS_FACE = StringDecoder.decode("", "");
+    public static final String ANALYSIS_BODY = StringDecoder.decode("", "");
+    public static final String ANALYSIS_BODY_X = StringDecoder.decode("", "");
+    public static final String ANALYSIS_X = StringDecoder.decode("", "");
+    public static final String ANALYSIS_BODY_GROUP = StringDecoder.decode("", "");
+    public static final String ANALYSIS_BODY_COUPLE = StringDecoder.decode("", "");
+    public static final String ANALYSIS_BODY_SINGLE = StringDecoder.decode("", "");
+    public static final String CROP_NORMAL = StringDecoder.decode("", "");
+    public static final String CROP_CUSTOM_BODY = StringDecoder.decode("", "");
 
     public @interface ActionType {}
 

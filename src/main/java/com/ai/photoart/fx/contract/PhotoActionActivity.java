@@ -9,15 +9,15 @@ import androidx.annotation.Nullable;
 
 import com.ai.photoart.fx.contract.basic.ContractResultLauncher;
 import com.ai.photoart.fx.contract.basic.NonNullResultCallback;
-import com.ai.photoart.fx.StringDecryptor;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 
 import java.util.ArrayList;
 
 public abstract class PhotoActionActivity extends BaseActivity {
-    public static final String EXTRA_ACTION = StringDecryptor.decrypt("", "");
-    public static final String EXTRA_PENDING_ACTIONS = StringDecryptor.decrypt("", "");
-    public static final String EXTRA_BUSINESS_TYPE = StringDecryptor.decrypt("", "");
+    public static final String EXTRA_ACTION = StringDecoder.decode("", "");
+    public static final String EXTRA_PENDING_ACTIONS = StringDecoder.decode("", "");
+    public static final String EXTRA_BUSINESS_TYPE = StringDecoder.decode("", "");
 
     @Nullable
     private PhotoAction action;
@@ -32,7 +32,7 @@ public abstract class PhotoActionActivity extends BaseActivity {
     public final NonNullResultCallback<String> resultCallback = this::finishWithResult;
 
     public PhotoActionActivity() {
-        launcher = registerContractLauncher(PhotoActionContract.fromAction(StringDecryptor.decrypt("", "")), resultCallback);
+        launcher = registerContractLauncher(PhotoActionContract.fromAction(StringDecoder.decode("", "")), resultCallback);
     }
 
     @NonNull
@@ -68,7 +68,7 @@ public abstract class PhotoActionActivity extends BaseActivity {
 
     private void finishWithResult(String result) {
         Intent intent = new Intent();
-        intent.putExtra(StringDecryptor.decrypt("", ""), result);
+        intent.putExtra(StringDecoder.decode("", ""), result);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ai.photoart.fx.beans.FacialFeature;
-import com.ai.photoart.fx.StringDecryptor;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.material.model.EntryType;
 import com.ai.photoart.fx.settings.SettingsManager;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 public class PhotoActionContract extends ActivityResultContract<String, String> {
-    public static final String EXTRA_RESULT = StringDecryptor.decrypt("", "");
+    public static final String EXTRA_RESULT = StringDecoder.decode("", "");
 
     @NonNull
     private PhotoAction action;
@@ -76,30 +76,30 @@ public class PhotoActionContract extends ActivityResultContract<String, String> 
     public final Intent createIntent(@NonNull Context context, String input) {
         Intent intent = new Intent();
         String actionType = action.getActionType();
-        if (StringDecryptor.decrypt("", "").equals(actionType)) {
+        if (StringDecoder.decode("", "").equals(actionType)) {
             intent.setClass(context, PhotoSelectActivity.class);
-        } else if (StringDecryptor.decrypt("", "").equals(actionType)) {
+        } else if (StringDecoder.decode("", "").equals(actionType)) {
             intent.setClass(context, SimpleCameraActivity.class);
-        } else if (StringDecryptor.decrypt("", "").equals(actionType)
-                || StringDecryptor.decrypt("", "").equals(actionType)
-                || StringDecryptor.decrypt("", "").equals(actionType)
-                || StringDecryptor.decrypt("", "").equals(actionType)
-                || StringDecryptor.decrypt("", "").equals(actionType)
-                || StringDecryptor.decrypt("", "").equals(actionType)
-                || StringDecryptor.decrypt("", "").equals(actionType)) {
+        } else if (StringDecoder.decode("", "").equals(actionType)
+                || StringDecoder.decode("", "").equals(actionType)
+                || StringDecoder.decode("", "").equals(actionType)
+                || StringDecoder.decode("", "").equals(actionType)
+                || StringDecoder.decode("", "").equals(actionType)
+                || StringDecoder.decode("", "").equals(actionType)
+                || StringDecoder.decode("", "").equals(actionType)) {
             intent.setClass(context, AnalysisFaceActivity.class);
-            intent.putExtra(StringDecryptor.decrypt("", ""), input);
-        } else if (StringDecryptor.decrypt("", "").equals(actionType)
-                || StringDecryptor.decrypt("", "").equals(actionType)) {
+            intent.putExtra(StringDecoder.decode("", ""), input);
+        } else if (StringDecoder.decode("", "").equals(actionType)
+                || StringDecoder.decode("", "").equals(actionType)) {
             intent.setClass(context, PhotoCropActivity.class);
-            intent.putExtra(StringDecryptor.decrypt("", ""), input);
+            intent.putExtra(StringDecoder.decode("", ""), input);
         } else {
-            StringDecryptor.decrypt("", "");
+            StringDecoder.decode("", "");
         }
 
-        intent.putExtra(StringDecryptor.decrypt("", ""), action);
-        intent.putParcelableArrayListExtra(StringDecryptor.decrypt("", ""), pendingActions);
-        intent.putExtra(StringDecryptor.decrypt("", ""), businessType);
+        intent.putExtra(StringDecoder.decode("", ""), action);
+        intent.putParcelableArrayListExtra(StringDecoder.decode("", ""), pendingActions);
+        intent.putExtra(StringDecoder.decode("", ""), businessType);
         return intent;
     }
 
@@ -107,7 +107,7 @@ public class PhotoActionContract extends ActivityResultContract<String, String> 
     @Override
     public final SynchronousResult<String> getSynchronousResult(@NonNull Context context, String input) {
         String actionType = action.getActionType();
-        if (StringDecryptor.decrypt("", "").equals(actionType)) {
+        if (StringDecoder.decode("", "").equals(actionType)) {
             for (FacialFeature facialFeature : SettingsManager.getFacialFeatures(context)) {
                 if (Objects.equals(facialFeature.getPhotoPath(), input)) {
                     SettingsManager.getInstance().setSelectedFacialFeature(context, facialFeature);

@@ -14,6 +14,7 @@ import com.ai.photoart.fx.beans.NavigationType;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoStyleParamsOrigin;
 import com.ai.photoart.fx.contract.basic.ContractResultLauncher;
+import com.ai.photoart.fx.contract.chain.ChainBuilderNode;
 import com.ai.photoart.fx.contract.chain.ChainContract;
 import com.ai.photoart.fx.contract.chain.ChainHostActivity;
 import com.ai.photoart.fx.contract.chain.ChainStep;
@@ -35,16 +36,16 @@ import com.ai.photoart.fx.ui.photo.PhotoResultEditorActivity;
 import com.ai.photoart.fx.ui.tools.ConfigConvertCompressActivity;
 import com.ai.photoart.fx.ui.tools.ConfigHdUpscaleActivity;
 
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 
-import contracts.PickerContracts;
+import picker.PickerContracts;
 
 import java.util.ArrayList;
 
 public abstract class PhotoPickerActivity extends ChainHostActivity<PickerInput, PickerOutput>  {
 
-    public static final String PHOTO_STYLE_KEY = StringDecoder.decode("", "");
-    public static final String NAVIGATION_TYPE_KEY = StringDecoder.decode("", "");
+    public static final String PHOTO_STYLE_KEY = extraKey(StringDecoder.decode("", ""), PhotoStyle.class);
+    public static final String NAVIGATION_TYPE_KEY = extraKey(StringDecoder.decode("", ""), NavigationType.class);
 
     @Nullable
     protected PhotoStyle photoStyle;
@@ -100,8 +101,8 @@ public abstract class PhotoPickerActivity extends ChainHostActivity<PickerInput,
         }
         Intent intent = step.createIntent(context, new PickerInput(businessType == null ? "" : businessType,
                 PickerConfig.standard()));
-        intent.putExtra(StringDecoder.decode("", ""), step);
-        intent.putParcelableArrayListExtra(StringDecoder.decode("", ""), new ArrayList<>());
+        intent.putExtra(extraKey(StringDecoder.decode("", ""), ChainStep.class), step);
+        intent.putParcelableArrayListExtra(extraKey(StringDecoder.decode("", ""), ChainBuilderNode.class), new ArrayList<>());
         intent.putExtra(PHOTO_STYLE_KEY, photoStyle);
         intent.putExtra(NAVIGATION_TYPE_KEY, navigationType);
         if (!(context instanceof Activity)) {
@@ -164,7 +165,7 @@ public abstract class PhotoPickerActivity extends ChainHostActivity<PickerInput,
                 PhotoResultEditorActivity.start(this, srcPath);
                 break;
             case 4:
-                switch (BusinessType2.fromValue(businessType)) {
+                switch (BusinessTypes.fromValue(businessType)) {
                     case CONVERT_COMPRESS:
                         ConfigConvertCompressActivity.start(this, srcPath, uri);
                         break;

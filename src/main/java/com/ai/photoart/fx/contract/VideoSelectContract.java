@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ai.photoart.fx.StringDecryptor;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.custom.basic.VideoSelectActivity;
 
 public class VideoSelectContract extends ActivityResultContract<VideoSelectContract.VideoSelectInput, VideoSelectContract.VideoSelectResult> {
@@ -16,13 +16,13 @@ public class VideoSelectContract extends ActivityResultContract<VideoSelectContr
     @NonNull
     @Override
     public Intent createIntent(@NonNull Context context, VideoSelectInput input) {
-        return new Intent(context, VideoSelectActivity.class).putExtra(StringDecryptor.decrypt("", ""), input.businessType);
+        return new Intent(context, VideoSelectActivity.class).putExtra(StringDecoder.decode("", ""), input.businessType);
     }
 
     @Override
     public VideoSelectResult parseResult(int resultCode, @Nullable Intent intent) {
         if (intent != null) {
-            Uri videoUri = intent.getParcelableExtra(StringDecryptor.decrypt("", ""));
+            Uri videoUri = intent.getParcelableExtra(StringDecoder.decode("", ""));
             if (videoUri != null) {
                 return new VideoSelectResult(videoUri);
             }

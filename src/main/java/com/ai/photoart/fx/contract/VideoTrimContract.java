@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ai.photoart.fx.StringDecryptor;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.custom.basic.VideoTrimActivity;
 
 public class VideoTrimContract extends ActivityResultContract<VideoTrimContract.VideoTrimInput, VideoTrimContract.VideoTrimResult> {
@@ -18,15 +18,15 @@ public class VideoTrimContract extends ActivityResultContract<VideoTrimContract.
     @Override
     public Intent createIntent(@NonNull Context context, VideoTrimInput input) {
         return new Intent(context, VideoTrimActivity.class)
-                .putExtra(StringDecryptor.decrypt("", ""), input.videoUri)
-                .putExtra(StringDecryptor.decrypt("", ""), input.maxDuration)
-                .putExtra(StringDecryptor.decrypt("", ""), input.businessType);
+                .putExtra(StringDecoder.decode("", ""), input.videoUri)
+                .putExtra(StringDecoder.decode("", ""), input.maxDuration)
+                .putExtra(StringDecoder.decode("", ""), input.businessType);
     }
 
     @Override
     public VideoTrimResult parseResult(int resultCode, @Nullable Intent intent) {
         if (intent != null) {
-            String videoPath = intent.getStringExtra(StringDecryptor.decrypt("", ""));
+            String videoPath = intent.getStringExtra(StringDecoder.decode("", ""));
             if (!TextUtils.isEmpty(videoPath)) {
                 return new VideoTrimResult(videoPath);
             }

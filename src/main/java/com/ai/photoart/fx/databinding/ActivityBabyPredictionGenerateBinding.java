@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.widget.CustomTextView;
 import com.generator.art.ai.R;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -188,7 +188,7 @@ public final class ActivityBabyPredictionGenerateBinding implements ViewBinding 
                     lyLoading, lySwitchGender, lyTitle, root, tvDesc, tvTitle);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException(StringHelper.a("", "")
+        throw new NullPointerException(StringDecoder.decode("", "")
                 .concat(missingId));
     }
 }

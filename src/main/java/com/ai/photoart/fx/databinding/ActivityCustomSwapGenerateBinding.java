@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.widget.CustomTextView;
 import com.generator.art.ai.R;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -185,7 +185,7 @@ public final class ActivityCustomSwapGenerateBinding implements ViewBinding {
                     tvLoadingTips, tvProgress, videoContainer, videoView);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException(StringHelper.a("", "")
+        throw new NullPointerException(StringDecoder.decode("", "")
                 .concat(missingId));
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.widget.CustomTextView;
 import com.generator.art.ai.R;
 
@@ -173,7 +173,7 @@ public final class DialogAiAvatarSaveBinding implements ViewBinding {
           tvTitle);
     }
     String resourceName = rootView.getResources().getResourceName(id);
-    throw new NullPointerException(StringResolver.resolve("", "")
+    throw new NullPointerException(StringDecoder.decode("", "")
             .concat(resourceName));
   }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.generator.art.ai.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
@@ -201,7 +201,7 @@ public final class DialogChangeFaceBinding implements ViewBinding {
           itemSkinToneWhite, itemSkinToneYellow, ivFace0, ivFace1, ivFace2, lyFace);
     }
     String resourceName = rootView.getResources().getResourceName(id);
-    throw new NullPointerException(StringResolver.resolve("", "")
+    throw new NullPointerException(StringDecoder.decode("", "")
             .concat(resourceName));
   }
 }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.widget.ExoPlayerVideoView;
 import com.ai.photoart.fx.widget.VideoControlView;
 import com.generator.art.ai.R;
@@ -103,6 +103,6 @@ public final class FragmentGenerateRecordItemBinding implements ViewBinding {
           lyResult, photoView, videoControlView, videoView);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException(StringHelper.decode("", "").concat(missingId));
+    throw new NullPointerException(StringDecoder.decode("", "").concat(missingId));
   }
 }

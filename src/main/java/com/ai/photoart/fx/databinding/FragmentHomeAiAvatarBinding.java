@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.widget.CustomTextView;
 import com.generator.art.ai.R;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -232,7 +232,7 @@ public final class FragmentHomeAiAvatarBinding implements ViewBinding {
           lyBottom, lyFace, lyTitle, rootContainer, tvContinue, tvProIcon, tvSelectFace);
     }
     String resourceName = rootView.getResources().getResourceName(id);
-    throw new NullPointerException(StringResolver.resolve("", "")
+    throw new NullPointerException(StringDecoder.decode("", "")
             .concat(resourceName));
   }
 }

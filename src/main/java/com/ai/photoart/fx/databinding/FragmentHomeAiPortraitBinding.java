@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.widget.CustomTextView;
 import com.generator.art.ai.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -194,6 +194,6 @@ public final class FragmentHomeAiPortraitBinding implements ViewBinding {
           lyContent, lyTitle, recycleBanner, recyclerView, rootView1, tvProIcon);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException(StringHelper.decode("", "").concat(missingId));
+    throw new NullPointerException(StringDecoder.decode("", "").concat(missingId));
   }
 }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.widget.ExoPlayerVideoView;
 import com.generator.art.ai.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -159,6 +159,6 @@ public final class FragmentHomeDiyLab2Binding implements ViewBinding {
                     root, tabLayout, videoTop, viewPager);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException(StringHelper.build("", "").concat(missingId));
+        throw new NullPointerException(StringDecoder.decode("", "").concat(missingId));
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.widget.ExoPlayerVideoView;
 import com.generator.art.ai.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -159,6 +159,6 @@ public final class FragmentHomeDiyLabBinding implements ViewBinding {
                     recyclerView, root, videoTop);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException(StringHelper.build("", "").concat(missingId));
+        throw new NullPointerException(StringDecoder.decode("", "").concat(missingId));
     }
 }

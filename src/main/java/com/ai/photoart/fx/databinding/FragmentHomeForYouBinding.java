@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.generator.art.ai.R;
 
 public final class FragmentHomeForYouBinding implements ViewBinding {
@@ -73,6 +73,6 @@ public final class FragmentHomeForYouBinding implements ViewBinding {
                     recyclerView);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException(StringHelper.build("", "").concat(missingId));
+        throw new NullPointerException(StringDecoder.decode("", "").concat(missingId));
     }
 }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.generator.art.ai.R;
 import com.youth.banner.view.BannerViewPager;
 
@@ -146,7 +146,7 @@ public final class LayoutHomeBannerBinding implements ViewBinding {
           bannerDefaultImage, bannerTitle, bannerViewPager, circleIndicator, indicatorInside,
           numIndicator, numIndicatorInside, titleView);
     }
-    String missingId = StringHelper.decode("", "").concat(rootView.getResources().getResourceName(id));
+    String missingId = StringDecoder.decode("", "").concat(rootView.getResources().getResourceName(id));
     throw new NullPointerException(missingId);
   }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.widget.ClipFrameContainerView;
 import com.generator.art.ai.R;
 
@@ -138,7 +138,7 @@ public final class ViewClipContainerBinding implements ViewBinding {
       return new ViewClipContainerBinding((FrameLayout) rootView, clipContainer, clipPlayProgressBar,
           frameLeft, frameLeftIv, frameRight, frameRightIv, lyClipPlayProgress, recyclerview);
     }
-    String missingId = StringHelper.decode("", "").concat(rootView.getResources().getResourceName(id));
+    String missingId = StringDecoder.decode("", "").concat(rootView.getResources().getResourceName(id));
     throw new NullPointerException(missingId);
   }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.generator.art.ai.R;
 
 public final class ViewIndicatorItemBinding implements ViewBinding {
@@ -70,7 +70,7 @@ public final class ViewIndicatorItemBinding implements ViewBinding {
 
       return new ViewIndicatorItemBinding((FrameLayout) rootView, viewSelected, viewUnselect);
     }
-    String missingId = StringHelper.decode("", "").concat(rootView.getResources().getResourceName(id));
+    String missingId = StringDecoder.decode("", "").concat(rootView.getResources().getResourceName(id));
     throw new NullPointerException(missingId);
   }
 }

@@ -15,7 +15,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
-import com.ai.photoart.fx.SqlQueryStrings;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.db.entity.AiPhotoTask;
 
 import app.db.entity.TaskDetailEntity;
@@ -59,7 +59,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return SqlQueryStrings.decode("", "");
+        return StringDecoder.decode("", "");
       }
 
       @Override
@@ -142,7 +142,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return SqlQueryStrings.decode("", "");
+        return StringDecoder.decode("", "");
       }
 
       @Override
@@ -159,7 +159,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return SqlQueryStrings.decode("", "");
+        return StringDecoder.decode("", "");
       }
 
       @Override
@@ -248,7 +248,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
           @Override
           @NonNull
           protected String createQuery() {
-            return SqlQueryStrings.decode("", "");
+            return StringDecoder.decode("", "");
           }
 
           @Override
@@ -303,7 +303,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
           @Override
           @NonNull
           protected String createQuery() {
-            return SqlQueryStrings.decode("", "");
+            return StringDecoder.decode("", "");
           }
 
           @Override
@@ -364,7 +364,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return SqlQueryStrings.decode("", "");
+        return StringDecoder.decode("", "");
       }
 
       @Override
@@ -396,7 +396,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return SqlQueryStrings.decode("", "");
+        return StringDecoder.decode("", "");
       }
 
       @Override
@@ -434,7 +434,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return SqlQueryStrings.decode("", "");
+        return StringDecoder.decode("", "");
       }
 
       @Override
@@ -495,7 +495,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return SqlQueryStrings.decode("", "");
+        return StringDecoder.decode("", "");
       }
 
       @Override
@@ -563,7 +563,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
           @Override
           @NonNull
           protected String createQuery() {
-            return SqlQueryStrings.decode("", "");
+            return StringDecoder.decode("", "");
           }
 
           @Override
@@ -585,7 +585,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
           @Override
           @NonNull
           protected String createQuery() {
-            return SqlQueryStrings.decode("", "");
+            return StringDecoder.decode("", "");
           }
 
           @Override
@@ -613,9 +613,9 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
 
   @Override
   public Flowable<Optional<AiPhotoTask>> observeTaskById(final String taskId) {
-    final String _sql = SqlQueryStrings.decode("", "");
-    return RxRoom.createFlowable(__db, false, new String[] {SqlQueryStrings.decode("", "")}, (connection) -> {
-      final String _sql_1 = SqlQueryStrings.decode("", "");
+    final String _sql = StringDecoder.decode("", "");
+    return RxRoom.createFlowable(__db, false, new String[] {StringDecoder.decode("", "")}, (connection) -> {
+      final String _sql_1 = StringDecoder.decode("", "");
       final SQLiteStatement _stmt = connection.prepare(_sql_1);
       try {
         int _argIndex = 1;
@@ -624,28 +624,28 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
         } else {
           _stmt.bindText(_argIndex, taskId);
         }
-        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
+        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
         final Optional<AiPhotoTask> _result;
         if (_stmt.step()) {
           final String _tmpTaskId;
@@ -756,33 +756,33 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
 
   @Override
   public List<AiPhotoTask> findDownloadableTasks() {
-    final String _sql = SqlQueryStrings.decode("", "");
+    final String _sql = StringDecoder.decode("", "");
     return DBUtil.performBlocking(__db, true, false, (connection) -> {
-      final String _sql_1 = SqlQueryStrings.decode("", "");
+      final String _sql_1 = StringDecoder.decode("", "");
       final SQLiteStatement _stmt = connection.prepare(_sql_1);
       try {
-        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
+        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
         final List<AiPhotoTask> _result = new ArrayList<AiPhotoTask>();
         while (_stmt.step()) {
           final String _tmpTaskId;
@@ -892,33 +892,33 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
 
   @Override
   public List<AiPhotoTask> findProcessingTasks() {
-    final String _sql = SqlQueryStrings.decode("", "");
+    final String _sql = StringDecoder.decode("", "");
     return DBUtil.performBlocking(__db, true, false, (connection) -> {
-      final String _sql_1 = SqlQueryStrings.decode("", "");
+      final String _sql_1 = StringDecoder.decode("", "");
       final SQLiteStatement _stmt = connection.prepare(_sql_1);
       try {
-        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
+        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
         final List<AiPhotoTask> _result = new ArrayList<AiPhotoTask>();
         while (_stmt.step()) {
           final String _tmpTaskId;
@@ -1028,9 +1028,9 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
 
   @Override
   public Optional<AiPhotoTask> findTaskByResultPath(final String resultPath) {
-    final String _sql = SqlQueryStrings.decode("", "");
+    final String _sql = StringDecoder.decode("", "");
     return DBUtil.performBlocking(__db, true, false, (connection) -> {
-      final String _sql_1 = SqlQueryStrings.decode("", "");
+      final String _sql_1 = StringDecoder.decode("", "");
       final SQLiteStatement _stmt = connection.prepare(_sql_1);
       try {
         int _argIndex = 1;
@@ -1039,28 +1039,28 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
         } else {
           _stmt.bindText(_argIndex, resultPath);
         }
-        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
+        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
         final Optional<AiPhotoTask> _result;
         if (_stmt.step()) {
           final String _tmpTaskId;
@@ -1171,9 +1171,9 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
 
   @Override
   public Optional<AiPhotoTask> findTaskById(final String taskId) {
-    final String _sql = SqlQueryStrings.decode("", "");
+    final String _sql = StringDecoder.decode("", "");
     return DBUtil.performBlocking(__db, true, false, (connection) -> {
-      final String _sql_1 = SqlQueryStrings.decode("", "");
+      final String _sql_1 = StringDecoder.decode("", "");
       final SQLiteStatement _stmt = connection.prepare(_sql_1);
       try {
         int _argIndex = 1;
@@ -1182,28 +1182,28 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
         } else {
           _stmt.bindText(_argIndex, taskId);
         }
-        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
+        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
         final Optional<AiPhotoTask> _result;
         if (_stmt.step()) {
           final String _tmpTaskId;
@@ -1314,35 +1314,35 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
 
   @Override
   public Flowable<List<AiPhotoTask>> observeUnreadTasks(final int unreadFlag) {
-    final String _sql = SqlQueryStrings.decode("", "");
-    return RxRoom.createFlowable(__db, false, new String[] {SqlQueryStrings.decode("", "")}, (connection) -> {
-      final String _sql_1 = SqlQueryStrings.decode("", "");
+    final String _sql = StringDecoder.decode("", "");
+    return RxRoom.createFlowable(__db, false, new String[] {StringDecoder.decode("", "")}, (connection) -> {
+      final String _sql_1 = StringDecoder.decode("", "");
       final SQLiteStatement _stmt = connection.prepare(_sql_1);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, unreadFlag);
-        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
+        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
         final List<AiPhotoTask> _result = new ArrayList<AiPhotoTask>();
         while (_stmt.step()) {
           final String _tmpTaskId;
@@ -1453,10 +1453,10 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
   @Override
   public Optional<AiPhotoTask> findLatestUnpagedTask(final List<Integer> categoryIdList) {
     final StringBuilder _stringBuilder = new StringBuilder();
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final int _inputSize = (categoryIdList == null) ? 1 : categoryIdList.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final String _sql = _stringBuilder.toString();
     return DBUtil.performBlocking(__db, true, false, (connection) -> {
       final SQLiteStatement _stmt = connection.prepare(_sql);
@@ -1474,28 +1474,28 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
             _argIndex++;
           }
         }
-        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
+        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
         final Optional<AiPhotoTask> _result;
         if (_stmt.step()) {
           final String _tmpTaskId;
@@ -1607,10 +1607,10 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
   @Override
   public Optional<AiPhotoTask> findLatestPagedTask(final List<Integer> categoryIdList) {
     final StringBuilder _stringBuilder = new StringBuilder();
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final int _inputSize = (categoryIdList == null) ? 1 : categoryIdList.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final String _sql = _stringBuilder.toString();
     return DBUtil.performBlocking(__db, true, false, (connection) -> {
       final SQLiteStatement _stmt = connection.prepare(_sql);
@@ -1628,28 +1628,28 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
             _argIndex++;
           }
         }
-        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
+        final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+        final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
         final Optional<AiPhotoTask> _result;
         if (_stmt.step()) {
           final String _tmpTaskId;
@@ -1815,17 +1815,17 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
   public void markPagedByTaskIds(final int flag, final List<Integer> categoryIds,
       final List<String> taskIds) {
     final StringBuilder _stringBuilder = new StringBuilder();
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final int _inputSize = (categoryIds == null) ? 1 : categoryIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final int _inputSize_1 = (taskIds == null) ? 1 : taskIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final String _sql = _stringBuilder.toString();
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -1871,14 +1871,14 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
   @Override
   public void markPagedByCategory(final int flag, final List<Integer> categoryIds) {
     final StringBuilder _stringBuilder = new StringBuilder();
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final int _inputSize = (categoryIds == null) ? 1 : categoryIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final String _sql = _stringBuilder.toString();
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -1911,14 +1911,14 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
   @Override
   public void markPagedExcludingFlag(final int flag, final List<Integer> categoryIds) {
     final StringBuilder _stringBuilder = new StringBuilder();
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final int _inputSize = (categoryIds == null) ? 1 : categoryIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final String _sql = _stringBuilder.toString();
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -1951,14 +1951,14 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
   @Override
   public void markUnreadByTaskIds(final List<String> taskIds, final int flag) {
     final StringBuilder _stringBuilder = new StringBuilder();
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final int _inputSize = (taskIds == null) ? 1 : taskIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final String _sql = _stringBuilder.toString();
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -2056,10 +2056,10 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
   public PagingSource<Integer, AiPhotoTask> pagingTasksByCategory(
       final List<Integer> categoryIdList) {
     final StringBuilder _stringBuilder = new StringBuilder();
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final int _inputSize = (categoryIdList == null) ? 1 : categoryIdList.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(SqlQueryStrings.decode("", ""));
+    _stringBuilder.append(StringDecoder.decode("", ""));
     final String _sql = _stringBuilder.toString();
     final Function1<SQLiteStatement, Unit> _statementBinder = (_stmt) -> {
       int _argIndex = 1;
@@ -2078,7 +2078,7 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
       return Unit.INSTANCE;
     };
     final RoomRawQuery _rawQuery = new RoomRawQuery(_sql, _statementBinder);
-    return new LimitOffsetPagingSource<AiPhotoTask>(_rawQuery, __db, SqlQueryStrings.decode("", "")) {
+    return new LimitOffsetPagingSource<AiPhotoTask>(_rawQuery, __db, StringDecoder.decode("", "")) {
       @Override
       @NonNull
       protected Object convertRows(@NonNull final RoomRawQuery limitOffsetQuery,
@@ -2087,28 +2087,28 @@ public final class AiPhotoTaskDaoImpl implements AiPhotoTaskDao {
           final SQLiteStatement _stmt = _connection.prepare(limitOffsetQuery.getSql());
           limitOffsetQuery.getBindingFunction().invoke(_stmt);
           try {
-            final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
-            final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, SqlQueryStrings.decode("", ""));
+            final int _columnIndexOfTaskId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfTaskType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfTaskUrlPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfTaskWaitInterval = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfBusinessType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfStyleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfTotalCredits = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfFinishedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfRequestParams = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfTaskStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfTaskErrorMsg = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfResultUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfPreviewUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfParamsImagePathMap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfLocalCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfLocalAskedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfResultPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfLocalDownloadedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfUnreadFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
+            final int _columnIndexOfPagingFlag = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, StringDecoder.decode("", ""));
             final List<AiPhotoTask> _result = new ArrayList<AiPhotoTask>();
             while (_stmt.step()) {
               final String _tmpTaskId;

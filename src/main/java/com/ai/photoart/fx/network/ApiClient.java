@@ -74,7 +74,7 @@ public class ApiClient {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(message -> {
             logMessage(message);
         });
-        interceptor.d(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         return interceptor;
     }
@@ -98,7 +98,7 @@ public class ApiClient {
     private static Retrofit buildRetrofit(@NonNull OkHttpClient okHttpClient, @NonNull Gson gson) {
         return new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(getBaseUrl())
+                .baseUrl(RetrofitProvider.applyServerSetting(getBaseUrl()))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -37,7 +37,7 @@ public class ErrorBodyReader {
             return false;
         }
 
-        return mediaType.k().contains(StringDecoder.decode("", ""));
+        return mediaType.subtype().contains(StringDecoder.decode("", ""));
     }
     
     /**

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.HttpException;
 
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
 public class ResponseTransformers {
 
@@ -52,11 +52,11 @@ public class ResponseTransformers {
 
     private static ObservableSource delayedRetry(int maxRetryTimes, Observable errors) throws Exception {
         AtomicInteger retryCount = new AtomicInteger(0);
-        return errors.flatMap((RxFunction<Throwable, ObservableSource>) error -> retryDelay(retryCount, maxRetryTimes, error));
+        return errors.flatMap((Function<Throwable, ObservableSource>) error -> retryDelay(retryCount, maxRetryTimes, error));
     }
 
     private static ObservableSource retryWithDelay(int maxRetryTimes, Observable upstream) {
-        return upstream.retryWhen((RxFunction<Observable, ObservableSource>) errors -> delayedRetry(maxRetryTimes, errors));
+        return upstream.retryWhen((Function<Observable, ObservableSource>) errors -> delayedRetry(maxRetryTimes, errors));
     }
 
     private static ObservableSource passThrough(Observable upstream) {
@@ -91,7 +91,7 @@ public class ResponseTransformers {
     }
 
     private static ObservableSource mapNetworkErrors(Observable upstream) {
-        return upstream.onErrorResumeNext((RxFunction<Throwable, ObservableSource>) ResponseTransformers::toNetworkException);
+        return upstream.onErrorResumeNext((Function<Throwable, ObservableSource>) ResponseTransformers::toNetworkException);
     }
 
     private static ObservableSource toDataOrError(ApiResponse response) throws Exception {
@@ -108,7 +108,7 @@ public class ResponseTransformers {
     }
 
     private static ObservableSource unwrapData(Observable upstream) {
-        return upstream.flatMap((RxFunction<ApiResponse, ObservableSource>) ResponseTransformers::toDataOrError);
+        return upstream.flatMap((Function<ApiResponse, ObservableSource>) ResponseTransformers::toDataOrError);
     }
 
     private static ObservableSource toOptionalOrError(ApiResponse response) throws Exception {
@@ -120,7 +120,7 @@ public class ResponseTransformers {
     }
 
     private static ObservableSource toOptional(Observable upstream) {
-        return upstream.flatMap((RxFunction<ApiResponse, ObservableSource>)
+        return upstream.flatMap((Function<ApiResponse, ObservableSource>)
                 ResponseTransformers::toOptionalOrError);
     }
 

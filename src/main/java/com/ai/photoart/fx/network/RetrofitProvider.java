@@ -1,6 +1,7 @@
 package com.ai.photoart.fx.network;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.StringDecoder;
@@ -24,6 +25,14 @@ public class RetrofitProvider {
     private static final String primaryBaseUrl = StringDecoder.decode("", "");
     private static final String secondaryBaseUrl = StringDecoder.decode("", "");
     private static final String tertiaryBaseUrl = StringDecoder.decode("", "");
+
+    /**
+     * Setting that points the app at another backend (the stand-in server, tests): the Java system
+     * property {@value}, else the environment variable PHOTOART_SERVER, e.g. http://127.0.0.1:8080/.
+     */
+    public static final String SERVER_SETTING = "photoart.server";
+    // a name that never resolves (RFC 2606): with no setting and a blank built-in address, calls fail as offline
+    private static final String UNRESOLVABLE_BASE_URL = "http://backend.invalid/";
 
     @NonNull
     private final Retrofit retrofit;
@@ -55,6 +64,30 @@ public class RetrofitProvider {
         return defaultBaseUrl;
     }
 
+    /**
+     * The backend base URL: the server setting when given, else the built-in one.
+     */
+    @NonNull
+    public static String applyServerSetting(@NonNull String builtInUrl) {
+        String server = serverSetting();
+        if (server == null) {
+            return builtInUrl.isEmpty() ? UNRESOLVABLE_BASE_URL : builtInUrl;
+        }
+        return server;
+    }
+
+    /**
+     * The server setting as a base URL ending in '/', or null when not set.
+     */
+    @Nullable
+    public static String serverSetting() {
+        String server = System.getProperty(SERVER_SETTING, System.getenv("PHOTOART_SERVER"));
+        if (server == null || server.isEmpty()) {
+            return null;
+        }
+        return server.endsWith("/") ? server : server + "/";
+    }
+
     public static RetrofitProvider getInstance() {
         return Holder.instance;
     }
@@ -64,7 +97,7 @@ public class RetrofitProvider {
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor(message -> {
             log(message);
         });
-        logger.d(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
         return logger;
     }
 
@@ -80,10 +113,10 @@ public class RetrofitProvider {
     @NonNull
     private static OkHttpClient createOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.k(90L, TimeUnit.SECONDS);
-        builder.j0(90L, TimeUnit.SECONDS);
-        builder.R0(90L, TimeUnit.SECONDS);
-        builder.c(new CommonHeaderInterceptor());
+        builder.connectTimeout(90L, TimeUnit.SECONDS);
+        builder.writeTimeout(90L, TimeUnit.SECONDS);
+        builder.readTimeout(90L, TimeUnit.SECONDS);
+        builder.addInterceptor(new CommonHeaderInterceptor());
         return builder.build();
     }
 
@@ -91,7 +124,7 @@ public class RetrofitProvider {
     private static Retrofit createRetrofit(@NonNull OkHttpClient okHttpClient, @NonNull Gson gson) {
         return new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(selectBaseUrl())
+                .baseUrl(applyServerSetting(selectBaseUrl()))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

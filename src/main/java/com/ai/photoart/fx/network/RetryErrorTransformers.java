@@ -11,7 +11,7 @@ import io.reactivex.ObservableTransformer;
 
 import java.util.Optional;
 
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 import app.api.model.ApiResponse;
 
 /**
@@ -58,7 +58,7 @@ public class RetryErrorTransformers {
      * @return 错误已映射的数据流
      */
     private static ObservableSource mapErrors(Observable upstream) {
-        return upstream.onErrorResumeNext((RxFunction<Throwable, ObservableSource>) throwable -> toBusinessError(throwable));
+        return upstream.onErrorResumeNext((Function<Throwable, ObservableSource>) throwable -> toBusinessError(throwable));
     }
     
     /**

@@ -17,8 +17,8 @@ import io.reactivex.ObservableTransformer;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import functions.RxFunction;
-import functions.RxPredicate;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import app.api.model.ApiResponse;
 
 public class RetryLoginTransformers {
@@ -38,7 +38,7 @@ public class RetryLoginTransformers {
     }
 
     @NonNull
-    public static <T> ObservableTransformer<T, T> filterWith(@NonNull RxPredicate<T> predicate) {
+    public static <T> ObservableTransformer<T, T> filterWith(@NonNull Predicate<T> predicate) {
         return up -> applyFilterWith(predicate, up);
     }
 
@@ -58,22 +58,22 @@ public class RetryLoginTransformers {
 
     private static ObservableSource retryWithLogin(int maxLoginTimes, Observable up) {
         AtomicInteger loginCount = new AtomicInteger(0);
-        return up.flatMap((RxFunction<Throwable, ObservableSource>) t -> {
+        return up.flatMap((Function<Throwable, ObservableSource>) t -> {
             if (t instanceof UnauthorizedException) {
                 //需要登录后重试
                 int count = loginCount.incrementAndGet();
                 if (count <= maxLoginTimes) {
                     return UserInfoLoader.fetchUserInfo(false)
-                            .v1();
+                            .toObservable();
                 } else {
                     return Observable.error(t);
                 }
             } else if (t instanceof MaybeMissLoginException) {
                 //不确定是否登录，尝试强制登录，登录后触发错误
                 return UserInfoLoader.fetchUserInfo(true)
-                        .v1()
+                        .toObservable()
                         .ignoreElements()
-                        .k(Observable.error(t));
+                        .andThen(Observable.error(t));
             } else {
                 return Observable.error(t);
             }
@@ -85,7 +85,7 @@ public class RetryLoginTransformers {
     }
 
     private static ObservableSource applyRetryWithLogin(int maxLoginTimes, Observable up) {
-        return up.retryWhen((RxFunction<Observable, ObservableSource>) upstream -> retryWithLogin(maxLoginTimes, upstream));
+        return up.retryWhen((Function<Observable, ObservableSource>) upstream -> retryWithLogin(maxLoginTimes, upstream));
     }
 
     private static ObservableSource toBusinessError(Throwable t) throws Exception {
@@ -101,7 +101,7 @@ public class RetryLoginTransformers {
     }
 
     private static ObservableSource applyErrorMapping(Observable up) {
-        return up.onErrorResumeNext((RxFunction<Throwable, ObservableSource>) t -> toBusinessError(t));
+        return up.onErrorResumeNext((Function<Throwable, ObservableSource>) t -> toBusinessError(t));
     }
 
     private static ObservableSource applyRetryAndLoginOptional(boolean retry, boolean login, Observable up) {
@@ -124,7 +124,7 @@ public class RetryLoginTransformers {
         return t;
     }
 
-    private static <T> ObservableSource filterAndAttachUser(RxPredicate<T> predicate, T t) throws Exception {
+    private static <T> ObservableSource filterAndAttachUser(Predicate<T> predicate, T t) throws Exception {
         if (predicate.test(t)) {
             return BillingRepository.getInstance()
                     .fetchUserInfo()
@@ -135,7 +135,7 @@ public class RetryLoginTransformers {
         }
     }
 
-    private static <T> ObservableSource applyFilterWith(RxPredicate<T> predicate, Observable<T> up) {
+    private static <T> ObservableSource applyFilterWith(Predicate<T> predicate, Observable<T> up) {
         return up.flatMap(t -> filterAndAttachUser(predicate, t));
     }
 }

@@ -10,7 +10,7 @@ import analytics.AnalyticsManager;
 import app.api.model.ImageRef;
 import app.api.model.TaskPollRequest;
 import app.api.model.TaskResult;
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 import app.network.api.ExtraApi;
 
 import com.ai.photoart.fx.StringDecoder;
@@ -62,7 +62,7 @@ public class AiGenerateRepository {
      */
     public Observable<TaskResult> processImage(String businessType, String imageId) {
         String url;
-        switch (BusinessType2.fromValue(businessType)){
+        switch (BusinessTypes.fromValue(businessType)){
             case UPSCALE: {
                 url = StringDecoder.decode("", "");
             }
@@ -107,7 +107,7 @@ public class AiGenerateRepository {
      */
     public Observable<TaskResult> processImageFile(String businessType, File imageFile){
         String url;
-        switch (BusinessType2.fromValue(businessType)){
+        switch (BusinessTypes.fromValue(businessType)){
             case ENHANCE: {
                 url = StringDecoder.decode("", "");
             }

@@ -20,7 +20,6 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
 
-import app.business.BusinessType;
 import app.business.BusinessTypes;
 
 import java.util.ArrayList;
@@ -113,10 +112,10 @@ public class GenerateHistoryRepository {
                 materialCategory = MaterialCategory.PORTRAIT;
             } else if (businessType.equals(BusinessTypes.PHOTO_ENHANCE.getType())) {
                 materialCategory = MaterialCategory.PHOTO_ENHANCE;
-            } else if (businessType.equals(BusinessType.SWAP_TEMPLATE.getType())) {
+            } else if (businessType.equals(BusinessTypes.SWAP_TEMPLATE.getType())) {
                 materialCategory = MaterialCategory.SWAP_TEMPLATE;
-            } else if (businessType.equals(BusinessType.PHOTO_EDIT.getType())
-                    || businessType.equals(BusinessType.PHOTO_RETOUCH.getType())
+            } else if (businessType.equals(BusinessTypes.PHOTO_EDIT.getType())
+                    || businessType.equals(BusinessTypes.PHOTO_RETOUCH.getType())
             ) {
                 materialCategory = MaterialCategory.PHOTO_EDIT;
             } else if (businessType.startsWith(StringDecoder.decode("", ""))) {

@@ -37,7 +37,7 @@ import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.generator.art.ai.R;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.vellaria.ad.manager.InterstitialAdManager;
 import com.vellaria.ad.manager.NativeAdSlot;
 
@@ -219,7 +219,7 @@ public class LanguageSettingActivity extends BaseActivity {
             return;
         }
 
-        if (AdConfig.isPreloadReady()) {
+        if (AdManager.isPreloadReady()) {
             return;
         }
 

@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.MainActivity;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ScreenUtils;
@@ -35,34 +35,34 @@ public class LanguageSettingFragment extends BaseFragment {
 
     private boolean fromSplash = false;
 
-    private String currentLanguage = StringHelper.decode("", "");
+    private String currentLanguage = StringDecoder.decode("", "");
 
     public static ArrayList<LanguageItem> buildLanguages() {
         ArrayList<LanguageItem> languages = new ArrayList<>();
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
-        languages.add(new LanguageItem(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         return languages;
     }
 
@@ -94,10 +94,10 @@ public class LanguageSettingFragment extends BaseFragment {
             BasicPhotoController.getInstance().setDataReady(false);
 
             // tracker
-            EventTracker.logEvent(StringHelper.decode("", ""), new Pair[]{
-                    new Pair<>(StringHelper.decode("", ""), selected),
-                    new Pair<>(StringHelper.decode("", ""), currentLanguage),
-                    new Pair<>(StringHelper.decode("", ""), fromSplash ?  StringHelper.decode("", "") :  StringHelper.decode("", "") )
+            EventTracker.logEvent(StringDecoder.decode("", ""), new Pair[]{
+                    new Pair<>(StringDecoder.decode("", ""), selected),
+                    new Pair<>(StringDecoder.decode("", ""), currentLanguage),
+                    new Pair<>(StringDecoder.decode("", ""), fromSplash ?  StringDecoder.decode("", "") :  StringDecoder.decode("", "") )
             });
         }
 
@@ -105,7 +105,7 @@ public class LanguageSettingFragment extends BaseFragment {
             if (UserManager.getInstance().getCurrentUser() != null) {
                 AppSettings.completeLanguageSetup(getActivity());
                 MainActivity.start(getActivity());
-                BillingManager.getInstance().startPurchase(getActivity(), StringHelper.decode("", ""));
+                BillingManager.getInstance().startPurchase(getActivity(), StringDecoder.decode("", ""));
             } else {
                 IntroActivity.start(getActivity());
             }
@@ -150,7 +150,7 @@ public class LanguageSettingFragment extends BaseFragment {
 
         binding.btnConfirm.setOnClickListener(v -> onConfirmClicked(adapter, v));
 
-        binding.nativeView.setShowEntrance(fromSplash ? StringHelper.decode("", "") : StringHelper.decode("", ""));
+        binding.nativeView.setShowEntrance(fromSplash ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
         binding.nativeView.setCallback(new NativeView.AdCallback() {
             // Pads the list so its last items stay above the native ad
             private void updateNativePadding() {

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 public class ExoPlayerVideoView extends FrameLayout implements DefaultLifecycleObserver,
         Player.Listener {
 
-    private static final String tag = StringDecoder.decrypt("", "");
+    private static final String tag = StringDecoder.decode("", "");
 
     private boolean muted;
     private boolean visible;
@@ -306,8 +306,8 @@ public class ExoPlayerVideoView extends FrameLayout implements DefaultLifecycleO
 
     public void setVideoUri(String uri) {
         if (uri != null && Arrays.asList(
-                StringDecoder.decrypt("", ""),
-                StringDecoder.decrypt("", "")).contains(Uri.parse(uri).getScheme())) {
+                StringDecoder.decode("", ""),
+                StringDecoder.decode("", "")).contains(Uri.parse(uri).getScheme())) {
             this.videoUrl = App.getProxyCacheServer().j(uri);
         } else {
             this.videoUrl = uri;

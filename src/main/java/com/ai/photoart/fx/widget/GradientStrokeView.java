@@ -18,7 +18,7 @@ import com.generator.art.ai.R;
 
 public class GradientStrokeView extends View {
 
-    private static final String tag = StringDecoder.decrypt("", "");
+    private static final String tag = StringDecoder.decode("", "");
 
     private Paint fillPaint;
     private Path strokePath;

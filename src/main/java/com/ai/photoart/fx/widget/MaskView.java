@@ -16,7 +16,7 @@ import com.generator.art.ai.R;
 
 public class MaskView extends View {
 
-    private static final String tag = StringDecoder.decrypt("", "");
+    private static final String tag = StringDecoder.decode("", "");
 
     private Paint maskPaint;
     private Path maskPath;

@@ -31,6 +31,7 @@ import com.quametix.common.utils.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import app.business.BusinessTypes;
 
 /**
  * 带tab分组功能的列表，item横向或纵向排列
@@ -184,7 +185,7 @@ public class TabListView extends FrameLayout {
 
     private boolean isFirstTabNext(int position) {
         return tabData.groups.size() > 1
-                && BusinessTypes.Kind.typeOf(tabData.groups.get(0).businessType) == BusinessTypes.Kind.TYPE_START
+                && BusinessTypes.getCategory(tabData.groups.get(0).businessType) == BusinessTypes.TYPE_START
                 && tabData.groups.get(1).itemIndex == (position + 1);
     }
 

@@ -32,7 +32,7 @@ public class TextureVideoView extends ScalableTextureView
         MediaPlayer.OnErrorListener,
         MediaPlayer.OnInfoListener,
         MediaPlayer.OnBufferingUpdateListener {
-    private static final String TAG = StringDecoder.decrypt("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private static final int MSG_OPEN = 1;
     private static final int MSG_START = 2;
@@ -48,7 +48,7 @@ public class TextureVideoView extends ScalableTextureView
     private static final int STATE_ERROR = -1;
 
     private final static HandlerThread playerThread =
-            new HandlerThread(StringDecoder.decrypt("", ""));
+            new HandlerThread(StringDecoder.decode("", ""));
 
     static {
         playerThread.start();
@@ -362,9 +362,9 @@ public class TextureVideoView extends ScalableTextureView
     }
 
     public String describeState() {
-        return currentState + StringDecoder.decrypt("", "") + targetState + StringDecoder.decrypt("", "")
-                + (surface == null ? StringDecoder.decrypt("", "") : StringDecoder.decrypt("", "")) +
-                StringDecoder.decrypt("", "") + System.identityHashCode(this);
+        return currentState + StringDecoder.decode("", "") + targetState + StringDecoder.decode("", "")
+                + (surface == null ? StringDecoder.decode("", "") : StringDecoder.decode("", "")) +
+                StringDecoder.decode("", "") + System.identityHashCode(this);
     }
 
     /*-- End player control   --*/

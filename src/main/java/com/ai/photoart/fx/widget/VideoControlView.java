@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import com.ai.photoart.fx.R;
+import com.generator.art.ai.R;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.databinding.ViewVideoControlBinding;
 import com.ai.photoart.fx.settings.AppSettings;
@@ -21,7 +21,7 @@ import java.util.Locale;
 
 public class VideoControlView extends FrameLayout implements ExoPlayerVideoView.ProgressListener {
 
-    private final String tag = StringDecoder.decrypt("", "");
+    private final String tag = StringDecoder.decode("", "");
     private ViewVideoControlBinding binding;
 
     private ExoPlayerVideoView player;
@@ -64,7 +64,7 @@ public class VideoControlView extends FrameLayout implements ExoPlayerVideoView.
                     long seekTo = duration * progress / 1000;
                     binding.pbVideoProgress.setProgress(progress);
                     binding.tvVideoProgress.setText(String.format(Locale.getDefault(),
-                            StringDecoder.decrypt("", ""), seekTo / 1000 / 60,
+                            StringDecoder.decode("", ""), seekTo / 1000 / 60,
                             (seekTo / 1000) % 60, duration / 1000 / 60,
                             (duration / 1000) % 60));
                     player.seekTo(player.getDuration() * progress / 1000);
@@ -153,7 +153,7 @@ public class VideoControlView extends FrameLayout implements ExoPlayerVideoView.
         binding.btnVideoPlayBig.setAlpha(0f);
 
         binding.pbVideoProgress.setProgress(0);
-        binding.tvVideoProgress.setText(StringDecoder.decrypt("", ""));
+        binding.tvVideoProgress.setText(StringDecoder.decode("", ""));
 
         if (videoView != null) {
             this.player = videoView;
@@ -203,7 +203,7 @@ public class VideoControlView extends FrameLayout implements ExoPlayerVideoView.
         int percent = (int) (position * 1000 / (duration == 0 ? 1 : duration));
         binding.pbVideoProgress.setProgress(percent);
         binding.tvVideoProgress.setText(String.format(Locale.getDefault(),
-                StringDecoder.decrypt("", ""), position / 1000 / 60,
+                StringDecoder.decode("", ""), position / 1000 / 60,
                 (position / 1000) % 60, duration / 1000 / 60, (duration / 1000) % 60));
     }
 

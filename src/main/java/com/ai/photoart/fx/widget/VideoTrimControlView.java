@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import com.ai.photoart.fx.R;
+import com.generator.art.ai.R;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.databinding.ViewVideoTrimControlBinding;
 import com.ai.photoart.fx.settings.AppSettings;
@@ -19,7 +19,7 @@ import com.ai.photoart.fx.settings.AppSettings;
 import java.util.Locale;
 
 public class VideoTrimControlView extends FrameLayout implements ExoPlayerVideoView.ProgressListener {
-    private final String tag = StringDecoder.decrypt("", "");
+    private final String tag = StringDecoder.decode("", "");
     private ViewVideoTrimControlBinding binding;
 
     private ExoPlayerVideoView player;
@@ -124,7 +124,7 @@ public class VideoTrimControlView extends FrameLayout implements ExoPlayerVideoV
 
         }
         binding.tvVideoProgress.setText(String.format(Locale.getDefault(),
-                StringDecoder.decrypt("", ""), (position - startMillis) / 1000 / 60,
+                StringDecoder.decode("", ""), (position - startMillis) / 1000 / 60,
                 ((position - startMillis) / 1000) % 60, (endMillis - startMillis) / 1000 / 60,
                 ((endMillis - startMillis) / 1000) % 60));
     }

@@ -45,7 +45,7 @@ public class AuthHeaderInterceptor implements Interceptor {
                     break;
             }
         }
-        return Jwts.builder().j(map).signWith(SignatureAlgorithm.HS256, userNckStr.getBytes()).compact();
+        return Jwts.builder().setClaims(map).signWith(SignatureAlgorithm.HS256, userNckStr.getBytes()).compact();
     }
 
     @Override
@@ -64,26 +64,26 @@ public class AuthHeaderInterceptor implements Interceptor {
             countryCode = Locale.getDefault().getCountry();
         }
 
-        builder.n(StringDecoder.decode("", ""), StringDecoder
+        builder.header(StringDecoder.decode("", ""), StringDecoder
                 .decode("", "") + token)
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), AppConfig.getAppId())
-                .n(StringDecoder.decode("", ""), countryCode)
-                .n(StringDecoder.decode("", ""), AppConfig.getChannel())
-                .n(StringDecoder.decode("", ""), AppConfig.getAppKey())
-                .n(StringDecoder.decode("", ""), DeviceUtils.getBrand())
-                .n(StringDecoder.decode("", ""), DeviceUtils.getModel())
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", "") + DeviceUtils
+                .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                .header(StringDecoder.decode("", ""), AppConfig.getAppId())
+                .header(StringDecoder.decode("", ""), countryCode)
+                .header(StringDecoder.decode("", ""), AppConfig.getChannel())
+                .header(StringDecoder.decode("", ""), AppConfig.getAppKey())
+                .header(StringDecoder.decode("", ""), DeviceUtils.getBrand())
+                .header(StringDecoder.decode("", ""), DeviceUtils.getModel())
+                .header(StringDecoder.decode("", ""), StringDecoder.decode("", "") + DeviceUtils
                         .getReleaseVersion())
-                .n(StringDecoder.decode("", ""), DeviceUtils.getSdkInt() + "")
-                .n(StringDecoder.decode("", ""), DeviceUtils.getScreenWidth(AppConfig.getContext()) + "")
-                .n(StringDecoder.decode("", ""), DeviceUtils.getScreenHeight(AppConfig.getContext()) + "")
-                .n(StringDecoder.decode("", ""), DeviceUtils.getDeviceId(AppConfig.getContext()));
+                .header(StringDecoder.decode("", ""), DeviceUtils.getSdkInt() + "")
+                .header(StringDecoder.decode("", ""), DeviceUtils.getScreenWidth(AppConfig.getContext()) + "")
+                .header(StringDecoder.decode("", ""), DeviceUtils.getScreenHeight(AppConfig.getContext()) + "")
+                .header(StringDecoder.decode("", ""), DeviceUtils.getDeviceId(AppConfig.getContext()));
 
         try {
             if (AppConfig.getHeaders() != null && !AppConfig.getHeaders().isEmpty()) {
                 for (Map.Entry<String, String> entry : AppConfig.getHeaders().entrySet()) {
-                    builder.n(entry.getKey(), entry.getValue());
+                    builder.header(entry.getKey(), entry.getValue());
                 }
             }
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ai.photoart.fx.StringDecoder;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class UserValueStore {
     private static Float floatValue = null;
 
     private static SharedPreferences getPrefs() {
-        return AdConfig.appContext.getSharedPreferences(PREFS_NAME, 0);
+        return AdManager.appContext.getSharedPreferences(PREFS_NAME, 0);
     }
 
     public static List<BehaviorCountBean> getBehaviorList() {

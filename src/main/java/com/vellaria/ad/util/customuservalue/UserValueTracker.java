@@ -11,7 +11,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.common.reflect.TypeToken;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.vellaria.ad.manager.AdEventTracker;
 import com.vellaria.ad.manager.RemoteConfigManager;
 import com.vellaria.ad.util.AppLog;
@@ -156,7 +156,7 @@ public class UserValueTracker {
 
     public static long getInstallTime() {
         if (installTimeMillis == 0) {
-            installTimeMillis = AdEventTracker.getLastEventTime(AdConfig.appContext);
+            installTimeMillis = AdEventTracker.getLastEventTime(AdManager.appContext);
         }
         return installTimeMillis;
     }
@@ -167,7 +167,7 @@ public class UserValueTracker {
 
     private static void logAppsFlyerEvent(String eventName, Map<String, Object> eventValues) {
         try {
-            AppsFlyerLib.getInstance().logEvent(AdConfig.appContext, eventName, eventValues, null);
+            AppsFlyerLib.getInstance().logEvent(AdManager.appContext, eventName, eventValues, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,7 +326,7 @@ public class UserValueTracker {
     private static void logFirebaseEvent(String eventName, Bundle eventValues) {
         if (eventValues != null) {
             try {
-                FirebaseAnalytics.getInstance(AdConfig.appContext).logEvent(eventName, eventValues);
+                FirebaseAnalytics.getInstance(AdManager.appContext).logEvent(eventName, eventValues);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -425,7 +425,7 @@ public class UserValueTracker {
         if (!enabled) {
             return false;
         }
-        if (AdConfig.appContext == null) {
+        if (AdManager.appContext == null) {
             return false;
         }
         if (EventValueCache.userValueEvents == null || EventValueCache.userValueEvents.isEmpty()) {
@@ -465,7 +465,7 @@ public class UserValueTracker {
             String key = eventName + eventId;
             Map<String, Double> valueMap = eventValues.get(key);
             if (valueMap != null) {
-                String countryCode = DeviceUtils.detectCountry(AdConfig.appContext);
+                String countryCode = DeviceUtils.detectCountry(AdManager.appContext);
                 if (TextUtils.isEmpty(countryCode)) {
                     countryCode = StringDecoder.decode("", "");
                 }
@@ -491,7 +491,7 @@ public class UserValueTracker {
             String key = eventName + eventId;
             Map<String, Double> valueMap = behaviorValues.get(key);
             if (valueMap != null) {
-                String countryCode = DeviceUtils.detectCountry(AdConfig.appContext);
+                String countryCode = DeviceUtils.detectCountry(AdManager.appContext);
                 if (TextUtils.isEmpty(countryCode)) {
                     countryCode = StringDecoder.decode("", "");
                 }

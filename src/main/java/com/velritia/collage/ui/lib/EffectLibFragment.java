@@ -29,7 +29,7 @@ import com.generator.art.ai.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.business.BusinessType;
+import app.business.BusinessTypes;
 
 public class EffectLibFragment extends BaseLibFragment {
 
@@ -43,9 +43,9 @@ public class EffectLibFragment extends BaseLibFragment {
     private void loadStyleGroups() {
         styleGroups = new ArrayList<>();
         for (PhotoStyleBusiness business : StyleRepository.getInstance().getBusinesses()) {
-            BusinessType businessType = BusinessType.fromValue(business.getBusinessType());
-            if (businessType == BusinessType.EFFECT_TERTIARY || businessType == BusinessType.EFFECT_SECONDARY
-                    || businessType == BusinessType.EFFECT_PRIMARY) {
+            BusinessTypes businessType = BusinessTypes.fromValue(business.getBusinessType());
+            if (businessType == BusinessTypes.EFFECT_TERTIARY || businessType == BusinessTypes.EFFECT_SECONDARY
+                    || businessType == BusinessTypes.EFFECT_PRIMARY) {
                 styleGroups.add(StyleRepository.getInstance().getPhotoStylesOf(businessType));
             }
         }

@@ -7,7 +7,7 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.StringPicker;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.generator.art.ai.R;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.vellaria.ad.manager.AdDisplayUtils;
 import com.vellaria.ad.manager.AdInterstitialManager;
 import com.vellaria.ad.manager.InterstitialAdManager;
@@ -15,19 +15,19 @@ import com.vellaria.ad.manager.InterstitialAdManager;
 public final class AdHelper {
 
     public static void initAdSlots(Context context) {
-        if (AdConfig.instance != null) {
+        if (AdManager.builderInstance != null) {
             if (!AppSettings.shouldShowAd(context)) {
-                AdConfig.instance
+                AdManager.builderInstance
                         .addBanner("", context.getString(R.string.slot_banner));
 
-                AdConfig.instance
+                AdManager.builderInstance
                         .addNative("", context.getString(R.string.slot_native_wall))
                         .addNative("", context.getString(R.string.slot_native_home))
                         .addNative("", context.getString(R.string.slot_native_intro))
                         .addNative("", context.getString(R.string.slot_native_page))
                         .addNative("", context.getString(R.string.slot_native_language));
             } else {
-                AdConfig.instance
+                AdManager.builderInstance
                         .addBanner(StringPicker.getPrimaryLabel(context), context.getString(R.string.slot_banner))
                         .addNative(StringPicker.getTenthOptionLabel(context), context.getString(R.string.slot_native_wall))
                         .addNative(StringPicker.getSixthOptionLabel(context), context.getString(R.string.slot_native_home))

@@ -20,7 +20,7 @@ import annotations.NullableMark;
 
 public class DeepLinkHandler {
     private static DeepLinkHandler instance;
-    private final String logTag = StringDecoder.decrypt("", "");
+    private final String logTag = StringDecoder.decode("", "");
 
     @NullableMark
     private String pendingLinkValue = null;
@@ -55,24 +55,24 @@ public class DeepLinkHandler {
     }
 
     private void processLink(@NullableMark String link, @NullableMark String source, @NullableMark String type) {
-        LogUtils.verbose(logTag, StringDecoder.decrypt("", "") + source + StringDecoder.decrypt("", "") + type + StringDecoder.decrypt("", "") + link);
+        LogUtils.verbose(logTag, StringDecoder.decode("", "") + source + StringDecoder.decode("", "") + type + StringDecoder.decode("", "") + link);
 
         if (styleRecommend != null) {
-            logLinkEvent(link, source, type, StringDecoder.decrypt("", ""));
+            logLinkEvent(link, source, type, StringDecoder.decode("", ""));
             return;
         }
 
         Uri uri = Uri.parse(link == null ? "" : link);
-        String newCode = uri.getQueryParameter(StringDecoder.decrypt("", ""));
+        String newCode = uri.getQueryParameter(StringDecoder.decode("", ""));
         if (!TextUtils.isEmpty(newCode)) {
-            AnalyticsUtils.logPairEvent(StringDecoder.decrypt("", ""), new Pair<>(StringDecoder.decrypt("", ""), newCode), new Pair<>(StringDecoder.decrypt("", ""), AppConfig.getReferralCode()));
+            AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), newCode), new Pair<>(StringDecoder.decode("", ""), AppConfig.getReferralCode()));
             AppSettings.ReferralCodePrefs.setCode(App.context(), newCode);
             AppConfig.setReferralCode(newCode);
         }
 
-        String pendingCategoryId = uri.getQueryParameter(StringDecoder.decrypt("", ""));
-        String pendingStyleId = uri.getQueryParameter(StringDecoder.decrypt("", ""));
-        String pendingBusinessType = uri.getQueryParameter(StringDecoder.decrypt("", ""));
+        String pendingCategoryId = uri.getQueryParameter(StringDecoder.decode("", ""));
+        String pendingStyleId = uri.getQueryParameter(StringDecoder.decode("", ""));
+        String pendingBusinessType = uri.getQueryParameter(StringDecoder.decode("", ""));
         MaterialCategory pendingCategory = MaterialCategory.NONE;
         if (pendingCategoryId != null) {
             try {
@@ -82,20 +82,20 @@ public class DeepLinkHandler {
         }
 
         if (pendingCategory == MaterialCategory.NONE || TextUtils.isEmpty(pendingStyleId)) {
-            logLinkEvent(link, source, type, StringDecoder.decrypt("", ""));
+            logLinkEvent(link, source, type, StringDecoder.decode("", ""));
         } else {
             pendingLinkValue = link;
             pendingLinkSource = source;
             pendingLinkType = type;
 
             styleRecommend = StyleClickHandler.createFeaturedRecommend(pendingCategory, pendingStyleId, pendingBusinessType);
-            logLinkEvent(link, source, type, StringDecoder.decrypt("", ""));
+            logLinkEvent(link, source, type, StringDecoder.decode("", ""));
         }
     }
 
     private void logLinkEvent(@NullableMark String pendingLinkValue, @NullableMark String pendingLinkSource, @NullableMark String pendingLinkType, @NullableMark String extra) {
-        LogUtils.verbose(StringDecoder.decrypt("", ""), StringDecoder.decrypt("", "") + pendingLinkValue + StringDecoder.decrypt("", "") + pendingLinkSource + StringDecoder.decrypt("", "") + pendingLinkType + StringDecoder.decrypt("", "") + extra);
-        AnalyticsUtils.logPairEvent(StringDecoder.decrypt("", ""), new Pair<>(StringDecoder.decrypt("", ""), pendingLinkSource), new Pair<>(StringDecoder.decrypt("", ""), pendingLinkValue), new Pair<>(StringDecoder.decrypt("", ""), pendingLinkType), new Pair<>(StringDecoder.decrypt("", ""), extra));
+        LogUtils.verbose(StringDecoder.decode("", ""), StringDecoder.decode("", "") + pendingLinkValue + StringDecoder.decode("", "") + pendingLinkSource + StringDecoder.decode("", "") + pendingLinkType + StringDecoder.decode("", "") + extra);
+        AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), pendingLinkSource), new Pair<>(StringDecoder.decode("", ""), pendingLinkValue), new Pair<>(StringDecoder.decode("", ""), pendingLinkType), new Pair<>(StringDecoder.decode("", ""), extra));
     }
 
     private void reportStatus(@NonNull String eventName, @NullableMark String message) {
@@ -110,8 +110,8 @@ public class DeepLinkHandler {
             styleId = styleRecommend.getStyleId();
         }
 
-        LogUtils.verbose(eventName, StringDecoder.decrypt("", "") + linkValue + StringDecoder.decrypt("", "") + linkSource + StringDecoder.decrypt("", "") + linkType + StringDecoder.decrypt("", "") + null + StringDecoder.decrypt("", "") + businessType + StringDecoder.decrypt("", "") + styleId + StringDecoder.decrypt("", "") + message);
-        AnalyticsUtils.logPairEvent(eventName, new Pair<>(StringDecoder.decrypt("", ""), linkValue), new Pair<>(StringDecoder.decrypt("", ""), linkSource), new Pair<>(StringDecoder.decrypt("", ""), linkType), new Pair<>(StringDecoder.decrypt("", ""), businessType), new Pair<>(StringDecoder.decrypt("", ""), styleId), new Pair<>(StringDecoder.decrypt("", ""), message));
+        LogUtils.verbose(eventName, StringDecoder.decode("", "") + linkValue + StringDecoder.decode("", "") + linkSource + StringDecoder.decode("", "") + linkType + StringDecoder.decode("", "") + null + StringDecoder.decode("", "") + businessType + StringDecoder.decode("", "") + styleId + StringDecoder.decode("", "") + message);
+        AnalyticsUtils.logPairEvent(eventName, new Pair<>(StringDecoder.decode("", ""), linkValue), new Pair<>(StringDecoder.decode("", ""), linkSource), new Pair<>(StringDecoder.decode("", ""), linkType), new Pair<>(StringDecoder.decode("", ""), businessType), new Pair<>(StringDecoder.decode("", ""), styleId), new Pair<>(StringDecoder.decode("", ""), message));
     }
 
 
@@ -125,26 +125,26 @@ public class DeepLinkHandler {
     }
 
     public void handleDeeplinkString(String deeplinkValue, boolean deferred) {
-        processLink(deeplinkValue, StringDecoder.decrypt("", ""), deferred ? StringDecoder.decrypt("", "") : StringDecoder.decrypt("", ""));
+        processLink(deeplinkValue, StringDecoder.decode("", ""), deferred ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
     }
 
     public void handleDeeplink(@NonNull Uri uri, boolean deferred) {
-        processLink(uri.toString(), StringDecoder.decrypt("", ""), deferred ? StringDecoder.decrypt("", "") : StringDecoder.decrypt("", ""));
+        processLink(uri.toString(), StringDecoder.decode("", ""), deferred ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
     }
 
     public void handleAppLinkDeeplink(@NonNull Uri uri, boolean deferred) {
-        processLink(uri.toString(), StringDecoder.decrypt("", ""), deferred ? StringDecoder.decrypt("", "") : StringDecoder.decrypt("", ""));
+        processLink(uri.toString(), StringDecoder.decode("", ""), deferred ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
     }
 
     public void reportSuccess(@NullableMark String message) {
-        reportStatus(StringDecoder.decrypt("", ""), message);
+        reportStatus(StringDecoder.decode("", ""), message);
     }
 
     public void reportEmpty() {
-        reportStatus(StringDecoder.decrypt("", ""), null);
+        reportStatus(StringDecoder.decode("", ""), null);
     }
 
     public void reportError(@NullableMark String message) {
-        reportStatus(StringDecoder.decrypt("", ""), message);
+        reportStatus(StringDecoder.decode("", ""), message);
     }
 }

@@ -17,16 +17,16 @@ public class FileUtils {
     public static final long KB_SIZE = 1024;
     public static final long MB_SIZE = 1024 * KB_SIZE;
     public static final long GB_SIZE = 1024 * MB_SIZE;
-    public static final String STORAGE_NAME = StringDecoder.decrypt("", "");
-    public static final String DIR_NAME = StringDecoder.decrypt("", "");
-    public static final String SUB_DIR_NAME = StringDecoder.decrypt("", "");
-    public static final String FILE_DIR_NAME = StringDecoder.decrypt("", "");
-    public static final String OUTPUT_DIR_NAME = StringDecoder.decrypt("", "");
+    public static final String STORAGE_NAME = StringDecoder.decode("", "");
+    public static final String DIR_NAME = StringDecoder.decode("", "");
+    public static final String SUB_DIR_NAME = StringDecoder.decode("", "");
+    public static final String FILE_DIR_NAME = StringDecoder.decode("", "");
+    public static final String OUTPUT_DIR_NAME = StringDecoder.decode("", "");
 
     private static final long CHUNK_SIZE = 30L * MB_SIZE;
 
     public static boolean isExternalStorageMounted() {
-        return Environment.getExternalStorageState().equals(StringDecoder.decrypt("", ""));
+        return Environment.getExternalStorageState().equals(StringDecoder.decode("", ""));
     }
 
     public static void closeQuietly(Closeable closeable) {
@@ -49,35 +49,35 @@ public class FileUtils {
 
     public static void copyFileChecked(File srcFile, File destFile, boolean preserveFileDate) throws IOException {
         if (srcFile == null) {
-            throw new NullPointerException(StringDecoder.decrypt("", ""));
+            throw new NullPointerException(StringDecoder.decode("", ""));
         }
         if (destFile == null) {
-            throw new NullPointerException(StringDecoder.decrypt("", ""));
+            throw new NullPointerException(StringDecoder.decode("", ""));
         }
         if (!srcFile.exists()) {
-            throw new FileNotFoundException(StringDecoder.decrypt("", "") + srcFile + StringDecoder.decrypt("", ""));
+            throw new FileNotFoundException(StringDecoder.decode("", "") + srcFile + StringDecoder.decode("", ""));
         }
         if (srcFile.isDirectory()) {
-            throw new IOException(StringDecoder.decrypt("", "") + srcFile + StringDecoder.decrypt("", ""));
+            throw new IOException(StringDecoder.decode("", "") + srcFile + StringDecoder.decode("", ""));
         }
         String srcPath = srcFile.getCanonicalPath();
         String destPath = destFile.getCanonicalPath();
         if (srcPath.equals(destPath)) {
-            throw new IOException(StringDecoder.decrypt("", "") + srcFile + StringDecoder.decrypt("", "") + destFile + StringDecoder.decrypt("", ""));
+            throw new IOException(StringDecoder.decode("", "") + srcFile + StringDecoder.decode("", "") + destFile + StringDecoder.decode("", ""));
         }
         File parentFile = destFile.getParentFile();
         if (parentFile != null && !parentFile.mkdirs() && !parentFile.isDirectory()) {
-            throw new IOException(StringDecoder.decrypt("", "") + parentFile + StringDecoder.decrypt("", ""));
+            throw new IOException(StringDecoder.decode("", "") + parentFile + StringDecoder.decode("", ""));
         }
         if (destFile.exists() && !destFile.canWrite()) {
-            throw new IOException(StringDecoder.decrypt("", "") + destFile + StringDecoder.decrypt("", ""));
+            throw new IOException(StringDecoder.decode("", "") + destFile + StringDecoder.decode("", ""));
         }
         doCopy(srcFile, destFile, preserveFileDate);
     }
 
     private static void doCopy(File srcFile, File destFile, boolean preserveFileDate) throws IOException {
         if (destFile.exists() && destFile.isDirectory()) {
-            throw new IOException(StringDecoder.decrypt("", "") + destFile + StringDecoder.decrypt("", ""));
+            throw new IOException(StringDecoder.decode("", "") + destFile + StringDecoder.decode("", ""));
         }
 
         FileInputStream fis = null;
@@ -105,7 +105,7 @@ public class FileUtils {
         }
 
         if (srcFile.length() != destFile.length()) {
-            throw new IOException(StringDecoder.decrypt("", "") + srcFile + StringDecoder.decrypt("", "") + destFile + StringDecoder.decrypt("", ""));
+            throw new IOException(StringDecoder.decode("", "") + srcFile + StringDecoder.decode("", "") + destFile + StringDecoder.decode("", ""));
         }
         if (preserveFileDate) {
             destFile.setLastModified(srcFile.lastModified());
@@ -117,8 +117,8 @@ public class FileUtils {
             return null;
         }
         String name = file.getName();
-        if (!name.startsWith(StringDecoder.decrypt("", "")) && name.contains(StringDecoder.decrypt("", ""))) {
-            return name.substring(name.lastIndexOf(StringDecoder.decrypt("", "")) + 1);
+        if (!name.startsWith(StringDecoder.decode("", "")) && name.contains(StringDecoder.decode("", ""))) {
+            return name.substring(name.lastIndexOf(StringDecoder.decode("", "")) + 1);
         } else {
             return "";
         }

@@ -19,7 +19,7 @@ public class FlashlightUtils {
                 return false;
             }
             cameraManager = getCameraManager(context);
-            cameraManager.setTorchMode(StringDecoder.decrypt("", ""), false);
+            cameraManager.setTorchMode(StringDecoder.decode("", ""), false);
             torchOn = false;
             return true;
         } catch (Exception e) {
@@ -31,7 +31,7 @@ public class FlashlightUtils {
 
     private static CameraManager getCameraManager(Context context) {
         if (cameraManager == null) {
-            cameraManager = (CameraManager) context.getApplicationContext().getSystemService(StringDecoder.decrypt("", ""));
+            cameraManager = (CameraManager) context.getApplicationContext().getSystemService(StringDecoder.decode("", ""));
         }
         return cameraManager;
     }
@@ -50,7 +50,7 @@ public class FlashlightUtils {
     }
 
     private static boolean hasFlash(Context context) {
-        return context.getPackageManager().hasSystemFeature(StringDecoder.decrypt("", ""));
+        return context.getPackageManager().hasSystemFeature(StringDecoder.decode("", ""));
     }
 
     public static boolean turnOnTorch(Context context) {
@@ -59,7 +59,7 @@ public class FlashlightUtils {
                 return false;
             }
             cameraManager = getCameraManager(context);
-            cameraManager.setTorchMode(StringDecoder.decrypt("", ""), true);
+            cameraManager.setTorchMode(StringDecoder.decode("", ""), true);
             torchOn = true;
             return true;
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public class FlashlightUtils {
                 return;
             }
             cameraManager = getCameraManager(context);
-            cameraManager.setTorchMode(StringDecoder.decrypt("", ""), false);
+            cameraManager.setTorchMode(StringDecoder.decode("", ""), false);
             torchOn = false;
         } catch (Exception e) {
             camera = null;

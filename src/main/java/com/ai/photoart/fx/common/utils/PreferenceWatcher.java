@@ -23,10 +23,10 @@ public class PreferenceWatcher {
     private SharedPreferences prefs;
     private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
-    private final String prefsTagKey = StringDecoder.decrypt("", "");
-    private final String prefsName = StringDecoder.decrypt("", "");
-    private final String valueKey = StringDecoder.decrypt("", "");
-    private final String timestampKey = StringDecoder.decrypt("", "");
+    private final String prefsTagKey = StringDecoder.decode("", "");
+    private final String prefsName = StringDecoder.decode("", "");
+    private final String valueKey = StringDecoder.decode("", "");
+    private final String timestampKey = StringDecoder.decode("", "");
 
     public static PreferenceWatcher getInstance() {
         if (instance == null) {
@@ -57,9 +57,9 @@ public class PreferenceWatcher {
                 // 3. build a message describing the change (it is not logged)
                 long timestamp = sharedPreferences.getLong(timestampKey, 0);
                 double seconds = Double.longBitsToDouble(timestamp);
-                new StringBuilder().append(StringDecoder.decrypt("", "")).append(newValue)
-                        .append(StringDecoder.decrypt("", "")).append(seconds)
-                        .append(StringDecoder.decrypt("", ""))
+                new StringBuilder().append(StringDecoder.decode("", "")).append(newValue)
+                        .append(StringDecoder.decode("", "")).append(seconds)
+                        .append(StringDecoder.decode("", ""))
                         .append(DateUtils.formatDate((long) (seconds * 1000)));
             }
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public class PreferenceWatcher {
             AppSettings.clearPendingFlag(context);
         }
 
-        new StringBuilder().append(StringDecoder.decrypt("", ""))
+        new StringBuilder().append(StringDecoder.decode("", ""))
                 .append(value);
         return value;
     }

@@ -2,7 +2,7 @@ package com.ai.photoart.fx.contract.chain
 
 import com.ai.photoart.fx.StringDecoder
 
-import d5.Keep
+import androidx.annotation.Keep
 
 import kotlinx.parcelize.Parcelize
 

@@ -77,7 +77,7 @@ public final class ChainContractBuilder<I0 extends ChainData, O extends ChainDat
     public <NI extends ChainData, NO extends ChainData>
     ChainContractBuilder<I0, NO> then(@NonNull ChainSegment<? super O, NI, NO> segment) {
         List<ChainBuilderNode> newNodes = new ArrayList<>(nodes);
-        newNodes.add(new ChainBuilderNode(segment.requireStep(), segment.requireTransition()));
+        newNodes.add(new ChainBuilderNode(segment.getStep(), segment.getTransition()));
         return new ChainContractBuilder<>(newNodes);
     }
 

@@ -36,9 +36,18 @@ import java.util.List;
 public abstract class ChainHostActivity<I extends ChainData, O extends ChainData> extends BaseActivity {
 
     public static final String INPUT_KEY = StringDecoder.decode("", "");
-    public static final String STEP_KEY = StringDecoder.decode("", "");
-    public static final String PENDING_KEY = StringDecoder.decode("", "");
+    public static final String STEP_KEY = extraKey(StringDecoder.decode("", ""), ChainStep.class);
+    public static final String PENDING_KEY = extraKey(StringDecoder.decode("", ""), ChainBuilderNode.class);
     public static final String OUTPUT_KEY = StringDecoder.decode("", "");
+
+    /**
+     * An extra key whose hidden text is blank here falls back to the name of the type it carries, so that
+     * keys sharing one Intent stay apart.
+     */
+    @NonNull
+    public static String extraKey(@NonNull String key, @NonNull Class<?> carried) {
+        return key.isEmpty() ? carried.getName() : key;
+    }
 
     @Nullable
     protected I input;

@@ -40,7 +40,7 @@ public class CommonHeaderInterceptor implements Interceptor {
             language = defaultLanguage;
         }
 
-        builder.n(StringDecoder.decode("", ""), language);
+        builder.header(StringDecoder.decode("", ""), language);
     }
 
     /**
@@ -54,11 +54,11 @@ public class CommonHeaderInterceptor implements Interceptor {
         claims.put(StringDecoder.decode("", ""), deviceId);
         claims.put(StringDecoder.decode("", ""), AppConfig.getTokenVersion());
 
-        return Jwts.builder().j(claims).signWith(SignatureAlgorithm.HS256, key.getBytes()).compact();
+        return Jwts.builder().setClaims(claims).signWith(SignatureAlgorithm.HS256, key.getBytes()).compact();
     }
 
     private static String getSettingValue(Context context) {
-        return AppSettings.getToken(context);
+        return AppSettings.getStoredString(context);
     }
 
     @Override
@@ -75,26 +75,32 @@ public class CommonHeaderInterceptor implements Interceptor {
             regionCode = Locale.getDefault().getCountry();
         }
 
-        Request.Builder builder = chain.request().newBuilder()
-                .n(StringDecoder.decode("", ""), AppConfig.getAppName() + " " + AppConfig.getVersionName())
-                .n(StringDecoder.decode("", ""), buildAuthToken(context))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", "") + getSettingValue(context))
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .n(StringDecoder.decode("", ""), AppConfig.getAppName())
-                .n(StringDecoder.decode("", ""), AppConfig.getAppName())
-                .n(StringDecoder.decode("", ""), regionCode)
-                .n(StringDecoder.decode("", ""), AppConfig.getVersionCode())
-                .n(StringDecoder.decode("", ""), AppConfig.getVersionName())
-                .n(StringDecoder.decode("", ""), AppConfig.getChannel())
-                .n(StringDecoder.decode("", ""), String.valueOf(14))
-                .n(StringDecoder.decode("", ""), DeviceUtils.getSerialNumber())
-                .n(StringDecoder.decode("", ""), DeviceUtils.getAndroidId())
-                .n(StringDecoder.decode("", ""), StringDecoder.decode("", "") + DeviceUtils.getOsVersion())
-                .n(StringDecoder.decode("", ""), "" + DeviceUtils.getSdkInt())
-                .n(StringDecoder.decode("", ""), "" + DeviceUtils.getScreenWidth(context))
-                .n(StringDecoder.decode("", ""), "" + DeviceUtils.getScreenHeight(context))
-                .n(StringDecoder.decode("", ""), UserHelper.getDeviceId(context));
-        setLanguageHeader(builder, context);
+        Request.Builder builder;
+        try {
+            builder = chain.request().newBuilder()
+                    .header(StringDecoder.decode("", ""), AppConfig.getAppName() + " " + AppConfig.getVersionName())
+                    .header(StringDecoder.decode("", ""), buildAuthToken(context))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", "") + getSettingValue(context))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .header(StringDecoder.decode("", ""), AppConfig.getAppName())
+                    .header(StringDecoder.decode("", ""), AppConfig.getAppName())
+                    .header(StringDecoder.decode("", ""), regionCode)
+                    .header(StringDecoder.decode("", ""), AppConfig.getVersionCode())
+                    .header(StringDecoder.decode("", ""), AppConfig.getVersionName())
+                    .header(StringDecoder.decode("", ""), AppConfig.getChannel())
+                    .header(StringDecoder.decode("", ""), String.valueOf(14))
+                    .header(StringDecoder.decode("", ""), DeviceUtils.getSerial())
+                    .header(StringDecoder.decode("", ""), DeviceUtils.getSecureSettingSinceQ(context))
+                    .header(StringDecoder.decode("", ""), StringDecoder.decode("", "") + DeviceUtils.getReleaseVersion())
+                    .header(StringDecoder.decode("", ""), "" + DeviceUtils.getSdkInt())
+                    .header(StringDecoder.decode("", ""), "" + DeviceUtils.getScreenWidth(context))
+                    .header(StringDecoder.decode("", ""), "" + DeviceUtils.getScreenHeight(context))
+                    .header(StringDecoder.decode("", ""), UserHelper.getDeviceId(context));
+            setLanguageHeader(builder, context);
+        } catch (IllegalArgumentException blankHiddenValue) {
+            // header names and the signing key are hidden values; when blank, the request goes without these headers
+            builder = chain.request().newBuilder();
+        }
 
         return chain.proceed(builder.build());
     }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.ErrorCode;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.databinding.ActivityBabyPredictionGenerateBinding;
@@ -29,11 +29,11 @@ import java.util.Objects;
 
 public class BabyPredictionGenerateActivity extends BaseActivity {
 
-    private final static String TAG = StringHelper.decrypt("", "");
+    private final static String TAG = StringDecoder.decode("", "");
 
-    public static final String monthImagePathKey = StringHelper.decrypt("", "");
-    public static final String fatherImagePathKey = StringHelper.decrypt("", "");
-    public static final String genderKey = StringHelper.decrypt("", "");
+    public static final String monthImagePathKey = StringDecoder.decode("", "");
+    public static final String fatherImagePathKey = StringDecoder.decode("", "");
+    public static final String genderKey = StringDecoder.decode("", "");
 
     private ActivityBabyPredictionGenerateBinding binding;
 
@@ -59,7 +59,7 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
     final void generate() {
         viewModel.generate(monthImagePath, fatherImagePath, gender);
 
-        EventTracker.logEvent(StringHelper.decrypt("", ""), StringHelper.decrypt("", ""), DeviceInfo.getSummary(this));
+        EventTracker.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""), DeviceInfo.getSummary(this));
     }
 
     final void updateUi() {
@@ -79,14 +79,14 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
             Glide.with(this).load(resultUri).into(binding.ivResult);
         } else {
             Glide.with(this)
-                    .load(StringHelper.decrypt("", "").equals(gender)
+                    .load(StringDecoder.decode("", "").equals(gender)
                             ? R.drawable.img_blur_girl
                             : R.drawable.img_blur_boy)
                     .into(binding.ivResult);
         }
 
-        binding.itemGenderFirst.setBackgroundResource(Objects.equals(gender, StringHelper.decrypt("", "")) ? R.drawable.bg_btn_yellow_round30 : 0);
-        binding.itemGenderSecond.setBackgroundResource(Objects.equals(gender, StringHelper.decrypt("", "")) ? R.drawable.bg_btn_yellow_round30 : 0);
+        binding.itemGenderFirst.setBackgroundResource(Objects.equals(gender, StringDecoder.decode("", "")) ? R.drawable.bg_btn_yellow_round30 : 0);
+        binding.itemGenderSecond.setBackgroundResource(Objects.equals(gender, StringDecoder.decode("", "")) ? R.drawable.bg_btn_yellow_round30 : 0);
     }
 
     private void setupObservers() {
@@ -140,8 +140,8 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
     }
 
     private void selectFirstGender(View ignored) {
-        if (!Objects.equals(gender, StringHelper.decrypt("", ""))) {
-            gender = StringHelper.decrypt("", "");
+        if (!Objects.equals(gender, StringDecoder.decode("", ""))) {
+            gender = StringDecoder.decode("", "");
 
             updateUi();
 
@@ -152,8 +152,8 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
     }
 
     private void selectSecondGender(View view) {
-        if (!Objects.equals(gender, StringHelper.decrypt("", ""))) {
-            gender = StringHelper.decrypt("", "");
+        if (!Objects.equals(gender, StringDecoder.decode("", ""))) {
+            gender = StringDecoder.decode("", "");
 
             updateUi();
 

@@ -38,7 +38,7 @@ import com.ai.photoart.fx.users.UserInfo;
 import com.ai.photoart.fx.users.UserManager;
 import com.generator.art.ai.R;
 
-import contracts.PickerContracts;
+import picker.PickerContracts;
 
 import java.util.Locale;
 

@@ -2,7 +2,7 @@ package com.ai.photoart.fx.ui.baby;
 
 import android.text.TextUtils;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 
 class RetryDialogListener implements CommonDialogFragment.DialogListener {
@@ -16,7 +16,7 @@ class RetryDialogListener implements CommonDialogFragment.DialogListener {
     @Override
     public void onDialogDismissed() {
         // fall back to the other gender; leave the screen if it has no result yet
-        owner.gender = StringHelper.decrypt("", "").equals(owner.gender) ? StringHelper.decrypt("", "") : StringHelper.decrypt("", "");
+        owner.gender = StringDecoder.decode("", "").equals(owner.gender) ? StringDecoder.decode("", "") : StringDecoder.decode("", "");
 
         if (owner.resultPaths.containsKey(owner.gender)) {
             owner.updateUi();

@@ -81,7 +81,7 @@ public class BillingActivity extends BaseActivity {
             UserInfoLoader.getUserInfo().refresh();
         } else if (userInfo.isPremium()) {
             RxEventBus.getDefault()
-                    .post(BillingEventFactory.createPremiumEvent(billingUtm));
+                    .post(BillingEventFactory.create(billingUtm));
             finish();
         } else {
             userViewModel.loadProducts(BillingActivity.this, StringDecoder.decode("", ""));

@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.ScreenUtils;
 import com.ai.photoart.fx.databinding.FragmentBillingCreditsBinding;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.users.UserInfo;
@@ -121,10 +121,10 @@ public class BillingCreditsFragment extends BaseFragment {
         binding.btnYearly.setOnClickListener(this::onYearlyPlanClick);
         binding.btnPurchase.setOnClickListener(this::onPurchaseClick);
 
-        if (AppSettings.instance.getInt(getContext(), StringHelper.decode("", "")) < 1) {
-            updateSkuUi(StringHelper.decode("", ""));
+        if (AppSettings.instance.getInt(getContext(), StringDecoder.decode("", "")) < 1) {
+            updateSkuUi(StringDecoder.decode("", ""));
         } else {
-            updateSkuUi(StringHelper.decode("", ""));
+            updateSkuUi(StringDecoder.decode("", ""));
         }
 
         binding.tvTips.setText(getString(R.string.credits_tips1_sth, getString(R.string.app_name)));
@@ -133,13 +133,13 @@ public class BillingCreditsFragment extends BaseFragment {
 
     private void updateSkuUi(String selectedSku) {
         this.selectedSku = selectedSku;
-        if (StringHelper.decode("", "").equals(this.selectedSku)) {
+        if (StringDecoder.decode("", "").equals(this.selectedSku)) {
             binding.tvMonthlyPrice.setText(BillingManager.getInstance().getMonthlyOfferPrice());
-            binding.tvMonthlyOriginalPrice.setText(String.format(Locale.getDefault(), StringHelper.decode("", ""), BillingManager.getInstance().getMonthlyPrice()));
+            binding.tvMonthlyOriginalPrice.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), BillingManager.getInstance().getMonthlyPrice()));
             binding.tvMonthlyPrice.setVisibility(View.VISIBLE);
             binding.tvMonthlyOriginalPrice.setVisibility(View.VISIBLE);
         } else {
-            if (AppSettings.instance.getInt(getContext(), StringHelper.decode("", "")) < 1) {
+            if (AppSettings.instance.getInt(getContext(), StringDecoder.decode("", "")) < 1) {
                 binding.tvMonthlyPrice.setText(BillingManager.getInstance().getMonthlyOfferPrice());
             } else {
                 binding.tvMonthlyPrice.setText(BillingManager.getInstance().getMonthlyPrice());
@@ -147,13 +147,13 @@ public class BillingCreditsFragment extends BaseFragment {
             binding.tvMonthlyPrice.setVisibility(View.VISIBLE);
             binding.tvMonthlyOriginalPrice.setVisibility(View.GONE);
         }
-        if (StringHelper.decode("", "").equals(this.selectedSku)) {
+        if (StringDecoder.decode("", "").equals(this.selectedSku)) {
             binding.tvYearlyPrice.setText(BillingManager.getInstance().getYearlyOfferPrice());
-            binding.tvYearlyOriginalPrice.setText(String.format(Locale.getDefault(), StringHelper.decode("", ""), BillingManager.getInstance().getYearlyPrice()));
+            binding.tvYearlyOriginalPrice.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), BillingManager.getInstance().getYearlyPrice()));
             binding.tvYearlyPrice.setVisibility(View.VISIBLE);
             binding.tvYearlyOriginalPrice.setVisibility(View.VISIBLE);
         } else {
-            if (AppSettings.instance.getInt(getContext(), StringHelper.decode("", "")) < 1) {
+            if (AppSettings.instance.getInt(getContext(), StringDecoder.decode("", "")) < 1) {
                 binding.tvYearlyPrice.setText(BillingManager.getInstance().getYearlyOfferPrice());
             } else {
                 binding.tvYearlyPrice.setText(BillingManager.getInstance().getYearlyPrice());
@@ -161,10 +161,10 @@ public class BillingCreditsFragment extends BaseFragment {
             binding.tvYearlyPrice.setVisibility(View.VISIBLE);
             binding.tvYearlyOriginalPrice.setVisibility(View.GONE);
         }
-        binding.viewMonthlyTag.setVisibility(StringHelper.decode("", "").equals(this.selectedSku) ? View.VISIBLE : View.GONE);
-        binding.viewYearlyTag.setVisibility(StringHelper.decode("", "").equals(this.selectedSku) ? View.VISIBLE : View.GONE);
-        binding.btnMonthly.setSelected(StringHelper.decode("", "").equals(this.selectedSku) || StringHelper.decode("", "").equals(this.selectedSku));
-        binding.btnYearly.setSelected(StringHelper.decode("", "").equals(this.selectedSku) || StringHelper.decode("", "").equals(this.selectedSku));
+        binding.viewMonthlyTag.setVisibility(StringDecoder.decode("", "").equals(this.selectedSku) ? View.VISIBLE : View.GONE);
+        binding.viewYearlyTag.setVisibility(StringDecoder.decode("", "").equals(this.selectedSku) ? View.VISIBLE : View.GONE);
+        binding.btnMonthly.setSelected(StringDecoder.decode("", "").equals(this.selectedSku) || StringDecoder.decode("", "").equals(this.selectedSku));
+        binding.btnYearly.setSelected(StringDecoder.decode("", "").equals(this.selectedSku) || StringDecoder.decode("", "").equals(this.selectedSku));
     }
 
     private void setupWindowInsets() {
@@ -295,29 +295,29 @@ public class BillingCreditsFragment extends BaseFragment {
     }
 
     private void onMonthlyPlanClick(View v) {
-        if (AppSettings.instance.getInt(getContext(), StringHelper.decode("", "")) < 1) {
-            updateSkuUi(StringHelper.decode("", ""));
+        if (AppSettings.instance.getInt(getContext(), StringDecoder.decode("", "")) < 1) {
+            updateSkuUi(StringDecoder.decode("", ""));
         } else {
-            updateSkuUi(StringHelper.decode("", ""));
+            updateSkuUi(StringDecoder.decode("", ""));
         }
     }
 
     private void onYearlyPlanClick(View v) {
-        if (AppSettings.instance.getInt(getContext(), StringHelper.decode("", "")) < 1) {
-            updateSkuUi(StringHelper.decode("", ""));
+        if (AppSettings.instance.getInt(getContext(), StringDecoder.decode("", "")) < 1) {
+            updateSkuUi(StringDecoder.decode("", ""));
         } else {
-            updateSkuUi(StringHelper.decode("", ""));
+            updateSkuUi(StringDecoder.decode("", ""));
         }
     }
 
     private void onPurchaseClick(View v) {
-        if (StringHelper.decode("", "").equals(this.selectedSku)) {
+        if (StringDecoder.decode("", "").equals(this.selectedSku)) {
             BillingManager.getInstance().purchaseMonthlyOffer(getActivity(), utmSource);
-        } else if (StringHelper.decode("", "").equals(this.selectedSku)) {
+        } else if (StringDecoder.decode("", "").equals(this.selectedSku)) {
             BillingManager.getInstance().purchaseMonthly(getActivity(), utmSource);
-        } else if (StringHelper.decode("", "").equals(this.selectedSku)) {
+        } else if (StringDecoder.decode("", "").equals(this.selectedSku)) {
             BillingManager.getInstance().purchaseYearlyOffer(getActivity(), utmSource);
-        } else if (StringHelper.decode("", "").equals(this.selectedSku)) {
+        } else if (StringDecoder.decode("", "").equals(this.selectedSku)) {
             BillingManager.getInstance().purchaseYearly(getActivity(), utmSource);
         }
     }

@@ -28,7 +28,7 @@ import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.billing.PurchaseEventFactory;
 import com.ai.photoart.fx.common.utils.ScreenUtils;
 import com.ai.photoart.fx.databinding.FragmentBillingBinding;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.repository.AppConfigManager;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
@@ -121,7 +121,7 @@ public class BillingFragment extends BaseFragment {
         binding.layoutMonthly.setOnClickListener(this::selectMonthly);
         binding.layoutYearly.setOnClickListener(this::selectYearly);
         binding.btnPurchase.setOnClickListener(this::onPurchaseClick);
-        updatePlans(StringHelper.join("", ""));
+        updatePlans(StringDecoder.decode("", ""));
 
         binding.tvTerms.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         binding.tvPrivacy.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -138,7 +138,7 @@ public class BillingFragment extends BaseFragment {
         startPulseAnimation();
         bindCloseClick();
 
-        boolean isFirstStart = StringHelper.join("", "").equals(utmSource);
+        boolean isFirstStart = StringDecoder.decode("", "").equals(utmSource);
         if (isFirstStart) {
             binding.btnPurchase.setEnabled(false);
             binding.viewPurchaseGlow.setEnabled(false);
@@ -245,7 +245,7 @@ public class BillingFragment extends BaseFragment {
 
         List<String> monthlyPrices = BillingManager.getInstance().getMonthlyPrices();
         binding.tvMonthlyPrice.setText(monthlyPrices.get(0));
-        if (monthlyPrices.size() > 1 && StringHelper.join("", "").equals(this.selectedSku)) {
+        if (monthlyPrices.size() > 1 && StringDecoder.decode("", "").equals(this.selectedSku)) {
             binding.tvMonthlyOriginalPrice.setText(monthlyPrices.get(1));
             binding.layoutMonthlyOriginal.setVisibility(View.VISIBLE);
             binding.viewMonthlyDiscountBadge.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class BillingFragment extends BaseFragment {
 
         List<String> yearPrices = BillingManager.getInstance().getYearlyPrices();
         binding.tvYearlyPrice.setText(yearPrices.get(0));
-        if (yearPrices.size() > 1 && StringHelper.join("", "").equals(this.selectedSku)) {
+        if (yearPrices.size() > 1 && StringDecoder.decode("", "").equals(this.selectedSku)) {
             binding.tvYearlyOriginalPrice.setText(yearPrices.get(1));
             binding.layoutYearlyOriginal.setVisibility(View.VISIBLE);
             binding.viewYearlyDiscountBadge.setVisibility(View.VISIBLE);
@@ -265,10 +265,10 @@ public class BillingFragment extends BaseFragment {
             binding.viewYearlyDiscountBadge.setVisibility(View.GONE);
         }
 
-        binding.layoutMonthly.setSelected(StringHelper.join("", "").equals(this.selectedSku));
-        binding.layoutYearly.setSelected(StringHelper.join("", "").equals(this.selectedSku));
+        binding.layoutMonthly.setSelected(StringDecoder.decode("", "").equals(this.selectedSku));
+        binding.layoutYearly.setSelected(StringDecoder.decode("", "").equals(this.selectedSku));
 
-        if (StringHelper.join("", "").equals(this.selectedSku)) {
+        if (StringDecoder.decode("", "").equals(this.selectedSku)) {
             if (monthlyPrices.size() > 1) {
                 String tips = getString(R.string.subs_tips_first_month_sth,
                         monthlyPrices.get(0), monthlyPrices.get(1));
@@ -276,7 +276,7 @@ public class BillingFragment extends BaseFragment {
             } else {
                 binding.tvSubsTips.setText(R.string.subs_tips_monthly);
             }
-        } else if (StringHelper.join("", "").equals(this.selectedSku)) {
+        } else if (StringDecoder.decode("", "").equals(this.selectedSku)) {
             if (yearPrices.size() > 1) {
                 String tips = getString(R.string.subs_tips_first_year_sth,
                         yearPrices.get(0), yearPrices.get(1));
@@ -290,27 +290,27 @@ public class BillingFragment extends BaseFragment {
     }
 
     private void selectMonthly(View v) {
-        updatePlans(StringHelper.join("", ""));
+        updatePlans(StringDecoder.decode("", ""));
     }
 
     private void selectYearly(View v) {
-        updatePlans(StringHelper.join("", ""));
+        updatePlans(StringDecoder.decode("", ""));
     }
 
     private void onPurchaseClick(View v) {
-        if (StringHelper.join("", "").equals(selectedSku)) {
+        if (StringDecoder.decode("", "").equals(selectedSku)) {
             BillingManager.getInstance().subscribeMonthly(getActivity(), utmSource);
-        } else if (StringHelper.join("", "").equals(selectedSku)) {
+        } else if (StringDecoder.decode("", "").equals(selectedSku)) {
             BillingManager.getInstance().subscribeYearly(getActivity(), utmSource);
         }
     }
 
     private void onTermsClick(View v) {
-        ScreenUtils.openUrl(getContext(), StringHelper.join("", ""));
+        ScreenUtils.openUrl(getContext(), StringDecoder.decode("", ""));
     }
 
     private void onPrivacyClick(View v) {
-        ScreenUtils.openUrl(getContext(), StringHelper.join("", ""));
+        ScreenUtils.openUrl(getContext(), StringDecoder.decode("", ""));
     }
 
     private void startPulseAnimation() {

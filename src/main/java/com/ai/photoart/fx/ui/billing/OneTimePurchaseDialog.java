@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.ScreenUtils;
 import com.ai.photoart.fx.databinding.DialogOneTimePurchaseBinding;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseBottomSheetDialogFragment;
 import com.ai.photoart.fx.users.UserInfo;
@@ -93,10 +93,10 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
         binding.layoutSecondPlan.setOnClickListener(this::onSecondPlanClick);
         binding.btnPurchase.setOnClickListener(this::onPurchaseClick);
 
-        if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringHelper.join("", "")) < 1) {
-            updatePlans(StringHelper.join("", ""));
+        if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
+            updatePlans(StringDecoder.decode("", ""));
         } else {
-            updatePlans(StringHelper.join("", ""));
+            updatePlans(StringDecoder.decode("", ""));
         }
     }
 
@@ -120,29 +120,29 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void onFirstPlanClick(View v) {
-        if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringHelper.join("", "")) < 1) {
-            updatePlans(StringHelper.join("", ""));
+        if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
+            updatePlans(StringDecoder.decode("", ""));
         } else {
-            updatePlans(StringHelper.join("", ""));
+            updatePlans(StringDecoder.decode("", ""));
         }
     }
 
     private void onSecondPlanClick(View v) {
-        if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringHelper.join("", "")) < 1) {
-            updatePlans(StringHelper.join("", ""));
+        if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
+            updatePlans(StringDecoder.decode("", ""));
         } else {
-            updatePlans(StringHelper.join("", ""));
+            updatePlans(StringDecoder.decode("", ""));
         }
     }
 
     private void onPurchaseClick(View v) {
-        if (StringHelper.join("", "").equals(selectedSku)) {
+        if (StringDecoder.decode("", "").equals(selectedSku)) {
             BillingManager.getInstance().purchaseFirstPackOffer(getActivity(), utmSource);
-        } else if (StringHelper.join("", "").equals(selectedSku)) {
+        } else if (StringDecoder.decode("", "").equals(selectedSku)) {
             BillingManager.getInstance().purchaseFirstPack(getActivity(), utmSource);
-        } else if (StringHelper.join("", "").equals(selectedSku)) {
+        } else if (StringDecoder.decode("", "").equals(selectedSku)) {
             BillingManager.getInstance().purchaseSecondPackOffer(getActivity(), utmSource);
-        } else if (StringHelper.join("", "").equals(selectedSku)) {
+        } else if (StringDecoder.decode("", "").equals(selectedSku)) {
             BillingManager.getInstance().purchaseSecondPack(getActivity(), utmSource);
         }
     }
@@ -160,14 +160,14 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
     private void updatePlans(String selectedSku) {
         this.selectedSku = selectedSku;
 
-        if (StringHelper.join("", "").equals(this.selectedSku)) {
+        if (StringDecoder.decode("", "").equals(this.selectedSku)) {
             binding.tvFirstPrice.setText(BillingManager.getInstance().getFirstPackOfferPrice());
             binding.tvFirstOriginalPrice.setText(String.format(Locale.getDefault(),
-                    StringHelper.join("", ""), BillingManager.getInstance().getFirstPackPrice()));
+                    StringDecoder.decode("", ""), BillingManager.getInstance().getFirstPackPrice()));
             binding.tvFirstPrice.setVisibility(View.VISIBLE);
             binding.tvFirstOriginalPrice.setVisibility(View.VISIBLE);
         } else {
-            if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringHelper.join("", "")) < 1) {
+            if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
                 binding.tvFirstPrice.setText(BillingManager.getInstance().getFirstPackOfferPrice());
             } else {
                 binding.tvFirstPrice.setText(BillingManager.getInstance().getFirstPackPrice());
@@ -176,14 +176,14 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
             binding.tvFirstOriginalPrice.setVisibility(View.GONE);
         }
 
-        if (StringHelper.join("", "").equals(this.selectedSku)) {
+        if (StringDecoder.decode("", "").equals(this.selectedSku)) {
             binding.tvSecondPrice.setText(BillingManager.getInstance().getSecondPackOfferPrice());
             binding.tvSecondOriginalPrice.setText(String.format(Locale.getDefault(),
-                    StringHelper.join("", ""), BillingManager.getInstance().getSecondPackPrice()));
+                    StringDecoder.decode("", ""), BillingManager.getInstance().getSecondPackPrice()));
             binding.tvSecondPrice.setVisibility(View.VISIBLE);
             binding.tvSecondOriginalPrice.setVisibility(View.VISIBLE);
         } else {
-            if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringHelper.join("", "")) < 1) {
+            if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
                 binding.tvSecondPrice.setText(BillingManager.getInstance().getSecondPackOfferPrice());
             } else {
                 binding.tvSecondPrice.setText(BillingManager.getInstance().getSecondPackPrice());
@@ -192,12 +192,12 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
             binding.tvSecondOriginalPrice.setVisibility(View.GONE);
         }
 
-        binding.viewFirstOfferTag.setVisibility(StringHelper.join("", "").equals(this.selectedSku) ? View.VISIBLE : View.GONE);
-        binding.viewSecondOfferTag.setVisibility(StringHelper.join("", "").equals(this.selectedSku) ? View.VISIBLE : View.GONE);
+        binding.viewFirstOfferTag.setVisibility(StringDecoder.decode("", "").equals(this.selectedSku) ? View.VISIBLE : View.GONE);
+        binding.viewSecondOfferTag.setVisibility(StringDecoder.decode("", "").equals(this.selectedSku) ? View.VISIBLE : View.GONE);
 
-        binding.layoutFirstPlan.setSelected(StringHelper.join("", "").equals(this.selectedSku)
-                || StringHelper.join("", "").equals(this.selectedSku));
-        binding.layoutSecondPlan.setSelected(StringHelper.join("", "").equals(this.selectedSku)
-                || StringHelper.join("", "").equals(this.selectedSku));
+        binding.layoutFirstPlan.setSelected(StringDecoder.decode("", "").equals(this.selectedSku)
+                || StringDecoder.decode("", "").equals(this.selectedSku));
+        binding.layoutSecondPlan.setSelected(StringDecoder.decode("", "").equals(this.selectedSku)
+                || StringDecoder.decode("", "").equals(this.selectedSku));
     }
 }

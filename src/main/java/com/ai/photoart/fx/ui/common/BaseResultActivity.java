@@ -52,9 +52,6 @@ import java.util.function.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import app.business.BusinessTypes;
-import app.business.StyleGroupType;
-import app.business.BusinessType;
-import business.ToolBusinessType;
 
 /**
  * Base class for result/detail screens with shared save/share logic.
@@ -194,17 +191,17 @@ public abstract class BaseResultActivity extends BaseActivity {
     }
 
     protected boolean isVideoExtendAvailable() {
-        return StyleRepository.getInstance().findBusinessStyle(ToolBusinessType.VIDEO_EXTEND) != null;
+        return StyleRepository.getInstance().findBusinessStyle(BusinessTypes.VIDEO_EXTEND) != null;
     }
 
     protected boolean hasStyleTemplates() {
-        return !StyleRepository.getInstance().getStylesByType(BusinessType.PHOTO_TO_VIDEO).isEmpty();
+        return !StyleRepository.getInstance().getStylesByType(BusinessTypes.PHOTO_TO_VIDEO).isEmpty();
     }
 
     protected void showStyleTemplateDialog(@NonNull String resultPath, @NonNull String utmSource, @NonNull Consumer<PhotoStyle> action) {
         StyleTemplateListDialogFragment.show(getSupportFragmentManager(),
                 resultPath,
-                StyleRepository.getInstance().getStylesByType(BusinessType.PHOTO_TO_VIDEO),
+                StyleRepository.getInstance().getStylesByType(BusinessTypes.PHOTO_TO_VIDEO),
                 2,
                 style -> checkStyleLimitAndAccept(utmSource, action, style));
     }
@@ -243,7 +240,7 @@ public abstract class BaseResultActivity extends BaseActivity {
 
     protected void openChatWithSecondaryPreset(@NonNull String resultPath) {
         ChatToGenerateModel model = new ChatToGenerateModel();
-        ArrayList<PhotoStyle> photoStyles = StyleRepository.getInstance().getStylesByType(StyleGroupType.PRESET_SECONDARY);
+        ArrayList<PhotoStyle> photoStyles = StyleRepository.getInstance().getStylesByType(BusinessTypes.PRESET_SECONDARY);
         model.setPrompt(!photoStyles.isEmpty() ? photoStyles.get(0).getPromptText() : "");
         model.setImagePaths(Collections.singletonList(resultPath));
         model.setUtmTag(getUtmTagPrefix() + StringDecoder.decode("", ""));
@@ -252,12 +249,12 @@ public abstract class BaseResultActivity extends BaseActivity {
 
     protected boolean hasSecondaryPresetStyles() {
         return isGenerateChatAvailable()
-                && !StyleRepository.getInstance().getStylesByType(StyleGroupType.PRESET_SECONDARY).isEmpty();
+                && !StyleRepository.getInstance().getStylesByType(BusinessTypes.PRESET_SECONDARY).isEmpty();
     }
 
     protected void openChatWithPrimaryPreset(@NonNull String resultPath) {
         ChatToGenerateModel model = new ChatToGenerateModel();
-        ArrayList<PhotoStyle> photoStyles = StyleRepository.getInstance().getStylesByType(StyleGroupType.PRESET_PRIMARY);
+        ArrayList<PhotoStyle> photoStyles = StyleRepository.getInstance().getStylesByType(BusinessTypes.PRESET_PRIMARY);
         model.setPrompt(!photoStyles.isEmpty() ? photoStyles.get(0).getPromptText() : "");
         model.setImagePaths(Collections.singletonList(resultPath));
         model.setUtmTag(getUtmTagPrefix() + StringDecoder.decode("", ""));
@@ -266,7 +263,7 @@ public abstract class BaseResultActivity extends BaseActivity {
 
     protected boolean hasPrimaryPresetStyles() {
         return isGenerateChatAvailable()
-                && !StyleRepository.getInstance().getStylesByType(StyleGroupType.PRESET_PRIMARY).isEmpty();
+                && !StyleRepository.getInstance().getStylesByType(BusinessTypes.PRESET_PRIMARY).isEmpty();
     }
 
 

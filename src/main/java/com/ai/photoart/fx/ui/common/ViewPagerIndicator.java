@@ -16,7 +16,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomTextStyle;
 import com.ai.photoart.fx.common.utils.ScreenUtils;
 import com.generator.art.ai.R;
@@ -121,7 +121,7 @@ public class ViewPagerIndicator extends View {
         } else {
             float textY = (viewHeight / 2f) - (paint.ascent() / 2) - (paint.descent() / 2);
 
-            String split = StringHelper.decode("", "");
+            String split = StringDecoder.decode("", "");
             paint.setColor(getResources().getColor(R.color.color_black_600));
             canvas.drawText(split, viewWidth / 2f - paint.measureText(split) / 2, textY, paint);
 

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.common.utils.ImageUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
@@ -41,8 +41,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class CustomSwapGenerateActivity extends BaseActivity {
 
-    private static final String TAG = StringHelper.decode("", "");
-    public static final String EXTRA_RECORD = StringHelper.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
+    public static final String EXTRA_RECORD = StringDecoder.decode("", "");
     private ActivityCustomSwapGenerateBinding binding;
     private CustomGenerateRecord generateRecord;
     private CustomSwapGenerateViewModel viewModel;
@@ -183,7 +183,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
         float interpolation = interpolator.getInterpolation((progress * 1.0f) / progressDuration);
         // 限制最大进度
         interpolation = Math.min(0.95f, interpolation);
-        binding.tvProgress.setText(String.format(Locale.getDefault(), StringHelper.decode("", ""), interpolation * 100));
+        binding.tvProgress.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), interpolation * 100));
         binding.pbLoading.setProgress((int) (progressDuration * interpolation));
 
         // 尚未拿到任务 id 时显示上传中文案
@@ -194,10 +194,10 @@ public class CustomSwapGenerateActivity extends BaseActivity {
         if (canLeave) {
             String leaveText = getString(R.string.you_can_leave_to_create_more);
             String inBox = getString(R.string.find_your_creations_in_sth_later, String.format(Locale.getDefault(),
-                    StringHelper.decode("", ""),
+                    StringDecoder.decode("", ""),
                     getColor(R.color.color_dark_yellow) & 0xffffff,
                     getString(R.string.art_gallery)));
-            binding.tvLoadingTips.setText(Html.fromHtml(String.format(Locale.getDefault(), StringHelper.decode("", ""), leaveText, inBox)));
+            binding.tvLoadingTips.setText(Html.fromHtml(String.format(Locale.getDefault(), StringDecoder.decode("", ""), leaveText, inBox)));
         } else {
             binding.tvLoadingTips.setText(isLeaveLoading ? R.string.uploading_tips : R.string.ai_analysing_tips);
         }
@@ -218,7 +218,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
             return;
         }
         ConstraintLayout.LayoutParams containerParams = (ConstraintLayout.LayoutParams) binding.videoContainer.getLayoutParams();
-        containerParams.dimensionRatio = String.format(Locale.US, StringHelper.decode("", ""), ImageUtils.getAspectRatio(generateRecord.getTemplateFilePath()));
+        containerParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ImageUtils.getAspectRatio(generateRecord.getTemplateFilePath()));
         binding.videoContainer.setLayoutParams(containerParams);
 
         Glide.with(this)
@@ -234,7 +234,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
         }
         if (binding != null) {
             binding.pbLoading.setProgress(0);
-            binding.tvProgress.setText(String.format(Locale.getDefault(), StringHelper.decode("", ""), 0f));
+            binding.tvProgress.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), 0f));
             binding.tvLoadingTips.setText(R.string.ai_creating_tips);
             binding.btnWaitInBackground.setEnabled(false);
             binding.btnWaitInBackground.setVisibility(View.INVISIBLE);
@@ -244,10 +244,10 @@ public class CustomSwapGenerateActivity extends BaseActivity {
     private void showFailureDialog(@NonNull CustomGenerateRecord record) {
         int titleResId, descResId;
         String statusReason = record.getFaceSwapTaskError();
-        if (StringHelper.decode("", "").equals(statusReason)) {
+        if (StringDecoder.decode("", "").equals(statusReason)) {
             titleResId = R.string.result_prohibited_content_title;
             descResId = R.string.result_prohibited_content_desc;
-        } else if (StringHelper.decode("", "").equals(statusReason)) {
+        } else if (StringDecoder.decode("", "").equals(statusReason)) {
             titleResId = R.string.result_no_face_detected_title;
             descResId = R.string.result_no_face_detected_desc;
         } else {

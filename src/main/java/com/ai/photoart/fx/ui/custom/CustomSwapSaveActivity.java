@@ -34,7 +34,7 @@ import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.databinding.ActivityCustomSwapSaveBinding;
 import com.ai.photoart.fx.AppConstants;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
 import com.ai.photoart.fx.repository.TemplateRecordRepository;
 import com.ai.photoart.fx.repository.AppConfigManager;
@@ -66,12 +66,12 @@ import java.util.Locale;
 
 public class CustomSwapSaveActivity extends BaseActivity {
 
-    private static final String EXTRA_TAG = StringHelper.decode("", "");
-    public static final String EXTRA_RESULT_PATH = StringHelper.decode("", "");
-    public static final String EXTRA_FACE_PATH = StringHelper.decode("", "");
-    public static final String EXTRA_BODY_PATH = StringHelper.decode("", "");
-    public static final String EXTRA_RECORD = StringHelper.decode("", "");
-    public static final String EXTRA_NAVIGATION_TYPE = StringHelper.decode("", "");
+    private static final String EXTRA_TAG = StringDecoder.decode("", "");
+    public static final String EXTRA_RESULT_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_FACE_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_BODY_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_RECORD = StringDecoder.decode("", "");
+    public static final String EXTRA_NAVIGATION_TYPE = StringDecoder.decode("", "");
 
     private ActivityCustomSwapSaveBinding binding;
     String resultPath;
@@ -123,7 +123,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         loadResultImage();
         showResultPreview();
         refreshButtons();
-        ActivityLauncher.openStorePage(this, StringHelper.decode("", ""));
+        ActivityLauncher.openStorePage(this, StringDecoder.decode("", ""));
     }
 
     @Override
@@ -271,7 +271,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
             return;
         }
         float ratio;
-        if (resultPath.contains(StringHelper.decode("", ""))) {
+        if (resultPath.contains(StringDecoder.decode("", ""))) {
             binding.ivResult.setVisibility(View.GONE);
             binding.videoView.setVisibility(View.VISIBLE);
             binding.videoControlView.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
             ratio = ImageUtils.getImageRatio(resultPath);
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.cardResult.getLayoutParams();
-        layoutParams.dimensionRatio = String.format(Locale.US, StringHelper.decode("", ""), ratio);
+        layoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ratio);
         binding.cardResult.setLayoutParams(layoutParams);
     }
 
@@ -304,7 +304,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         if (generateRecord != null) {
             float duration = generateRecord.getTemplateDuration() / 1000f;
             int cost = (int) Math.ceil(duration / 15f) * 5;
-            binding.tvGenerateTip.setText(getString(R.string.sth_s_cost_sth_credits, String.format(Locale.getDefault(), StringHelper.decode("", ""), duration), String.valueOf(cost)));
+            binding.tvGenerateTip.setText(getString(R.string.sth_s_cost_sth_credits, String.format(Locale.getDefault(), StringDecoder.decode("", ""), duration), String.valueOf(cost)));
             binding.layoutCost.setVisibility(View.VISIBLE);
             if (AppSettings.getPayMode(this) == 0) {
                 binding.btnGenerate.setBackgroundResource(R.drawable.bg_btn_gradient_round30);
@@ -327,7 +327,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         try {
             if (Build.VERSION.SDK_INT <= 29) {
                 RxPermissions rxPermissions = new RxPermissions(this);
-                if (!rxPermissions.h(StringHelper.decode("", ""))) {
+                if (!rxPermissions.h(StringDecoder.decode("", ""))) {
                     // Handle permission not granted
                     requestStoragePermission();
                     return;
@@ -341,7 +341,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.p(StringHelper.decode("", ""))
+        rxPermissions.p(StringDecoder.decode("", ""))
                 .subscribe(this::onPermissionResult, throwable -> {
                 });
     }
@@ -372,7 +372,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         if (TextUtils.isEmpty(resultPath)) {
             return;
         }
-        if (resultPath.contains(StringHelper.decode("", ""))) {
+        if (resultPath.contains(StringDecoder.decode("", ""))) {
             saveVideoFile(resultPath);
         } else {
             saveImageFile(resultPath);
@@ -403,7 +403,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
             binding.ivSave.setImageResource(R.drawable.ic_share_complete);
             binding.tvSave.setText(R.string.saved_to_album_);
         } else {
-            Toast.makeText(this, StringHelper.decode("", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -428,7 +428,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
             binding.ivSave.setImageResource(R.drawable.ic_share_complete);
             binding.tvSave.setText(R.string.saved_to_album_);
         } else {
-            Toast.makeText(this, StringHelper.decode("", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -494,7 +494,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void openAppPage() {
-        ActivityLauncher.openStorePage(this, StringHelper.decode("", ""));
+        ActivityLauncher.openStorePage(this, StringDecoder.decode("", ""));
     }
 
     private void setupListeners() {
@@ -557,7 +557,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         if (TextUtils.isEmpty(resultPath)) {
             return;
         }
-        if (resultPath.contains(StringHelper.decode("", ""))) {
+        if (resultPath.contains(StringDecoder.decode("", ""))) {
             VideoZoomActivity.start(this, binding.cardResult, resultPath);
         } else {
             PictureZoomActivity.start(this, binding.cardResult, resultPath);
@@ -565,7 +565,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void onBuyCreditsClick(View view) {
-        BillingManager.getInstance().openPurchasePage(this, StringHelper.decode("", ""));
+        BillingManager.getInstance().openPurchasePage(this, StringDecoder.decode("", ""));
     }
 
     private void onCloseClick(View view) {
@@ -588,7 +588,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void pickPhoto(View v) {
-        PhotoSelectActivity.start(this, StringHelper.decode("", ""), 905);
+        PhotoSelectActivity.start(this, StringDecoder.decode("", ""), 905);
     }
 
     private void checkFrequencyLimit() {
@@ -628,7 +628,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
 
     private void generateWithCredits() {
         if (AppSettings.getPayMode(this) == 0) {
-            BillingManager.getInstance().openCreditsPage(this, StringHelper.decode("", ""));
+            BillingManager.getInstance().openCreditsPage(this, StringDecoder.decode("", ""));
             return;
         }
         if (generateRecord == null) {
@@ -640,7 +640,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         int creditNum = (int) Math.ceil(rawSeconds / 15) * 5;
         int deductCredits = -creditNum;
         Runnable action = () -> deductInBackground(creditNum);
-        UserManager.getInstance().deductCredits(deductCredits, StringHelper.decode("", ""), new UserManager.CreditCallback() {
+        UserManager.getInstance().deductCredits(deductCredits, StringDecoder.decode("", ""), new UserManager.CreditCallback() {
             @Override
             public void onFailure() {
                 if (isDestroyed() || isFinishing()) {
@@ -648,7 +648,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
                 }
                 hideLoading();
                 binding.btnGenerate.setEnabled(true);
-                BillingManager.getInstance().showInsufficientDialog(getSupportFragmentManager(), StringHelper.decode("", ""));
+                BillingManager.getInstance().showInsufficientDialog(getSupportFragmentManager(), StringDecoder.decode("", ""));
             }
 
             @Override
@@ -711,7 +711,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
             AppSettings.getInstance().saveFacialFeature(this, facialFeature);
         }
         CustomSwapGenerateActivity.start(this, record);
-        EventTracker.track(StringHelper.decode("", ""), StringHelper.decode("", ""), DeviceInfo.getDeviceId(this));
+        EventTracker.track(StringDecoder.decode("", ""), StringDecoder.decode("", ""), DeviceInfo.getDeviceId(this));
     }
 
     private void openStyleGenerate() {

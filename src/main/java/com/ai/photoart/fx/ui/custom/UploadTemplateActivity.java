@@ -40,9 +40,9 @@ import java.util.concurrent.TimeUnit;
 
 public class UploadTemplateActivity extends BaseActivity {
 
-    private static final String TAG = StringDecoder.decrypt("", "");
-    public static final String EXTRA_FILE_PATH = StringDecoder.decrypt("", "");
-    public static final String EXTRA_RECORD = StringDecoder.decrypt("", "");
+    private static final String TAG = StringDecoder.decode("", "");
+    public static final String EXTRA_FILE_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_RECORD = StringDecoder.decode("", "");
     private ActivityUploadTemplateBinding binding;
     private UploadTemplateViewModel viewModel;
     private String filePath;
@@ -56,7 +56,7 @@ public class UploadTemplateActivity extends BaseActivity {
                 .get(UploadTemplateViewModel.class);
         viewModel.getTemplateLiveData().observe(this, this::handleRecord);
         // start upload
-        viewModel.startUpload(StringDecoder.decrypt("", ""), filePath, template);
+        viewModel.startUpload(StringDecoder.decode("", ""), filePath, template);
         startProgressTimer();
     }
 
@@ -67,7 +67,7 @@ public class UploadTemplateActivity extends BaseActivity {
         }
         if (binding != null) {
             binding.progressText.setText(String.format(Locale.getDefault(),
-                    StringDecoder.decrypt("", ""), 0.f));
+                    StringDecoder.decode("", ""), 0.f));
             binding.progressBar.setProgress(0);
             binding.titleText.setText(getString(R.string.uploading_));
             binding.tipsText.setText(R.string.uploading_tips);
@@ -82,7 +82,7 @@ public class UploadTemplateActivity extends BaseActivity {
     }
 
     private void handleRecord(CustomTemplateRecord record) {
-        LogUtils.verbose(TAG, StringDecoder.decrypt("", "") + record);
+        LogUtils.verbose(TAG, StringDecoder.decode("", "") + record);
         if (record == null) {
             resetUploadProgress();
             showUploadFailedDialog();
@@ -113,7 +113,7 @@ public class UploadTemplateActivity extends BaseActivity {
         progress = Math.min(.95f, progress);
 
         binding.progressText.setText(String.format(Locale.getDefault(),
-                StringDecoder.decrypt("", ""), 100.f * progress));
+                StringDecoder.decode("", ""), 100.f * progress));
         binding.progressBar.setProgress((int) (progress * max));
 
         boolean uploading = viewModel.getTemplateLiveData().getValue() == null;
@@ -134,7 +134,7 @@ public class UploadTemplateActivity extends BaseActivity {
         if (!TextUtils.isEmpty(filePath)) {
             // update ratio
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) binding.previewContainer.getLayoutParams();
-            lp.dimensionRatio = String.format(Locale.US, StringDecoder.decrypt("", ""),
+            lp.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""),
                     ImageAspectUtils.getAspectRatio(filePath));
             binding.previewContainer.setLayoutParams(lp);
             Glide.H(this)
@@ -196,7 +196,7 @@ public class UploadTemplateActivity extends BaseActivity {
                     @Override
                     public void onConfirm() {
                         // start upload
-                        viewModel.startUpload(StringDecoder.decrypt("", ""), filePath, template);
+                        viewModel.startUpload(StringDecoder.decode("", ""), filePath, template);
                         startProgressTimer();
                     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.DialogChangeFaceBinding;
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseBottomSheetDialogFragment;
 import com.bumptech.glide.Glide;
@@ -44,16 +44,16 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void refreshGenderSelection() {
-        binding.genderFemaleItem.setSelected(Objects.equals(selectedGender, StringResolver.resolve("", "")));
-        binding.genderMaleItem.setSelected(Objects.equals(selectedGender, StringResolver.resolve("", "")));
+        binding.genderFemaleItem.setSelected(Objects.equals(selectedGender, StringDecoder.decode("", "")));
+        binding.genderMaleItem.setSelected(Objects.equals(selectedGender, StringDecoder.decode("", "")));
     }
 
     private void refreshStyleSelection() {
-        binding.skinToneRandomItem.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
-        binding.skinToneWhiteItem.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
-        binding.skinToneYellowItem.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
-        binding.skinToneOliveItem.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
-        binding.skinToneBlackItem.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
+        binding.skinToneRandomItem.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.skinToneWhiteItem.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.skinToneYellowItem.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.skinToneOliveItem.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.skinToneBlackItem.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
     }
 
     private void bindImageList(ArrayList<String> uploadPaths) {
@@ -188,8 +188,8 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
      * On "Gender button1" click callback.
      */
     private void onGenderButton1Click(View view) {
-        if (!Objects.equals(selectedGender, StringResolver.resolve("", ""))) {
-            selectedGender = StringResolver.resolve("", "");
+        if (!Objects.equals(selectedGender, StringDecoder.decode("", ""))) {
+            selectedGender = StringDecoder.decode("", "");
             refreshGenderSelection();
         }
     }
@@ -198,8 +198,8 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
      * On "Gender button2" click callback.
      */
     private void onGenderButton2Click(View view) {
-        if (!Objects.equals(selectedGender, StringResolver.resolve("", ""))) {
-            selectedGender = StringResolver.resolve("", "");
+        if (!Objects.equals(selectedGender, StringDecoder.decode("", ""))) {
+            selectedGender = StringDecoder.decode("", "");
             refreshGenderSelection();
         }
     }
@@ -208,8 +208,8 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
      * On "Style button1" click callback.
      */
     private void onStyleButton1Click(View view) {
-        if (!Objects.equals(selectedStyle, StringResolver.resolve("", ""))) {
-            selectedStyle = StringResolver.resolve("", "");
+        if (!Objects.equals(selectedStyle, StringDecoder.decode("", ""))) {
+            selectedStyle = StringDecoder.decode("", "");
             refreshStyleSelection();
         }
     }
@@ -218,8 +218,8 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
      * On "Style button2" click callback.
      */
     private void onStyleButton2Click(View view) {
-        if (!Objects.equals(selectedStyle, StringResolver.resolve("", ""))) {
-            selectedStyle = StringResolver.resolve("", "");
+        if (!Objects.equals(selectedStyle, StringDecoder.decode("", ""))) {
+            selectedStyle = StringDecoder.decode("", "");
             refreshStyleSelection();
         }
     }
@@ -228,8 +228,8 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
      * On "Style button3" click callback.
      */
     private void onStyleButton3Click(View view) {
-        if (!Objects.equals(selectedStyle, StringResolver.resolve("", ""))) {
-            selectedStyle = StringResolver.resolve("", "");
+        if (!Objects.equals(selectedStyle, StringDecoder.decode("", ""))) {
+            selectedStyle = StringDecoder.decode("", "");
             refreshStyleSelection();
         }
     }
@@ -238,8 +238,8 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
      * On "Style button4" click callback.
      */
     private void onStyleButton4Click(View view) {
-        if (!Objects.equals(selectedStyle, StringResolver.resolve("", ""))) {
-            selectedStyle = StringResolver.resolve("", "");
+        if (!Objects.equals(selectedStyle, StringDecoder.decode("", ""))) {
+            selectedStyle = StringDecoder.decode("", "");
             refreshStyleSelection();
         }
     }
@@ -248,8 +248,8 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
      * On "Style button5" click callback.
      */
     private void onStyleButton5Click(View view) {
-        if (!Objects.equals(selectedStyle, StringResolver.resolve("", ""))) {
-            selectedStyle = StringResolver.resolve("", "");
+        if (!Objects.equals(selectedStyle, StringDecoder.decode("", ""))) {
+            selectedStyle = StringDecoder.decode("", "");
             refreshStyleSelection();
         }
     }

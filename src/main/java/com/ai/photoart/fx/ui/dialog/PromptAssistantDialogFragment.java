@@ -32,7 +32,7 @@ import com.ai.photoart.fx.ui.common.BaseBottomSheetDialogFragment;
 import com.ai.photoart.fx.ui.common.DataBoundListAdapter;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import app.business.ModelDescriptor;
-import app.business.StyleGroupType;
+import app.business.BusinessTypes;
 import com.generator.art.ai.R;
 import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
@@ -234,8 +234,8 @@ public class PromptAssistantDialogFragment extends BaseBottomSheetDialogFragment
         binding.rvRecommend.setAdapter(adapter);
 
         ArrayList<PhotoStyle> photoStyles = business.getModel() == MaterialCategory.IMAGE
-                ? StyleRepository.getInstance().getStyles(StyleGroupType.IMAGE_PROMPTS)
-                : StyleRepository.getInstance().getStyles(StyleGroupType.VIDEO_PROMPTS);
+                ? StyleRepository.getInstance().getStyles(BusinessTypes.IMAGE_PROMPTS)
+                : StyleRepository.getInstance().getStyles(BusinessTypes.VIDEO_PROMPTS);
 
         List<String> promptsList = new ArrayList<>();
         for (PhotoStyle photoStyle : photoStyles) {

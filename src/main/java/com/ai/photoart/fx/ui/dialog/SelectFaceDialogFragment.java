@@ -34,6 +34,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.generator.art.ai.R;
 
+import picker.PickerContracts;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -416,7 +418,7 @@ public class SelectFaceDialogFragment extends BaseBottomSheetDialogFragment {
 
     private final ContractResultLauncher<ChainContract<PickerInput, AnalyzeStep.Output>,
             PickerInput, AnalyzeStep.Output> pickerLauncher =
-            registerContract(PickerContracts.Factory.pickAndAnalyze(), this::onPhotoAnalyzed);
+            registerContract(PickerContracts.pickAndAnalyze(), this::onPhotoAnalyzed);
 
     private void onPhotoAnalyzed(@NonNull AnalyzeStep.Output output) {
         // 处理图片选择成功

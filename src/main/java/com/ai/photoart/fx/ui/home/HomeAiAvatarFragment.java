@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeAiAvatarBinding;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 public class HomeAiAvatarFragment extends BaseFragment {
 
-    private static final String TAG = StringResolver.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private FragmentHomeAiAvatarBinding binding;
     private HomeViewModel viewModel;
@@ -136,7 +136,7 @@ public class HomeAiAvatarFragment extends BaseFragment {
     }
 
     private void openSubscription(View v) {
-        BillingManager.getInstance().showSubscribe(getContext(), StringResolver.decode("", ""));
+        BillingManager.getInstance().showSubscribe(getContext(), StringDecoder.decode("", ""));
     }
 
     private void openPhotoSelect(View v) {

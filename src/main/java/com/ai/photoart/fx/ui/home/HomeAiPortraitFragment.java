@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ai.photoart.fx.MainActivity;
-import com.ai.photoart.fx.R;
+import com.generator.art.ai.R;
 import com.ai.photoart.fx.StyleNavigator;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.DisplayableStyle;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyle;
@@ -51,9 +51,9 @@ import java.util.Objects;
 
 public class HomeAiPortraitFragment extends BaseFragment {
 
-    private static final String logTag = StringHelper.get("", "");
+    private static final String logTag = StringDecoder.decode("", "");
 
-    private static final String portraitCategory = StringHelper.get("", "");
+    private static final String portraitCategory = StringDecoder.decode("", "");
 
 
     private final int scrollThreshold = 100;
@@ -126,17 +126,17 @@ public class HomeAiPortraitFragment extends BaseFragment {
                             PhotoStyle photoStyle = (PhotoStyle) style;
 
                             if (style.isPro() && !AppSettings.isProUnlocked(getContext())) {
-                                BillingManager.getInstance().showBilling(getContext(), StringHelper.get("", ""));
+                                BillingManager.getInstance().showBilling(getContext(), StringDecoder.decode("", ""));
                             } else {
                                 EventLogger.getInstance().log(EventLogger.EventType.CLICK_STYLE);
                                 StyleNavigator.openStyle(getContext(),
                                         getChildFragmentManager(),
                                         photoStyle,
-                                        StringHelper.get("", ""));
+                                        StringDecoder.decode("", ""));
 
-                                EventTracker.track(StringHelper.get("", ""), new Pair<>(StringHelper.get("", ""), businessType),
-                                        new Pair<>(StringHelper.get("", ""), photoStyle.getStyleId()),
-                                        new Pair<>(StringHelper.get("", ""), StringHelper.get("", "")));
+                                EventTracker.track(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), businessType),
+                                        new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()),
+                                        new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                             }
 
                         } else if (style instanceof PhotoStyleGroup) {
@@ -148,9 +148,9 @@ public class HomeAiPortraitFragment extends BaseFragment {
                                     styleGroup,
                                     null);
 
-                            EventTracker.track(StringHelper.get("", ""), new Pair<>(StringHelper.get("", ""), businessType),
-                                    new Pair<>(StringHelper.get("", ""), styleGroup.getGroupId()),
-                                    new Pair<>(StringHelper.get("", ""), StringHelper.get("", "")));
+                            EventTracker.track(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), businessType),
+                                    new Pair<>(StringDecoder.decode("", ""), styleGroup.getGroupId()),
+                                    new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                         }
                     }
 
@@ -165,22 +165,22 @@ public class HomeAiPortraitFragment extends BaseFragment {
                         String uniqueKey = StyleNavigator.openRecommend(getContext(),
                                 getChildFragmentManager(),
                                 recommend,
-                                StringHelper.get("", ""));
+                                StringDecoder.decode("", ""));
 
-                        EventTracker.track(StringHelper.get("", ""), new Pair<>(StringHelper.get("", ""), recommend.getActionType()),
-                                new Pair<>(StringHelper.get("", ""), recommend.getActionUri()),
-                                new Pair<>(StringHelper.get("", ""), recommend.getBusinessType()),
-                                new Pair<>(StringHelper.get("", ""), recommend.getStyleId()),
-                                new Pair<>(StringHelper.get("", ""), uniqueKey));
+                        EventTracker.track(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), recommend.getActionType()),
+                                new Pair<>(StringDecoder.decode("", ""), recommend.getActionUri()),
+                                new Pair<>(StringDecoder.decode("", ""), recommend.getBusinessType()),
+                                new Pair<>(StringDecoder.decode("", ""), recommend.getStyleId()),
+                                new Pair<>(StringDecoder.decode("", ""), uniqueKey));
                     }
 
                     @Override
                     public void onBusinessClick(PhotoStyleBusiness business) {
-                        EventTracker.track(StringHelper.get("", ""), new Pair<>(StringHelper.get("", ""), business.getBusinessType()),
-                                new Pair<>(StringHelper.get("", ""), StringHelper.get("", "")));
+                        EventTracker.track(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), business.getBusinessType()),
+                                new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
                         PhotoStyleListActivity.start(getContext(),
-                                StringHelper.get("", ""),
+                                StringDecoder.decode("", ""),
                                 business.getBusinessType());
                     }
                 });
@@ -215,7 +215,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
 
     private void updateCountdown(androidx.core.util.Pair countdown) {
         if (MainActivity.isVip) {
-            binding.tvProIcon.setText(StringHelper.get("", ""));
+            binding.tvProIcon.setText(StringDecoder.decode("", ""));
             binding.ivProIcon.setImageResource(R.drawable.ai_pro_active);
             return;
         }
@@ -234,14 +234,14 @@ public class HomeAiPortraitFragment extends BaseFragment {
             long hour2 = hours % 10;
 
             if (hours > 0L) {
-                binding.tvProIcon.setText(String.format(Locale.ENGLISH, StringHelper.get("", ""), hour1, hour2, minute1, minute2, second1, second2));
+                binding.tvProIcon.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), hour1, hour2, minute1, minute2, second1, second2));
             } else {
-                binding.tvProIcon.setText(String.format(Locale.ENGLISH, StringHelper.get("", ""), minute1, minute2, second1, second2));
+                binding.tvProIcon.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), minute1, minute2, second1, second2));
             }
 
             binding.ivProIcon.setImageResource(R.drawable.ai_pro);
         } else {
-            binding.tvProIcon.setText(StringHelper.get("", ""));
+            binding.tvProIcon.setText(StringDecoder.decode("", ""));
             binding.ivProIcon.setImageResource(R.drawable.ai_pro_active);
         }
     }
@@ -299,7 +299,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
         if (globalConfig.getPortraitBanner() != null) {
             for (PhotoStyleRecommend banner : globalConfig.getPortraitBanner()) {
                 if (this.vipType != 0
-                        && StringHelper.get("", "").equals(banner.getActionType())) {
+                        && StringDecoder.decode("", "").equals(banner.getActionType())) {
                     continue;
                 }
 
@@ -315,7 +315,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
             for (PhotoStyleRecommend recommend : globalConfig.getDynamicRecommend()) {
                 if (Objects.equals(recommend.getDynamicTabCategory(), portraitCategory)
                         && (this.vipType == 0
-                        || !StringHelper.get("", "").equals(recommend.getActionType()))) {
+                        || !StringDecoder.decode("", "").equals(recommend.getActionType()))) {
                     recommendList.add(recommend);
                 }
             }
@@ -391,11 +391,11 @@ public class HomeAiPortraitFragment extends BaseFragment {
                 recommend,
                 portraitCategory);
 
-        EventTracker.track(StringHelper.get("", ""), new Pair<>(StringHelper.get("", ""), recommend.getActionType()),
-                new Pair<>(StringHelper.get("", ""), recommend.getActionUri()),
-                new Pair<>(StringHelper.get("", ""), recommend.getBusinessType()),
-                new Pair<>(StringHelper.get("", ""), recommend.getStyleId()),
-                new Pair<>(StringHelper.get("", ""), uniqueKey));
+        EventTracker.track(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), recommend.getActionType()),
+                new Pair<>(StringDecoder.decode("", ""), recommend.getActionUri()),
+                new Pair<>(StringDecoder.decode("", ""), recommend.getBusinessType()),
+                new Pair<>(StringDecoder.decode("", ""), recommend.getStyleId()),
+                new Pair<>(StringDecoder.decode("", ""), uniqueKey));
     }
 
     @Nullable

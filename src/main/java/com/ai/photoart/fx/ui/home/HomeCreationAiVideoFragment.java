@@ -15,13 +15,11 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ai.photoart.fx.StringDecoder;
-import app.business.BusinessType2;
 import app.business.BusinessTypes;
 import app.business.ModelDescriptor;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.databinding.FragmentHomeCreationAiVideoBinding;
 import com.ai.photoart.fx.material.model.TabCategory;
-import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.generator.art.ai.R;
@@ -33,7 +31,7 @@ import java.util.List;
 import java.util.Objects;
 
 public class HomeCreationAiVideoFragment extends BaseHomeFragment {
-    private static final String logTag = StringDecoder.decrypt("", "");
+    private static final String logTag = StringDecoder.decode("", "");
 
     private TabCategory tabCategory2;
     private FragmentHomeCreationAiVideoBinding binding;
@@ -41,8 +39,8 @@ public class HomeCreationAiVideoFragment extends BaseHomeFragment {
     public static final List<ModelDescriptor> creationVideoTabs = new ArrayList<>(Arrays.asList(
             BusinessTypes.IMAGE_TO_VIDEO,
             BusinessTypes.TEXT_TO_VIDEO,
-            BusinessType2.VIDEO_EXTEND,
-            BusinessType2.VIDEO_FRAMES
+            BusinessTypes.VIDEO_EXTEND,
+            BusinessTypes.VIDEO_FRAMES
     ));
 
     public static HomeCreationAiVideoFragment newInstance2(@NonNull TabCategory tabCategory) {
@@ -192,9 +190,9 @@ public class HomeCreationAiVideoFragment extends BaseHomeFragment {
                 return HomeCreationImg2VideoFragment.newInstance(TabCategory.AI_VIDEO);
             } else if (tab == BusinessTypes.TEXT_TO_VIDEO) {
                 return HomeCreationText2VideoFragment.newInstance(TabCategory.AI_VIDEO);
-            } else if (tab == BusinessType2.VIDEO_EXTEND) {
+            } else if (tab == BusinessTypes.VIDEO_EXTEND) {
                 return HomeCreationVideoExtendFragment.newInstance(TabCategory.AI_VIDEO);
-            } else if (tab == BusinessType2.VIDEO_FRAMES) {
+            } else if (tab == BusinessTypes.VIDEO_FRAMES) {
                 return HomeCreationVideoFramesFragment.newInstance(TabCategory.AI_VIDEO);
             }
 

@@ -23,7 +23,6 @@ import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.databinding.FragmentHomeCreationBinding;
 import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.material.model.TabCategory;
-import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.generator.art.ai.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -32,7 +31,7 @@ import java.util.List;
 import java.util.Objects;
 
 public class HomeCreationFragment extends BaseHomeFragment {
-    private static final String logTag = StringDecoder.decrypt("", "");
+    private static final String logTag = StringDecoder.decode("", "");
 
     private static final List<TabCategory> tabCategories = Arrays.asList(
             TabCategory.AI_VIDEO,

@@ -40,7 +40,6 @@ import com.ai.photoart.fx.ui.common.view.OutputConfigView;
 import com.ai.photoart.fx.ui.common.view.PromptInputView;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
-import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.viewmodel.TaskCreditsViewModel;
@@ -81,7 +80,7 @@ public class HomeCreationImg2VideoFragment extends BaseFragment implements Promp
     private TaskCreditsViewModel creditsViewModel;
 
     public HomeCreationImg2VideoFragment() {
-        pickerLauncher = registerContract(contracts.PickerContracts.photoPicker(), this::onPhotoPicked);
+        pickerLauncher = registerContract(picker.PickerContracts.photoPicker(), this::onPhotoPicked);
     }
 
     public static HomeCreationImg2VideoFragment newInstance(@NonNull TabCategory category) {

@@ -42,7 +42,6 @@ import com.ai.photoart.fx.ui.common.view.OutputConfigView;
 import com.ai.photoart.fx.ui.common.view.PromptInputView;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
-import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.VideoZoomActivity;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
@@ -57,14 +56,14 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import app.business.ModelDescriptor;
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 
 import app.config.GenerationOptions;
 
 public class HomeCreationVideoExtendFragment extends BaseFragment implements PromptInputView.PromptInputListener, OutputConfigView.OutputConfigListener {
 
     private static final String billingUtmKey = StringDecoder.decode("", "");
-    static final ModelDescriptor businessType = BusinessType2.VIDEO_EXTEND;
+    static final ModelDescriptor businessType = BusinessTypes.VIDEO_EXTEND;
 
     private static final String stateTabCategoryKey = StringDecoder.decode("", "");
     public static final String stateVideoPathKey = StringDecoder.decode("", "");

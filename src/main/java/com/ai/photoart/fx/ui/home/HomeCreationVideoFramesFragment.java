@@ -37,7 +37,6 @@ import com.ai.photoart.fx.ui.common.view.OutputConfigView;
 import com.ai.photoart.fx.ui.common.view.PromptInputView;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
-import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
@@ -50,11 +49,11 @@ import com.generator.art.ai.R;
 import java.util.Objects;
 
 import app.business.ModelDescriptor;
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 
 import app.config.GenerationOptions;
 
-import pipeline.MediaChains;
+import picker.PickerContracts;
 
 public class HomeCreationVideoFramesFragment extends BaseFragment 
     implements PromptInputView.PromptInputListener, OutputConfigView.OutputConfigListener {
@@ -68,7 +67,7 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
     public static final String stateOutputConfigKey = StringDecoder.decode("", "");
 
     // 当前模块对应的特效
-    static final ModelDescriptor businessType = BusinessType2.VIDEO_FRAMES;
+    static final ModelDescriptor businessType = BusinessTypes.VIDEO_FRAMES;
 
     private FragmentHomeCreationVideoFramesBinding binding;
 
@@ -91,9 +90,9 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
 
     public HomeCreationVideoFramesFragment() {
         super();
-        this.firstImagePicker = registerLauncher(MediaChains.pickAndCrop(com.ai.photoart.fx.contract.media.config.CropConfig.normal()),
+        this.firstImagePicker = registerLauncher(PickerContracts.pickAndCrop(com.ai.photoart.fx.contract.media.config.CropConfig.normal()),
             output -> onFirstImageCropped(output));
-        this.secondImagePicker = registerLauncher(MediaChains.pickAndCrop(com.ai.photoart.fx.contract.media.config.CropConfig.normal()),
+        this.secondImagePicker = registerLauncher(PickerContracts.pickAndCrop(com.ai.photoart.fx.contract.media.config.CropConfig.normal()),
             output -> onSecondImageCropped(output));
     }
 

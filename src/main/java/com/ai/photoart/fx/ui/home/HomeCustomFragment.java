@@ -15,7 +15,7 @@ import androidx.core.util.Pair;
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.AppConstants;
 import com.ai.photoart.fx.MainActivity;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.ScreenUtils;
@@ -53,8 +53,8 @@ import java.util.Locale;
 
 public class HomeCustomFragment extends BaseFragment {
 
-    private static final String logTag = StringHelper.getString("", "");
-    private static final String purchaseSku = StringHelper.getString("", "");
+    private static final String logTag = StringDecoder.decode("", "");
+    private static final String purchaseSku = StringDecoder.decode("", "");
 
     private FragmentHomeCustomBinding binding;
     private MainActivity.OnScrollChangedListener scrollListener;
@@ -145,7 +145,7 @@ public class HomeCustomFragment extends BaseFragment {
 
     private void updateCountBadge(Integer unreadCount) {
         if (unreadCount > 0 && null != getContext()) {
-            binding.tvUnreadCount.setText(unreadCount > 99 ? StringHelper.getString("", "") :
+            binding.tvUnreadCount.setText(unreadCount > 99 ? StringDecoder.decode("", "") :
                     String.valueOf(unreadCount));
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) binding.tvUnreadCount.getLayoutParams();
@@ -160,7 +160,7 @@ public class HomeCustomFragment extends BaseFragment {
 
     private void updateTimer(Pair trialInfo) {
         if (MainActivity.isVip) {
-            binding.tvProIcon.setText(StringHelper.getString("", ""));
+            binding.tvProIcon.setText(StringDecoder.decode("", ""));
             binding.ivProIcon.setImageResource(R.drawable.ic_vip_pro);
             return;
         }
@@ -177,15 +177,15 @@ public class HomeCustomFragment extends BaseFragment {
             long hoursUnits = hours % 10;
             long hoursDecade = hours / 10;
             if (hours > 0) {
-                binding.tvProIcon.setText(String.format(Locale.ENGLISH, StringHelper.getString("", ""),
+                binding.tvProIcon.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""),
                         hoursDecade, hoursUnits, minutesDecade, minutesUnits, secondDecade, secondUnits));
             } else {
-                binding.tvProIcon.setText(String.format(Locale.ENGLISH, StringHelper.getString("", ""),
+                binding.tvProIcon.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""),
                         minutesDecade, minutesUnits, secondDecade, secondUnits));
             }
             binding.ivProIcon.setImageResource(R.drawable.ic_vip_pro_trial);
         } else {
-            binding.tvProIcon.setText(StringHelper.getString("", ""));
+            binding.tvProIcon.setText(StringDecoder.decode("", ""));
             binding.ivProIcon.setImageResource(R.drawable.ic_vip_pro);
         }
     }
@@ -244,10 +244,10 @@ public class HomeCustomFragment extends BaseFragment {
             case 2:
                 String errorCode = record.getDetectTaskError();
                 int titleResId, descResId;
-                if (StringHelper.getString("", "").equals(errorCode)) {
+                if (StringDecoder.decode("", "").equals(errorCode)) {
                     titleResId = R.string.result_prohibited_content_title;
                     descResId = R.string.result_prohibited_content_desc;
-                } else if (StringHelper.getString("", "").equals(errorCode)) {
+                } else if (StringDecoder.decode("", "").equals(errorCode)) {
                     titleResId = R.string.result_no_face_detected_title;
                     descResId = R.string.result_no_face_detected_desc;
                 } else {
@@ -329,7 +329,7 @@ public class HomeCustomFragment extends BaseFragment {
     }
 
     private void onRecordsLoaded(List<CustomTemplateRecord> records) throws Exception {
-        Logger.log(logTag, StringHelper.getString("", "") + records);
+        Logger.log(logTag, StringDecoder.decode("", "") + records);
         if (null == records || records.isEmpty()) {
             binding.lyEmpty.setVisibility(View.VISIBLE);
             binding.lyList.setVisibility(View.GONE);

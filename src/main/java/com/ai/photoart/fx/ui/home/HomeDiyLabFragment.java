@@ -26,7 +26,7 @@ import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ScreenUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeDiyLabBinding;
 import com.ai.photoart.fx.StyleNavigator;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.settings.VipType;
 import com.ai.photoart.fx.ui.common.BaseFragment;
@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 public class HomeDiyLabFragment extends BaseFragment {
-    private static final String HOME_TAB_KEY = StringHelper.getString("", "");
-    private static final String tabCategory = StringHelper.getString("", "");
+    private static final String HOME_TAB_KEY = StringDecoder.decode("", "");
+    private static final String tabCategory = StringDecoder.decode("", "");
 
     private final int scrollThreshold = 100;
     private int totalScrollY;
@@ -86,7 +86,7 @@ public class HomeDiyLabFragment extends BaseFragment {
                     continue;
                 }
                 if (vipType != 0
-                        && StringHelper.getString("", "").equals(recommend.getActionType())) {
+                        && StringDecoder.decode("", "").equals(recommend.getActionType())) {
                     continue;
                 }
                 recommends.add(recommend);
@@ -202,25 +202,25 @@ public class HomeDiyLabFragment extends BaseFragment {
                 if (item instanceof PhotoStyle) {
                     PhotoStyle style = (PhotoStyle) item;
                     if (item.isPro() && !AppSettings.isVip(getContext())) {
-                        BillingManager.getInstance().showPaywall(getContext(), StringHelper.getString("", ""));
+                        BillingManager.getInstance().showPaywall(getContext(), StringDecoder.decode("", ""));
                     } else {
                         EventLogger.getInstance().log(EventLogger.EventType.ITEM_CLICK);
                         StyleNavigator.openStyle(getContext(), getChildFragmentManager(),
-                                style, StringHelper.getString("", ""));
-                        EventTracker.logEvent(StringHelper.getString("", ""),
-                                new Pair<>(StringHelper.getString("", ""), businessType),
-                                new Pair<>(StringHelper.getString("", ""), style.getStyleId()),
-                                new Pair<>(StringHelper.getString("", ""), StringHelper.getString("", "")));
+                                style, StringDecoder.decode("", ""));
+                        EventTracker.logEvent(StringDecoder.decode("", ""),
+                                new Pair<>(StringDecoder.decode("", ""), businessType),
+                                new Pair<>(StringDecoder.decode("", ""), style.getStyleId()),
+                                new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                     }
                 } else if (item instanceof PhotoStyleGroup) {
                     PhotoStyleGroup group = (PhotoStyleGroup) item;
                     EventLogger.getInstance().log(EventLogger.EventType.ITEM_CLICK);
                     StyleNavigator.openStyleGroup(getContext(), getChildFragmentManager(),
                             group, null);
-                    EventTracker.logEvent(StringHelper.getString("", ""),
-                            new Pair<>(StringHelper.getString("", ""), businessType),
-                            new Pair<>(StringHelper.getString("", ""), group.getGroupId()),
-                            new Pair<>(StringHelper.getString("", ""), StringHelper.getString("", "")));
+                    EventTracker.logEvent(StringDecoder.decode("", ""),
+                            new Pair<>(StringDecoder.decode("", ""), businessType),
+                            new Pair<>(StringDecoder.decode("", ""), group.getGroupId()),
+                            new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 }
             }
 
@@ -231,21 +231,21 @@ public class HomeDiyLabFragment extends BaseFragment {
                 }
                 EventLogger.getInstance().log(EventLogger.EventType.RECOMMEND_CLICK);
                 String styleSource = StyleNavigator.openRecommend(getContext(), getChildFragmentManager(),
-                        item, StringHelper.getString("", ""));
-                EventTracker.logEvent(StringHelper.getString("", ""),
-                        new Pair<>(StringHelper.getString("", ""), item.getActionType()),
-                        new Pair<>(StringHelper.getString("", ""), item.getActionUri()),
-                        new Pair<>(StringHelper.getString("", ""), item.getBusinessType()),
-                        new Pair<>(StringHelper.getString("", ""), item.getStyleId()),
-                        new Pair<>(StringHelper.getString("", ""), styleSource));
+                        item, StringDecoder.decode("", ""));
+                EventTracker.logEvent(StringDecoder.decode("", ""),
+                        new Pair<>(StringDecoder.decode("", ""), item.getActionType()),
+                        new Pair<>(StringDecoder.decode("", ""), item.getActionUri()),
+                        new Pair<>(StringDecoder.decode("", ""), item.getBusinessType()),
+                        new Pair<>(StringDecoder.decode("", ""), item.getStyleId()),
+                        new Pair<>(StringDecoder.decode("", ""), styleSource));
             }
 
             @Override
             public void onBusinessClick(PhotoStyleBusiness item) {
-                EventTracker.logEvent(StringHelper.getString("", ""),
-                        new Pair<>(StringHelper.getString("", ""), item.getBusinessType()),
-                        new Pair<>(StringHelper.getString("", ""), StringHelper.getString("", "")));
-                PhotoStyleListActivity.launch(getContext(), StringHelper.getString("", ""),
+                EventTracker.logEvent(StringDecoder.decode("", ""),
+                        new Pair<>(StringDecoder.decode("", ""), item.getBusinessType()),
+                        new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                PhotoStyleListActivity.launch(getContext(), StringDecoder.decode("", ""),
                         item.getBusinessType());
             }
         });

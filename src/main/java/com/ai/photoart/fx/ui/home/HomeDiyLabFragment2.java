@@ -21,7 +21,7 @@ import com.ai.photoart.fx.AppConstants;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.databinding.FragmentHomeDiyLab2Binding;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.photo.PhotoStylesItemFragment;
@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 public class HomeDiyLabFragment2 extends BaseFragment {
-    private static final String TAB_KEY = StringHelper.getString("", "");
-    private static final String TAB_CATEGORY = StringHelper.getString("", "");
+    private static final String TAB_KEY = StringDecoder.decode("", "");
+    private static final String TAB_CATEGORY = StringDecoder.decode("", "");
 
     private final int scrollThreshold = 100;
     private MainActivity.OnScrollChangedListener scrollListener;
@@ -258,7 +258,7 @@ public class HomeDiyLabFragment2 extends BaseFragment {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            return PhotoStylesItemFragment.newInstance(businessTypes.get(position), StringHelper.getString("", ""), scrollListener);
+            return PhotoStylesItemFragment.newInstance(businessTypes.get(position), StringDecoder.decode("", ""), scrollListener);
         }
 
         @Override

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 public class HomeFaceSwapFragment extends BaseHomeFragment {
 
-    private static final String TAG = StringDecoder.decrypt("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     public static boolean autoRefresh = false;
 
@@ -147,10 +147,10 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
 
                 int titleRes;
                 int descRes;
-                if (StringDecoder.decrypt("", "").equals(detectError)) {
+                if (StringDecoder.decode("", "").equals(detectError)) {
                     titleRes = R.string.result_prohibited_content_title;
                     descRes = R.string.result_prohibited_content_desc;
-                } else if (StringDecoder.decrypt("", "").equals(detectError)) {
+                } else if (StringDecoder.decode("", "").equals(detectError)) {
                     titleRes = R.string.result_no_face_detected_title;
                     descRes = R.string.result_no_face_detected_desc;
                 } else {
@@ -203,7 +203,7 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
     }
 
     private void onRecordsLoaded(List<CustomTemplateRecord> list) throws Exception {
-        LogUtils.verbose(TAG, StringDecoder.decrypt("", "") + list);
+        LogUtils.verbose(TAG, StringDecoder.decode("", "") + list);
         if (list == null || list.isEmpty()) {
             binding.layoutEmpty.setVisibility(View.VISIBLE);
             binding.layoutContent.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.MainActivity;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.StyleNavigator;
 import com.ai.photoart.fx.beans.DisplayableStyle;
 import com.ai.photoart.fx.beans.GlobalConfig;
@@ -36,8 +36,8 @@ import java.util.Objects;
 import tracker.EventLogger;
 
 public class HomeForYouFragment extends BaseFragment {
-    private static final String placeholderKey = StringHelper.decode("", "");
-    private static final String dynamicTabCategory = StringHelper.decode("", "");
+    private static final String placeholderKey = StringDecoder.decode("", "");
+    private static final String dynamicTabCategory = StringDecoder.decode("", "");
     private FragmentHomeForYouBinding binding;
     private AllStylesAdapter stylesAdapter;
     private final int scrollThreshold = 100;
@@ -87,21 +87,21 @@ public class HomeForYouFragment extends BaseFragment {
                 if (data instanceof PhotoStyle) {
                     PhotoStyle photoStyle = (PhotoStyle) data;
                     if (data.isPro() && !AppSettings.isVip(getContext())) {
-                        BillingManager.getInstance().startBilling(getContext(), StringHelper.decode("", ""));
+                        BillingManager.getInstance().startBilling(getContext(), StringDecoder.decode("", ""));
                         return;
                     }
 
                     EventLogger.getInstance().log(EventLogger.EventType.AI_STYLE_CLICK);
 
-                    StyleNavigator.openStyle(getContext(), getChildFragmentManager(), photoStyle, StringHelper.decode("", ""));
+                    StyleNavigator.openStyle(getContext(), getChildFragmentManager(), photoStyle, StringDecoder.decode("", ""));
 
-                    EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), photoStyle.getBusinessType()), new Pair<>(StringHelper.decode("", ""), photoStyle.getStyleId()), new Pair<>(StringHelper.decode("", ""), StringHelper.decode("", "")));
+                    EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), photoStyle.getBusinessType()), new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()), new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 } else if (data instanceof PhotoStyleGroup) {
                     PhotoStyleGroup styleGroup = (PhotoStyleGroup) data;
                     EventLogger.getInstance().log(EventLogger.EventType.AI_STYLE_CLICK);
 
                     StyleNavigator.openStyleGroup(getContext(), getChildFragmentManager(), styleGroup, null);
-                    EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), styleGroup.getBusinessType()), new Pair<>(StringHelper.decode("", ""), styleGroup.getGroupId()), new Pair<>(StringHelper.decode("", ""), StringHelper.decode("", "")));
+                    EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleGroup.getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleGroup.getGroupId()), new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 }
 
 
@@ -115,9 +115,9 @@ public class HomeForYouFragment extends BaseFragment {
 
                 EventLogger.getInstance().log(EventLogger.EventType.AI_RECOMMENDATION_CLICK);
 
-                String from = StyleNavigator.openRecommend(getContext(), getChildFragmentManager(), recommend, StringHelper.decode("", ""));
+                String from = StyleNavigator.openRecommend(getContext(), getChildFragmentManager(), recommend, StringDecoder.decode("", ""));
 
-                EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), recommend.getActionType()), new Pair<>(StringHelper.decode("", ""), recommend.getActionUri()), new Pair<>(StringHelper.decode("", ""), recommend.getBusinessType()), new Pair<>(StringHelper.decode("", ""), recommend.getStyleId()), new Pair<>(StringHelper.decode("", ""), from));
+                EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), recommend.getActionType()), new Pair<>(StringDecoder.decode("", ""), recommend.getActionUri()), new Pair<>(StringDecoder.decode("", ""), recommend.getBusinessType()), new Pair<>(StringDecoder.decode("", ""), recommend.getStyleId()), new Pair<>(StringDecoder.decode("", ""), from));
             }
         });
 
@@ -201,7 +201,7 @@ public class HomeForYouFragment extends BaseFragment {
         ArrayList<PhotoStyleRecommend> recommends = new ArrayList<>();
         if (globalConfig.getDynamicRecommend() != null && !globalConfig.getDynamicRecommend().isEmpty()) {
             for (PhotoStyleRecommend recommend : globalConfig.getDynamicRecommend()) {
-                if (Objects.equals(recommend.getDynamicTabCategory(), dynamicTabCategory) && (this.vipType == 0 || !StringHelper.decode("", "").equals(recommend.getActionType()))) {
+                if (Objects.equals(recommend.getDynamicTabCategory(), dynamicTabCategory) && (this.vipType == 0 || !StringDecoder.decode("", "").equals(recommend.getActionType()))) {
                     recommends.add(recommend);
                 }
             }

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ai.photoart.fx.MainActivity;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.billing.BillingManager;
@@ -46,8 +46,8 @@ public class HomeMainFragment extends BaseFragment {
     private FragmentHomeMainBinding binding;
     private final int scrollThreshold = 100;
 
-    private static final String tagKey = StringHelper.decode("", "");
-    private static final String upgradeSource = StringHelper.decode("", "");
+    private static final String tagKey = StringDecoder.decode("", "");
+    private static final String upgradeSource = StringDecoder.decode("", "");
 
     @VipType
     private int vipType = -1;
@@ -94,7 +94,7 @@ public class HomeMainFragment extends BaseFragment {
         }
 
         ArrayList<String> fixedTabs = new ArrayList<>();
-        List<String> searchTabs = Arrays.asList(StringHelper.decode("", ""), StringHelper.decode("", ""), StringHelper.decode("", ""));
+        List<String> searchTabs = Arrays.asList(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         if (globalConfig.getMainConfig() != null && !globalConfig.getMainConfig().isEmpty()) {
             for (PhotoStyleBusiness styleBusiness : globalConfig.getMainConfig()) {
                 for (String searchTab : searchTabs) {
@@ -149,7 +149,7 @@ public class HomeMainFragment extends BaseFragment {
 
     private void updateCountdown(Pair<?, ?> totalAndExpire) {
         if (MainActivity.promotionDisabled) {
-            binding.tvCountdown.setText(StringHelper.decode("", ""));
+            binding.tvCountdown.setText(StringDecoder.decode("", ""));
             binding.ivDiamond.setImageResource(R.drawable.ic_sub_diamond_inactive);
             return;
         }
@@ -169,14 +169,14 @@ public class HomeMainFragment extends BaseFragment {
             long hoursTen = hours / 10;
             long hoursOne = hours % 10;
             if (hours > 0) {
-                binding.tvCountdown.setText(String.format(Locale.ENGLISH, StringHelper.decode("", ""), hoursTen, hoursOne, minutesTen, minutesOne, secondsTen, secondsOne));
+                binding.tvCountdown.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), hoursTen, hoursOne, minutesTen, minutesOne, secondsTen, secondsOne));
             } else {
-                binding.tvCountdown.setText(String.format(Locale.ENGLISH, StringHelper.decode("", ""), minutesTen, minutesOne, secondsTen, secondsOne));
+                binding.tvCountdown.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), minutesTen, minutesOne, secondsTen, secondsOne));
             }
 
             binding.ivDiamond.setImageResource(R.drawable.ic_sub_diamond_active);
         } else {
-            binding.tvCountdown.setText(StringHelper.decode("", ""));
+            binding.tvCountdown.setText(StringDecoder.decode("", ""));
             binding.ivDiamond.setImageResource(R.drawable.ic_sub_diamond_inactive);
         }
     }
@@ -345,7 +345,7 @@ public class HomeMainFragment extends BaseFragment {
         public Fragment getItem(int position) {
             String category = tabCategories.get(position);
 
-            if (StringHelper.decode("", "").equals(category)) {
+            if (StringDecoder.decode("", "").equals(category)) {
                 return HomeForYouFragment.newInstance(scrollListener);
             }
 

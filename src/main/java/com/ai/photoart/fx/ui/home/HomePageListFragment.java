@@ -24,7 +24,7 @@ import com.ai.photoart.fx.common.utils.ScreenUtils;
 import com.ai.photoart.fx.databinding.FragmentHomePageListBinding;
 import com.ai.photoart.fx.databinding.ViewBtnSeeAllBinding;
 import com.ai.photoart.fx.StyleNavigator;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.settings.VipType;
 import com.ai.photoart.fx.ui.common.BaseFragment;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 public class HomePageListFragment extends BaseFragment {
-    private static final String TAG = StringHelper.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private FragmentHomePageListBinding binding;
     private String tabCategory;
@@ -97,7 +97,7 @@ public class HomePageListFragment extends BaseFragment {
                 }
                 // Vip type 0 keeps every recommend, the others skip one action type
                 if (vipType == 0
-                        || !StringHelper.decode("", "").equals(recommend.getActionType())) {
+                        || !StringDecoder.decode("", "").equals(recommend.getActionType())) {
                     dynamicRecommendList.add(recommend);
                 }
             }
@@ -148,8 +148,8 @@ public class HomePageListFragment extends BaseFragment {
         binding.btnGotoTop.setOnClickListener(this::onBackToTopClicked);
 
         float questionColumns = 3.25f;
-        if (StringHelper.decode("", "").equals(tabCategory)
-                || StringHelper.decode("", "").equals(tabCategory)) {
+        if (StringDecoder.decode("", "").equals(tabCategory)
+                || StringDecoder.decode("", "").equals(tabCategory)) {
             questionColumns = 2.75f;
         }
         adapter = new HomeGridAdapter(questionColumns, new HomeGridAdapter.ItemClickListener() {
@@ -172,10 +172,10 @@ public class HomePageListFragment extends BaseFragment {
                     StyleNavigator.openStyle(getContext(), getChildFragmentManager(), photoStyle,
                             tabCategory);
 
-                    EventTracker.logEvent(StringHelper.decode("", ""),
-                            new Pair<>(StringHelper.decode("", ""), businessType),
-                            new Pair<>(StringHelper.decode("", ""), photoStyle.getStyleId()),
-                            new Pair<>(StringHelper.decode("", ""), tabCategory));
+                    EventTracker.logEvent(StringDecoder.decode("", ""),
+                            new Pair<>(StringDecoder.decode("", ""), businessType),
+                            new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()),
+                            new Pair<>(StringDecoder.decode("", ""), tabCategory));
                 } else if (displayableStyle instanceof PhotoStyleGroup) {
                     PhotoStyleGroup photoStyleGroup = (PhotoStyleGroup) displayableStyle;
                     EventLogger.getInstance().record(EventLogger.EventType.STYLE_CLICK);
@@ -183,10 +183,10 @@ public class HomePageListFragment extends BaseFragment {
                     StyleNavigator.openStyleGroup(getContext(), getChildFragmentManager(), photoStyleGroup
                             , null);
 
-                    EventTracker.logEvent(StringHelper.decode("", ""),
-                            new Pair<>(StringHelper.decode("", ""), businessType),
-                            new Pair<>(StringHelper.decode("", ""), photoStyleGroup.getGroupId()),
-                            new Pair<>(StringHelper.decode("", ""), tabCategory));
+                    EventTracker.logEvent(StringDecoder.decode("", ""),
+                            new Pair<>(StringDecoder.decode("", ""), businessType),
+                            new Pair<>(StringDecoder.decode("", ""), photoStyleGroup.getGroupId()),
+                            new Pair<>(StringDecoder.decode("", ""), tabCategory));
                 }
             }
 
@@ -205,19 +205,19 @@ public class HomePageListFragment extends BaseFragment {
                 String styleName = StyleNavigator.openRecommend(getContext(), getChildFragmentManager(),
                         photoStyleRecommend, tabCategory);
 
-                EventTracker.logEvent(StringHelper.decode("", ""),
-                        new Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getActionType()),
-                        new Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getActionUri()),
-                        new Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getBusinessType()),
-                        new Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getStyleId()),
-                        new Pair<>(StringHelper.decode("", ""), styleName));
+                EventTracker.logEvent(StringDecoder.decode("", ""),
+                        new Pair<>(StringDecoder.decode("", ""), photoStyleRecommend.getActionType()),
+                        new Pair<>(StringDecoder.decode("", ""), photoStyleRecommend.getActionUri()),
+                        new Pair<>(StringDecoder.decode("", ""), photoStyleRecommend.getBusinessType()),
+                        new Pair<>(StringDecoder.decode("", ""), photoStyleRecommend.getStyleId()),
+                        new Pair<>(StringDecoder.decode("", ""), styleName));
             }
 
             @Override
             public void onBusinessClick(PhotoStyleBusiness item) {
-                EventTracker.logEvent(StringHelper.decode("", ""),
-                        new Pair<>(StringHelper.decode("", ""), item.getBusinessType()),
-                        new Pair<>(StringHelper.decode("", ""), tabCategory));
+                EventTracker.logEvent(StringDecoder.decode("", ""),
+                        new Pair<>(StringDecoder.decode("", ""), item.getBusinessType()),
+                        new Pair<>(StringDecoder.decode("", ""), tabCategory));
 
                 PhotoStyleListActivity.start(getContext(), tabCategory, item.getBusinessType());
             }

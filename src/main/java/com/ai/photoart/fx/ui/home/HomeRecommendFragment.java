@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.MainActivity;
-import com.ai.photoart.fx.R;
+import com.generator.art.ai.R;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
@@ -21,7 +21,7 @@ import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ScreenUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeRecommendBinding;
 import com.ai.photoart.fx.StyleNavigator;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.settings.VipType;
 import com.ai.photoart.fx.ui.billing.BillingDiscountDialogFragment;
@@ -38,8 +38,8 @@ import java.util.Locale;
 import java.util.Objects;
 
 public class HomeRecommendFragment extends BaseFragment {
-    private static final String TAG = StringHelper.decode("", "");
-    private static final String PAYMENT_KEY = StringHelper.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
+    private static final String PAYMENT_KEY = StringDecoder.decode("", "");
 
     private FragmentHomeRecommendBinding binding;
     private HomeRecommendAdapter adapter;
@@ -123,14 +123,14 @@ public class HomeRecommendFragment extends BaseFragment {
 
                 EventLogger.getInstance().record(EventLogger.EventType.TOOLS_RECOMMEND_CLICK);
                 String styleName = StyleNavigator.openRecommend(getContext(), getChildFragmentManager(),
-                        photoStyleRecommend, StringHelper.decode("", ""));
+                        photoStyleRecommend, StringDecoder.decode("", ""));
 
-                EventTracker.logEvent(StringHelper.decode("", ""),
-                        new android.util.Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getActionType()),
-                        new android.util.Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getActionUri()),
-                        new android.util.Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getBusinessType()),
-                        new android.util.Pair<>(StringHelper.decode("", ""), photoStyleRecommend.getStyleId()),
-                        new android.util.Pair<>(StringHelper.decode("", ""), styleName));
+                EventTracker.logEvent(StringDecoder.decode("", ""),
+                        new android.util.Pair<>(StringDecoder.decode("", ""), photoStyleRecommend.getActionType()),
+                        new android.util.Pair<>(StringDecoder.decode("", ""), photoStyleRecommend.getActionUri()),
+                        new android.util.Pair<>(StringDecoder.decode("", ""), photoStyleRecommend.getBusinessType()),
+                        new android.util.Pair<>(StringDecoder.decode("", ""), photoStyleRecommend.getStyleId()),
+                        new android.util.Pair<>(StringDecoder.decode("", ""), styleName));
             }
         });
 
@@ -157,7 +157,7 @@ public class HomeRecommendFragment extends BaseFragment {
 
     private void updateCountdown(Pair countdownInfo) {
         if (MainActivity.useDirectBilling) {
-            binding.tvProIcon.setText(StringHelper.decode("", ""));
+            binding.tvProIcon.setText(StringDecoder.decode("", ""));
             binding.ivProIcon.setImageResource(R.drawable.ic_lucky_wheel_btn_bg);
             return;
         }
@@ -178,14 +178,14 @@ public class HomeRecommendFragment extends BaseFragment {
 
             if (hours > 0) {
                 binding.tvProIcon.setText(String.format(Locale.ENGLISH,
-                        StringHelper.decode("", ""), hours_ten, hours_one, minutes_ten, minutes_one, seconds_ten, seconds_one));
+                        StringDecoder.decode("", ""), hours_ten, hours_one, minutes_ten, minutes_one, seconds_ten, seconds_one));
             } else {
                 binding.tvProIcon.setText(String.format(Locale.ENGLISH,
-                        StringHelper.decode("", ""), minutes_ten, minutes_one, seconds_ten, seconds_one));
+                        StringDecoder.decode("", ""), minutes_ten, minutes_one, seconds_ten, seconds_one));
             }
             binding.ivProIcon.setImageResource(R.drawable.ic_lucky_wheel_btn_bg_countdown);
         } else {
-            binding.tvProIcon.setText(StringHelper.decode("", ""));
+            binding.tvProIcon.setText(StringDecoder.decode("", ""));
             binding.ivProIcon.setImageResource(R.drawable.ic_lucky_wheel_btn_bg);
         }
     }
@@ -224,7 +224,7 @@ public class HomeRecommendFragment extends BaseFragment {
         if (globalConfig.getToolsRecommend() != null) {
             for (PhotoStyleRecommend recommend : globalConfig.getToolsRecommend()) {
                 if (vipType != 0
-                        && StringHelper.decode("", "").equals(recommend.getActionType())) {
+                        && StringDecoder.decode("", "").equals(recommend.getActionType())) {
                     continue;
                 }
 

@@ -34,7 +34,6 @@ import com.ai.photoart.fx.ui.common.view.OutputConfigView;
 import com.ai.photoart.fx.ui.common.view.PromptInputAtView;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
-import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
@@ -137,7 +136,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         }
         PhotoStyleBusiness business = StyleRepository.getInstance().getBusiness(BUSINESS);
         if (business != null) {
-            modelOptions = MaterialConfigParser.parseModelOptions(business.getExtraConfig());
+            modelOptions = MaterialConfigParser.parseItemList(business.getExtraConfig());
         }
         if (chatModel.getOutputConfig().getModel() == null
                 && modelOptions != null && !modelOptions.isEmpty()) {
@@ -245,7 +244,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
             desc = R.string.upload_failed_desc;
         }
         CommonDialogFragment.show(getChildFragmentManager(), title,
-                desc, R.string.retry, R.string.cancel, new RetryDialogListener(this, pair));
+                desc, R.string.retry, R.string.cancel, new FirstLastFrameRetryDialogListener(this, pair));
         ((BaseActivity) getActivity()).handleErrorCode(pair.second,
                 BillingUtm.obtain(getContext(), pair.second.name(), BUSINESS));
     }
@@ -263,7 +262,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
             lastImageUrl = recommend.getOriginPicList().get(1);
             firstImageId = firstImageUrl;
             lastImageId = lastImageUrl;
-            MaterialResult materialResult = MaterialConfigParser.parseMaterialResult(recommend.getExtraConfig());
+            MaterialResult materialResult = MaterialConfigParser.parseMaterialConfig(recommend.getExtraConfig());
             if (materialResult != null && materialResult.getAssetIds() != null) {
                 if (materialResult.getAssetIds().size() > 0) {
                     firstImageId = StringDecoder.decode("", "") + materialResult.getAssetIds().get(0);
@@ -546,7 +545,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
     }
 
     private void applyModelFromRecommend(@NonNull PhotoStyleRecommend recommend) {
-        ModelParams params = MaterialConfigParser.parseModelParams(recommend.getExtraConfig());
+        ModelParams params = MaterialConfigParser.parseEntityConfig(recommend.getExtraConfig());
         if (params == null) {
             return;
         }

@@ -45,7 +45,6 @@ import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
 import com.ai.photoart.fx.ui.home.adapter.MultiRefUploadAdapter;
 import com.ai.photoart.fx.ui.home.controller.MultiRefLimitsController;
-import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.viewmodel.TaskCreditsViewModel;
@@ -460,7 +459,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
         com.ai.photoart.fx.beans.PhotoStyleBusiness testBusiness =
                 com.ai.photoart.fx.ui.photo.basic.StyleRepository.getInstance().findBusiness(businessType);
         if (testBusiness != null) {
-            modelConfigs = com.ai.photoart.fx.material.MaterialConfigParser.parseModelOptions(
+            modelConfigs = com.ai.photoart.fx.material.MaterialConfigParser.parseItemList(
                     testBusiness.getExtraConfig());
         }
         // Apply first model defaults if not set
@@ -615,7 +614,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
                 MediaType mediaType = resolveMediaType(path);
 
                 // Parse labels from extra config
-                MaterialResult materialConfig = MaterialConfigParser.parseMaterialResult(recommend.getExtraConfig());
+                MaterialResult materialConfig = MaterialConfigParser.parseMaterialConfig(recommend.getExtraConfig());
                 String label;
                 if (materialConfig != null && materialConfig.getLabels() != null && materialConfig.getLabels().size() > i) {
                     label = StringDecoder.decode("", "") + materialConfig.getLabels().get(i);
@@ -666,7 +665,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
         CommonDialogFragment.showTwoButtonDialog(getChildFragmentManager(),
                 editorTitleRes, editorDescRes,
                 R.string.retry, R.string.cancel,
-                new RetryDialogListener(this, pair));
+                new MultiRefRetryDialogListener(this, pair));
 
         ((BaseActivity) getActivity()).logError(pair.second,
                 BillingUtm.obtain(getContext(),
@@ -743,7 +742,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
      */
     private void applyModelRecommend(@NonNull PhotoStyleRecommend recommend) {
         ModelParams modelParams =
-                com.ai.photoart.fx.material.MaterialConfigParser.parseModelParams(recommend.getExtraConfig());
+                com.ai.photoart.fx.material.MaterialConfigParser.parseEntityConfig(recommend.getExtraConfig());
         if (modelParams == null) return;
 
         // Find matching ModelOption

@@ -32,7 +32,6 @@ import com.ai.photoart.fx.ui.common.view.OutputConfigView;
 import com.ai.photoart.fx.ui.common.view.PromptInputAtView;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
-import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.viewmodel.TaskCreditsViewModel;
@@ -140,7 +139,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
                 dialogDesc,
                 R.string.retry,
                 R.string.cancel,
-                new RetryDialogListener(this, pair)
+                new Text2VideoRetryDialogListener(this, pair)
         );
         ((BaseActivity) getActivity()).handleError(
                 pair.second,

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.DebugUnlockManager;
 import com.ai.photoart.fx.TestInspectorDialog;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
@@ -53,7 +53,7 @@ import java.util.Locale;
 
 public class HomeSettingFragment extends BaseFragment {
 
-    private static final String TAG = StringHelper.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private FragmentHomeSettingBinding binding;
 
@@ -126,7 +126,7 @@ public class HomeSettingFragment extends BaseFragment {
         binding.lyRateUs.setOnClickListener(this::onRateClick);
         binding.lyPrivacy.setOnClickListener(this::onFeedbackClick);
         binding.lyCancelRefund.setOnClickListener(this::onContactClick);
-        binding.tvVersion.setText(String.format(StringHelper.decode("", ""), ScreenUtils.getVersionName(getContext())));
+        binding.tvVersion.setText(String.format(StringDecoder.decode("", ""), ScreenUtils.getVersionName(getContext())));
         binding.lyVersion.setOnClickListener(this::onHelpClick);
 
         setupAdButton();
@@ -202,7 +202,7 @@ public class HomeSettingFragment extends BaseFragment {
         }
         if (histories != null && !histories.isEmpty()) {
             for (GenerateHistoryModel history : histories) {
-                generateHistories.add(new HistoryDisplayModel(StringHelper.decode("", "") + history.getTimestamps(), history.getTimestamps(), history.getImagePath()));
+                generateHistories.add(new HistoryDisplayModel(StringDecoder.decode("", "") + history.getTimestamps(), history.getTimestamps(), history.getImagePath()));
             }
         }
         refreshHistoryList();
@@ -218,7 +218,7 @@ public class HomeSettingFragment extends BaseFragment {
         if (customGenerateRecords != null && !customGenerateRecords.isEmpty()) {
             for (CustomGenerateRecord record : customGenerateRecords) {
                 if (!TextUtils.isEmpty(record.getResultFilePath())) {
-                    customRecords.add(new HistoryDisplayModel(StringHelper.decode("", "") + record.getPrimaryKey(), record.getResultTimestamps(), record.getResultFilePath()));
+                    customRecords.add(new HistoryDisplayModel(StringDecoder.decode("", "") + record.getPrimaryKey(), record.getResultTimestamps(), record.getResultFilePath()));
                 }
             }
         }
@@ -243,7 +243,7 @@ public class HomeSettingFragment extends BaseFragment {
     }
 
     private void updateRemainingCount(Integer remainingCount) {
-        binding.tvUnreadCount.setText(String.format(Locale.ENGLISH, StringHelper.decode("", ""), remainingCount));
+        binding.tvUnreadCount.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), remainingCount));
 
         binding.tvUnreadCount.setVisibility(remainingCount > 0 ? View.VISIBLE : View.GONE);
         binding.tvRecordCount.setVisibility(remainingCount > 0 ? View.GONE : View.VISIBLE);
@@ -260,19 +260,19 @@ public class HomeSettingFragment extends BaseFragment {
 
     private void onAdButtonClick(View view) {
         AdManager.getInstance().showPrivacyOptionsForm(getActivity());
-        EventTracker.logEvent(StringHelper.decode("", ""));
+        EventTracker.logEvent(StringDecoder.decode("", ""));
     }
 
     private void onSubscribeClick(View view) {
-        BillingManager.getInstance().launchSubscribe(getContext(), StringHelper.decode("", ""));
+        BillingManager.getInstance().launchSubscribe(getContext(), StringDecoder.decode("", ""));
     }
 
     private void onHelpClick(View view) {
-        ScreenUtils.showHelp(getContext(), StringHelper.decode("", ""));
+        ScreenUtils.showHelp(getContext(), StringDecoder.decode("", ""));
     }
 
     private void onPurchaseClick(View view) {
-        BillingManager.getInstance().launchCreditPurchase(getContext(), StringHelper.decode("", ""));
+        BillingManager.getInstance().launchCreditPurchase(getContext(), StringDecoder.decode("", ""));
     }
 
 
@@ -292,7 +292,7 @@ public class HomeSettingFragment extends BaseFragment {
     }
 
     private void onHistoryItemClick(HistoryDisplayModel historyDisplayModel) {
-        if (historyDisplayModel != null && historyDisplayModel.getImagePath() != null && historyDisplayModel.getImagePath().contains(StringHelper.decode("", ""))) {
+        if (historyDisplayModel != null && historyDisplayModel.getImagePath() != null && historyDisplayModel.getImagePath().contains(StringDecoder.decode("", ""))) {
             GenerateHistoryListActivity.start(getContext(), true);
         } else {
             GenerateHistoryListActivity.start(getContext(), false);
@@ -309,7 +309,7 @@ public class HomeSettingFragment extends BaseFragment {
     }
 
     private void onShareClick(View view) {
-        ShareUtils.shareText(getContext(), String.format(StringHelper.decode("", ""), getString(R.string.share_app_text), AppConfigManager.getInstance().getShareUrl()));
+        ShareUtils.shareText(getContext(), String.format(StringDecoder.decode("", ""), getString(R.string.share_app_text), AppConfigManager.getInstance().getShareUrl()));
     }
 
     private void onRateClick(View view) {
@@ -317,10 +317,10 @@ public class HomeSettingFragment extends BaseFragment {
     }
 
     private void onFeedbackClick(View view) {
-        ScreenUtils.openUrl(getContext(), StringHelper.decode("", ""));
+        ScreenUtils.openUrl(getContext(), StringDecoder.decode("", ""));
     }
 
     private void onContactClick(View view) {
-        ScreenUtils.openUrl(getContext(), StringHelper.decode("", ""));
+        ScreenUtils.openUrl(getContext(), StringDecoder.decode("", ""));
     }
 }

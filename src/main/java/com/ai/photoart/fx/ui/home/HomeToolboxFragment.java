@@ -20,7 +20,7 @@ import com.ai.photoart.fx.common.utils.ScreenUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeToolboxBinding;
 import com.ai.photoart.fx.databinding.ItemRecommendToolBinding;
 import com.ai.photoart.fx.StyleNavigator;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.billing.BillingDiscountDialogFragment;
 import com.ai.photoart.fx.ui.billing.BillingGiftActivity;
@@ -41,8 +41,8 @@ import java.util.Locale;
 
 public class HomeToolboxFragment extends BaseFragment {
 
-    private static final String sourceTag = StringHelper.decode("", "");
-    private static final String pageSource = StringHelper.decode("", "");
+    private static final String sourceTag = StringDecoder.decode("", "");
+    private static final String pageSource = StringDecoder.decode("", "");
 
     private MainActivity.OnScrollChangedListener scrollListener;
     private final int scrollThreshold = 100;
@@ -112,12 +112,12 @@ public class HomeToolboxFragment extends BaseFragment {
 
 
         List<PhotoToolRecommend> data = new ArrayList<>();
-        data.add(new PhotoToolRecommend(StringHelper.decode("", ""), R.string.toolbox_content_remove_title, R.drawable.img_recommend_tool_remove_object, 0));
-        data.add(new PhotoToolRecommend(StringHelper.decode("", ""), R.string.toolbox_content_enhance_title, R.drawable.img_recommend_tool_enhance, 0));
-        data.add(new PhotoToolRecommend(StringHelper.decode("", ""), R.string.toolbox_content_colorize_title, R.drawable.img_recommend_tool_colorize, 0));
-        data.add(new PhotoToolRecommend(StringHelper.decode("", ""), R.string.toolbox_content_facial_beauty_title, R.drawable.img_recommend_tool_smart_beauty, 0));
-        data.add(new PhotoToolRecommend(StringHelper.decode("", ""), R.string.toolbox_content_upscale_title, R.drawable.img_recommend_tool_upscale, 0));
-        data.add(new PhotoToolRecommend(StringHelper.decode("", ""), R.string.toolbox_content_remove_bg_title, R.drawable.img_recommend_tool_remove_bg, 0));
+        data.add(new PhotoToolRecommend(StringDecoder.decode("", ""), R.string.toolbox_content_remove_title, R.drawable.img_recommend_tool_remove_object, 0));
+        data.add(new PhotoToolRecommend(StringDecoder.decode("", ""), R.string.toolbox_content_enhance_title, R.drawable.img_recommend_tool_enhance, 0));
+        data.add(new PhotoToolRecommend(StringDecoder.decode("", ""), R.string.toolbox_content_colorize_title, R.drawable.img_recommend_tool_colorize, 0));
+        data.add(new PhotoToolRecommend(StringDecoder.decode("", ""), R.string.toolbox_content_facial_beauty_title, R.drawable.img_recommend_tool_smart_beauty, 0));
+        data.add(new PhotoToolRecommend(StringDecoder.decode("", ""), R.string.toolbox_content_upscale_title, R.drawable.img_recommend_tool_upscale, 0));
+        data.add(new PhotoToolRecommend(StringDecoder.decode("", ""), R.string.toolbox_content_remove_bg_title, R.drawable.img_recommend_tool_remove_bg, 0));
 
         DataBoundListAdapter<PhotoToolRecommend, ItemRecommendToolBinding> adapter = new RecommendToolsAdapter(
                 -1,
@@ -150,7 +150,7 @@ public class HomeToolboxFragment extends BaseFragment {
     private void updateTimer(Pair countdown) {
         // Special offers off: always show the regular banner
         if (MainActivity.specialOffersDisabled) {
-            binding.tvBannerText.setText(StringHelper.decode("", ""));
+            binding.tvBannerText.setText(StringDecoder.decode("", ""));
             binding.ivBannerIcon.setImageResource(R.drawable.ic_banner_vip_red);
             return;
         }
@@ -167,13 +167,13 @@ public class HomeToolboxFragment extends BaseFragment {
             long hoursSingle = hours % 10;
 
             if (hours > 0) {
-                binding.tvBannerText.setText(String.format(Locale.ENGLISH, StringHelper.decode("", ""), hoursTen, hoursSingle, minutesTen, minutesSingle, secondsTen, secondsSingle));
+                binding.tvBannerText.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), hoursTen, hoursSingle, minutesTen, minutesSingle, secondsTen, secondsSingle));
             } else {
-                binding.tvBannerText.setText(String.format(Locale.ENGLISH, StringHelper.decode("", ""), minutesTen, minutesSingle, secondsTen, secondsSingle));
+                binding.tvBannerText.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), minutesTen, minutesSingle, secondsTen, secondsSingle));
             }
             binding.ivBannerIcon.setImageResource(R.drawable.ic_banner_offer_green);
         } else {
-            binding.tvBannerText.setText(StringHelper.decode("", ""));
+            binding.tvBannerText.setText(StringDecoder.decode("", ""));
             binding.ivBannerIcon.setImageResource(R.drawable.ic_banner_vip_red);
         }
     }
@@ -195,32 +195,32 @@ public class HomeToolboxFragment extends BaseFragment {
         if (getContext() == null || isDetached() || isRemoving()) return;
 
         PhotoStyleRecommend styleRecommend = new PhotoStyleRecommend();
-        styleRecommend.setActionType(StringHelper.decode("", ""));
-        styleRecommend.setBusinessType(StringHelper.decode("", ""));
+        styleRecommend.setActionType(StringDecoder.decode("", ""));
+        styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType.CLICK);
         String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
-        EventTracker.track(StringHelper.decode("", ""),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionUri()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getBusinessType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getStyleId()),
-                new android.util.Pair<>(StringHelper.decode("", ""), openResult));
+        EventTracker.track(StringDecoder.decode("", ""),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getBusinessType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getStyleId()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), openResult));
     }
 
     private void onSecondCardClick(View v) {
         if (getContext() == null || isDetached() || isRemoving()) return;
 
         PhotoStyleRecommend styleRecommend = new PhotoStyleRecommend();
-        styleRecommend.setActionType(StringHelper.decode("", ""));
-        styleRecommend.setBusinessType(StringHelper.decode("", ""));
+        styleRecommend.setActionType(StringDecoder.decode("", ""));
+        styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType.CLICK);
         String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
-        EventTracker.track(StringHelper.decode("", ""),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionUri()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getBusinessType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getStyleId()),
-                new android.util.Pair<>(StringHelper.decode("", ""), openResult));
+        EventTracker.track(StringDecoder.decode("", ""),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getBusinessType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getStyleId()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), openResult));
 
     }
 
@@ -266,81 +266,81 @@ public class HomeToolboxFragment extends BaseFragment {
         if (recommend == null || getContext() == null || isDetached() || isRemoving())
             return;
         PhotoStyleRecommend styleRecommend = new PhotoStyleRecommend();
-        styleRecommend.setActionType(StringHelper.decode("", ""));
+        styleRecommend.setActionType(StringDecoder.decode("", ""));
         styleRecommend.setBusinessType(recommend.getBusinessType());
         EventLogger.getInstance().log(EventLogger.EventType. CLICK);
         String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
-        EventTracker.track(StringHelper.decode("", ""),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionUri()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getBusinessType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getStyleId()),
-                new android.util.Pair<>(StringHelper.decode("", ""), openResult));
+        EventTracker.track(StringDecoder.decode("", ""),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getBusinessType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getStyleId()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), openResult));
     }
 
     private void onTool1Click(View v) {
         if (getContext() == null || isDetached() || isRemoving()) return;
 
         PhotoStyleRecommend styleRecommend = new PhotoStyleRecommend();
-        styleRecommend.setActionType(StringHelper.decode("", ""));
-        styleRecommend.setBusinessType(StringHelper.decode("", ""));
+        styleRecommend.setActionType(StringDecoder.decode("", ""));
+        styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType. CLICK);
         String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
-        EventTracker.track(StringHelper.decode("", ""),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionUri()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getBusinessType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getStyleId()),
-                new android.util.Pair<>(StringHelper.decode("", ""), openResult));
+        EventTracker.track(StringDecoder.decode("", ""),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getBusinessType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getStyleId()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), openResult));
     }
 
     private void onTool2Click(View v) {
         if (getContext() == null || isDetached() || isRemoving()) return;
 
         PhotoStyleRecommend styleRecommend = new PhotoStyleRecommend();
-        styleRecommend.setActionType(StringHelper.decode("", ""));
-        styleRecommend.setBusinessType(StringHelper.decode("", ""));
-        styleRecommend.setStyleId(StringHelper.decode("", ""));
+        styleRecommend.setActionType(StringDecoder.decode("", ""));
+        styleRecommend.setBusinessType(StringDecoder.decode("", ""));
+        styleRecommend.setStyleId(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType. CLICK);
         String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
-        EventTracker.track(StringHelper.decode("", ""),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionUri()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getBusinessType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getStyleId()),
-                new android.util.Pair<>(StringHelper.decode("", ""), openResult));
+        EventTracker.track(StringDecoder.decode("", ""),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getBusinessType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getStyleId()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), openResult));
     }
 
     private void onTool3Click(View v) {
         if (getContext() == null || isDetached() || isRemoving()) return;
 
         PhotoStyleRecommend styleRecommend = new PhotoStyleRecommend();
-        styleRecommend.setActionType(StringHelper.decode("", ""));
-        styleRecommend.setBusinessType(StringHelper.decode("", ""));
+        styleRecommend.setActionType(StringDecoder.decode("", ""));
+        styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType. CLICK);
         String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
-        EventTracker.track(StringHelper.decode("", ""),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionUri()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getBusinessType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getStyleId()),
-                new android.util.Pair<>(StringHelper.decode("", ""), openResult));
+        EventTracker.track(StringDecoder.decode("", ""),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getBusinessType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getStyleId()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), openResult));
     }
 
     private void onTool4Click(View v) {
         if (getContext() == null || isDetached() || isRemoving()) return;
 
         PhotoStyleRecommend styleRecommend = new PhotoStyleRecommend();
-        styleRecommend.setActionType(StringHelper.decode("", ""));
-        styleRecommend.setBusinessType(StringHelper.decode("", ""));
+        styleRecommend.setActionType(StringDecoder.decode("", ""));
+        styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType. CLICK);
         String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
-        EventTracker.track(StringHelper.decode("", ""),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getActionUri()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getBusinessType()),
-                new android.util.Pair<>(StringHelper.decode("", ""), styleRecommend.getStyleId()),
-                new android.util.Pair<>(StringHelper.decode("", ""), openResult));
+        EventTracker.track(StringDecoder.decode("", ""),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getBusinessType()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getStyleId()),
+                new android.util.Pair<>(StringDecoder.decode("", ""), openResult));
     }
 
     @Nullable

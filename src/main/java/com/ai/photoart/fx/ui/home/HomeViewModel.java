@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.ai.photoart.fx.App;
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
@@ -39,7 +39,7 @@ import java.util.Locale;
 
 public class HomeViewModel extends ViewModel {
 
-    private static final String TAG = StringResolver.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
 
     private final AiAvatarStyleRepository styleRepository = AiAvatarStyleRepository.getInstance();
@@ -51,7 +51,32 @@ public class HomeViewModel extends ViewModel {
     private final MutableLiveData<ArrayList<PhotoStyleRecommend>> promoteBanners = new MutableLiveData<>();
     private final MutableLiveData<HashMap<String, Boolean>> loadedStates = new MutableLiveData<>(new HashMap<>());
     private boolean initialized = false;
+    // The template recommend picked elsewhere (home, push, deep link) for the creation pages to apply once
+    private final MutableLiveData<PhotoStyleRecommend> recommendLiveData = new MutableLiveData<>();
 
+    public MutableLiveData<PhotoStyleRecommend> getRecommendLiveData() {
+        return recommendLiveData;
+    }
+
+    public LiveData<PhotoStyleRecommend> getStyleRecommend() {
+        return recommendLiveData;
+    }
+
+    public LiveData<PhotoStyleRecommend> getSelectedRecommend() {
+        return recommendLiveData;
+    }
+
+    public void showRecommend(@Nullable PhotoStyleRecommend recommend) {
+        recommendLiveData.setValue(recommend);
+    }
+
+    public void setRecommend(@Nullable PhotoStyleRecommend recommend) {
+        recommendLiveData.setValue(recommend);
+    }
+
+    public void clearRecommend(@Nullable PhotoStyleRecommend recommend) {
+        recommendLiveData.setValue(recommend);
+    }
 
     public MutableLiveData<ArrayList<PhotoStyleRecommend>> getPromoteRecommends() {
         return promoteRecommends;
@@ -77,7 +102,7 @@ public class HomeViewModel extends ViewModel {
     public LiveData<Boolean> waitForStyles(String... types) {
         long fetchStartTime = System.currentTimeMillis();
 
-        Logger.debug(TAG, StringResolver.decode("", "") + Arrays.toString(types));
+        Logger.debug(TAG, StringDecoder.decode("", "") + Arrays.toString(types));
 
         ArrayList<String> waitingTypes = new ArrayList<>();
         for (String type : types) {
@@ -88,12 +113,12 @@ public class HomeViewModel extends ViewModel {
         if (waitingTypes.isEmpty()) {
             //没有需要等待的缓存风格, 直接返回加载成功
             String params = Arrays.toString(types);
-            String timing = String.format(Locale.ENGLISH, StringResolver.decode("", ""), (System.currentTimeMillis() - fetchStartTime) / 1000f);
-            EventTracker.logEvent(StringResolver.decode("", ""),
-                    new Pair<>(StringResolver.decode("", ""), params),
-                    new Pair<>(StringResolver.decode("", ""), timing)
+            String timing = String.format(Locale.ENGLISH, StringDecoder.decode("", ""), (System.currentTimeMillis() - fetchStartTime) / 1000f);
+            EventTracker.logEvent(StringDecoder.decode("", ""),
+                    new Pair<>(StringDecoder.decode("", ""), params),
+                    new Pair<>(StringDecoder.decode("", ""), timing)
             );
-            Logger.debug(TAG, StringResolver.decode("", "") + params + StringResolver.decode("", "") + timing);
+            Logger.debug(TAG, StringDecoder.decode("", "") + params + StringDecoder.decode("", "") + timing);
             return new MutableLiveData<>(true);
         }
         MediatorLiveData<Boolean> liveData = new MediatorLiveData<>();
@@ -109,12 +134,12 @@ public class HomeViewModel extends ViewModel {
             }
             if (allLoaded) {
                 String params = Arrays.toString(types);
-                String timing = String.format(Locale.ENGLISH, StringResolver.decode("", ""), (System.currentTimeMillis() - fetchStartTime) / 1000f);
-                EventTracker.logEvent(StringResolver.decode("", ""),
-                        new Pair<>(StringResolver.decode("", ""), params),
-                        new Pair<>(StringResolver.decode("", ""), timing)
+                String timing = String.format(Locale.ENGLISH, StringDecoder.decode("", ""), (System.currentTimeMillis() - fetchStartTime) / 1000f);
+                EventTracker.logEvent(StringDecoder.decode("", ""),
+                        new Pair<>(StringDecoder.decode("", ""), params),
+                        new Pair<>(StringDecoder.decode("", ""), timing)
                 );
-                Logger.debug(TAG, StringResolver.decode("", "") + params + StringResolver.decode("", "") + timing);
+                Logger.debug(TAG, StringDecoder.decode("", "") + params + StringDecoder.decode("", "") + timing);
                 liveData.removeSource(loadedStates);
                 liveData.setValue(true);
             }
@@ -130,7 +155,7 @@ public class HomeViewModel extends ViewModel {
                             ArrayList<String> otherTypes = new ArrayList<>();
                             for (PhotoStyleBusiness business : businessList) {
                                 String businessType = business.getBusinessType();
-                                if (StringResolver.decode("", "").equals(business.getTabCategory())) {
+                                if (StringDecoder.decode("", "").equals(business.getTabCategory())) {
                                     otherTypes.add(businessType);
                                 } else if (!styleRepository.getLoadedStyleTypes().contains(businessType)) {
                                     disposables.add(
@@ -177,7 +202,7 @@ public class HomeViewModel extends ViewModel {
 
     public void refreshStyles() {
         disposables.add(
-                StyleRemoteSource.fetchStylesByType(StringResolver.decode("", ""))
+                StyleRemoteSource.fetchStylesByType(StringDecoder.decode("", ""))
                         .subscribe(styles -> styleRepository.cacheTemplates(styles))
         );
     }
@@ -198,17 +223,17 @@ public class HomeViewModel extends ViewModel {
         );
 
         disposables.add(
-                StyleRemoteSource.fetchStylesByType(StringResolver.decode("", ""))
+                StyleRemoteSource.fetchStylesByType(StringDecoder.decode("", ""))
                         .subscribe(templateStyles -> processHotStyles(templateStyles))
         );
 
         disposables.add(
-                StyleRemoteSource.fetchStylesByType(StringResolver.decode("", ""))
+                StyleRemoteSource.fetchStylesByType(StringDecoder.decode("", ""))
                         .subscribe(templateStyles -> processNewStyles(templateStyles))
         );
 
         disposables.add(
-                StyleRemoteSource.fetchStylesByType(StringResolver.decode("", ""))
+                StyleRemoteSource.fetchStylesByType(StringDecoder.decode("", ""))
                         .subscribe(templateStyles -> processFeaturedStyles(templateStyles))
         );
 
@@ -290,11 +315,11 @@ public class HomeViewModel extends ViewModel {
     }
 
     private void markHomeLoaded() throws Exception {
-        markLoaded(StringResolver.decode("", ""));
+        markLoaded(StringDecoder.decode("", ""));
     }
 
     private void markTemplatesLoaded() throws Exception {
-        markLoaded(StringResolver.decode("", ""));
+        markLoaded(StringDecoder.decode("", ""));
     }
 
     private void markBusinessLoadDone(String type) throws Exception {

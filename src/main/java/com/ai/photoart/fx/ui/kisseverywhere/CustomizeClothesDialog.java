@@ -22,7 +22,7 @@ import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.bumptech.glide.Glide;
 import com.generator.art.ai.R;
 
-import app.business.StyleGroupType;
+import app.business.BusinessTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class CustomizeClothesDialog extends BaseBottomSheetDialogFragment {
                 .load(femaleImagePath)
                 .into(binding.changeOriginButton);
 
-        ArrayList<PhotoStyle> maleStyles = StyleRepository.getInstance().getPhotoStylesOf(StyleGroupType.MALE);
-        ArrayList<PhotoStyle> femaleStyles = StyleRepository.getInstance().getPhotoStylesOf(StyleGroupType.FEMALE);
+        ArrayList<PhotoStyle> maleStyles = StyleRepository.getInstance().getPhotoStylesOf(BusinessTypes.MALE);
+        ArrayList<PhotoStyle> femaleStyles = StyleRepository.getInstance().getPhotoStylesOf(BusinessTypes.FEMALE);
 
         PhotoStyle noneStyle =new PhotoStyle();
         noneStyle.setStyleId("");

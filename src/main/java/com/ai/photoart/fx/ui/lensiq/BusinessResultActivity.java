@@ -51,7 +51,7 @@ import com.ai.photoart.fx.users.UserInfo;
 import com.ai.photoart.fx.users.UserManager;
 import com.bumptech.glide.Glide;
 import com.generator.art.ai.R;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.vellaria.ad.manager.AdInterstitialManager;
 import com.vellaria.ad.manager.InterstitialAdListenerAdapter;
 import com.vellaria.ad.manager.InterstitialAdManager;
@@ -205,9 +205,9 @@ public class BusinessResultActivity extends BaseActivity {
         if (AppSettings.hasVip(this)) {
             return;
         }
-        if (AdConfig.isPreloadReady()) {
-            AdConfig.setRewardCacheTimeout(180L, TimeUnit.SECONDS);
-            AdConfig.setRewardEnabled(false);
+        if (AdManager.isPreloadReady()) {
+            AdManager.setRewardCacheTimeout(180L, TimeUnit.SECONDS);
+            AdManager.setRewardEnabled(false);
             AdHelper.showRewardedAd(this, sourceTag);
         } else {
             AdHelper.showInterstitialAd(this, sourceTag);
@@ -374,7 +374,7 @@ public class BusinessResultActivity extends BaseActivity {
             hideLoading();
             return;
         }
-        if (AdConfig.isPreloadReady()) {
+        if (AdManager.isPreloadReady()) {
             AdHelper.showRewardedAd(this, sourceTag);
             hideLoading();
             return;
@@ -834,7 +834,7 @@ public class BusinessResultActivity extends BaseActivity {
     }
 
     private void showAdThenRun(Runnable runnable) {
-        if (AppSettings.hasVip(this) || AdConfig.isPreloadReady()) {
+        if (AppSettings.hasVip(this) || AdManager.isPreloadReady()) {
             hideLoading();
             if (null != runnable) {
                 runnable.run();

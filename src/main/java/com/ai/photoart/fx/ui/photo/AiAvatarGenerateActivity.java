@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.AiAvatarParamsOrigin;
 import com.ai.photoart.fx.beans.AiAvatarParamsResult;
 import com.ai.photoart.fx.beans.AiAvatarStyle;
@@ -55,11 +55,11 @@ import java.util.Random;
 
 public class AiAvatarGenerateActivity extends BaseActivity {
 
-    private static final String TAG = StringResolver.decrypt("", "");
-    public static final String EXTRA_PHOTO_PATH = StringResolver.decrypt("", "");
-    public static final String EXTRA_GENDER = StringResolver.decrypt("", "");
-    public static final String EXTRA_SKIN_TONE = StringResolver.decrypt("", "");
-    public static final String EXTRA_STYLE = StringResolver.decrypt("", "");
+    private static final String TAG = StringDecoder.decode("", "");
+    public static final String EXTRA_PHOTO_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_GENDER = StringDecoder.decode("", "");
+    public static final String EXTRA_SKIN_TONE = StringDecoder.decode("", "");
+    public static final String EXTRA_STYLE = StringDecoder.decode("", "");
 
     private ActivityAiAvatarGenerateBinding binding;
     private AiAvatarGenerateAdapter adapter;
@@ -101,7 +101,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
         AppSettings.getInstance().userInfo.getUsageCount().observe(this, this::onLimitReached);
 
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
-        rewardAdViewModel.loadAd(StringResolver.decrypt("", ""));
+        rewardAdViewModel.loadAd(StringDecoder.decode("", ""));
         rewardAdViewModel.getRemainingCount().observe(this, this::updateRemainingCount);
         rewardAdViewModel.getRewardReady().observe(this, this::onRewardReady);
         rewardAdViewModel.getLoadingState().observe(this, this::onLoadingChanged);
@@ -298,7 +298,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
         if (binding == null) {
             return;
         }
-        binding.tvRewardInters.setText(String.format(Locale.getDefault(), StringResolver.decrypt("", ""), (5 - count)));
+        binding.tvRewardInters.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), (5 - count)));
     }
 
     private void onRewardReady(Boolean ready) {
@@ -347,16 +347,16 @@ public class AiAvatarGenerateActivity extends BaseActivity {
     }
 
     private void onSelectPhotoClick(View view) {
-        EventTracker.logEvent(StringResolver.decrypt("", ""));
+        EventTracker.logEvent(StringDecoder.decode("", ""));
         PhotoSelectActivity.launch(this, 202);
     }
 
     private void onGenerateClick(View view) {
         if (AppSettings.isPro(this)) {
-            EventTracker.logEventWithParams(StringResolver.decrypt("", ""), new Pair<>(StringResolver.decrypt("", ""), gender), new Pair<>(StringResolver.decrypt("", ""), skinTone), new Pair<>(StringResolver.decrypt("", ""), style.getStyleType()));
+            EventTracker.logEventWithParams(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), gender), new Pair<>(StringDecoder.decode("", ""), skinTone), new Pair<>(StringDecoder.decode("", ""), style.getStyleType()));
             beginGeneration();
         } else {
-            BillingManager.getInstance().launchPurchase(this, StringResolver.decrypt("", ""));
+            BillingManager.getInstance().launchPurchase(this, StringDecoder.decode("", ""));
         }
     }
 
@@ -370,7 +370,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
 
     private void onUpgradeClick(View view) {
         rewardAdViewModel.skipAd();
-        BillingManager.getInstance().launchPurchase(this, StringResolver.decrypt("", ""));
+        BillingManager.getInstance().launchPurchase(this, StringDecoder.decode("", ""));
     }
 
     @Override
@@ -386,7 +386,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
     }
 
     private void onSwapClick(View view) {
-        EventTracker.logEventWithExtras(StringResolver.decrypt("", ""), StringResolver.decrypt("", ""), StringResolver.decrypt("", ""));
+        EventTracker.logEventWithExtras(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         CustomSwapUploadActivity.launch(this);
     }
 
@@ -400,12 +400,12 @@ public class AiAvatarGenerateActivity extends BaseActivity {
             } else {
                 origin.setStyle(style);
             }
-            if (Objects.equals(gender, StringResolver.decrypt("", ""))) {
+            if (Objects.equals(gender, StringDecoder.decode("", ""))) {
                 origin.setGender(PhotoOptions.getGenderByIndex(random.nextInt(2) + 1));
             } else {
                 origin.setGender(gender);
             }
-            if (Objects.equals(skinTone, StringResolver.decrypt("", ""))) {
+            if (Objects.equals(skinTone, StringDecoder.decode("", ""))) {
                 origin.setSkinTone(PhotoOptions.getSkinToneByIndex(random.nextInt(4) + 1));
             } else {
                 origin.setSkinTone(skinTone);
@@ -514,7 +514,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
         randomStyles = new ArrayList<>();
         if (AiAvatarStyle.isRandomStyle(style)) {
             for (AiAvatarStyle item : AiAvatarStyleRepository.getInstance().getStyles()) {
-                if (Objects.equals(gender, StringResolver.decrypt("", "")) || Objects.equals(item.getGender(), StringResolver.decrypt("", "")) || Objects.equals(gender, item.getGender())) {
+                if (Objects.equals(gender, StringDecoder.decode("", "")) || Objects.equals(item.getGender(), StringDecoder.decode("", "")) || Objects.equals(gender, item.getGender())) {
                     randomStyles.add(item);
                 }
             }
@@ -528,7 +528,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
             binding.unlockContainer.startAnimation(animation);
             binding.lyUnlock.setVisibility(View.VISIBLE);
             binding.lyBottom.setVisibility(View.INVISIBLE);
-            binding.tvRewardInters.setText(StringResolver.decrypt("", ""));
+            binding.tvRewardInters.setText(StringDecoder.decode("", ""));
             binding.lyRewardInters.setVisibility(View.VISIBLE);
             binding.btnReward.setVisibility(View.GONE);
         }

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.ai.photoart.fx.ShareItemProvider;
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.AiAvatarParamsResult;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.ShareItemModel;
@@ -58,7 +58,7 @@ import java.util.Locale;
 
 public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
 
-    private static final String TAG = StringResolver.resolve("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     public interface OnSaveListener {
         void onResult();
@@ -87,7 +87,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
         binding = DialogAiAvatarSaveBinding.inflate(inflater, container,false);
 
         if (null == params) {
-            Logger.d(TAG, StringResolver.resolve("", "") );
+            Logger.d(TAG, StringDecoder.decode("", "") );
             dismissAllowingStateLoss();
             return binding.getRoot();
         }
@@ -135,7 +135,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
         binding.rootView.setLayoutParams(rootParams);
 
         ConstraintLayout.LayoutParams itemParams = (ConstraintLayout.LayoutParams) binding.resultCard.getLayoutParams();
-        itemParams.dimensionRatio = String.format(Locale.US, StringResolver.resolve("", ""), 0.8f);
+        itemParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), 0.8f);
         binding.resultCard.setLayoutParams(itemParams);
 
         String previewPath = params.getPhotoPath();
@@ -157,7 +157,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
     private void onAdLoadResult(Integer ret) {
         dismissLoadingDialog();
         if (ret.intValue() != -1) {
-            EventTracker.logEvent(StringResolver.resolve("", ""), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
+            EventTracker.logEvent(StringDecoder.decode("", ""), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
             binding.watermarkButton.setVisibility(View.GONE);
             adUnlocked = true;
         } else {
@@ -168,26 +168,26 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
         int state = ret;
         switch (state) {
             case -1:
-                Logger.log(TAG, StringResolver.resolve("", "")) ;
+                Logger.log(TAG, StringDecoder.decode("", "")) ;
                 break;
             case 0:
-                Logger.log(TAG, StringResolver.resolve("", "")) ;
+                Logger.log(TAG, StringDecoder.decode("", "")) ;
                 break;
             case 1:
-                Logger.log(TAG, StringResolver.resolve("", "")) ;
-                AppOpenAdManager.getInstance().preload(getActivity(), StringResolver.resolve("", ""));
+                Logger.log(TAG, StringDecoder.decode("", "")) ;
+                AppOpenAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""));
                 break;
             case 2:
-                Logger.log(TAG, StringResolver.resolve("", "")) ;
-                BannerAdManager.getInstance().preload(getActivity(), StringResolver.resolve("", ""));
+                Logger.log(TAG, StringDecoder.decode("", "")) ;
+                BannerAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""));
                 break;
             case 3:
-                Logger.log(TAG, StringResolver.resolve("", "")) ;
-                InterstitialAdManager.getInstance().preload(getActivity(), StringResolver.resolve("", ""), null);
+                Logger.log(TAG, StringDecoder.decode("", "")) ;
+                InterstitialAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""), null);
                 break;
             case 4:
-                Logger.log(TAG, StringResolver.resolve("", "")) ;
-                RewardedAdManager.getInstance().preload(getActivity(), StringResolver.resolve("", ""), null);
+                Logger.log(TAG, StringDecoder.decode("", "")) ;
+                RewardedAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""), null);
                 break;
             default:
                 break;
@@ -199,7 +199,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
      */
     private void checkPermissionAndSave() {
         try {
-            if (Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).h(StringResolver.resolve("", ""))) {
+            if (Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).h(StringDecoder.decode("", ""))) {
                 requestPermission();
             } else {
                 saveImage();
@@ -211,7 +211,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void requestPermission() {
         new RxPermissions(getActivity())
-                .p(StringResolver.resolve("", ""))
+                .p(StringDecoder.decode("", ""))
                 .subscribe(this::onPermissionResult, AiAvatarSaveDialog::onPermissionError);
     }
 
@@ -245,14 +245,14 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void onUnlockClick(View v) {
-        EventTracker.logEvent(StringResolver.resolve("", ""), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
+        EventTracker.logEvent(StringDecoder.decode("", ""), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
         showUnlockAdDialog();
     }
 
     private void onProClick(View v) {
-        EventTracker.logEvent(StringResolver.resolve("", ""), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
+        EventTracker.logEvent(StringDecoder.decode("", ""), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
         PhotoStyle photoStyle = new PhotoStyle();
-        photoStyle.setBusinessType(StringResolver.resolve("", ""));
+        photoStyle.setBusinessType(StringDecoder.decode("", ""));
         AnalyticsTracker.getInstance().track(AnalyticsTracker.EventKey.EDIT_CLICK);
     }
 
@@ -316,7 +316,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void onSaveSuccess() {
-        EventTracker.logEvent(StringResolver.resolve("", ""), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
+        EventTracker.logEvent(StringDecoder.decode("", ""), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
         if (isAdded() && getActivity() != null) {
             SaveSuccessDialogFragment.showDialog(getChildFragmentManager());
             scheduleRateTip();
@@ -358,7 +358,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void shareToTarget(Uri uri, int type) {
         if (uri != null) {
-            EventTracker.logEvent(StringResolver.resolve("", ""), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringResolver.resolve("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
+            EventTracker.logEvent(StringDecoder.decode("", ""), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
             switch (type) {
                 case 0:
                     ShareUtils.shareToSystem(getActivity(), uri);
@@ -408,7 +408,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
             AiAvatarSaveDialog dialog = new AiAvatarSaveDialog();
             dialog.params = params;
             dialog.listener = listener;
-            dialog.show(fm, StringResolver.resolve("", ""));
+            dialog.show(fm, StringDecoder.decode("", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ActivityAiAvatarUploadBinding;
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.photo.adapter.AiAvatarStyleAdapter;
@@ -25,15 +25,15 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 public class AiAvatarUploadActivity extends BaseActivity {
-    private static final String TAG = StringResolver.a("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
-    public static final String EXTRA_PHOTO_PATH = StringResolver.a("", "");
+    public static final String EXTRA_PHOTO_PATH = StringDecoder.decode("", "");
     private ActivityAiAvatarUploadBinding binding;
 
     private String photoPath;
 
-    private String gender = StringResolver.a("", "");
-    private String styleType = StringResolver.a("", "");
+    private String gender = StringDecoder.decode("", "");
+    private String styleType = StringDecoder.decode("", "");
 
     private AiAvatarStyleAdapter styleAdapter;
     private boolean pendingGenerate;
@@ -115,74 +115,74 @@ public class AiAvatarUploadActivity extends BaseActivity {
     private void onGenerateClicked(android.view.View view) {
         if (!AppSettings.isVip(this)) {
             pendingGenerate = true;
-            BillingManager.getInstance().showPurchasePage(this, StringResolver.a("", ""));
+            BillingManager.getInstance().showPurchasePage(this, StringDecoder.decode("", ""));
             return;
         }
         generate();
     }
 
     private void onGenderFirstClick(android.view.View view) {
-        if (Objects.equals(gender, StringResolver.a("", ""))) {
+        if (Objects.equals(gender, StringDecoder.decode("", ""))) {
             return;
         }
-        gender = StringResolver.a("", "");
+        gender = StringDecoder.decode("", "");
         updateGenderSelection();
         refreshStyleList();
     }
 
     private void onGenderSecondClick(android.view.View view) {
-        if (Objects.equals(gender, StringResolver.a("", ""))) {
+        if (Objects.equals(gender, StringDecoder.decode("", ""))) {
             return;
         }
-        gender = StringResolver.a("", "");
+        gender = StringDecoder.decode("", "");
         updateGenderSelection();
         refreshStyleList();
     }
 
     private void onTypeFirstClick(android.view.View view) {
-        if (Objects.equals(styleType, StringResolver.a("", ""))) {
+        if (Objects.equals(styleType, StringDecoder.decode("", ""))) {
             return;
         }
-        styleType = StringResolver.a("", "");
+        styleType = StringDecoder.decode("", "");
         updateTypeSelection();
     }
 
     private void onTypeSecondClick(android.view.View view) {
-        if (Objects.equals(styleType, StringResolver.a("", ""))) {
+        if (Objects.equals(styleType, StringDecoder.decode("", ""))) {
             return;
         }
-        styleType = StringResolver.a("", "");
+        styleType = StringDecoder.decode("", "");
         updateTypeSelection();
     }
 
     private void onTypeThirdClick(android.view.View view) {
-        if (Objects.equals(styleType, StringResolver.a("", ""))) {
+        if (Objects.equals(styleType, StringDecoder.decode("", ""))) {
             return;
         }
-        styleType = StringResolver.a("", "");
+        styleType = StringDecoder.decode("", "");
         updateTypeSelection();
     }
 
     private void onTypeFourthClick(android.view.View view) {
-        if (Objects.equals(styleType, StringResolver.a("", ""))) {
+        if (Objects.equals(styleType, StringDecoder.decode("", ""))) {
             return;
         }
-        styleType = StringResolver.a("", "");
+        styleType = StringDecoder.decode("", "");
         updateTypeSelection();
     }
 
     private void onTypeFifthClick(android.view.View view) {
-        if (Objects.equals(styleType, StringResolver.a("", ""))) {
+        if (Objects.equals(styleType, StringDecoder.decode("", ""))) {
             return;
         }
-        styleType = StringResolver.a("", "");
+        styleType = StringDecoder.decode("", "");
         updateTypeSelection();
     }
 
     private void onStyleSelected(AiAvatarStyle style) {
         if (style != null && style != selectedStyle) {
             if (style.isPro() && !AppSettings.isVip(this)) {
-                BillingManager.getInstance().showPurchasePage(this, StringResolver.a("", ""));
+                BillingManager.getInstance().showPurchasePage(this, StringDecoder.decode("", ""));
                 return;
             }
             selectedStyle = style;
@@ -191,10 +191,10 @@ public class AiAvatarUploadActivity extends BaseActivity {
     }
 
     private void generate() {
-        EventTracker.logEvent(StringResolver.a("", ""),
-                new Pair<>(StringResolver.a("", ""), gender),
-                new Pair<>(StringResolver.a("", ""), styleType),
-                new Pair<>(StringResolver.a("", ""), selectedStyle.getStyleType()));
+        EventTracker.logEvent(StringDecoder.decode("", ""),
+                new Pair<>(StringDecoder.decode("", ""), gender),
+                new Pair<>(StringDecoder.decode("", ""), styleType),
+                new Pair<>(StringDecoder.decode("", ""), selectedStyle.getStyleType()));
         AppSettings.saveAvatarGender(this, gender);
         AppSettings.saveAvatarStyleType(this, styleType);
 
@@ -227,15 +227,15 @@ public class AiAvatarUploadActivity extends BaseActivity {
     }
 
     private void updateGenderSelection() {
-        binding.itemGenderFemale.setSelected(Objects.equals(gender, StringResolver.a("", "")));
-        binding.itemGenderMale.setSelected(Objects.equals(gender, StringResolver.a("", "")));
+        binding.itemGenderFemale.setSelected(Objects.equals(gender, StringDecoder.decode("", "")));
+        binding.itemGenderMale.setSelected(Objects.equals(gender, StringDecoder.decode("", "")));
     }
 
     private void updateTypeSelection() {
-        binding.itemSkinToneWhite.setSelected(Objects.equals(styleType, StringResolver.a("", "")));
-        binding.itemSkinToneYellow.setSelected(Objects.equals(styleType, StringResolver.a("", "")));
-        binding.itemSkinToneRandom.setSelected(Objects.equals(styleType, StringResolver.a("", "")));
-        binding.itemSkinToneOlive.setSelected(Objects.equals(styleType, StringResolver.a("", "")));
-        binding.itemSkinToneBlack.setSelected(Objects.equals(styleType, StringResolver.a("", "")));
+        binding.itemSkinToneWhite.setSelected(Objects.equals(styleType, StringDecoder.decode("", "")));
+        binding.itemSkinToneYellow.setSelected(Objects.equals(styleType, StringDecoder.decode("", "")));
+        binding.itemSkinToneRandom.setSelected(Objects.equals(styleType, StringDecoder.decode("", "")));
+        binding.itemSkinToneOlive.setSelected(Objects.equals(styleType, StringDecoder.decode("", "")));
+        binding.itemSkinToneBlack.setSelected(Objects.equals(styleType, StringDecoder.decode("", "")));
     }
 }

@@ -24,7 +24,7 @@ import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ScreenTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ActivityFacemeGenerateBinding;
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.repository.ConfigRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
@@ -49,13 +49,13 @@ import java.util.Objects;
 import java.util.Queue;
 
 public class FacemeGenerateActivity extends BaseActivity {
-    private static final String TAG = StringResolver.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
-    public static final String EXTRA_IMAGE_PATH = StringResolver.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
 
-    public static final String EXTRA_GENDER = StringResolver.decode("", "");
+    public static final String EXTRA_GENDER = StringDecoder.decode("", "");
 
-    public static final String EXTRA_SKIN_TONE = StringResolver.decode("", "");
+    public static final String EXTRA_SKIN_TONE = StringDecoder.decode("", "");
 
     private ActivityFacemeGenerateBinding binding;
 
@@ -183,7 +183,7 @@ public class FacemeGenerateActivity extends BaseActivity {
             onAdStateChanged(state);
         });
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
-        rewardAdViewModel.setScene(StringResolver.decode("", ""));
+        rewardAdViewModel.setScene(StringDecoder.decode("", ""));
         rewardAdViewModel.getCountdown().observe(this, count -> {
             updateCountdown(count);
         });
@@ -234,7 +234,7 @@ public class FacemeGenerateActivity extends BaseActivity {
         }
         binding.tvRewardInters.setText(String.format(
                 Locale.getDefault(),
-                StringResolver.decode("", ""),
+                StringDecoder.decode("", ""),
                 5 - countdown
         ));
     }
@@ -288,22 +288,22 @@ public class FacemeGenerateActivity extends BaseActivity {
     private void onStyleClicked(PhotoStyle photoStyle, View v) {
         if (doneStyles.contains(photoStyle)) {
             PhotoStyleSaveDialog.showDialog(getSupportFragmentManager(), resultMap.get(photoStyle), null);
-            ScreenTracker.logScreen(this, StringResolver.decode("", ""));
+            ScreenTracker.logScreen(this, StringDecoder.decode("", ""));
         } else if (retryStyles.contains(photoStyle)) {
             retryStyle(photoStyle);
         }
     }
 
     private void onChangeFaceClicked(View v) {
-        EventTracker.logEvent(StringResolver.decode("", ""));
+        EventTracker.logEvent(StringDecoder.decode("", ""));
         ChangeFaceDialog.showDialog(getSupportFragmentManager(), imagePath, gender, skinTone,
                 new FaceChangeListener(this));
     }
 
     private void onContinueClicked(View v) {
-        EventTracker.logEventParams(StringResolver.decode("", ""),
-                new Pair<>(StringResolver.decode("", ""), gender),
-                new Pair<>(StringResolver.decode("", ""), skinTone));
+        EventTracker.logEventParams(StringDecoder.decode("", ""),
+                new Pair<>(StringDecoder.decode("", ""), gender),
+                new Pair<>(StringDecoder.decode("", ""), skinTone));
         startGeneration();
     }
 
@@ -317,7 +317,7 @@ public class FacemeGenerateActivity extends BaseActivity {
 
     private void onPurchaseClicked(View v) {
         rewardAdViewModel.cancelCountdown();
-        BillingManager.getInstance().launchPurchase(this, StringResolver.decode("", ""));
+        BillingManager.getInstance().launchPurchase(this, StringDecoder.decode("", ""));
     }
 
     private void onBackClicked(View v) {
@@ -325,8 +325,8 @@ public class FacemeGenerateActivity extends BaseActivity {
     }
 
     private void onSwapClicked(View v) {
-        EventTracker.logEventParam(StringResolver.decode("", ""), StringResolver.decode("", ""),
-                StringResolver.decode("", ""));
+        EventTracker.logEventParam(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+                StringDecoder.decode("", ""));
         CustomSwapUploadActivity.start(this);
     }
 
@@ -404,12 +404,12 @@ public class FacemeGenerateActivity extends BaseActivity {
             String styleGender = photoStyle.getGenderStr();
             String styleSkinTone = photoStyle.getSkinTone();
             boolean isGenderMatch =
-                    Objects.equals(gender, StringResolver.decode("", ""))
-                            || Objects.equals(styleGender, StringResolver.decode("", ""))
+                    Objects.equals(gender, StringDecoder.decode("", ""))
+                            || Objects.equals(styleGender, StringDecoder.decode("", ""))
                             || Objects.equals(gender, styleGender);
             boolean isSkinToneMatch =
-                    Objects.equals(skinTone, StringResolver.decode("", ""))
-                            || Objects.equals(styleSkinTone, StringResolver.decode("", ""))
+                    Objects.equals(skinTone, StringDecoder.decode("", ""))
+                            || Objects.equals(styleSkinTone, StringDecoder.decode("", ""))
                             || Objects.equals(skinTone, styleSkinTone);
             if (isGenderMatch && isSkinToneMatch) {
                 styleList.add(photoStyle);
@@ -585,7 +585,7 @@ public class FacemeGenerateActivity extends BaseActivity {
                 R.anim.popup_enter));
         binding.lyUnlock.setVisibility(View.VISIBLE);
         binding.lyBottom.setVisibility(View.INVISIBLE);
-        binding.tvRewardInters.setText(StringResolver.decode("", ""));
+        binding.tvRewardInters.setText(StringDecoder.decode("", ""));
         binding.lyRewardInters.setVisibility(View.VISIBLE);
         binding.btnReward.setVisibility(View.GONE);
     }

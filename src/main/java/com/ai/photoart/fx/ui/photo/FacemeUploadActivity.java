@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import analytics.AnalyticsTracker;
 
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.NavigationType;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.databinding.ActivityFacemeUploadBinding;
@@ -24,17 +24,17 @@ import com.vellaria.ad.manager.AdManager;
 import java.util.Objects;
 
 public class FacemeUploadActivity extends BaseActivity {
-    private static final String LOG_TAG = StringResolver.resolve("", "");
+    private static final String LOG_TAG = StringDecoder.decode("", "");
 
-    public static final String EXTRA_IMAGE_PATH = StringResolver.resolve("", "");
-    public static final String EXTRA_NAVIGATION_TYPE = StringResolver.resolve("", "");
+    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_NAVIGATION_TYPE = StringDecoder.decode("", "");
 
     private ActivityFacemeUploadBinding binding;
 
     private String imagePath;
 
-    private String selectedGender = StringResolver.resolve("", "");
-    private String selectedStyle = StringResolver.resolve("", "");
+    private String selectedGender = StringDecoder.decode("", "");
+    private String selectedStyle = StringDecoder.decode("", "");
 
     @NavigationType
     private int navigationType = 0;
@@ -56,41 +56,41 @@ public class FacemeUploadActivity extends BaseActivity {
 
 
     private void onFirstGenderClick(View view) {
-        selectedGender = StringResolver.resolve("", "");
+        selectedGender = StringDecoder.decode("", "");
         updateGenderSelection();
     }
 
     private void onSecondGenderClick(View view) {
-        selectedGender = StringResolver.resolve("", "");
+        selectedGender = StringDecoder.decode("", "");
         updateGenderSelection();
     }
 
     private void onFirstStyleClick(View view) {
-        selectedStyle = StringResolver.resolve("", "");
+        selectedStyle = StringDecoder.decode("", "");
         updateStyleSelection();
 
     }
 
     private void onSecondStyleClick(View view) {
-        selectedStyle = StringResolver.resolve("", "");
+        selectedStyle = StringDecoder.decode("", "");
         updateStyleSelection();
 
     }
 
     private void onThirdStyleClick(View view) {
-        selectedStyle = StringResolver.resolve("", "");
+        selectedStyle = StringDecoder.decode("", "");
         updateStyleSelection();
 
     }
 
     private void onFourthStyleClick(View view) {
-        selectedStyle = StringResolver.resolve("", "");
+        selectedStyle = StringDecoder.decode("", "");
         updateStyleSelection();
     }
 
 
     private void onFifthStyleClick(View view) {
-        selectedStyle = StringResolver.resolve("", "");
+        selectedStyle = StringDecoder.decode("", "");
         updateStyleSelection();
 
     }
@@ -114,16 +114,16 @@ public class FacemeUploadActivity extends BaseActivity {
     }
 
     private void updateGenderSelection() {
-        binding.itemGenderFemale.setSelected(Objects.equals(selectedGender, StringResolver.resolve("", "")));
-        binding.itemGenderMale.setSelected(Objects.equals(selectedGender, StringResolver.resolve("", "")));
+        binding.itemGenderFemale.setSelected(Objects.equals(selectedGender, StringDecoder.decode("", "")));
+        binding.itemGenderMale.setSelected(Objects.equals(selectedGender, StringDecoder.decode("", "")));
     }
 
     private void updateStyleSelection() {
-        binding.itemSkinToneRandom.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
-        binding.itemSkinToneWhite.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
-        binding.itemSkinToneYellow.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
-        binding.itemSkinToneOlive.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
-        binding.itemSkinToneBlack.setSelected(Objects.equals(selectedStyle, StringResolver.resolve("", "")));
+        binding.itemSkinToneRandom.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.itemSkinToneWhite.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.itemSkinToneYellow.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.itemSkinToneOlive.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.itemSkinToneBlack.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
     }
 
     private void setupOptionalViews() {
@@ -160,9 +160,9 @@ public class FacemeUploadActivity extends BaseActivity {
 
     private void onGenerateClicked(View view) {
 
-        EventTracker.track(StringResolver.resolve("", ""),
-                new Pair<>(StringResolver.resolve("", ""), selectedGender),
-                new Pair<>(StringResolver.resolve("", ""), selectedStyle)
+        EventTracker.track(StringDecoder.decode("", ""),
+                new Pair<>(StringDecoder.decode("", ""), selectedGender),
+                new Pair<>(StringDecoder.decode("", ""), selectedStyle)
         );
 
         AppSettings.saveGender(this, selectedGender);

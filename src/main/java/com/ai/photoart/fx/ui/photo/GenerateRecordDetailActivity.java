@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.databinding.ActivityGenerateRecordDetailBinding;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
@@ -33,8 +33,8 @@ import java.util.List;
 
 public class GenerateRecordDetailActivity extends BaseActivity {
 
-    private static final String TAG = StringHelper.decode("", "");
-    private static final String EXTRA_RECORD = StringHelper.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
+    private static final String EXTRA_RECORD = StringDecoder.decode("", "");
     private ActivityGenerateRecordDetailBinding binding;
     private RecordViewModel viewModel;
     private RecordPagerAdapter pagerAdapter;
@@ -152,7 +152,7 @@ public class GenerateRecordDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLauncher.trackScreen(this, StringHelper.decode("", ""));
+        ActivityLauncher.trackScreen(this, StringDecoder.decode("", ""));
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.common.utils.ImageUtils;
 import com.ai.photoart.fx.databinding.FragmentGenerateRecordItemBinding;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -22,7 +22,7 @@ import com.generator.art.ai.R;
 import java.util.Locale;
 
 public class GenerateRecordItemFragment extends BaseFragment {
-    private static final String TAG = StringHelper.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
     private CustomGenerateRecord record;
     private FragmentGenerateRecordItemBinding binding;
     private boolean isVisibleToUser = false;
@@ -43,7 +43,7 @@ public class GenerateRecordItemFragment extends BaseFragment {
             return;
         }
         float ratio;
-        if (record.getResultFilePath().contains(StringHelper.decode("", ""))) {
+        if (record.getResultFilePath().contains(StringDecoder.decode("", ""))) {
             binding.ivResult.setVisibility(View.GONE);
             binding.videoView.setVisibility(View.VISIBLE);
             binding.videoControlView.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class GenerateRecordItemFragment extends BaseFragment {
             binding.videoView.play();
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.layoutContent.getLayoutParams();
-        layoutParams.dimensionRatio = String.format(Locale.US, StringHelper.decode("", ""), ratio);
+        layoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ratio);
         binding.layoutContent.setLayoutParams(layoutParams);
     }
 

@@ -17,7 +17,7 @@ import com.ai.photoart.fx.common.utils.ScreenUtils;
 import com.ai.photoart.fx.common.utils.ImageUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.databinding.FragmentGenerateRecordListBinding;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
 import com.ai.photoart.fx.repository.FaceSwapRepository;
 import com.ai.photoart.fx.ui.common.BaseFragment;
@@ -40,7 +40,7 @@ import java.util.List;
 
 public class GenerateRecordListFragment extends BaseFragment {
 
-    private static final String TAG = StringHelper.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
     private FragmentGenerateRecordListBinding binding;
     private Disposable recordsDisposable;
     private Disposable faceSwapDisposable;
@@ -53,13 +53,13 @@ public class GenerateRecordListFragment extends BaseFragment {
     private static CustomGenerateRecord updateRecordResult(CustomGenerateRecord currentRecord, BaseResponse<VideoFaceswapResultResponse> result) throws Exception {
         CustomGenerateRecord record = CustomRecordRepository.getInstance().getRecord(currentRecord.getPrimaryKey());
         if (null == result || !result.isSuccess() || result.getData() == null || TextUtils.isEmpty(result.getData().getResult_url())) {
-            record.setFaceSwapTaskStatus(StringHelper.decode("", ""));
+            record.setFaceSwapTaskStatus(StringDecoder.decode("", ""));
             CustomRecordRepository.getInstance().update(record);
         } else {
             String resultFilePath = ImageFileUtils.getOutputDir()
                     + File.separator
                     + System.currentTimeMillis()
-                    + StringHelper.decode("", "");
+                    + StringDecoder.decode("", "");
             if (FileDownloader.download(result.getData().getResult_url(), resultFilePath)) {
                 record.setResultFilePath(resultFilePath);
                 record.setResultDuration(ImageUtils.getVideoDuration(resultFilePath));
@@ -72,7 +72,7 @@ public class GenerateRecordListFragment extends BaseFragment {
     private void onFaceSwapSuccess(CustomGenerateRecord record) throws Exception {
         hideLoading();
         if (TextUtils.isEmpty(record.getResultFilePath())) {
-            Toast.makeText(getContext(), StringHelper.decode("", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
         } else {
             GenerateRecordDetailActivity.start(getContext(), record);
         }
@@ -80,7 +80,7 @@ public class GenerateRecordListFragment extends BaseFragment {
 
     private void onFaceSwapError(Throwable throwable) throws Exception {
         hideLoading();
-        Toast.makeText(getContext(), StringHelper.decode("", ""), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
     }
 
     public static GenerateRecordListFragment newInstance() {
@@ -139,7 +139,7 @@ public class GenerateRecordListFragment extends BaseFragment {
     }
 
     private void onRecordsLoaded(List<CustomGenerateRecord> list) throws Exception {
-        Logger.debug(TAG, StringHelper.decode("", "") + list);
+        Logger.debug(TAG, StringDecoder.decode("", "") + list);
         if (null == list || list.isEmpty()) {
             binding.layoutEmpty.setVisibility(View.VISIBLE);
             binding.rvRecords.setVisibility(View.GONE);
@@ -175,10 +175,10 @@ public class GenerateRecordListFragment extends BaseFragment {
             case 4 -> {
                 String faceSwapTaskError = record.getFaceSwapTaskError();
                 int title, desc;
-                if (StringHelper.decode("", "").equals(faceSwapTaskError)) {
+                if (StringDecoder.decode("", "").equals(faceSwapTaskError)) {
                     title = R.string.result_prohibited_content_title;
                     desc = R.string.result_prohibited_content_desc;
-                } else if (StringHelper.decode("", "").equals(faceSwapTaskError)) {
+                } else if (StringDecoder.decode("", "").equals(faceSwapTaskError)) {
                     title = R.string.result_no_face_detected_title;
                     desc = R.string.result_no_face_detected_desc;
                 } else {

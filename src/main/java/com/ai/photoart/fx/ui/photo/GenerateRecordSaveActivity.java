@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ai.photoart.fx.AppConstants;
 import com.ai.photoart.fx.MainActivity;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.beans.ShareItemModel;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
@@ -48,11 +48,11 @@ import java.util.Locale;
 
 public class GenerateRecordSaveActivity extends BaseActivity {
 
-    private static final String TAG = StringHelper.getString("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private ActivityGenerateRecordSaveBinding binding;
 
-    public static final String EXTRA_GENERATE_RECORD = StringHelper.getString("", "");
+    public static final String EXTRA_GENERATE_RECORD = StringDecoder.decode("", "");
 
     CustomGenerateRecord generateRecord;
 
@@ -77,7 +77,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityLauncher.openMarket(this, StringHelper.getString("", ""));
+        ActivityLauncher.openMarket(this, StringDecoder.decode("", ""));
     }
 
     @Override
@@ -92,14 +92,14 @@ public class GenerateRecordSaveActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.p(StringHelper.getString("", ""))
+        rxPermissions.p(StringDecoder.decode("", ""))
                 .subscribe(this::handlePermissionResult, GenerateRecordSaveActivity::onPermissionError);
     }
 
     private void saveWithPermissionCheck() {
         try {
             if (Build.VERSION.SDK_INT <= 29) {
-                if (!new RxPermissions(this).isGranted(StringHelper.getString("", ""))) {
+                if (!new RxPermissions(this).isGranted(StringDecoder.decode("", ""))) {
                     requestStoragePermission();
                     return;
                 }
@@ -166,7 +166,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
             return;
         }
         String savePath = generateRecord.getResultFilePath();
-        if (savePath.contains(StringHelper.getString("", ""))) {
+        if (savePath.contains(StringDecoder.decode("", ""))) {
             VideoZoomActivity.launch(this, binding.layoutPreview, savePath);
         } else {
             PictureZoomActivity.launch(this, binding.layoutPreview, savePath);
@@ -225,7 +225,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
             SaveSuccessDialogFragment.show(getSupportFragmentManager());
             showSaveSuccess();
         } else {
-            Toast.makeText(this, StringHelper.getString("", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -239,7 +239,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
             SaveSuccessDialogFragment.show(getSupportFragmentManager());
             showSaveSuccess();
         } else {
-            Toast.makeText(this, StringHelper.getString("", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -317,7 +317,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
             return;
         }
         String savePath = generateRecord.getResultFilePath();
-        if (savePath.contains(StringHelper.getString("", ""))) {
+        if (savePath.contains(StringDecoder.decode("", ""))) {
             saveVideo(savePath);
         } else {
             saveImage(savePath);
@@ -338,7 +338,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
     }
 
     private void openRatingPage() {
-        ActivityLauncher.openMarket(this, StringHelper.getString("", ""));
+        ActivityLauncher.openMarket(this, StringDecoder.decode("", ""));
     }
 
     private void exitPage(boolean goHome) {
@@ -359,7 +359,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
         final String resultUrl = generateRecord.getResultFilePath();
 
         final float originRatio;
-        if (resultUrl.contains(StringHelper.getString("", ""))) {
+        if (resultUrl.contains(StringDecoder.decode("", ""))) {
             // 视频
             binding.ivPreview.setVisibility(View.GONE);
             binding.videoView.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
         }
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.layoutPreview.getLayoutParams();
-        layoutParams.dimensionRatio = String.format(Locale.US, StringHelper.getString("", ""), originRatio);
+        layoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), originRatio);
         binding.layoutPreview.setLayoutParams(layoutParams);
     }
 

@@ -104,6 +104,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
+import app.business.BusinessTypes;
 
 public class PhotoResultEditorActivity extends BaseActivity
         implements PosterComposeView.ComposeDelegate, StickerPageScrollView.StickerDelegate,
@@ -490,7 +491,7 @@ public class PhotoResultEditorActivity extends BaseActivity
             hidePosterStylePanel();
         } else if (StringDecoder.decode("", "").equals(tool)) {
             hideToolPanel();
-        } else if (ToolBusinessTypes.BusinessType2.fromType(tool) == ToolBusinessTypes.BusinessType2.HEAD_SWAP) {
+        } else if (BusinessTypes.fromType(tool) == BusinessTypes.HEAD_SWAP) {
             hideToolPanel();
         }
     }
@@ -547,7 +548,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         } else if (StringDecoder.decode("", "").equals(tool)) {
             binding.resultImage.setVisibility(View.INVISIBLE);
             hideToolPanel();
-        } else if (ToolBusinessTypes.BusinessType2.fromType(tool) == ToolBusinessTypes.BusinessType2.HEAD_SWAP) {
+        } else if (BusinessTypes.fromType(tool) == BusinessTypes.HEAD_SWAP) {
             hideToolPanel();
         }
     }
@@ -603,7 +604,7 @@ public class PhotoResultEditorActivity extends BaseActivity
 
         String type = item.getBusinessType();
         binding.customButton.setVisibility(View.GONE);
-        switch (ToolBusinessTypes.BusinessType2.fromType(type)) {
+        switch (BusinessTypes.fromType(type)) {
             case FACE_SWAP:
             case HEAD_SWAP:
             case BACKGROUND_GENERATE:
@@ -649,7 +650,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     }
 
     private void dispatchTool(final String type, PhotoResultEditorGenerateFragment.OnResultListener callback) {
-        switch (ToolBusinessTypes.BusinessType2.fromType(type)) {
+        switch (BusinessTypes.fromType(type)) {
             case FACE_SWAP:
             case HEAD_SWAP:
             case BACKGROUND_GENERATE:
@@ -692,7 +693,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         currentPath = result.getPhotoPath();
         currentBitmap = BitmapUtils.decodeFileSafe(result.getPhotoPath());
         showBitmap(currentBitmap);
-        switch (ToolBusinessTypes.BusinessType2.fromType(result.getBusinessType())) {
+        switch (BusinessTypes.fromType(result.getBusinessType())) {
             case FACE_SWAP:
                 binding.saveButton.setVisibility(View.VISIBLE);
                 break;

@@ -36,7 +36,7 @@ import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.common.utils.ScreenUtils;
 import com.ai.photoart.fx.databinding.ActivityPhotoStyleSaveBinding;
 import com.ai.photoart.fx.AppConstants;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.dialog.AdLoadViewModel;
@@ -73,10 +73,10 @@ import java.util.Locale;
  * Save and share page for a photo style result.
  */
 public class PhotoStyleSaveActivity extends BaseActivity {
-    private static final String LOG_TAG = StringHelper.decode("", "");
+    private static final String LOG_TAG = StringDecoder.decode("", "");
 
-    public static final String EXTRA_STYLE_PARAMS = StringHelper.decode("", "");
-    public static final String EXTRA_FOR_RESULT = StringHelper.decode("", "");
+    public static final String EXTRA_STYLE_PARAMS = StringDecoder.decode("", "");
+    public static final String EXTRA_FOR_RESULT = StringDecoder.decode("", "");
 
     private ActivityPhotoStyleSaveBinding binding;
 
@@ -121,7 +121,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         new RxPermissions(this)
-                .p(StringHelper.decode("", ""))
+                .p(StringDecoder.decode("", ""))
                 .subscribe(this::onPermissionResult, PhotoStyleSaveActivity::onPermissionError);
     }
 
@@ -152,8 +152,8 @@ public class PhotoStyleSaveActivity extends BaseActivity {
         binding.btnEdit.setOnClickListener(this::onEditClick);
 
         // The AI repair toggle is hidden for two business types
-        boolean verifyAiRepair = ! StringHelper.decode("", "").equals(styleParams.getPhotoStyle().getBusinessType())
-                && ! StringHelper.decode("", "").equals(styleParams.getPhotoStyle().getBusinessType());
+        boolean verifyAiRepair = ! StringDecoder.decode("", "").equals(styleParams.getPhotoStyle().getBusinessType())
+                && ! StringDecoder.decode("", "").equals(styleParams.getPhotoStyle().getBusinessType());
         binding.btnAiRepair.setVisibility(verifyAiRepair ? View.VISIBLE : View.GONE);
         binding.btnAiRepair.setOnClickListener(this::onAiRepairToggleClick);
 
@@ -179,9 +179,9 @@ public class PhotoStyleSaveActivity extends BaseActivity {
         dismissAdLoadingDialog();
 
         if (code.intValue() != -1) {
-            EventTracker.logEvent(StringHelper.decode("", ""),
-                    new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
-                    new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+            EventTracker.logEvent(StringDecoder.decode("", ""),
+                    new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
+                    new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
             binding.btnRemoveWatermark.setVisibility(View.GONE);
             styleParams.setRemovedWatermark(true);
         } else {
@@ -191,31 +191,31 @@ public class PhotoStyleSaveActivity extends BaseActivity {
 
         switch (code) {
             case -1: {
-                Logger.i(LOG_TAG, StringHelper.decode("", ""));
+                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
                 break;
             }
             case 0: {
-                Logger.i(LOG_TAG, StringHelper.decode("", ""));
+                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
                 break;
             }
             case 1: {
-                Logger.i(LOG_TAG, StringHelper.decode("", ""));
-                RewardedAdManager.getInstance().show(this, StringHelper.decode("", ""));
+                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
+                RewardedAdManager.getInstance().show(this, StringDecoder.decode("", ""));
                 break;
             }
             case 2: {
-                Logger.i(LOG_TAG, StringHelper.decode("", ""));
-                InterstitialAdManager.getInstance().show(this, StringHelper.decode("", ""));
+                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
+                InterstitialAdManager.getInstance().show(this, StringDecoder.decode("", ""));
                 break;
             }
             case 3: {
-                Logger.i(LOG_TAG, StringHelper.decode("", ""));
-                RewardedInterstitialAdManager.getInstance().show(this, StringHelper.decode("", ""), null);
+                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
+                RewardedInterstitialAdManager.getInstance().show(this, StringDecoder.decode("", ""), null);
                 break;
             }
             case 4: {
-                Logger.i(LOG_TAG, StringHelper.decode("", ""));
-                AppOpenAdManager.getInstance().show(this, StringHelper.decode("", ""), null);
+                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
+                AppOpenAdManager.getInstance().show(this, StringDecoder.decode("", ""), null);
                 break;
             }
         }
@@ -264,16 +264,16 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     }
 
     private void onRemoveWatermarkClick(View view) {
-        EventTracker.logEvent(StringHelper.decode("", ""),
-                new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
-                new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+        EventTracker.logEvent(StringDecoder.decode("", ""),
+                new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
+                new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
         showUnlockAdDialog();
     }
 
     private void onEditClick(View view) {
-        EventTracker.logEvent(StringHelper.decode("", ""),
-                new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
-                new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+        EventTracker.logEvent(StringDecoder.decode("", ""),
+                new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
+                new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
 
         EventLogger.getInstance().record(EventLogger.EventType.PHOTO_TOOL);
         PhotoResultEditorActivity.start(this,
@@ -281,10 +281,10 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     }
 
     private void onAiRepairResult(PhotoToolParamsResult resultParams) {
-        EventTracker.logEvent(StringHelper.decode("", ""),
-                new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
-                new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()),
-                new Pair<>(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        EventTracker.logEvent(StringDecoder.decode("", ""),
+                new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
+                new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()),
+                new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         styleParams.setAiRepairPhotoPath(resultParams.getPhotoPath());
         styleParams.setAiRepairOn(true);
 
@@ -299,18 +299,18 @@ public class PhotoStyleSaveActivity extends BaseActivity {
 
         EventLogger.getInstance().record(EventLogger.EventType.PHOTO_TOOL);
         PhotoToolGenerateDialogFragment.show(getSupportFragmentManager(),
-                new PhotoToolParamsOrigin(StringHelper.decode("", ""), styleParams.getPhotoPath(), aiRepairConfig),
+                new PhotoToolParamsOrigin(StringDecoder.decode("", ""), styleParams.getPhotoPath(), aiRepairConfig),
                 this::onAiRepairResult);
     }
 
     private void onAiRepairToggleClick(View view) {
         if (TextUtils.isEmpty(styleParams.getAiRepairPhotoPath())) {
-            EventTracker.logEvent(StringHelper.decode("", ""),
-                    new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
-                    new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()),
-                    new Pair<>(StringHelper.decode("", ""), StringHelper.decode("", "")));
+            EventTracker.logEvent(StringDecoder.decode("", ""),
+                    new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
+                    new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()),
+                    new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             ToolPreviewDialogFragment.show(getSupportFragmentManager(),
-                    StringHelper.decode("", ""),
+                    StringDecoder.decode("", ""),
                     this::showAiRepairDialog);
             return;
         }
@@ -360,9 +360,9 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     }
 
     private void showSaveSuccessDialog() {
-        EventTracker.logEvent(StringHelper.decode("", ""),
-                new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
-                new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+        EventTracker.logEvent(StringDecoder.decode("", ""),
+                new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
+                new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
         SaveSuccessDialogFragment.show(getSupportFragmentManager());
         showPostSaveFeedback();
     }
@@ -392,7 +392,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     }
 
     private void requestInAppReview() {
-        ActivityLauncher.launch(this, StringHelper.decode("", ""));
+        ActivityLauncher.launch(this, StringDecoder.decode("", ""));
     }
 
     private void loadAndShowRewardedAd() {
@@ -414,7 +414,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.layoutPreview.getLayoutParams();
         params.dimensionRatio = String.format(
                 Locale.US,
-                StringHelper.decode("", ""),
+                StringDecoder.decode("", ""),
                 imageRatio
         );
         binding.layoutPreview.setLayoutParams(params);
@@ -502,7 +502,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     private void onSaveButtonClick() {
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || new RxPermissions(this)
-                    .h(StringHelper.decode("", ""))) {
+                    .h(StringDecoder.decode("", ""))) {
                 saveImage();
             } else {
                 requestStoragePermission();
@@ -522,9 +522,9 @@ public class PhotoStyleSaveActivity extends BaseActivity {
 
     private void shareImageUri(Uri uri, int type) {
         if (uri != null) {
-            EventTracker.logEvent(StringHelper.decode("", ""),
-                    new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
-                    new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+            EventTracker.logEvent(StringDecoder.decode("", ""),
+                    new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()),
+                    new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
             switch (type) {
                 case 10: {
                     ShareUtils.shareImage(this, uri);
@@ -639,12 +639,12 @@ public class PhotoStyleSaveActivity extends BaseActivity {
         }
 
         if (styleParams == null || styleParams.getPhotoStyle() == null) {
-            Logger.d(LOG_TAG, StringHelper.decode("", ""));
+            Logger.d(LOG_TAG, StringDecoder.decode("", ""));
             finish();
             return;
         }
 
-        if (StringHelper.decode("", "").equals(styleParams.getPhotoStyle().getBusinessType())) {
+        if (StringDecoder.decode("", "").equals(styleParams.getPhotoStyle().getBusinessType())) {
             styleParams.setRemovedWatermark(true);
         }
 
@@ -657,7 +657,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        ActivityLauncher.launch(this, StringHelper.decode("", ""));
+        ActivityLauncher.launch(this, StringDecoder.decode("", ""));
     }
 
     @Override

@@ -51,7 +51,7 @@ import com.ai.photoart.fx.ui.photo.basic.VideoZoomActivity;
 import com.ai.photoart.fx.ui.setting.FiveRateTipDialogFragment;
 import com.ai.photoart.fx.ui.tools.PhotoToolGenerateDialogFragment;
 import com.ai.photoart.fx.utils.BitmapUtils;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.generator.art.ai.R;
@@ -72,7 +72,7 @@ import entry.EntryRecorder;
 
 public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
-    private static final String TAG  = StringHelper.decode("", "");
+    private static final String TAG  = StringDecoder.decode("", "");
     private DialogPhotoStyleSaveBinding binding;
     private PhotoStyleParamsResult      styleParams;
     private boolean                     isVideo;
@@ -95,7 +95,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void requestStoragePermission() {
         new RxPermissions(getActivity())
-                .p(StringHelper.decode("", ""))
+                .p(StringDecoder.decode("", ""))
                 .subscribe(this::onPermissionResult, PhotoStyleSaveDialog::onPermissionError);
     }
 
@@ -131,8 +131,8 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
             binding.btnDownload.setVisibility(View.VISIBLE);
         } else {
             binding.layoutImageOptions.setVisibility(View.VISIBLE);
-            boolean aiRepairEnabled = !StringHelper.decode("", "").equals(styleParams.getPhotoStyle().getBusinessType())
-                    && !StringHelper.decode("", "").equals(styleParams.getPhotoStyle().getBusinessType());
+            boolean aiRepairEnabled = !StringDecoder.decode("", "").equals(styleParams.getPhotoStyle().getBusinessType())
+                    && !StringDecoder.decode("", "").equals(styleParams.getPhotoStyle().getBusinessType());
             if(aiRepairEnabled) {
                 binding.btnDownload.setVisibility(View.VISIBLE);
                 binding.btnAiRepair.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
     private void onAdLoadResult(Integer adLoadState) {
         dismissAdLoadingDialog();
         if (adLoadState != -1) {
-            EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+            EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
             binding.btnUnlock.setVisibility(View.GONE);
             unlocked = true;
         } else {
@@ -178,26 +178,26 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
         switch (adLoadState) {
             case -1:
-                LogUtils.info(TAG, StringHelper.decode("", ""));
+                LogUtils.info(TAG, StringDecoder.decode("", ""));
                 break;
             case 0:
-                LogUtils.info(TAG, StringHelper.decode("", ""));
+                LogUtils.info(TAG, StringDecoder.decode("", ""));
                 break;
             case 1:
-                LogUtils.info(TAG, StringHelper.decode("", ""));
-                RewardAdManager.getInstance().showAd(getActivity(), StringHelper.decode("", ""));
+                LogUtils.info(TAG, StringDecoder.decode("", ""));
+                RewardAdManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""));
                 break;
             case 2:
-                LogUtils.info(TAG, StringHelper.decode("", ""));
-                AppOpenAdManager.getInstance().showAd(getActivity(), StringHelper.decode("", ""));
+                LogUtils.info(TAG, StringDecoder.decode("", ""));
+                AppOpenAdManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""));
                 break;
             case 3:
-                LogUtils.info(TAG, StringHelper.decode("", ""));
-                FullScreenAdManager.getInstance().showAd(getActivity(), StringHelper.decode("", ""), null);
+                LogUtils.info(TAG, StringDecoder.decode("", ""));
+                FullScreenAdManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""), null);
                 break;
             case 4:
-                LogUtils.info(TAG, StringHelper.decode("", ""));
-                InterstitialAdManager.getInstance().showAd(getActivity(), StringHelper.decode("", ""), null);
+                LogUtils.info(TAG, StringDecoder.decode("", ""));
+                InterstitialAdManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""), null);
                 break;
         }
     }
@@ -243,18 +243,18 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void onUnlockClick(View view) {
-        EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+        EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
         showUnlockAdDialog();
     }
 
     private void onEditClick(View view) {
-        EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+        EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
         EntryRecorder.getInstance().setEntry(EntryRecorder.Entry.SAVE_DIALOG);
         PhotoResultEditorActivity.start(getContext(), styleParams.isAiRepairOn() ? styleParams.getAiRepairPhotoPath() : styleParams.getPhotoPath());
     }
 
     private void onAiRepairResult(PhotoToolParamsResult resultParams) {
-        EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()), new Pair<>(StringHelper.decode("", ""), StringHelper.decode("", "")));
+        EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()), new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         styleParams.setAiRepairPhotoPath(resultParams.getPhotoPath());
         styleParams.setAiRepairOn(true);
         updatePreview();
@@ -266,7 +266,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         repairConfig.setBusinessType(photoStyle.getBusinessType());
         repairConfig.setGender(styleParams.getGender());
         EntryRecorder.getInstance().setEntry(EntryRecorder.Entry.SAVE_DIALOG);
-        PhotoToolGenerateDialogFragment.show(getChildFragmentManager(), new PhotoToolParamsOrigin(StringHelper.decode("", ""), styleParams.getPhotoPath(), repairConfig), this::onAiRepairResult);
+        PhotoToolGenerateDialogFragment.show(getChildFragmentManager(), new PhotoToolParamsOrigin(StringDecoder.decode("", ""), styleParams.getPhotoPath(), repairConfig), this::onAiRepairResult);
     }
 
     private void onAiRepairToggleClick(View view) {
@@ -290,8 +290,8 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
             }
 
         } else {
-            EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()), new Pair<>(StringHelper.decode("", ""), StringHelper.decode("", "")));
-            ToolPreviewDialogFragment.show(getChildFragmentManager(), StringHelper.decode("", ""), this::openAiRepairDialog);
+            EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()), new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            ToolPreviewDialogFragment.show(getChildFragmentManager(), StringDecoder.decode("", ""), this::openAiRepairDialog);
         }
 
     }
@@ -309,7 +309,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void onImageSaveSuccess() {
-        EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+        EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
         if(!isAdded() || getActivity() == null) {
             return;
         }
@@ -333,7 +333,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void onVideoSaveSuccess() {
-        EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+        EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
         if(!isAdded() || getActivity() == null) {
             return;
         }
@@ -377,7 +377,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         if(!isAdded() || getActivity() == null) {
             return;
         }
-        ToastUtils.show(getActivity(), StringHelper.decode("", ""));
+        ToastUtils.show(getActivity(), StringDecoder.decode("", ""));
     }
 
     private void onUnlockAdRewarded() {
@@ -431,7 +431,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         binding.layoutPreview.setLayoutParams(previewLayoutParams);
 
         ConstraintLayout.LayoutParams contentLayoutParams = (ConstraintLayout.LayoutParams) binding.cardPreview.getLayoutParams();
-        contentLayoutParams.dimensionRatio = String.format(Locale.US, StringHelper.decode("", ""), ratio);
+        contentLayoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ratio);
         binding.cardPreview.setLayoutParams(contentLayoutParams);
 
         if(isVideo) {
@@ -509,7 +509,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void checkPermissionAndSave() {
         try {
-            if(Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).h(StringHelper.decode("", ""))){
+            if(Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).h(StringDecoder.decode("", ""))){
                 requestStoragePermission();
             } else {
                 saveToAlbum();
@@ -539,7 +539,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         if (saveUri == null) {
             return;
         }
-        EventTracker.logEvent(StringHelper.decode("", ""), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringHelper.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
+        EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
         switch (type) {
             case 10:
                 FileOpenUtils.shareToSystem(getActivity(), saveUri);
@@ -590,7 +590,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
             dialog.styleParams = styleParams;
             dialog.isVideo = isVideo;
             dialog.callback = callback;
-            dialog.show(fragmentManager, StringHelper.decode("", ""));
+            dialog.show(fragmentManager, StringDecoder.decode("", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -633,7 +633,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         binding = DialogPhotoStyleSaveBinding.inflate(inflater, container, false);
 
         if(styleParams == null) {
-            LogUtils.error(TAG, StringHelper.decode("", ""));
+            LogUtils.error(TAG, StringDecoder.decode("", ""));
             dismissAllowingStateLoss();
             return binding.getRoot();
         }

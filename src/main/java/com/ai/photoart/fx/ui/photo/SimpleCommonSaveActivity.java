@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ai.photoart.fx.AppConstants;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.ShareItemModel;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
@@ -43,8 +43,8 @@ import java.io.File;
 import java.util.Locale;
 
 public class SimpleCommonSaveActivity extends BaseActivity {
-    private static final String TAG = StringHelper.a("", "");
-    public static final String EXTRA_FILE_PATH = StringHelper.a("", "");
+    private static final String TAG = StringDecoder.decode("", "");
+    public static final String EXTRA_FILE_PATH = StringDecoder.decode("", "");
     private ActivitySimpleCommonSaveBinding binding;
     String filePath;
 
@@ -87,7 +87,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
             // Up to Android 10 saving needs the storage permission first
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 RxPermissions rxPermissions = new RxPermissions(this);
-                if (rxPermissions.isGranted(StringHelper.a("", ""))) {
+                if (rxPermissions.isGranted(StringDecoder.decode("", ""))) {
                     saveToAlbum();
                 } else {
                     requestStoragePermission();
@@ -102,7 +102,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.p(StringHelper.a("", ""))
+        rxPermissions.p(StringDecoder.decode("", ""))
                 .subscribe(this::onPermissionResult, SimpleCommonSaveActivity::onPermissionError);
     }
 
@@ -155,7 +155,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
 
     private void onPreviewClicked(View v) {
         if (!TextUtils.isEmpty(filePath)) {
-            if (filePath.contains(StringHelper.a("", ""))) {
+            if (filePath.contains(StringDecoder.decode("", ""))) {
                 VideoZoomActivity.start(this, binding.layoutPreview, filePath);
             } else {
                 PictureZoomActivity.start(this, binding.layoutPreview, filePath);
@@ -200,7 +200,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
-        if (filePath.contains(StringHelper.a("", ""))) {
+        if (filePath.contains(StringDecoder.decode("", ""))) {
             saveVideoToAlbum(filePath);
         } else {
             saveImageToAlbum(filePath);
@@ -226,7 +226,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
             binding.ivSaveState.setImageResource(R.drawable.ic_svg_checked);
             binding.tvSaveState.setText(R.string.saved_to_album_);
         } else {
-            Toast.makeText(this, StringHelper.a("", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -249,7 +249,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
             binding.ivSaveState.setImageResource(R.drawable.ic_svg_checked);
             binding.tvSaveState.setText(R.string.saved_to_album_);
         } else {
-            Toast.makeText(this, StringHelper.a("", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -302,7 +302,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
     }
 
     private void requestAppReview() {
-        ActivityLauncher.launch(this, StringHelper.a("", ""));
+        ActivityLauncher.launch(this, StringDecoder.decode("", ""));
     }
 
     private void loadPreview() {
@@ -313,7 +313,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
             return;
         }
         float ratio;
-        if (filePath.contains(StringHelper.a("", ""))) {
+        if (filePath.contains(StringDecoder.decode("", ""))) {
             binding.ivPreview.setVisibility(View.GONE);
             binding.videoView.setVisibility(View.VISIBLE);
             binding.videoController.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
             ratio = ImageUtils.getImageRatio(filePath);
         }
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) binding.layoutPreview.getLayoutParams();
-        lp.dimensionRatio = String.format(Locale.US, StringHelper.a("", ""), ratio);
+        lp.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ratio);
         binding.layoutPreview.setLayoutParams(lp);
     }
 
@@ -362,7 +362,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
         setupViews();
         initPlaceholder();
         loadPreview();
-        ActivityLauncher.launch(this, StringHelper.a("", ""));
+        ActivityLauncher.launch(this, StringDecoder.decode("", ""));
     }
 
     @Override

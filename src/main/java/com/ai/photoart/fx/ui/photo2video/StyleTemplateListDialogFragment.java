@@ -23,7 +23,7 @@ import com.generator.art.ai.R;
 
 import java.util.ArrayList;
 
-import app.business.BusinessType;
+import app.business.BusinessTypes;
 
 public class StyleTemplateListDialogFragment extends BaseBottomSheetDialogFragment {
     private static final String FRAGMENT_TAG = StringDecoder.decode("", "");
@@ -41,8 +41,8 @@ public class StyleTemplateListDialogFragment extends BaseBottomSheetDialogFragme
     }
 
     private void setupContent() {
-        BusinessType businessType = BusinessType.fromValue(templateList.get(0).getBusinessType());
-        if (businessType == BusinessType.IMAGE_EDITOR) {
+        BusinessTypes businessType = BusinessTypes.fromValue(templateList.get(0).getBusinessType());
+        if (businessType == BusinessTypes.IMAGE_EDITOR) {
             binding.tvTitle.setText(R.string.image_editor);
         } else {
             binding.tvTitle.setText(R.string.ai_filter);

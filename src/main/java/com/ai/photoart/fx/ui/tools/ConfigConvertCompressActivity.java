@@ -29,7 +29,7 @@ import com.vellaria.ad.manager.AdBannerView;
 
 import java.util.Locale;
 
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 
 public class ConfigConvertCompressActivity extends BaseActivity {
 
@@ -153,7 +153,7 @@ public class ConfigConvertCompressActivity extends BaseActivity {
         config.setCompressQuality(quality);
         config.setTargetMimeType(targetMimeType);
         PhotoToolGenerateActivity.launch(this, new PhotoToolParamsOrigin(
-                BusinessType2.CONVERT_COMPRESS.getName(), imagePath, config
+                BusinessTypes.CONVERT_COMPRESS.getName(), imagePath, config
         ));
         finish();
     }

@@ -27,7 +27,7 @@ import com.vellaria.ad.manager.AdBannerView;
 
 import java.util.Locale;
 
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 
 public class ConfigHdUpscaleActivity extends BaseActivity {
 
@@ -82,7 +82,7 @@ public class ConfigHdUpscaleActivity extends BaseActivity {
         HdUpscaleConfig config = new HdUpscaleConfig();
         config.setOriginPhotoUri(originUri);
         PhotoToolGenerateActivity.launch(this, new PhotoToolParamsOrigin(
-                BusinessType2.HD_UPSCALE.getName(), imagePath, config
+                BusinessTypes.HD_UPSCALE.getName(), imagePath, config
         ));
         finish();
     }

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.ai.photoart.fx.beans.SmartBeautyConfig;
 import com.ai.photoart.fx.common.utils.BitmapUtils;
 import com.ai.photoart.fx.databinding.FragmentConfigSmartBeautyBinding;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.tools.viewmodel.ToolConfigViewModel;
@@ -31,7 +31,7 @@ import java.util.Locale;
  */
 public class ConfigSmartBeautyFragment extends BaseFragment {
 
-    private static final String logTag = StringHelper.decode("", "");
+    private static final String logTag = StringDecoder.decode("", "");
 
     private FragmentConfigSmartBeautyBinding binding;
     private ToolConfigViewModel viewModel;
@@ -56,7 +56,7 @@ public class ConfigSmartBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 whitening = progress;
-                binding.tvWhiteningProgress.setText(String.format(Locale.getDefault(), StringHelper.decode("", ""), progress));
+                binding.tvWhiteningProgress.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), progress));
             }
 
             @Override
@@ -73,7 +73,7 @@ public class ConfigSmartBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 smoothing = progress;
-                binding.tvSmoothingProgress.setText(String.format(Locale.getDefault(), StringHelper.decode("", ""), progress));
+                binding.tvSmoothingProgress.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), progress));
             }
 
             @Override
@@ -90,7 +90,7 @@ public class ConfigSmartBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 faceLifting = progress;
-                binding.tvFaceLiftingProgress.setText(String.format(Locale.getDefault(), StringHelper.decode("", ""), progress));
+                binding.tvFaceLiftingProgress.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), progress));
             }
 
             @Override
@@ -107,7 +107,7 @@ public class ConfigSmartBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 eyeEnlarging = progress;
-                binding.tvEyeEnlargingProgress.setText(String.format(Locale.getDefault(), StringHelper.decode("", ""), progress));
+                binding.tvEyeEnlargingProgress.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), progress));
             }
 
             @Override
@@ -167,7 +167,7 @@ public class ConfigSmartBeautyFragment extends BaseFragment {
 
         Bitmap bitmap = BitmapUtils.decodeBitmap(viewModel.getImagePath());
         if (null == bitmap) {
-            Logger.d(logTag, StringHelper.decode("", ""));
+            Logger.d(logTag, StringDecoder.decode("", ""));
             closeFragment();
             return;
         }

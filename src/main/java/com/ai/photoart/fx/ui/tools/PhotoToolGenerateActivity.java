@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.wasabeef.glide.transformations.b_2;
 
-import business.BusinessCategory;
+import app.business.BusinessTypes;
 
 public class PhotoToolGenerateActivity extends BaseActivity {
     private static final String logTag = StringDecoder.decode("", "");
@@ -306,7 +306,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
 
         rewardAdViewModel.setPhotoState(0);
 
-        if (BusinessCategory.of(paramsOrigin.getBusinessType()) == BusinessCategory.LOCAL) {
+        if (BusinessTypes.getCategory(paramsOrigin.getBusinessType()) == BusinessTypes.CATEGORY_DIRECT) {
             toolViewModel.convert(paramsOrigin.getToolConfig());
         } else {
             toolViewModel.startTask(paramsOrigin.getBusinessType(), photoPath, paramsOrigin.getToolConfig());

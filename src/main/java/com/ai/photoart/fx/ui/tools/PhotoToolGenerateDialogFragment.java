@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 
 public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
 
@@ -142,7 +142,7 @@ public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
         String path = paramsOrigin.getPhotoPath();
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             rewardAdViewModel.setPhotoState(0);
-            if (BusinessType2.getCategory(paramsOrigin.getBusinessType()) == BusinessType2.CATEGORY_DIRECT) {
+            if (BusinessTypes.getCategory(paramsOrigin.getBusinessType()) == BusinessTypes.CATEGORY_DIRECT) {
                 photoToolViewModel.convert(paramsOrigin.getToolConfig());
             } else {
                 photoToolViewModel.startTask(paramsOrigin.getBusinessType(), path, paramsOrigin.getToolConfig());

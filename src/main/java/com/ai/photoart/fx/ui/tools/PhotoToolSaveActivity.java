@@ -53,7 +53,7 @@ import analytics.AnalyticsManager;
 import java.io.File;
 import java.util.Locale;
 
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 
 public class PhotoToolSaveActivity extends BaseResultActivity {
 
@@ -105,7 +105,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
         loadOriginalPreview();
         loadResultPreview();
 
-        switch (BusinessType2.fromType(paramsResult.getBusinessType())) {
+        switch (BusinessTypes.fromType(paramsResult.getBusinessType())) {
             case UPSAMPLE:
             case IMAGE_CONVERT:
                 binding.btnCompare.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
 
         binding.btnCompare.setOnTouchListener(this::onCompareTouch);
 
-        showAd = (BusinessType2.fromType(paramsResult.getBusinessType()) != BusinessType2.IMAGE_CONVERT);
+        showAd = (BusinessTypes.fromType(paramsResult.getBusinessType()) != BusinessTypes.IMAGE_CONVERT);
         binding.btnUnlock.setVisibility(showAd ? View.VISIBLE : View.GONE);
         binding.btnUnlock.setOnClickListener(this::onUnlockClick);
 
@@ -271,7 +271,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     // =========================================================================
 
     private void bindToolCards() {
-        switch (BusinessType2.fromType(paramsResult.getBusinessType())) {
+        switch (BusinessTypes.fromType(paramsResult.getBusinessType())) {
             case UPSAMPLE:
                 binding.ivTool1Icon.setImageResource(2131165865);
                 binding.tvTool1Title.setText(R.string.tools_enhance_title);
@@ -322,45 +322,45 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     }
 
     private void onEnhanceSlotClick(View v) {
-        showToolPreview(BusinessType2.ENHANCE.getType());
+        showToolPreview(BusinessTypes.ENHANCE.getType());
     }
 
     private void onUpscaleSlotClick(View v) {
-        showToolPreview(BusinessType2.UPSAMPLE.getType());
+        showToolPreview(BusinessTypes.UPSAMPLE.getType());
     }
 
     private void onRemoveBgSlotClick(View v) {
-        showToolPreview(BusinessType2.REMOVE_BACKGROUND.getType());
+        showToolPreview(BusinessTypes.REMOVE_BACKGROUND.getType());
     }
 
     private void onUpscaleAltClick(View v) {
-        showToolPreview(BusinessType2.UPSAMPLE.getType());
+        showToolPreview(BusinessTypes.UPSAMPLE.getType());
     }
 
     private void onRemoveBgAltClick(View v) {
-        showToolPreview(BusinessType2.REMOVE_BACKGROUND.getType());
+        showToolPreview(BusinessTypes.REMOVE_BACKGROUND.getType());
     }
 
     private void onEnhanceAltClick(View v) {
-        showToolPreview(BusinessType2.ENHANCE.getType());
+        showToolPreview(BusinessTypes.ENHANCE.getType());
     }
 
     private void onUpscaleDefaultClick(View v) {
-        showToolPreview(BusinessType2.UPSAMPLE.getType());
+        showToolPreview(BusinessTypes.UPSAMPLE.getType());
     }
 
     private void onRemoveBgDefaultClick(View v) {
-        showToolPreview(BusinessType2.REMOVE_BACKGROUND.getType());
+        showToolPreview(BusinessTypes.REMOVE_BACKGROUND.getType());
     }
 
     private void onEnhanceDefaultClick(View v) {
-        showToolPreview(BusinessType2.ENHANCE.getType());
+        showToolPreview(BusinessTypes.ENHANCE.getType());
     }
 
     private void showToolPreview(String businessType) {
         PhotoToolParamsOrigin toolParamsOrigin = new PhotoToolParamsOrigin(businessType,
                 paramsResult.getPhotoPath(), null);
-        if (BusinessType2.fromType(businessType) == BusinessType2.UPSAMPLE) {
+        if (BusinessTypes.fromType(businessType) == BusinessTypes.UPSAMPLE) {
             HdUpscaleConfig config = new HdUpscaleConfig();
             config.setOriginPhotoUri(Uri.fromFile(new File(paramsResult.getPhotoPath())));
             toolParamsOrigin.setToolConfig(config);
@@ -372,7 +372,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
         AnalyticsManager.getInstance().track(AnalyticsManager.ActionType.TOOL_CLICK);
 
         ToolPreviewDialogFragment.OnConfirmListener callback = () -> checkLimitAndGenerate(businessType, toolParamsOrigin);
-        switch (BusinessType2.fromType(businessType)) {
+        switch (BusinessTypes.fromType(businessType)) {
             case UPSAMPLE:
             case REMOVE_BACKGROUND:
                 ToolPreviewDialogFragment.showToolPreviewWithPhoto(getSupportFragmentManager(), businessType,

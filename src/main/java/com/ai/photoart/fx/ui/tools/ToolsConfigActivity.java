@@ -12,7 +12,7 @@ import com.ai.photoart.fx.beans.PhotoToolParamsOrigin;
 import com.ai.photoart.fx.beans.ToolConfig;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.databinding.ActivityContainerBinding;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.tools.viewmodel.ToolConfigViewModel;
 import com.generator.art.ai.R;
@@ -22,9 +22,9 @@ import com.generator.art.ai.R;
  */
 public class ToolsConfigActivity extends BaseActivity {
 
-    private static final String logTag = StringHelper.decode("", "");
-    public static final String EXTRA_IMAGE_PATH = StringHelper.decode("", "");
-    public static final String EXTRA_BUSINESS_TYPE = StringHelper.decode("", "");
+    private static final String logTag = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_BUSINESS_TYPE = StringDecoder.decode("", "");
 
     private ActivityContainerBinding binding;
 
@@ -74,11 +74,11 @@ public class ToolsConfigActivity extends BaseActivity {
 
         ConfigCallback callback = this::onConfigResult;
 
-        if (StringHelper.decode("", "").equals(businessType)) {
+        if (StringDecoder.decode("", "").equals(businessType)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, ConfigSmartBeautyFragment.newInstance(callback))
                     .commitAllowingStateLoss();
-        } else if (StringHelper.decode("", "").equals(businessType)) {
+        } else if (StringDecoder.decode("", "").equals(businessType)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, ConfigRemoveObjectFragment.newInstance(callback))
                     .commitAllowingStateLoss();
@@ -88,6 +88,6 @@ public class ToolsConfigActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLauncher.reportPage(this, StringHelper.decode("", ""));
+        ActivityLauncher.reportPage(this, StringDecoder.decode("", ""));
     }
 }

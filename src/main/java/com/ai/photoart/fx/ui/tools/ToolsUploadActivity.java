@@ -17,7 +17,7 @@ import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ScreenTracker;
 import com.ai.photoart.fx.common.utils.BitmapUtils;
 import com.ai.photoart.fx.databinding.ActivityToolsUploadBinding;
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoCropActivity;
@@ -27,10 +27,10 @@ import com.vellaria.ad.manager.AdBannerView;
 
 public class ToolsUploadActivity extends BaseActivity {
 
-    private static final String TAG = StringResolver.decrypt("", "");
-    public static final String EXTRA_IMAGE_PATH = StringResolver.decrypt("", "");
-    public static final String EXTRA_TOOL_ID = StringResolver.decrypt("", "");
-    public static final String EXTRA_STYLE = StringResolver.decrypt("", "");
+    private static final String TAG = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_TOOL_ID = StringDecoder.decode("", "");
+    public static final String EXTRA_STYLE = StringDecoder.decode("", "");
 
     private static final int REQUEST_CONFIG = 202;
     private static final int REQUEST_CROP = 203;
@@ -67,7 +67,7 @@ public class ToolsUploadActivity extends BaseActivity {
         if (skipNextResume) {
             skipNextResume = false;
         } else {
-            ScreenTracker.trackScreen(this, StringResolver.decrypt("", ""));
+            ScreenTracker.trackScreen(this, StringDecoder.decode("", ""));
         }
     }
 
@@ -78,15 +78,15 @@ public class ToolsUploadActivity extends BaseActivity {
             return;
         }
         if (requestCode == REQUEST_CONFIG) {
-            int resultType = data.getIntExtra(StringResolver.decrypt("", ""), 0);
+            int resultType = data.getIntExtra(StringDecoder.decode("", ""), 0);
             if (resultType == 1) {
-                imagePath = data.getStringExtra(StringResolver.decrypt("", ""));
+                imagePath = data.getStringExtra(StringDecoder.decode("", ""));
                 loadImage();
             } else {
                 finish();
             }
         } else if (requestCode == REQUEST_CROP) {
-            imagePath = data.getStringExtra(StringResolver.decrypt("", ""));
+            imagePath = data.getStringExtra(StringDecoder.decode("", ""));
             skipNextResume = true;
             proceed();
         }
@@ -133,9 +133,9 @@ public class ToolsUploadActivity extends BaseActivity {
             layoutParams.height = (int) (targetWidth * 1f / srcWidth * srcHeight);
         }
         StringBuilder builder = new StringBuilder();
-        builder.append(StringResolver.decrypt("", "")).append(targetWidth).append(StringResolver.decrypt("", "")).append(targetHeight)
-                .append(StringResolver.decrypt("", "")).append(srcWidth).append(StringResolver.decrypt("", "")).append(srcHeight)
-                .append(StringResolver.decrypt("", "")).append(layoutParams.width).append(StringResolver.decrypt("", "")).append(layoutParams.height);
+        builder.append(StringDecoder.decode("", "")).append(targetWidth).append(StringDecoder.decode("", "")).append(targetHeight)
+                .append(StringDecoder.decode("", "")).append(srcWidth).append(StringDecoder.decode("", "")).append(srcHeight)
+                .append(StringDecoder.decode("", "")).append(layoutParams.width).append(StringDecoder.decode("", "")).append(layoutParams.height);
         binding.imageView.requestLayout();
     }
 
@@ -152,7 +152,7 @@ public class ToolsUploadActivity extends BaseActivity {
     }
 
     private void onCropClick(View view) {
-        EventTracker.logEvent(StringResolver.decrypt("", ""), new Pair<>(StringResolver.decrypt("", ""), toolId));
+        EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), toolId));
         PhotoCropActivity.startForResult(this, originalImagePath, REQUEST_CROP);
 
     }

@@ -52,7 +52,7 @@ import com.generator.art.ai.R;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 import app.business.ModelDescriptor;
 import app.config.GenerationOptions;
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -64,7 +64,7 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
     public static final String EXTRA_PROMPT = StringDecoder.decode("", "");
     public static final String EXTRA_OUTPUT_CONFIG = StringDecoder.decode("", "");
 
-    static final ModelDescriptor featureType = BusinessType2.VIDEO_EXTEND;
+    static final ModelDescriptor featureType = BusinessTypes.VIDEO_EXTEND;
 
     private ActivityVideoExtendBinding binding;
     VideoExtendViewModel viewModel;

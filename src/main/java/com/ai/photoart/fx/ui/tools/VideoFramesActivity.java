@@ -50,7 +50,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.generator.art.ai.R;
 
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 import app.business.ModelDescriptor;
 import app.config.GenerationOptions;
 import picker.PickerContracts;
@@ -66,7 +66,7 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
     public static final String EXTRA_PROMPT = StringDecoder.decode("", "");
     public static final String EXTRA_OUTPUT_CONFIG = StringDecoder.decode("", "");
 
-    static final ModelDescriptor feature = BusinessType2.VIDEO_FRAMES;
+    static final ModelDescriptor feature = BusinessTypes.VIDEO_FRAMES;
 
     private ActivityVideoFramesBinding binding;
 

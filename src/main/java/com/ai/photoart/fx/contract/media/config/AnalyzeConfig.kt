@@ -6,11 +6,11 @@ import androidx.annotation.StringRes
 
 import com.ai.photoart.fx.StringDecoder
 
-import d5.Keep
+import androidx.annotation.Keep
 
 import kotlinx.parcelize.Parcelize
 
-import o4.EntryPoint
+import annotations.EntryPoint
 
 /**
  * 媒体分析配置：裁剪、人脸检测与后续动作。
@@ -86,7 +86,7 @@ data class AnalyzeConfig(
             cropRatio = 3f / 4f,
             showCropGrid = false,
             detectionMode = DetectionMode.Detect,
-            faceCountRule = FaceCountRule.AtLeast(minCount = number),
+            faceCountRule = FaceCountRule.AtLeast(min = number),
             autoCompleteTrigger = AutoCompleteTrigger.BeforeBoundsFilter,
             requiresFacePrecisionAnalysis = false,
             allowFaceCacheShortCircuit = false,
@@ -114,7 +114,7 @@ data class AnalyzeConfig(
             cropRatio = 3f / 4f,
             showCropGrid = true,
             detectionMode = DetectionMode.Detect,
-            faceCountRule = FaceCountRule.AtLeast(minCount = 1),
+            faceCountRule = FaceCountRule.AtLeast(min = 1),
             autoCompleteTrigger = AutoCompleteTrigger.ManualCrop,
             requiresFacePrecisionAnalysis = true,
             allowFaceCacheShortCircuit = true,

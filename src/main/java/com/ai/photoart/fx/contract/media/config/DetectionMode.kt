@@ -2,7 +2,7 @@ package com.ai.photoart.fx.contract.media.config
 
 import android.os.Parcel
 import android.os.Parcelable
-import d5.Keep
+import androidx.annotation.Keep
 
 sealed interface DetectionMode : Parcelable {
 

@@ -3,9 +3,9 @@ package com.ai.photoart.fx.contract.media.config
 import android.os.Parcel
 import android.os.Parcelable
 import com.ai.photoart.fx.material.limits.MediaDimensionLimits
-import d5.Keep
-import o4.EntryPoint
-import o4.ExposedConstructor
+import androidx.annotation.Keep
+import annotations.EntryPoint
+import exposed.ExposedConstructor
 
 @Keep
 data class PickerConfig @ExposedConstructor constructor(
@@ -22,6 +22,7 @@ data class PickerConfig @ExposedConstructor constructor(
     }
 
     companion object {
+        @JvmStatic
         @EntryPoint
         fun standard(): PickerConfig {
             return PickerConfig()

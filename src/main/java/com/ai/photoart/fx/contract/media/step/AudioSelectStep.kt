@@ -22,7 +22,7 @@ object AudioSelectStep : ChainStep<AudioSelectStep.Input, AudioSelectStep.Output
     @Parcelize
     data class Input @JvmOverloads constructor(
         val businessType: String,
-        val config: AudioSelectConfig = AudioSelectConfig.createDefault(),
+        val config: AudioSelectConfig = AudioSelectConfig.unconstrained(),
     ) : ChainData
 
     @Parcelize

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.contract.media.step
 
+import kotlinx.parcelize.parcelableCreator
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
@@ -12,7 +13,7 @@ import com.ai.photoart.fx.contract.media.config.AudioTrimConfig
 import com.ai.photoart.fx.contract.media.transition.AudioSelectToTrimTransition
 import com.ai.photoart.fx.ui.custom.basic.AudioTrimActivity
 
-import retained.Keep
+import androidx.annotation.Keep
 
 /**
  * 音频裁剪
@@ -38,7 +39,7 @@ object AudioTrimStep : ChainStep<AudioTrimStep.Input, AudioTrimStep.Output>() {
         companion object CREATOR : Parcelable.Creator<Input> {
             override fun createFromParcel(source: Parcel): Input = Input(
                 audioUri = source.readParcelable(Input::class.java.classLoader)!!,
-                config = AudioTrimConfig.CREATOR.createFromParcel(source),
+                config = parcelableCreator<AudioTrimConfig>().createFromParcel(source),
                 businessType = source.readString()!!
             )
 
@@ -48,7 +49,7 @@ object AudioTrimStep : ChainStep<AudioTrimStep.Input, AudioTrimStep.Output>() {
 
     @Keep
     data class Output(
-        val audioPath: String,
+        override val audioPath: String,
         val businessType: String
     ) : AudioSourceProvider {
         override fun describeContents(): Int = 0

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.ai.photoart.fx.contract.chain.ChainStep
 import com.ai.photoart.fx.ui.camera.SimpleCameraActivity
 
-import retained.Keep
+import androidx.annotation.Keep
 
 /**
  * 拍照

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.contract.media.step
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -13,7 +14,7 @@ import com.ai.photoart.fx.contract.media.transition.CropTransition
 import com.ai.photoart.fx.contract.media.transition.PickerToCropTransition
 import com.ai.photoart.fx.ui.photo.basic.PhotoCropActivity
 
-import retained.Keep
+import androidx.annotation.Keep
 
 /**
  * 裁剪
@@ -39,7 +40,7 @@ object CropStep : ChainStep<CropStep.Input, CropStep.Output>() {
         companion object CREATOR : Parcelable.Creator<Input> {
             override fun createFromParcel(source: Parcel): Input = Input(
                 photoPath = source.readString()!!,
-                config = CropConfig.CREATOR.createFromParcel(source),
+                config = parcelableCreator<CropConfig>().createFromParcel(source),
                 businessType = source.readString()!!
             )
 
@@ -49,7 +50,7 @@ object CropStep : ChainStep<CropStep.Input, CropStep.Output>() {
 
     @Keep
     data class Output(
-        val photoPath: String,
+        override val photoPath: String,
         val businessType: String
     ) : PhotoSourceProvider {
         override fun describeContents(): Int = 0

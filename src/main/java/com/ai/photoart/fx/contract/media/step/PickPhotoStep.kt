@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ai.photoart.fx.contract.chain.ChainStep
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity
-import keep.Keep
+import androidx.annotation.Keep
 
 /***
  *

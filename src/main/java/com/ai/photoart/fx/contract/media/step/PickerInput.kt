@@ -4,12 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ai.photoart.fx.contract.chain.ChainData
 import com.ai.photoart.fx.contract.media.config.PickerConfig
-import keep.Keep
+import androidx.annotation.Keep
 
 @Keep
 data class PickerInput(
         val businessType: String,
-        val config: PickerConfig = PickerConfig.defaultConfig()
+        val config: PickerConfig = PickerConfig.standard()
 ) : ChainData {
 
     override fun describeContents(): Int {

@@ -3,7 +3,7 @@ package com.ai.photoart.fx.contract.media.step
 import android.os.Parcel
 import android.os.Parcelable
 import com.ai.photoart.fx.contract.media.capability.PhotoSourceProvider
-import keep.Keep
+import androidx.annotation.Keep
 
 @Keep
 data class PickerOutput(

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.contract.media.step
 
+import kotlinx.parcelize.parcelableCreator
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
@@ -7,7 +8,7 @@ import com.ai.photoart.fx.contract.chain.ChainData
 import com.ai.photoart.fx.contract.chain.ChainStep
 import com.ai.photoart.fx.contract.media.config.VideoSelectConfig
 import com.ai.photoart.fx.ui.custom.basic.VideoSelectActivity
-import keep.Keep
+import androidx.annotation.Keep
 import exposed.ExposedConstructor
 
 @Keep
@@ -27,11 +28,11 @@ object VideoSelectStep : ChainStep<VideoSelectStep.Input, VideoSelectStep.Output
     @Keep
     data class Input @ExposedConstructor constructor(
             val businessType: String,
-            val config: VideoSelectConfig = VideoSelectConfig.defaultConfig()
+            val config: VideoSelectConfig = VideoSelectConfig.unconstrained()
     ) : ChainData {
         @ExposedConstructor
         constructor(businessType: String) :
-                this(businessType, VideoSelectConfig.defaultConfig())
+                this(businessType, VideoSelectConfig.unconstrained())
 
         override fun describeContents(): Int {
             return 0
@@ -44,7 +45,7 @@ object VideoSelectStep : ChainStep<VideoSelectStep.Input, VideoSelectStep.Output
         class VideoSelectInputCreator : Parcelable.Creator<Input> {
             override fun createFromParcel(parcel: Parcel): Input {
                 return Input(parcel.readString()!!,
-                        VideoSelectConfig.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<VideoSelectConfig>().createFromParcel(parcel)
                 )
             }
 

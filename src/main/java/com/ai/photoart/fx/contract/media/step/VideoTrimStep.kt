@@ -55,7 +55,7 @@ object VideoTrimStep : ChainStep<VideoTrimStep.Input, VideoTrimStep.Output>() {
       ChainSegment<VideoSelectStep.Output, Input, Output> {
     return ChainSegment(
       transition = VideoSelectToTrimTransition(config),
-      nextStep = this@VideoTrimStep
+      step = this@VideoTrimStep
     )
   }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.ai.photoart.fx.App;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.ErrorCode;
 import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.beans.ImageMimeType;
@@ -37,7 +37,7 @@ import rxutils.RxTransformers;
 
 public class BabyPredictionViewModel extends ViewModel {
 
-    private final static String TAG = StringHelper.decrypt("", "");
+    private final static String TAG = StringDecoder.decode("", "");
 
     private Disposable disposable;
 
@@ -63,7 +63,7 @@ public class BabyPredictionViewModel extends ViewModel {
         if (motherFacial != null && !TextUtils.isEmpty(motherFacial.getSkinTone())) {
             monthSkinTone = motherFacial.getSkinTone();
         } else {
-            monthSkinTone = StringHelper.decrypt("", "");
+            monthSkinTone = StringDecoder.decode("", "");
         }
 
         FacialFeature fatherFacial = AppSettings.getInstance().getFacialFeature(fatherPath);
@@ -71,10 +71,10 @@ public class BabyPredictionViewModel extends ViewModel {
         if (fatherFacial != null && !TextUtils.isEmpty(fatherFacial.getSkinTone())) {
             fatherSkinTone = fatherFacial.getSkinTone();
         } else {
-            fatherSkinTone = StringHelper.decrypt("", "");
+            fatherSkinTone = StringDecoder.decode("", "");
         }
 
-        String genderCode = StringHelper.decrypt("", "").equals(gender) ? StringHelper.decrypt("", "") : StringHelper.decrypt("", "");
+        String genderCode = StringDecoder.decode("", "").equals(gender) ? StringDecoder.decode("", "") : StringDecoder.decode("", "");
         return repository.generateBaby(monthImageId, fatherImageId, monthSkinTone, fatherSkinTone, genderCode);
     }
 
@@ -82,13 +82,13 @@ public class BabyPredictionViewModel extends ViewModel {
         if (response == null) {
             postError(gender, -1);
 
-            Logger.log(TAG, StringHelper.decrypt("", ""));
+            Logger.log(TAG, StringDecoder.decode("", ""));
             return;
         }
         if (!response.isSuccess()) {
             postError(gender, response.getCode());
 
-            Logger.log(TAG, StringHelper.decrypt("", "") + response.getCode());
+            Logger.log(TAG, StringDecoder.decode("", "") + response.getCode());
             return;
         }
 
@@ -102,15 +102,15 @@ public class BabyPredictionViewModel extends ViewModel {
 
         if (!TextUtils.isEmpty(resultUrl)) {
             // keep the url's file extension when it is a known one
-            String suffix = StringHelper.decrypt("", "");
+            String suffix = StringDecoder.decode("", "");
             Uri uri = Uri.parse(resultUrl);
             final String path = uri.getPath();
             if (path != null) {
                 List<String> suffixes = Arrays.asList(
-                        StringHelper.decrypt("", ""),
-                        StringHelper.decrypt("", ""),
-                        StringHelper.decrypt("", ""),
-                        StringHelper.decrypt("", "")
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "")
                 );
                 for (String s : suffixes) {
                     if (path.endsWith(s)) {
@@ -124,7 +124,7 @@ public class BabyPredictionViewModel extends ViewModel {
             FileDownloader.download(resultUrl, resultPath, new ResultDownloadCallback(this, gender, resultPath));
         } else if (!TextUtils.isEmpty(dataBase64)) {
             ImageMimeType mimeType = BitmapUtils.getMimeType(dataBase64);
-            Logger.log(TAG, StringHelper.decrypt("", "") + mimeType);
+            Logger.log(TAG, StringDecoder.decode("", "") + mimeType);
 
             Bitmap bitmap = BitmapUtils.decodeBase64(dataBase64);
             if (bitmap == null) {
@@ -140,13 +140,13 @@ public class BabyPredictionViewModel extends ViewModel {
         } else {
             postError(gender, -1);
 
-            Logger.log(TAG, StringHelper.decrypt("", "") + response.getCode());
+            Logger.log(TAG, StringDecoder.decode("", "") + response.getCode());
         }
     }
 
     private void handleGenerateError(String gender, Throwable error) throws Exception {
         postError(gender, -1);
-        Logger.log(TAG, StringHelper.decrypt("", "") + error);
+        Logger.log(TAG, StringDecoder.decode("", "") + error);
     }
 
     private String handleUploadResponse(String path, BaseResponse<UploadImageResponse> response) throws Exception {
@@ -155,22 +155,22 @@ public class BabyPredictionViewModel extends ViewModel {
         if (response != null && response.isSuccess() && response.getData() != null) {
             id = response.getData().getImage_id();
 
-            Logger.log(TAG, StringHelper.decrypt("", "") + id);
+            Logger.log(TAG, StringDecoder.decode("", "") + id);
             cacheImageId(path, id);
         } else {
-            Logger.log(TAG, StringHelper.decrypt("", ""));
+            Logger.log(TAG, StringDecoder.decode("", ""));
         }
         return id;
     }
 
     final void postError(String gender, int code) {
         errorLiveData.postValue(new Pair<>(gender, ErrorCode.wrap(code)));
-        AppSettings.Counter.increment(App.context(), StringHelper.decrypt("", ""));
+        AppSettings.Counter.increment(App.context(), StringDecoder.decode("", ""));
     }
 
     final void postResult(String gender, String path) {
         resultLiveData.postValue(new Pair<>(gender, path));
-        AppSettings.Counter.increment(App.context(), StringHelper.decrypt("", ""));
+        AppSettings.Counter.increment(App.context(), StringDecoder.decode("", ""));
     }
 
     private void cacheImageId(String path, String id) {

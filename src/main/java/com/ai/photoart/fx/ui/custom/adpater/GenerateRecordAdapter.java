@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.common.utils.TimeUtils;
 import com.ai.photoart.fx.databinding.ItemGenerateRecordBinding;
@@ -61,7 +61,7 @@ public class GenerateRecordAdapter extends DataBoundListAdapter<CustomGenerateRe
                 binding.layoutProcessing.setVisibility(View.GONE);
                 binding.layoutPending.setVisibility(View.GONE);
                 binding.layoutDuration.setVisibility(View.VISIBLE);
-                binding.tvDuration.setText(TimeUtils.formatDuration(item.getResultDuration(), StringHelper.decode("", "")));
+                binding.tvDuration.setText(TimeUtils.formatDuration(item.getResultDuration(), StringDecoder.decode("", "")));
                 binding.layoutFailed.setVisibility(View.GONE);
 
                 Glide.with(binding.ivCover)
@@ -76,16 +76,16 @@ public class GenerateRecordAdapter extends DataBoundListAdapter<CustomGenerateRe
                 binding.layoutProcessing.setVisibility(View.GONE);
                 binding.layoutPending.setVisibility(View.GONE);
                 binding.layoutDuration.setVisibility(View.VISIBLE);
-                binding.tvDuration.setText(TimeUtils.formatDuration(item.getTemplateDuration(), StringHelper.decode("", "")));
+                binding.tvDuration.setText(TimeUtils.formatDuration(item.getTemplateDuration(), StringDecoder.decode("", "")));
                 binding.layoutFailed.setVisibility(View.VISIBLE);
 
                 binding.ivFailedIcon.setImageResource(R.drawable.ic_face_swap_generate_status_failed);
                 binding.tvFailedReason.setTextColor(context.getColor(R.color.color_red));
 
                 String errorMsg = item.getFaceSwapTaskError();
-                if (StringHelper.decode("", "").equals(errorMsg)) {
+                if (StringDecoder.decode("", "").equals(errorMsg)) {
                     binding.tvFailedReason.setText(R.string.result_prohibited_content_title);
-                } else if (StringHelper.decode("", "").equals(errorMsg)) {
+                } else if (StringDecoder.decode("", "").equals(errorMsg)) {
                     binding.tvFailedReason.setText(R.string.result_no_face_detected_title);
                 } else {
                     binding.tvFailedReason.setText(R.string.upload_failed_title);

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.LocalMediaFaceInfo;
 import com.ai.photoart.fx.beans.NavigationType;
 import com.ai.photoart.fx.beans.PhotoStyle;
@@ -47,7 +47,7 @@ import listener.OnPageResultListener;
 
 public class VideoSelectFragment extends BaseFragment {
 
-    private static final String LOG_TAG = StringHelper.decode("", "");
+    private static final String LOG_TAG = StringDecoder.decode("", "");
     private static final int REQUEST_CODE_LEGACY_STORAGE = 100;
     private static final int REQUEST_CODE_MEDIA_PERMISSION = 200;
 
@@ -56,18 +56,18 @@ public class VideoSelectFragment extends BaseFragment {
     static {
         if (Build.VERSION.SDK_INT >= 34) {
             PERMISSIONS = new String[]{
-                    StringHelper.decode("", ""),
-                    StringHelper.decode("", ""),
-                    StringHelper.decode("", "")
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "")
             };
         } else if (Build.VERSION.SDK_INT >= 33) {
             PERMISSIONS = new String[]{
-                    StringHelper.decode("", ""),
-                    StringHelper.decode("", "")
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "")
             };
         } else {
             PERMISSIONS = new String[]{
-                    StringHelper.decode("", "")
+                    StringDecoder.decode("", "")
             };
         }
     }
@@ -111,14 +111,14 @@ public class VideoSelectFragment extends BaseFragment {
     @SelectionMode
     public static int getPermissionState(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && PermissionUtils.isGranted(StringHelper.decode("", ""), activity)
-                && PermissionUtils.isGranted(StringHelper.decode("", ""), activity)) {
+                && PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)
+                && PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)) {
             return SelectionMode.MODE_STORAGE;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-                && PermissionUtils.isGranted(StringHelper.decode("", ""), activity)) {
+                && PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)) {
             return SelectionMode.MODE_MEDIA;
         }
-        if (PermissionUtils.isGranted(StringHelper.decode("", ""), activity)) {
+        if (PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)) {
             return SelectionMode.MODE_STORAGE;
         }
         return SelectionMode.MODE_NONE;
@@ -191,13 +191,13 @@ public class VideoSelectFragment extends BaseFragment {
     }
 
     private void initView() {
-        showCameraEntry = !(StringHelper.decode("", "").equals(businessType)
-                || StringHelper.decode("", "").equals(businessType)
-                || StringHelper.decode("", "").equals(businessType)
-                || StringHelper.decode("", "").equals(businessType)
-                || StringHelper.decode("", "").equals(businessType)
-                || StringHelper.decode("", "").equals(businessType)
-                || StringHelper.decode("", "").equals(businessType));
+        showCameraEntry = !(StringDecoder.decode("", "").equals(businessType)
+                || StringDecoder.decode("", "").equals(businessType)
+                || StringDecoder.decode("", "").equals(businessType)
+                || StringDecoder.decode("", "").equals(businessType)
+                || StringDecoder.decode("", "").equals(businessType)
+                || StringDecoder.decode("", "").equals(businessType)
+                || StringDecoder.decode("", "").equals(businessType));
 
         binding.btnCamTips.setVisibility(showCameraEntry ? View.VISIBLE : View.GONE);
 
@@ -455,7 +455,7 @@ public class VideoSelectFragment extends BaseFragment {
 
             if (currentFolder != null) {
 
-                Logger.log(LOG_TAG, StringHelper.decode("", "") + pageNumber);
+                Logger.log(LOG_TAG, StringDecoder.decode("", "") + pageNumber);
 
                 // Results are dropped if the folder or page changed while loading
                 int page = pageNumber;
@@ -476,7 +476,7 @@ public class VideoSelectFragment extends BaseFragment {
                                     mediaAdapter.setMediaList(selectedItems);
                                     updateLoadingState();
 
-                                    Logger.log(StringHelper.decode("", ""), StringHelper.decode("", "") + hasMore);
+                                    Logger.log(StringDecoder.decode("", ""), StringDecoder.decode("", "") + hasMore);
                                 }
                             }
                         });

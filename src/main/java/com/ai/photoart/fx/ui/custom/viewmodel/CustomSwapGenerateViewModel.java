@@ -3,7 +3,7 @@ package com.ai.photoart.fx.ui.custom.viewmodel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
 import com.quametix.common.utils.Logger;
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 public class CustomSwapGenerateViewModel extends ViewModel {
 
-    private static final String logTag = StringHelper.get("", "");
+    private static final String logTag = StringDecoder.decode("", "");
 
     private final CustomRecordRepository repository;
     private final MutableLiveData<CustomGenerateRecord> recordLiveData = new MutableLiveData<>();
@@ -35,13 +35,13 @@ public class CustomSwapGenerateViewModel extends ViewModel {
     }
 
     private void onGenerateSuccess(CustomGenerateRecord record) throws Exception {
-        Logger.log(logTag, StringHelper.get("", "") + record);
+        Logger.log(logTag, StringDecoder.decode("", "") + record);
 
         recordLiveData.setValue(record);
     }
 
     private void onGenerateError(Throwable throwable) throws Exception {
-        Logger.log(logTag, StringHelper.get("", "") + throwable);
+        Logger.log(logTag, StringDecoder.decode("", "") + throwable);
 
         recordLiveData.setValue(null);
     }

@@ -25,7 +25,7 @@ import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
 public class TemplateTaskPoller {
 
@@ -126,7 +126,7 @@ public class TemplateTaskPoller {
     }
 
     private static ObservableSource retryWhenDelay(long retryTime, TimeUnit timeUnit, Observable source) throws Exception {
-        return source.flatMap((RxFunction<Throwable, ObservableSource>) t -> retryDelay(retryTime, timeUnit, t));
+        return source.flatMap((Function<Throwable, ObservableSource>) t -> retryDelay(retryTime, timeUnit, t));
     }
 
     public void cancelPolling() {

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ai.photoart.fx.app.config.LimitConfig;
+import app.config.LimitConfig;
 import com.ai.photoart.fx.beans.BaseConfig;
 import com.ai.photoart.fx.beans.DisplayableStyle;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.PhotoToolBusiness;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ItemHomeToolBinding;
@@ -43,10 +43,10 @@ public class HomeToolsAdapter extends DataBoundListAdapter<PhotoToolBusiness, It
         itemBinding.flagText.setText(PhotoOptions.getBusinessLabel(context, item.getBusinessType()));
 
         if (item.isNew()) {
-            itemBinding.titleText.setText(StringResolver.decrypt("", ""));
+            itemBinding.titleText.setText(StringDecoder.decode("", ""));
             itemBinding.titleText.setVisibility(View.VISIBLE);
         } else if (item.isHot()) {
-            itemBinding.titleText.setText(StringResolver.decrypt("", ""));
+            itemBinding.titleText.setText(StringDecoder.decode("", ""));
             itemBinding.titleText.setVisibility(View.VISIBLE);
         } else {
             itemBinding.titleText.setVisibility(View.GONE);

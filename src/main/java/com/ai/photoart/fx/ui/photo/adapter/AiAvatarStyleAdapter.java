@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.AiAvatarStyle;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ItemAiavatarStyleBinding;
@@ -66,7 +66,7 @@ public class AiAvatarStyleAdapter extends DataBoundListAdapter<AiAvatarStyle, It
             } else {
                 Glide.with(context).load(item.getPreviewPic()).I0(true).x0(placeholderColor).into(binding.image);
                 binding.randomIcon.setVisibility(View.GONE);
-                binding.nameText.setText(PhotoOptions.buildStyleName(context, StringResolver.resolve("", ""), item.getStyleType(), StringResolver.resolve("", ""), item.getMultiLangName()));
+                binding.nameText.setText(PhotoOptions.buildStyleName(context, StringDecoder.decode("", ""), item.getStyleType(), StringDecoder.decode("", ""), item.getMultiLangName()));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.DebugUnlockManager;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.DisplayableStyle;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoStyleGroup;
@@ -64,7 +64,7 @@ public class AllStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
         }
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.previewContainer.getLayoutParams();
-        layoutParams.dimensionRatio = String.format(Locale.US, StringHelper.decrypt("", ""), displayablePhotoStyle.getPreviewPicRatio());
+        layoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), displayablePhotoStyle.getPreviewPicRatio());
         binding.previewContainer.setLayoutParams(layoutParams);
 
         binding.setItem(displayablePhotoStyle);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.HistoryDisplayModel;
 import com.ai.photoart.fx.databinding.ItemGenerateHistorySmallBinding;
 import com.ai.photoart.fx.ui.common.DataBoundListAdapter;
@@ -51,7 +51,7 @@ public class GenerateHistorySmallAdapter extends
                 .w0(R.color.color_black_800)
                 .into(binding.ivImage);
 
-        if (item.getImagePath() != null && item.getImagePath().contains(StringHelper.decrypt("", ""))) {
+        if (item.getImagePath() != null && item.getImagePath().contains(StringDecoder.decode("", ""))) {
             binding.ivIndicator.setVisibility(View.VISIBLE);
         } else {
             binding.ivIndicator.setVisibility(View.GONE);

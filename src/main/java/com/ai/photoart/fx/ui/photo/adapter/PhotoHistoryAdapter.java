@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.TbHistory;
 import com.ai.photoart.fx.common.utils.BitmapUtils;
 import com.ai.photoart.fx.widget.CustomTextView;
@@ -89,13 +89,13 @@ public class PhotoHistoryAdapter extends DelegateAdapter.Adapter<RecyclerView.Vi
                     holder.defaultLayout.setVisibility(View.GONE);
                     holder.demoText.setVisibility(View.GONE);
 
-                    if (StringResolver.resolve("", "").equalsIgnoreCase(history.getImagePath())) {
+                    if (StringDecoder.decode("", "").equalsIgnoreCase(history.getImagePath())) {
                         holder.image.setImageBitmap(BitmapUtils.decodeRaw(context,R.raw.demo1));
-                    } else if (StringResolver.resolve("", "").equalsIgnoreCase(history.getImagePath())) {
+                    } else if (StringDecoder.decode("", "").equalsIgnoreCase(history.getImagePath())) {
                         holder.image.setImageBitmap(BitmapUtils.decodeRaw(context,R.raw.demo2));
-                    } else if (StringResolver.resolve("", "").equalsIgnoreCase(history.getImagePath())) {
+                    } else if (StringDecoder.decode("", "").equalsIgnoreCase(history.getImagePath())) {
                         holder.image.setImageBitmap(BitmapUtils.decodeRaw(context,R.raw.demo3));
-                    } else if (StringResolver.resolve("", "").equalsIgnoreCase(history.getImagePath())) {
+                    } else if (StringDecoder.decode("", "").equalsIgnoreCase(history.getImagePath())) {
                         holder.image.setImageBitmap(BitmapUtils.decodeRaw(context,R.raw.demo4));
                     }
                     break;

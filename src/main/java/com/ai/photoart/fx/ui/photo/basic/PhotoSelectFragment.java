@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.AppConstants;
-import com.ai.photoart.fx.StringHelper;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.FaceBean;
 import com.ai.photoart.fx.beans.ImageMimeType;
 import com.ai.photoart.fx.beans.LocalMediaFaceInfo;
@@ -93,7 +93,7 @@ import java.util.List;
 import callback.MediaQueryCallback;
 
 public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.ImageCropListener {
-    private static final String TAG = StringHelper.get("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private static final int REQUEST_CODE_LEGACY = 100;
     private static final int REQUEST_CODE_MEDIA = 200;
@@ -102,18 +102,18 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
     static {
         if (Build.VERSION.SDK_INT >= 34) {
             PERMISSIONS = new String[]{
-                    StringHelper.get("", ""),
-                    StringHelper.get("", ""),
-                    StringHelper.get("", "")
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "")
             };
         } else if (Build.VERSION.SDK_INT >= 33) {
             PERMISSIONS = new String[]{
-                    StringHelper.get("", ""),
-                    StringHelper.get("", "")
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "")
             };
         } else {
             PERMISSIONS = new String[]{
-                    StringHelper.get("", "")
+                    StringDecoder.decode("", "")
             };
         }
     }
@@ -189,7 +189,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
             }
 
             if (currentFolder != null) {
-                Logger.d(TAG, StringHelper.get("", "") + page);
+                Logger.d(TAG, StringDecoder.decode("", "") + page);
                 LocalMediaFolder finalCurrentFolder = currentFolder;
                 final int finalPage = page;
                 mediaLoader.loadPageMediaData(currentFolder.getBucketId(), page, pageSize, new MediaQueryCallback<LocalMedia>() {
@@ -226,7 +226,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
                                     try {
                                         ExifInterface exif = new ExifInterface(media.getPath());
                                         int orientation = exif.getAttributeInt(
-                                                StringHelper.get("", ""),
+                                                StringDecoder.decode("", ""),
                                                 ExifInterface.ORIENTATION_NORMAL
                                         );
                                         exifOrientation = ImageCropTask.exifToRotationDegrees(orientation);
@@ -286,36 +286,36 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
                                 .doFinally(() -> {
                                     if (AppSettings.isFaceFilterEnabled(getContext())) {
                                         EventTracker.track(
-                                                StringHelper.get("", ""),
+                                                StringDecoder.decode("", ""),
                                                 new Pair<>(
-                                                        StringHelper.get("", ""),
+                                                        StringDecoder.decode("", ""),
                                                         currentFolder == null ? "" : currentFolder.getFolderName()
                                                 ),
                                                 new Pair<>(
-                                                        StringHelper.get("", ""),
+                                                        StringDecoder.decode("", ""),
                                                         String.valueOf(page)
                                                 ),
                                                 new Pair<>(
-                                                        StringHelper.get("", ""),
+                                                        StringDecoder.decode("", ""),
                                                         String.valueOf(pageSize)
                                                 ),
                                                 new Pair<>(
-                                                        StringHelper.get("", ""),
+                                                        StringDecoder.decode("", ""),
                                                         String.valueOf(selectedCount)
                                                 ),
                                                 new Pair<>(
-                                                        StringHelper.get("", ""),
+                                                        StringDecoder.decode("", ""),
                                                         String.valueOf(hasMore)
                                                 )
                                         );
                                         Logger.i(
-                                                StringHelper.get("", ""),
-                                                    StringHelper.get("", "")
+                                                StringDecoder.decode("", ""),
+                                                    StringDecoder.decode("", "")
                                                         + (currentFolder == null ? "" : currentFolder.getFolderName())
-                                                        + StringHelper.get("", "") + page
-                                                        + StringHelper.get("", "") + pageSize
-                                                        + StringHelper.get("", "") + selectedCount
-                                                        + StringHelper.get("", "") + hasMore
+                                                        + StringDecoder.decode("", "") + page
+                                                        + StringDecoder.decode("", "") + pageSize
+                                                        + StringDecoder.decode("", "") + selectedCount
+                                                        + StringDecoder.decode("", "") + hasMore
                                         );
                                     }
 
@@ -329,8 +329,8 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
                                     updateLoadingFooter();
 
                                     Logger.d(
-                                            StringHelper.get("", ""),
-                                            StringHelper.get("", "") + PhotoSelectFragment.this.hasMore
+                                            StringDecoder.decode("", ""),
+                                            StringDecoder.decode("", "") + PhotoSelectFragment.this.hasMore
                                     );
                                 })
                                 .subscribe(localMediaFaceInfo -> {
@@ -429,16 +429,16 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
     @PermissionState
     public static int getPermissionState(Activity activity) {
         if (Build.VERSION.SDK_INT >= 33
-                && PermissionUtils.isGranted(StringHelper.get("", ""), activity)
-                && PermissionUtils.isGranted(StringHelper.get("", ""), activity)) {
+                && PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)
+                && PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)) {
             return PermissionState.FULL;
         }
 
-        if (Build.VERSION.SDK_INT >= 34 && PermissionUtils.isGranted(StringHelper.get("", ""), activity)) {
+        if (Build.VERSION.SDK_INT >= 34 && PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)) {
             return PermissionState.PARTIAL;
         }
 
-        if (PermissionUtils.isGranted(StringHelper.get("", ""), activity)) {
+        if (PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)) {
             return PermissionState.FULL;
         }
 
@@ -639,13 +639,13 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
     }
 
     private void initViews() {
-        allowsCrop = !StringHelper.get("", "").equals(businessType)
-                && !StringHelper.get("", "").equals(businessType)
-                && !StringHelper.get("", "").equals(businessType)
-                && !StringHelper.get("", "").equals(businessType)
-                && !StringHelper.get("", "").equals(businessType)
-                && !StringHelper.get("", "").equals(businessType)
-                && !StringHelper.get("", "").equals(businessType);
+        allowsCrop = !StringDecoder.decode("", "").equals(businessType)
+                && !StringDecoder.decode("", "").equals(businessType)
+                && !StringDecoder.decode("", "").equals(businessType)
+                && !StringDecoder.decode("", "").equals(businessType)
+                && !StringDecoder.decode("", "").equals(businessType)
+                && !StringDecoder.decode("", "").equals(businessType)
+                && !StringDecoder.decode("", "").equals(businessType);
 
         binding.btnCamTips.setVisibility(allowsCrop ? View.VISIBLE : View.GONE);
         binding.btnBack.setOnClickListener(this::onAlbumToggleClick);
@@ -801,14 +801,14 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
 
         if (!TextUtils.isEmpty(path)) {
             EventTracker.track(
-                    StringHelper.get("", ""),
+                    StringDecoder.decode("", ""),
                     new Pair<>(
-                            StringHelper.get("", ""),
+                            StringDecoder.decode("", ""),
                             businessType
                     ),
                     new Pair<>(
-                            StringHelper.get("", ""),
-                            StringHelper.get("", "")
+                            StringDecoder.decode("", ""),
+                            StringDecoder.decode("", "")
                     )
             );
             processUri(Uri.fromFile(new File(path)));
@@ -834,14 +834,14 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
     private void onSelectedClick(LocalMediaFaceInfo file) {
         if (file.getType() == 2) {
             EventTracker.track(
-                    StringHelper.get("", ""),
+                    StringDecoder.decode("", ""),
                     new Pair<>(
-                            StringHelper.get("", ""),
+                            StringDecoder.decode("", ""),
                             businessType
                     ),
                     new Pair<>(
-                            StringHelper.get("", ""),
-                            StringHelper.get("", "")
+                            StringDecoder.decode("", ""),
+                            StringDecoder.decode("", "")
                     )
             );
             routeSelectedImage(file.getImagePath());
@@ -881,14 +881,14 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
 
         if (!allowsCrop) {
             EventTracker.track(
-                    StringHelper.get("", ""),
+                    StringDecoder.decode("", ""),
                     new Pair<>(
-                            StringHelper.get("", ""),
+                            StringDecoder.decode("", ""),
                             businessType
                     ),
                     new Pair<>(
-                            StringHelper.get("", ""),
-                            StringHelper.get("", "")
+                            StringDecoder.decode("", ""),
+                            StringDecoder.decode("", "")
                     )
             );
             processUri(uri);
@@ -897,26 +897,26 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
             Toast.makeText(getContext(), R.string.face_oops_tip_small_photo, Toast.LENGTH_SHORT)
                     .show();
             EventTracker.track(
-                    StringHelper.get("", ""),
+                    StringDecoder.decode("", ""),
                     new Pair<>(
-                            StringHelper.get("", ""),
+                            StringDecoder.decode("", ""),
                             businessType
                     ),
                     new Pair<>(
-                            StringHelper.get("", ""),
-                            StringHelper.get("", "")
+                            StringDecoder.decode("", ""),
+                            StringDecoder.decode("", "")
                     )
             );
         } else {
             EventTracker.track(
-                    StringHelper.get("", ""),
+                    StringDecoder.decode("", ""),
                     new Pair<>(
-                            StringHelper.get("", ""),
+                            StringDecoder.decode("", ""),
                             businessType
                     ),
                     new Pair<>(
-                            StringHelper.get("", ""),
-                            StringHelper.get("", "")
+                            StringDecoder.decode("", ""),
+                            StringDecoder.decode("", "")
                     )
             );
             processUri(uri);
@@ -984,15 +984,15 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
         }
 
         new StringBuilder()
-                .append(StringHelper.get("", ""))
+                .append(StringDecoder.decode("", ""))
                 .append(imagePath)
-                .append(StringHelper.get("", ""))
+                .append(StringDecoder.decode("", ""))
                 .append(uri.toString());
 
         if (BusinessTypes.isToolBusiness(businessType)) {
-            if (StringHelper.get("", "").equals(businessType)) {
+            if (StringDecoder.decode("", "").equals(businessType)) {
                 ConfigConvertCompressActivity.start(getContext(), imagePath, uri);
-            } else if (StringHelper.get("", "").equals(businessType)) {
+            } else if (StringDecoder.decode("", "").equals(businessType)) {
                 ConfigHdUpscaleActivity.start(getContext(), imagePath, uri);
             }
         } else {
@@ -1005,7 +1005,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
             return;
         }
         new StringBuilder()
-                .append(StringHelper.get("", ""))
+                .append(StringDecoder.decode("", ""))
                 .append(imagePath);
 
         switch (navigationType) {
@@ -1047,15 +1047,15 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
             return;
         }
         new StringBuilder()
-                .append(StringHelper.get("", ""))
+                .append(StringDecoder.decode("", ""))
                 .append(imagePath);
         switch (navigationType) {
             case 101:
             case 102:
                 if (BusinessTypes.isToolBusiness(businessType)) {
-                    if (StringHelper.get("", "").equals(businessType)) {
+                    if (StringDecoder.decode("", "").equals(businessType)) {
                         ConfigConvertCompressActivity.start(getContext(), imagePath, Uri.fromFile(new File(imagePath)));
-                    } else if (StringHelper.get("", "").equals(businessType)) {
+                    } else if (StringDecoder.decode("", "").equals(businessType)) {
                         ConfigHdUpscaleActivity.start(getContext(), imagePath, Uri.fromFile(new File(imagePath)));
                     }
                 } else {

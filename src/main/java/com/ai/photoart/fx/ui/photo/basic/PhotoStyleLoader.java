@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.target.e_2;
 import com.bumptech.glide.request.transition.Transition;
-import com.vellaria.ad.manager.AdConfig;
+import com.vellaria.ad.manager.AdManager;
 import com.quametix.common.utils.LogUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -358,7 +358,7 @@ public class PhotoStyleLoader {
     }
 
     private int computeScaleLevel() {
-        if (AdConfig.isPreloadReady()) {
+        if (AdManager.isPreloadReady()) {
             LogUtils.verbose(TAG, StringDecoder.decode("", ""));
             return 0;
         }

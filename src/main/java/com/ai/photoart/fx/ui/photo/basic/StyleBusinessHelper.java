@@ -20,25 +20,24 @@ import com.quametix.common.utils.ResourceUtils;
 
 import java.util.List;
 
-import app.business.BusinessType2;
 import app.business.BusinessTypes;
 import app.business.SkinToneGroup;
 
 public class StyleBusinessHelper {
     public interface ToolTypeKeys {
-        String ENHANCE = BusinessType2.ENHANCE.getValue();
+        String ENHANCE = BusinessTypes.ENHANCE.getValue();
         String KEY_ONE = StringDecoder.decode("", "");
         String KEY_TWO = StringDecoder.decode("", "");
         String KEY_THREE = StringDecoder.decode("", "");
         String KEY_FOUR = StringDecoder.decode("", "");
         String KEY_FIVE = StringDecoder.decode("", "");
-        String REMOVE_BG = BusinessType2.REMOVE_BG.getValue();
-        String REMOVE_OBJECT = BusinessType2.REMOVE_OBJECT.getValue();
+        String REMOVE_BG = BusinessTypes.REMOVE_BG.getValue();
+        String REMOVE_OBJECT = BusinessTypes.REMOVE_OBJECT.getValue();
         String KEY_SIX = StringDecoder.decode("", "");
         String KEY_SEVEN = StringDecoder.decode("", "");
         String KEY_EIGHT = StringDecoder.decode("", "");
         String KEY_NINE = StringDecoder.decode("", "");
-        String SMART_BEAUTY = BusinessType2.SMART_BEAUTY.getValue();
+        String SMART_BEAUTY = BusinessTypes.SMART_BEAUTY.getValue();
     }
 
     public interface SkinToneKeys {
@@ -60,9 +59,9 @@ public class StyleBusinessHelper {
         boolean isNeedVip = false;
         int creditNum = 0;
         // Remove object, HD upscale and compress carry no limit
-        if (!BusinessType2.REMOVE_OBJECT.getValue().equals(businessType) &&
-                !BusinessType2.HD_UPSCALE.getValue().equals(businessType) &&
-                !BusinessType2.CONVERT_COMPRESS.getValue().equals(businessType)) {
+        if (!BusinessTypes.REMOVE_OBJECT.getValue().equals(businessType) &&
+                !BusinessTypes.HD_UPSCALE.getValue().equals(businessType) &&
+                !BusinessTypes.CONVERT_COMPRESS.getValue().equals(businessType)) {
             PhotoStyleBusiness businessConfig = StyleRepository.getInstance().getBusiness(businessType);
             if (businessConfig != null) {
                 String creditRuleStr = businessConfig.getCreditRule();
@@ -81,7 +80,7 @@ public class StyleBusinessHelper {
 
     @DrawableRes
     public static int getPreviewImageRes(String businessType) {
-        switch (BusinessType2.fromValue(businessType)) {
+        switch (BusinessTypes.fromValue(businessType)) {
             case ENHANCE:
                 return R.drawable.img_tool_preview_enhance;
             case HD_UPSCALE:
@@ -103,7 +102,7 @@ public class StyleBusinessHelper {
     }
 
     public static String getIntroText(Context context, String businessType) {
-        switch (BusinessType2.fromValue(businessType)) {
+        switch (BusinessTypes.fromValue(businessType)) {
             case ENHANCE:
                 return ResourceUtils.getString2(context, R.string.tools_enhance_intro);
             case HD_UPSCALE:
@@ -161,7 +160,7 @@ public class StyleBusinessHelper {
             case FACE_SWAP:
                 return ResourceUtils.getString2(context, R.string.face_swap);
         }
-        switch (BusinessType2.fromValue(businessType)) {
+        switch (BusinessTypes.fromValue(businessType)) {
             case ENHANCE:
                 return ResourceUtils.getString2(context, R.string.tools_enhance_title);
             case HD_UPSCALE:
@@ -313,7 +312,7 @@ public class StyleBusinessHelper {
             case TONE_TWO:
                 return MaterialCategory.SKIN_TONE;
         }
-        switch (BusinessType2.fromValue(businessType)) {
+        switch (BusinessTypes.fromValue(businessType)) {
             case STYLE_ONE:
             case STYLE_TWO:
                 return MaterialCategory.STYLE;

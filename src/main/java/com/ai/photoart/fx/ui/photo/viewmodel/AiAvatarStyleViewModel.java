@@ -18,7 +18,7 @@ import com.ai.photoart.fx.beans.ImageMimeType;
 import com.ai.photoart.fx.beans.UploadImageResponse;
 import com.ai.photoart.fx.common.utils.BitmapUtils;
 import com.ai.photoart.fx.common.utils.CacheDirUtils;
-import com.ai.photoart.fx.StringResolver;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.repository.AiAvatarRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.utils.ImageEncoder;
@@ -39,7 +39,7 @@ import z2.o_2;
 
 public class AiAvatarStyleViewModel extends ViewModel {
 
-    private static final String TAG = StringResolver.decrypt("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private Disposable generateDisposable;
     private final b_2 disposables = new b_2();
@@ -87,9 +87,9 @@ public class AiAvatarStyleViewModel extends ViewModel {
             postError(paramsOrigin, -1);
             return;
         }
-        Logger.d(TAG, StringResolver.decrypt("", "") + paramsOrigin.getGender());
-        Logger.d(TAG, StringResolver.decrypt("", "") + paramsOrigin.getSkinTone());
-        Logger.d(TAG, StringResolver.decrypt("", "") + paramsOrigin.getStyle().getStyleType());
+        Logger.d(TAG, StringDecoder.decode("", "") + paramsOrigin.getGender());
+        Logger.d(TAG, StringDecoder.decode("", "") + paramsOrigin.getSkinTone());
+        Logger.d(TAG, StringDecoder.decode("", "") + paramsOrigin.getStyle().getStyleType());
         disposeRequest();
         String photoPath = paramsOrigin.getPhotoPath();
 
@@ -113,11 +113,11 @@ public class AiAvatarStyleViewModel extends ViewModel {
 
     private String onUploadResponse(@NonNull AiAvatarParamsOrigin origin, BaseResponse<UploadImageResponse> baseResponse) throws Exception {
         if (baseResponse == null || !baseResponse.isSuccess() || baseResponse.getData() == null) {
-            Logger.d(TAG, StringResolver.decrypt("", ""));
+            Logger.d(TAG, StringDecoder.decode("", ""));
             return "";
         } else {
             String imageId = baseResponse.getData().getImage_id();
-            Logger.d(TAG, StringResolver.decrypt("", "") + imageId);
+            Logger.d(TAG, StringDecoder.decode("", "") + imageId);
             cacheImageId(origin.getPhotoPath(), imageId);
             return imageId;
         }
@@ -133,14 +133,14 @@ public class AiAvatarStyleViewModel extends ViewModel {
         if (baseResponse == null) {
             // request failed
             postError(paramsOrigin, -1);
-            Logger.d(TAG, StringResolver.decrypt("", ""));
+            Logger.d(TAG, StringDecoder.decode("", ""));
             return;
         }
 
         if (!baseResponse.isSuccess()) {
             // request failed
             postError(paramsOrigin, baseResponse.getCode());
-            Logger.d(TAG, StringResolver.decrypt("", "") + baseResponse.getCode());
+            Logger.d(TAG, StringDecoder.decode("", "") + baseResponse.getCode());
         } else {
             if (baseResponse.getData() == null) {
                 postError(paramsOrigin, -1);
@@ -152,7 +152,7 @@ public class AiAvatarStyleViewModel extends ViewModel {
             String base64Data = baseResponse.getData().getImage();
             if (!TextUtils.isEmpty(base64Data)) {
                 ImageMimeType mimeType = BitmapUtils.getMimeType(base64Data);
-                Logger.d(TAG, StringResolver.decrypt("", "") + mimeType);
+                Logger.d(TAG, StringDecoder.decode("", "") + mimeType);
 
                 Bitmap bitmap = BitmapUtils.decodeImage(base64Data);
                 if (bitmap == null) {
@@ -170,7 +170,7 @@ public class AiAvatarStyleViewModel extends ViewModel {
                 postResult(paramsOrigin, new AiAvatarParamsResult(paramsOrigin, imageFile.getAbsolutePath(), baseResponse.getData().getExtra_data()));
             } else {
                 postError(paramsOrigin, -1);
-                Logger.d(TAG, StringResolver.decrypt("", "") + baseResponse.getCode());
+                Logger.d(TAG, StringDecoder.decode("", "") + baseResponse.getCode());
             }
         }
     }
@@ -178,17 +178,17 @@ public class AiAvatarStyleViewModel extends ViewModel {
     private void onGenerateError(@NonNull AiAvatarParamsOrigin paramsOrigin, Throwable throwable) throws Exception {
         AnalyticsTracker.getInstance().stop();
         postError(paramsOrigin, -1);
-        Logger.d(TAG, StringResolver.decrypt("", "") + throwable);
+        Logger.d(TAG, StringDecoder.decode("", "") + throwable);
     }
 
     private void postError(AiAvatarParamsOrigin paramsOrigin, int code) {
         errorLiveData.postValue(new Pair<>(paramsOrigin, ErrorCode.wrap(code)));
-        AppSettings.Counter.increase(App.context(), StringResolver.decrypt("", ""));
+        AppSettings.Counter.increase(App.context(), StringDecoder.decode("", ""));
     }
 
     private void postResult(@NonNull AiAvatarParamsOrigin paramsOrigin, AiAvatarParamsResult result) {
         resultLiveData.postValue(new Pair<>(paramsOrigin, result));
-        AppSettings.Counter.increase(App.context(), StringResolver.decrypt("", ""));
+        AppSettings.Counter.increase(App.context(), StringDecoder.decode("", ""));
     }
 
     @Override

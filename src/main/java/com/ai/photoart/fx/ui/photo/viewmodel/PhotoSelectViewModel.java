@@ -16,7 +16,7 @@ import com.ai.photoart.fx.common.utils.MediaFileUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.generator.art.ai.R;
 
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class PhotoSelectViewModel extends ViewModel {
      */
     public LiveData<ArrayList<LocalMediaFaceInfo>> getFaceInfoList(String businessType) {
         ArrayList<LocalMediaFaceInfo> list = new ArrayList<>();
-        if (BusinessType2.parse(businessType) == BusinessType2.TYPE_DEFAULT) {
+        if (BusinessTypes.parse(businessType) == BusinessTypes.TYPE_DEFAULT) {
             list.add(new LocalMediaFaceInfo(1, StringDecoder.decode("", "")));
         } else {
             list.add(new LocalMediaFaceInfo(1, StringDecoder.decode("", "")));

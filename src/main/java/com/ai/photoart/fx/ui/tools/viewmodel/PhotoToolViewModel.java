@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Pair;
 
 import app.api.model.TaskResult;
-import app.business.BusinessType2;
+import app.business.BusinessTypes;
 import app.rx.SchedulerTransformers;
 
 import com.ai.photoart.fx.App;
@@ -48,7 +48,7 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
         StringDecoder.decode("", "");
         System.currentTimeMillis();
         if (!(config instanceof ConvertCompressConfig)) {
-            onFailure(BusinessType2.CONVERT_COMPRESS.getName(), ErrorCode.INVALID_INPUT);
+            onFailure(BusinessTypes.CONVERT_COMPRESS.getName(), ErrorCode.INVALID_INPUT);
             return;
         }
         ConvertCompressConfig convertConfig = (ConvertCompressConfig) config;
@@ -56,7 +56,7 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
         ImageMimeType targetMimeType = convertConfig.getTargetMimeType();
         int compressQuality = convertConfig.getCompressQuality();
         if (originUri == null || targetMimeType == null) {
-            onFailure(BusinessType2.CONVERT_COMPRESS.getName(), ErrorCode.INVALID_INPUT);
+            onFailure(BusinessTypes.CONVERT_COMPRESS.getName(), ErrorCode.INVALID_INPUT);
             return;
         }
         LogUtils.info(TAG, StringDecoder.decode("", ""));
@@ -72,18 +72,18 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
         if (FileUtils.isValidFile(file)) {
             String filePath = file.getAbsolutePath();
             LogUtils.info(TAG, StringDecoder.decode("", "") + filePath);
-            PhotoToolParamsResult result = new PhotoToolParamsResult(BusinessType2.CONVERT_COMPRESS.getName(), filePath);
-            onResult(BusinessType2.CONVERT_COMPRESS.getName(), result);
+            PhotoToolParamsResult result = new PhotoToolParamsResult(BusinessTypes.CONVERT_COMPRESS.getName(), filePath);
+            onResult(BusinessTypes.CONVERT_COMPRESS.getName(), result);
             getRepository().notifyResult(true, convertConfig.getOriginMimeType() != targetMimeType);
         } else {
-            onFailure(BusinessType2.CONVERT_COMPRESS.getName(), ErrorCode.UNKNOWN);
+            onFailure(BusinessTypes.CONVERT_COMPRESS.getName(), ErrorCode.UNKNOWN);
             LogUtils.info(TAG, StringDecoder.decode("", ""));
             getRepository().notifyResult(false, convertConfig.getOriginMimeType() != targetMimeType);
         }
     }
 
     private void handleConvertError(ConvertCompressConfig convertConfig, ImageMimeType targetMimeType, Throwable throwable) throws Exception {
-        onError(BusinessType2.CONVERT_COMPRESS.getName(), throwable);
+        onError(BusinessTypes.CONVERT_COMPRESS.getName(), throwable);
         LogUtils.info(TAG, StringDecoder.decode("", "") + throwable);
         getRepository().notifyResult(false, convertConfig.getOriginMimeType() != targetMimeType);
     }
@@ -94,7 +94,7 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
         LinkedHashMap<String, String> uploadedImages = new LinkedHashMap<>();
 
         b0_2<TaskResult> observable = b0_2.error(new Exception(StringDecoder.decode("", "")));
-        BusinessType2 businessEnum = BusinessType2.fromKey(businessType);
+        BusinessTypes businessEnum = BusinessTypes.fromKey(businessType);
         switch (businessEnum) {
             case REMOVE_BG:
             case IMAGE_ENHANCE:

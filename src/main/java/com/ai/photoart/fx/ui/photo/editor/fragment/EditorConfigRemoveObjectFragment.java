@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.ai.photoart.fx.SqlQueryStrings;
+import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.ImageMimeType;
 import com.ai.photoart.fx.beans.RemoveObjectConfig;
 import com.ai.photoart.fx.common.utils.BitmapUtils;
@@ -37,7 +37,7 @@ public class EditorConfigRemoveObjectFragment extends BaseFragment implements Op
 
     private FragmentEditorConfigRemoveObjectBinding binding;
 
-    private static final String resourcePath = SqlQueryStrings.decode("", "");
+    private static final String resourcePath = StringDecoder.decode("", "");
 
     private MosaicGLSurfaceView mosaicView;
 
@@ -104,7 +104,7 @@ public class EditorConfigRemoveObjectFragment extends BaseFragment implements Op
             return;
         }
         mosaicView.prepare();
-        mosaicView.setBrushImagePath(SqlQueryStrings.decode("", ""));
+        mosaicView.setBrushImagePath(StringDecoder.decode("", ""));
         binding.doodleContainer.addView(mosaicView,
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,

@@ -42,8 +42,7 @@ import com.bumptech.glide.Priority;
 import com.generator.art.ai.R;
 import com.quametix.common.utils.LogUtils;
 
-import app.business.BusinessType;
-import business.ToolBusinessType;
+import app.business.BusinessTypes;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.b0_2;
@@ -260,7 +259,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
 
         // Tool business request
         rewardAdViewModel.setPhotoState(0);
-        if (ToolBusinessType.from(toolParamsOrigin.getBusinessType()) == ToolBusinessType.CONFIG_ONLY) {
+        if (BusinessTypes.getCategory(toolParamsOrigin.getBusinessType()) == BusinessTypes.CATEGORY_DIRECT) {
             toolViewModel.convert(toolParamsOrigin.getToolConfig());
         } else {
             toolViewModel.startTask(toolParamsOrigin.getBusinessType(), photoPath, toolParamsOrigin.getToolConfig());
@@ -288,9 +287,9 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
         rewardAdViewModel.setPhotoState(0);
 
         boolean premiumEnabled = RemoteConfigManager.getInstance().isPremiumEnabled();
-        BusinessType businessType = BusinessType.from(photoStyle.getBusinessType());
-        boolean singlePhotoType = businessType == BusinessType.SINGLE_PHOTO_PRIMARY
-                || businessType == BusinessType.SINGLE_PHOTO_SECONDARY;
+        BusinessTypes businessType = BusinessTypes.from(photoStyle.getBusinessType());
+        boolean singlePhotoType = businessType == BusinessTypes.SINGLE_PHOTO_PRIMARY
+                || businessType == BusinessTypes.SINGLE_PHOTO_SECONDARY;
         if (premiumEnabled || !singlePhotoType) {
             styleViewModel.startPhotoStyle(photoStyle, photoBeanList);
         } else {

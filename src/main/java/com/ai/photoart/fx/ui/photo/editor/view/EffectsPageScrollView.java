@@ -28,7 +28,7 @@ import com.ai.photoart.fx.widget.TabListView;
 import com.generator.art.ai.R;
 
 import editor.EditorActionListener;
-import app.business.BusinessType;
+import app.business.BusinessTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,9 +179,9 @@ public class EffectsPageScrollView extends LinearLayout {
 
         List<PhotoStyleBusiness> businessList = new ArrayList<>();
         for (PhotoStyleBusiness business : StyleRepository.getInstance().getBusinessList()) {
-            BusinessType type = BusinessType.fromType(business.getBusinessType());
-            if (type == BusinessType.PRIMARY_EFFECT || type == BusinessType.SECONDARY_EFFECT
-                    || type == BusinessType.TERTIARY_EFFECT) {
+            BusinessTypes type = BusinessTypes.fromType(business.getBusinessType());
+            if (type == BusinessTypes.PRIMARY_EFFECT || type == BusinessTypes.SECONDARY_EFFECT
+                    || type == BusinessTypes.TERTIARY_EFFECT) {
                 businessList.add(business);
             }
         }
