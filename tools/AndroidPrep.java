@@ -69,6 +69,8 @@ public class AndroidPrep {
                 "-I", frameworkRes.toString(), "--manifest", manifest.toString(),
                 "--min-sdk-version", minSdk, "--target-sdk-version", targetSdk, "--auto-add-overlay", "--non-final-ids",
                 "--java", rDir.toString(), "--output-text-symbols", target.resolve("aapt/R.txt").toString()));
+        Path stableIds = base.resolve("src/main/stable-ids.txt"); // numeric ids the code uses keep their values
+        if (Files.exists(stableIds)) { link.add("--stable-ids"); link.add(stableIds.toString()); }
         Path assets = base.resolve("src/main/assets");
         if (Files.isDirectory(assets)) { link.add("-A"); link.add(assets.toString()); }
         for (String f : libFlats) { link.add("-R"); link.add(f); }

@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import qualifier.QualifierRef;
-import qualifier.NullableTag;
+import androidx.annotation.Nullable;
 import qualifier.TypeAnnotationTag;
 
 /**
@@ -16,7 +16,7 @@ import qualifier.TypeAnnotationTag;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@NullableTag
+@Nullable
 @QualifierRef(value = {})
 @TypeAnnotationTag
 public @interface NullabilityMarker {

@@ -152,12 +152,12 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     }
 
     private boolean isMainProcess() {
-        android.app.ActivityManager am = ((android.app.ActivityManager) getSystemService(StringDecoder.decode("", "")));
+        android.app.ActivityManager am = getSystemService(android.app.ActivityManager.class);
         List<android.app.ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         int myPid = android.os.Process.myPid();
         try {
             for (android.app.ActivityManager.RunningAppProcessInfo info : processInfos) {
-                if (info.pid == myPid && StringDecoder.decode("", "").equals(info.processName)) {
+                if (info.pid == myPid && getPackageName().equals(info.processName)) {
                     return true;
                 }
             }
@@ -314,7 +314,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
 
         try {
             AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", ""));
-            Glide.e(this).onLowMemory();
+            Glide.get(this).onLowMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,7 +325,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         super.onTrimMemory(level);
 
         try {
-            Glide.e(this).onTrimMemory(level);
+            Glide.get(this).onTrimMemory(level);
         } catch (Exception e) {
             e.printStackTrace();
         }

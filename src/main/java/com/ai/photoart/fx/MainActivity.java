@@ -308,11 +308,11 @@ public class MainActivity extends BaseActivity
             Insets systemInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()
                     | WindowInsetsCompat.Type.displayCutout());
             binding.getRoot().setPadding(0, 0, 0, systemInset.bottom);
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) binding.topBar.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) binding.lyTitle.getLayoutParams();
             params.topMargin = systemInset.top;
-            binding.topBar.setLayoutParams(params);
+            binding.lyTitle.setLayoutParams(params);
             boolean imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
-            binding.topBar.setVisibility(imeVisible ? View.INVISIBLE : View.VISIBLE);
+            binding.lyTitle.setVisibility(imeVisible ? View.INVISIBLE : View.VISIBLE);
             return insets;
         });
     }
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity
         tabItemBindings = new ViewTabItemBinding[tabModels.length];
         tabFragments = new BaseHomeFragment[tabModels.length];
 
-        binding.tabContainer.removeAllViews();
+        binding.bottomContainer.removeAllViews();
 
         for (int i = 0; i < tabModels.length; i++) {
             HomeTabModel model = tabModels[i];
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity
 
             tabItemBindings[i].getRoot().setOnClickListener(v -> onTabClicked(model, v));
 
-            binding.tabContainer.addView(tabItemBindings[i].getRoot(),
+            binding.bottomContainer.addView(tabItemBindings[i].getRoot(),
                     new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
 
@@ -507,15 +507,15 @@ public class MainActivity extends BaseActivity
     }
 
     private void setupFooterClicks() {
-        binding.btnSettings.setOnClickListener(this::openSettings);
-        binding.btnAssets.setOnClickListener(this::openAssetLibrary);
-        binding.btnPro.setOnClickListener(this::openBillingPage);
-        binding.creditsView.setOnClickListener(this::openBillingAlternate);
+        binding.btnSetting.setOnClickListener(this::openSettings);
+        binding.btnAsset.setOnClickListener(this::openAssetLibrary);
+        binding.btnBilling.setOnClickListener(this::openBillingPage);
+        binding.creditView.setOnClickListener(this::openBillingAlternate);
     }
 
     private void setupHeaderClicks() {
-        binding.btnDiscountClose.setOnClickListener(this::onFloatingEntryClicked);
-        binding.layoutDiscount.setOnClickListener(this::onVipClicked);
+        binding.btnFloatingClose.setOnClickListener(this::onFloatingEntryClicked);
+        binding.btnFloatingCountdown.setOnClickListener(this::onVipClicked);
     }
 
     @Override
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity
 
     private void onFloatingEntryClicked(View view) {
         mFx.setDiscountClosed(true);
-        binding.layoutDiscount.setVisibility(mFx.shouldShowDiscount() ? View.VISIBLE : View.GONE);
+        binding.btnFloatingCountdown.setVisibility(mFx.shouldShowDiscount() ? View.VISIBLE : View.GONE);
     }
 
     // ==================== Billing Pages ====================
@@ -819,9 +819,9 @@ public class MainActivity extends BaseActivity
 
     private void onUserInfoChanged(UserInfo userInfo) {
         if (userInfo != null) {
-            binding.creditsView.setCredits(userInfo.getCreditNum());
+            binding.creditView.setCredits(userInfo.getCreditNum());
         } else {
-            binding.creditsView.setCredits(0);
+            binding.creditView.setCredits(0);
         }
 
         updateBusinessEntryVisibility();
@@ -855,35 +855,35 @@ public class MainActivity extends BaseActivity
             } else {
                 timeText = String.format(Locale.ENGLISH, StringDecoder.decode("", ""), min1, min0, s1, s0);
             }
-            binding.tvCountdown.setText(timeText);
+            binding.tvFloatingCountdown.setText(timeText);
             switch (utm) {
                 case 2:
-                    binding.ivDiscountIcon.setImageResource(2131165646);
+                    binding.ivFloatingCountdown.setImageResource(2131165646);
                     break;
                 case 3:
-                    binding.ivDiscountIcon.setImageResource(2131165647);
+                    binding.ivFloatingCountdown.setImageResource(2131165647);
                     break;
                 case 1:
-                    binding.ivDiscountIcon.setImageResource(2131165648);
+                    binding.ivFloatingCountdown.setImageResource(2131165648);
                     break;
             }
         }
         mFx.setCountdownRunning(second > 0);
-        binding.layoutDiscount.setVisibility(mFx.shouldShowDiscount() ? View.VISIBLE : View.GONE);
+        binding.btnFloatingCountdown.setVisibility(mFx.shouldShowDiscount() ? View.VISIBLE : View.GONE);
     }
 
     private void onTabVisibilityChanged(Integer onlyPhotoOrHide) {
-        binding.btnPro.setVisibility(onlyPhotoOrHide == 0 ? View.VISIBLE : View.GONE);
-        binding.creditsView.setVisibility(onlyPhotoOrHide == 0 ? View.GONE : View.VISIBLE);
+        binding.btnBilling.setVisibility(onlyPhotoOrHide == 0 ? View.VISIBLE : View.GONE);
+        binding.creditView.setVisibility(onlyPhotoOrHide == 0 ? View.GONE : View.VISIBLE);
         mFx.setFreeUser(onlyPhotoOrHide == 0);
-        binding.layoutDiscount.setVisibility(mFx.shouldShowDiscount() ? View.VISIBLE : View.GONE);
+        binding.btnFloatingCountdown.setVisibility(mFx.shouldShowDiscount() ? View.VISIBLE : View.GONE);
     }
 
     // ==================== Tab Callback ====================
 
     @Override
     public void onCategoryChanged(@NonNull TabCategory category) {
-        binding.tabContainer.setVisibility(View.VISIBLE);
+        binding.bottomContainer.setVisibility(View.VISIBLE);
         currentTab = category;
 
         for (int i = 0; i < tabModels.length; i++) {
@@ -901,13 +901,13 @@ public class MainActivity extends BaseActivity
                 }
 
                 binding.tvTitle.setText(model.getTopTitle());
-                binding.topBar.setVisibility(tabFragments[i].isTopBarVisible() ? View.VISIBLE : View.GONE);
-                binding.tabContainer.setVisibility(tabFragments[i].isTabBarVisible() ? View.VISIBLE : View.GONE);
+                binding.lyTitle.setVisibility(tabFragments[i].isTopBarVisible() ? View.VISIBLE : View.GONE);
+                binding.bottomContainer.setVisibility(tabFragments[i].isTabBarVisible() ? View.VISIBLE : View.GONE);
             }
         }
 
-        binding.btnSettings.setVisibility(category == TabCategory.ASSET ? View.GONE : View.VISIBLE);
-        binding.btnAssets.setVisibility(category == TabCategory.ASSET ? View.VISIBLE : View.GONE);
+        binding.btnSetting.setVisibility(category == TabCategory.ASSET ? View.GONE : View.VISIBLE);
+        binding.btnAsset.setVisibility(category == TabCategory.ASSET ? View.VISIBLE : View.GONE);
     }
 
     // ==================== Interstitial Ad Callback ====================

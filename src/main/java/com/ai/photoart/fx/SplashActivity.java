@@ -52,7 +52,7 @@ import com.vellaria.ad.util.customuservalue.UserValueTracker;
 import com.quametix.common.utils.DateUtils;
 import com.quametix.common.utils.DeviceUtils;
 
-import bus.RxEventBus;
+import eventbus.RxEventBus;
 
 import dao.AiPhotoTaskDao;
 

@@ -145,7 +145,7 @@ public class StyleClickHandler {
     }
 
     private static void launchPickerForStyle(String businessType, Context context, PhotoStyle item) {
-        PhotoStyleBusiness business = StyleRepository.getInstance().getBusiness(businessType);
+        PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
         EntryType entryType = business != null ? business.getEntryType() : EntryType.DEFAULT;
         PhotoPickerActivity.startForStyle(context, entryType, businessType, item, 1);
     }
@@ -241,7 +241,7 @@ public class StyleClickHandler {
             }
         }
         if (TextUtils.isEmpty(clickedRecommend.getStyleId()) && !TextUtils.isEmpty(clickedRecommend.getBusinessType())) {
-            PhotoStyleBusiness business = StyleRepository.getInstance().getBusiness(clickedRecommend.getBusinessType());
+            PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(clickedRecommend.getBusinessType());
             if (business != null && business.getTabCategoryList() != null && !business.getTabCategoryList().isEmpty()) {
                 for (TabCategory tabCategory : business.getTabCategoryList()) {
                     if (tabCategory != TabCategory.HIDDEN) {
@@ -251,7 +251,7 @@ public class StyleClickHandler {
                 }
             }
         }
-        ArrayList<DisplayableStyle> styleList = StyleRepository.getInstance().getStyleList(clickedRecommend.getBusinessType());
+        ArrayList<DisplayableStyle> styleList = StyleRepository.getInstance().getStyles(clickedRecommend.getBusinessType());
         if (!styleList.isEmpty()) {
             for (DisplayableStyle displayStyle : styleList) {
                 if (displayStyle instanceof PhotoStyle) {
@@ -308,7 +308,7 @@ public class StyleClickHandler {
                     }
                 };
                 if (fragmentManager != null) {
-                    StylePreviewDialogFragment.show(fragmentManager, clickedPhotoStyle, StyleRepository.getInstance().getPreviewStyles(businessType), callback);
+                    StylePreviewDialogFragment.show(fragmentManager, clickedPhotoStyle, StyleRepository.getInstance().getPhotoStyles(businessType), callback);
                 } else {
                     callback.onStyleSelected(clickedPhotoStyle);
                 }

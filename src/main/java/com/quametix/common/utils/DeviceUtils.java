@@ -286,7 +286,7 @@ public class DeviceUtils {
 
         String[] strings = {""};
 
-        Schedulers.d().scheduleDirect(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             //子线程执行
             loadAdvertisingId(context, strings);
         });
@@ -335,7 +335,7 @@ public class DeviceUtils {
         if (!TextUtils.isEmpty(CacheStore.getRemoteValue())) {
             return CacheStore.getRemoteValue();
         }
-        Schedulers.e().scheduleDirect(() -> {
+        Schedulers.newThread().scheduleDirect(() -> {
             //子线程执行
             fetchRemoteValue(successRun);
         });

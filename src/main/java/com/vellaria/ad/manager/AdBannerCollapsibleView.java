@@ -163,7 +163,7 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
             // log ad revenue
             try {
                 AdEventTracker.logPaidAdImpression(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.extraTwo, AdManager.extraOne, currentEntrance, adValue);
-                AdEventTracker.logAdRevenue(adValue, (adView != null && adView.getResponseInfo() != null) ? adView.getResponseInfo().getMediationAdapterClassName() : StringDecoder.decode("", ""));
+                AdEventTracker.reportAdRevenue(adValue, (adView != null && adView.getResponseInfo() != null) ? adView.getResponseInfo().getMediationAdapterClassName() : StringDecoder.decode("", ""));
                 AdEventTracker.logRevenue(adValue, 0.0);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -57,10 +57,10 @@ public class AdBannerMultiModeView extends FrameLayout {
         @Override
         public void onAdClicked() {
             try {
-                AdEventTracker.logAdClick(topAdView.getResponseInfo(),
+                AdEventTracker.logAdLoad(topAdView.getResponseInfo(),
                         StringDecoder.decode("", ""), topPlacement, topAdUnitId,
                         loadedEntrance);
-                AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + topAdUnitId);
+                AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + topAdUnitId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -75,7 +75,7 @@ public class AdBannerMultiModeView extends FrameLayout {
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             adLoaded = false;
             topLoading = false;
-            AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + topAdUnitId);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + topAdUnitId);
             loadBottomAd();
             try {
                 long duration = System.currentTimeMillis() - topLoadStartTime;
@@ -89,7 +89,7 @@ public class AdBannerMultiModeView extends FrameLayout {
         @Override
         public void onAdImpression() {
             try {
-                AdEventTracker.logAdImpression(topAdView.getResponseInfo(),
+                AdEventTracker.logAdClickEvents(topAdView.getResponseInfo(),
                         StringDecoder.decode("", ""),
                         topPlacement,
                         topAdUnitId,
@@ -101,7 +101,7 @@ public class AdBannerMultiModeView extends FrameLayout {
 
         @Override
         public void onAdLoaded() {
-            AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + topAdUnitId);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + topAdUnitId);
             if (AdManager.shouldHideAds()) {
                 AdBannerMultiModeView.this.clearAds();
                 return;
@@ -125,7 +125,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             }
             try {
                 long duration = System.currentTimeMillis() - topLoadStartTime;
-                AdEventTracker.logAdLoaded(topAdView.getResponseInfo(), StringDecoder.decode("", ""),
+                AdEventTracker.logAdLoadFailed(topAdView.getResponseInfo(), StringDecoder.decode("", ""),
                         topPlacement, topAdUnitId, duration);
                 topLoadStartTime = System.currentTimeMillis();
             } catch (Exception e) {
@@ -135,16 +135,16 @@ public class AdBannerMultiModeView extends FrameLayout {
 
         @Override
         public void onAdOpened() {
-            AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + topAdUnitId);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + topAdUnitId);
         }
     };
     private AdListener bottomListener = new AdListener() {
         @Override
         public void onAdClicked() {
             try {
-                AdEventTracker.logAdClick(bottomAdView.getResponseInfo(),
+                AdEventTracker.logAdLoad(bottomAdView.getResponseInfo(),
                         StringDecoder.decode("", ""), bottomPlacement, bottomAdUnitId, loadedEntrance);
-                AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
+                AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -158,7 +158,7 @@ public class AdBannerMultiModeView extends FrameLayout {
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             adLoaded = false;
-            AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
             if (adContainer != null) {
                 adContainer.setVisibility(RelativeLayout.GONE);
             }
@@ -178,10 +178,10 @@ public class AdBannerMultiModeView extends FrameLayout {
         @Override
         public void onAdImpression() {
             try {
-                AdEventTracker.logAdImpression(bottomAdView.getResponseInfo(),
+                AdEventTracker.logAdClickEvents(bottomAdView.getResponseInfo(),
                         StringDecoder.decode("", ""),
                         bottomPlacement, bottomAdUnitId, loadedEntrance);
-                AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
+                AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,7 +189,7 @@ public class AdBannerMultiModeView extends FrameLayout {
 
         @Override
         public void onAdLoaded() {
-            AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
             if (AdManager.shouldHideAds()) {
                 AdBannerMultiModeView.this.clearAds();
                 return;
@@ -214,7 +214,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             }
             try {
                 long duration = System.currentTimeMillis() - bottomLoadStartTime;
-                AdEventTracker.logAdLoaded(bottomAdView.getResponseInfo(),
+                AdEventTracker.logAdLoadFailed(bottomAdView.getResponseInfo(),
                         StringDecoder.decode("", ""), bottomPlacement, bottomAdUnitId, duration);
                 bottomLoadStartTime = System.currentTimeMillis();
             } catch (Exception e) {
@@ -224,7 +224,7 @@ public class AdBannerMultiModeView extends FrameLayout {
 
         @Override
         public void onAdOpened() {
-            AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
+            AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + bottomAdUnitId);
         }
     };
 
@@ -233,16 +233,16 @@ public class AdBannerMultiModeView extends FrameLayout {
         @Override
         public void onPaidEvent(@NonNull AdValue adValue) {
             try {
-                AdEventTracker.logAdPaid(topAdView.getResponseInfo(),
+                AdEventTracker.logPaidAdImpression(topAdView.getResponseInfo(),
                         StringDecoder.decode("", ""),
                         topPlacement, topAdUnitId, loadedEntrance,
                         adValue);
                 //extra ad value trace
-                AdEventTracker.logPaidAdapter(adValue,
+                AdEventTracker.reportAdRevenue(adValue,
                         topAdView != null && topAdView.getResponseInfo() != null ?
                         topAdView.getResponseInfo().getMediationAdapterClassName()
                         : StringDecoder.decode("", ""));
-                AdEventTracker.logPaidValue(adValue, 0.0);
+                AdEventTracker.logRevenue(adValue, 0.0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -253,16 +253,16 @@ public class AdBannerMultiModeView extends FrameLayout {
         @Override
         public void onPaidEvent(@NonNull AdValue adValue) {
             try {
-                AdEventTracker.logAdPaid(bottomAdView.getResponseInfo(),
+                AdEventTracker.logPaidAdImpression(bottomAdView.getResponseInfo(),
                         StringDecoder.decode("", ""),
                         bottomPlacement, bottomAdUnitId, loadedEntrance,
                         adValue);
                 //extra ad value trace
-                AdEventTracker.logPaidAdapter(adValue,
+                AdEventTracker.reportAdRevenue(adValue,
                         bottomAdView != null && bottomAdView.getResponseInfo() != null ?
                         bottomAdView.getResponseInfo().getMediationAdapterClassName()
                         : StringDecoder.decode("", ""));
-                AdEventTracker.logPaidValue(adValue, 0.0);
+                AdEventTracker.logRevenue(adValue, 0.0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -320,7 +320,7 @@ public class AdBannerMultiModeView extends FrameLayout {
                 this.attachTopAd();
                 return;
             }
-            AppLog.logWithTag(TAG, method + topAdUnitId);
+            AppLog.printDebugPair(TAG, method + topAdUnitId);
             if (this.fullWidth) {
                 this.adSize = AdBannerMultiModeView.buildAdSize(getContext());
             }
@@ -334,7 +334,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             topLoadStartTime = System.currentTimeMillis();
             AdRequest request = new AdRequest.Builder().build();
             AdBannerMultiModeView.topAdView.loadAd(request);
-            AdEventTracker.logAdRequest(StringDecoder.decode("", ""), topPlacement, topAdUnitId);
+            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), topPlacement, topAdUnitId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,7 +358,7 @@ public class AdBannerMultiModeView extends FrameLayout {
                 return;
             }
             if (bottomAdView == null) {
-                AppLog.log(method + bottomAdUnitId);
+                AppLog.printDebug(method + bottomAdUnitId);
                 bottomAdView = new AdView(this.getContext());
             } else {
                 this.attachBottomAd();
@@ -377,7 +377,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             bottomLoadStartTime = System.currentTimeMillis();
             AdRequest request = new AdRequest.Builder().build();
             AdBannerMultiModeView.bottomAdView.loadAd(request);
-            AdEventTracker.logAdRequest(StringDecoder.decode("", ""),
+            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""),
                     bottomPlacement, bottomAdUnitId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -480,7 +480,7 @@ public class AdBannerMultiModeView extends FrameLayout {
         try {
             if (topAdView != null && topAdView.getParent() != 
                     AdBannerMultiModeView.this) {
-                AppLog.logWithTag(logTag, StringDecoder.decode("", "") + topAdUnitId);
+                AppLog.printDebugPair(logTag, StringDecoder.decode("", "") + topAdUnitId);
                 if (topAdView.getParent() != null) {
                     ViewGroup adParent = (ViewGroup) topAdView.getParent();
                     adParent.setMinimumHeight(Math.max(0, topAdView.getHeight()));
@@ -507,7 +507,7 @@ public class AdBannerMultiModeView extends FrameLayout {
         try {
             if (bottomAdView != null && bottomAdView.getParent() != 
                     AdBannerMultiModeView.this) {
-                AppLog.logWithTag(logTag, StringDecoder.decode("", "") + bottomAdUnitId);
+                AppLog.printDebugPair(logTag, StringDecoder.decode("", "") + bottomAdUnitId);
                 if (bottomAdView.getParent() != null) {
                     ViewGroup adParent = (ViewGroup) bottomAdView.getParent();
                     adParent.setMinimumHeight(Math.max(0, bottomAdView.getHeight()));

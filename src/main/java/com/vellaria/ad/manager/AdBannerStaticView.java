@@ -309,7 +309,7 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
         public void onAdImpression() {
             try {
                 AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                AdEventTracker.logAdImpressionEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, currentEntrance);
+                AdEventTracker.logAdClickEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, currentEntrance);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -330,7 +330,7 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
             AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", "") + AdManager.bannerUnitId);
             try {
                 long time = System.currentTimeMillis() - lastLoadTime;
-                AdEventTracker.logAdLoadedEvent(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, time);
+                AdEventTracker.logAdLoadFailed(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, time);
                 lastLoadTime = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -347,12 +347,12 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
         @Override
         public void onPaidEvent(@NonNull AdValue adValue) {
             try {
-                AdEventTracker.logAdPaidEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, currentEntrance, adValue);
-                AdEventTracker.logAdRevenueByAdapter(adValue,
+                AdEventTracker.logPaidAdImpression(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, currentEntrance, adValue);
+                AdEventTracker.reportAdRevenue(adValue,
                         adView != null && adView.getResponseInfo() != null
                                 ? adView.getResponseInfo().getMediationAdapterClassName()
                                 : StringDecoder.decode("", ""));
-                AdEventTracker.logAdRevenue(adValue, 0.0);
+                AdEventTracker.reportAdRevenue(adValue, 0.0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -363,7 +363,7 @@ public class AdBannerView extends FrameLayout implements DefaultLifecycleObserve
                 AdEventTracker.logPaidAdImpression(adView.getResponseInfo(),
                         StringDecoder.decode("", ""),
                         AdManager.configTwo, AdManager.configOne, placement, adValue);
-                AdEventTracker.logAdRevenue(adValue, adView != null && adView.getResponseInfo() != null ? adView.getResponseInfo().getMediationAdapterClassName()
+                AdEventTracker.reportAdRevenue(adValue, adView != null && adView.getResponseInfo() != null ? adView.getResponseInfo().getMediationAdapterClassName()
                         : StringDecoder.decode("", ""));
                 AdEventTracker.logRevenue(adValue, 0);
             } catch (Exception e) {

@@ -62,7 +62,7 @@ public final class AdDisplayUtils {
                 InterstitialAdManager.getInstance().loadAd();
                 if (AdManager.personalizedAds) {
                     // 记录展示失败日志
-                    AdAnalytics.logShowFailed(placement, StringDecoder.decode("", ""));
+                    AdEventTracker.logMessageEvent(placement, StringDecoder.decode("", ""));
                     ret = false;
                 } else {
                     ShowCounter.increment(activity);
@@ -76,7 +76,7 @@ public final class AdDisplayUtils {
                     }
                     if (!adShown) {
                         // 展示不成功,记录展示失败日志
-                        AdAnalytics.logShowFailed(placement, StringDecoder.decode("", ""));
+                        AdEventTracker.logMessageEvent(placement, StringDecoder.decode("", ""));
                         ret = false;
                     }
                 }
@@ -104,23 +104,23 @@ public final class AdDisplayUtils {
                     placement + StringDecoder.decode("", ""));
             if (AdManager.personalizedAds) {
                 // 记录展示失败日志
-                AdAnalytics.logShowFailed(placement, StringDecoder.decode("", ""));
+                AdEventTracker.logMessageEvent(placement, StringDecoder.decode("", ""));
                 ret = false;
             } else if (!(AdInterstitialManager.getInstance().isAdReady() || InterstitialAdManager.getInstance().hasLoadedAd())) {
                 ShowCounter.increment(activity);
                 if (ShowCounter.isAtLeastThree(activity)) {
                     InterstitialAdManager2.getInstance().loadAd();
                 }
-                AdAnalytics.logShowFailed(placement, StringDecoder.decode("", ""));
+                AdEventTracker.logMessageEvent(placement, StringDecoder.decode("", ""));
                 ret = false;
             } else {
-                AdAnalytics.logShowFailed(placement, StringDecoder.decode("", ""));
+                AdEventTracker.logMessageEvent(placement, StringDecoder.decode("", ""));
                 ret = false;
             }
         } else {
             if (AdInterstitialManager.getInstance().isAdReady()) {
-                if (InterstitialAdManager.getInstance().canShowSlot()) {
-                    AdAnalytics.logSlotEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+                if (InterstitialAdManager.getInstance().isAvailable()) {
+                    AdEventTracker.logEventWithParam(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
                 }
                 ShowCounter.reset(activity);
@@ -129,8 +129,8 @@ public final class AdDisplayUtils {
                 ret = AdInterstitialManager.getInstance().showAd(activity, placement);
             } else {
                 if (InterstitialAdManager.getInstance().hasLoadedAd()) {
-                    if (InterstitialAdManager.getInstance().canShowSlot()) {
-                        AdAnalytics.logSlotEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+                    if (InterstitialAdManager.getInstance().isAvailable()) {
+                        AdEventTracker.logEventWithParam(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                                 StringDecoder.decode("", ""));
                     }
                     ShowCounter.reset(activity);
@@ -147,8 +147,8 @@ public final class AdDisplayUtils {
                     }
                     boolean adShown = false;
                     if (ShowCounter.isAtLeastFour(activity) && InterstitialAdManager2.getInstance().isReady()) {
-                        if (InterstitialAdManager.getInstance().canShowSlot()) {
-                            AdAnalytics.logSlotEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+                        if (InterstitialAdManager.getInstance().isAvailable()) {
+                            AdEventTracker.logEventWithParam(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                                     StringDecoder.decode("", ""));
                         }
                         ShowCounter.reset(activity);
@@ -157,7 +157,7 @@ public final class AdDisplayUtils {
 
                     if (!adShown) {
                         // 展示不成功,记录展示失败日志
-                        AdAnalytics.logShowFailed(placement, StringDecoder.decode("", ""));
+                        AdEventTracker.logMessageEvent(placement, StringDecoder.decode("", ""));
                         ret = false;
                     }
                 }

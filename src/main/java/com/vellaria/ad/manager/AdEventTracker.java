@@ -657,7 +657,7 @@ public class AdEventTracker {
                     Map<String, Object> eventData = new HashMap<>();
                     eventData.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     eventData.put(StringDecoder.decode("", ""), revenueSteps[i]);
-                    AppsFlyerTracker.getInstance().logNamedEvent(eventKey, eventData);
+                    AppsFlyerTracker.getInstance().logEvent(eventKey, eventData);
 
                     newLastIndex = i;
                 }
@@ -691,7 +691,7 @@ public class AdEventTracker {
             eventData.put(StringDecoder.decode("", ""), 1f);
             eventData.put(StringDecoder.decode("", ""),timeLimit);
 
-            AppsFlyerTracker.getInstance().logNamedEvent(eventName, eventData);
+            AppsFlyerTracker.getInstance().logEvent(eventName, eventData);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -850,7 +850,7 @@ public class AdEventTracker {
             Map<String, Object> eventData = new HashMap<>();
             eventData.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             eventData.put(StringDecoder.decode("", ""), totalRevenue);
-            AppsFlyerTracker.getInstance().logNamedEvent(StringDecoder.decode("", ""), eventData);
+            AppsFlyerTracker.getInstance().logEvent(StringDecoder.decode("", ""), eventData);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -865,7 +865,7 @@ public class AdEventTracker {
             Map<String, Object> eventData = new HashMap<>();
             eventData.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             eventData.put(StringDecoder.decode("", ""), revenue);
-            AppsFlyerTracker.getInstance().logNamedEvent(StringDecoder.decode("", ""), eventData);
+            AppsFlyerTracker.getInstance().logEvent(StringDecoder.decode("", ""), eventData);
         }catch (Exception e) {
             e.printStackTrace();
         }

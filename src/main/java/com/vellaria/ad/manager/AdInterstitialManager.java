@@ -20,7 +20,7 @@ import com.vellaria.ad.util.PamGroupUtils;
 import com.vellaria.ad.util.PamGroupUtils.ActionType;
 
 import events.AdConfigChangedEvent;
-import rxbus.RxEventBus;
+import eventbus.RxEventBus;
 import app.rx.SchedulerTransformers;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -74,7 +74,7 @@ public final class AdInterstitialManager {
             }
             InterstitialAd.load(AdManager.appContext, AdManager.appKeyOne, request, loadCallback);
             loading = true;
-            AdEventTracker.logLoadRequest(StringDecoder.decode("", ""),
+            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""),
                     AdManager.appKeyTwo, AdManager.appKeyOne);
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,14 +98,14 @@ public final class AdInterstitialManager {
 
     private Bundle buildExtras(@ActionType int actionType) {
         if (actionType == 1) {
-            return PamGroupUtils.getGroupBundle(lastRevenue, 3);
+            return PamGroupUtils.buildGroupBundle(lastRevenue, 3);
         }
         return null;
     }
 
     private String buildTargeting(@ActionType int actionType) {
         if (actionType == 1) {
-            return PamGroupUtils.getGroupLabel(lastRevenue, 3);
+            return PamGroupUtils.getGroupNameFor(lastRevenue, 3);
         }
         return "";
     }
@@ -121,15 +121,15 @@ public final class AdInterstitialManager {
             private void onPaidEvent(AdValue adValue) {
                 try {
                     if (!useBackupUnit) {
-                        AdEventTracker.logPaidEvent(interstitialAd.getResponseInfo(),
+                        AdEventTracker.logPaidAdImpression(interstitialAd.getResponseInfo(),
                                 StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne,
                                 currentPlacement, adValue);
                     } else {
-                        AdEventTracker.logPaidEvent(interstitialAd.getResponseInfo(),
+                        AdEventTracker.logPaidAdImpression(interstitialAd.getResponseInfo(),
                                 StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne,
                                 currentPlacement, adValue);
                     }
-                    AdEventTracker.logAdapterRevenue(adValue, interstitialAd.getResponseInfo().getMediationAdapterClassName());
+                    AdEventTracker.reportAdRevenue(adValue, interstitialAd.getResponseInfo().getMediationAdapterClassName());
                     AdEventTracker.logRevenue(adValue, 0d);
                     notifyRevenue(adValue);
                     // Micros to USD
@@ -155,10 +155,10 @@ public final class AdInterstitialManager {
                             + interstitialAd.getAdUnitId());
                     long end = System.currentTimeMillis();
                     if (!useBackupUnit) {
-                        AdEventTracker.logLoadSuccess(interstitialAd.getResponseInfo(),
+                        AdEventTracker.logAdLoadFailed(interstitialAd.getResponseInfo(),
                                 StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne, end - loadStartTime);
                     } else {
-                        AdEventTracker.logLoadSuccess(interstitialAd.getResponseInfo(),
+                        AdEventTracker.logAdLoadFailed(interstitialAd.getResponseInfo(),
                                 StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne, end - loadStartTime);
                     }
                     interstitialAd.setFullScreenContentCallback(fullScreenCallback);
@@ -191,10 +191,10 @@ public final class AdInterstitialManager {
                 try {
                     long end = System.currentTimeMillis();
                     if (!useBackupUnit) {
-                        AdEventTracker.logLoadFailure(StringDecoder.decode("", ""),
+                        AdEventTracker.logTimedEvent(StringDecoder.decode("", ""),
                                 AdManager.appKeyTwo, AdManager.appKeyOne, adError.getCode(), end - loadStartTime);
                     } else {
-                        AdEventTracker.logLoadFailure(StringDecoder.decode("", ""),
+                        AdEventTracker.logTimedEvent(StringDecoder.decode("", ""),
                                 AdManager.secretTwo, AdManager.secretOne, adError.getCode(), end - loadStartTime);
                     }
 
@@ -231,10 +231,10 @@ public final class AdInterstitialManager {
                 try {
                     // Called when a click is recorded for an ad.
                     if (!useBackupUnit) {
-                        AdEventTracker.logClick(interstitialAd.getResponseInfo(),
+                        AdEventTracker.logAdLoad(interstitialAd.getResponseInfo(),
                                 StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne, currentPlacement);
                     } else {
-                        AdEventTracker.logClick(interstitialAd.getResponseInfo(),
+                        AdEventTracker.logAdLoad(interstitialAd.getResponseInfo(),
                                 StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne, currentPlacement);
                     }
                 } catch (Exception e) {
@@ -248,10 +248,10 @@ public final class AdInterstitialManager {
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 if (!useBackupUnit) {
-                    AdEventTracker.logDismiss(interstitialAd.getResponseInfo(),
+                    AdEventTracker.logAdError(interstitialAd.getResponseInfo(),
                             StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne, currentPlacement);
                 } else {
-                    AdEventTracker.logDismiss(interstitialAd.getResponseInfo(),
+                    AdEventTracker.logAdError(interstitialAd.getResponseInfo(),
                             StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne, currentPlacement);
                 }
                 // Reset to main unit
@@ -283,8 +283,8 @@ public final class AdInterstitialManager {
                 adReady = false;
                 interstitialAd = null;
                 // No preload in show-fail callback
-                AdShowThrottle.getInstance().blockShowing(10000L);
-                AdEventTracker.logShowFailure(StringDecoder.decode("", "") + currentPlacement,
+                InterstitialAdManager.getInstance().blockShowing(10000L);
+                AdEventTracker.logMessageEvent(StringDecoder.decode("", "") + currentPlacement,
                         StringDecoder.decode("", ""));
                 if (listeners != null) {
                     for (InterstitialAdListener listener : listeners) {
@@ -308,10 +308,10 @@ public final class AdInterstitialManager {
                         StringDecoder.decode("", ""));
                 try {
                     if (!useBackupUnit) {
-                        AdEventTracker.logShown(interstitialAd.getResponseInfo(),
+                        AdEventTracker.logAdClickEvents(interstitialAd.getResponseInfo(),
                                 StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne, currentPlacement);
                     } else {
-                        AdEventTracker.logShown(interstitialAd.getResponseInfo(),
+                        AdEventTracker.logAdClickEvents(interstitialAd.getResponseInfo(),
                                 StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne, currentPlacement);
                     }
                     if (listeners != null) {
@@ -412,11 +412,11 @@ public final class AdInterstitialManager {
             }
             if (!useBackupUnit) {
                 InterstitialAd.load(AdManager.appContext, AdManager.appKeyOne, request, loadCallback);
-                AdEventTracker.logLoadRequest(StringDecoder.decode("", ""),
+                AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""),
                         AdManager.appKeyTwo, AdManager.appKeyOne);
             } else {
                 InterstitialAd.load(AdManager.appContext, AdManager.secretOne, request, loadCallback);
-                AdEventTracker.logLoadRequest(StringDecoder.decode("", ""),
+                AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""),
                         AdManager.secretTwo, AdManager.secretOne);
             }
             loading = true;
@@ -445,15 +445,15 @@ public final class AdInterstitialManager {
         if (interstitialAd != null) {
             currentPlacement = placement;
             interstitialAd.show(activity);
-            AdShowThrottle.getInstance().consumeShowSlot();
+            InterstitialAdManager.getInstance().consumeShowSlot();
             AppLog.printDebugPair(StringDecoder.decode("", ""),
                     StringDecoder.decode("", "") + placement + StringDecoder.decode("", ""));
             if (!useBackupUnit) {
-                AdEventTracker.logShowRequest(StringDecoder.decode("", ""),
+                AdEventTracker.logNoOp(StringDecoder.decode("", ""),
                         AdManager.appKeyTwo, AdManager.appKeyOne,
                         currentPlacement);
             } else {
-                AdEventTracker.logShowRequest(StringDecoder.decode("", ""),
+                AdEventTracker.logNoOp(StringDecoder.decode("", ""),
                         AdManager.secretTwo, AdManager.secretOne,
                         currentPlacement);
             }

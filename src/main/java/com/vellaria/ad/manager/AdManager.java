@@ -1,7 +1,7 @@
 package com.vellaria.ad.manager;
 
-import event.AdConfigChangedEvent;
-import event.AppHolder;
+import events.AdConfigChangedEvent;
+import events.AppHolder;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 
-import bus.RxEventBus;
+import eventbus.RxEventBus;
 import com.ai.photoart.fx.StringDecoder;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.AdapterStatus;
@@ -40,6 +40,8 @@ public final class AdManager {
     private static Disposable initSubscription;
 
     public static Builder builderInstance;
+
+    private static AdManager instance;
 
     private static final AdCache<String> defaultCache = new AdCache<>(60L, TimeUnit.SECONDS);
 
@@ -92,6 +94,13 @@ public final class AdManager {
     static boolean debugMode         = false;
     static boolean adsEnabled    = true;
     static boolean preloadEnabled = false;
+    static boolean tieredLoading = false;
+    static boolean noRevenue = false;
+    public static boolean autoLoadPaused = false;
+    static boolean appOpenEnabled = true;
+    static long appOpenIntervalMs = 0;
+    static String bannerUnitId = null;
+    static String bannerUnitTag = null;
     static long startTime   = 0;
     static long startDelay  = -1;
 
@@ -403,6 +412,58 @@ public final class AdManager {
         }
     }
 
+    public static boolean shouldHideAds() {
+        return personalizedAds;
+    }
+
+    public static void setNoRevenue(boolean z) {
+        noRevenue = z;
+    }
+
+    public static boolean isAppOpenEnabled() {
+        return appOpenEnabled;
+    }
+
+    public static void setAppOpenEnabled(boolean enabled) {
+        appOpenEnabled = enabled;
+    }
+
+    public static void setAppOpenInterval(long value, TimeUnit unit) {
+        appOpenIntervalMs = unit.toMillis(value);
+    }
+
+    public static AdManager getInstance() {
+        if (instance == null) {
+            synchronized (AdManager.class) {
+                if (instance == null) {
+                    instance = new AdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void preloadAds() {
+        InterstitialAdManager.getInstance().loadAd();
+        RewardedAdLoader.getInstance().preload();
+    }
+
+    public void preload() {
+        preloadAds();
+    }
+
+    public void checkConsent(android.app.Activity activity, Runnable callback) {
+        ConsentManager.getInstance().requestDebugConsentUpdate(activity, callback);
+    }
+
+    public boolean isPrivacyOptionsRequired(Context context) {
+        return ConsentManager.getInstance().isPrivacyOptionsRequired(context);
+    }
+
+    public void showPrivacyOptionsForm(android.app.Activity activity) {
+        ConsentManager.getInstance().showPrivacyOptionsForm(activity);
+    }
+
     public static class Builder {
 
         Builder() {
@@ -475,10 +536,10 @@ public final class AdManager {
                     adMapping.clear();
                 }
                 for (AdPlacement placement : placements) {
-                    if (!TextUtils.isEmpty(placement.placementId) && !TextUtils.isEmpty(placement.source.secondary)) {
-                        adMapping.put(placement.placementId, placement.source.secondary);
-                        NativeAdSlot.getInstance(placement.placementId, placement.source.secondary)
-                                    .setAdUnitId(placement.source.secondary);
+                    if (!TextUtils.isEmpty(placement.placementId) && !TextUtils.isEmpty(placement.source.value)) {
+                        adMapping.put(placement.placementId, placement.source.value);
+                        NativeAdSlot.getInstance(placement.placementId, placement.source.value)
+                                    .setAdUnitId(placement.source.value);
                     }
                 }
             }
@@ -642,6 +703,90 @@ public final class AdManager {
             bannerKey    = key1;
             bannerValue  = key2;
             return this;
+        }
+
+        // Each slot below is (ad unit id, slot name), kept as the One/Two pair its manager reads.
+        public Builder setAppOpenAd(String adUnitId, String slot) {
+            setAdUnits(adUnitId, slot);
+            return setSlotKeys(adUnitId, slot);
+        }
+
+        public Builder setLowInterstitialAd(String adUnitId, String slot) {
+            return setAppIdPair(adUnitId, slot);
+        }
+
+        public Builder setHighInterstitialAd(String adUnitId, String slot) {
+            return setAppKeys(adUnitId, slot);
+        }
+
+        public Builder setLowRewardedAd(String adUnitId, String slot) {
+            return setPrivacyKeys(adUnitId, slot);
+        }
+
+        public Builder setHighRewardedAd(String adUnitId, String slot) {
+            return setTokenKeys(adUnitId, slot);
+        }
+
+        public Builder setRewardedInterstitialAd(String adUnitId, String slot) {
+            return setChannelKeys(adUnitId, slot);
+        }
+
+        public Builder setHighRewardedInterstitialAd(String adUnitId, String slot) {
+            return setRegionKeys(adUnitId, slot);
+        }
+
+        public Builder setBannerAd(String adUnitId, String slot) {
+            bannerUnitId = adUnitId;
+            bannerUnitTag = slot;
+            return setConfigKeys(adUnitId, slot);
+        }
+
+        public Builder addBanner(String adUnitId, String slot) {
+            return setBannerAd(adUnitId, slot);
+        }
+
+        public Builder addNativeAd(String adUnitId, String slot) {
+            return putMapping(adUnitId, slot);
+        }
+
+        public Builder addNative(String adUnitId, String slot) {
+            return addNativeAd(adUnitId, slot);
+        }
+
+        public Builder setLoadTimeout(long value, TimeUnit unit) {
+            return setInterstitialTimeout(value, unit);
+        }
+
+        public Builder setRefreshInterval(long value, TimeUnit unit, boolean flag) {
+            return setRewardTimeoutWithFlag(value, unit, flag);
+        }
+
+        public Builder setVip(boolean vip) {
+            return setAdsFlag(vip);
+        }
+
+        public Builder setPrimaryAppKey(String key) {
+            clientIdOne = key;
+            return this;
+        }
+
+        public Builder setSecondaryAppKey(String key) {
+            clientIdTwo = key;
+            return this;
+        }
+
+        public Builder setTieredLoading(boolean z) {
+            tieredLoading = z;
+            return this;
+        }
+
+        // Personalised ads need the user's consent: the splash asks for it before ads start.
+        public Builder setPersonalizedAds(boolean z) {
+            return setSplash(z);
+        }
+
+        public void start() {
+            load();
         }
     }
 }

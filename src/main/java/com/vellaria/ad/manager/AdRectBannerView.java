@@ -313,7 +313,7 @@ public class AdRectBannerView extends FrameLayout implements DefaultLifecycleObs
                 AdEventTracker.logPaidAdImpression(adView.getResponseInfo(),
                         StringDecoder.decode("", ""), AdManager.fallbackTwo,
                         AdManager.fallbackOne, placement, adValue);
-                AdEventTracker.logAdRevenue(adValue, adView != null && adView.getResponseInfo() != null ? adView.getResponseInfo().getMediationAdapterClassName()
+                AdEventTracker.reportAdRevenue(adValue, adView != null && adView.getResponseInfo() != null ? adView.getResponseInfo().getMediationAdapterClassName()
                         : StringDecoder.decode("", ""));
                 AdEventTracker.logRevenue(adValue, 0);
             } catch (Exception e) {

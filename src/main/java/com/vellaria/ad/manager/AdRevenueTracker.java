@@ -37,14 +37,14 @@ public final class AdRevenueTracker {
         if (AdManager.appContext == null) {
             return;
         }
-        if (!FacebookSdk.N()) {
+        if (!FacebookSdk.isInitialized()) {
             return;
         }
         appEventsLogger = AppEventsLogger.newLogger(AdManager.appContext);
     }
 
     private boolean isLoggerReady() {
-        if (!FacebookSdk.N()) {
+        if (!FacebookSdk.isInitialized()) {
             return false;
         }
         if (appEventsLogger == null) {

@@ -14,8 +14,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.vellaria.ad.util.AppLog;
 
-import bus.RxEventBus;
-import event.AdConfigChangedEvent;
+import eventbus.RxEventBus;
+import events.AdConfigChangedEvent;
 import app.rx.SchedulerTransformers;
 
 import io.reactivex.disposables.Disposable;
@@ -112,7 +112,7 @@ public final class AppOpenManager {
                                         try {
                                         /* Log Ad Revenue */
                                             AdEventTracker.logPaidAdImpression(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement, adValue);
-                                            AdEventTracker.logAdRevenue(adValue, ad.getResponseInfo().getMediationAdapterClassName());
+                                            AdEventTracker.reportAdRevenue(adValue, ad.getResponseInfo().getMediationAdapterClassName());
                                             AdEventTracker.logRevenue(adValue, 0.0);
                                         } catch (Exception ce) {
                                             ce.printStackTrace();
@@ -171,7 +171,7 @@ public final class AppOpenManager {
                     public void onAdClicked() {
                         super.onAdClicked();
                         try {
-                            AdEventTracker.logAdClicked(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement);
+                            AdEventTracker.logAdLoad(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement);
                         } catch (Exception ce) {
                             ce.printStackTrace();
                         }

@@ -12,8 +12,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.vellaria.ad.util.AppLog;
 import app.rx.SchedulerTransformers;
-import event.AdConfigChangedEvent;
-import bus.RxEventBus;
+import events.AdConfigChangedEvent;
+import eventbus.RxEventBus;
 import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -66,7 +66,7 @@ public final class AppOpenManager2 {
                     ad.setOnPaidEventListener(adValue -> {
                         try {
                             AdEventTracker.logPaidAdImpression(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, placement, adValue);
-                            AdEventTracker.logAdRevenue(adValue, ad.getResponseInfo().getMediationAdapterClassName());
+                            AdEventTracker.reportAdRevenue(adValue, ad.getResponseInfo().getMediationAdapterClassName());
                             AdEventTracker.logRevenue(adValue, 0D);
                         } catch (Exception e) {
                             e.printStackTrace();

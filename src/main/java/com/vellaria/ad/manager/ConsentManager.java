@@ -1,6 +1,6 @@
 package com.vellaria.ad.manager;
 
-import app.AppHolder;
+import events.AppHolder;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bus.RxEventBus;
+import eventbus.RxEventBus;
 
 import com.ai.photoart.fx.StringDecoder;
 import com.google.android.ump.ConsentDebugSettings;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import events.AdConfigChangedEvent;
-import rxbus.RxEventBus;
+import eventbus.RxEventBus;
 import app.rx.SchedulerTransformers;
 import com.ai.photoart.fx.StringDecoder;
 import com.google.android.gms.ads.AdError;
@@ -86,7 +86,7 @@ public final class InterstitialAdManager {
                 }
                 InterstitialAd.load(AdManager.appContext, AdManager.appIdOne, adRequest,  loadCallback);
                 loading = true;
-                AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne);
+                AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,9 +118,9 @@ public final class InterstitialAdManager {
                             StringDecoder.decode("", "") + loadedAd.getAdUnitId());
                     long cost = System.currentTimeMillis() - loadStartTime;
                     if (!useFallbackUnit) {
-                        AdAnalytics.logAdLoadFailed(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, cost);
+                        AdEventTracker.logAdLoadFailed(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, cost);
                     } else {
-                        AdAnalytics.logAdLoadFailed(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, cost);
+                        AdEventTracker.logAdLoadFailed(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, cost);
                     }
                     loadedAd.setFullScreenContentCallback(fullScreenCallback);
                     loadedAd.setOnPaidEventListener((adValue) -> {
@@ -149,18 +149,18 @@ public final class InterstitialAdManager {
             private void onPaidEvent(AdValue adValue) {
                 try {
                     if (!useFallbackUnit) {
-                        AdAnalytics.logPaidAdImpression(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne,
+                        AdEventTracker.logPaidAdImpression(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne,
                                 placement, adValue);
                     } else {
-                        AdAnalytics.logPaidAdImpression(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne,
+                        AdEventTracker.logPaidAdImpression(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne,
                                 placement, adValue);
                     }
-                    AdAnalytics.logAdRevenue(adValue, loadedAd.getResponseInfo().getMediationAdapterClassName());
-                    AdAnalytics.logRevenue(adValue, 0);
+                    AdEventTracker.reportAdRevenue(adValue, loadedAd.getResponseInfo().getMediationAdapterClassName());
+                    AdEventTracker.logRevenue(adValue, 0);
                     // micros to currency units, then per mille
                     ecpm = adValue.getValueMicros() / 1000000d;
                     ecpm = ecpm * 1000d;
-                    AdManager.setInterstitialCacheTimeout(ecpm <= 0d);
+                    AdManager.setNoRevenue(ecpm <= 0d);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -179,9 +179,9 @@ public final class InterstitialAdManager {
                 try {
                     long cost = System.currentTimeMillis() - loadStartTime;
                     if (!useFallbackUnit) {
-                        AdAnalytics.logTimedEvent(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, loadAdError.getCode(), cost);
+                        AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, loadAdError.getCode(), cost);
                     } else {
-                        AdAnalytics.logTimedEvent(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, loadAdError.getCode(), cost);
+                        AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, loadAdError.getCode(), cost);
                     }
                     if (listeners != null) {
                         for (InterstitialAdListener listener : listeners) {
@@ -210,9 +210,9 @@ public final class InterstitialAdManager {
                 super.onAdClicked();
                 try {
                     if (!useFallbackUnit) {
-                        AdAnalytics.logAdLoad(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
+                        AdEventTracker.logAdLoad(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
                     } else {
-                        AdAnalytics.logAdLoad(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
+                        AdEventTracker.logAdLoad(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -229,9 +229,9 @@ public final class InterstitialAdManager {
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 if (!useFallbackUnit) {
-                    AdAnalytics.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
+                    AdEventTracker.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
                 } else {
-                    AdAnalytics.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
+                    AdEventTracker.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
                 }
                 useFallbackUnit = false;
                 adReady = false;
@@ -261,7 +261,7 @@ public final class InterstitialAdManager {
                 adReady = false;
                 loadedAd = null;
                 blockShowing(10 * 1000);
-                AdAnalytics.logMessageEvent(StringDecoder.decode("", "") + placement, StringDecoder.decode("", ""));
+                AdEventTracker.logMessageEvent(StringDecoder.decode("", "") + placement, StringDecoder.decode("", ""));
                 if (listeners != null) {
                     for (InterstitialAdListener listener : listeners) {
                         if (listener != null) {
@@ -284,9 +284,9 @@ public final class InterstitialAdManager {
                         StringDecoder.decode("", ""));
                 try {
                     if (!useFallbackUnit) {
-                        AdAnalytics.logAdClickEvents(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
+                        AdEventTracker.logAdClickEvents(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
                     } else {
-                        AdAnalytics.logAdClickEvents(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
+                        AdEventTracker.logAdClickEvents(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
                     }
                     if (listeners != null) {
                         for (InterstitialAdListener listener : listeners) {
@@ -366,10 +366,10 @@ public final class InterstitialAdManager {
                 }
                 if (!useFallbackUnit) {
                     InterstitialAd.load(AdManager.appContext, AdManager.appIdOne, adRequest,  loadCallback);
-                    AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne);
+                    AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne);
                 } else {
                     InterstitialAd.load(AdManager.appContext, AdManager.placementOne, adRequest,  loadCallback);
-                    AdAnalytics.logSimpleEvent(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne);
+                    AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne);
                 }
                 loading = true;
             } catch (Exception e) {
@@ -426,9 +426,9 @@ public final class InterstitialAdManager {
                     StringDecoder.decode("", "") + placement
                             + StringDecoder.decode("", ""));
             if (!useFallbackUnit) {
-                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, this.placement);
+                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, this.placement);
             } else {
-                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, this.placement);
+                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, this.placement);
             }
             return true;
         }
@@ -452,9 +452,9 @@ public final class InterstitialAdManager {
                 AdManager.rewardCache.consume(cacheKey);
             }
             if (!useFallbackUnit) {
-                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, this.placement);
+                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, this.placement);
             } else {
-                AdAnalytics.logNoOp(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, this.placement);
+                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, this.placement);
             }
             AppLog.printDebugPair(StringDecoder.decode("", ""),
                     StringDecoder.decode("", "") + placement

@@ -18,7 +18,7 @@ import com.vellaria.ad.util.AppLog;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import bus.RxEventBus;
+import eventbus.RxEventBus;
 import events.AdConfigChangedEvent;
 import io.reactivex.disposables.Disposable;
 import app.rx.SchedulerTransformers;
@@ -70,7 +70,7 @@ public final class InterstitialAdManager2 {
             loading = true;
 
             // 上报广告请求日志
-            AdAnalytics.logAdRequest(StringDecoder.decode("", ""), AdManager.clientIdTwo, AdManager.clientIdOne);
+            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.clientIdTwo, AdManager.clientIdOne);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,10 +101,10 @@ public final class InterstitialAdManager2 {
             // 上报付费事件并记录收益
             private void handlePaidEvent(AdValue adValue) {
                 try {
-                    AdAnalytics.logPaidEvent(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                    AdEventTracker.logPaidAdImpression(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
                             AdManager.clientIdOne, currentPlacement, adValue);
-                    AdAnalytics.logAdapterRevenue(adValue, interstitialAd.getResponseInfo().getMediationAdapterClassName());
-                    AdAnalytics.logAdValue(adValue, 0.0);
+                    AdEventTracker.reportAdRevenue(adValue, interstitialAd.getResponseInfo().getMediationAdapterClassName());
+                    AdEventTracker.logRevenue(adValue, 0.0);
                     dispatchPaidEvent(adValue);
                     estimatedRevenue = adValue.getValueMicros() / 1E06;
                     estimatedRevenue = estimatedRevenue * 1000.0;
@@ -132,7 +132,7 @@ public final class InterstitialAdManager2 {
                     long loadDuration = System.currentTimeMillis() - loadStartTime;
                     ResponseInfo responseInfo = interstitialAd.getResponseInfo();
                     // 上报广告加载成功日志
-                    AdAnalytics.logAdLoaded(responseInfo, StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                    AdEventTracker.logAdLoadFailed(responseInfo, StringDecoder.decode("", ""), AdManager.clientIdTwo,
                             AdManager.clientIdOne, loadDuration);
 
                     interstitialAd.setFullScreenContentCallback(contentCallback);
@@ -172,7 +172,7 @@ public final class InterstitialAdManager2 {
 
                     long loadDuration = System.currentTimeMillis() - loadStartTime;
                     // 上报广告加载失败日志
-                    AdAnalytics.logAdLoadFailed(StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                    AdEventTracker.logAdLoadFailed(StringDecoder.decode("", ""), AdManager.clientIdTwo,
                             AdManager.clientIdOne, loadAdError.getCode(), loadDuration);
 
                     if (listeners != null) {
@@ -197,7 +197,7 @@ public final class InterstitialAdManager2 {
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 // 上报广告消失日志
-                AdAnalytics.logAdDismissed(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                AdEventTracker.logAdError(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
                         AdManager.clientIdOne, currentPlacement);
                 loaded = false;
                 interstitialAd = null;
@@ -227,7 +227,7 @@ public final class InterstitialAdManager2 {
                 interstitialAd = null;
 
                 // 上报展示失败日志
-                AdAnalytics.logShowFailed(StringDecoder.decode("", "") + currentPlacement, StringDecoder.decode("", ""));
+                AdEventTracker.logMessageEvent(StringDecoder.decode("", "") + currentPlacement, StringDecoder.decode("", ""));
 
                 if (listeners != null) {
                     for (InterstitialAdListener lis : listeners) {
@@ -252,7 +252,7 @@ public final class InterstitialAdManager2 {
                         StringDecoder.decode("", ""));
                 try {
                     // 上报展示成功日志
-                    AdAnalytics.logAdShown(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                    AdEventTracker.logAdClickEvents(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
                             AdManager.clientIdOne, currentPlacement);
 
                     if (listeners != null) {
@@ -273,7 +273,7 @@ public final class InterstitialAdManager2 {
                 super.onAdClicked();
                 // 上报点击日志
                 try {
-                    AdAnalytics.logAdClicked(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                    AdEventTracker.logAdLoad(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
                             AdManager.clientIdOne, currentPlacement);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -341,7 +341,7 @@ public final class InterstitialAdManager2 {
                     StringDecoder.decode("", "") + placement + StringDecoder.decode("", ""));
 
             // 上报展示调用日志
-            AdAnalytics.logShowCalled(StringDecoder.decode("", ""), AdManager.clientIdTwo, AdManager.clientIdOne, placement);
+            AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.clientIdTwo, AdManager.clientIdOne, placement);
             return true;
         }
 
@@ -428,7 +428,7 @@ public final class InterstitialAdManager2 {
             loading = true;
 
             // 上报广告请求日志
-            AdAnalytics.logAdRequest(StringDecoder.decode("", ""), AdManager.clientIdTwo, AdManager.clientIdOne);
+            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.clientIdTwo, AdManager.clientIdOne);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,6 +19,10 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.vellaria.ad.model.AdPlacement;
 import com.vellaria.ad.util.AppLog;
+import eventbus.RxEventBus;
+import events.AdClosedEvent;
+import events.AdLoadEvent;
+import events.AdRefreshEvent;
 import com.vellaria.ad.util.ExpiringCache;
 import com.vellaria.ad.util.ScreenUtils;
 import com.vellaria.ad.view.NativeViewMulti;
@@ -59,7 +63,7 @@ public final class NativeAdManager {
     }
 
     private static void postToBus(Object o) {
-        RxEventBus.Bus.getInstance().post(o);
+        RxEventBus.getInstance().post(o);
     }
 
     private boolean canLoad() {
@@ -76,7 +80,7 @@ public final class NativeAdManager {
                 NativeAdManager.this.nativeAd = nativeAd;
                 try {
                     long time = System.currentTimeMillis() - requestTime;
-                    AdEventTracker.logAdLoaded(NativeAdManager.this.nativeAd.getResponseInfo()
+                    AdEventTracker.logAdLoadFailed(NativeAdManager.this.nativeAd.getResponseInfo()
                             , logTag, placement, adUnitId, time);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -93,7 +97,7 @@ public final class NativeAdManager {
 
                 adShown = false;
 
-                sendEventDelayed(AdEvents.NativeLoadEvent.create(placement, adUnitId, 2));
+                sendEventDelayed(AdLoadEvent.create(placement, adUnitId, 2));
             }
 
             private void reportPaidEvent(NativeAd nativeAd, AdValue value) {
@@ -102,7 +106,7 @@ public final class NativeAdManager {
                     AdEventTracker.logPaidAdImpression(NativeAdManager.this.nativeAd.getResponseInfo(),
                             StringDecoder.decode("", ""), placement
                             , adUnitId, source, value);
-                    AdEventTracker.logAdRevenue(value, nativeAd.getResponseInfo() == null ? StringDecoder.decode("",
+                    AdEventTracker.reportAdRevenue(value, nativeAd.getResponseInfo() == null ? StringDecoder.decode("",
                             "")
                             : nativeAd.getResponseInfo().getMediationAdapterClassName());
                     AdEventTracker.logRevenue(value, 0D);
@@ -156,7 +160,7 @@ public final class NativeAdManager {
                         ""),
                         logTag + StringDecoder.decode("", "") + placement + " " + err.getMessage());
 
-                sendEventDelayed(AdEvents.NativeLoadEvent.create(placement, adUnitId, 4));
+                sendEventDelayed(AdLoadEvent.create(placement, adUnitId, 4));
                 try {
                     long time = System.currentTimeMillis() - requestTime;
                     AdEventTracker.logTimedEvent(StringDecoder.decode("",
@@ -169,7 +173,7 @@ public final class NativeAdManager {
             @Override
             public void onAdOpened() {
                 try {
-                    AdEventTracker.logAdOpened(nativeAd.getResponseInfo(),
+                    AdEventTracker.logAdLoad(nativeAd.getResponseInfo(),
                             StringDecoder.decode("", ""), placement, adUnitId, source);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -183,7 +187,7 @@ public final class NativeAdManager {
 
                 enabled = true;
 
-                sendEventDelayed(AdEvents.AdOpenedEvent.create(placement));
+                sendEventDelayed(AdRefreshEvent.create(placement));
 
                 loadAd(true);
             }
@@ -191,7 +195,7 @@ public final class NativeAdManager {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                sendEventDelayed(AdEvents.AdClosedEvent.create(placement));
+                sendEventDelayed(AdClosedEvent.create(placement));
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         StringDecoder.decode("",
                                 "") + placement + StringDecoder.decode("", "") + source);
@@ -206,12 +210,12 @@ public final class NativeAdManager {
             @Override
             public void onAdImpression() {
                 adShown = true;
-                cache.onImpression(cacheKey);
+                cache.put(cacheKey);
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         logTag + StringDecoder.decode("", "") + placement + StringDecoder.decode("", "") + source);
 
                 try {
-                    AdEventTracker.logAdImpression(nativeAd.getResponseInfo(), StringDecoder.decode("", ""), placement, adUnitId, source);
+                    AdEventTracker.logAdClickEvents(nativeAd.getResponseInfo(), StringDecoder.decode("", ""), placement, adUnitId, source);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -225,7 +229,7 @@ public final class NativeAdManager {
     }
 
     public void sendEvent(Object o) {
-        RxEventBus.Bus.getInstance().post(o);
+        RxEventBus.getInstance().post(o);
     }
 
     //load immediately
@@ -277,7 +281,7 @@ public final class NativeAdManager {
 
             if (!force) {
                 if (nativeAd != null) {
-                    sendEventDelayed(new AdEvents.NativeLoadEvent(placement, adUnitId, 1));
+                    sendEventDelayed(new AdLoadEvent(placement, adUnitId, 1));
 
                     if (!cache.isExpired(cacheKey) && (!allowReload || !adShown)) {
                         return;
@@ -403,7 +407,7 @@ public final class NativeAdManager {
 
         if (!TextUtils.isEmpty(adUnitId) && nativeAd != null) {
 
-            sendEventDelayed(new AdEvents.NativeLoadEvent(placement, adUnitId, 1));
+            sendEventDelayed(new AdLoadEvent(placement, adUnitId, 1));
 
             if (!cache.isExpired(cacheKey) && (!allowReload || !this.allowReload || !adShown)) {
                 AppLog.printDebugPair(StringDecoder.decode("", ""),

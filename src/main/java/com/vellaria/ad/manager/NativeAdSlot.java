@@ -305,7 +305,7 @@ public final class NativeAdSlot {
                     AdEventTracker.logPaidAdImpression(nativeAd.getResponseInfo(), StringDecoder.decode("", ""), key, adUnitId, placementName, value);
 
                     String mediationAdapterClassName = ad.getResponseInfo() == null ? StringDecoder.decode("", "") : ad.getResponseInfo().getMediationAdapterClassName();
-                    AdEventTracker.logAdRevenue(value, mediationAdapterClassName);
+                    AdEventTracker.reportAdRevenue(value, mediationAdapterClassName);
                     AdEventTracker.logRevenue(value, 0.0);
 
                     String iconUrl = nativeAd.getIcon() == null || nativeAd.getIcon().getUri() == null ? null : nativeAd.getIcon().getUri().toString();

@@ -263,7 +263,7 @@ public class RemoteConfigManager {
             }
 
             if (UserValueTracker.isEnabled()) {
-                UserValueTracker.eventValueCache.reloadAll(true);
+                UserValueTracker.EventValueCache.reloadAll(true);
             }
 
             if (PamGroupUtils.isEnabled()) {

@@ -54,7 +54,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
             StringDecoder.decode("", "");
 
             try {
-                AdEventTracker.logAdClicked(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement);
+                AdEventTracker.logAdLoad(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,7 +236,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
             StringDecoder.decode("", "");
 
             AdEventTracker.logPaidAdImpression(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement, adValue);
-            AdEventTracker.logAdRevenue(adValue, rewardedAd.getResponseInfo().getMediationAdapterClassName());
+            AdEventTracker.reportAdRevenue(adValue, rewardedAd.getResponseInfo().getMediationAdapterClassName());
             AdEventTracker.logRevenue(adValue, 0.0);
 
         } catch (Exception e) {

@@ -142,7 +142,7 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
                     AdManager.tokenOne,
                     placement, adValue);
 
-            AdEventTracker.logAdRevenue(adValue, rewardedAd.getResponseInfo().getMediationAdapterClassName());
+            AdEventTracker.reportAdRevenue(adValue, rewardedAd.getResponseInfo().getMediationAdapterClassName());
             AdEventTracker.logRevenue(adValue, 0.0);
 
         } catch (Exception e) {

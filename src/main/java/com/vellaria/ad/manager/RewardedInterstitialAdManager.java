@@ -135,7 +135,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
             StringDecoder.decode("", "");
 
             AdEventTracker.logPaidAdImpression(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, placement, adValue);
-            AdEventTracker.logAdRevenue(adValue, ad.getResponseInfo().getMediationAdapterClassName());
+            AdEventTracker.reportAdRevenue(adValue, ad.getResponseInfo().getMediationAdapterClassName());
             AdEventTracker.logRevenue(adValue, 0.0);
 
         } catch (Exception e) {

@@ -108,7 +108,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
         try {
             StringDecoder.decode("", "");
             AdEventTracker.logPaidAdImpression(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, placement, adValue);
-            AdEventTracker.logAdRevenue(adValue, rewardedAd.getResponseInfo().getMediationAdapterClassName());
+            AdEventTracker.reportAdRevenue(adValue, rewardedAd.getResponseInfo().getMediationAdapterClassName());
             AdEventTracker.logRevenue(adValue, 0.0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -110,7 +110,7 @@ public class AttributionTracker {
             Object sa = attrData.get(StringDecoder.decode("", ""));
             Object sum = attrData.get(StringDecoder.decode("", ""));
             if(afdp != null || cs != null || dl != null || sh != null || ip != null || sa != null || sum != null) {
-                AdEventTracker.logEvent3(StringDecoder.decode("", ""), StringDecoder.decode("", ""), String.valueOf(afdp),
+                AdEventTracker.logEventWithKeyValues(StringDecoder.decode("", ""), StringDecoder.decode("", ""), String.valueOf(afdp),
                         StringDecoder.decode("", ""), String.valueOf(cs), StringDecoder.decode("", ""), String.valueOf(dl), StringDecoder.decode("", ""),
                         String.valueOf(sh), StringDecoder.decode("", ""), String.valueOf(ip), StringDecoder.decode("", ""), String.valueOf(sa),
                         StringDecoder.decode("", ""), String.valueOf(sum));

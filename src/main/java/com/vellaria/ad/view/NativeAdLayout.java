@@ -258,7 +258,7 @@ public class NativeAdLayout extends AdAnalytics {
                         getImgIcon().setVisibility(View.VISIBLE);
                         RequestBuilder<Drawable> builder = Glide.with(AdManager.appContext).load(image.getDrawable() != null ? image.getDrawable() : image.getUri());
                         if (isAdCache) {
-                            builder = builder.apply(RequestOptions.X0().I0(true));
+                            builder = builder.apply(new RequestOptions().skipMemoryCache(true));
                         }
                         builder.into((ImageView) adView.getIconView());
                     } else {
@@ -269,7 +269,7 @@ public class NativeAdLayout extends AdAnalytics {
                             adView.getIconView().setVisibility(View.VISIBLE);
                             RequestBuilder<Drawable> builder = Glide.with(AdManager.appContext).load(imageList.get(0).getDrawable());
                             if (isAdCache) {
-                                builder = builder.apply(RequestOptions.X0().I0(true));
+                                builder = builder.apply(new RequestOptions().skipMemoryCache(true));
                             }
                             builder.into((ImageView) adView.getIconView());
                         }

@@ -1,9 +1,9 @@
 package com.vellaria.ad.view;
 
-import adevent.AdClosedEvent;
-import adevent.AdEvent;
-import adevent.AdLoadedEvent;
-import adevent.AdShownEvent;
+import events.AdClosedEvent;
+import events.AdLoadEvent;
+import events.AdRefreshEvent;
+import events.AdShownEvent;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +33,7 @@ import com.vellaria.ad.util.ScreenUtils;
 import com.vellaria.ad.util.AdCache;
 import eventbus.RxEventBus;
 import com.generator.art.ai.R;
-import rxutil.RxTransformers;
+import app.rx.SchedulerTransformers;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -60,7 +60,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
     private boolean preload = false;
     private boolean cacheAd = true;
     private Object adObject;
-    private AdmobNativeLayout admobView;
+    private NativeAdLayout admobView;
     private String showEntrance = "";
     private String pendingEntrance = null;
     private Disposable eventSubscription;
@@ -243,7 +243,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
 
     }
 
-    private boolean isPredicateMatch(AdEvent adEvent) throws Exception {
+    private boolean isPredicateMatch(AdLoadEvent adEvent) throws Exception {
         return predicate == null || predicate.test();
     }
 
@@ -254,11 +254,11 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
     private static void onLoadError(Throwable throwable) throws Exception {
     }
 
-    private boolean matchesEvent(AdEvent adEvent) throws Exception {
+    private boolean matchesEvent(AdLoadEvent adEvent) throws Exception {
         return ObjectsCompat.equals(adEvent.adUnitId, adUnitId);
     }
 
-    private boolean matchesLoaded(AdLoadedEvent event) throws Exception {
+    private boolean matchesLoaded(AdRefreshEvent event) throws Exception {
         return ObjectsCompat.equals(event.adUnitId, adUnitId);
     }
 
@@ -268,7 +268,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
 
     private void subscribeEvents() {
         if (eventSubscription == null || eventSubscription.isDisposed()) {
-            eventSubscription = RxEventBus.getInstance().toObservable(AdEvent.class)
+            eventSubscription = RxEventBus.getInstance().toObservable(AdLoadEvent.class)
                     .filter(event -> {
                         return this.isPredicateMatch(event);
                     })
@@ -286,8 +286,8 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
         }
 
         if (adSubscription == null || adSubscription.isDisposed()) {
-            adSubscription = RxEventBus.getInstance().toObservable(AdLoadedEvent.class)
-                    .compose(RxTransformers.defaultTransformer())
+            adSubscription = RxEventBus.getInstance().toObservable(AdRefreshEvent.class)
+                    .compose(SchedulerTransformers.computationToMainTransformer())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(event -> {
                         return this.matchesLoaded(event);
@@ -301,7 +301,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
         }
         if (adClosedSubscription == null || adClosedSubscription.isDisposed()) {
             adClosedSubscription = RxEventBus.getInstance().toObservable(AdClosedEvent.class)
-                    .compose(RxTransformers.defaultTransformer())
+                    .compose(SchedulerTransformers.computationToMainTransformer())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(event -> {
                         return this.matchesClosed(event);
@@ -321,14 +321,14 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
         }
     }
 
-    private void onRequestCompleted(AdLoadedEvent event) {
+    private void onRequestCompleted(AdRefreshEvent event) {
         pendingEntrance = null;
         if (callback != null) {
             callback.onAdReady();
         }
     }
 
-    private void onEvent(AdEvent adEvent) {
+    private void onEvent(AdLoadEvent adEvent) {
         try {
             if (!ObjectsCompat.equals(adEvent.adUnitId, adUnitId)) {
                 return;
@@ -337,7 +337,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
                 return;
             }
 
-            int event = adEvent.type;
+            int event = adEvent.code;
             if (event == 4) {
                 if (callback != null) {
                     callback.onAdError();
@@ -470,7 +470,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
 
         removeAllViews();
 
-        AdmobNativeLayout adLayout = getAdmobView();
+        NativeAdLayout adLayout = getAdmobView();
         adViewType = viewType;
 
         if (adLayout == null) {
@@ -482,7 +482,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
         } else {
             addView(adLayout, -2, -2);
         }
-        adLayout.bindAd(admobAd, preload);
+        adLayout.bindNativeAd(admobAd, preload);
 
         if (adObject == admobAd) {
             return;
@@ -606,9 +606,9 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
     }
 
 
-    private AdmobNativeLayout getAdmobView() {
+    private NativeAdLayout getAdmobView() {
         if (admobView == null && layoutRes != 0 || (admobView != null && admobView.getContext() != NativeAdSlot.getContext())) {
-            admobView = new AdmobNativeLayout(NativeAdSlot.getContext(), layoutRes);
+            admobView = new NativeAdLayout(NativeAdSlot.getContext(), layoutRes);
         }
         return admobView;
     }

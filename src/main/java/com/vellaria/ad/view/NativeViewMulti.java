@@ -34,12 +34,12 @@ import io.reactivex.b0_2;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import events.ClosedEvent;
-import events.LoadEvent;
-import events.RefreshEvent;
-import events.ShownEvent;
+import events.AdClosedEvent;
+import events.AdLoadEvent;
+import events.AdRefreshEvent;
+import events.AdShownEvent;
 import eventbus.RxEventBus;
-import rxutils.RxTransformers;
+import app.rx.SchedulerTransformers;
 import com.generator.art.ai.R;
 
 import java.util.concurrent.TimeUnit;
@@ -159,21 +159,21 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
         stopRefresh();
     }
 
-    private void onRefreshEvent(RefreshEvent e) {
+    private void onRefreshEvent(AdRefreshEvent e) {
         currentSlot.errorMessage = null;
         if (callback != null) {
             callback.onAdRequested();
         }
     }
 
-    private void onClosedEvent(ClosedEvent e) {
+    private void onClosedEvent(AdClosedEvent e) {
         if (callback != null) {
             callback.onAdClosed();
         }
 
     }
 
-    private void onLoadEvent(LoadEvent e) {
+    private void onLoadEvent(AdLoadEvent e) {
         try {
             @ModelType
             int model = matchModelType(e.adUnitId, e.placement);
@@ -314,20 +314,20 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
     }
 
 
-    private boolean matchesRefreshEvent(RefreshEvent e) throws Exception {
+    private boolean matchesRefreshEvent(AdRefreshEvent e) throws Exception {
         return ObjectsCompat.equals(e.adUnitId, primarySlot.adUnitId) || ObjectsCompat.equals(e.adUnitId, secondarySlot.adUnitId);
     }
 
-    private boolean matchesClosedEvent(ClosedEvent e) throws Exception {
+    private boolean matchesClosedEvent(AdClosedEvent e) throws Exception {
         return ObjectsCompat.equals(e.adUnitId, primarySlot.adUnitId) || ObjectsCompat.equals(e.adUnitId, secondarySlot.adUnitId);
 
     }
 
-    private boolean matchesLoadEvent(LoadEvent e) throws Exception {
+    private boolean matchesLoadEvent(AdLoadEvent e) throws Exception {
         return ObjectsCompat.equals(e.adUnitId, primarySlot.adUnitId) || ObjectsCompat.equals(e.adUnitId, secondarySlot.adUnitId);
     }
 
-    private boolean passesPredicate(LoadEvent e) throws Exception {
+    private boolean passesPredicate(AdLoadEvent e) throws Exception {
         AdCondition predicate = this.currentSlot.condition;
         return predicate == null || predicate.check();
     }
@@ -338,7 +338,7 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
             return;
         }
         if (currentSlot.loadDisposable == null || currentSlot.loadDisposable.isDisposed()) {
-            currentSlot.loadDisposable = RxEventBus.getInstance().toObservable(LoadEvent.class)
+            currentSlot.loadDisposable = RxEventBus.getInstance().toObservable(AdLoadEvent.class)
                     .filter(this::passesPredicate)
                     .observeOn(AndroidSchedulers.mainThread())
                     .distinctUntilChanged()
@@ -347,16 +347,16 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
         }
 
         if (currentSlot.reloadDisposable == null || currentSlot.reloadDisposable.isDisposed()) {
-            currentSlot.reloadDisposable = RxEventBus.getInstance().toObservable(RefreshEvent.class)
-                    .compose(RxTransformers.defaultTransformer())
+            currentSlot.reloadDisposable = RxEventBus.getInstance().toObservable(AdRefreshEvent.class)
+                    .compose(SchedulerTransformers.computationToMainTransformer())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(this::matchesRefreshEvent)
                     .subscribe(this::onRefreshEvent, NativeViewMulti::ignoreShowError);
         }
 
         if (currentSlot.timeoutDisposable == null || currentSlot.timeoutDisposable.isDisposed()) {
-            currentSlot.timeoutDisposable = RxEventBus.getInstance().toObservable(ClosedEvent.class)
-                    .compose(RxTransformers.defaultTransformer())
+            currentSlot.timeoutDisposable = RxEventBus.getInstance().toObservable(AdClosedEvent.class)
+                    .compose(SchedulerTransformers.computationToMainTransformer())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(this::matchesClosedEvent)
                     .subscribe(this::onClosedEvent, NativeViewMulti::ignoreClosedError);
@@ -655,7 +655,7 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
                 removeAdSibling();
             }
         }
-        RxEventBus.getInstance().post(ShownEvent.of(currentSlot.adUnitId, currentSlot.errorMessage, adNotYetShown));
+        RxEventBus.getInstance().post(AdShownEvent.of(currentSlot.adUnitId, currentSlot.errorMessage, adNotYetShown));
         adNotYetShown = false;
     }
 

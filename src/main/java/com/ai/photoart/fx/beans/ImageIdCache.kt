@@ -3,9 +3,9 @@ package com.ai.photoart.fx.beans
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import d5.g_2
+import kotlinx.parcelize.Parcelize
 
-@g_2
+@Parcelize
 data class ImageIdCache(
     @SerializedName("imagePath")
     val imagePath: String? = null,

@@ -8,24 +8,24 @@ import androidx.annotation.RawRes;
 import com.ai.photoart.fx.common.utils.UriHelper;
 import com.ai.photoart.fx.widget.ExoPlayerVideoView;
 
-import v3.NullableMark;
+import androidx.annotation.Nullable;
 
 public class IntroItemModel {
 
-    @NullableMark
+    @Nullable
     private CharSequence titleText;
-    @NullableMark
+    @Nullable
     private CharSequence descText;
-    @NullableMark
+    @Nullable
     private String coverUri;
-    @NullableMark
+    @Nullable
     private String videoUri;
 
     public IntroItemModel(
-            @NullableMark CharSequence titleText,
-            @NullableMark CharSequence descText,
+            @Nullable CharSequence titleText,
+            @Nullable CharSequence descText,
             @DrawableRes int coverRes,
-            @NullableMark String videoUri
+            @Nullable String videoUri
     ) {
         this.titleText = titleText;
         this.descText = descText;
@@ -34,8 +34,8 @@ public class IntroItemModel {
     }
 
     public IntroItemModel(
-            @NullableMark CharSequence titleText,
-            @NullableMark CharSequence descText,
+            @Nullable CharSequence titleText,
+            @Nullable CharSequence descText,
             @DrawableRes int coverRes,
             @RawRes int videoRawId
     ) {
@@ -45,46 +45,46 @@ public class IntroItemModel {
         this.videoUri = UriHelper.resourceUri(videoRawId);
     }
 
-    @NullableMark
+    @Nullable
     public String getCoverUri() {
         return coverUri;
     }
 
-    @NullableMark
+    @Nullable
     public CharSequence getDescText() {
         return descText;
     }
 
-    @NullableMark
+    @Nullable
     public CharSequence getTitleText() {
         return titleText;
     }
 
-    @NullableMark
+    @Nullable
     public String getVideoUri() {
         return videoUri;
     }
 
-    public void setCoverUri(@NullableMark String coverUri) {
+    public void setCoverUri(@Nullable String coverUri) {
         this.coverUri = coverUri;
     }
 
-    public void setDescText(@NullableMark CharSequence descText) {
+    public void setDescText(@Nullable CharSequence descText) {
         this.descText = descText;
     }
 
-    public void setTitleText(@NullableMark CharSequence titleText) {
+    public void setTitleText(@Nullable CharSequence titleText) {
         this.titleText = titleText;
     }
 
-    public void setVideoUri(@NullableMark String videoUri) {
+    public void setVideoUri(@Nullable String videoUri) {
         this.videoUri = videoUri;
     }
 
     public void setup(
-            @NullableMark TextView tvTitle,
-            @NullableMark TextView tvDesc,
-            @NullableMark ExoPlayerVideoView videoView
+            @Nullable TextView tvTitle,
+            @Nullable TextView tvDesc,
+            @Nullable ExoPlayerVideoView videoView
     ) {
         if (null != tvTitle) {
             tvTitle.setText(titleText);

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import annotation.NonNullArg;
+import androidx.annotation.NonNull;
 import eventbus.RxEventBus;
 
 public class BillingManager implements BillingManager2.BillingCallback {
@@ -46,10 +46,10 @@ public class BillingManager implements BillingManager2.BillingCallback {
     private static BillingManager instance = null;
     private BillingUtm billingUtm;
 
-    public static void showIntroDialog(FragmentManager fm, @NonNullArg BillingUtm utm) {
+    public static void showIntroDialog(FragmentManager fm, @NonNull BillingUtm utm) {
     }
 
-    public static void openIntroActivity(Context context, @NonNullArg BillingUtm utm) {
+    public static void openIntroActivity(Context context, @NonNull BillingUtm utm) {
         ArrayList<IntroStyleModel> introStyleModels;
         int targetIndex = -1;
         if (!TextUtils.isEmpty(utm.getBusinessType())) {
@@ -78,7 +78,7 @@ public class BillingManager implements BillingManager2.BillingCallback {
             // 没有完全匹配时，使用第一个同业务类型的位置
             targetIndex = fitIndex;
             if (targetIndex == -1) {
-                PhotoStyleBusiness photoStyleBusiness = StyleRepository.getInstance().getBusiness(utm.getBusinessType());
+                PhotoStyleBusiness photoStyleBusiness = StyleRepository.getInstance().findBusiness(utm.getBusinessType());
                 if (photoStyleBusiness != null && photoStyleBusiness.getCategoryId() != MaterialCategory.NO_CATEGORY) {
                     for (int index = 0; index < introStyleModels.size(); index++) {
                         IntroStyleModel introStyleModel = introStyleModels.get(index);
@@ -101,16 +101,16 @@ public class BillingManager implements BillingManager2.BillingCallback {
         }
     }
 
-    public static void openCreditsActivity(Context context, @NonNullArg BillingUtm utm) {
+    public static void openCreditsActivity(Context context, @NonNull BillingUtm utm) {
         BillingCreditsActivity.start(context, utm);
         AnalyticsUtils.logUtmEvent(StringDecoder.decode("", ""), utm, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
-    public static void openPurchase(Context context, @NonNullArg BillingUtm utm) {
+    public static void openPurchase(Context context, @NonNull BillingUtm utm) {
         BillingActivity.launch(context, utm);
     }
 
-    public static void openCreditPurchase(Context context, @NonNullArg BillingUtm utm) {
+    public static void openCreditPurchase(Context context, @NonNull BillingUtm utm) {
         openCreditsActivity(context, utm);
     }
 
@@ -128,16 +128,16 @@ public class BillingManager implements BillingManager2.BillingCallback {
         return null;
     }
 
-    public static String getPeriodUnit(@NonNullArg Resources rs, @NonNullArg BillingPeriod period) {
+    public static String getPeriodUnit(@NonNull Resources rs, @NonNull BillingPeriod period) {
         boolean subscription = period.toTotalMonths() > 0;
         return subscription ? rs.getString(R.string.month) : rs.getString(R.string.week);
     }
 
-    public static String getPeriodDescription(@NonNullArg Resources rs, @NonNullArg BillingPeriod period) {
+    public static String getPeriodDescription(@NonNull Resources rs, @NonNull BillingPeriod period) {
         return getPeriodDescriptionWithNum(rs, period, false);
     }
 
-    public static String getPeriodDescriptionWithNum(@NonNullArg Resources rs, @NonNullArg BillingPeriod period, boolean withNum) {
+    public static String getPeriodDescriptionWithNum(@NonNull Resources rs, @NonNull BillingPeriod period, boolean withNum) {
         String desc;
         int pYears = period.getYears();
         int pMonths = period.getMonths();
@@ -162,7 +162,7 @@ public class BillingManager implements BillingManager2.BillingCallback {
         return desc;
     }
 
-    public static String getPeriodLabel(@NonNullArg Resources rs, @NonNullArg BillingPeriod period) {
+    public static String getPeriodLabel(@NonNull Resources rs, @NonNull BillingPeriod period) {
         String periodLabel;
         if (period.getYears() == 1) {
             periodLabel = rs.getString(R.string.yearly);
@@ -177,7 +177,7 @@ public class BillingManager implements BillingManager2.BillingCallback {
         }
         return CommonUtils.toTitleCase(periodLabel);
     }
-    public static String getTrialText(@NonNullArg Resources rs, @NonNullArg BillingPeriod period) {
+    public static String getTrialText(@NonNull Resources rs, @NonNull BillingPeriod period) {
         String desc;
         int pYears = period.getYears();
         int pMonths = period.getMonths();

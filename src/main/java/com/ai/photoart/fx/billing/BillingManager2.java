@@ -41,7 +41,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import annotation.Nullable2;
 
 /**
  * Handles the interactions with the Play Store billing library, maintains the connection to
@@ -570,7 +569,7 @@ public class BillingManager2
     }
 
     @Override
-    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable @Nullable2 List<SkuDetails> list) {
+    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
         ThreadUtils.post(() -> handleSkuDetailsResponse(billingResult, list));
     }
 
@@ -584,7 +583,7 @@ public class BillingManager2
 
     private boolean verifyPurchaseSignature(String payload, String signature) {
         try {
-            return AnalyticsUtils.verifySignature(
+            return SignatureVerifier.verifyPurchase(
                     PUBLIC_KEY, payload, signature);
         } catch (IOException e) {
             new StringBuilder()

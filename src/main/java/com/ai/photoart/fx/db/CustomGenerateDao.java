@@ -9,7 +9,7 @@ import androidx.room.Update;
 
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -30,13 +30,13 @@ public abstract class CustomGenerateDao {
     public abstract List<CustomGenerateRecord> getRecordsByFaceSwapTaskId(String faceSwapTaskId);
 
     @Query("SELECT * FROM Tb_Custom_Generate ORDER BY `timestamps` DESC")
-    public abstract l_2<List<CustomGenerateRecord>> observeAllRecords();
+    public abstract Flowable<List<CustomGenerateRecord>> observeAllRecords();
 
     @Query("SELECT * FROM Tb_Custom_Generate WHERE `primaryKey` = (:primaryKey)")
-    public abstract l_2<CustomGenerateRecord> observeRecordByPrimaryKey(String primaryKey);
+    public abstract Flowable<CustomGenerateRecord> observeRecordByPrimaryKey(String primaryKey);
 
     @Query("SELECT COUNT(*) FROM Tb_Custom_Generate")
-    public abstract l_2<Integer> observeCount();
+    public abstract Flowable<Integer> observeCount();
 
     @Query("SELECT * FROM Tb_Custom_Generate WHERE `faceSwapTaskStatus` == 'failed' AND `consumedCredit` > 0 ORDER BY `timestamps` DESC")
     public abstract List<CustomGenerateRecord> getFailedRecordsWithCredit();

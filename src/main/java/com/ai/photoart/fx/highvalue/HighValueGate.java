@@ -15,9 +15,9 @@ import com.ai.photoart.fx.users.UserManager;
 
 import app.business.ModelDescriptor;
 
-import bus.RxEventBus;
+import eventbus.RxEventBus;
 
-import event.HighValueEvent;
+import events.BusinessEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public final class HighValueGate {
         if (wasHighValueUser == isHighValueUser) {
             return false;
         }
-        RxEventBus.getInstance().post(HighValueEvent.create(isHighValueUser));
+        RxEventBus.getInstance().post(BusinessEvent.create(isHighValueUser));
         return true;
     }
 

@@ -107,11 +107,11 @@ public class AiTaskRepository {
      * Observes a single task by id.
      */
     public Observable<Optional<AiPhotoTask>> findTask(@NonNull String taskId) {
-        return historyDao.observeTaskById(taskId).L7();
+        return historyDao.observeTaskById(taskId).toObservable();
     }
 
     public Observable<List<AiPhotoTask>> observeTasks() {
-        return historyDao.observeUnreadTasks(1).L7();
+        return historyDao.observeUnreadTasks(1).toObservable();
     }
 
     /**
@@ -231,7 +231,7 @@ public class AiTaskRepository {
     private AiTaskRepository(@NonNull GenerateHistoryDb database,
                              @NonNull Retrofit retrofit) {
         this.database = database;
-        this.historyDao = database.generateHistoryDao();
+        this.historyDao = database.generateTaskDao();
         this.taskDao = database.taskRecordDao();
         this.api = retrofit.create(TaskApi.class);
     }

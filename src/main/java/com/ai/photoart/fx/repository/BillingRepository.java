@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import eventbus.RxEventBus;
 
-import events.PremiumChangeEvent;
+import events.VipStatusEvent;
 
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.StringDecoder;
@@ -88,7 +88,7 @@ public class BillingRepository {
                     if (combined.length() > 0) {
                         combined.append(StringDecoder.decode("", ""));
                     }
-                    combined.append(product.getProductIdValue());
+                    combined.append(product.getProductId());
                 }
                 return api.checkPaid(new ProductRef(combined.toString()))
                         .compose(RetryLoginTransformers.retryAndLogin(true, true))
@@ -120,7 +120,7 @@ public class BillingRepository {
                                                                     @Nullable List<String> attachmentUrls) {
         return api.submitFeedback(new FeedbackRequest(type, content, email, taskId, attachmentUrls))
                 .compose(RetryLoginTransformers.retryAndLogin(true,true))
-                .subscribeOn(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     public io.reactivex.Observable<UserInfo> fetchUserInfo() {
@@ -135,7 +135,7 @@ public class BillingRepository {
 
     public io.reactivex.Observable<Boolean> redeemCode(String code) {
         MultipartBody request = new MultipartBody.Builder()
-                .setType(MultipartBody.k)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart(StringDecoder.decode("", ""), code)
                 .build();
         return api.verifyCode(request)
@@ -175,7 +175,7 @@ public class BillingRepository {
         boolean vipChanged = userInfo.isPremium() != UserManager.getInstance().isPremium();
         UserManager.getInstance().setUserInfo(userInfo);
         if (vipChanged) {
-            RxEventBus.getInstance().post(PremiumChangeEvent.create(userInfo.isPremium()));
+            RxEventBus.getInstance().post(VipStatusEvent.create(userInfo.isPremium()));
         }
     }
 }

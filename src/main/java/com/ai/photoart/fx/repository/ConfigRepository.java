@@ -73,7 +73,7 @@ public class ConfigRepository {
                 .compose(RetryErrorTransformers.retry(true))
                 .map(config -> applyLocaleAndCache(lang, country, immediate, config))
                 .onErrorReturn(error -> fallbackGlobalConfig(error))
-                .subscribeOn(immediate ? Schedulers.d() : io.reactivex.schedulers.Schedulers.from(backgroundExecutor));
+                .subscribeOn(immediate ? Schedulers.io() : io.reactivex.schedulers.Schedulers.from(backgroundExecutor));
     }
 
     public io.reactivex.Observable<List<DisplayableStyle>> fetchStyles(String businessType,
@@ -86,7 +86,7 @@ public class ConfigRepository {
                 .compose(RetryErrorTransformers.retry(false))
                 .map(list -> processStyles(lang, country, immediate, businessType, list))
                 .onErrorReturn(error -> fallbackStyles(businessType, error))
-                .subscribeOn(immediate ? Schedulers.d() : io.reactivex.schedulers.Schedulers.from(backgroundExecutor));
+                .subscribeOn(immediate ? Schedulers.io() : io.reactivex.schedulers.Schedulers.from(backgroundExecutor));
     }
 
     private GlobalConfig applyLocaleAndCache(String lang, String country, boolean immediate,
@@ -102,7 +102,7 @@ public class ConfigRepository {
         applyLocaleToConfigs(config.getHomeNavbar(), lang, country);
         applyLocaleToConfigs(config.getDiscoverNavbar(), lang, country);
         applyLocaleToConfigs(config.getDiscoverList(), lang, country);
-        (immediate ? Schedulers.d() : io.reactivex.schedulers.Schedulers.from(scheduleExecutor))
+        (immediate ? Schedulers.io() : io.reactivex.schedulers.Schedulers.from(scheduleExecutor))
                 .scheduleDirect(() -> ConfigRepository.saveGlobalConfigAsync(config));
         return config;
     }
@@ -115,7 +115,7 @@ public class ConfigRepository {
                                                  String businessType, List<OriginStyle> list) throws Exception {
         if (list != null) {
             applyLocaleToConfigs(list, lang, country);
-            (immediate ? Schedulers.d() : io.reactivex.schedulers.Schedulers.from(scheduleExecutor))
+            (immediate ? Schedulers.io() : io.reactivex.schedulers.Schedulers.from(scheduleExecutor))
                     .scheduleDirect(() -> ConfigRepository.saveStylesAsync(businessType, list));
             return toDisplayableStyles(list);
         }

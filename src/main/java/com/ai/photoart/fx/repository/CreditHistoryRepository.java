@@ -42,7 +42,7 @@ public class CreditHistoryRepository {
     private CreditHistoryRepository(@NonNull GenerateHistoryDb database, @NonNull CreditApi api) {
         this.database = database;
         this.historyDao = database.taskRecordDao();
-        this.creditDao = database.customTemplateDao();
+        this.creditDao = database.creditHistoryDao();
         this.api = api;
     }
 

@@ -3,7 +3,7 @@ package com.ai.photoart.fx.repository;
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
 import com.ai.photoart.fx.db.CustomTemplateDao;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Optional;
@@ -43,12 +43,12 @@ public class CustomTemplateRepository {
         getDao().deleteTemplateArray(customTemplates);
     }
 
-    public b0_2<List<CustomTemplateRecord>> observeAll() {
-        return getDao().observeTemplates().L7();
+    public Observable<List<CustomTemplateRecord>> observeAll() {
+        return getDao().observeTemplates().toObservable();
     }
 
-    public b0_2<Optional<CustomTemplateRecord>> observeById(String id) {
-        return getDao().observeTemplateByKey(id).L7();
+    public Observable<Optional<CustomTemplateRecord>> observeById(String id) {
+        return getDao().observeTemplateByKey(id).toObservable();
     }
 
     public List<CustomTemplateRecord> getAll() {

@@ -58,10 +58,10 @@ public class FileUploadRepository {
 
     private static class HttpClientHolder {
         private static final OkHttpClient httpClient = new OkHttpClient.Builder()
-                .k(30L, TimeUnit.SECONDS)
-                .R0(90L, TimeUnit.SECONDS)
-                .j0(90L, TimeUnit.SECONDS)
-                .f();
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(90L, TimeUnit.SECONDS)
+                .writeTimeout(90L, TimeUnit.SECONDS)
+                .build();
     }
 
     public Observable<String> uploadFile(@NonNull String filePath, @NonNull UploadFileType uploadFileType) {
@@ -92,7 +92,7 @@ public class FileUploadRepository {
                 .onErrorResumeNext(error -> {
                     return mapUploadError(error);
                 })
-                .subscribeOn(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     private Observable<List<String>> uploadFilesRemote(@Nullable List<String> filePaths,
@@ -113,12 +113,12 @@ public class FileUploadRepository {
                 .compose(RetryLoginTransformers.retryAndLogin(true, true))
                 .flatMap(urlsResponse -> handleUploadResponse(filePaths, urlsResponse))
                 .toSortedList(Comparator.comparingInt(uploadItem -> getIndex(uploadItem)))
-                .s0(list -> extractPublicUrls(list))
-                .v1()
+                .map(list -> extractPublicUrls(list))
+                .toObservable()
                 .onErrorResumeNext(error -> {
                     return mapUploadFailure(error);
                 })
-                .subscribeOn(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     private Observable<List<String>> uploadMissing(@NonNull UploadFileType uploadFileType,
@@ -173,7 +173,7 @@ public class FileUploadRepository {
             FileDownloader.uploadFile(getHttpClient(), item.localPath, item.signedUrl);
             cacheUploadedUrl(item.localPath, item.publicUrl);
             return item;
-        }).subscribeOn(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     private static String firstItem(@NonNull List<String> list) throws Exception {

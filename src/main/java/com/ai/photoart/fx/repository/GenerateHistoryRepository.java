@@ -103,7 +103,7 @@ public class GenerateHistoryRepository {
     @WorkerThread
     private void convertLegacyHistory(@NonNull GenerateHistoryDb database) {
         final ArrayList<GenerateTaskRecord> records = new ArrayList<>();
-        List<GenerateHistoryModel> legacyHistoryList = database.aiPhotoTaskDao().getAll();
+        List<GenerateHistoryModel> legacyHistoryList = database.aiPhotoTaskDao().getAllHistory();
         for (GenerateHistoryModel legacyHistory : legacyHistoryList) {
             String businessType = legacyHistory.getBusinessType();
 
@@ -151,7 +151,7 @@ public class GenerateHistoryRepository {
             records.add(record);
         }
 
-        List<CustomGenerateRecord> customGenerateRecords = database.customGenerateDao().getAll();
+        List<CustomGenerateRecord> customGenerateRecords = database.customGenerateDao().getAllRecords();
         for (CustomGenerateRecord customGenerateRecord : customGenerateRecords) {
             GenerateTaskRecord record;
             if (customGenerateRecord.getFaceSwapTaskId() == null) {
@@ -189,7 +189,7 @@ public class GenerateHistoryRepository {
 
     @WorkerThread
     private void resetUnfinishedTasks(@NonNull GenerateHistoryDb database) {
-        List<GenerateTaskRecord> unfinished = database.creditHistoryDao().getUnfinishedTasks();
+        List<GenerateTaskRecord> unfinished = database.generateHistoryDao().findProcessingTaskRecords();
         if (unfinished.isEmpty()) return;
 
         for (GenerateTaskRecord task : unfinished) {
@@ -203,7 +203,7 @@ public class GenerateHistoryRepository {
     @WorkerThread
     private void convertRecordsToTasks(@NonNull GenerateHistoryDb database) {
         final ArrayList<AiPhotoTask> tasks = new ArrayList<>();
-        List<GenerateTaskRecord> records = database.creditHistoryDao().getAll();
+        List<GenerateTaskRecord> records = database.generateHistoryDao().getAllTaskRecords();
 
         AiPhotoTask task;
         for (GenerateTaskRecord record : records) {
@@ -236,23 +236,23 @@ public class GenerateHistoryRepository {
         }
 
         // 插入新的数据
-        database.runInTransaction(() -> insertAiPhotoTasks(database, tasks));
+        database.runInTransaction(() -> insertAiPhotoTasks(database, tasks, records));
     }
 
     private static void saveConvertedRecords(GenerateHistoryDb database, ArrayList records) {
-        database.creditHistoryDao().insertAll(records);
+        database.generateHistoryDao().insertTaskRecords(records);
 
-        database.aiPhotoTaskDao().deleteAll();
+        database.aiPhotoTaskDao().clearHistory();
         database.customGenerateDao().deleteAll();
     }
 
     private static void updateTaskRecords(GenerateHistoryDb database, List unfinished) {
-        database.creditHistoryDao().updateAll(unfinished);
+        database.generateHistoryDao().updateTaskRecords(unfinished);
     }
 
-    private static void insertAiPhotoTasks(GenerateHistoryDb database, ArrayList tasks) {
-        database.generateHistoryDao().insertAll(tasks);
-        database.creditHistoryDao().deleteAll();
+    private static void insertAiPhotoTasks(GenerateHistoryDb database, ArrayList tasks, List<GenerateTaskRecord> records) {
+        database.generateTaskDao().insertTasks(tasks);
+        database.generateHistoryDao().deleteTaskRecords(records);
     }
 
     public GenerateHistoryDb getDatabase() {

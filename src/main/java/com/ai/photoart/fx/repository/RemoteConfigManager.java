@@ -31,7 +31,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import event.RemoteConfigFetchedEvent;
+import events.ConfigChangedEvent;
 
 public class RemoteConfigManager {
 
@@ -87,7 +87,7 @@ public class RemoteConfigManager {
             AppLog.printInfo(StringDecoder.decode("", ""));
         }
 
-        RxEventBus.getInstance().post(RemoteConfigFetchedEvent.create(task.isSuccessful()));
+        RxEventBus.getInstance().post(ConfigChangedEvent.create(task.isSuccessful()));
 
         HighValueGate.onRemoteConfigFetched(isHVU);
     }

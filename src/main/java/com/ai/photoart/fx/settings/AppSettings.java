@@ -58,74 +58,74 @@ public class AppSettings {
     /**
      * 会员类型
      */
-    private static final String VIP_TYPE_KEY = StringDecoder.decode("", "");
+    private static final String VIP_TYPE_KEY = key(StringDecoder.decode("", ""), "VIP_TYPE_KEY");
 
     /**
      * 首次启动标志
      */
-    private static final String FIRST_RUN_KEY = StringDecoder.decode("", "");
+    private static final String FIRST_RUN_KEY = key(StringDecoder.decode("", ""), "FIRST_RUN_KEY");
 
-    private static final String LAST_SYNC_TIME_KEY = StringDecoder.decode("", "");
+    private static final String LAST_SYNC_TIME_KEY = key(StringDecoder.decode("", ""), "LAST_SYNC_TIME_KEY");
 
-    private static final String ACTION_COUNT_KEY = StringDecoder.decode("", "");
+    private static final String ACTION_COUNT_KEY = key(StringDecoder.decode("", ""), "ACTION_COUNT_KEY");
 
-    private static final String FIRST_COUNT_KEY = StringDecoder.decode("", "");
+    private static final String FIRST_COUNT_KEY = key(StringDecoder.decode("", ""), "FIRST_COUNT_KEY");
 
-    private static final String SECOND_COUNT_KEY = StringDecoder.decode("", "");
+    private static final String SECOND_COUNT_KEY = key(StringDecoder.decode("", ""), "SECOND_COUNT_KEY");
 
-    private static final String THIRD_COUNT_KEY = StringDecoder.decode("", "");
+    private static final String THIRD_COUNT_KEY = key(StringDecoder.decode("", ""), "THIRD_COUNT_KEY");
 
-    private static final String FOURTH_COUNT_KEY = StringDecoder.decode("", "");
+    private static final String FOURTH_COUNT_KEY = key(StringDecoder.decode("", ""), "FOURTH_COUNT_KEY");
 
     /**
      * 人脸特征列表
      */
-    private static final String FACIAL_FEATURES_KEY = StringDecoder.decode("", "");
+    private static final String FACIAL_FEATURES_KEY = key(StringDecoder.decode("", ""), "FACIAL_FEATURES_KEY");
 
     /**
      * 通知标志
      */
-    private static final String NOTIFICATION_ENABLED_KEY = StringDecoder.decode("", "");
+    private static final String NOTIFICATION_ENABLED_KEY = key(StringDecoder.decode("", ""), "NOTIFICATION_ENABLED_KEY");
 
-    private static final String REVIEW_SHOWN_KEY = StringDecoder.decode("", "");
+    private static final String REVIEW_SHOWN_KEY = key(StringDecoder.decode("", ""), "REVIEW_SHOWN_KEY");
 
-    private static final String DEEP_LINK_KEY = StringDecoder.decode("", "");
+    private static final String DEEP_LINK_KEY = key(StringDecoder.decode("", ""), "DEEP_LINK_KEY");
 
-    private static final String PENDING_FLAG_KEY = StringDecoder.decode("", "");
+    private static final String PENDING_FLAG_KEY = key(StringDecoder.decode("", ""), "PENDING_FLAG_KEY");
 
-    private static final String GEN_COUNT_KEY = StringDecoder.decode("", "");
+    private static final String GEN_COUNT_KEY = key(StringDecoder.decode("", ""), "GEN_COUNT_KEY");
 
     /**
      * 音频静音状态
      */
-    private static final String AUDIO_MUTED_KEY = StringDecoder.decode("", "");
+    private static final String AUDIO_MUTED_KEY = key(StringDecoder.decode("", ""), "AUDIO_MUTED_KEY");
 
     /**
      * 生成任务列表
      */
-    private static final String GENERATE_TASKS_KEY = StringDecoder.decode("", "");
+    private static final String GENERATE_TASKS_KEY = key(StringDecoder.decode("", ""), "GENERATE_TASKS_KEY");
 
-    private static final String INTRO_SEEN_KEY = StringDecoder.decode("", "");
+    private static final String INTRO_SEEN_KEY = key(StringDecoder.decode("", ""), "INTRO_SEEN_KEY");
 
-    private static final String RESERVED_KEY = StringDecoder.decode("", "");
+    private static final String RESERVED_KEY = key(StringDecoder.decode("", ""), "RESERVED_KEY");
 
-    private static final String LEGACY_FLAG_KEY = StringDecoder.decode("", "");
+    private static final String LEGACY_FLAG_KEY = key(StringDecoder.decode("", ""), "LEGACY_FLAG_KEY");
 
-    private static final String MEDIA_SOURCE_KEY = StringDecoder.decode("", "");
+    private static final String MEDIA_SOURCE_KEY = key(StringDecoder.decode("", ""), "MEDIA_SOURCE_KEY");
 
     /**
      * 图片ID缓存
      */
-    private static final String IMAGE_ID_CACHE_KEY = StringDecoder.decode("", "");
+    private static final String IMAGE_ID_CACHE_KEY = key(StringDecoder.decode("", ""), "IMAGE_ID_CACHE_KEY");
 
     /**
      * 历史记录列表
      */
-    private static final String HISTORY_KEY = StringDecoder.decode("", "");
+    private static final String HISTORY_KEY = key(StringDecoder.decode("", ""), "HISTORY_KEY");
 
-    private static final String SKIP_FLAG_KEY = StringDecoder.decode("", "");
+    private static final String SKIP_FLAG_KEY = key(StringDecoder.decode("", ""), "SKIP_FLAG_KEY");
 
-    private static final String ONBOARDING_DONE_KEY = StringDecoder.decode("", "");
+    private static final String ONBOARDING_DONE_KEY = key(StringDecoder.decode("", ""), "ONBOARDING_DONE_KEY");
 
     private Disposable timerSubscription;
 
@@ -332,11 +332,11 @@ public class AppSettings {
 
     public static class LuckyChancePrefs {
 
-        private static final String FIRST_FLAG_KEY = StringDecoder.decode("", "");
-        private static final String SECOND_FLAG_KEY = StringDecoder.decode("", "");
-        private static final String THIRD_FLAG_KEY = StringDecoder.decode("", "");
-        private static final String CHANCE_COUNT_KEY = StringDecoder.decode("", "");
-        private static final String FOURTH_FLAG_KEY = StringDecoder.decode("", "");
+        private static final String FIRST_FLAG_KEY = key(StringDecoder.decode("", ""), "FIRST_FLAG_KEY");
+        private static final String SECOND_FLAG_KEY = key(StringDecoder.decode("", ""), "SECOND_FLAG_KEY");
+        private static final String THIRD_FLAG_KEY = key(StringDecoder.decode("", ""), "THIRD_FLAG_KEY");
+        private static final String CHANCE_COUNT_KEY = key(StringDecoder.decode("", ""), "CHANCE_COUNT_KEY");
+        private static final String FOURTH_FLAG_KEY = key(StringDecoder.decode("", ""), "FOURTH_FLAG_KEY");
 
         public static boolean isFirstFlagUsed(Context context) {
             return getPrefs(context).getBoolean(FIRST_FLAG_KEY, false);
@@ -381,7 +381,7 @@ public class AppSettings {
     }
 
     public static class ReferralCodePrefs {
-        private static final String CODE_KEY = StringDecoder.decode("", "");
+        private static final String CODE_KEY = key(StringDecoder.decode("", ""), "CODE_KEY");
 
         public static String getCode(Context context) {
             return getPrefs(context).getString(CODE_KEY, "");
@@ -394,9 +394,9 @@ public class AppSettings {
 
     public static class UsageCounter {
 
-        private static final String LAST_TIME_KEY = StringDecoder.decode("", "");
-        private static final String FIRST_COUNT_KEY = StringDecoder.decode("", "");
-        private static final String SECOND_COUNT_KEY = StringDecoder.decode("", "");
+        private static final String LAST_TIME_KEY = key(StringDecoder.decode("", ""), "LAST_TIME_KEY");
+        private static final String FIRST_COUNT_KEY = key(StringDecoder.decode("", ""), "FIRST_COUNT_KEY");
+        private static final String SECOND_COUNT_KEY = key(StringDecoder.decode("", ""), "SECOND_COUNT_KEY");
 
         public static long getLastTime(Context context) {
             return getPrefs(context).getLong(LAST_TIME_KEY, 0);
@@ -424,15 +424,15 @@ public class AppSettings {
     }
 
     public static class BusinessFlagPrefs {
-        private static final String START_PROMPT_PREFIX = StringDecoder.decode("", "");
-        private static final String GUIDE_PREFIX = StringDecoder.decode("", "");
-        private static final String TIP_PREFIX = StringDecoder.decode("", "");
-        private static final String BANNER_PREFIX = StringDecoder.decode("", "");
+        private static final String START_PROMPT_PREFIX = key(StringDecoder.decode("", ""), "START_PROMPT_PREFIX");
+        private static final String GUIDE_PREFIX = key(StringDecoder.decode("", ""), "GUIDE_PREFIX");
+        private static final String TIP_PREFIX = key(StringDecoder.decode("", ""), "TIP_PREFIX");
+        private static final String BANNER_PREFIX = key(StringDecoder.decode("", ""), "BANNER_PREFIX");
 
         @MainThread
         public static void markStartPromptShown(Context context, String businessType) {
             if (canShowStartPrompt(context, businessType)) {
-                getEditor(context).putBoolean(StringDecoder.decode("", "") + businessType, true).apply();
+                getEditor(context).putBoolean(key(StringDecoder.decode("", ""), "START_PROMPT_PREFIX") + businessType, true).apply();
                 if (StyleBusinessHelper.isNewBusiness(businessType)) {
                     AppSettings.getInstance().liveData.flagLive.setValue(true);
                 }
@@ -441,41 +441,41 @@ public class AppSettings {
 
         public static void markGuideShown(Context context, String businessType) {
             if (canShowGuide(context, businessType)) {
-                getEditor(context).putBoolean(StringDecoder.decode("", "") + businessType, true).apply();
+                getEditor(context).putBoolean(key(StringDecoder.decode("", ""), "GUIDE_PREFIX") + businessType, true).apply();
             }
         }
 
         public static void markTipShown(Context context, String businessType) {
             if (canShowTip(context, businessType)) {
-                getEditor(context).putBoolean(StringDecoder.decode("", "") + businessType, true).apply();
+                getEditor(context).putBoolean(key(StringDecoder.decode("", ""), "TIP_PREFIX") + businessType, true).apply();
             }
         }
 
         public static void markBannerShown(Context context, String businessType) {
             if (canShowBanner(context, businessType)) {
-                getEditor(context).putBoolean(StringDecoder.decode("", "") + businessType, true).apply();
+                getEditor(context).putBoolean(key(StringDecoder.decode("", ""), "BANNER_PREFIX") + businessType, true).apply();
             }
         }
 
         public static boolean canShowStartPrompt(Context context, String businessType) {
-            return !getPrefs(context).getBoolean(StringDecoder.decode("", "") + businessType, false);
+            return !getPrefs(context).getBoolean(key(StringDecoder.decode("", ""), "START_PROMPT_PREFIX") + businessType, false);
         }
 
         public static boolean canShowGuide(Context context, String businessType) {
-            return !getPrefs(context).getBoolean(StringDecoder.decode("", "") + businessType, false);
+            return !getPrefs(context).getBoolean(key(StringDecoder.decode("", ""), "GUIDE_PREFIX") + businessType, false);
         }
 
         public static boolean canShowTip(Context context, String businessType) {
-            return !getPrefs(context).getBoolean(StringDecoder.decode("", "") + businessType, false);
+            return !getPrefs(context).getBoolean(key(StringDecoder.decode("", ""), "TIP_PREFIX") + businessType, false);
         }
 
         public static boolean canShowBanner(Context context, String businessType) {
-            return !getPrefs(context).getBoolean(StringDecoder.decode("", "") + businessType, false);
+            return !getPrefs(context).getBoolean(key(StringDecoder.decode("", ""), "BANNER_PREFIX") + businessType, false);
         }
     }
 
     public static class LanguagePrefs {
-        private static final String LANGUAGE_KEY = StringDecoder.decode("", "");
+        private static final String LANGUAGE_KEY = key(StringDecoder.decode("", ""), "LANGUAGE_KEY");
 
         public static String getLanguage(Context context) {
             String userLang = getPrefs(context).getString(LANGUAGE_KEY, "");
@@ -501,8 +501,8 @@ public class AppSettings {
                 // If system language not matched use default
                 userLang = defaultLocaleCode;
                 // Match system language with supported language list
-                for (LanguageItem item : LanguageSettingActivity.getSupportedLanguages()) {
-                    if (systemLanguage.equals(item.getLanguageCode())) {
+                for (LanguageOption item : LanguageSettingActivity.buildLanguageList()) {
+                    if (systemLanguage.equals(item.getLanguageTag())) {
                         userLang = systemLanguage;
                         break;
                     }
@@ -517,14 +517,14 @@ public class AppSettings {
     }
 
     public static class BillingPrefs {
-        private static final String LAST_SHOWN_TIME_KEY = StringDecoder.decode("", "");
-        private static final String INTERSTITIAL_TIME_KEY = StringDecoder.decode("", "");
-        private static final String APP_OPEN_TIME_KEY = StringDecoder.decode("", "");
-        private static final String BILLING_CONFIG_KEY = StringDecoder.decode("", "");
-        private static final String UNUSED_KEY = StringDecoder.decode("", "");
-        private static final String LAST_PURCHASE_TIME_KEY = StringDecoder.decode("", "");
-        private static final String DAILY_COUNT_KEY = StringDecoder.decode("", "");
-        private static final String DAY_OF_YEAR_KEY = StringDecoder.decode("", "");
+        private static final String LAST_SHOWN_TIME_KEY = key(StringDecoder.decode("", ""), "LAST_SHOWN_TIME_KEY");
+        private static final String INTERSTITIAL_TIME_KEY = key(StringDecoder.decode("", ""), "INTERSTITIAL_TIME_KEY");
+        private static final String APP_OPEN_TIME_KEY = key(StringDecoder.decode("", ""), "APP_OPEN_TIME_KEY");
+        private static final String BILLING_CONFIG_KEY = key(StringDecoder.decode("", ""), "BILLING_CONFIG_KEY");
+        private static final String UNUSED_KEY = key(StringDecoder.decode("", ""), "UNUSED_KEY");
+        private static final String LAST_PURCHASE_TIME_KEY = key(StringDecoder.decode("", ""), "LAST_PURCHASE_TIME_KEY");
+        private static final String DAILY_COUNT_KEY = key(StringDecoder.decode("", ""), "DAILY_COUNT_KEY");
+        private static final String DAY_OF_YEAR_KEY = key(StringDecoder.decode("", ""), "DAY_OF_YEAR_KEY");
 
         public @interface ProState {
         }
@@ -563,11 +563,11 @@ public class AppSettings {
         }
 
         public static int getProductPurchaseCount(Context context, String productId) {
-            return getPrefs(context).getInt(StringDecoder.decode("", "") + productId, 0);
+            return getPrefs(context).getInt(key(StringDecoder.decode("", ""), "PRODUCT_PURCHASE_COUNT_PREFIX") + productId, 0);
         }
 
         public static void incrementProductPurchaseCount(Context context, String productId) {
-            getEditor(context).putInt(StringDecoder.decode("", "") + productId, getProductPurchaseCount(context, productId) + 1).apply();
+            getEditor(context).putInt(key(StringDecoder.decode("", ""), "PRODUCT_PURCHASE_COUNT_PREFIX") + productId, getProductPurchaseCount(context, productId) + 1).apply();
         }
 
         public static int getDailyCount(Context context) {
@@ -638,8 +638,8 @@ public class AppSettings {
     }
 
     public static class ThrottlePrefs {
-        private static final String COUNT_KEY = StringDecoder.decode("", "");
-        private static final String TIME_KEY = StringDecoder.decode("", "");
+        private static final String COUNT_KEY = key(StringDecoder.decode("", ""), "COUNT_KEY");
+        private static final String TIME_KEY = key(StringDecoder.decode("", ""), "TIME_KEY");
 
         private static long cachedTime = 0;
 
@@ -669,7 +669,7 @@ public class AppSettings {
     }
 
     public static class MigrationPrefs {
-        private static final String KEY_PREFIX = StringDecoder.decode("", "");
+        private static final String KEY_PREFIX = key(StringDecoder.decode("", ""), "KEY_PREFIX");
 
         public static class MigrationKey {
             private final int startVersion;
@@ -813,19 +813,19 @@ public class AppSettings {
     }
 
     public static boolean isFlagOneSet(Context context) {
-        return getPrefs(context).getBoolean(StringDecoder.decode("", ""), false);
+        return getPrefs(context).getBoolean(key(StringDecoder.decode("", ""), "FLAG_ONE_KEY"), false);
     }
 
     public static void markFlagOneSet(Context context) {
-        getEditor(context).putBoolean(StringDecoder.decode("", ""), true).apply();
+        getEditor(context).putBoolean(key(StringDecoder.decode("", ""), "FLAG_ONE_KEY"), true).apply();
     }
 
     public static boolean isFlagTwoSet(Context context) {
-        return getPrefs(context).getBoolean(StringDecoder.decode("", ""), false);
+        return getPrefs(context).getBoolean(key(StringDecoder.decode("", ""), "FLAG_TWO_KEY"), false);
     }
 
     public static void markFlagTwoSet(Context context) {
-        getEditor(context).putBoolean(StringDecoder.decode("", ""), true).apply();
+        getEditor(context).putBoolean(key(StringDecoder.decode("", ""), "FLAG_TWO_KEY"), true).apply();
     }
 
     public static boolean isIntroSeen(Context context) {
@@ -940,11 +940,11 @@ public class AppSettings {
     }
 
     public static void setToken(Context context, String token) {
-        getEditor(context).putString(StringDecoder.decode("", ""), token).apply();
+        getEditor(context).putString(key(StringDecoder.decode("", ""), "TOKEN_KEY"), token).apply();
     }
 
     public static String getStoredString(Context context) {
-        return getPrefs(context).getString(StringDecoder.decode("", ""), "");
+        return getPrefs(context).getString(key(StringDecoder.decode("", ""), "TOKEN_KEY"), "");
     }
 
     /**
@@ -1190,6 +1190,11 @@ public class AppSettings {
         if (subscription != null && !subscription.isDisposed()) {
             timerSubscription.dispose();
         }
+    }
+
+    // The preference keys are hidden strings; where one comes out blank, the constant's name keeps it apart from the others.
+    private static String key(String hidden, String name) {
+        return TextUtils.isEmpty(hidden) ? name : hidden;
     }
 
     private static SharedPreferences.Editor getEditor(Context context) {

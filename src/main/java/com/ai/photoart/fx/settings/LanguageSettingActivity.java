@@ -198,7 +198,7 @@ public class LanguageSettingActivity extends BaseActivity {
             return;
         }
 
-        binding.gridPhotoButton.requestAd();
+        binding.gridPhotoButton.loadAd();
     }
 
     @Override

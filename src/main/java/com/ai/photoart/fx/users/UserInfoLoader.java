@@ -48,7 +48,7 @@ public class UserInfoLoader {
                 .doOnError(throwable -> logFetchError(startTs, throwable))
                 .onErrorReturnItem(new UserInfo())
                 .doOnNext(finalUserInfo -> logFetchSuccess(startTs, finalUserInfo))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.d());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static synchronized void reset() {
@@ -63,7 +63,7 @@ public class UserInfoLoader {
             userInfoSource = refreshSubject
                     .switchMap(UserInfoLoader::requestUserInfo)
                     .replay(1)
-                    .g()
+                    .refCount()
                     .take(1)
                     .doFinally(UserInfoLoader::reset);
         } else {
@@ -98,7 +98,7 @@ public class UserInfoLoader {
         }
         // Verify subscription
         return billingRepository.verifySubscription(loginParams.packageName,
-                        loginParams.productId, loginParams.purchaseToken)
+                        loginParams.purchaseToken, loginParams.productId)
                 .doOnSubscribe(UserInfoLoader::onSyncStart)
                 .doOnError(UserInfoLoader::logSyncError)
                 .doOnNext(UserInfoLoader::onSyncSuccess)
@@ -116,9 +116,9 @@ public class UserInfoLoader {
             // userInfo premium
             return Observable.just(userInfo);
         } else {
-            return bus.RxEventBus.getDefault()
+            return eventbus.RxEventBus.getDefault()
                     .toObservable(LoginParams.class)
-                    .observeOn(io.reactivex.schedulers.Schedulers.d())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .timeout(30, TimeUnit.SECONDS)
                     .take(1L)
                     .doOnSubscribe(UserInfoLoader::connectBilling)

@@ -104,9 +104,29 @@ public class UserManager {
                 // Reset review record
                 ReviewManager.getInstance().setReviewRecord(null);
                 // Userinfo changed to another, refresh-assets
-                io.reactivex.schedulers.Schedulers.d().scheduleDirect(UserManager::refreshAssets);
+                io.reactivex.schedulers.Schedulers.io().scheduleDirect(UserManager::refreshAssets);
             }
         }
+    }
+
+    /**
+     * Spends (negative amount) or adds credits on the local user info when the balance covers it.
+     */
+    @MainThread
+    public void deductCredits(int amount, String reason, @NonNull CreditCallback callback) {
+        if (userInfo == null || getCreditNum() + amount < 0) {
+            callback.onFailure();
+            return;
+        }
+        userInfo.setCreditNumF(userInfo.getCreditNumF() + amount);
+        userInfoLiveData.setValue(userInfo);
+        callback.onSuccess();
+    }
+
+    public interface CreditCallback {
+        void onSuccess();
+
+        void onFailure();
     }
 
     private static void refreshAssets() {

@@ -26,9 +26,9 @@ import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.generator.art.ai.R;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class UserViewModel extends ViewModel {
     private final BillingRepository repository = BillingRepository.getInstance();
     private final MutableLiveData<List<ProductInfo>> productList = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public LiveData<List<ProductInfo>> getProductList() {
         return productList;
@@ -64,16 +64,16 @@ public class UserViewModel extends ViewModel {
 
     public void loadProducts(Context context, @BillingKeys String productType) {
         long startTime = System.currentTimeMillis();
-        disposables.b(repository.getProducts(productType)
-            .compose(SchedulerTransformers.applySchedulers())
+        disposables.add(repository.fetchProducts(productType)
+            .compose(SchedulerTransformers.ioToMainTransformer())
             .subscribe(productList -> onProductsLoaded(startTime, 300L, context, productType,
                 productList), throwable -> onProductsError(startTime, 300L, throwable)));
     }
 
     public void loadOptionalProducts(Context context) {
         long startTime = System.currentTimeMillis();
-        disposables.b(
-            repository.getOptionalProduct().compose(SchedulerTransformers.applySchedulers()).subscribe(productList -> onOptionalProducts(
+        disposables.add(
+            repository.getCurrentSubscription().compose(SchedulerTransformers.ioToMainTransformer()).subscribe(productList -> onOptionalProducts(
                 startTime, 0L, context, productList),
                 throwable -> onOptionalProductsError(startTime, 0L, throwable)));
     }
@@ -82,11 +82,11 @@ public class UserViewModel extends ViewModel {
         final ProductInfo productInfo = purchaseInfo.getProductInfo();
         final ProductBase productBase = productInfo.getProductBase();
         final String productId = productBase.getProductId();
-        final float price = productInfo.hasDiscount() && !productInfo.isSubscription()
-            ? productBase.getDiscountPrice() : productBase.getPrice();
-        disposables.b(repository.createOrder(productId,
-            productInfo.isSubscription(), price)
-            .compose(SchedulerTransformers.applySchedulers()).subscribe(paymentCallback -> onVerifyResult(
+        final float price = productInfo.hasOriginalPrice() && !productInfo.isTypeMatch()
+            ? productBase.getCurrentPrice() : productBase.getOriginPrice();
+        disposables.add(repository.createOrder(productId,
+            productInfo.isTypeMatch(), price)
+            .compose(SchedulerTransformers.ioToMainTransformer()).subscribe(paymentCallback -> onVerifyResult(
                 purchaseInfo,
                 resultCallback, paymentCallback), throwable -> onVerifyError(resultCallback,
                 throwable)));
@@ -109,7 +109,7 @@ public class UserViewModel extends ViewModel {
 
     private void onBillingResult(PurchaseInfo purchaseInfo, FragmentManager fragmentManager,
                                  Activity activity, BillingUtm billingUtm) {
-        final int billingResult = purchaseInfo.getResponseCode();
+        final int billingResult = purchaseInfo.getErrorCode();
         switch (billingResult) {
             case 0:
                 loadingState.setValue(true);
@@ -120,9 +120,9 @@ public class UserViewModel extends ViewModel {
                     StringDecoder.decode("", ""), purchaseInfo.getOrderId(),
                     StringDecoder.decode(
                         "", ""),
-                    purchaseInfo.getProductInfo().getSku(),
+                    purchaseInfo.getProductInfo().getProductSku(),
                     StringDecoder.decode("", ""),
-                    purchaseInfo.getTransactionId());
+                    purchaseInfo.getPaymentId());
                 pollOrderStatus(purchaseInfo, 1000L, TimeUnit.MILLISECONDS, (i) -> {
                     onPaymentVerified(purchaseInfo, billingUtm, fragmentManager, activity, i);
                 });
@@ -149,9 +149,9 @@ public class UserViewModel extends ViewModel {
             purchaseInfo.getPurchaseToken(),
             StringDecoder.decode("", ""), purchaseInfo.getOrderId(),
             StringDecoder.decode(
-                "", ""), purchaseInfo.getProductInfo().getSku(),
+                "", ""), purchaseInfo.getProductInfo().getProductSku(),
             StringDecoder.decode("", ""),
-            purchaseInfo.getTransactionId());
+            purchaseInfo.getPaymentId());
         switch (result) {
             case ResultCode.RESULT_SUCCESS:
                 AnalyticsUtils.logOrderRevenue(purchaseInfo, billingUtm);
@@ -201,7 +201,7 @@ public class UserViewModel extends ViewModel {
     }
 
     private void checkUserInfo(@NonNull ResultCallback resultCallback) {
-        disposables.b(repository.getUserInfo().compose(SchedulerTransformers.applySchedulers())
+        disposables.add(repository.fetchUserInfo().compose(SchedulerTransformers.ioToMainTransformer())
             .subscribe(v -> onUserInfoLoaded(resultCallback, v),
                 t -> onUserInfoError(resultCallback, t)));
     }
@@ -209,19 +209,19 @@ public class UserViewModel extends ViewModel {
     private void pollOrderStatus(PurchaseInfo purchaseInfo, long delay, TimeUnit timeUnit,
                                  @NonNull ResultCallback verifyCallback) {
         final long current = System.currentTimeMillis();
-        if (purchaseInfo.getStartTime() == 0L) {
-            purchaseInfo.setStartTime(current);
+        if (purchaseInfo.getStartVerifyTime() == 0L) {
+            purchaseInfo.setStartVerifyTime(current);
         }
         // give up once 90 seconds have passed since polling started
         final long timeout = TimeUnit.SECONDS.toMillis(90L);
-        if (current > (purchaseInfo.getStartTime() + timeout)) {
+        if (current > (purchaseInfo.getStartVerifyTime() + timeout)) {
             verifyCallback.onResult(ResultCode.RESULT_TIMEOUT);
             return;
         }
-        disposables.b(
-            b0_2.timer(delay, timeUnit)
+        disposables.add(
+            Observable.timer(delay, timeUnit)
                 .flatMap((l) -> queryOrderStatus(purchaseInfo, l))
-                .compose(SchedulerTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioToMainTransformer())
                 .subscribe(paymentStatusInfo -> onOrderStatus(verifyCallback, purchaseInfo,
                     paymentStatusInfo), throwable -> onOrderStatusError(purchaseInfo,
                     verifyCallback, throwable))
@@ -236,9 +236,9 @@ public class UserViewModel extends ViewModel {
         resultCallback.onResult(ResultCode.RESULT_FAILURE);
     }
 
-    private g0_2 queryOrderStatus(PurchaseInfo purchaseInfo, Long aLong) throws Exception {
-        return repository.getOrderStatus(purchaseInfo.getOrderId(),
-            purchaseInfo.getProductInfo().getProductBase().getProductType());
+    private ObservableSource queryOrderStatus(PurchaseInfo purchaseInfo, Long aLong) throws Exception {
+        return repository.queryPayment(purchaseInfo.getOrderId(),
+            purchaseInfo.getProductInfo().getProductBase().getType());
     }
 
     private void onOrderStatus(ResultCallback verifyCallback, PurchaseInfo purchaseInfo,
@@ -275,7 +275,7 @@ public class UserViewModel extends ViewModel {
             ThreadUtils.runOnMainThread(() -> reportFailure(resultCallback));
         } else {
             purchaseInfo.setOrderId(callback.getOrderId());
-            purchaseInfo.setPayload(callback.getPayload());
+            purchaseInfo.setCallbackId(callback.getPayload());
             ThreadUtils.runOnMainThread(() -> reportSuccess(resultCallback));
         }
     }
@@ -313,7 +313,7 @@ public class UserViewModel extends ViewModel {
     private void publishValidProducts(ArrayList<ProductInfo> products, long start, long delay) {
         ArrayList<ProductInfo> validProducts = new ArrayList<>();
         for (ProductInfo productInfo : products) {
-            if (productInfo.getProductDetails() != null) {
+            if (productInfo.getPrice() != null) {
                 validProducts.add(productInfo);
             }
         }
@@ -354,7 +354,7 @@ public class UserViewModel extends ViewModel {
     private void publishDelayedProducts(ArrayList<ProductInfo> products, long started, long delay) {
         ArrayList<ProductInfo> validProducts = new ArrayList<>();
         for (ProductInfo productInfo : products) {
-            if (productInfo.getProductDetails() != null) {
+            if (productInfo.getPrice() != null) {
                 validProducts.add(productInfo);
             }
         }

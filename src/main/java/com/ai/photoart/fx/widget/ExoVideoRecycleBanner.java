@@ -67,6 +67,27 @@ public class ExoVideoRecycleBanner extends RecycleBanner {
      * Methods
      */
 
+    public void pause() {
+        stopAutoPlay();
+        if (videoView != null) {
+            videoView.pause();
+        }
+    }
+
+    public void resume() {
+        startAutoPlay();
+        if (videoView != null) {
+            videoView.play();
+        }
+    }
+
+    public void release() {
+        stopAutoPlay();
+        if (videoView != null) {
+            videoView.release();
+        }
+    }
+
     @Nullable
     private ViewGroup findVideoContainer(@NonNull ViewGroup viewGroup) {
         Object object = viewGroup.getTag(getVideoUrlTagId());

@@ -52,7 +52,7 @@ public class EffectLibFragment extends BaseLibFragment {
 
         // 加载适配器
         EffectStyleAdapter adapter = new EffectStyleAdapter();
-        adapter.setData(styleGroups);
+        adapter.setItems(styleGroups);
         binding.recyclerView.setAdapter(adapter);
     }
 

@@ -31,18 +31,18 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.generator.art.ai.R;
-import com.velritia.collage.filter.FilterConfigParser;
 import com.velritia.collage.filter.FilterGroupInfo;
 import com.velritia.collage.filter.FilterInfo;
+import com.velritia.collage.filter.FilterJsonParser;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.model.BaseResInfo;
 import com.velritia.collage.model.GroupBaseInfo;
 import com.velritia.collage.util.io.LocalFileStorage;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
@@ -62,7 +62,7 @@ public class FilterMaterialFragment extends BaseLibFragment implements SwipeRefr
     private FrameLayout btnLeft;
     private FrameLayout btnRight;
     private FilterMaterialAdapter adapter;
-    private final Transformation<Bitmap> webpTransform = new n_2();
+    private final Transformation<Bitmap> webpTransform = new CenterCrop();
     /**
      * Set from the "ComeFrom" extra. When true, glitch groups are dropped from the list.
      */
@@ -111,14 +111,14 @@ public class FilterMaterialFragment extends BaseLibFragment implements SwipeRefr
             return;
         }
 
-        ArrayList<FilterGroupInfo> filterGroupInfos = FilterConfigParser.parseGroups(configJson);
+        ArrayList<FilterGroupInfo> filterGroupInfos = FilterJsonParser.parseGroupInfos(configJson);
         ArrayList<FilterGroupInfo> newFilterGroupInfos = new ArrayList<>();
 
         if (null == filterGroupInfos) {
             return;
         }
 
-        b0_2.fromIterable(filterGroupInfos).filter(new Predicate<FilterGroupInfo>() {
+        Observable.fromIterable(filterGroupInfos).filter(new Predicate<FilterGroupInfo>() {
             @Override
             public boolean test(FilterGroupInfo filterGroupInfo) throws Exception {
                 boolean isGlitch = filterGroupInfo.isGlitch();
@@ -130,15 +130,15 @@ public class FilterMaterialFragment extends BaseLibFragment implements SwipeRefr
                 return true;
             }
         }).toList()
-                .c1(AndroidSchedulers.mainThread())
-                .Z0(new Consumer<List<FilterGroupInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<FilterGroupInfo>>() {
                     @Override
                     public void accept(List<FilterGroupInfo> filterGroupInfos) throws Exception {
                         // Each successful parse replaces the whole list rather than merging with
                         // groups from an earlier config.
                         groupInfos.clear();
                         groupInfos.addAll(filterGroupInfos);
-                        adapter.setData(groupInfos);
+                        adapter.setItems(groupInfos);
                     }
                 });
     }
@@ -178,8 +178,8 @@ public class FilterMaterialFragment extends BaseLibFragment implements SwipeRefr
             Context context = binding.getRoot().getContext();
             Glide.with(binding.ivGroupIcon)
                     .load(item.groupIcon)
-                    .x0(R.color.color_black_800)
-                    .u0(WebpDrawable.class, new WebpDrawableTransformation(webpTransform))
+                    .placeholder(R.color.color_black_800)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(webpTransform))
                     .into(binding.ivGroupIcon);
 
             binding.tvGroupName.setText(item.groupName);
@@ -193,7 +193,7 @@ public class FilterMaterialFragment extends BaseLibFragment implements SwipeRefr
             }
 
             PreviewImageAdapter previewAdapter = new PreviewImageAdapter();
-            previewAdapter.setData(previewUrls);
+            previewAdapter.setItems(previewUrls);
             binding.rvPreview.setAdapter(previewAdapter);
 
             // A downloaded group shows "use" and returns straight to the caller. Any other group
@@ -385,8 +385,8 @@ public class FilterMaterialFragment extends BaseLibFragment implements SwipeRefr
             binding.setImageUrl(item);
             Glide.with(binding.ivImage)
                     .load(item)
-                    .x0(R.color.color_black_800)
-                    .u0(WebpDrawable.class, new WebpDrawableTransformation(webpTransform))
+                    .placeholder(R.color.color_black_800)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(webpTransform))
                     .into(binding.ivImage);
         }
 

@@ -2,9 +2,9 @@ package com.ai.photoart.fx.asset.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import d5.g_2
+import kotlinx.parcelize.Parcelize
 
-@g_2
+@Parcelize
 data class AssetPickerResult(
     val assetId: Int,
     val volcAssetId: String,

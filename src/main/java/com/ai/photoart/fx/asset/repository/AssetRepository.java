@@ -18,7 +18,7 @@ import com.ai.photoart.fx.asset.db.AssetEntity;
 import com.ai.photoart.fx.asset.repository.paging.AssetRemoteMediator;
 import com.ai.photoart.fx.db.GenerateHistoryDb;
 import com.ai.photoart.fx.db.PagingRemoteKeyDao;
-import com.ai.photoart.fx.model.UploadType;
+import com.ai.photoart.fx.model.UploadFileType;
 import com.ai.photoart.fx.network.RetrofitProvider;
 import com.ai.photoart.fx.network.RetryLoginTransformers;
 import com.ai.photoart.fx.repository.FileUploadRepository;
@@ -168,7 +168,7 @@ public class AssetRepository {
 
         private static Observable<String> uploadSingle(String localFilePath) {
             FileUploadRepository fileUploadRepository = FileUploadRepository.getInstance();
-            return fileUploadRepository.uploadFile(localFilePath, UploadType.ASSET);
+            return fileUploadRepository.uploadFile(localFilePath, UploadFileType.ASSET);
         }
     }
 

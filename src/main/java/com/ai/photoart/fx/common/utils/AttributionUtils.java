@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import events.AttributionEvent;
-import rxbus.RxEventBus;
+import eventbus.RxEventBus;
 
 public class AttributionUtils {
 

@@ -16,19 +16,19 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.facebook.applinks.AppLinkData;
 import com.quametix.common.utils.LogUtils;
 import config.AppConfig;
-import annotations.NullableMark;
+import androidx.annotation.Nullable;
 
 public class DeepLinkHandler {
     private static DeepLinkHandler instance;
     private final String logTag = StringDecoder.decode("", "");
 
-    @NullableMark
+    @Nullable
     private String pendingLinkValue = null;
-    @NullableMark
+    @Nullable
     private String pendingLinkSource = null;
-    @NullableMark
+    @Nullable
     private String pendingLinkType = null;
-    @NullableMark
+    @Nullable
     private PhotoStyleRecommend styleRecommend = null;
     private boolean consumed = false;
 
@@ -54,7 +54,7 @@ public class DeepLinkHandler {
         return instance;
     }
 
-    private void processLink(@NullableMark String link, @NullableMark String source, @NullableMark String type) {
+    private void processLink(@Nullable String link, @Nullable String source, @Nullable String type) {
         LogUtils.verbose(logTag, StringDecoder.decode("", "") + source + StringDecoder.decode("", "") + type + StringDecoder.decode("", "") + link);
 
         if (styleRecommend != null) {
@@ -93,12 +93,12 @@ public class DeepLinkHandler {
         }
     }
 
-    private void logLinkEvent(@NullableMark String pendingLinkValue, @NullableMark String pendingLinkSource, @NullableMark String pendingLinkType, @NullableMark String extra) {
+    private void logLinkEvent(@Nullable String pendingLinkValue, @Nullable String pendingLinkSource, @Nullable String pendingLinkType, @Nullable String extra) {
         LogUtils.verbose(StringDecoder.decode("", ""), StringDecoder.decode("", "") + pendingLinkValue + StringDecoder.decode("", "") + pendingLinkSource + StringDecoder.decode("", "") + pendingLinkType + StringDecoder.decode("", "") + extra);
         AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), pendingLinkSource), new Pair<>(StringDecoder.decode("", ""), pendingLinkValue), new Pair<>(StringDecoder.decode("", ""), pendingLinkType), new Pair<>(StringDecoder.decode("", ""), extra));
     }
 
-    private void reportStatus(@NonNull String eventName, @NullableMark String message) {
+    private void reportStatus(@NonNull String eventName, @Nullable String message) {
         String linkValue = pendingLinkValue;
         String linkSource = pendingLinkSource;
         String linkType = pendingLinkType;
@@ -119,7 +119,7 @@ public class DeepLinkHandler {
         consumed = true;
     }
 
-    @NullableMark
+    @Nullable
     public PhotoStyleRecommend getStyleRecommend() {
         return consumed ? null : styleRecommend;
     }
@@ -136,7 +136,7 @@ public class DeepLinkHandler {
         processLink(uri.toString(), StringDecoder.decode("", ""), deferred ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
     }
 
-    public void reportSuccess(@NullableMark String message) {
+    public void reportSuccess(@Nullable String message) {
         reportStatus(StringDecoder.decode("", ""), message);
     }
 
@@ -144,7 +144,7 @@ public class DeepLinkHandler {
         reportStatus(StringDecoder.decode("", ""), null);
     }
 
-    public void reportError(@NullableMark String message) {
+    public void reportError(@Nullable String message) {
         reportStatus(StringDecoder.decode("", ""), message);
     }
 }

@@ -6,7 +6,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import annotation.Keep
+import androidx.annotation.Keep
 import com.ai.photoart.fx.StringDecoder
 import com.ai.photoart.fx.db.StringMapConverter
 import java.util.LinkedHashMap

@@ -6,7 +6,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.ai.photoart.fx.StringDecoder
-import annotations.Keep
+import androidx.annotation.Keep
 
 @Entity(tableName = "CreditHistory")
 @Keep

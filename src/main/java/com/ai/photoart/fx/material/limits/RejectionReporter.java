@@ -21,7 +21,7 @@ public final class RejectionReporter {
             @NonNull DimensionChecker.DimensionCheckResult.DimensionMismatch rej) {
         MediaDimensionLimits limits = rej.getLimits();
 
-        switch (rej.getType()) {
+        switch (rej.getKind()) {
             case ASPECT_RATIO:
                 return new String[]{
                         StringDecoder.decode("", ""), StringDecoder.decode("", ""),
@@ -63,8 +63,8 @@ public final class RejectionReporter {
                                           @NonNull RangeLimiter.RangeResult.OutOfRange rej) {
         AnalyticsUtils.logStringEvent(evtId,
                 StringDecoder.decode("", ""), StringDecoder.decode("", ""),
-                StringDecoder.decode("", ""), String.valueOf(rej.getActualMs2()),
-                StringDecoder.decode("", ""), String.valueOf(rej.getMaxExclusiveMs2()),
-                StringDecoder.decode("", ""), String.valueOf(rej.getMinExclusiveMs2()));
+                StringDecoder.decode("", ""), String.valueOf(rej.getActualMs()),
+                StringDecoder.decode("", ""), String.valueOf(rej.getMaxExclusiveMs()),
+                StringDecoder.decode("", ""), String.valueOf(rej.getMinExclusiveMs()));
     }
 }

@@ -11,7 +11,7 @@ import com.ai.photoart.fx.contract.media.config.VideoSelectConfig
 import com.ai.photoart.fx.contract.media.config.VideoTrimConfig
 import com.google.gson.annotations.SerializedName
 
-import annotations.Keep
+import androidx.annotation.Keep
 
 /**
  * Seedance 多参系列输入参数限制聚合模型。

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.ai.photoart.fx.StringDecoder
 import com.google.gson.annotations.SerializedName
 
-import annotations.Keep
+import androidx.annotation.Keep
 
 /**
  * 视频素材输入参数限制模型。

@@ -19,7 +19,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import bus.RxEventBus;
+import eventbus.RxEventBus;
 
 import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StringDecoder;
@@ -78,7 +78,7 @@ public class BillingActivity extends BaseActivity {
             AnalyticsUtils.logEventValue(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
-            UserInfoLoader.getUserInfo().refresh();
+            UserInfoLoader.getUserInfo().subscribe();
         } else if (userInfo.isPremium()) {
             RxEventBus.getDefault()
                     .post(BillingEventFactory.create(billingUtm));
@@ -296,7 +296,7 @@ public class BillingActivity extends BaseActivity {
     private void onProductsLoaded(List<ProductInfo> products) {
         if (products == null || products.isEmpty()) {
             // 数据列表为空，弹出提示框
-            CommonDialogFragment.showDialog(getSupportFragmentManager(),
+            CommonDialogFragment.showThreeArgDialog(getSupportFragmentManager(),
                     R.string.please_retry,
                     R.string.product_query_failed_tips,
                     R.string.retry,
@@ -328,7 +328,7 @@ public class BillingActivity extends BaseActivity {
             if (subsAdapter.getItemCount() == 0) {
                 binding.scrollView.post(this::scrollToBottom);
             }
-            subsAdapter.setDataList(products);
+            subsAdapter.setItems(products);
             binding.imageEditorButton.setVisibility(View.GONE);
         }
     }

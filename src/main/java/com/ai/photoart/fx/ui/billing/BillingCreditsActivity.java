@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.billing;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class BillingCreditsActivity extends BaseActivity {
     }
 
     private void setupBanner(ArrayList<IntroStyleModel> data) {
-        binding.libraryButton.setCoverViewId(R.id.iv_pic);
+        binding.libraryButton.bindHolderViewId(R.id.iv_pic);
         binding.libraryButton.setViewCreator(((context, position) -> createBannerView(data, context, position)))
                 .setStartPosition(0)
                 .setData(data)
@@ -139,7 +140,7 @@ public class BillingCreditsActivity extends BaseActivity {
     private View createBannerView(ArrayList<IntroStyleModel> data, Context context, int position) {
         IntroStyleModel styleModel = data.get(position);
         FrameLayout container = new FrameLayout(this);
-        container.setTag(binding.libraryButton.getVideoTagKey(), styleModel.getVideoUri());
+        container.setTag(binding.libraryButton.getVideoUrlTagId(), styleModel.getVideoUri());
 
         ImageView coverView = new ImageView(this);
         Glide.with(this)
@@ -229,7 +230,7 @@ public class BillingCreditsActivity extends BaseActivity {
 
     private void onProductsLoaded(List<ProductInfo> products) {
         if (products == null || products.isEmpty()) {
-            CommonDialogFragment.show(getSupportFragmentManager(), R.string.please_retry,
+            CommonDialogFragment.showThreeArgDialog(getSupportFragmentManager(), R.string.please_retry,
                     R.string.product_query_failed_tips, R.string.retry, new RetryDialogCallback(this));
             return;
         }
@@ -261,7 +262,7 @@ public class BillingCreditsActivity extends BaseActivity {
             // Init
             binding.scrollView.post(this::scrollToBottom);
         }
-        adapter.setData(products);
+        adapter.setItems(products);
         // Update span count
         RecyclerView.LayoutManager layoutManager = binding.business.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -282,7 +283,7 @@ public class BillingCreditsActivity extends BaseActivity {
         if (userInfo == null) {
             AnalyticsUtils.logEventValue(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            UserInfoLoader.getUserInfo().reloadUserInfo();
+            UserInfoLoader.getUserInfo().subscribe();
             return;
         }
         if (!userInfo.isPremium()) {

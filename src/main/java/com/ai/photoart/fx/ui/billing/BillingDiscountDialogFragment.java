@@ -31,7 +31,7 @@ public class BillingDiscountDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DialogBillingDiscountBinding.inflate(inflater, container, false);
-        AppSettings.getInstance().liveData.getFinishedLiveData().observe(this, this::onFinishedChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onFinishedChanged);
         AppSettings.getInstance().liveData.getCountdownLiveData().observe(this, this::updateCountdown);
         TextViewUtils.applyStyledText(binding.imageEditorButton, StringDecoder.decode("", ""));
         binding.backButton.setOnClickListener(this::onCloseClicked);

@@ -40,7 +40,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
-import eventbus.EventTracker;
+import eventbus.RxEventBus;
 
 public class BillingFragment extends BaseFragment {
 
@@ -354,7 +354,7 @@ public class BillingFragment extends BaseFragment {
 
     private void onPurchaseResult(Integer result) {
         if (result.intValue() != 0) {
-            EventTracker.getInstance().post(PurchaseEventFactory.create(utmSource));
+            RxEventBus.getInstance().post(PurchaseEventFactory.create(utmSource));
             getActivity().finish();
         }
     }

@@ -23,7 +23,7 @@ import com.ai.photoart.fx.databinding.FragmentBillingGiftBinding;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Locale;
 
@@ -31,7 +31,7 @@ import java.util.Locale;
 public class BillingGiftFragment extends BaseFragment {
 
     private FragmentBillingGiftBinding binding;
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private ValueAnimator pulseAnimator;
 
     public static BillingGiftFragment newInstance() {
@@ -41,7 +41,7 @@ public class BillingGiftFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppSettings.getInstance().liveData.getFinishedLiveData().observe(this, this::onFinishedChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onFinishedChanged);
         AppSettings.getInstance().liveData.getCountdownLiveData().observe(this, this::updateCountdown);
         binding.termsText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         binding.privacyText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

@@ -103,7 +103,7 @@ public class BillingIntroActivity extends BaseActivity {
         updatePriceTexts(updateSelectedItem);
 
         boolean needScrollToBottom = subsAdapter.getItemCount() == 0;
-        subsAdapter.setData(list);
+        subsAdapter.setItems(list);
 
         binding.imgToImgButton.setVisibility(View.GONE);
 
@@ -123,7 +123,7 @@ public class BillingIntroActivity extends BaseActivity {
     private void onUserInfoChanged(UserInfo userInfo) {
         if (userInfo == null) {
             AnalyticsUtils.logEventValue(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            UserInfoLoader.getUserInfo().reloadUserInfo();
+            UserInfoLoader.getUserInfo().subscribe();
         } else if (userInfo.isPremium()) {
             RxEventBus.getDefault().post(BillingEventFactory.create(billingUtm));
             finish();
@@ -167,7 +167,7 @@ public class BillingIntroActivity extends BaseActivity {
         final IntroStyleModel pageItem = modelDatas.get(position);
 
         final FrameLayout pageLayout = new FrameLayout(BillingIntroActivity.this);
-        pageLayout.setTag(binding.makeVideoButton.R(), pageItem.getVideoUri());
+        pageLayout.setTag(binding.makeVideoButton.getVideoUrlTagId(), pageItem.getVideoUri());
 
         final ImageView previewView = new ImageView(BillingIntroActivity.this);
         Glide.with(BillingIntroActivity.this).load(pageItem.getCoverUri()).into(previewView);
@@ -179,7 +179,7 @@ public class BillingIntroActivity extends BaseActivity {
         return pageLayout;
     }
 
-    public static void start2(@NonNull Context context, @NonNull BillingUtm billingUtm, int index) {
+    public static void start(@NonNull Context context, @NonNull BillingUtm billingUtm, int index) {
         Intent starter = new Intent(context, BillingIntroActivity.class);
         starter.putExtra(EXTRA_BILLING_UTM, billingUtm);
         starter.putExtra(EXTRA_INDEX, index);
@@ -187,15 +187,15 @@ public class BillingIntroActivity extends BaseActivity {
     }
 
     private void setupBanner(ArrayList<IntroStyleModel> modelDatas) {
-        binding.changeOriginButton.f(getResources().getColor(R.color.color_yellow30p, getTheme()), getResources().getColor(R.color.color_yellow, getTheme()))
-                .j(DisplayUtils.dpToPx(this, 6), DisplayUtils.dpToPx(this, 16))
-                .h(DisplayUtils.dpToPx(this, 6))
-                .g(DisplayUtils.dpToPx(this, 4))
-                .e(4)
-                .c(4)
-                .d(modelDatas.size()).a();
+        binding.changeOriginButton.setSliderColor(getResources().getColor(R.color.color_yellow30p, getTheme()), getResources().getColor(R.color.color_yellow, getTheme()))
+                .setSliderWidth(DisplayUtils.dpToPx(this, 6), DisplayUtils.dpToPx(this, 16))
+                .setSliderHeight(DisplayUtils.dpToPx(this, 6))
+                .setSliderGap(DisplayUtils.dpToPx(this, 4))
+                .setSlideMode(4)
+                .setIndicatorStyle(4)
+                .setPageSize(modelDatas.size()).notifyDataChanged();
 
-        binding.makeVideoButton.Q(R.id.iv_pic);
+        binding.makeVideoButton.bindHolderViewId(R.id.iv_pic);
 
         binding.makeVideoButton.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -215,20 +215,20 @@ public class BillingIntroActivity extends BaseActivity {
             }
         });
 
-        binding.makeVideoButton.y((context, position) -> createPageView(modelDatas, context, position))
-                .t(0)
-                .z(modelDatas)
-                .q(true)
-                .x(5000)
-                .E(index)
-                .H();
+        binding.makeVideoButton.setViewCreator((context, position) -> createPageView(modelDatas, context, position))
+                .setStartPosition(0)
+                .setData(modelDatas)
+                .setAutoPlay(true)
+                .setInterval(5000)
+                .setCurrentItem(index)
+                .start();
     }
 
     private void updatePriceTexts(@NonNull ProductInfo productInfo) {
         final ProductBase productBase = productInfo.getProductBase();
 
         final BillingPeriod billingPeriod = BillingPeriod.parse(productInfo.getBillingPeriod());
-        final String billingPeriodDesc = BillingManager.getPeriodDesc(getResources(), billingPeriod);
+        final String billingPeriodDesc = BillingManager.getPeriodDescription(getResources(), billingPeriod);
         final String billingPeriodUnit = BillingManager.getPeriodUnit(getResources(), billingPeriod);
 
         String priceTips;
@@ -239,21 +239,21 @@ public class BillingIntroActivity extends BaseActivity {
 
             if (billingPeriod.getUnit() == originalPeriod.getUnit()) {
                 priceTips = getString(R.string.first_sth1period_sth2price_then_sth3price_per_sth4period_cancel_anytime,
-                        billingPeriodDesc, productInfo.getPrice(), productInfo.getOriginalPrice(), BillingManager.getPeriodDesc(getResources(), originalPeriod));
+                        billingPeriodDesc, productInfo.getPrice(), productInfo.getOriginalPrice(), BillingManager.getPeriodDescription(getResources(), originalPeriod));
             } else {
                 priceTips = getString(R.string.sth1price_then_sth2price_per_sth3period,
-                        productInfo.getPrice(), productInfo.getOriginalPrice(), BillingManager.getPeriodDesc(getResources(), originalPeriod));
+                        productInfo.getPrice(), productInfo.getOriginalPrice(), BillingManager.getPeriodDescription(getResources(), originalPeriod));
             }
 
-            if (billingPeriod.equals(originalPeriod) && productBase.getFirstPeriodCredits() == productBase.getCredits()) {
-                creditsTips = getString(R.string.sth1num_free_credits_per_sth2period, String.valueOf(productBase.getCredits()), billingPeriodUnit);
+            if (billingPeriod.equals(originalPeriod) && productBase.getCreditsEarned() == productBase.getCreditsCycle()) {
+                creditsTips = getString(R.string.sth1num_free_credits_per_sth2period, String.valueOf(productBase.getCreditsCycle()), billingPeriodUnit);
             } else {
                 creditsTips = getString(R.string.first_sth1period_sth2num_free_credits_then_sth3num_per_sth4period,
-                        billingPeriodDesc, String.valueOf(productBase.getFirstPeriodCredits()), String.valueOf(productBase.getCredits()), BillingManager.getPeriodUnit(getResources(), originalPeriod));
+                        billingPeriodDesc, String.valueOf(productBase.getCreditsEarned()), String.valueOf(productBase.getCreditsCycle()), BillingManager.getPeriodUnit(getResources(), originalPeriod));
             }
         } else {
             priceTips = getString(R.string.sth1price_per_sth2period_cancel_anytime, productInfo.getPrice(), billingPeriodDesc);
-            creditsTips = getString(R.string.sth1num_free_credits_per_sth2period, String.valueOf(productBase.getCredits()), billingPeriodUnit);
+            creditsTips = getString(R.string.sth1num_free_credits_per_sth2period, String.valueOf(productBase.getCreditsCycle()), billingPeriodUnit);
         }
 
         binding.priceLabel.setText(priceTips);
@@ -384,7 +384,7 @@ public class BillingIntroActivity extends BaseActivity {
 
         startPulseAnimation();
 
-        setupBanner(IntroCatalog.getIntroStyles(BillingIntroActivity.this));
+        setupBanner(IntroCatalog.createVideoStylesUnfiltered(BillingIntroActivity.this));
     }
 
     private static void applyMinimumHeight(View view) {
@@ -429,7 +429,7 @@ public class BillingIntroActivity extends BaseActivity {
             return;
         }
 
-        binding = ActivityBillingIntroBinding.c(getLayoutInflater());
+        binding = ActivityBillingIntroBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         setupWindowInsets();
@@ -442,7 +442,7 @@ public class BillingIntroActivity extends BaseActivity {
         super.onDestroy();
 
         if (binding != null) {
-            binding.makeVideoButton.r();
+            binding.makeVideoButton.release();
         }
 
         if (pulseAnimator != null) {
@@ -457,7 +457,7 @@ public class BillingIntroActivity extends BaseActivity {
         super.onPause();
 
         if (binding != null) {
-            binding.makeVideoButton.J();
+            binding.makeVideoButton.pause();
         }
 
         if (pulseAnimator != null) {
@@ -470,7 +470,7 @@ public class BillingIntroActivity extends BaseActivity {
         super.onResume();
 
         if (binding != null) {
-            binding.makeVideoButton.I();
+            binding.makeVideoButton.resume();
         }
 
         if (pulseAnimator != null) {

@@ -132,7 +132,7 @@ public class BillingRetainDialogFragment extends BaseDialogFragment {
         String multiPeriodStr = BillingManager.getPeriodDescription(getResources(), billingPeriod);
         String unitDesc = BillingManager.getPeriodUnit(getResources(), billingPeriod);
         binding.tvCredits.setText(getString(R.string.enjoy_sth1num_credits_every_sth2period,
-                String.valueOf(item.getProductBase().getCredits()), unitDesc));
+                String.valueOf(item.getProductBase().getCreditsCycle()), unitDesc));
         if (item.hasOriginalPrice()) {
             BillingPeriod originalBillingPeriod = BillingPeriod.parse(item.getOriginalBillingPeriod());
             binding.tvWaitTry.setText(getString(R.string.wait_try_sth1period_instead,
@@ -144,7 +144,7 @@ public class BillingRetainDialogFragment extends BaseDialogFragment {
             String trialPeriod = BillingManager.getTrialText(getResources(), billingPeriod);
             TextViewUtils.setText(binding.tvTrial, trialPeriod);
             binding.tvBonus.setText(getString(R.string.bonus_sth1num_credits,
-                    String.valueOf(item.getProductBase().getBonusCredits())));
+                    String.valueOf(item.getProductBase().getCreditsEarned())));
             binding.btnContinue.setText(CommonUtils.toTitleCase(getString(R.string.start_my_trial)));
         } else {
             String unit = BillingManager.getPeriodLabel(getResources(), billingPeriod);
@@ -163,8 +163,8 @@ public class BillingRetainDialogFragment extends BaseDialogFragment {
 
     private void observeViewModels() {
         // Observe app settings
-        AppSettings.getInstance().liveData.getCloseSignal().observe(this, this::onCloseSignal);
-        AppSettings.getInstance().liveData.getRetainCountdown().observe(this, this::updateCountdown);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onCloseSignal);
+        AppSettings.getInstance().liveData.getCountdownLiveData().observe(this, this::updateCountdown);
 
         // Observe user view model
         userViewModel = new ViewModelProvider(this).get(UserViewModel.class);
@@ -247,12 +247,12 @@ public class BillingRetainDialogFragment extends BaseDialogFragment {
             AnalyticsUtils.logEventValue(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
-            UserInfoLoader.getUserInfo().loadUserInfo();
+            UserInfoLoader.getUserInfo().subscribe();
         } else if (userInfo.isPremium()) {
             RxEventBus.getInstance().post(BillingEventFactory.create(billingUtm));
             dismissAllowingStateLoss();
         } else {
-            userViewModel.queryProducts(getContext());
+            userViewModel.loadOptionalProducts(getContext());
         }
     }
 

@@ -17,6 +17,6 @@ class RetryCallback implements CommonDialogFragment.Callback {
 
     @Override
     public void onConfirm() {
-        dialogFragment.userViewModel.queryProducts(dialogFragment.getContext());
+        dialogFragment.userViewModel.loadOptionalProducts(dialogFragment.getContext());
     }
 }

@@ -37,7 +37,7 @@ import com.ai.photoart.fx.contract.media.config.DetectionMode;
 import com.ai.photoart.fx.contract.media.config.FaceCountRule;
 import com.ai.photoart.fx.contract.media.step.AnalyzeStep;
 import com.ai.photoart.fx.databinding.ActivityFaceAnalysisBinding;
-import com.ai.photoart.fx.model.UploadConstants;
+import com.ai.photoart.fx.model.UploadFileType;
 import com.ai.photoart.fx.repository.PhotoGenerateApi;
 import com.ai.photoart.fx.repository.FileUploadRepository;
 import com.ai.photoart.fx.repository.RemoteConfigManager;
@@ -275,7 +275,7 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
     private void requestFaceAnalysis(String photoPath) {
         disposeAnalysisRequest();
         analysisSubscription = FileUploadRepository.getInstance()
-                .uploadFile(photoPath, UploadConstants.PHOTO_TYPE)
+                .uploadFile(photoPath, UploadFileType.PHOTO_TYPE)
                 .flatMap(url -> requestAnalysis(url))
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(faceRect -> {
@@ -431,7 +431,7 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
 
         final long startTime = System.currentTimeMillis();
         uploadSubscription = FileUploadRepository.getInstance()
-                .uploadFile(imagePath, UploadConstants.PHOTO_TYPE)
+                .uploadFile(imagePath, UploadFileType.PHOTO_TYPE)
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(url -> {
                     onUploadSuccess(startTime, imagePath, avatarMode, url);

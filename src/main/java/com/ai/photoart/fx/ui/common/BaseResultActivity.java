@@ -191,24 +191,24 @@ public abstract class BaseResultActivity extends BaseActivity {
     }
 
     protected boolean isVideoExtendAvailable() {
-        return StyleRepository.getInstance().findBusinessStyle(BusinessTypes.VIDEO_EXTEND) != null;
+        return StyleRepository.getInstance().findBusinessOf(BusinessTypes.VIDEO_EXTEND) != null;
     }
 
     protected boolean hasStyleTemplates() {
-        return !StyleRepository.getInstance().getStylesByType(BusinessTypes.PHOTO_TO_VIDEO).isEmpty();
+        return !StyleRepository.getInstance().getPhotoStylesOf(BusinessTypes.PHOTO_TO_VIDEO).isEmpty();
     }
 
     protected void showStyleTemplateDialog(@NonNull String resultPath, @NonNull String utmSource, @NonNull Consumer<PhotoStyle> action) {
         StyleTemplateListDialogFragment.show(getSupportFragmentManager(),
                 resultPath,
-                StyleRepository.getInstance().getStylesByType(BusinessTypes.PHOTO_TO_VIDEO),
+                StyleRepository.getInstance().getPhotoStylesOf(BusinessTypes.PHOTO_TO_VIDEO),
                 2,
                 style -> checkStyleLimitAndAccept(utmSource, action, style));
     }
 
     protected boolean isEditChatAvailable() {
-        return StyleRepository.getInstance().findBusinessStyle(BusinessTypes.EDIT_CHAT_MAIN) != null
-                && StyleRepository.getInstance().findBusinessStyle(BusinessTypes.EDIT_CHAT_EXTRA) != null;
+        return StyleRepository.getInstance().findBusinessOf(BusinessTypes.EDIT_CHAT_MAIN) != null
+                && StyleRepository.getInstance().findBusinessOf(BusinessTypes.EDIT_CHAT_EXTRA) != null;
 
     }
 
@@ -234,13 +234,13 @@ public abstract class BaseResultActivity extends BaseActivity {
     }
 
     protected boolean isGenerateChatAvailable() {
-        return StyleRepository.getInstance().findBusinessStyle(BusinessTypes.GENERATE_CHAT_MAIN) != null
-                && StyleRepository.getInstance().findBusinessStyle(BusinessTypes.GENERATE_CHAT_EXTRA) != null;
+        return StyleRepository.getInstance().findBusinessOf(BusinessTypes.GENERATE_CHAT_MAIN) != null
+                && StyleRepository.getInstance().findBusinessOf(BusinessTypes.GENERATE_CHAT_EXTRA) != null;
     }
 
     protected void openChatWithSecondaryPreset(@NonNull String resultPath) {
         ChatToGenerateModel model = new ChatToGenerateModel();
-        ArrayList<PhotoStyle> photoStyles = StyleRepository.getInstance().getStylesByType(BusinessTypes.PRESET_SECONDARY);
+        ArrayList<PhotoStyle> photoStyles = StyleRepository.getInstance().getPhotoStylesOf(BusinessTypes.PRESET_SECONDARY);
         model.setPrompt(!photoStyles.isEmpty() ? photoStyles.get(0).getPromptText() : "");
         model.setImagePaths(Collections.singletonList(resultPath));
         model.setUtmTag(getUtmTagPrefix() + StringDecoder.decode("", ""));
@@ -249,12 +249,12 @@ public abstract class BaseResultActivity extends BaseActivity {
 
     protected boolean hasSecondaryPresetStyles() {
         return isGenerateChatAvailable()
-                && !StyleRepository.getInstance().getStylesByType(BusinessTypes.PRESET_SECONDARY).isEmpty();
+                && !StyleRepository.getInstance().getPhotoStylesOf(BusinessTypes.PRESET_SECONDARY).isEmpty();
     }
 
     protected void openChatWithPrimaryPreset(@NonNull String resultPath) {
         ChatToGenerateModel model = new ChatToGenerateModel();
-        ArrayList<PhotoStyle> photoStyles = StyleRepository.getInstance().getStylesByType(BusinessTypes.PRESET_PRIMARY);
+        ArrayList<PhotoStyle> photoStyles = StyleRepository.getInstance().getPhotoStylesOf(BusinessTypes.PRESET_PRIMARY);
         model.setPrompt(!photoStyles.isEmpty() ? photoStyles.get(0).getPromptText() : "");
         model.setImagePaths(Collections.singletonList(resultPath));
         model.setUtmTag(getUtmTagPrefix() + StringDecoder.decode("", ""));
@@ -263,7 +263,7 @@ public abstract class BaseResultActivity extends BaseActivity {
 
     protected boolean hasPrimaryPresetStyles() {
         return isGenerateChatAvailable()
-                && !StyleRepository.getInstance().getStylesByType(BusinessTypes.PRESET_PRIMARY).isEmpty();
+                && !StyleRepository.getInstance().getPhotoStylesOf(BusinessTypes.PRESET_PRIMARY).isEmpty();
     }
 
 

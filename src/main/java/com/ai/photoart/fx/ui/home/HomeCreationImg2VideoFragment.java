@@ -132,7 +132,7 @@ public class HomeCreationImg2VideoFragment extends BaseFragment implements Promp
 
         binding.outputConfigView.setCallback(this);
         binding.outputConfigView.setTitles(getString(R.string.aspect_ratio), getString(R.string.resolution), getString(R.string.duration));
-        PhotoStyleBusiness styleBusiness = StyleRepository.getInstance().getBusiness(businessType);
+        PhotoStyleBusiness styleBusiness = StyleRepository.getInstance().findBusiness(businessType);
         GenerationOptions materialModel = null;
         if (styleBusiness != null) {
             materialModel = MaterialConfigParser.parseMaterialModel(styleBusiness.getExtraConfig());

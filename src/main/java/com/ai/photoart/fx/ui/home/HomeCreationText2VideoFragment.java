@@ -79,7 +79,7 @@ public class HomeCreationText2VideoFragment extends BaseFragment implements Prom
         binding.outputConfigView.setTitles(getString(R.string.aspect_ratio)
                 , getString(R.string.resolution)
                 , getString(R.string.duration));
-        PhotoStyleBusiness styleBusiness = StyleRepository.getInstance().getBusiness(businessType);
+        PhotoStyleBusiness styleBusiness = StyleRepository.getInstance().findBusiness(businessType);
         GenerationOptions generationOptions = styleBusiness != null ? MaterialConfigParser.parseMaterialModel(styleBusiness.getExtraConfig()) : null;
         binding.outputConfigView.applyOptions(generationOptions, generateModel.getOutputConfig());
 

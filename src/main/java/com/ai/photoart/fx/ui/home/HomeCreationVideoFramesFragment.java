@@ -150,7 +150,7 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
         binding.outputConfigView.setTitles(getString(R.string.aspect_ratio),
             getString(R.string.resolution), getString(R.string.duration));
         // Options
-        final PhotoStyleBusiness photoStyle = StyleRepository.getInstance().getBusiness(businessType);
+        final PhotoStyleBusiness photoStyle = StyleRepository.getInstance().findBusiness(businessType);
         final GenerationOptions options =  photoStyle != null ? MaterialConfigParser.parseMaterialModel(photoStyle.getExtraConfig()) : null;
         binding.outputConfigView.applyOptions(options, outputConfig);
         binding.outputConfigView.setVisibility(options != null ? View.VISIBLE : View.GONE);

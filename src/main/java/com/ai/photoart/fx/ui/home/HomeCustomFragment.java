@@ -39,7 +39,7 @@ import com.ai.photoart.fx.ui.photo.GenerateHistoryListActivity;
 import com.ai.photoart.fx.users.UserInfo;
 import com.ai.photoart.fx.users.UserManager;
 import com.generator.art.ai.R;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 import analytics.EventLogger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -329,7 +329,7 @@ public class HomeCustomFragment extends BaseFragment {
     }
 
     private void onRecordsLoaded(List<CustomTemplateRecord> records) throws Exception {
-        Logger.log(logTag, StringDecoder.decode("", "") + records);
+        LogUtils.debug(logTag, StringDecoder.decode("", "") + records);
         if (null == records || records.isEmpty()) {
             binding.lyEmpty.setVisibility(View.VISIBLE);
             binding.lyList.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.photo.PhotoStylesItemFragment;
-import com.ai.photoart.fx.ui.photo.basic.BusinessTypes;
+import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
 import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
 import com.generator.art.ai.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -132,7 +132,7 @@ public class HomeDiyLabFragment2 extends BaseFragment {
                 binding.viewPager.setCurrentItem(binding.tabLayout.getSelectedTabPosition());
                 if (tab.getTag() instanceof String) {
                     String businessType = (String) tab.getTag();
-                    if (BusinessTypes.isNew(businessType)) {
+                    if (StyleBusinessHelper.isNewBusiness(businessType)) {
                         if (!AppSettings.isBusinessTypeSeen(getContext(), businessType)) {
                             AppSettings.getInstance().markBusinessTypeSeen(getContext(), businessType);
 
@@ -216,11 +216,11 @@ public class HomeDiyLabFragment2 extends BaseFragment {
             tab.setCustomView(R.layout.tab_title_categories_business);
             View tabCustomView = tab.getCustomView();
             if (tabCustomView != null) {
-                String displayName = BusinessTypes.getDisplayName(getContext(), businessType);
+                String displayName = StyleBusinessHelper.getTitleText(getContext(), businessType);
                 ((TextView) tabCustomView.findViewById(R.id.tv_title_normal)).setText(displayName);
                 ((TextView) tabCustomView.findViewById(R.id.tv_title_selected)).setText(displayName);
                 tabCustomView.findViewById(R.id.view_dot).setVisibility(
-                        BusinessTypes.isNew(businessType)
+                        StyleBusinessHelper.isNewBusiness(businessType)
                                 && !AppSettings.isBusinessTypeSeen(getContext(), businessType)
                                 ? View.VISIBLE : View.GONE);
             }

@@ -103,7 +103,7 @@ public class HomeHomeFragment extends BaseHomeFragment {
         AppSettings.getInstance().liveData.getFlagChanged().observe(getViewLifecycleOwner(), this::refreshNewBadges);
 
         configViewModel = new ViewModelProvider(this).get(GlobalConfigViewModel.class);
-        configViewModel.getGlobalConfig().observe(getViewLifecycleOwner(), this::onConfigChanged);
+        configViewModel.getConfigLiveData().observe(getViewLifecycleOwner(), this::onConfigChanged);
     }
 
     private void setupRecyclerViews() {
@@ -143,12 +143,12 @@ public class HomeHomeFragment extends BaseHomeFragment {
         // Grid
         gridAdapter = new HomeGridAdapter(R.color.color_black_900, 2, new HomeGridAdapter.GridListener() {
             @Override
-            public void onSeeAllClick() {
+            public void onFooterTap() {
                 PhotoStyleListActivity.start(getContext(), HomeHomeFragment.this.getTabCategory(), "");
             }
 
             @Override
-            public void onRecommendClick(PhotoStyleRecommend item) {
+            public void onItemSelected(PhotoStyleRecommend item) {
                 if (getContext() == null || isDetached() || isRemoving()) {
                     return;
                 }
@@ -184,7 +184,7 @@ public class HomeHomeFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void onBusinessMoreClick(PhotoStyleBusiness item) {
+            public void onBusinessClick(PhotoStyleBusiness item) {
                 AnalyticsUtils.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), item.getBusinessType())
                         , new Pair<>(StringDecoder.decode("", ""), getTabCategory().getKey()));
                 PhotoStyleListActivity.start(getContext(), HomeHomeFragment.this.getTabCategory(), item.getBusinessType());
@@ -264,7 +264,7 @@ public class HomeHomeFragment extends BaseHomeFragment {
         PhotoStyleRecommend item = uiAdViews.get(position);
 
         ItemRecommendBannerHomeBinding bannerBinding = ItemRecommendBannerHomeBinding.inflate(getLayoutInflater());
-        bannerBinding.getRoot().setTag(binding.recycleBanner.getVideoTagKey(), item.getPreviewVideo());
+        bannerBinding.getRoot().setTag(binding.recycleBanner.getVideoUrlTagId(), item.getPreviewVideo());
         // Load pic
         Glide.with(context)
                 .load(item.getPromoteRes())

@@ -27,7 +27,7 @@ import com.ai.photoart.fx.ui.billing.BillingDiscountDialogFragment;
 import com.ai.photoart.fx.ui.billing.BillingGiftActivity;
 import com.ai.photoart.fx.ui.billing.BillingRetainDialogFragment;
 import com.ai.photoart.fx.ui.common.BaseFragment;
-import com.ai.photoart.fx.ui.photo.basic.BusinessTypes;
+import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
 import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
 import com.ai.photoart.fx.ui.setting.SettingActivity;
 import com.ai.photoart.fx.users.UserInfo;
@@ -117,7 +117,7 @@ public class HomeMainFragment extends BaseFragment {
             View customView = tab.getCustomView();
 
             if (null != customView) {
-                String tabName = BusinessTypes.getDisplayName(getContext(), fixedTab);
+                String tabName = StyleBusinessHelper.getTitleText(getContext(), fixedTab);
                 ((TextView) customView.findViewById(R.id.tv_title_normal)).setText(tabName);
                 ((TextView) customView.findViewById(R.id.tv_title_selected)).setText(tabName);
             }

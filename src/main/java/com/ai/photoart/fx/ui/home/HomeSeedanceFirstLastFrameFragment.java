@@ -134,7 +134,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         if (chatModel == null) {
             chatModel = new ChatToGenerateModel();
         }
-        PhotoStyleBusiness business = StyleRepository.getInstance().getBusiness(BUSINESS);
+        PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(BUSINESS);
         if (business != null) {
             modelOptions = MaterialConfigParser.parseItemList(business.getExtraConfig());
         }

@@ -62,7 +62,7 @@ public class HomeSeedanceFragment extends BaseHomeFragment {
     }
 
     private static boolean isUnavailable(ModelDescriptor type) {
-        return StyleRepository.getInstance().getBusiness(type.getName()) == null;
+        return StyleRepository.getInstance().findBusiness(type.getName()) == null;
     }
 
     private static int indexOfType(ArrayList<PhotoStyleBusiness> businesses, ModelDescriptor type) {

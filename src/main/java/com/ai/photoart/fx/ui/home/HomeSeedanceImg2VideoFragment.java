@@ -281,7 +281,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
             generateModel = new ChatToGenerateModel();
         }
 
-        PhotoStyleBusiness photoStyleBusiness = StyleRepository.getInstance().getBusiness(businessType);
+        PhotoStyleBusiness photoStyleBusiness = StyleRepository.getInstance().findBusiness(businessType);
         if (null != photoStyleBusiness) {
             modelOptions = MaterialConfigParser.parseItemList(photoStyleBusiness.getExtraConfig());
         }

@@ -255,7 +255,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
             generateModel = new ChatToGenerateModel();
         }
 
-        PhotoStyleBusiness business = StyleRepository.getInstance().getBusiness(businessType);
+        PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
         if (business != null) {
             modelOptions = MaterialConfigParser.parseItemList(business.getExtraConfig());
         }

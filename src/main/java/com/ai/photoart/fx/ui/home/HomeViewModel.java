@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.danikula.videocache.file.Md5FileNameGenerator;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -102,7 +102,7 @@ public class HomeViewModel extends ViewModel {
     public LiveData<Boolean> waitForStyles(String... types) {
         long fetchStartTime = System.currentTimeMillis();
 
-        Logger.debug(TAG, StringDecoder.decode("", "") + Arrays.toString(types));
+        LogUtils.debug(TAG, StringDecoder.decode("", "") + Arrays.toString(types));
 
         ArrayList<String> waitingTypes = new ArrayList<>();
         for (String type : types) {
@@ -118,7 +118,7 @@ public class HomeViewModel extends ViewModel {
                     new Pair<>(StringDecoder.decode("", ""), params),
                     new Pair<>(StringDecoder.decode("", ""), timing)
             );
-            Logger.debug(TAG, StringDecoder.decode("", "") + params + StringDecoder.decode("", "") + timing);
+            LogUtils.debug(TAG, StringDecoder.decode("", "") + params + StringDecoder.decode("", "") + timing);
             return new MutableLiveData<>(true);
         }
         MediatorLiveData<Boolean> liveData = new MediatorLiveData<>();
@@ -139,7 +139,7 @@ public class HomeViewModel extends ViewModel {
                         new Pair<>(StringDecoder.decode("", ""), params),
                         new Pair<>(StringDecoder.decode("", ""), timing)
                 );
-                Logger.debug(TAG, StringDecoder.decode("", "") + params + StringDecoder.decode("", "") + timing);
+                LogUtils.debug(TAG, StringDecoder.decode("", "") + params + StringDecoder.decode("", "") + timing);
                 liveData.removeSource(loadedStates);
                 liveData.setValue(true);
             }

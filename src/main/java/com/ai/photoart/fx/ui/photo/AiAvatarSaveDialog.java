@@ -49,7 +49,7 @@ import com.vellaria.ad.manager.InterstitialAdManager;
 import com.vellaria.ad.manager.RewardedAdManager;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 import analytics.AnalyticsTracker;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
         binding = DialogAiAvatarSaveBinding.inflate(inflater, container,false);
 
         if (null == params) {
-            Logger.d(TAG, StringDecoder.decode("", "") );
+            LogUtils.debug(TAG, StringDecoder.decode("", "") );
             dismissAllowingStateLoss();
             return binding.getRoot();
         }
@@ -168,25 +168,25 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
         int state = ret;
         switch (state) {
             case -1:
-                Logger.log(TAG, StringDecoder.decode("", "")) ;
+                LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
                 break;
             case 0:
-                Logger.log(TAG, StringDecoder.decode("", "")) ;
+                LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
                 break;
             case 1:
-                Logger.log(TAG, StringDecoder.decode("", "")) ;
+                LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
                 AppOpenAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""));
                 break;
             case 2:
-                Logger.log(TAG, StringDecoder.decode("", "")) ;
+                LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
                 BannerAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""));
                 break;
             case 3:
-                Logger.log(TAG, StringDecoder.decode("", "")) ;
+                LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
                 InterstitialAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""), null);
                 break;
             case 4:
-                Logger.log(TAG, StringDecoder.decode("", "")) ;
+                LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
                 RewardedAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""), null);
                 break;
             default:

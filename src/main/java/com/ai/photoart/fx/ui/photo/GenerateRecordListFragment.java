@@ -28,7 +28,7 @@ import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.generator.art.ai.R;
 import com.quametix.common.http.beans.BaseResponse;
 import com.quametix.common.http.download.FileDownloader;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -139,7 +139,7 @@ public class GenerateRecordListFragment extends BaseFragment {
     }
 
     private void onRecordsLoaded(List<CustomGenerateRecord> list) throws Exception {
-        Logger.debug(TAG, StringDecoder.decode("", "") + list);
+        LogUtils.debug(TAG, StringDecoder.decode("", "") + list);
         if (null == list || list.isEmpty()) {
             binding.layoutEmpty.setVisibility(View.VISIBLE);
             binding.rvRecords.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ import com.ai.photoart.fx.ui.dialog.SelectFaceDialogFragment;
 import com.ai.photoart.fx.ui.dialog.ToolPreviewDialogFragment;
 import com.ai.photoart.fx.ui.photo.adapter.ArtiStyleSelItemDecoration;
 import com.ai.photoart.fx.ui.photo.adapter.ResultStylesAdapter;
-import com.ai.photoart.fx.ui.photo.basic.BusinessTypes;
+import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
 import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
 import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
@@ -79,7 +79,7 @@ import com.generator.art.ai.R;
 import com.google.android.material.tabs.TabLayout;
 import com.vellaria.ad.manager.NativeAdLoader;
 import com.quametix.common.utils.DeviceInfo;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 import tracking.EventLogger;
 import tracking.EventLogger.EventType;
 
@@ -204,7 +204,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         }
 
         if (paramsOrigin == null || paramsOrigin.getPhotoBeanList() == null || paramsOrigin.getPhotoBeanList().isEmpty()) {
-            Logger.error(TAG, StringDecoder.decode("", ""));
+            LogUtils.error(TAG, StringDecoder.decode("", ""));
             finish();
             return;
         }
@@ -597,7 +597,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             }
 
             if (!removedStyles.isEmpty()) {
-                Logger.debug(TAG, StringDecoder.decode("", "") + childGenderList);
+                LogUtils.debug(TAG, StringDecoder.decode("", "") + childGenderList);
 
                 styles.removeAll(removedStyles);
                 allStyles.removeAll(removedStyles);
@@ -659,7 +659,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
                 String businessType = tabStyleList.get(0).getBusinessType();
 
-                if (BusinessTypes.isNewBusiness(businessType)
+                if (StyleBusinessHelper.isNewBusiness(businessType)
                         && !AppSettings.isBusinessViewed(PhotoStyleGenerateActivity.this, businessType)) {
                     AppSettings.getInstance().markBusinessViewed(PhotoStyleGenerateActivity.this, businessType);
                 }
@@ -719,7 +719,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
                 ((TextView) customView.findViewById(R.id.tv_title_selected)).setText(title);
                 customView.findViewById(R.id.view_dot)
-                        .setVisibility(BusinessTypes.isNewBusiness(businessType)
+                        .setVisibility(StyleBusinessHelper.isNewBusiness(businessType)
                                 && !AppSettings.isBusinessViewed(this, businessType)
                                 ? View.VISIBLE
                                 : View.GONE);
@@ -738,7 +738,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                Logger.debug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + newState);
+                LogUtils.debug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + newState);
 
                 scrollState = newState;
 
@@ -752,7 +752,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Logger.debug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + dx);
+                    LogUtils.debug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + dx);
                     syncTabWithScroll();
                 }
             }
@@ -1212,7 +1212,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             progressAnimator = ValueAnimator.ofInt(40, 100);
         }
 
-        long duration = BusinessTypes.getAnimDuration(paramsOrigin.getPhotoStyle().getBusinessType());
+        long duration = StyleBusinessHelper.getProcessingTimeout(paramsOrigin.getPhotoStyle().getBusinessType());
         progressAnimator.setDuration(duration);
         progressAnimator.addUpdateListener(this::onAnimationUpdate);
         progressAnimator.start();
@@ -1512,7 +1512,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     protected void onGenerateFailed(ErrorCode errorCode) {
-        Logger.error(TAG, StringDecoder.decode("", "") + errorCode);
+        LogUtils.error(TAG, StringDecoder.decode("", "") + errorCode);
         needsAdGate = !rewardAdViewModel.isRewarded();
         
         rewardAdViewModel.setGenerateState(-1);
@@ -1729,14 +1729,14 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         List<PhotoBean> photoBeanList = paramsOrigin.getPhotoBeanList();
         if (photoBeanList == null || photoBeanList.isEmpty()) {
-            Logger.error(TAG, StringDecoder.decode("", ""));
+            LogUtils.error(TAG, StringDecoder.decode("", ""));
             finish();
             return;
         }
 
         Bitmap previewBitmap = BitmapUtils.decodeBitmap(photoBeanList.get(0).getPhotoPath());
         if (previewBitmap == null) {
-            Logger.error(TAG, StringDecoder.decode("", ""));
+            LogUtils.error(TAG, StringDecoder.decode("", ""));
             finish();
             return;
         }
@@ -1788,7 +1788,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
      * Binds preview image
      */
     private void bindPreviewImage() {
-        String businessTitle = BusinessTypes.getTitle(this, paramsOrigin.getPhotoStyle().getBusinessType());
+        String businessTitle = StyleBusinessHelper.getTitleText(this, paramsOrigin.getPhotoStyle().getBusinessType());
         String businessTypeText = TextUtils.isEmpty(businessTitle) ? getString(R.string.result) : businessTitle;
         binding.tvTitle.setText(businessTypeText);
 
@@ -2058,7 +2058,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
             styles.removeAll(guideStyles);
             if (!styles.isEmpty()) {
-                tabTitles.add(BusinessTypes.getTitle(this, business.getBusinessType()));
+                tabTitles.add(StyleBusinessHelper.getTitleText(this, business.getBusinessType()));
 
                 tabStyles.add(styles);
 
@@ -2203,7 +2203,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             return;
         }
 
-        Logger.debug(TAG, StringDecoder.decode("", "") + position);
+        LogUtils.debug(TAG, StringDecoder.decode("", "") + position);
         RecyclerView.LayoutManager layoutManager = binding.rvStyles.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return;
@@ -2252,7 +2252,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             }
         }
 
-        Logger.debug(TAG, StringDecoder.decode("", "") + position
+        LogUtils.debug(TAG, StringDecoder.decode("", "") + position
                 + StringDecoder.decode("", "") + selectedPosition);
 
         if (position == -1 || position == selectedPosition) {
@@ -2263,7 +2263,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         int tabIndex = getTabIndexForPosition(position);
         if (tabIndex != -1 && binding.tabLayout.getSelectedTabPosition() != tabIndex) {
-            Logger.debug(TAG, StringDecoder.decode("", "") + tabIndex);
+            LogUtils.debug(TAG, StringDecoder.decode("", "") + tabIndex);
 
             binding.tabLayout.selectTab(binding.tabLayout.getTabAt(tabIndex));
         }

@@ -61,7 +61,7 @@ import com.vellaria.ad.manager.InterstitialAdManager;
 import com.vellaria.ad.manager.RewardedInterstitialAdManager;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 import analytics.EventLogger;
 
 import java.io.File;
@@ -191,30 +191,30 @@ public class PhotoStyleSaveActivity extends BaseActivity {
 
         switch (code) {
             case -1: {
-                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
+                LogUtils.info(LOG_TAG, StringDecoder.decode("", ""));
                 break;
             }
             case 0: {
-                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
+                LogUtils.info(LOG_TAG, StringDecoder.decode("", ""));
                 break;
             }
             case 1: {
-                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
+                LogUtils.info(LOG_TAG, StringDecoder.decode("", ""));
                 RewardedAdManager.getInstance().show(this, StringDecoder.decode("", ""));
                 break;
             }
             case 2: {
-                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
+                LogUtils.info(LOG_TAG, StringDecoder.decode("", ""));
                 InterstitialAdManager.getInstance().show(this, StringDecoder.decode("", ""));
                 break;
             }
             case 3: {
-                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
+                LogUtils.info(LOG_TAG, StringDecoder.decode("", ""));
                 RewardedInterstitialAdManager.getInstance().show(this, StringDecoder.decode("", ""), null);
                 break;
             }
             case 4: {
-                Logger.i(LOG_TAG, StringDecoder.decode("", ""));
+                LogUtils.info(LOG_TAG, StringDecoder.decode("", ""));
                 AppOpenAdManager.getInstance().show(this, StringDecoder.decode("", ""), null);
                 break;
             }
@@ -639,7 +639,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
         }
 
         if (styleParams == null || styleParams.getPhotoStyle() == null) {
-            Logger.d(LOG_TAG, StringDecoder.decode("", ""));
+            LogUtils.debug(LOG_TAG, StringDecoder.decode("", ""));
             finish();
             return;
         }

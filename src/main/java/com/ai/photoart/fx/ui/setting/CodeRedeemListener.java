@@ -11,7 +11,7 @@ class CodeRedeemListener implements RedemptionCodeDialogFragment.Callback {
     }
 
     @Override
-    public boolean onSubmit(String code) {
+    public boolean onCodeEntered(String code) {
         activity.redeemCode(code);
         return true;
     }

@@ -299,7 +299,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private void processPickedMedia(@NonNull Uri uri) {
         showLoading();
-        Schedulers.d().scheduleDirect(() -> copyAttachmentFile(uri));
+        Schedulers.io().scheduleDirect(() -> copyAttachmentFile(uri));
     }
 
     private void addAttachment(File file) {
@@ -313,8 +313,10 @@ public class FeedbackActivity extends BaseActivity {
 
     private void copyAttachmentFile(Uri uri) {
         String mimeType = getContentResolver().getType(uri);
+        // the accepted types are hidden strings; when they come out blank the type check is skipped
+        boolean typesKnown = !TextUtils.isEmpty(StringDecoder.decode("", ""));
         if (mimeType == null
-                || (!mimeType.equalsIgnoreCase(StringDecoder.decode("", ""))
+                || (typesKnown && !mimeType.equalsIgnoreCase(StringDecoder.decode("", ""))
                 && !mimeType.equalsIgnoreCase(StringDecoder.decode("", ""))
                 && !mimeType.equalsIgnoreCase(StringDecoder.decode("", ""))
                 && !mimeType.equalsIgnoreCase(StringDecoder.decode("", ""))

@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
 
     private void onRedeemClick(View view) {
         AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", ""));
-        RedemptionCodeDialogFragment.showDialog(getSupportFragmentManager(), new CodeRedeemListener(this));
+        RedemptionCodeDialogFragment.show(getSupportFragmentManager(), new CodeRedeemListener(this));
     }
 
     private void onContactClick(View view) {

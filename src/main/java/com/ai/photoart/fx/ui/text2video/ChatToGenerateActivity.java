@@ -449,7 +449,7 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 	private void refreshStyleConfig() {
 		binding.createLabel.setText(category == MaterialCategory.CHAT_IMAGE ? R.string.create_image : R.string.create_video);
 		ModelDescriptor type = resolveTaskType();
-		PhotoStyleBusiness business = StyleRepository.getInstance().getBusinessByName(type.getName());
+		PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(type.getName());
 		GenerationOptions config = null;
 		if (business != null) {
 			config = MaterialConfigParser.parseMaterialModel(business.getExtraConfig());

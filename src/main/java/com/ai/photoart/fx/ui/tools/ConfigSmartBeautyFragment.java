@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.generator.art.ai.R;
 import com.vellaria.ad.manager.AdBannerView;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 
 import java.util.Locale;
 
@@ -167,7 +167,7 @@ public class ConfigSmartBeautyFragment extends BaseFragment {
 
         Bitmap bitmap = BitmapUtils.decodeBitmap(viewModel.getImagePath());
         if (null == bitmap) {
-            Logger.d(logTag, StringDecoder.decode("", ""));
+            LogUtils.debug(logTag, StringDecoder.decode("", ""));
             closeFragment();
             return;
         }

@@ -22,7 +22,7 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.utils.ImageEncoder;
 import com.quametix.common.http.beans.BaseResponse;
 import com.quametix.common.http.download.FileDownloader;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import rxutils.RxTransformers;
+import app.rx.SchedulerTransformers;
 
 public class BabyPredictionViewModel extends ViewModel {
 
@@ -82,13 +82,13 @@ public class BabyPredictionViewModel extends ViewModel {
         if (response == null) {
             postError(gender, -1);
 
-            Logger.log(TAG, StringDecoder.decode("", ""));
+            LogUtils.debug(TAG, StringDecoder.decode("", ""));
             return;
         }
         if (!response.isSuccess()) {
             postError(gender, response.getCode());
 
-            Logger.log(TAG, StringDecoder.decode("", "") + response.getCode());
+            LogUtils.debug(TAG, StringDecoder.decode("", "") + response.getCode());
             return;
         }
 
@@ -124,7 +124,7 @@ public class BabyPredictionViewModel extends ViewModel {
             FileDownloader.download(resultUrl, resultPath, new ResultDownloadCallback(this, gender, resultPath));
         } else if (!TextUtils.isEmpty(dataBase64)) {
             ImageMimeType mimeType = BitmapUtils.getMimeType(dataBase64);
-            Logger.log(TAG, StringDecoder.decode("", "") + mimeType);
+            LogUtils.debug(TAG, StringDecoder.decode("", "") + mimeType);
 
             Bitmap bitmap = BitmapUtils.decodeBase64(dataBase64);
             if (bitmap == null) {
@@ -140,13 +140,13 @@ public class BabyPredictionViewModel extends ViewModel {
         } else {
             postError(gender, -1);
 
-            Logger.log(TAG, StringDecoder.decode("", "") + response.getCode());
+            LogUtils.debug(TAG, StringDecoder.decode("", "") + response.getCode());
         }
     }
 
     private void handleGenerateError(String gender, Throwable error) throws Exception {
         postError(gender, -1);
-        Logger.log(TAG, StringDecoder.decode("", "") + error);
+        LogUtils.debug(TAG, StringDecoder.decode("", "") + error);
     }
 
     private String handleUploadResponse(String path, BaseResponse<UploadImageResponse> response) throws Exception {
@@ -155,10 +155,10 @@ public class BabyPredictionViewModel extends ViewModel {
         if (response != null && response.isSuccess() && response.getData() != null) {
             id = response.getData().getImage_id();
 
-            Logger.log(TAG, StringDecoder.decode("", "") + id);
+            LogUtils.debug(TAG, StringDecoder.decode("", "") + id);
             cacheImageId(path, id);
         } else {
-            Logger.log(TAG, StringDecoder.decode("", ""));
+            LogUtils.debug(TAG, StringDecoder.decode("", ""));
         }
         return id;
     }
@@ -224,7 +224,7 @@ public class BabyPredictionViewModel extends ViewModel {
 
         disposable = Observable.zip(prepareImageId(monthPath), prepareImageId(fatherPath), Pair::new)
                 .flatMap(imageInfo -> this.createGenerateRequest(monthPath, fatherPath, gender, imageInfo))
-                .compose(RxTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioToMainTransformer())
                 .subscribe(
                         response -> this.handleGenerateResponse(gender, response),
                         error -> this.handleGenerateError(gender, error)

@@ -78,8 +78,8 @@ public class BillingSubsAdapter extends DataBoundListAdapter<ProductInfo, ItemBi
             double dailyPrice = (double) item.getPriceAmountMicros() / (double) currentDuration;
             long discountPercent = Math.round((1 - (dailyPrice / originalDailyPrice)) * 100);
             if (discountPercent % 5 != 0 && discountPercent != 33 && discountPercent != 67) {
-                long originalPrice = productBase.getOriginPrice();
-                long currentPrice = productBase.getCurrentPrice();
+                float originalPrice = productBase.getOriginPrice();
+                float currentPrice = productBase.getCurrentPrice();
                 originalDailyPrice = (double) (originalPrice / origDuration);
                 dailyPrice = (double) (currentPrice / currentDuration);
                 discountPercent = Math.round((1 - (dailyPrice / originalDailyPrice)) * 100);

@@ -18,7 +18,7 @@ import io.reactivex.g0_2;
 
 import app.api.model.TaskPollRequest;
 
-import annotations.NonNullParam;
+import androidx.annotation.NonNull;
 
 public class AiCoupleUploadViewModel extends BasePhotoStyleViewModel<String> {
 
@@ -56,9 +56,9 @@ public class AiCoupleUploadViewModel extends BasePhotoStyleViewModel<String> {
         handleUploadFailure(photoStyle, error);
     }
 
-    public void startCoupleGeneration(@NonNullParam PhotoStyle photoStyle,
-                                      @NonNullParam String maleImagePath,
-                                      @NonNullParam String femaleImagePath) {
+    public void startCoupleGeneration(@NonNull PhotoStyle photoStyle,
+                                      @NonNull String maleImagePath,
+                                      @NonNull String femaleImagePath) {
         resetState();
         AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new Pair<>(StringDecoder.decode("", ""), photoStyle.getBusinessType()),

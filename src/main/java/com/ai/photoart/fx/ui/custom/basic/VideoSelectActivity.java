@@ -553,7 +553,7 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
     }
 
     private String rejectionMessage(DimensionChecker.DimensionCheckResult.DimensionMismatch rej) {
-        switch (rej.getMismatchType()) {
+        switch (rej.getKind()) {
             case ASPECT_RATIO:
                 return getString(R.string.video_aspect_limit_tip,
                         rej.getLimits().getAspectRatioMin(),
@@ -570,7 +570,7 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
             case PIXEL_AREA:
                 return getString(R.string.video_pixel_area_limit_tip);
         }
-        throw new IllegalStateException(StringDecoder.decode("", "") + rej.getMismatchType());
+        throw new IllegalStateException(StringDecoder.decode("", "") + rej.getKind());
     }
 
     protected boolean isScrolledToBottom(RecyclerView recyclerView) {

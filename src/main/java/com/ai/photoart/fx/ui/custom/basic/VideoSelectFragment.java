@@ -37,7 +37,7 @@ import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.LocalMediaFolder;
 import com.luck.picture.lib.utils.o_2;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -455,7 +455,7 @@ public class VideoSelectFragment extends BaseFragment {
 
             if (currentFolder != null) {
 
-                Logger.log(LOG_TAG, StringDecoder.decode("", "") + pageNumber);
+                LogUtils.debug(LOG_TAG, StringDecoder.decode("", "") + pageNumber);
 
                 // Results are dropped if the folder or page changed while loading
                 int page = pageNumber;
@@ -476,7 +476,7 @@ public class VideoSelectFragment extends BaseFragment {
                                     mediaAdapter.setMediaList(selectedItems);
                                     updateLoadingState();
 
-                                    Logger.log(StringDecoder.decode("", ""), StringDecoder.decode("", "") + hasMore);
+                                    LogUtils.debug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + hasMore);
                                 }
                             }
                         });

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -35,13 +35,13 @@ public class CustomSwapGenerateViewModel extends ViewModel {
     }
 
     private void onGenerateSuccess(CustomGenerateRecord record) throws Exception {
-        Logger.log(logTag, StringDecoder.decode("", "") + record);
+        LogUtils.debug(logTag, StringDecoder.decode("", "") + record);
 
         recordLiveData.setValue(record);
     }
 
     private void onGenerateError(Throwable throwable) throws Exception {
-        Logger.log(logTag, StringDecoder.decode("", "") + throwable);
+        LogUtils.debug(logTag, StringDecoder.decode("", "") + throwable);
 
         recordLiveData.setValue(null);
     }

@@ -153,11 +153,11 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
         // The Discover card is expected to hold the media view at child 0 and the WebP view at
         // child 1. Any other order stops attach and detach from finding them.
         if (holder.binding instanceof ItemDiscoverImageType1Binding) {
-            media = ((ItemDiscoverImageType1Binding) holder.binding).cardPreview.getChildAt(0);
-            webp = ((ItemDiscoverImageType1Binding) holder.binding).cardPreview.getChildAt(1);
+            media = ((ItemDiscoverImageType1Binding) holder.binding).content.getChildAt(0);
+            webp = ((ItemDiscoverImageType1Binding) holder.binding).content.getChildAt(1);
         } else if (holder.binding instanceof ItemDiscoverImageType2Binding) {
-            media = ((ItemDiscoverImageType2Binding) holder.binding).cardPreview.getChildAt(0);
-            webp = ((ItemDiscoverImageType2Binding) holder.binding).cardPreview.getChildAt(1);
+            media = ((ItemDiscoverImageType2Binding) holder.binding).content.getChildAt(0);
+            webp = ((ItemDiscoverImageType2Binding) holder.binding).content.getChildAt(1);
         }
         // HomeDiscoverAdapter never attaches its Discover videos to the shared player helper; on
         // detach it releases the view instead.
@@ -197,9 +197,9 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
         }
         View media = null;
         if (holder.binding instanceof ItemDiscoverImageType1Binding) {
-            media = ((ItemDiscoverImageType1Binding) holder.binding).cardPreview.getChildAt(0);
+            media = ((ItemDiscoverImageType1Binding) holder.binding).content.getChildAt(0);
         } else if (holder.binding instanceof ItemDiscoverImageType2Binding) {
-            media = ((ItemDiscoverImageType2Binding) holder.binding).cardPreview.getChildAt(0);
+            media = ((ItemDiscoverImageType2Binding) holder.binding).content.getChildAt(0);
         }
         if (media instanceof ExoPlayerVideoView) {
             // The detach path must mirror the attach path above: HomeDiscoverAdapter releases the
@@ -460,25 +460,25 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
             adapter.setupRecyclerView(b.rvStyles, 0, 1);
         } else if (holder.binding instanceof ItemDiscoverImageType1Binding) {
             ItemDiscoverImageType1Binding b = (ItemDiscoverImageType1Binding) holder.binding;
-            DiscoverItemHelper.bindOriginPics(context, recommend, b.cardPreview, b.ivOriginFirst, b.viewInfoFirst, b.ivOriginSecond, b.viewInfoSecond, (itemView, info) -> onInfoClick(recommend, itemView, info));
-            DiscoverItemHelper.bindTitleAndPrompt(context, recommend, b.tvTitle, b.tvPrompt, b.layoutPrompt);
+            DiscoverItemHelper.bindOriginPics(context, recommend, b.content, b.ivPic1, b.tvPic1, b.ivPic2, b.tvPic2, (itemView, info) -> onInfoClick(recommend, itemView, info));
+            DiscoverItemHelper.bindTitleAndPrompt(context, recommend, b.tvTitle, b.tvPrompt, b.btnExtend);
             // Button text fallback: explicit button text first, otherwise try_prompt when a prompt
             // exists, otherwise try_it.
             String btnText = TextUtils.isEmpty(recommend.getButtonText())
                     ? (TextUtils.isEmpty(recommend.getPrompt()) ? context.getString(R.string.try_it) : context.getString(R.string.try_prompt))
                     : recommend.getButtonText();
-            b.tvTry.setText(btnText);
-            b.btnTry.setOnClickListener(itemView -> onItemClick(recommend, itemView));
+            b.tvTryPrompt.setText(btnText);
+            b.btnTryPrompt.setOnClickListener(itemView -> onItemClick(recommend, itemView));
             return;
         } else if (holder.binding instanceof ItemDiscoverImageType2Binding) {
             ItemDiscoverImageType2Binding b = (ItemDiscoverImageType2Binding) holder.binding;
-            DiscoverItemHelper.bindPicRecycler(context, recommend, b.cardPreview, b.rvOriginPics, placeholderColorRes, (itemView, info) -> onInfoTagClick(recommend, itemView, info));
-            DiscoverItemHelper.bindTitleAndPrompt(context, recommend, b.tvTitle, b.tvPrompt, b.layoutPrompt);
+            DiscoverItemHelper.bindPicRecycler(context, recommend, b.content, b.recyclerView, placeholderColorRes, (itemView, info) -> onInfoTagClick(recommend, itemView, info));
+            DiscoverItemHelper.bindTitleAndPrompt(context, recommend, b.tvTitle, b.tvPrompt, b.btnExtend);
             String btnText = TextUtils.isEmpty(recommend.getButtonText())
                     ? (TextUtils.isEmpty(recommend.getPrompt()) ? context.getString(R.string.try_it) : context.getString(R.string.try_prompt))
                     : recommend.getButtonText();
-            b.tvTry.setText(btnText);
-            b.btnTry.setOnClickListener(itemView -> onTryClick(recommend, itemView));
+            b.tvTryPrompt.setText(btnText);
+            b.btnTryPrompt.setOnClickListener(itemView -> onTryClick(recommend, itemView));
             return;
         }
         // Root taps select the item. On style cells, a tap on the name instead goes to
@@ -555,10 +555,10 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
                 binding = discoverBinding;
                 // Type-1 Discover cards colour both origin picture slots with the placeholder;
                 // type 2 only colours the card.
-                discoverBinding.cardPreview.setCardBackgroundColor(context.getColor(placeholderColorRes));
-                discoverBinding.ivOriginFirst.setBackgroundResource(placeholderColorRes);
-                discoverBinding.ivOriginSecond.setBackgroundResource(placeholderColorRes);
-                DiscoverItemHelper.addMediaView(context, discoverBinding.cardPreview, viewType);
+                discoverBinding.content.setCardBackgroundColor(context.getColor(placeholderColorRes));
+                discoverBinding.ivPic1.setBackgroundResource(placeholderColorRes);
+                discoverBinding.ivPic2.setBackgroundResource(placeholderColorRes);
+                DiscoverItemHelper.addMediaView(context, discoverBinding.content, viewType);
                 break;
             }
             case TYPE_DISCOVER2_PLAIN:
@@ -567,8 +567,8 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
             case TYPE_DISCOVER2_WEBP: {
                 ItemDiscoverImageType2Binding discoverBinding = ItemDiscoverImageType2Binding.inflate(LayoutInflater.from(context), parent, false);
                 binding = discoverBinding;
-                discoverBinding.cardPreview.setCardBackgroundColor(context.getColor(placeholderColorRes));
-                DiscoverItemHelper.addMediaView(context, discoverBinding.cardPreview, viewType);
+                discoverBinding.content.setCardBackgroundColor(context.getColor(placeholderColorRes));
+                DiscoverItemHelper.addMediaView(context, discoverBinding.content, viewType);
                 break;
             }
             case TYPE_STYLE_TITLE_BAR_VIDEO:

@@ -64,7 +64,7 @@ public class HomeGridAdapter extends BaseRecommendAdapter<PhotoStyleBusiness> {
         boolean isList = recommend.getShowLayoutType() == LayoutType.LIST;
         int itemSizeType = isList ? 4 : sizeType;
         HomeStylesAdapter adapter = new HomeStylesAdapter(
-                placeholder,
+                placeholderColorRes,
                 itemSizeType,
                 ratioType,
                 isList,
@@ -81,19 +81,19 @@ public class HomeGridAdapter extends BaseRecommendAdapter<PhotoStyleBusiness> {
     }
 
     @Override
-    public void onBindItem(@NonNull DataBoundViewHolder<ViewDataBinding> holder, @NonNull PhotoStyleBusiness item) {
+    public void bindConfig(@NonNull DataBoundViewHolder<ViewDataBinding> holder, @NonNull PhotoStyleBusiness item) {
         if (holder.binding instanceof ItemHomeStylesGridBinding) {
             bindStyles((ItemHomeStylesGridBinding) holder.binding, item);
         }
     }
 
     @Override
-    public int getSpanSize(int spanCount, PhotoStyleBusiness item) {
+    public int getConfigSpanSize(int spanCount, PhotoStyleBusiness item) {
         return spanCount;
     }
 
     @Override
-    public int getItemType(PhotoStyleBusiness item) {
+    public int getConfigViewType(PhotoStyleBusiness item) {
         return VIEW_TYPE_GRID;
     }
 

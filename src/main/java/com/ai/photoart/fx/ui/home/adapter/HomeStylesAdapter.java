@@ -403,7 +403,7 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
     }
 
     @Override
-    public void onBindViewHolder2(@NonNull DataBoundViewHolder<ViewDataBinding> holder, @NonNull DisplayableStyle item) {
+    public void bindConfig(@NonNull DataBoundViewHolder<ViewDataBinding> holder, @NonNull DisplayableStyle item) {
         ViewDataBinding binding = holder.binding;
         if (binding instanceof ItemHomeStyleBinding) {
             ItemHomeStyleBinding itemBinding = (ItemHomeStyleBinding) binding;
@@ -432,7 +432,7 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
     }
 
     @Override
-    public int getItemSpan(int spanCount, DisplayableStyle item) {
+    public int getConfigSpanSize(int spanCount, DisplayableStyle item) {
         if (!specialGrid
                 || (this.spanCount != spanCount)
                 || getPositionOfConfig(item) % (spanCount * spanCount + 1) != 0
@@ -461,7 +461,7 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
     }
 
     @Override
-    public int getItemViewType2(DisplayableStyle item) {
+    public int getConfigViewType(DisplayableStyle item) {
         int contentType;
         if (item != null
                 && !TextUtils.isEmpty(item.getPreviewVideoWebp())) {

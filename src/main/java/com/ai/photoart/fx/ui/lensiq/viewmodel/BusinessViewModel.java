@@ -13,7 +13,7 @@ import app.rx.SchedulerTransformers;
 import com.ai.photoart.fx.beans.IdentificationRecord;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.StringDecoder;
-import com.ai.photoart.fx.model.UploadConfig;
+import com.ai.photoart.fx.model.UploadFileType;
 import com.ai.photoart.fx.repository.FileUploadRepository;
 import com.ai.photoart.fx.repository.ImageRepository;
 
@@ -58,7 +58,7 @@ public class BusinessViewModel extends ViewModel {
                        @NonNull final String lang) {
         cancelRequest();
 
-        requestDisposable = fileUploadRepository.uploadFiles(imageList, UploadConfig.BUSINESS)
+        requestDisposable = fileUploadRepository.uploadFiles(imageList, UploadFileType.BUSINESS)
                 .doOnSubscribe(disposable -> onRequestStart(imageList, disposable))
                 .flatMap(uploadedUrls -> submitRequest(imageList, businessType, lang, uploadedUrls))
                 .compose(SchedulerTransformers.computationToMainTransformer())

@@ -16,13 +16,13 @@ import java.util.List;
 
 import app.api.model.TaskPollRequest;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 
 public class MagicFillUploadViewModel extends BasePhotoStyleViewModel<String> {
 
-	public void submitMagicFill(@NotNull PhotoStyle photoStyle, @NotNull String photoPath,
-								@NotNull String photoMaskPath,
-								@NotNull String prompt) {
+	public void submitMagicFill(@NonNull PhotoStyle photoStyle, @NonNull String photoPath,
+								@NonNull String photoMaskPath,
+								@NonNull String prompt) {
 		startGenerate();
 		AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
 				Pair.create(StringDecoder.decode("", ""), photoStyle.getBusinessType()),

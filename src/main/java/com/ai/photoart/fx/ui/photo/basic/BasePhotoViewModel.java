@@ -21,7 +21,7 @@ import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.db.entity.AiPhotoTask;
 import com.ai.photoart.fx.exception.business.ErrorCodeBusinessException;
 import com.ai.photoart.fx.material.model.MaterialCategory;
-import com.ai.photoart.fx.model.UploadType;
+import com.ai.photoart.fx.model.UploadFileType;
 import com.ai.photoart.fx.repository.AiGenerateRepository;
 import com.ai.photoart.fx.repository.AiTaskRepository;
 import com.ai.photoart.fx.repository.FileUploadRepository;
@@ -88,11 +88,11 @@ public abstract class BasePhotoViewModel<I, O> extends ViewModel {
     }
 
     public Observable<String> uploadImage(@NonNull String input) {
-        return this.uploadRepository.uploadFile(input, UploadType.DEFAULT);
+        return this.uploadRepository.uploadFile(input, UploadFileType.DEFAULT);
     }
 
     public Observable<List<String>> uploadImages(@Nullable List<String> images) {
-        return this.uploadRepository.uploadFiles(images, UploadType.DEFAULT);
+        return this.uploadRepository.uploadFiles(images, UploadFileType.DEFAULT);
     }
 
     public void cancelRequests() {

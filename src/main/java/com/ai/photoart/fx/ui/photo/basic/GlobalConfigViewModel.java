@@ -10,7 +10,7 @@ import com.ai.photoart.fx.highvalue.HighValueGate;
 import com.ai.photoart.fx.repository.ConfigRepository;
 import com.ai.photoart.fx.utils.LiveDataObservables;
 
-import bus.RxEventBus;
+import eventbus.RxEventBus;
 
 import events.ConfigChangedEvent;
 
@@ -76,8 +76,8 @@ public class GlobalConfigViewModel extends ViewModel {
 
         Observable<GlobalConfig> localObservable =
                 Observable.fromCallable(ConfigRepository::loadGlobalConfig)
-                        .subscribeOn(Schedulers.d());
-        LiveData<Optional<GlobalConfig>> cacheLiveData =
+                        .subscribeOn(Schedulers.io());
+        LiveData<GlobalConfig> cacheLiveData =
                 StyleRepository.getInstance().getGlobalConfigLiveData();
         Observable<ConfigResult> cacheObservable = LiveDataObservables.toObservable(cacheLiveData)
                 .flatMap(op -> op.isPresent()

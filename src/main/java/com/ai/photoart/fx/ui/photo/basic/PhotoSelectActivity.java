@@ -874,7 +874,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
     }
 
     private String getRejectionMessage(DimensionChecker.DimensionCheckResult.DimensionMismatch rejection) {
-        switch (rejection.getReason()) {
+        switch (rejection.getKind()) {
             case ASPECT_RATIO:
                 return getString(R.string.image_aspect_limit_tip,
                         rejection.getLimits().getAspectRatioMin(),
@@ -891,7 +891,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
                 return getString(R.string.image_pixel_area_limit_tip);
             default:
                 throw new IllegalStateException(StringDecoder.decode("", "")
-                        + rejection.getReason());
+                        + rejection.getKind());
         }
     }
 

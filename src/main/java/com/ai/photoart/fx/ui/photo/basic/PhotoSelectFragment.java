@@ -79,7 +79,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.LocalMediaFolder;
 import com.luck.picture.lib.loader.IBridgeMediaLoader;
 import com.luck.picture.lib.utils.SdkVersionUtils;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -91,6 +91,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.MediaQueryCallback;
+import com.ai.photoart.fx.material.model.MaterialCategory;
 
 public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.ImageCropListener {
     private static final String TAG = StringDecoder.decode("", "");
@@ -189,7 +190,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
             }
 
             if (currentFolder != null) {
-                Logger.d(TAG, StringDecoder.decode("", "") + page);
+                LogUtils.debug(TAG, StringDecoder.decode("", "") + page);
                 LocalMediaFolder finalCurrentFolder = currentFolder;
                 final int finalPage = page;
                 mediaLoader.loadPageMediaData(currentFolder.getBucketId(), page, pageSize, new MediaQueryCallback<LocalMedia>() {
@@ -308,7 +309,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
                                                         String.valueOf(hasMore)
                                                 )
                                         );
-                                        Logger.i(
+                                        LogUtils.info(
                                                 StringDecoder.decode("", ""),
                                                     StringDecoder.decode("", "")
                                                         + (currentFolder == null ? "" : currentFolder.getFolderName())
@@ -328,7 +329,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
                                     }
                                     updateLoadingFooter();
 
-                                    Logger.d(
+                                    LogUtils.debug(
                                             StringDecoder.decode("", ""),
                                             StringDecoder.decode("", "") + PhotoSelectFragment.this.hasMore
                                     );
@@ -989,7 +990,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
                 .append(StringDecoder.decode("", ""))
                 .append(uri.toString());
 
-        if (BusinessTypes.isToolBusiness(businessType)) {
+        if (StyleBusinessHelper.getMaterialCategory(0, businessType) == MaterialCategory.TOOLS) {
             if (StringDecoder.decode("", "").equals(businessType)) {
                 ConfigConvertCompressActivity.start(getContext(), imagePath, uri);
             } else if (StringDecoder.decode("", "").equals(businessType)) {
@@ -1052,7 +1053,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
         switch (navigationType) {
             case 101:
             case 102:
-                if (BusinessTypes.isToolBusiness(businessType)) {
+                if (StyleBusinessHelper.getMaterialCategory(0, businessType) == MaterialCategory.TOOLS) {
                     if (StringDecoder.decode("", "").equals(businessType)) {
                         ConfigConvertCompressActivity.start(getContext(), imagePath, Uri.fromFile(new File(imagePath)));
                     } else if (StringDecoder.decode("", "").equals(businessType)) {

@@ -13,7 +13,6 @@ import eventbus.RxEventBus;
 
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.StringDecoder;
-import com.ai.photoart.fx.beans.BaseStyleConfig;
 import com.ai.photoart.fx.beans.DisplayableStyle;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyleBusiness;
@@ -29,7 +28,7 @@ import com.ai.photoart.fx.repository.RemoteConfigManager;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.vellaria.ad.manager.AdManager;
 import com.quametix.common.utils.LogUtils;
@@ -108,7 +107,7 @@ public class PhotoStyleLoader {
         stopLoading();
         loadingState.setValue(true);
 
-        disposables.b(styleRepository.fetchGlobalConfig(language, countryCode, false)
+        disposables.add(styleRepository.fetchGlobalConfig(language, countryCode, false)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(globalConfig -> loadStylesFromConfig(language, countryCode, scaleLevel, globalConfig))
         );
@@ -116,7 +115,7 @@ public class PhotoStyleLoader {
 
     public void register() {
         unregister();
-        eventDisposable = io.reactivex.b0_2.merge(
+        eventDisposable = io.reactivex.Observable.merge(
                         RxEventBus.getInstance().observe(events.BusinessChangedEvent.class),
                         RxEventBus.getInstance().observe(events.CategoryChangedEvent.class),
                         RxEventBus.getInstance().observe(events.ScaleChangedEvent.class),
@@ -135,13 +134,13 @@ public class PhotoStyleLoader {
     public void ensureLoaded() {
         if (isLoading()) {
             loadCount++;
-            styleCache.cacheConfig(ConfigRepository.loadGlobalConfig());
+            styleCache.setGlobalConfig(ConfigRepository.loadGlobalConfig());
         }
     }
 
     public void stopLoading() {
         loadingState.setValue(false);
-        disposables.e();
+        disposables.clear();
     }
 
     public MutableLiveData<Boolean> getLoadingState() {
@@ -175,7 +174,7 @@ public class PhotoStyleLoader {
     private void loadRemoteConfig(int scaleLevel) {
         String language = RemoteConfigManager.getInstance().getCurrentLanguage();
         String countryCode = RemoteConfigManager.getInstance().getCountryCode();
-        disposables.b(styleRepository.fetchGlobalConfig(language, countryCode, true)
+        disposables.add(styleRepository.fetchGlobalConfig(language, countryCode, true)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(globalConfig -> loadBusinessStyles(language, countryCode, scaleLevel, globalConfig))
         );
@@ -204,7 +203,7 @@ public class PhotoStyleLoader {
             preloadingTypes.add(businessType);
             boolean isHighValue = categoryId == MaterialCategory.HIGH_VALUE
                     || (categoryId == MaterialCategory.FILTERED && businessType.startsWith(StringDecoder.decode("", "")));
-            disposables.b(styleRepository
+            disposables.add(styleRepository
                     .fetchStyles(businessType, language, countryCode, isHighValue, scaleLevel, true)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doFinally(() -> onBusinessDone(businessType))
@@ -216,7 +215,7 @@ public class PhotoStyleLoader {
         preloadingTypes.remove(businessType);
         if (preloadingTypes.isEmpty()) {
             loadCount++;
-            styleCache.cacheConfig(ConfigRepository.loadGlobalConfig());
+            styleCache.setGlobalConfig(ConfigRepository.loadGlobalConfig());
         }
     }
 
@@ -224,7 +223,7 @@ public class PhotoStyleLoader {
                                ArrayList<String> allTypes, PhotoStyleBusiness business, List<DisplayableStyle> styles) throws Exception {
         skippedTypes.add(businessType);
 
-        ArrayList<BaseStyleConfig> validStyles = new ArrayList<>();
+        ArrayList<DisplayableStyle> validStyles = new ArrayList<>();
         if (categoryId == MaterialCategory.FILTERED) {
             for (DisplayableStyle style : styles) {
                 if (allTypes.contains(style.getBusinessType())) {
@@ -237,7 +236,7 @@ public class PhotoStyleLoader {
         if (business.isShuffleDisplay()) {
             Collections.shuffle(validStyles);
         }
-        styleCache.cacheStyles(businessType, validStyles);
+        styleCache.setStyles(businessType, validStyles);
     }
 
     private void loadStylesFromConfig(String language, String countryCode, int scaleLevel, GlobalConfig globalConfig) throws Exception {
@@ -263,7 +262,7 @@ public class PhotoStyleLoader {
                 pendingTypes.add(businessType);
                 boolean isHighValue = categoryId == MaterialCategory.HIGH_VALUE
                         || (categoryId == MaterialCategory.FILTERED && businessType.startsWith(StringDecoder.decode("", "")));
-                disposables.b(styleRepository
+                disposables.add(styleRepository
                         .fetchStyles(businessType, language, countryCode, isHighValue, (scaleLevel > 0 && business.getScaleLevel() > 0) ? scaleLevel : 0, false)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doFinally(() -> onPreloadDone(businessType, globalConfig))
@@ -271,7 +270,7 @@ public class PhotoStyleLoader {
             }
             if (pendingTypes.isEmpty()) {
                 loadCount++;
-                styleCache.cacheConfig(globalConfig);
+                styleCache.setGlobalConfig(globalConfig);
                 loadingState.setValue(false);
             }
         }
@@ -306,10 +305,10 @@ public class PhotoStyleLoader {
 
     private void downloadImage(String path, File destFile) {
         Glide.with(App.context())
-                .A()
+                .asFile()
                 .load(path)
                 .priority(Priority.LOW)
-                .into(new e_2<File>() {
+                .into(new CustomTarget<File>() {
                     @Override
                     public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         try {
@@ -320,7 +319,7 @@ public class PhotoStyleLoader {
                     }
 
                     @Override
-                    public void i(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });
@@ -332,7 +331,7 @@ public class PhotoStyleLoader {
             return;
         }
 
-        ArrayList<BaseStyleConfig> validStyles = new ArrayList<>();
+        ArrayList<DisplayableStyle> validStyles = new ArrayList<>();
         if (categoryId == MaterialCategory.FILTERED) {
             for (DisplayableStyle style : styles) {
                 if (allTypes.contains(style.getBusinessType())) {
@@ -345,14 +344,14 @@ public class PhotoStyleLoader {
         if (business.isShuffleDisplay()) {
             Collections.shuffle(validStyles);
         }
-        styleCache.cacheStyles(businessType, validStyles);
+        styleCache.setStyles(businessType, validStyles);
     }
 
     private void onPreloadDone(String businessType, GlobalConfig globalConfig) throws Exception {
         pendingTypes.remove(businessType);
         if (pendingTypes.isEmpty()) {
             loadCount++;
-            styleCache.cacheConfig(globalConfig);
+            styleCache.setGlobalConfig(globalConfig);
             loadingState.setValue(false);
         }
     }

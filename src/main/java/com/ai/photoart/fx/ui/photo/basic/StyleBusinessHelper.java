@@ -62,7 +62,7 @@ public class StyleBusinessHelper {
         if (!BusinessTypes.REMOVE_OBJECT.getValue().equals(businessType) &&
                 !BusinessTypes.HD_UPSCALE.getValue().equals(businessType) &&
                 !BusinessTypes.CONVERT_COMPRESS.getValue().equals(businessType)) {
-            PhotoStyleBusiness businessConfig = StyleRepository.getInstance().getBusiness(businessType);
+            PhotoStyleBusiness businessConfig = StyleRepository.getInstance().findBusiness(businessType);
             if (businessConfig != null) {
                 String creditRuleStr = businessConfig.getCreditRule();
                 if (!TextUtils.isEmpty(creditRuleStr)) {
@@ -120,7 +120,7 @@ public class StyleBusinessHelper {
             case GHIBLI_FILTER:
                 return ResourceUtils.getString2(context, R.string.tools_ghibli_filter_intro);
         }
-        PhotoStyleBusiness businessConfig = StyleRepository.getInstance().getBusiness(businessType);
+        PhotoStyleBusiness businessConfig = StyleRepository.getInstance().findBusiness(businessType);
         if (businessConfig != null) {
             return businessConfig.getIntroText();
         }
@@ -178,7 +178,7 @@ public class StyleBusinessHelper {
             case GHIBLI_FILTER:
                 return ResourceUtils.getString2(context, R.string.tools_ghibli_filter_title);
         }
-        PhotoStyleBusiness businessConfig = StyleRepository.getInstance().getBusiness(businessType);
+        PhotoStyleBusiness businessConfig = StyleRepository.getInstance().findBusiness(businessType);
         if (businessConfig != null) {
             return businessConfig.getTitleText();
         }
@@ -205,7 +205,7 @@ public class StyleBusinessHelper {
     }
 
     public static long getProcessingTimeout(String businessType) {
-        PhotoStyleBusiness businessConfig = StyleRepository.getInstance().getBusiness(businessType);
+        PhotoStyleBusiness businessConfig = StyleRepository.getInstance().findBusiness(businessType);
         if (businessConfig != null) {
             if (businessConfig.getCategoryId().isLongTask()) {
                 return 180 * 1000L;
@@ -258,7 +258,7 @@ public class StyleBusinessHelper {
     public static Pair<Integer, Integer> getCreditRange() {
         int unitCost = 5;
         int unitSec = 15;
-        PhotoStyleBusiness faceSwapBusiness = StyleRepository.getInstance().getBusinessByType(BusinessTypes.FACE_SWAP_VIDEO);
+        PhotoStyleBusiness faceSwapBusiness = StyleRepository.getInstance().findBusinessOf(BusinessTypes.FACE_SWAP_VIDEO);
         if (faceSwapBusiness != null) {
             try {
                 String creditRule = faceSwapBusiness.getCreditRule();
@@ -280,7 +280,7 @@ public class StyleBusinessHelper {
     }
 
     public static boolean isNewBusiness(String businessType) {
-        BaseConfig config = StyleRepository.getInstance().getBusiness(businessType);
+        BaseConfig config = StyleRepository.getInstance().findBusiness(businessType);
         return config != null && config.isNew();
     }
 

@@ -23,7 +23,7 @@ import com.ai.photoart.fx.repository.AiAvatarRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.utils.ImageEncoder;
 import com.quametix.common.http.beans.BaseResponse;
-import com.quametix.common.utils.Logger;
+import com.quametix.common.utils.LogUtils;
 
 import io.reactivex.b0_2;
 import io.reactivex.g0_2;
@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import analytics.AnalyticsTracker;
-import schedulers.RxTransformers;
+import app.rx.SchedulerTransformers;
 import z2.o_2;
 
 public class AiAvatarStyleViewModel extends ViewModel {
@@ -87,9 +87,9 @@ public class AiAvatarStyleViewModel extends ViewModel {
             postError(paramsOrigin, -1);
             return;
         }
-        Logger.d(TAG, StringDecoder.decode("", "") + paramsOrigin.getGender());
-        Logger.d(TAG, StringDecoder.decode("", "") + paramsOrigin.getSkinTone());
-        Logger.d(TAG, StringDecoder.decode("", "") + paramsOrigin.getStyle().getStyleType());
+        LogUtils.debug(TAG, StringDecoder.decode("", "") + paramsOrigin.getGender());
+        LogUtils.debug(TAG, StringDecoder.decode("", "") + paramsOrigin.getSkinTone());
+        LogUtils.debug(TAG, StringDecoder.decode("", "") + paramsOrigin.getStyle().getStyleType());
         disposeRequest();
         String photoPath = paramsOrigin.getPhotoPath();
 
@@ -106,18 +106,18 @@ public class AiAvatarStyleViewModel extends ViewModel {
         generateDisposable = uploadImageSingle.flatMap((o_2<String, g0_2<BaseResponse<AiAvatarResponse>>>) imageId ->
                         createGenerateRequest(paramsOrigin, publicTaskUuid, imageId)
                 )
-                .compose(RxTransformers.applySchedulers())
+                .compose(SchedulerTransformers.ioToMainTransformer())
                 .subscribe(baseResponse -> onGenerateResponse(paramsOrigin, baseResponse), throwable -> onGenerateError(paramsOrigin, throwable));
 
     }
 
     private String onUploadResponse(@NonNull AiAvatarParamsOrigin origin, BaseResponse<UploadImageResponse> baseResponse) throws Exception {
         if (baseResponse == null || !baseResponse.isSuccess() || baseResponse.getData() == null) {
-            Logger.d(TAG, StringDecoder.decode("", ""));
+            LogUtils.debug(TAG, StringDecoder.decode("", ""));
             return "";
         } else {
             String imageId = baseResponse.getData().getImage_id();
-            Logger.d(TAG, StringDecoder.decode("", "") + imageId);
+            LogUtils.debug(TAG, StringDecoder.decode("", "") + imageId);
             cacheImageId(origin.getPhotoPath(), imageId);
             return imageId;
         }
@@ -133,14 +133,14 @@ public class AiAvatarStyleViewModel extends ViewModel {
         if (baseResponse == null) {
             // request failed
             postError(paramsOrigin, -1);
-            Logger.d(TAG, StringDecoder.decode("", ""));
+            LogUtils.debug(TAG, StringDecoder.decode("", ""));
             return;
         }
 
         if (!baseResponse.isSuccess()) {
             // request failed
             postError(paramsOrigin, baseResponse.getCode());
-            Logger.d(TAG, StringDecoder.decode("", "") + baseResponse.getCode());
+            LogUtils.debug(TAG, StringDecoder.decode("", "") + baseResponse.getCode());
         } else {
             if (baseResponse.getData() == null) {
                 postError(paramsOrigin, -1);
@@ -152,7 +152,7 @@ public class AiAvatarStyleViewModel extends ViewModel {
             String base64Data = baseResponse.getData().getImage();
             if (!TextUtils.isEmpty(base64Data)) {
                 ImageMimeType mimeType = BitmapUtils.getMimeType(base64Data);
-                Logger.d(TAG, StringDecoder.decode("", "") + mimeType);
+                LogUtils.debug(TAG, StringDecoder.decode("", "") + mimeType);
 
                 Bitmap bitmap = BitmapUtils.decodeImage(base64Data);
                 if (bitmap == null) {
@@ -170,7 +170,7 @@ public class AiAvatarStyleViewModel extends ViewModel {
                 postResult(paramsOrigin, new AiAvatarParamsResult(paramsOrigin, imageFile.getAbsolutePath(), baseResponse.getData().getExtra_data()));
             } else {
                 postError(paramsOrigin, -1);
-                Logger.d(TAG, StringDecoder.decode("", "") + baseResponse.getCode());
+                LogUtils.debug(TAG, StringDecoder.decode("", "") + baseResponse.getCode());
             }
         }
     }
@@ -178,7 +178,7 @@ public class AiAvatarStyleViewModel extends ViewModel {
     private void onGenerateError(@NonNull AiAvatarParamsOrigin paramsOrigin, Throwable throwable) throws Exception {
         AnalyticsTracker.getInstance().stop();
         postError(paramsOrigin, -1);
-        Logger.d(TAG, StringDecoder.decode("", "") + throwable);
+        LogUtils.debug(TAG, StringDecoder.decode("", "") + throwable);
     }
 
     private void postError(AiAvatarParamsOrigin paramsOrigin, int code) {

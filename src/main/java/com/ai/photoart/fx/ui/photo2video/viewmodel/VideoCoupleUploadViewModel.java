@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 
 import app.api.model.TaskPollRequest;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 public class VideoCoupleUploadViewModel extends BasePhotoStyleViewModel<String> {
     private static String submitUploadTask(String inputKey, String absolutePath, PhotoStyle photoStyle, TaskPollRequest taskPollRequest) throws Exception {

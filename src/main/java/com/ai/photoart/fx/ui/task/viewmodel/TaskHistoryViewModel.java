@@ -9,7 +9,7 @@ import androidx.paging.rxjava2.PagingRx;
 
 import com.ai.photoart.fx.db.entity.AiPhotoTask;
 import com.ai.photoart.fx.StringDecoder;
-import com.ai.photoart.fx.model.AdAnalytics;
+import com.ai.photoart.fx.model.CategoryType;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.b0_2;
@@ -26,13 +26,13 @@ public class TaskHistoryViewModel extends UnreadTaskViewModel {
     private static final String decodedText = StringDecoder.decode("", "");
 
     @NonNull
-    private final Map<AdAnalytics, MutableLiveData<PagingData<AiPhotoTask>>> pagingDataMap;
+    private final Map<CategoryType, MutableLiveData<PagingData<AiPhotoTask>>> pagingDataMap;
     @NonNull
-    private final Map<AdAnalytics, MutableLiveData<Boolean>> loadingStateMap;
+    private final Map<CategoryType, MutableLiveData<Boolean>> loadingStateMap;
     @NonNull
-    private final Map<AdAnalytics, Disposable> pagingDisposables;
+    private final Map<CategoryType, Disposable> pagingDisposables;
     @NonNull
-    private final Map<AdAnalytics, Disposable> checkDisposables;
+    private final Map<CategoryType, Disposable> checkDisposables;
 
     public TaskHistoryViewModel() {
         super();
@@ -42,15 +42,15 @@ public class TaskHistoryViewModel extends UnreadTaskViewModel {
         checkDisposables = new HashMap<>();
     }
 
-    private static MutableLiveData<PagingData<AiPhotoTask>> createPagingLiveData(AdAnalytics type) {
+    private static MutableLiveData<PagingData<AiPhotoTask>> createPagingLiveData(CategoryType type) {
         return new MutableLiveData<>();
     }
 
-    private static MutableLiveData<Boolean> createLoadingLiveData(AdAnalytics type) {
+    private static MutableLiveData<Boolean> createLoadingLiveData(CategoryType type) {
         return new MutableLiveData<>();
     }
 
-    private Boolean checkHasNewTask(AdAnalytics categoryType) throws Exception {
+    private Boolean checkHasNewTask(CategoryType categoryType) throws Exception {
         Optional<AiPhotoTask> newoptional = getRepository().findFirstTask(categoryType);
         if (!newoptional.isPresent()) {
             return Boolean.FALSE;
@@ -65,23 +65,23 @@ public class TaskHistoryViewModel extends UnreadTaskViewModel {
         }
     }
 
-    private void onCheckResult(AdAnalytics categoryType, Boolean result) throws Exception {
+    private void onCheckResult(CategoryType categoryType, Boolean result) throws Exception {
         if (result) {
             getLoadingLiveData(categoryType).setValue(true);
         }
     }
 
-    private void onPagingData(AdAnalytics categoryType, PagingData<AiPhotoTask> pagingData) throws Exception {
+    private void onPagingData(CategoryType categoryType, PagingData<AiPhotoTask> pagingData) throws Exception {
         getPagingLiveData(categoryType).setValue(pagingData);
     }
 
     @NonNull
-    private MutableLiveData<PagingData<AiPhotoTask>> getPagingLiveData(@NonNull AdAnalytics type) {
+    private MutableLiveData<PagingData<AiPhotoTask>> getPagingLiveData(@NonNull CategoryType type) {
         return pagingDataMap.computeIfAbsent(type, pagingTaskType -> createPagingLiveData(pagingTaskType));
     }
 
     @NonNull
-    private MutableLiveData<Boolean> getLoadingLiveData(@NonNull AdAnalytics type) {
+    private MutableLiveData<Boolean> getLoadingLiveData(@NonNull CategoryType type) {
         return loadingStateMap.computeIfAbsent(type, pagingTaskType -> createLoadingLiveData(pagingTaskType));
     }
 
@@ -94,7 +94,7 @@ public class TaskHistoryViewModel extends UnreadTaskViewModel {
         checkDisposables.clear();
     }
 
-    public void cancelCheck(@NonNull AdAnalytics type) {
+    public void cancelCheck(@NonNull CategoryType type) {
         Disposable disposable = checkDisposables.get(type);
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
@@ -111,7 +111,7 @@ public class TaskHistoryViewModel extends UnreadTaskViewModel {
         pagingDisposables.clear();
     }
 
-    public void cancelPaging(@NonNull AdAnalytics type) {
+    public void cancelPaging(@NonNull CategoryType type) {
         Disposable disposable = pagingDisposables.get(type);
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
@@ -120,25 +120,25 @@ public class TaskHistoryViewModel extends UnreadTaskViewModel {
     }
 
     @NonNull
-    public LiveData<PagingData<AiPhotoTask>> getPagingData(@NonNull AdAnalytics type) {
+    public LiveData<PagingData<AiPhotoTask>> getPagingData(@NonNull CategoryType type) {
         return getPagingLiveData(type);
     }
 
     @NonNull
-    public LiveData<Boolean> getLoadingState(@NonNull AdAnalytics type) {
+    public LiveData<Boolean> getLoadingState(@NonNull CategoryType type) {
         return getLoadingLiveData(type);
     }
 
-    public boolean isPagingActive(@NonNull AdAnalytics type) {
+    public boolean isPagingActive(@NonNull CategoryType type) {
         Disposable disposable = pagingDisposables.get(type);
         return disposable != null && !disposable.isDisposed();
     }
 
-    public void resetLoading(@NonNull AdAnalytics type) {
+    public void resetLoading(@NonNull CategoryType type) {
         getLoadingLiveData(type).setValue(false);
     }
 
-    public void checkNewTask(@NonNull AdAnalytics categoryType) {
+    public void checkNewTask(@NonNull CategoryType categoryType) {
         cancelCheck(categoryType);
         Disposable disposable = b0_2.fromCallable(() -> checkHasNewTask(categoryType))
                 .subscribeOn(Schedulers.d())
@@ -147,7 +147,7 @@ public class TaskHistoryViewModel extends UnreadTaskViewModel {
         checkDisposables.put(categoryType, disposable);
     }
 
-    public void loadPaging(@NonNull AdAnalytics categoryType) {
+    public void loadPaging(@NonNull CategoryType categoryType) {
         cancelPaging(categoryType);
         Disposable disposable = PagingRx.cachedIn(
                         getRepository().pagedTasks(categoryType,

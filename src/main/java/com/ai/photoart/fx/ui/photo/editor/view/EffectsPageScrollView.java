@@ -178,7 +178,7 @@ public class EffectsPageScrollView extends LinearLayout {
         tabItems.clear();
 
         List<PhotoStyleBusiness> businessList = new ArrayList<>();
-        for (PhotoStyleBusiness business : StyleRepository.getInstance().getBusinessList()) {
+        for (PhotoStyleBusiness business : StyleRepository.getInstance().getBusinesses()) {
             BusinessTypes type = BusinessTypes.fromType(business.getBusinessType());
             if (type == BusinessTypes.PRIMARY_EFFECT || type == BusinessTypes.SECONDARY_EFFECT
                     || type == BusinessTypes.TERTIARY_EFFECT) {
@@ -189,7 +189,7 @@ public class EffectsPageScrollView extends LinearLayout {
             String businessType = business.getBusinessType();
             ArrayList<PhotoStyle> normalStyles = new ArrayList<>();
             ArrayList<PhotoStyleGroup> grouped = new ArrayList<>();
-            List<DisplayableStyle> displayableStyles = StyleRepository.getInstance().getDisplayableStyles(businessType);
+            List<DisplayableStyle> displayableStyles = StyleRepository.getInstance().getStyles(businessType);
             for (DisplayableStyle displayableStyle : displayableStyles) {
                 if (displayableStyle instanceof PhotoStyle) {
                     normalStyles.add((PhotoStyle) displayableStyle);

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' RewardItem (no ad service here).
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    RewardItem DEFAULT_REWARD = new RewardItem() {
+        @Override
+        public int getAmount() {
+            return 0;
+        }
+
+        @Override
+        public String getType() {
+            return "";
+        }
+    };
+
+    int getAmount();
+
+    String getType();
+}

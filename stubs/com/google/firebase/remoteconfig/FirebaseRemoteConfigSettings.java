@@ -1,0 +1,39 @@
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings (Remote Config is not served; nothing is fetched here).
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigSettings {
+    private final long minimumFetchIntervalInSeconds;
+    private final long fetchTimeoutInSeconds;
+
+    private FirebaseRemoteConfigSettings(Builder b) {
+        minimumFetchIntervalInSeconds = b.minimumFetchIntervalInSeconds;
+        fetchTimeoutInSeconds = b.fetchTimeoutInSeconds;
+    }
+
+    public long getMinimumFetchIntervalInSeconds() {
+        return minimumFetchIntervalInSeconds;
+    }
+
+    public long getFetchTimeoutInSeconds() {
+        return fetchTimeoutInSeconds;
+    }
+
+    public static class Builder {
+        private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
+        private long fetchTimeoutInSeconds = 60;
+
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
+            this.minimumFetchIntervalInSeconds = seconds;
+            return this;
+        }
+
+        public Builder setFetchTimeoutInSeconds(long seconds) {
+            this.fetchTimeoutInSeconds = seconds;
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(this);
+        }
+    }
+}

@@ -1,0 +1,1220 @@
+// Stand-in for the app's own AI backend (the server behind app/network/api and com/ai/photoart/fx/api):
+// a plain loopback HTTP server that keeps users, tokens, uploads, tasks, credits, materials and feedback
+// in memory and makes each task's result from the task's own input (no AI models, no canned answers).
+package com.ai.photoart.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The backend stand-in. Start it with {@code main(port)} or, in tests, {@code new BackendServer().start(0)}
+ * (0 picks a free port; the bound port is returned), then point the app at it with the setting
+ * {@code -Dphotoart.server=http://127.0.0.1:<port>/}.
+ * <p>
+ * Every reply is the app's envelope {"code":200,"message":"ok","data":...}. A call without a known session
+ * gets HTTP 401 (the app logs in again); a generation the caller's credits don't cover gets HTTP 452.
+ * Users start with 0 credits and unpaid; purchases are never confirmed and every redemption code is refused.
+ * Only the Java methods {@link #setCredits} and {@link #setPaid} (for tests) change that.
+ */
+public class BackendServer {
+
+    /** Polls a task answers "processing" before it is done. */
+    static final int POLLS_BEFORE_DONE = 2;
+    static final String STATUS_PROCESSING = "processing";
+    static final String STATUS_DONE = "success";
+    static final String STATUS_FAILED = "failed";
+    static final String TASK_POLL_PATH = "v1/api/task/status";
+
+    private static final Pattern FILE_REF = Pattern.compile("/files/([A-Za-z0-9_]+)");
+
+    private final Gson gson = new Gson();
+    private final JsonObject data;
+    private HttpServer server;
+    private int port;
+
+    // ---- state, all guarded by "this" ----
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, String> tokens = new LinkedHashMap<>();
+    private String sessionUid;
+    private final Map<String, Upload> uploads = new LinkedHashMap<>();
+    private final Map<String, Task> tasks = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> materials = new LinkedHashMap<>();
+    private final List<JsonObject> feedback = new ArrayList<>();
+    private final List<String> log = new ArrayList<>();
+    private final AtomicInteger counter = new AtomicInteger(1000);
+
+    static final class User {
+        final String uid;
+        float credits;
+        boolean paid;
+        final List<JsonObject> creditHistory = new ArrayList<>();
+
+        User(String uid) {
+            this.uid = uid;
+        }
+    }
+
+    static final class Upload {
+        final String id;
+        final String contentType;
+        final String fileName;
+        byte[] bytes;
+
+        Upload(String id, String contentType, String fileName) {
+            this.id = id;
+            this.contentType = contentType;
+            this.fileName = fileName;
+        }
+    }
+
+    static final class Task {
+        String id;
+        String owner;
+        String businessType;
+        String styleId;
+        String taskType;
+        int categoryId;
+        float credits;
+        JsonObject requestParams;
+        int polls;
+        String status = STATUS_PROCESSING;
+        String error;
+        String resultUrl;
+        String resultText;
+        long createdAt;
+        long finishedAt;
+    }
+
+    public BackendServer() {
+        this.data = loadData();
+    }
+
+    // ------------------------------------------------------------------ start / stop
+
+    public static void main(String[] args) throws IOException {
+        int wanted = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        BackendServer backend = new BackendServer();
+        int bound = backend.start(wanted);
+        System.out.println("Backend stand-in listening on http://127.0.0.1:" + bound + "/");
+        System.out.println("Start the app with -Dphotoart.server=http://127.0.0.1:" + bound + "/");
+    }
+
+    /**
+     * Starts listening on loopback; 0 picks a free port. Returns the bound port.
+     */
+    public synchronized int start(int wantedPort) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wantedPort), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin-http");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        port = server.getAddress().getPort();
+        return port;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port + "/";
+    }
+
+    // ------------------------------------------------------------------ test-only calls
+
+    /** Test-only: sets a user's credits. */
+    public synchronized void setCredits(String uid, float credits) {
+        requireUser(uid).credits = credits;
+    }
+
+    /** Test-only: marks a user as paid (or not). */
+    public synchronized void setPaid(String uid, boolean paid) {
+        requireUser(uid).paid = paid;
+    }
+
+    /** Test-only: forgets every token and session, as when they expire; the next call gets 401. */
+    public synchronized void expireSessions() {
+        tokens.clear();
+        sessionUid = null;
+    }
+
+    public synchronized String currentUid() {
+        return sessionUid;
+    }
+
+    public synchronized List<String> userIds() {
+        return new ArrayList<>(users.keySet());
+    }
+
+    public synchronized int uploadCount() {
+        return uploads.size();
+    }
+
+    /** The bytes stored for an upload id or public URL, or null. */
+    public synchronized byte[] uploadBytes(String idOrUrl) {
+        Upload upload = findUpload(idOrUrl);
+        return upload != null ? upload.bytes : null;
+    }
+
+    /** Requests seen, as "METHOD path", oldest first. */
+    public synchronized List<String> requestLog() {
+        return new ArrayList<>(log);
+    }
+
+    private User requireUser(String uid) {
+        User user = users.get(uid);
+        if (user == null) {
+            throw new IllegalArgumentException("no user " + uid);
+        }
+        return user;
+    }
+
+    // ------------------------------------------------------------------ dispatch
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            while (path.startsWith("/")) {
+                path = path.substring(1);
+            }
+            path = path.replaceAll("/{2,}", "/");
+            String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+            byte[] body = readAll(ex.getRequestBody());
+            synchronized (this) {
+                log.add(method + " /" + path);
+            }
+            route(ex, method, path, body);
+        } catch (HttpError e) {
+            sendJson(ex, e.status, envelope(e.code, e.getMessage(), JsonNull.INSTANCE));
+        } catch (Exception e) {
+            sendJson(ex, 500, envelope(500, String.valueOf(e), JsonNull.INSTANCE));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static final class HttpError extends RuntimeException {
+        final int status;
+        final int code;
+
+        HttpError(int status, int code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    private void route(HttpExchange ex, String method, String path, byte[] body) throws IOException {
+        // files: the signed upload targets and the public URLs
+        if (path.startsWith("files/")) {
+            String id = path.substring("files/".length());
+            if (method.equals("PUT")) {
+                putFile(ex, id, body);
+            } else {
+                getFile(ex, id);
+            }
+            return;
+        }
+        // the effect site's two calls (PhotoEffectApi / EffectApi)
+        if (path.equals("upload")) {
+            effectUpload(ex, body);
+            return;
+        }
+        if (path.equals("effect/apply-combo")) {
+            effectApplyCombo(ex);
+            return;
+        }
+        // config and styles are served to anyone
+        if (path.startsWith("get_config/")) {
+            sendOk(ex, data.get("config"));
+            return;
+        }
+        if (path.startsWith("styles/")) {
+            String businessType = decode(path.substring("styles/".length()));
+            JsonObject styles = data.getAsJsonObject("styles");
+            sendOk(ex, styles.has(businessType) ? styles.get(businessType) : new JsonArray());
+            return;
+        }
+        if (path.equals("user/login")) {
+            sendOk(ex, login());
+            return;
+        }
+
+        JsonObject json = parseJsonOrEmpty(ex, body);
+        User user = caller(ex);
+        switch (path) {
+            case "user/refresh_token":
+                sendOk(ex, refreshToken(user));
+                return;
+            case "user/userinfo":
+                sendOk(ex, userInfo(user));
+                return;
+            case "payment/has_paid": {
+                JsonObject paid = new JsonObject();
+                paid.addProperty("has_paid", user.paid ? 1 : 0);
+                sendOk(ex, paid);
+                return;
+            }
+            case "payment/verify": {
+                // a purchase is never confirmed here
+                JsonObject status = new JsonObject();
+                status.addProperty("payment_id", str(json, "id"));
+                status.addProperty("payment_status", 2);
+                sendOk(ex, status);
+                return;
+            }
+            case "googlepay/buy": {
+                // an order is created; it is never confirmed as paid
+                JsonObject order = new JsonObject();
+                order.addProperty("payment_id", "pay_" + counter.incrementAndGet());
+                order.addProperty("callback_id", "cb_" + counter.incrementAndGet());
+                order.addProperty("type", str(json, "product_id"));
+                sendOk(ex, order);
+                return;
+            }
+            case "payment/products":
+                sendOk(ex, data.has("products") ? data.get("products") : new JsonArray());
+                return;
+            case "v1/api/common/verify_code":
+                sendJson(ex, 200, envelope(400, "code not valid", JsonNull.INSTANCE));
+                return;
+            case "v1/api/feedback/submit":
+                sendOk(ex, submitFeedback(user, json));
+                return;
+            case "v1/api/common/upload/sign-urls":
+            case "v1/api/identifier/upload/signed-urls":
+                sendOk(ex, signUrls(ex, json));
+                return;
+            case "v1/api/video/sign_url":
+                sendOk(ex, signVideoUrl(ex, json));
+                return;
+            case "v1/api/common/total_credits":
+                sendOk(ex, creditQuote(json));
+                return;
+            case "v1/api/common/credit_history":
+                sendOk(ex, creditHistory(user, json));
+                return;
+            case "v1/api/common/task_detail":
+                sendOk(ex, taskInfo(ex, ownTask(user, str(json, "task_id"))));
+                return;
+            case "v1/api/common/task_history":
+                sendOk(ex, taskHistory(ex, user, json));
+                return;
+            case "v1/api/common/task_delete":
+                sendOk(ex, deleteTask(user, json));
+                return;
+            case TASK_POLL_PATH:
+                sendOk(ex, pollTask(ex, ownTask(user, str(json, "task_id"))));
+                return;
+            case "v1/api/mask/prompt":
+                sendOk(ex, maskPrompts(json));
+                return;
+            case "v1/api/chat/prompt_assistant":
+                sendOk(ex, promptAssistant(json));
+                return;
+            case "v1/api/common/face_analysis":
+                sendOk(ex, faceAnalysis(json));
+                return;
+            case "v1/api/extra/convert_compress":
+                sendOk(ex, convertCompress(ex, user, json));
+                return;
+            case "v1/api/seegen/material/list":
+                sendOk(ex, listMaterials(ex, user));
+                return;
+            case "v1/api/seegen/material/register":
+                sendOk(ex, registerMaterial(user, json));
+                return;
+            case "v1/api/seegen/material/status":
+                sendOk(ex, materialStatus(user, query(ex).get("asset_id")));
+                return;
+            case "v1/api/seegen/material/delete":
+                sendOk(ex, deleteMaterial(user, json));
+                return;
+            default:
+                break;
+        }
+        if (path.startsWith("v1/api/identifier/play/")) {
+            sendOk(ex, play(user, decode(path.substring("v1/api/identifier/play/".length())), json));
+            return;
+        }
+        if (method.equals("POST")) {
+            // every other POST is a generation: the fixed ones (custom_swap, video faceswap/detect,
+            // chat_video_extend/frames, remove_objects) and the url paths the config gives each business
+            if (isMultipart(ex)) {
+                json = multipartAsJson(ex, body);
+            }
+            sendOk(ex, createTask(ex, user, path, json));
+            return;
+        }
+        throw new HttpError(404, 404, "no such endpoint: " + path);
+    }
+
+    // ------------------------------------------------------------------ users
+
+    private synchronized JsonObject login() {
+        User user = new User("u" + counter.incrementAndGet());
+        users.put(user.uid, user);
+        String token = newToken(user.uid);
+        sessionUid = user.uid;
+        JsonObject auth = new JsonObject();
+        auth.addProperty("uid", user.uid);
+        auth.addProperty("token", token);
+        return auth;
+    }
+
+    private synchronized JsonObject refreshToken(User user) {
+        // the receipt in the body is never taken as a purchase; the caller gets a fresh token
+        JsonObject auth = new JsonObject();
+        auth.addProperty("uid", user.uid);
+        auth.addProperty("token", newToken(user.uid));
+        return auth;
+    }
+
+    private String newToken(String uid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, uid);
+        return token;
+    }
+
+    /**
+     * The caller: the user of a bearer token when the request carries one, else the session of the latest
+     * login (the app's header names are hidden values, so it sends no readable token). 401 when neither.
+     */
+    private synchronized User caller(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String uid = null;
+        if (auth != null && auth.startsWith("Bearer ")) {
+            uid = tokens.get(auth.substring("Bearer ".length()).trim());
+        } else if (sessionUid != null) {
+            uid = sessionUid;
+        }
+        User user = uid != null ? users.get(uid) : null;
+        if (user == null) {
+            throw new HttpError(401, 401, "login required");
+        }
+        return user;
+    }
+
+    private synchronized JsonObject userInfo(User user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("uid", user.uid);
+        info.addProperty("user_status", user.paid ? "premium" : "free");
+        info.addProperty("credit_num", user.credits);
+        info.addProperty("free_gen_total", 0);
+        info.addProperty("free_gen_used", 0);
+        info.addProperty("premium_gen_total", 0);
+        info.addProperty("premium_gen_used", 0);
+        return info;
+    }
+
+    private synchronized JsonObject submitFeedback(User user, JsonObject json) {
+        json.addProperty("uid", user.uid);
+        feedback.add(json);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("feedback_id", "fb" + counter.incrementAndGet());
+        reply.addProperty("message", "Thanks, we got your feedback: " + str(json, "content"));
+        return reply;
+    }
+
+    // ------------------------------------------------------------------ uploads
+
+    private synchronized JsonObject signUrls(HttpExchange ex, JsonObject json) {
+        JsonArray urls = new JsonArray();
+        JsonArray files = json.has("files") && json.get("files").isJsonArray() ? json.getAsJsonArray("files") : new JsonArray();
+        for (JsonElement f : files) {
+            JsonObject file = f.getAsJsonObject();
+            Upload upload = newUpload(str(file, "contentType"), str(file, "fileName"));
+            JsonObject signed = new JsonObject();
+            signed.addProperty("signed_url", publicUrl(ex, upload.id));
+            signed.addProperty("public_url", publicUrl(ex, upload.id));
+            urls.add(signed);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("urls", urls);
+        return reply;
+    }
+
+    private synchronized JsonObject signVideoUrl(HttpExchange ex, JsonObject json) {
+        String format = str(json, "format");
+        Upload upload = newUpload(format != null ? "video/" + format : "video/mp4", "template." + (format != null ? format : "mp4"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("body_template_id", upload.id);
+        reply.addProperty("sign_url", publicUrl(ex, upload.id));
+        return reply;
+    }
+
+    private Upload newUpload(String contentType, String fileName) {
+        Upload upload = new Upload("f" + counter.incrementAndGet(), contentType, fileName);
+        uploads.put(upload.id, upload);
+        return upload;
+    }
+
+    private void putFile(HttpExchange ex, String id, byte[] body) throws IOException {
+        synchronized (this) {
+            Upload upload = uploads.get(id);
+            if (upload == null) {
+                throw new HttpError(404, 404, "no upload slot " + id);
+            }
+            upload.bytes = body;
+        }
+        ex.sendResponseHeaders(200, -1);
+    }
+
+    private void getFile(HttpExchange ex, String id) throws IOException {
+        Upload upload;
+        synchronized (this) {
+            upload = uploads.get(id);
+        }
+        if (upload == null || upload.bytes == null) {
+            throw new HttpError(404, 404, "no file " + id);
+        }
+        ex.getResponseHeaders().set("Content-Type", upload.contentType != null && !upload.contentType.isEmpty()
+                ? upload.contentType : "application/octet-stream");
+        ex.sendResponseHeaders(200, upload.bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(upload.bytes);
+        }
+    }
+
+    private static String publicUrl(HttpExchange ex, String id) {
+        return origin(ex) + "files/" + id;
+    }
+
+    private static String origin(HttpExchange ex) {
+        String host = ex.getRequestHeaders().getFirst("Host");
+        if (host == null || host.isEmpty()) {
+            host = "127.0.0.1:" + ex.getLocalAddress().getPort();
+        }
+        return "http://" + host + "/";
+    }
+
+    /** The upload an id or a public URL names, or null. */
+    private synchronized Upload findUpload(String ref) {
+        if (ref == null) {
+            return null;
+        }
+        Upload upload = uploads.get(ref);
+        if (upload != null) {
+            return upload;
+        }
+        Matcher m = FILE_REF.matcher(ref);
+        return m.find() ? uploads.get(m.group(1)) : null;
+    }
+
+    // ------------------------------------------------------------------ credits
+
+    private synchronized JsonObject creditQuote(JsonObject json) {
+        JsonObject reply = new JsonObject();
+        String businessType = str(json, "business_type");
+        reply.addProperty("business_type", businessType != null ? businessType : "");
+        reply.addProperty("total_credits", cost(businessType, str(json, "style_id"), intOr(json, "duration", 0)));
+        return reply;
+    }
+
+    /**
+     * Credits a generation costs: the style's credit_num, else the business's, else 1; videos add 1 per 5 s.
+     */
+    private float cost(String businessType, String styleId, int durationSeconds) {
+        float base = 0;
+        if (styleId != null) {
+            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("styles").entrySet()) {
+                for (JsonElement s : e.getValue().getAsJsonArray()) {
+                    JsonObject style = s.getAsJsonObject();
+                    if (styleId.equals(str(style, "style_id"))) {
+                        base = floatOr(style, "credit_num", 0);
+                    }
+                }
+            }
+        }
+        if (base <= 0 && businessType != null) {
+            JsonObject business = business(businessType);
+            base = business != null ? floatOr(business, "credit_num", 0) : 0;
+        }
+        if (base <= 0) {
+            base = 1;
+        }
+        return base + Math.max(0, durationSeconds) / 5;
+    }
+
+    private synchronized JsonObject creditHistory(User user, JsonObject json) {
+        int limit = Math.max(1, intOr(json, "limit", 20));
+        int from = parseCursor(str(json, "cursor"));
+        List<JsonObject> all = new ArrayList<>(user.creditHistory);
+        Collections.reverse(all);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + limit); i++) {
+            list.add(all.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        boolean more = from + limit < all.size();
+        page.addProperty("next_cursor", more ? String.valueOf(from + limit) : null);
+        page.addProperty("has_more", more);
+        return page;
+    }
+
+    private void spend(User user, float credits, String taskId) {
+        user.credits -= credits;
+        JsonObject record = new JsonObject();
+        record.addProperty("id", counter.incrementAndGet());
+        record.addProperty("credit", -credits);
+        record.addProperty("type", "consume");
+        record.add("payment_id", JsonNull.INSTANCE);
+        record.addProperty("task_id", taskId);
+        record.addProperty("created_at", System.currentTimeMillis() / 1000L);
+        user.creditHistory.add(record);
+    }
+
+    // ------------------------------------------------------------------ tasks
+
+    private synchronized JsonObject createTask(HttpExchange ex, User user, String path, JsonObject json) {
+        JsonObject business = businessForPath(path);
+        String businessType = business != null ? str(business, "business_type") : str(json, "business_type");
+        if (businessType == null) {
+            businessType = path.substring(path.lastIndexOf('/') + 1);
+        }
+        String styleId = firstString(json, "style_id", "styleId");
+        // checking an uploaded template (video detect) costs nothing; generations cost credits
+        float price = path.equals("v1/api/video/detect") ? 0 : cost(businessType, styleId, intOr(json, "duration", 0));
+        if (user.credits < price) {
+            throw new HttpError(452, 452, "insufficient credits: " + price + " needed, " + user.credits + " left");
+        }
+        Task task = new Task();
+        task.id = "t" + counter.incrementAndGet();
+        task.owner = user.uid;
+        task.businessType = businessType;
+        task.styleId = styleId;
+        task.taskType = path.substring(path.lastIndexOf('/') + 1);
+        task.categoryId = business != null ? intOr(business, "category_id", 0) : 0;
+        task.credits = price;
+        task.requestParams = json;
+        task.createdAt = System.currentTimeMillis() / 1000L;
+        tasks.put(task.id, task);
+        if (price > 0) {
+            spend(user, price, task.id);
+        }
+
+        JsonObject reply = new JsonObject();
+        reply.addProperty("task_id", task.id);
+        reply.addProperty("url_path", TASK_POLL_PATH);
+        reply.addProperty("task_type", task.taskType);
+        reply.addProperty("wait_interval", 2);
+        reply.add("url", JsonNull.INSTANCE);
+        reply.add("image", JsonNull.INSTANCE);
+        return reply;
+    }
+
+    private Task ownTask(User user, String taskId) {
+        synchronized (this) {
+            Task task = taskId != null ? tasks.get(taskId) : null;
+            if (task == null || !task.owner.equals(user.uid)) {
+                throw new HttpError(400, 400, "task not found");
+            }
+            return task;
+        }
+    }
+
+    private synchronized JsonObject pollTask(HttpExchange ex, Task task) {
+        advance(ex, task);
+        JsonObject status = new JsonObject();
+        status.addProperty("url", task.resultUrl);
+        status.addProperty("task_status", task.status);
+        status.addProperty("error_msg", task.error);
+        return status;
+    }
+
+    /** One poll: after a few polls the task is done and its result made from its own input. */
+    private void advance(HttpExchange ex, Task task) {
+        if (!STATUS_PROCESSING.equals(task.status)) {
+            return;
+        }
+        task.polls++;
+        if (task.polls < POLLS_BEFORE_DONE) {
+            return;
+        }
+        try {
+            Upload input = null;
+            for (String ref : allStrings(task.requestParams)) {
+                input = findUpload(ref);
+                if (input != null && input.bytes != null) {
+                    break;
+                }
+                input = null;
+            }
+            ResultMaker.Result made = input != null
+                    ? ResultMaker.fromInput(input.bytes, input.contentType)
+                    : ResultMaker.fromPrompt(promptOf(task.requestParams));
+            Upload result = newUpload(made.contentType, task.id + "." + made.extension);
+            result.bytes = made.bytes;
+            task.resultUrl = publicUrl(ex, result.id);
+            task.resultText = made.summary;
+            task.status = STATUS_DONE;
+        } catch (Exception e) {
+            task.status = STATUS_FAILED;
+            task.error = String.valueOf(e.getMessage());
+        }
+        task.finishedAt = System.currentTimeMillis() / 1000L;
+    }
+
+    private synchronized JsonObject taskInfo(HttpExchange ex, Task task) {
+        JsonObject info = new JsonObject();
+        info.addProperty("task_id", task.id);
+        info.addProperty("url_path", TASK_POLL_PATH);
+        info.addProperty("task_type", task.taskType);
+        info.addProperty("wait_interval", 2);
+        info.addProperty("category_id", task.categoryId);
+        info.addProperty("business_type", task.businessType);
+        info.addProperty("style_id", task.styleId);
+        info.addProperty("total_credits", task.credits);
+        info.addProperty("created_at", task.createdAt);
+        info.addProperty("finished_at", task.finishedAt);
+        info.add("request_params", task.requestParams);
+        info.addProperty("task_status", task.status);
+        info.addProperty("error_msg", task.error);
+        info.addProperty("result_url", task.resultUrl);
+        return info;
+    }
+
+    private synchronized JsonObject taskHistory(HttpExchange ex, User user, JsonObject json) {
+        List<Integer> categories = new ArrayList<>();
+        if (json.has("category_ids") && json.get("category_ids").isJsonArray()) {
+            for (JsonElement e : json.getAsJsonArray("category_ids")) {
+                categories.add(e.getAsInt());
+            }
+        }
+        List<Task> mine = new ArrayList<>();
+        for (Task task : tasks.values()) {
+            if (task.owner.equals(user.uid) && (categories.isEmpty() || categories.contains(task.categoryId))) {
+                mine.add(task);
+            }
+        }
+        Collections.reverse(mine);
+        int limit = Math.max(1, intOr(json, "limit", 20));
+        int from = parseCursor(str(json, "cursor"));
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(mine.size(), from + limit); i++) {
+            list.add(taskInfo(ex, mine.get(i)));
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        boolean more = from + limit < mine.size();
+        page.addProperty("next_cursor", more ? String.valueOf(from + limit) : null);
+        page.addProperty("has_more", more);
+        return page;
+    }
+
+    private synchronized JsonObject deleteTask(User user, JsonObject json) {
+        Task task = ownTask(user, str(json, "task_id"));
+        tasks.remove(task.id);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("deleted", true);
+        return reply;
+    }
+
+    // ------------------------------------------------------------------ answers made from the request
+
+    private JsonObject maskPrompts(JsonObject json) {
+        String prompt = str(json, "prompt");
+        JsonArray prompts = new JsonArray();
+        if (prompt != null && !prompt.trim().isEmpty()) {
+            prompts.add(prompt.trim());
+            prompts.add(prompt.trim() + ", detailed, natural light");
+            prompts.add(prompt.trim() + ", soft focus background");
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("prompts", prompts);
+        return reply;
+    }
+
+    private JsonArray promptAssistant(JsonObject json) {
+        String keyword = str(json, "keyword");
+        JsonArray list = new JsonArray();
+        if (keyword != null && !keyword.trim().isEmpty()) {
+            String k = keyword.trim();
+            list.add("A cinematic shot of " + k);
+            list.add(k + " in a watercolor style");
+            list.add("A close-up portrait of " + k + " at golden hour");
+        }
+        return list;
+    }
+
+    private JsonObject faceAnalysis(JsonObject json) throws IOException {
+        Upload upload = findUpload(str(json, "image_id"));
+        if (upload == null || upload.bytes == null) {
+            throw new HttpError(200, 411, "no image");
+        }
+        int[] size = ResultMaker.imageSize(upload.bytes);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("width", size[0]);
+        reply.addProperty("height", size[1]);
+        JsonArray faces = new JsonArray();
+        for (int[] box : ResultMaker.faceBoxes(upload.bytes)) {
+            JsonObject face = new JsonObject();
+            face.addProperty("x", box[0]);
+            face.addProperty("y", box[1]);
+            face.addProperty("width", box[2]);
+            face.addProperty("height", box[3]);
+            faces.add(face);
+        }
+        reply.add("face_list", faces);
+        return reply;
+    }
+
+    private synchronized JsonElement convertCompress(HttpExchange ex, User user, JsonObject json) throws IOException {
+        Upload input = null;
+        for (String ref : allStrings(json)) {
+            input = findUpload(ref);
+            if (input != null && input.bytes != null) {
+                break;
+            }
+            input = null;
+        }
+        if (input == null) {
+            throw new HttpError(200, 1400, "no image to convert");
+        }
+        String format = firstString(json, "format", "target_format");
+        ResultMaker.Result made = ResultMaker.convert(input.bytes, format, intOr(json, "quality", 80));
+        Upload result = newUpload(made.contentType, "converted." + made.extension);
+        result.bytes = made.bytes;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("url", publicUrl(ex, result.id));
+        reply.addProperty("size", made.bytes.length);
+        reply.addProperty("format", made.extension);
+        return reply;
+    }
+
+    private synchronized JsonObject play(User user, String businessType, JsonObject json) throws IOException {
+        StringBuilder text = new StringBuilder();
+        int n = 0;
+        if (json.has("images") && json.get("images").isJsonArray()) {
+            for (JsonElement e : json.getAsJsonArray("images")) {
+                Upload upload = findUpload(e.getAsString());
+                if (upload != null && upload.bytes != null) {
+                    n++;
+                    text.append("Photo ").append(n).append(": ").append(ResultMaker.describe(upload.bytes)).append('\n');
+                }
+            }
+        }
+        if (n == 0) {
+            throw new HttpError(200, 411, "no photo to read");
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("record_id", counter.incrementAndGet());
+        record.addProperty("play_type_id", businessType);
+        record.addProperty("status", STATUS_DONE);
+        record.addProperty("result", text.toString().trim());
+        return record;
+    }
+
+    // ------------------------------------------------------------------ materials
+
+    private synchronized JsonObject registerMaterial(User user, JsonObject json) {
+        int id = counter.incrementAndGet();
+        JsonObject info = new JsonObject();
+        info.addProperty("asset_id", id);
+        info.addProperty("volc_asset_id", "asset-" + id);
+        info.addProperty("volc_asset_status", "Active");
+        info.addProperty("volc_fail_reason", "");
+        info.addProperty("created_at", String.valueOf(System.currentTimeMillis() / 1000L));
+        info.addProperty("type", str(json, "type"));
+        info.addProperty("url", str(json, "url"));
+        for (String key : new String[]{"name", "mime_type", "thumbnail_url"}) {
+            info.addProperty(key, str(json, key));
+        }
+        info.addProperty("width", intOr(json, "width", 0));
+        info.addProperty("height", intOr(json, "height", 0));
+        info.addProperty("size", intOr(json, "size", 0));
+        info.addProperty("duration", intOr(json, "duration", 0));
+        info.addProperty("owner", user.uid);
+        materials.put(id, info);
+        return publicMaterial(info);
+    }
+
+    private static JsonObject publicMaterial(JsonObject info) {
+        JsonObject copy = info.deepCopy();
+        copy.remove("owner");
+        return copy;
+    }
+
+    private synchronized JsonObject listMaterials(HttpExchange ex, User user) {
+        Map<String, String> q = query(ex);
+        String type = q.get("type");
+        int limit = q.containsKey("limit") ? Math.max(1, Integer.parseInt(q.get("limit"))) : 20;
+        int from = parseCursor(q.get("cursor"));
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject info : materials.values()) {
+            if (user.uid.equals(str(info, "owner")) && (type == null || type.equals(str(info, "type")))) {
+                mine.add(publicMaterial(info));
+            }
+        }
+        JsonArray items = new JsonArray();
+        for (int i = from; i < Math.min(mine.size(), from + limit); i++) {
+            items.add(mine.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        page.addProperty("next_cursor", from + limit < mine.size() ? String.valueOf(from + limit) : null);
+        return page;
+    }
+
+    private synchronized JsonObject materialStatus(User user, String assetId) {
+        JsonObject info = assetId != null ? materials.get(Integer.parseInt(assetId)) : null;
+        if (info == null || !user.uid.equals(str(info, "owner"))) {
+            throw new HttpError(200, 404, "asset not found");
+        }
+        return publicMaterial(info);
+    }
+
+    private synchronized JsonObject deleteMaterial(User user, JsonObject json) {
+        int id = intOr(json, "asset_id", -1);
+        JsonObject info = materials.get(id);
+        if (info == null || !user.uid.equals(str(info, "owner"))) {
+            throw new HttpError(200, 404, "asset not found");
+        }
+        materials.remove(id);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("asset_id", id);
+        return reply;
+    }
+
+    // ------------------------------------------------------------------ the effect site (PhotoEffectApi)
+
+    private void effectUpload(HttpExchange ex, byte[] body) throws IOException {
+        JsonObject parts = isMultipart(ex) ? multipartAsJson(ex, body) : new JsonObject();
+        String id = parts.has("file_upload") ? str(parts, "file_upload") : null;
+        if (id == null) {
+            synchronized (this) {
+                Upload upload = newUpload(contentTypeOf(ex), "upload.bin");
+                upload.bytes = body;
+                id = upload.id;
+            }
+        }
+        byte[] text = publicUrl(ex, id).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(200, text.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(text);
+        }
+    }
+
+    private void effectApplyCombo(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex);
+        Upload input = findUpload(q.get("images[]"));
+        if (input == null || input.bytes == null) {
+            throw new HttpError(400, 400, "no image");
+        }
+        ResultMaker.Result made = ResultMaker.fromInput(input.bytes, input.contentType);
+        String url;
+        synchronized (this) {
+            Upload result = newUpload(made.contentType, "combo." + made.extension);
+            result.bytes = made.bytes;
+            url = publicUrl(ex, result.id);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("docId", q.get("docId"));
+        reply.addProperty("result", url);
+        sendJson(ex, 200, reply);
+    }
+
+    // ------------------------------------------------------------------ config data
+
+    private JsonObject business(String businessType) {
+        JsonObject config = data.getAsJsonObject("config");
+        for (String key : new String[]{"main_config"}) {
+            if (config.has(key) && config.get(key).isJsonArray()) {
+                for (JsonElement e : config.getAsJsonArray(key)) {
+                    if (businessType.equals(str(e.getAsJsonObject(), "business_type"))) {
+                        return e.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject businessForPath(String path) {
+        JsonObject config = data.getAsJsonObject("config");
+        if (config.has("main_config") && config.get("main_config").isJsonArray()) {
+            for (JsonElement e : config.getAsJsonArray("main_config")) {
+                String urlPath = str(e.getAsJsonObject(), "url_path");
+                if (urlPath != null && path.equals(urlPath.replaceAll("^/+", ""))) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject loadData() {
+        try (InputStream in = openData()) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read standin-data.json", e);
+        }
+    }
+
+    private static InputStream openData() throws IOException {
+        InputStream in = BackendServer.class.getResourceAsStream("standin-data.json");
+        if (in != null) {
+            return in;
+        }
+        String dir = System.getProperty("standin.data", "stubs/server/com/ai/photoart/standin");
+        return Files.newInputStream(new File(dir, "standin-data.json").toPath());
+    }
+
+    // ------------------------------------------------------------------ HTTP helpers
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static JsonObject envelope(int code, String message, JsonElement data) {
+        JsonObject env = new JsonObject();
+        env.addProperty("code", code);
+        env.addProperty("message", message);
+        env.add("data", data == null ? JsonNull.INSTANCE : data);
+        return env;
+    }
+
+    private void sendOk(HttpExchange ex, JsonElement data) throws IOException {
+        sendJson(ex, 200, envelope(200, "ok", data));
+    }
+
+    private void sendJson(HttpExchange ex, int status, JsonElement json) throws IOException {
+        byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String contentTypeOf(HttpExchange ex) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        return type != null ? type : "";
+    }
+
+    private static boolean isMultipart(HttpExchange ex) {
+        return contentTypeOf(ex).toLowerCase(Locale.ROOT).startsWith("multipart/");
+    }
+
+    private static JsonObject parseJsonOrEmpty(HttpExchange ex, byte[] body) {
+        if (body.length == 0 || isMultipart(ex)) {
+            return new JsonObject();
+        }
+        try (Reader reader = new InputStreamReader(new java.io.ByteArrayInputStream(body), StandardCharsets.UTF_8)) {
+            JsonElement element = JsonParser.parseReader(reader);
+            return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+        } catch (Exception e) {
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * A multipart body as JSON: text parts by name; each file part is stored as an upload and given by its id.
+     */
+    private JsonObject multipartAsJson(HttpExchange ex, byte[] body) {
+        JsonObject json = new JsonObject();
+        Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentTypeOf(ex));
+        if (!bm.find()) {
+            return json;
+        }
+        byte[] delimiter = ("--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        List<Integer> marks = new ArrayList<>();
+        for (int i = 0; i + delimiter.length <= body.length; i++) {
+            if (startsWith(body, i, delimiter)) {
+                marks.add(i);
+                i += delimiter.length - 1;
+            }
+        }
+        for (int k = 0; k + 1 < marks.size(); k++) {
+            int start = marks.get(k) + delimiter.length + 2;
+            int end = marks.get(k + 1) - 2;
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headerEnd < 0 || headerEnd > end) {
+                continue;
+            }
+            String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, Math.max(headerEnd + 4, end));
+            Matcher nm = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            String name = nm.find() ? nm.group(1) : "part" + k;
+            Matcher fm = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (fm.find()) {
+                Matcher tm = Pattern.compile("(?i)Content-Type:\\s*([^\\r\\n]+)").matcher(headers);
+                synchronized (this) {
+                    Upload upload = newUpload(tm.find() ? tm.group(1).trim() : "application/octet-stream", fm.group(1));
+                    upload.bytes = content;
+                    json.addProperty(name.isEmpty() ? "file_upload" : name, upload.id);
+                    if (!json.has("file_upload")) {
+                        json.addProperty("file_upload", upload.id);
+                    }
+                }
+            } else {
+                String text = new String(content, StandardCharsets.UTF_8);
+                try {
+                    JsonElement parsed = JsonParser.parseString(text);
+                    json.add(name, parsed.isJsonObject() || parsed.isJsonArray() ? parsed : new JsonPrimitive(text));
+                } catch (Exception e) {
+                    json.addProperty(name, text);
+                }
+            }
+        }
+        return json;
+    }
+
+    private static boolean startsWith(byte[] data, int at, byte[] prefix) {
+        for (int j = 0; j < prefix.length; j++) {
+            if (data[at + j] != prefix[j]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int indexOf(byte[] data, byte[] needle, int from) {
+        for (int i = from; i + needle.length <= data.length; i++) {
+            if (startsWith(data, i, needle)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> map = new LinkedHashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = decode(eq >= 0 ? pair.substring(0, eq) : pair);
+                map.put(key, eq >= 0 ? decode(pair.substring(eq + 1)) : "");
+            }
+        }
+        return map;
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    private static int parseCursor(String cursor) {
+        try {
+            return cursor == null || cursor.isEmpty() ? 0 : Math.max(0, Integer.parseInt(cursor));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ------------------------------------------------------------------ JSON helpers
+
+    static String str(JsonObject json, String key) {
+        JsonElement e = json != null ? json.get(key) : null;
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : null;
+    }
+
+    private static String firstString(JsonObject json, String... keys) {
+        for (String key : keys) {
+            String v = str(json, key);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static int intOr(JsonObject json, String key, int fallback) {
+        try {
+            JsonElement e = json.get(key);
+            return e != null && e.isJsonPrimitive() ? e.getAsNumber().intValue() : fallback;
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    private static float floatOr(JsonObject json, String key, float fallback) {
+        try {
+            JsonElement e = json.get(key);
+            return e != null && e.isJsonPrimitive() ? e.getAsFloat() : fallback;
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    /** Every string anywhere in the JSON, in order. */
+    static List<String> allStrings(JsonElement element) {
+        List<String> out = new ArrayList<>();
+        collect(element, out);
+        return out;
+    }
+
+    private static void collect(JsonElement e, List<String> out) {
+        if (e == null || e.isJsonNull()) {
+            return;
+        }
+        if (e.isJsonPrimitive()) {
+            if (e.getAsJsonPrimitive().isString()) {
+                out.add(e.getAsString());
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement c : e.getAsJsonArray()) {
+                collect(c, out);
+            }
+        } else {
+            for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
+                collect(c.getValue(), out);
+            }
+        }
+    }
+
+    /** The task's prompt, else all its text. */
+    private static String promptOf(JsonObject params) {
+        String prompt = str(params, "prompt");
+        if (prompt != null && !prompt.trim().isEmpty()) {
+            return prompt.trim();
+        }
+        return String.join(" ", allStrings(params)).trim();
+    }
+}
