@@ -181,6 +181,7 @@ public class AndroidPrep {
             if (!Files.exists(rTxt) || Files.size(rTxt) == 0) continue;
             String libPkg = manifestPackage(dir.resolve("AndroidManifest.xml"));
             if (libPkg == null || !done.add(libPkg)) continue;
+            if (Files.exists(base.resolve("src/main/java").resolve(libPkg.replace('.', '/')).resolve("R.java"))) continue; // the sources hold it
             Map<String, List<String>> byType = new TreeMap<>();
             for (String line : Files.readAllLines(rTxt)) {
                 String[] f = line.split(" ", 4);
