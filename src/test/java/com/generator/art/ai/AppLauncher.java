@@ -3,6 +3,7 @@ package com.generator.art.ai;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
@@ -59,7 +59,7 @@ public class AppLauncher {
     /** Lets the main looper run for a while, then follows the activities started meanwhile. */
     private static Activity settle(Activity current) {
         for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             while (next != null && next.getComponent() != null) {
                 try {
