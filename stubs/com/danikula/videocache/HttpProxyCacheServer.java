@@ -21,11 +21,15 @@ public class HttpProxyCacheServer {
     }
 
     public String getProxyUrl(String url) {
-        if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
-            return url;
-        }
-        File cached = new File(cacheRoot, fileNameGenerator.generate(url));
-        return cached.exists() ? Uri.fromFile(cached).toString() : url;
+        return isCached(url) ? Uri.fromFile(cacheFile(url)).toString() : url;
+    }
+
+    public boolean isCached(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://")) && cacheFile(url).exists();
+    }
+
+    private File cacheFile(String url) {
+        return new File(cacheRoot, fileNameGenerator.generate(url));
     }
 
     public static final class Builder {

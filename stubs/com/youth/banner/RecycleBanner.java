@@ -47,6 +47,7 @@ public class RecycleBanner extends FrameLayout implements ViewPager.OnPageChange
     private int imageViewId;
     private boolean autoPlay;
     private long delayTime = 3000;
+    private int startPosition;
     private final Runnable autoTask = new Runnable() {
         @Override
         public void run() {
@@ -153,6 +154,32 @@ public class RecycleBanner extends FrameLayout implements ViewPager.OnPageChange
         return setDelayTime(interval);
     }
 
+    public RecycleBanner setStartPosition(int position) {
+        this.startPosition = position;
+        return this;
+    }
+
+    public RecycleBanner setCurrentItem(int position) {
+        return setStartPosition(position);
+    }
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        viewPager.addOnPageChangeListener(listener);
+    }
+
+    public void pause() {
+        stopAutoPlay();
+    }
+
+    public void resume() {
+        startAutoPlay();
+    }
+
+    public void release() {
+        stopAutoPlay();
+        imageViews.clear();
+    }
+
     /**
      * Builds the pages for the data set and starts auto play.
      */
@@ -209,6 +236,9 @@ public class RecycleBanner extends FrameLayout implements ViewPager.OnPageChange
                 container.removeView((View) object);
             }
         });
+        if (startPosition > 0 && startPosition < imageViews.size()) {
+            viewPager.setCurrentItem(startPosition, false);
+        }
         startAutoPlay();
         return this;
     }

@@ -10,5 +10,5 @@ import kotlin.annotation.Target
     AnnotationTarget.CLASS,
 )
 @SinceKotlin("2.2")
-@kotlin.u
+@kotlin.ExperimentalStdlibApi
 annotation class ExperimentalMarker

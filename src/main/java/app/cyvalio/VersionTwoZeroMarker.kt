@@ -1,6 +1,6 @@
 package app.cyvalio
 
-@RequiresOptIn(RequiresOptIn.Level.WARNING)
+@RequiresOptIn(level = RequiresOptIn.Level.WARNING)
 @Retention(AnnotationRetention.BINARY)
 @SinceKotlin("2.0")
 @MustBeDocumented

@@ -7,7 +7,8 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
 
-import com.luck.picture.lib.utils.s;
+import com.luck.picture.lib.language.LocaleTransform;
+import com.luck.picture.lib.utils.SpUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -36,9 +37,9 @@ public class LocaleUtils {
     private static void persistLocale(@NonNull Context context,
                                       @NonNull Locale locale, boolean isFollowSystem) {
         if (isFollowSystem) {
-            s.d(context, keyLocale, valueFollowSystem);
+            SpUtils.putString(context, keyLocale, valueFollowSystem);
         } else {
-            s.d(context, keyLocale, locale.getLanguage() + "$" + locale.getCountry());
+            SpUtils.putString(context, keyLocale, locale.getLanguage() + "$" + locale.getCountry());
         }
         updateLocale(context, locale);
     }
@@ -71,9 +72,9 @@ public class LocaleUtils {
         WeakReference<Context> ctx = new WeakReference<>(context);
 
         if (locale >= 0) {
-            applyLocale(ctx.get(), LocaleResolver.fromRes(locale));
+            applyLocale(ctx.get(), LocaleTransform.getLanguage(locale));
         } else if (fallback >= 0) {
-            applyLocale(ctx.get(), LocaleResolver.fromRes(fallback));
+            applyLocale(ctx.get(), LocaleTransform.getLanguage(fallback));
         } else {
             followSystemLocale(ctx.get());
         }

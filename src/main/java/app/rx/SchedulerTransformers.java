@@ -1,9 +1,9 @@
 package app.rx;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
-import io.reactivex.h0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -15,31 +15,35 @@ public class SchedulerTransformers {
      * Each transformer is built once and shared; every accessor returns the same instance whatever
      * T is.
      */
-    private static final h0_2 ioToMain = upstream -> applyIoToMain(upstream);
+    private static final ObservableTransformer ioToMain = upstream -> applyIoToMain(upstream);
 
-    private static final h0_2 mainOnly = upstream -> observeOnMain(upstream);
+    private static final ObservableTransformer mainOnly = upstream -> observeOnMain(upstream);
 
-    private static final h0_2 computationToMain = upstream -> applyComputationToMain(upstream);
+    private static final ObservableTransformer computationToMain = upstream -> applyComputationToMain(upstream);
 
-    private static final h0_2 newThreadToMain = upstream -> applyNewThreadToMain(upstream);
+    private static final ObservableTransformer newThreadToMain = upstream -> applyNewThreadToMain(upstream);
 
-    private static final h0_2 singleToMain = upstream -> applySingleToMain(upstream);
+    private static final ObservableTransformer singleToMain = upstream -> applySingleToMain(upstream);
 
     //----------- Static Transformers -----------
 
-    public static <T> h0_2<T, T> ioToMainTransformer() {
+    public static <T> ObservableTransformer<T, T> ioToMainTransformer() {
         return ioToMain;
     }
 
-    public static <T> h0_2<T, T> computationToMainTransformer() {
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return ioToMain;
+    }
+
+    public static <T> ObservableTransformer<T, T> computationToMainTransformer() {
         return computationToMain;
     }
 
-    public static <T> h0_2<T, T> newThreadToMainTransformer() {
+    public static <T> ObservableTransformer<T, T> newThreadToMainTransformer() {
         return newThreadToMain;
     }
 
-    public static <T> h0_2<T, T> singleToMainTransformer() {
+    public static <T> ObservableTransformer<T, T> singleToMainTransformer() {
         return singleToMain;
     }
 
@@ -47,37 +51,37 @@ public class SchedulerTransformers {
      * subscribeOn sets where the upstream work starts. observeOn comes last so that downstream
      * items arrive on the main thread.
      */
-    private static g0_2 applyIoToMain(b0_2 upstream) {
-        return upstream.subscribeOn(Schedulers.a())
+    private static ObservableSource applyIoToMain(Observable upstream) {
+        return upstream.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static g0_2 applyComputationToMain(b0_2 upstream) {
-        return upstream.subscribeOn(Schedulers.d())
+    private static ObservableSource applyComputationToMain(Observable upstream) {
+        return upstream.subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static g0_2 applyNewThreadToMain(b0_2 upstream) {
-        return upstream.subscribeOn(Schedulers.e())
+    private static ObservableSource applyNewThreadToMain(Observable upstream) {
+        return upstream.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static g0_2 applySingleToMain(b0_2 upstream) {
-        return upstream.subscribeOn(Schedulers.i())
+    private static ObservableSource applySingleToMain(Observable upstream) {
+        return upstream.subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * The subscription scheduler is left as the caller's; only delivery moves to the main thread.
      */
-    private static g0_2 observeOnMain(b0_2 upstream) {
+    private static ObservableSource observeOnMain(Observable upstream) {
         return upstream.observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Returns the shared instance that only switches delivery to the main thread.
      */
-    public static <T> h0_2<T, T> mainTransformer() {
+    public static <T> ObservableTransformer<T, T> mainTransformer() {
         return mainOnly;
     }
 }

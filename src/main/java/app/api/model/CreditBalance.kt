@@ -6,5 +6,5 @@ data class CreditBalance(
     @SerializedName("business_type")
     val businessType: String = "",
     @SerializedName("total_credits")
-    val totalCredits: Float = 0f
+    @get:JvmName("getTotalCreditsValue") val totalCredits: Float = 0f
 )

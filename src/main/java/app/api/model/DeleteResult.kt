@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 data class DeleteResult(
     @SerializedName("deleted")
-    val deleted: Boolean = false
+    @get:JvmName("getDeletedValue") val deleted: Boolean = false
 )

@@ -10,7 +10,7 @@ data class PaymentStatusInfo(
     @SerializedName("payment_id")
     val paymentId: String? = null,
     @SerializedName("payment_status")
-    val paymentStatus: Int = 0,
+    @get:JvmName("getStatus") val paymentStatus: Int = 0,
 ) {
     override fun toString(): String {
         return StringDecoder.decode("", "") + paymentId +

@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 data class PromptsRequest(
     @SerializedName("prompts")
-    val prompts: List<String>? = null
+    @get:JvmName("getPromptList") val prompts: List<String>? = null
 )

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 data class SignedUrl(
     @SerializedName("signed_url")
-    val signedUrl: String,
+    @get:JvmName("getSignedLink") val signedUrl: String,
     @SerializedName("public_url")
-    val publicUrl: String
+    @get:JvmName("getPublicLink") val publicUrl: String
 )

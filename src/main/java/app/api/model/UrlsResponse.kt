@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 data class UrlsResponse(
     @SerializedName("urls")
-    val urls: List<SignedUrl>
+    @get:JvmName("getUrlList") val urls: List<SignedUrl>
 )

@@ -14,7 +14,7 @@ data class PagingRemoteKeyEntity(
    @ColumnInfo(name = "item_id")
    val itemId: String,
    @ColumnInfo(name = "next_cursor")
-   val nextCursor: String? = null
+   @get:JvmName("getNextCursorValue") val nextCursor: String? = null
 ) {
 
    companion object {

@@ -261,15 +261,25 @@ public class BackendServer {
             effectApplyCombo(ex);
             return;
         }
-        // config and styles are served to anyone
+        // config, styles and their preview pictures are served to anyone
         if (path.startsWith("get_config/")) {
-            sendOk(ex, data.get("config"));
+            sendOk(ex, withOrigin(ex, data.get("config")));
             return;
         }
         if (path.startsWith("styles/")) {
             String businessType = decode(path.substring("styles/".length()));
             JsonObject styles = data.getAsJsonObject("styles");
-            sendOk(ex, styles.has(businessType) ? styles.get(businessType) : new JsonArray());
+            sendOk(ex, withOrigin(ex, styles.has(businessType) ? styles.get(businessType) : new JsonArray()));
+            return;
+        }
+        if (path.startsWith("static/preview/")) {
+            String name = path.substring("static/preview/".length()).replaceAll("\\.png$", "");
+            byte[] png = ResultMaker.fromPrompt(name.replace('_', ' ')).bytes;
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(png);
+            }
             return;
         }
         if (path.equals("user/login")) {
@@ -785,12 +795,16 @@ public class BackendServer {
         reply.addProperty("width", size[0]);
         reply.addProperty("height", size[1]);
         JsonArray faces = new JsonArray();
+        int pos = 0;
         for (int[] box : ResultMaker.faceBoxes(upload.bytes)) {
+            JsonObject bounds = new JsonObject();
+            bounds.addProperty("left", box[0]);
+            bounds.addProperty("top", box[1]);
+            bounds.addProperty("right", box[0] + box[2]);
+            bounds.addProperty("bottom", box[1] + box[3]);
             JsonObject face = new JsonObject();
-            face.addProperty("x", box[0]);
-            face.addProperty("y", box[1]);
-            face.addProperty("width", box[2]);
-            face.addProperty("height", box[3]);
+            face.addProperty("pos", pos++);
+            face.add("bounds", bounds);
             faces.add(face);
         }
         reply.add("face_list", faces);
@@ -954,6 +968,11 @@ public class BackendServer {
     }
 
     // ------------------------------------------------------------------ config data
+
+    /** The data with "{server}" replaced by this server's address as the caller reached it. */
+    private JsonElement withOrigin(HttpExchange ex, JsonElement element) {
+        return JsonParser.parseString(gson.toJson(element).replace("{server}", origin(ex)));
+    }
 
     private JsonObject business(String businessType) {
         JsonObject config = data.getAsJsonObject("config");

@@ -20,7 +20,7 @@ import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.beans.PhotoStyleParamsOrigin;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.DeviceUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ActivityGuideListStuidoBinding;
 import com.ai.photoart.fx.databinding.ItemGuideAllStyleBinding;
 import com.ai.photoart.fx.databinding.ItemGuideSelStyleBinding;
@@ -172,7 +172,7 @@ public class GuideListStudioActivity extends BaseActivity {
                 scrollDistance += dy;
                 if (Math.abs(scrollDistance) >= scrollThreshold) {
                     scrollDistance = 0;
-                    binding.scrollTopButton.setVisibility(totalScrollY > DeviceUtils.getScreenWidth(GuideListStudioActivity.this) / 2 ? View.VISIBLE : View.GONE);
+                    binding.scrollTopButton.setVisibility(totalScrollY > DisplayUtils.getScreenWidth(GuideListStudioActivity.this) / 2 ? View.VISIBLE : View.GONE);
                 }
             }
         });

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ai.photoart.fx.beans.PhotoStyle;
-import com.ai.photoart.fx.common.utils.DeviceUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ActivityGuideListUploadBinding;
 import com.ai.photoart.fx.ui.camera.SimpleCameraActivity;
 import com.ai.photoart.fx.ui.common.BaseActivity;
@@ -56,7 +56,7 @@ public class GuideListUploadActivity extends BaseActivity {
         binding.cameraButton.setOnClickListener(this::onCameraClicked);
 
         ArrayList<PhotoStyle> bannerList = PhotoStyleStore.getInstance().getStyleList(STYLE_KEY);
-        cardWidth = DeviceUtils.getScreenWidth(this) / 9.0F * 6.0F;
+        cardWidth = DisplayUtils.getScreenWidth(this) / 9.0F * 6.0F;
         cardHeight = cardWidth / 4.0F * 6.0F;
 
         ViewGroup.LayoutParams lp = binding.bannerView.getLayoutParams();
@@ -119,7 +119,7 @@ public class GuideListUploadActivity extends BaseActivity {
                         ImageView imageView = new ImageView(context);
                         Glide.with(context).load(item.getPreviewPic()).x0(R.color.color_black_800).into(imageView);
                         CardView cardView = new CardView(context);
-                        cardView.setRadius(DeviceUtils.dp2px(context, 24.0F));
+                        cardView.setRadius(DisplayUtils.dp2px(context, 24.0F));
                         cardView.setElevation(0);
                         cardView.addView(imageView);
                         return cardView;
@@ -166,7 +166,7 @@ public class GuideListUploadActivity extends BaseActivity {
                             page.setScaleX(scale);
                             page.setScaleY(scale);
                         }
-                        page.setTranslationX(-position * ((int) cardWidth * (1 - MIN_SCALE) / 2 - DeviceUtils.dp2px(GuideListUploadActivity.this, 12.0F)));
+                        page.setTranslationX(-position * ((int) cardWidth * (1 - MIN_SCALE) / 2 - DisplayUtils.dp2px(GuideListUploadActivity.this, 12.0F)));
                     }
                 })
                 .setBannerStyle(1)

@@ -421,7 +421,7 @@ public class IntroCatalog {
         // The face swap tab needs any one business; other tabs need all of them
         if (tab.getTabCategory() == TabCategory.FACE_SWAP) {
             for (ModelDescriptor type : tab.getBusinessList()) {
-                if (StyleRepository.getInstance().findStyleByModel(type) != null) {
+                if (StyleRepository.getInstance().findBusinessOf(type) != null) {
                     return true;
                 }
             }
@@ -429,7 +429,7 @@ public class IntroCatalog {
         }
 
         for (ModelDescriptor type : tab.getBusinessList()) {
-            if (StyleRepository.getInstance().findStyleByModel(type) == null) {
+            if (StyleRepository.getInstance().findBusinessOf(type) == null) {
                 return false;
             }
         }

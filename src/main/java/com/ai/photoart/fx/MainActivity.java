@@ -298,8 +298,8 @@ public class MainActivity extends BaseActivity
         }
 
         TemplateTaskPoller.getInstance().startPolling(10, 10, TimeUnit.SECONDS);
-        TaskResultSyncer.getInstance().startTaskSync(null, 10, 10, TimeUnit.SECONDS);
-        TaskResultSyncer.getInstance().startResultSync(null, 10, 30, TimeUnit.SECONDS);
+        TaskResultSyncer.getInstance().startWaitingPolling(null, 10, 10, TimeUnit.SECONDS);
+        TaskResultSyncer.getInstance().startPolling(null, 10, 30, TimeUnit.SECONDS);
         ReviewManager.getInstance().startCheck(10, 2, TimeUnit.SECONDS);
     }
 
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity
                 HomeStudioFragment.pendingFilter = StudioFilter.fromCategory(MaterialCategory.fromId(categoryId));
                 String taskId = intent.getStringExtra(EXTRA_TASK_ID);
                 if (!TextUtils.isEmpty(taskId)) {
-                    AnalyticsUtils.logEventWithParam(
+                    AnalyticsUtils.logEventValue(
                             StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""),
                             String.valueOf(categoryId));
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity
         PhotoStyleLoader.getInstance().getLoadingLiveData().observe(this, this::onLoadingChanged);
 
         UnreadTaskViewModel unreadTaskViewModel = new ViewModelProvider(this).get(UnreadTaskViewModel.class);
-        unreadTaskViewModel.getUnreadTasks().observe(this, new Observer<List<AiPhotoTask>>() {
+        unreadTaskViewModel.getTasks().observe(this, new Observer<List<AiPhotoTask>>() {
             private long lastNotifiedDownloadTime;
 
             @Override
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         });
-        unreadTaskViewModel.loadUnreadTasks();
+        unreadTaskViewModel.observeTasks();
 
         homeViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
     }
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity
     }
 
     private boolean hasBusinessEntry(@NonNull BusinessTypes businessType) {
-        return StyleRepository.getInstance().getBusinessEntry(businessType) != null
+        return StyleRepository.getInstance().findBusiness(businessType) != null
                 && HighValueGate.isBusinessEnabled(businessType);
     }
 
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity
         selectTab(model.getTabCategory());
         DisplayUtils.onTabSwitch();
         InterstitialAdManager.getInstance().onUserClick();
-        AnalyticsUtils.logEvent(StringDecoder.decode("", "") +
+        AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", "") +
                 model.getTabCategory());
     }
 
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity
 
             String tabCategoryName = StyleClickHandler.handleClick(
                     this, getSupportFragmentManager(), pushRecommend, TabCategory.PUSH);
-            AnalyticsUtils.logEventWithPairs(StringDecoder.decode("", ""),
+            AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                     new android.util.Pair<>(StringDecoder.decode("", ""), pushRecommend.getActionUri()),
                     new android.util.Pair<>(StringDecoder.decode("", ""), pushRecommend.getBusinessType()),
                     new android.util.Pair<>(StringDecoder.decode("", ""), pushRecommend.getStyleId()),
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity
         } else {
             PhotoStyleRecommend popUpRecommend = getPendingPopUp();
             if (null != popUpRecommend) {
-                AnalyticsUtils.logEventWithPairs(StringDecoder.decode("", ""),
+                AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                         new android.util.Pair<>(StringDecoder.decode("", ""), popUpRecommend.getActionUri()),
                         new android.util.Pair<>(StringDecoder.decode("", ""), popUpRecommend.getBusinessType()),
                         new android.util.Pair<>(StringDecoder.decode("", ""), popUpRecommend.getStyleId()));
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity
 
     private PhotoStyleRecommend findMatchingRecommend(PhotoStyleRecommend target) {
         List<PhotoStyleRecommend> recommendations = HighValueGate.filterAvailable(
-                StyleRepository.getInstance().getConfig().getDeepLinkUps());
+                StyleRepository.getInstance().getGlobalConfig().getDeepLinkUps());
 
         for (PhotoStyleRecommend candidate : recommendations) {
             if (Objects.equals(target.getBusinessType(), candidate.getBusinessType())
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity
     private void reportRecommendClick(PhotoStyleRecommend PhotoStyleRecommend) {
         AnalyticsManager.getInstance().setEntrance(AnalyticsManager.ActionType.POP_UP);
         String tabCategoryName = StyleClickHandler.handleClick(this, getSupportFragmentManager(), PhotoStyleRecommend, TabCategory.POP_UP);
-        AnalyticsUtils.logEventWithPairs(StringDecoder.decode("", ""),
+        AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new android.util.Pair<>(StringDecoder.decode("", ""), PhotoStyleRecommend.getActionUri()),
                 new android.util.Pair<>(StringDecoder.decode("", ""), PhotoStyleRecommend.getBusinessType()),
                 new android.util.Pair<>(StringDecoder.decode("", ""), PhotoStyleRecommend.getStyleId()),
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity
         }
 
         for (PhotoStyleRecommend PhotoStyleRecommend : HighValueGate.filterAvailable(
-                StyleRepository.getInstance().getConfig().getPopUps())) {
+                StyleRepository.getInstance().getGlobalConfig().getPopUps())) {
             String businessType = PhotoStyleRecommend.getBusinessType();
             if (AppSettings.BusinessFlagPrefs.canShowGuide(this, businessType)
                     && AppSettings.BusinessFlagPrefs.canShowBanner(this, businessType)) {
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity
 
     private void onLoadingChanged(Boolean isLoading) {
         if (isLoading) {
-            AnalyticsUtils.logEvent(StringDecoder.decode("", ""));
+            AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", ""));
             showLoadingDialog();
         } else {
             dismissLoadingDialog();
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onLater() {
         boolean forceUpdate = RemoteConfigManager.getInstance().isForceUpdate();
-        AnalyticsUtils.logEventWithPairs(StringDecoder.decode("", ""),
+        AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new android.util.Pair<>(StringDecoder.decode("", ""), forceUpdate
                         ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
         if (!AppUpdateHelper.getInstance().isUpdating()) {
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity
                 }
                 DisplayUtils.showToast(this, StringDecoder.decode("", ""));
             } else {
-                AnalyticsUtils.logEventWithPairs(StringDecoder.decode("", ""),
+                AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                         new android.util.Pair<>(StringDecoder.decode("", ""), forceUpdate
                                 ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
             }
@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseActivity
                 AppUpgradeDialogFragment.launch(getSupportFragmentManager(), versionText, false, this);
             }
 
-            AnalyticsUtils.logEventWithPairs(StringDecoder.decode("", ""),
+            AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                     new android.util.Pair<>(StringDecoder.decode("", ""), forceUpdate
                             ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
 
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseActivity
             if (forceUpdate) {
                 DisplayUtils.showToast(this, StringDecoder.decode("", ""));
             }
-            AnalyticsUtils.logEventWithPairs(StringDecoder.decode("", ""),
+            AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                     new android.util.Pair<>(StringDecoder.decode("", ""), forceUpdate
                             ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
         }
@@ -1166,7 +1166,7 @@ public class MainActivity extends BaseActivity
             StringDecoder.decode("", "");
             new StringBuilder().append(StringDecoder.decode("", "")).append(deeplink);
 
-            AnalyticsUtils.logEventWithParams(StringDecoder.decode("", ""),
+            AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),
                     deeplink,
                     StringDecoder.decode("", ""),

@@ -86,7 +86,7 @@ public class StyleClickHandler {
             PhotoStyleRecommend recommendStyle = (PhotoStyleRecommend) clickedDisplayStyle;
             // Recommendation without operation
             if (recommendStyle.getOpType() == null) {
-                AnalyticsUtils.logEvent(
+                AnalyticsUtils.logStringEvent(
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""), recommendStyle.getBusinessType(),
                         StringDecoder.decode("", ""), recommendStyle.getGroupId(),
@@ -96,7 +96,7 @@ public class StyleClickHandler {
                 return StringDecoder.decode("", "");
             } else {
                 result = routeRecommend(context, fragmentManager, recommendStyle);
-                AnalyticsUtils.logEvent(
+                AnalyticsUtils.logStringEvent(
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""), recommendStyle.getOpType().getValue(),
                         StringDecoder.decode("", ""), recommendStyle.getActionUri(),
@@ -112,7 +112,7 @@ public class StyleClickHandler {
         } else if (clickedDisplayStyle instanceof PhotoStyle) {
             PhotoStyle clickedPhotoStyle = (PhotoStyle) clickedDisplayStyle;
             result = routeStyle(context, fragmentManager, clickedPhotoStyle);
-            AnalyticsUtils.logEvent(
+            AnalyticsUtils.logStringEvent(
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""), clickedPhotoStyle.getBusinessType(),
                     StringDecoder.decode("", ""), clickedPhotoStyle.getStyleId(),
@@ -124,7 +124,7 @@ public class StyleClickHandler {
         } else if (clickedDisplayStyle instanceof PhotoStyleGroup) {
             PhotoStyleGroup clickedPhotoStyleGroup = (PhotoStyleGroup) clickedDisplayStyle;
             result = openStyleGroup(context, fragmentManager, clickedPhotoStyleGroup, null);
-            AnalyticsUtils.logEvent(
+            AnalyticsUtils.logStringEvent(
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""), clickedPhotoStyleGroup.getBusinessType(),
                     StringDecoder.decode("", ""), clickedPhotoStyleGroup.getGroupId(),
@@ -209,7 +209,7 @@ public class StyleClickHandler {
 
             case VOICE_REPLICATION:
             case AI_TALKING: {
-                AnalyticsUtils.logEventWithParam(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")+clickedRecommend.getOpType().getValue());
+                AnalyticsUtils.logEventValue(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")+clickedRecommend.getOpType().getValue());
                 if (context instanceof MainActivity) {
                     HomeFaceSwapFragment.fromRecommend = true;
                     ((MainActivity) context).switchToTab(TabCategory.FACE_SWAP);

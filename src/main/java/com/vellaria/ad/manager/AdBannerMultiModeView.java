@@ -79,7 +79,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             loadBottomAd();
             try {
                 long duration = System.currentTimeMillis() - topLoadStartTime;
-                AdEventTracker.logAdLoadFailed(StringDecoder.decode("", ""), topPlacement, topAdUnitId, loadAdError.getCode(), duration);
+                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), topPlacement, topAdUnitId, loadAdError.getCode(), duration);
                 topLoadStartTime = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,7 +167,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             }
             try {
                 long duration = System.currentTimeMillis() - bottomLoadStartTime;
-                AdEventTracker.logAdLoadFailed(StringDecoder.decode("", ""),
+                AdEventTracker.logTimedEvent(StringDecoder.decode("", ""),
                         bottomPlacement, bottomAdUnitId, loadAdError.getCode(), duration);
                 bottomLoadStartTime = System.currentTimeMillis();
             } catch (Exception e) {

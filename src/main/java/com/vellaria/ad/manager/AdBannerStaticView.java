@@ -352,7 +352,7 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
                         adView != null && adView.getResponseInfo() != null
                                 ? adView.getResponseInfo().getMediationAdapterClassName()
                                 : StringDecoder.decode("", ""));
-                AdEventTracker.reportAdRevenue(adValue, 0.0);
+                AdEventTracker.logRevenue(adValue, 0.0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -167,7 +167,7 @@ public final class AdSlotManager {
         managerSlot.setLayout(layout);
         managerSlot.setAdUnitId(adUnitId);
         if (managerSlot.getCache() != null && cache != null) {
-            managerSlot.setCache(managerSlot.getCache().merge(cache));
+            managerSlot.setCache(managerSlot.getCache().copyFrom(cache));
         } else if (managerSlot.getCache() == null) {
             managerSlot.setCache(cache == null ? AdManager.requestLimiter.clone() : cache);
         }

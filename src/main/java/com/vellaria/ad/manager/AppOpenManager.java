@@ -336,7 +336,7 @@ public final class AppOpenManager {
                         AdManager.appContext, AdManager.adUnitOne, adRequest,
                         loadCallback);
                 isLoading = true;
-                AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne);
+                AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -373,7 +373,7 @@ public final class AppOpenManager {
             // consume slot after showing
             InterstitialAdManager.getInstance().consumeShowSlot();
             // Add event tracking based on placement
-            AdEventTracker.logSimpleEvent(StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement);
+            AdEventTracker.logNoOp(StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement);
             return true;
         } else {
             return false;

@@ -172,7 +172,7 @@ public final class InterstitialAdManager2 {
 
                     long loadDuration = System.currentTimeMillis() - loadStartTime;
                     // 上报广告加载失败日志
-                    AdEventTracker.logAdLoadFailed(StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                    AdEventTracker.logTimedEvent(StringDecoder.decode("", ""), AdManager.clientIdTwo,
                             AdManager.clientIdOne, loadAdError.getCode(), loadDuration);
 
                     if (listeners != null) {

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -199,7 +199,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
     public void loadAdWithListener(RewardedLoadListener listener) {
         StringDecoder.decode("", "");
         if (TextUtils.isEmpty(AdManager.userOne)) {
-            b0_2.just("")
+            Observable.just("")
                     .delay(500, TimeUnit.MILLISECONDS)
                     .compose(SchedulerTransformers.computationToMainTransformer())
                     .subscribe((s) -> notifyLoadFailed(listener, s));

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -72,7 +72,7 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
         if (TextUtils.isEmpty(AdManager.tokenOne)) {
 
             // No ad unit configured: report the failure asynchronously.
-            b0_2.just("").delay(500, TimeUnit.MILLISECONDS)
+            Observable.just("").delay(500, TimeUnit.MILLISECONDS)
                     .compose(SchedulerTransformers.<String>computationToMainTransformer())
                     .subscribe(s -> notifyLoadFailure(listener, s));
 

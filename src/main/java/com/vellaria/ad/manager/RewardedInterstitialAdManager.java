@@ -20,7 +20,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -81,7 +81,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
         if (TextUtils.isEmpty(AdManager.channelOne)) {
 
             // No ad unit configured: report the failure asynchronously.
-            b0_2.just("").delay(300, TimeUnit.MILLISECONDS)
+            Observable.just("").delay(300, TimeUnit.MILLISECONDS)
                     .compose(SchedulerTransformers.<String>computationToMainTransformer())
                     .subscribe(s -> onDelayedLoadFailed(s));
 

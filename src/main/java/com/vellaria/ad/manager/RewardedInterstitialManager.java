@@ -20,7 +20,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
 
 import app.rx.SchedulerTransformers;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -79,7 +79,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
         new StringBuilder().append(StringDecoder.decode("", "")).append(AdManager.regionOne);
         this.listener = listener;
         if (TextUtils.isEmpty(AdManager.regionOne)) {
-            b0_2.just("")
+            Observable.just("")
                     .delay(300, TimeUnit.MILLISECONDS)
                     .compose(SchedulerTransformers.computationToMainTransformer())
                     .subscribe(s -> notifyLoadFailed(s));

@@ -23,6 +23,7 @@ public class AppUpdateHelper {
     private static AppUpdateHelper instance = null;
     private AppUpdateInfo appUpdateInfo;
     private AppUpdateManager appUpdateManager;
+    private boolean updating;
 
     public static AppUpdateHelper getInstance() {
         if (instance == null) {
@@ -70,6 +71,14 @@ public class AppUpdateHelper {
         }
         appUpdateManager = null;
         appUpdateInfo = null;
+        updating = false;
+    }
+
+    /**
+     * @return true while an update flow started by {@link #startUpdate} has not ended
+     */
+    public boolean isUpdating() {
+        return updating;
     }
 
     public void checkForUpdate(Context context) {
@@ -99,7 +108,8 @@ public class AppUpdateHelper {
                 AppUpdateInfo info = appUpdateInfo;
                 appUpdateInfo = null;
                 try {
-                    return appUpdateManager.startUpdateFlowForResult(info, activityResultLauncher, options);
+                    updating = appUpdateManager.startUpdateFlowForResult(info, activityResultLauncher, options);
+                    return updating;
                 } catch (Exception e) {
                     e.printStackTrace();
                     appUpdateManager.unregisterListener(installStateListener);

@@ -252,7 +252,7 @@ public class DeviceUtils {
             return aaid;
         }
         final String[] output = {""};
-        Schedulers.d().scheduleDirect(() -> fetchAdvertisingId(context, output, callback));
+        Schedulers.io().scheduleDirect(() -> fetchAdvertisingId(context, output, callback));
         return output[0];
     }
 
@@ -310,7 +310,7 @@ public class DeviceUtils {
             }
             return;
         }
-        Schedulers.e().scheduleDirect(() -> fetchRemoteId(runnable));
+        Schedulers.newThread().scheduleDirect(() -> fetchRemoteId(runnable));
     }
 
 

@@ -2,7 +2,7 @@ package com.vellaria.ad.util;
 
 import com.ai.photoart.fx.StringDecoder;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -43,8 +43,8 @@ public class ProgressTimer {
 
     private void startTimer() {
         this.disposeTimer();
-        this.timerDisposable = b0_2.interval(0L, UPDATE_INTERVAL_MS, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.a())
+        this.timerDisposable = Observable.interval(0L, UPDATE_INTERVAL_MS, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTick);
     }

@@ -4,7 +4,7 @@ import androidx.annotation.LayoutRes;
 
 import com.vellaria.ad.manager.NativeAdManager;
 
-import io.reactivex.disposables.c_2;
+import io.reactivex.disposables.Disposable;
 
 public class AdSlot {
 
@@ -36,19 +36,19 @@ public class AdSlot {
     public NativeAdManager nativeAdHolder;
     public NativeAdLayout adView;
 
-    public c_2 loadDisposable;
+    public Disposable loadDisposable;
 
     public long loadStartTime;
     public long lastShownTime;
 
-    public c_2 refreshDisposable;
-    public c_2 reloadDisposable;
-    public c_2 timeoutDisposable;
+    public Disposable refreshDisposable;
+    public Disposable reloadDisposable;
+    public Disposable timeoutDisposable;
     public int maxRetries = 3;
 
     public boolean visible = true;
     public boolean paused = false;
-    public c_2 clickDisposable;
+    public Disposable clickDisposable;
 
     public int index = -1;
 

@@ -215,7 +215,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
     public void refreshAd() {
         this.lastLoadTime = System.currentTimeMillis();
         loading = true;
-        getAdManager().onResume();
+        getAdManager().refresh();
     }
 
     private void loadNow() {

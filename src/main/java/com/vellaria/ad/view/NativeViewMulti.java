@@ -30,7 +30,7 @@ import com.vellaria.ad.util.AppLog;
 import com.vellaria.ad.util.ScreenUtils;
 import com.vellaria.ad.util.ExpiringCache;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
@@ -534,7 +534,7 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
 
     private void scheduleRefresh() {
         long loadStartMillis = currentSlot.loadStartTime;
-        currentSlot.clickDisposable = b0_2
+        currentSlot.clickDisposable = Observable
                 .interval(loadStartMillis + 5000L, loadStartMillis + 10000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .filter(this::shouldRefresh)
                 .subscribe(this::doRefresh, NativeViewMulti::ignoreRefreshError);

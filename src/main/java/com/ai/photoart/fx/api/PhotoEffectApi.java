@@ -133,7 +133,7 @@ public class PhotoEffectApi {
     /**
      * 提交
      */
-    private ObservableSource submitTaskForUpload(String dockId, String tempImageUrl) throws Exception {
+    private Observable<String> submitTaskForUpload(String dockId, String tempImageUrl) throws Exception {
         return submitTask(dockId, tempImageUrl);
     }
 

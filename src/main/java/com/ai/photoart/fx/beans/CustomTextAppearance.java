@@ -8,14 +8,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ai.photoart.fx.StyleAttrs;
+import com.generator.art.ai.R;
 
 public class CustomTextAppearance {
 
     public static CustomTextAppearance obtain(@NonNull Context context, @StyleRes int resId) {
         // Indices follow the order of the styleable array:
         // 0 textSize, 1 android:fontFamily, 2 fontFamily, 3 lineHeightMultiplier, 4 maxLineHeight, 5 minLineHeight
-        TypedArray ta = context.obtainStyledAttributes(resId, StyleAttrs.Styleable.TextAppearance);
+        TypedArray ta = context.obtainStyledAttributes(resId, R.styleable.CustomTextAppearance);
 
         int textSize = ta.getDimensionPixelSize(0, 0);
 

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 
 import androidx.annotation.StyleRes;
 
-import com.ai.photoart.fx.AppResources;
+import com.generator.art.ai.R;
 import com.ai.photoart.fx.common.utils.FontUtils;
 
 public class CustomTextStyle {
@@ -20,7 +20,7 @@ public class CustomTextStyle {
     }
 
     public static CustomTextStyle obtainCustomTextStyle(Context context, @StyleRes int styleRes) {
-        TypedArray a = context.obtainStyledAttributes(styleRes, AppResources.Styleable.CUSTOM_TEXT_STYLE);
+        TypedArray a = context.obtainStyledAttributes(styleRes, R.styleable.CustomTextStyle);
         int textSize = a.getDimensionPixelSize(0, 0);
         int fontStyle = a.getInt(1, 0);
         Typeface typeface = FontUtils.getTypeface(fontStyle);

@@ -3,9 +3,7 @@ package com.ai.photoart.fx.beans
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import kotlinx.parcelize.Parcelize
 
-@Parcelize
 data class ImageIdCache(
     @SerializedName("imagePath")
     val imagePath: String? = null,

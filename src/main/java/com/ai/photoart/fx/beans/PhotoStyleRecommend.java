@@ -27,6 +27,9 @@ public class PhotoStyleRecommend extends DisplayableStyle {
     @SerializedName("promote_res")
     private String promoteRes;
 
+    @SerializedName("promote_icon")
+    private String promoteIcon;
+
     @SerializedName("is_ai")
     private boolean isAi;
 
@@ -90,6 +93,14 @@ public class PhotoStyleRecommend extends DisplayableStyle {
 
     public void setPromoteRes(String promoteRes) {
         this.promoteRes = promoteRes;
+    }
+
+    public String getPromoteIcon() {
+        return promoteIcon;
+    }
+
+    public void setPromoteIcon(String promoteIcon) {
+        this.promoteIcon = promoteIcon;
     }
 
     public boolean isAi() {
@@ -184,6 +195,7 @@ public class PhotoStyleRecommend extends DisplayableStyle {
         dest.writeString(this.introText);
         dest.writeString(this.buttonText);
         dest.writeString(this.promoteRes);
+        dest.writeString(this.promoteIcon);
         dest.writeByte(this.isAi ? (byte) 1 : (byte) 0);
         dest.writeString(this.actionType);
         dest.writeString(this.actionUri);
@@ -202,6 +214,7 @@ public class PhotoStyleRecommend extends DisplayableStyle {
         this.introText = source.readString();
         this.buttonText = source.readString();
         this.promoteRes = source.readString();
+        this.promoteIcon = source.readString();
         this.isAi = source.readByte() != 0;
         this.actionType = source.readString();
         this.actionUri = source.readString();
@@ -220,6 +233,7 @@ public class PhotoStyleRecommend extends DisplayableStyle {
         this.introText = in.readString();
         this.buttonText = in.readString();
         this.promoteRes = in.readString();
+        this.promoteIcon = in.readString();
         this.isAi = in.readByte() != 0;
         this.actionType = in.readString();
         this.actionUri = in.readString();

@@ -213,7 +213,7 @@ public class BillingManager2
                     .append(StringDecoder.decode("", ""))
                     .append(featureItem).append(StringDecoder.decode("", "")).append(result.getResponseCode())
                     .append(StringDecoder.decode("", "")).append(result.getDebugMessage());
-            AnalyticsUtils.logEventWithParams(StringDecoder.decode("", ""),
+            AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""), featureItem,
                     StringDecoder.decode("", ""), String.valueOf(result.getResponseCode()),
                     StringDecoder.decode("", ""), result.getDebugMessage());
@@ -291,7 +291,7 @@ public class BillingManager2
                 BillingResult result = billingClient.launchBillingFlow(activity, billingFlowParams);
                 new StringBuilder().append(StringDecoder.decode("", ""))
                         .append(result.getResponseCode() == 0);
-                AnalyticsUtils.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+                AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                         String.valueOf(result.getResponseCode()));
             } else {
                 // product details not cached yet
@@ -313,7 +313,7 @@ public class BillingManager2
                 BillingResult result = billingClient.launchBillingFlow(activity, billingFlowParams);
                 new StringBuilder().append(StringDecoder.decode("", ""))
                         .append(result.getResponseCode() == 0);
-                AnalyticsUtils.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+                AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                         String.valueOf(result.getResponseCode()));
             } else {
                 // skuDetails not found
@@ -656,10 +656,10 @@ public class BillingManager2
                     if (executeAfter != null) {
                         executeAfter.run();
                     }
-                    AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+                    AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 } else {
-                    AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+                    AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 }
             }
@@ -678,7 +678,7 @@ public class BillingManager2
                     if (result.getResponseCode() == 5) {
                         ThreadUtils.postDelayed(() -> runIfConnected(executeAfter), 1000L);
                     }
-                    AnalyticsUtils.logEventWithParams(StringDecoder.decode("", ""),
+                    AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""),
                             String.valueOf(billingClient != null && billingClient.isReady()),
                             StringDecoder.decode("", ""), String.valueOf(billingClient.getConnectionState()),

@@ -123,7 +123,7 @@ public class AiTaskRepository {
         return api.postToUrl(
                         taskUrl,
                         new TaskQuery(taskId, taskType)
-                ).compose(RetryLoginTransformers.handleResponse(true, false))
+                ).compose(RetryLoginTransformers.retryAndLogin(true, false))
                 .compose(RetryLoginTransformers.filterWith(AiTaskRepository::isTaskInProgress))
                 .onErrorResumeNext(AiTaskRepository::recoverTaskNotFound);
     }
@@ -133,7 +133,7 @@ public class AiTaskRepository {
      */
     public Observable<TaskInfo> fetchTaskDetail(@NonNull String taskId){
         return api.fetchTaskDetail(new TaskIdRequest(taskId))
-                .compose(RetryLoginTransformers.handleResponse(true, false));
+                .compose(RetryLoginTransformers.retryAndLogin(true, false));
     }
 
     /**
@@ -141,7 +141,7 @@ public class AiTaskRepository {
      */
     public Observable<DeleteResult> deleteTaskRemote(@NonNull String taskId){
         return api.deleteTask(new TaskIdRequest(taskId))
-                .compose(RetryLoginTransformers.handleResponse(true, true))
+                .compose(RetryLoginTransformers.retryAndLogin(true, true))
                 .onErrorResumeNext(AiTaskRepository::recoverDeleteNotFound);
     }
 

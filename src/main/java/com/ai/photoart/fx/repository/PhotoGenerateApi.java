@@ -28,7 +28,7 @@ import app.api.model.ImageIdPair;
 import app.api.model.ImageIdRequest;
 import app.api.model.KeywordRequest;
 import app.api.model.PromptRequest;
-import model.PromptResponse;
+import app.api.model.PromptsRequest;
 import app.api.model.StyleSwapRequest;
 import app.api.model.TaskPollRequest;
 import app.api.model.TaskResult;
@@ -62,7 +62,7 @@ public class PhotoGenerateApi {
 		return api.submitMapToUrl(business.getUrlPath(), params, AnalyticsManager.getInstance().getCommonParams()).compose(RetryLoginTransformers.retryAndLogin(true, true)).compose(RetryLoginTransformers.passAll());
 	}
 
-	public b0_2<PromptResponse> optimizePrompt(String prompt) {
+	public b0_2<PromptsRequest> optimizePrompt(String prompt) {
 		return api.generatePrompt(new PromptRequest(prompt)).compose(RetryLoginTransformers.retryAndLogin(true, true));
 	}
 

@@ -1175,7 +1175,7 @@ public class AppSettings {
             long totalSeconds = remaining / 1000;
             int countdownState = state;
             timerSubscription = Observable.intervalRange(0L, totalSeconds + 1, 0L, 1000L, TimeUnit.MILLISECONDS)
-                    .compose(SchedulerTransformers.applySchedulers())
+                    .compose(SchedulerTransformers.ioToMainTransformer())
                     .subscribe(elapsed -> onCountdownTick(countdownState, totalSeconds, elapsed));
         }
         return state;

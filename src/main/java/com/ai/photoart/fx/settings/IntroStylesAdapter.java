@@ -28,8 +28,8 @@ public class IntroStylesAdapter extends RecyclerView.Adapter<DataBoundViewHolder
 
         com.bumptech.glide.Glide.with(binding.ivStyle)
                 .load(item.getPreviewListPic())
-                .H0(true)
-                .w0(R.color.color_black_900)
+                .useAnimationPool(true)
+                .error(R.color.color_black_900)
                 .into(binding.ivStyle);
     }
 

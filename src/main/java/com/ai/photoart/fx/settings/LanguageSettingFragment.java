@@ -15,8 +15,8 @@ import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
-import com.ai.photoart.fx.common.utils.UserManager;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
+import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.fx.databinding.FragmentLanguageSettingBinding;
 import com.ai.photoart.fx.databinding.ItemLanguageBinding;
 import com.ai.photoart.fx.ui.common.BaseFragment;
@@ -102,7 +102,7 @@ public class LanguageSettingFragment extends BaseFragment {
         }
 
         if (fromSplash) {
-            if (UserManager.getInstance().getCurrentUser() != null) {
+            if (UserManager.getInstance().getUserInfo() != null) {
                 AppSettings.completeLanguageSetup(getActivity());
                 MainActivity.start(getActivity());
                 BillingManager.getInstance().startPurchase(getActivity(), StringDecoder.decode("", ""));
@@ -156,7 +156,7 @@ public class LanguageSettingFragment extends BaseFragment {
             private void updateNativePadding() {
                 if (binding == null) return;
                 try {
-                    int h = (int) (Math.max(ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 114), ScreenUtils.dp2px(getContext(), 230)) / 1.91f + ScreenUtils.dp2px(getContext(), 180));
+                    int h = (int) (Math.max(DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp2px(getContext(), 114), DisplayUtils.dp2px(getContext(), 230)) / 1.91f + DisplayUtils.dp2px(getContext(), 180));
                     binding.rvLanguages.setPadding(0, 0, 0, h);
                     binding.rvLanguages.scrollToPosition(findCurrentLanguageIndex());
                 }catch (Exception e){

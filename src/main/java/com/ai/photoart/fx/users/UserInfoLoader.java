@@ -103,7 +103,7 @@ public class UserInfoLoader {
                 .doOnError(UserInfoLoader::logSyncError)
                 .doOnNext(UserInfoLoader::onSyncSuccess)
                 .doFinally(UserInfoLoader::onSyncFinally)
-                .onErrorResumeNext(throwable -> fallbackSource(defaultResult, throwable));
+                .onErrorResumeNext((io.reactivex.functions.Function<Throwable, ObservableSource<AuthResult>>) throwable -> fallbackSource(defaultResult, throwable));
     }
 
     private static ObservableSource<AuthResult> fallbackSource(ObservableSource<AuthResult> defaultResult,

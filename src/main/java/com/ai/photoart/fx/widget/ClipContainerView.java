@@ -21,10 +21,10 @@ public class ClipContainerView extends FrameLayout {
     }
 
     private void initViews() {
-        binding = ViewClipContainerBinding.inflateAttached(LayoutInflater.from(getContext()), this, true);
+        binding = ViewClipContainerBinding.inflate(LayoutInflater.from(getContext()), this, true);
         binding.clipContainer.bindPlayProgress(binding.lyClipPlayProgress, binding.clipPlayProgressBar);
-        binding.clipContainer.bindFrameLeft(binding.frameLeft, binding.frameIv);
-        binding.clipContainer.bindFrameRight(binding.frameRight, binding.frameIv);
+        binding.clipContainer.bindFrameLeft(binding.frameLeft, binding.frameLeftIv);
+        binding.clipContainer.bindFrameRight(binding.frameRight, binding.frameRightIv);
     }
 
     public void setFrameBitmap(int checkCurrentIndex, Bitmap bitmapPath) {

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.ai.photoart.fx.StringDecoder;
-import com.ai.photoart.fx.StyleAttrs;
 import com.ai.photoart.fx.beans.LimitCondition;
 import com.ai.photoart.fx.databinding.ViewCustomButtonBinding;
 import com.ai.photoart.fx.settings.VipType;
@@ -40,7 +39,7 @@ public class CustomButtonView extends FrameLayout {
     private void initAttrs(@NonNull Context context, @Nullable AttributeSet attrs) {
         CharSequence btnText = null;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.CustomButtonView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButtonView);
 
             btnText = a.getText(0);
             showVip = a.getBoolean(2, false);

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ai.photoart.fx.StyleAttrs;
+import com.generator.art.ai.R;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 
 public class CustomCardView extends FrameLayout {
@@ -42,7 +42,7 @@ public class CustomCardView extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.CustomCardView, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomCardView, 0, 0);
 
             radius = a.getDimensionPixelSize(3, 0);
 

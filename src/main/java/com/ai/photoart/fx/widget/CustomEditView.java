@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import app.text.AdjustableLineHeightSpan;
 
 import com.ai.photoart.fx.StringDecoder;
-import com.ai.photoart.fx.StyleAttrs;
+import com.generator.art.ai.R;
 import com.quametix.common.utils.LogUtils;
 
 public class CustomEditView extends AppCompatEditText {
@@ -77,7 +77,7 @@ public class CustomEditView extends AppCompatEditText {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.CustomEditView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomEditView);
 
             spacingMultiplier = a.getFloat(0, 0);
             spacingMax = a.getDimensionPixelSize(1, 0);
@@ -155,7 +155,7 @@ public class CustomEditView extends AppCompatEditText {
     public void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
 
-        TypedArray a = context.obtainStyledAttributes(resId, StyleAttrs.Styleable.CustomEditView);
+        TypedArray a = context.obtainStyledAttributes(resId, R.styleable.CustomEditView);
         if (a.hasValue(0) || a.hasValue(1) || a.hasValue(2)) {
             spacingMultiplier = a.getFloat(0, spacingMultiplier);
             spacingMax = a.getDimensionPixelSize(1, spacingMax);

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.text.AdjustableLineHeightSpan;
 
 import com.ai.photoart.fx.StringDecoder;
-import com.ai.photoart.fx.StyleAttrs;
+import com.generator.art.ai.R;
 import com.quametix.common.utils.LogUtils;
 
 public class CustomTextView extends AppCompatTextView {
@@ -125,7 +125,7 @@ public class CustomTextView extends AppCompatTextView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.TEXT_VIEW_ATTRS);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             letterSpacing = ta.getFloat(1, 0F);
             indentStart = ta.getDimensionPixelSize(2, 0);
             indentEnd = ta.getDimensionPixelSize(3, 0);
@@ -211,7 +211,7 @@ public class CustomTextView extends AppCompatTextView {
     @Override
     public void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
-        TypedArray ta = context.obtainStyledAttributes(resId, StyleAttrs.Styleable.TEXT_VIEW_ATTRS);
+        TypedArray ta = context.obtainStyledAttributes(resId, R.styleable.CustomTextView);
         if (ta.hasValue(1)
                 || ta.hasValue(2)
                 || ta.hasValue(3)

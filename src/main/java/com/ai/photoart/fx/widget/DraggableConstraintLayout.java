@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.customview.widget.ViewDragHelper;
 
-import com.ai.photoart.fx.StyleAttrs;
+import com.generator.art.ai.R;
 
 public class DraggableConstraintLayout extends ConstraintLayout {
 
@@ -51,7 +51,7 @@ public class DraggableConstraintLayout extends ConstraintLayout {
     }
 
     private void init(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleAttrs.Styleable.DRAGGABLE_LAYOUT_ATTRS);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.DraggableConstraintLayout);
         targetViewId = ta.getResourceId(0, -1);
         ta.recycle();
         dragHelper = ViewDragHelper.create(this, 1F, new ViewDragHelper.Callback() {

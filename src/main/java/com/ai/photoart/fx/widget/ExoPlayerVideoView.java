@@ -308,7 +308,7 @@ public class ExoPlayerVideoView extends FrameLayout implements DefaultLifecycleO
         if (uri != null && Arrays.asList(
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")).contains(Uri.parse(uri).getScheme())) {
-            this.videoUrl = App.getProxyCacheServer().j(uri);
+            this.videoUrl = App.getProxyCacheServer().getProxyUrl(uri);
         } else {
             this.videoUrl = uri;
         }
@@ -427,7 +427,7 @@ public class ExoPlayerVideoView extends FrameLayout implements DefaultLifecycleO
 
         ((RequestBuilder) Glide.with(this)
                 .load(coverUri)
-                .I0(true))
+                .skipMemoryCache(true))
                 .into(coverView);
     }
 

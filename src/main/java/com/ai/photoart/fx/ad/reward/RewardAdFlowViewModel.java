@@ -26,7 +26,7 @@ public class RewardAdFlowViewModel extends ViewModel implements AdSlot.Listener 
 
     private final MutableLiveData<RewardAdUiState> stateLiveData;
 
-    private final SingleLiveEvent<RewardResult> resultEvent = new SingleLiveEvent<>();
+    private final SingleLiveEvent<RewardAdShowRequest> resultEvent = new SingleLiveEvent<>();
 
     private final SingleLiveEvent<ToastMessage> toastEvent = new SingleLiveEvent<>();
 
@@ -81,7 +81,7 @@ public class RewardAdFlowViewModel extends ViewModel implements AdSlot.Listener 
     }
 
     @NonNull
-    public LiveData<RewardResult> getResultEvent() {
+    public LiveData<RewardAdShowRequest> getResultEvent() {
         return resultEvent;
     }
 
@@ -279,7 +279,7 @@ public class RewardAdFlowViewModel extends ViewModel implements AdSlot.Listener 
     }
 
     private void postResult(@NonNull AdSlot slot) {
-        RewardResult reward = new RewardResult(slot, StringDecoder.decode("", "") + entrance);
+        RewardAdShowRequest reward = new RewardAdShowRequest(slot, StringDecoder.decode("", "") + entrance);
         LogUtils.info(TAG, StringDecoder.decode("", "") + reward);
         resultEvent.postValue(reward);
     }

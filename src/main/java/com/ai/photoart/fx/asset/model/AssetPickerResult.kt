@@ -2,9 +2,7 @@ package com.ai.photoart.fx.asset.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.parcelize.Parcelize
 
-@Parcelize
 data class AssetPickerResult(
     val assetId: Int,
     val volcAssetId: String,

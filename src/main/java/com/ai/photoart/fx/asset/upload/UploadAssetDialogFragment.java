@@ -35,7 +35,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.g0_2;
 import io.reactivex.schedulers.b_2;
 
-import multiref.MultiRefTracker;
+import multiref.MultiRefAnalytics;
 import app.multiref.MultiRefValidator;
 
 public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
@@ -216,7 +216,7 @@ public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
             binding.customContainer.setText(limitsController.getRejectTitle(violation));
             binding.customButton.setText(limitsController.getRejectDescription(requireContext(), violation));
             binding.boostButton.setVisibility(View.GONE);
-            MultiRefTracker.trackViolation(
+            MultiRefAnalytics.logViolation(
                     StringDecoder.decode("", ""),
                     violation
             );

@@ -97,6 +97,14 @@ public enum MaterialCategory {
         return id;
     }
 
+    /**
+     * Rank of the category when businesses are ordered; 0 = not ranked. The categories carry no
+     * rank here, so businesses keep the server's order.
+     */
+    public int getSortOrder() {
+        return 0;
+    }
+
     /** Whether work of this category makes a video. */
     public boolean isVideo() {
         return video;

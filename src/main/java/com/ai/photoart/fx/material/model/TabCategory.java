@@ -66,4 +66,9 @@ public enum TabCategory {
         String text = value.replace('_', ' ');
         return text.substring(0, 1).toUpperCase(Locale.ROOT) + text.substring(1);
     }
+
+    @NonNull
+    public CharSequence getTitle(@NonNull Context context) {
+        return getDisplayName(context);
+    }
 }

@@ -35,7 +35,7 @@ public class CommonHeaderInterceptor implements Interceptor {
      * Sets the language header from app settings, falling back to a default value.
      */
     static void setLanguageHeader(@NonNull Request.Builder builder, @NonNull Context context) {
-        String language = AppSettings.getLanguage(context);
+        String language = AppSettings.LanguagePrefs.getLanguage(context);
         if (TextUtils.isEmpty(language)) {
             language = defaultLanguage;
         }

@@ -177,9 +177,9 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        CommonDialogFragment.showExitDialog(getSupportFragmentManager(), new CommonDialogFragment.DialogListener() {
+        CommonDialogFragment.showExitDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
-            public void onRetryRequested() {
+            public void onConfirm() {
                 finish();
             }
         });

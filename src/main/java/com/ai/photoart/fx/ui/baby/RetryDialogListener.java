@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 
-class RetryDialogListener implements CommonDialogFragment.DialogListener {
+class RetryDialogListener implements CommonDialogFragment.Callback {
 
     final BabyPredictionGenerateActivity owner;
 
@@ -14,7 +14,7 @@ class RetryDialogListener implements CommonDialogFragment.DialogListener {
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onDismiss() {
         // fall back to the other gender; leave the screen if it has no result yet
         owner.gender = StringDecoder.decode("", "").equals(owner.gender) ? StringDecoder.decode("", "") : StringDecoder.decode("", "");
 
@@ -26,7 +26,7 @@ class RetryDialogListener implements CommonDialogFragment.DialogListener {
     }
 
     @Override
-    public void onRetryRequested() {
+    public void onConfirm() {
         if (TextUtils.isEmpty(owner.resultPaths.get(owner.gender))) {
             owner.generate();
         }

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ai.photoart.fx.billing.BillingManager;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentBillingCreditsBinding;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
@@ -182,11 +182,11 @@ public class BillingCreditsFragment extends BaseFragment {
      * Endless shake and shine effect around the purchase button
      */
     private void startShineAnimation() {
-        final int moveWidth = ScreenUtils.dp2px(getContext(), 4);
-        final float zoomW = ScreenUtils.dp2px(getContext(), 32);
-        final float zoomH = ScreenUtils.dp2px(getContext(), 24);
-        final float parentWidth = ScreenUtils.getScreenWidth(getContext()) - zoomW;
-        final float parentHeight = ScreenUtils.dp2px(getContext(), 54);
+        final int moveWidth = DisplayUtils.dp2px(getContext(), 4);
+        final float zoomW = DisplayUtils.dp2px(getContext(), 32);
+        final float zoomH = DisplayUtils.dp2px(getContext(), 24);
+        final float parentWidth = DisplayUtils.getScreenWidth(getContext()) - zoomW;
+        final float parentHeight = DisplayUtils.dp2px(getContext(), 54);
         final float sx = zoomW / parentWidth;
         final float sy = zoomH / parentHeight;
         final Interpolator decelerateInterpolator = new DecelerateInterpolator();
@@ -228,13 +228,13 @@ public class BillingCreditsFragment extends BaseFragment {
                 getResources().getColor(R.color.gradient_position100)
         };
         // 选中状态 渐变背景+渐变边框
-        GradientDrawableBuilder selectedBuilder = new GradientDrawableBuilder(ScreenUtils.dp2px(getContext(), 2));
+        GradientDrawableBuilder selectedBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
         selectedBuilder.setSolidColors(normalColors);
         selectedBuilder.setStrokeColors(normalStrokeColors);
-        selectedBuilder.setStrokeWidth(ScreenUtils.dp2px(getContext(), 12));
+        selectedBuilder.setStrokeWidth(DisplayUtils.dp2px(getContext(), 12));
 
         // 正常背景 透明背景+默认边框
-        GradientDrawableBuilder defaultBuilder = new GradientDrawableBuilder(ScreenUtils.dp2px(getContext(), 2));
+        GradientDrawableBuilder defaultBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
         defaultBuilder.setSolidColors(new int[]{
                 getResources().getColor(R.color.transparent_black_10p),
                 getResources().getColor(R.color.transparent_black_10p)});
@@ -242,7 +242,7 @@ public class BillingCreditsFragment extends BaseFragment {
                 getResources().getColor(R.color.color_yellow20p),
                 getResources().getColor(R.color.color_yellow20p)
         });
-        defaultBuilder.setStrokeWidth(ScreenUtils.dp2px(getContext(), 12));
+        defaultBuilder.setStrokeWidth(DisplayUtils.dp2px(getContext(), 12));
 
         StateListDrawable periodDrawable = new StateListDrawable();
         periodDrawable.addState(new int[]{android.R.attr.state_selected}, selectedBuilder);

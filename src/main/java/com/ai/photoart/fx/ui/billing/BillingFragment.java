@@ -26,7 +26,7 @@ import com.ai.photoart.fx.AppConstants;
 import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.billing.PurchaseEventFactory;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentBillingBinding;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.repository.AppConfigManager;
@@ -156,12 +156,12 @@ public class BillingFragment extends BaseFragment {
                 getResources().getColor(R.color.gradient_position0),
                 getResources().getColor(R.color.gradient_position100),
         };
-        GradientDrawableBuilder selectedBackgroundDrawableBuilder = new GradientDrawableBuilder(ScreenUtils.dp2px(getContext(), 2));
+        GradientDrawableBuilder selectedBackgroundDrawableBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
         selectedBackgroundDrawableBuilder.setFillColors(selectedColors);
         selectedBackgroundDrawableBuilder.setStrokeColors(strokeColors);
-        selectedBackgroundDrawableBuilder.setCornerRadius(ScreenUtils.dp2px(getContext(), 12));
+        selectedBackgroundDrawableBuilder.setCornerRadius(DisplayUtils.dp2px(getContext(), 12));
 
-        GradientDrawableBuilder normalBackgroundDrawableBuilder = new GradientDrawableBuilder(ScreenUtils.dp2px(getContext(), 2));
+        GradientDrawableBuilder normalBackgroundDrawableBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
         normalBackgroundDrawableBuilder.setFillColors(new int[]{
                 getResources().getColor(R.color.transparent),
                 getResources().getColor(R.color.transparent),
@@ -170,7 +170,7 @@ public class BillingFragment extends BaseFragment {
                 getResources().getColor(R.color.color_black_600),
                 getResources().getColor(R.color.color_black_600),
         });
-        normalBackgroundDrawableBuilder.setCornerRadius(ScreenUtils.dp2px(getContext(), 12));
+        normalBackgroundDrawableBuilder.setCornerRadius(DisplayUtils.dp2px(getContext(), 12));
 
         StateListDrawable selectButtonBackgroundDrawable = new StateListDrawable();
         selectButtonBackgroundDrawable.addState(new int[]{android.R.attr.state_selected}, selectedBackgroundDrawableBuilder);
@@ -192,7 +192,7 @@ public class BillingFragment extends BaseFragment {
             int scrollHeight;
             if (isFirstStart) {
                 scrollHeight = binding.scrollView.getHeight() - binding.layoutPlans.getBottom();
-                paddingBottom = ScreenUtils.dp2px(getContext(), 102);
+                paddingBottom = DisplayUtils.dp2px(getContext(), 102);
             } else {
                 scrollHeight = binding.scrollView.getHeight() - binding.layoutBottom.getBottom();
             }
@@ -306,19 +306,19 @@ public class BillingFragment extends BaseFragment {
     }
 
     private void onTermsClick(View v) {
-        ScreenUtils.openUrl(getContext(), StringDecoder.decode("", ""));
+        DisplayUtils.openUrl(getContext(), StringDecoder.decode("", ""));
     }
 
     private void onPrivacyClick(View v) {
-        ScreenUtils.openUrl(getContext(), StringDecoder.decode("", ""));
+        DisplayUtils.openUrl(getContext(), StringDecoder.decode("", ""));
     }
 
     private void startPulseAnimation() {
-        final float translateDistance = ScreenUtils.dp2px(getContext(), 4);
-        float scaleX = ScreenUtils.dp2px(getContext(), 32);
-        final float scaleY = ScreenUtils.dp2px(getContext(), 24);
-        final float scaleEndX = scaleX / (ScreenUtils.getScreenWidth(getContext()) - scaleX);
-        final float scaleEndY = scaleY / ScreenUtils.dp2px(getContext(), 60);
+        final float translateDistance = DisplayUtils.dp2px(getContext(), 4);
+        float scaleX = DisplayUtils.dp2px(getContext(), 32);
+        final float scaleY = DisplayUtils.dp2px(getContext(), 24);
+        final float scaleEndX = scaleX / (DisplayUtils.getScreenWidth(getContext()) - scaleX);
+        final float scaleEndY = scaleY / DisplayUtils.dp2px(getContext(), 60);
 
         final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
         final CycleInterpolator cycleInterpolator = new CycleInterpolator(2f);

@@ -495,7 +495,7 @@ public class BillingIntroActivity extends BaseActivity {
             if (offerRule != null) {
                 MainActivity.sDefaultEnabled = false;
                 AppSettings.BillingPrefs.saveLastShownTime(this);
-                AppSettings.BillingPrefs.saveOfferRule(this, offerRule);
+                AppSettings.BillingPrefs.saveBillingConfig(this, offerRule);
 
                 if (AppSettings.getInstance().startCountdown(this) == 1) {
                     BillingRetainDialogFragment.showDialogWithCallback(

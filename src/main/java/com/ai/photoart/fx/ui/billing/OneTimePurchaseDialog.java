@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import com.ai.photoart.fx.billing.BillingManager;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.DialogOneTimePurchaseBinding;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
@@ -56,12 +56,12 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
                 getResources().getColor(R.color.gradient_position0),
                 getResources().getColor(R.color.gradient_position100),
         };
-        GradientDrawableBuilder selectedBackgroundDrawableBuilder = new GradientDrawableBuilder(ScreenUtils.dp2px(getContext(), 2));
+        GradientDrawableBuilder selectedBackgroundDrawableBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
         selectedBackgroundDrawableBuilder.setFillColors(selectedColors);
         selectedBackgroundDrawableBuilder.setStrokeColors(strokeColors);
-        selectedBackgroundDrawableBuilder.setCornerRadius(ScreenUtils.dp2px(getContext(), 12));
+        selectedBackgroundDrawableBuilder.setCornerRadius(DisplayUtils.dp2px(getContext(), 12));
 
-        GradientDrawableBuilder normalBackgroundDrawableBuilder = new GradientDrawableBuilder(ScreenUtils.dp2px(getContext(), 2));
+        GradientDrawableBuilder normalBackgroundDrawableBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
         normalBackgroundDrawableBuilder.setFillColors(new int[]{
                 getResources().getColor(R.color.transparent_black_10p),
                 getResources().getColor(R.color.transparent_black_10p),
@@ -70,7 +70,7 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
                 getResources().getColor(R.color.color_yellow20p),
                 getResources().getColor(R.color.color_yellow20p),
         });
-        normalBackgroundDrawableBuilder.setCornerRadius(ScreenUtils.dp2px(getContext(), 12));
+        normalBackgroundDrawableBuilder.setCornerRadius(DisplayUtils.dp2px(getContext(), 12));
 
         StateListDrawable selectButtonBackgroundDrawable = new StateListDrawable();
         selectButtonBackgroundDrawable.addState(new int[]{android.R.attr.state_selected}, selectedBackgroundDrawableBuilder);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.ai.photoart.fx.MainActivity;
-import com.ai.photoart.fx.ui.photo.basic.AiAvatarStyleRepository;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 
 public abstract class RestoreAppActivity extends BaseActivity {
 
@@ -13,9 +13,9 @@ public abstract class RestoreAppActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AiAvatarStyleRepository.getInstance().getStyles().isEmpty()) {
+        if (StyleRepository.getInstance().getBusinesses().isEmpty()) {
             // 数据丢失了，数据没有加载到
-            MainActivity.start(this);
+            MainActivity.startFresh(this);
             finish();
         }
     }

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomTextStyle;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.generator.art.ai.R;
 
 public class ViewPagerIndicator extends View {
@@ -63,10 +63,10 @@ public class ViewPagerIndicator extends View {
         paint.setTextSize(textStyle.getTextSize());
         paint.setTypeface(textStyle.getTypeface());
 
-        dotRadius = ScreenUtils.dp2px(getContext(), 3.0F);
-        dotSize = ScreenUtils.dp2px(getContext(), 6.0F);
-        dotSpacing = ScreenUtils.dp2px(getContext(), 6.0F);
-        minDotSpacing = ScreenUtils.dp2px(getContext(), 2.0F);
+        dotRadius = DisplayUtils.dp2px(getContext(), 3.0F);
+        dotSize = DisplayUtils.dp2px(getContext(), 6.0F);
+        dotSpacing = DisplayUtils.dp2px(getContext(), 6.0F);
+        minDotSpacing = DisplayUtils.dp2px(getContext(), 2.0F);
 
         dataSetObserver = new DataSetObserver() {
             @Override

@@ -92,7 +92,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        CommonDialogFragment.showConfirmDialog(getSupportFragmentManager(), R.string.discard_create_title, R.string.discard_create_desc, new CommonDialogFragment.OnDialogClickListener() {
+        CommonDialogFragment.showConfirmDialog(getSupportFragmentManager(), R.string.discard_create_title, R.string.discard_create_desc, new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 // 删除生成中的页面
@@ -254,7 +254,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
             titleResId = R.string.result_failed_title;
             descResId = R.string.result_failed_desc;
         }
-        CommonDialogFragment.showDialog(getSupportFragmentManager(), titleResId, descResId, R.string.ok, 0, new CommonDialogFragment.OnDialogClickListener() {
+        CommonDialogFragment.showDialog(getSupportFragmentManager(), titleResId, descResId, R.string.ok, 0, new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 ThreadUtils.runInBackground(() -> deleteRecord(record));

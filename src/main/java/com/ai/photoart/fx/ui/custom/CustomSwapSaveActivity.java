@@ -27,7 +27,7 @@ import com.ai.photoart.fx.beans.ShareItemModel;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.common.utils.ImageUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
@@ -209,33 +209,33 @@ public class CustomSwapSaveActivity extends BaseActivity {
             switch (i) {
                 case 0:
                     faceImagePath = path;
-                    binding.ivFace1.setStrokeWidth(ScreenUtils.dpToPx(this, 3f));
-                    binding.ivFace2.setStrokeWidth(ScreenUtils.dpToPx(this, 0));
-                    binding.ivFace3.setStrokeWidth(ScreenUtils.dpToPx(this, 0));
+                    binding.ivFace1.setStrokeWidth(DisplayUtils.dpToPx(this, 3f));
+                    binding.ivFace2.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
+                    binding.ivFace3.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
                     Glide.with(this).load(path).w0(R.color.color_black_800).into(binding.ivFace1);
                     binding.ivFace1.setOnClickListener(v -> {
                         this.faceImagePath = path;
-                        binding.ivFace1.setStrokeWidth(ScreenUtils.dpToPx(this, 3f));
-                        binding.ivFace2.setStrokeWidth(ScreenUtils.dpToPx(this, 0));
-                        binding.ivFace3.setStrokeWidth(ScreenUtils.dpToPx(this, 0));
+                        binding.ivFace1.setStrokeWidth(DisplayUtils.dpToPx(this, 3f));
+                        binding.ivFace2.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
+                        binding.ivFace3.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
                     });
                     break;
                 case 1:
                     Glide.with(this).load(path).w0(R.color.color_black_800).into(binding.ivFace2);
                     binding.ivFace2.setOnClickListener(v -> {
                         this.faceImagePath = path;
-                        binding.ivFace1.setStrokeWidth(ScreenUtils.dpToPx(this, 0));
-                        binding.ivFace2.setStrokeWidth(ScreenUtils.dpToPx(this, 3f));
-                        binding.ivFace3.setStrokeWidth(ScreenUtils.dpToPx(this, 0));
+                        binding.ivFace1.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
+                        binding.ivFace2.setStrokeWidth(DisplayUtils.dpToPx(this, 3f));
+                        binding.ivFace3.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
                     });
                     break;
                 case 2:
                     Glide.with(this).load(path).w0(R.color.color_black_800).into(binding.ivFace3);
                     binding.ivFace3.setOnClickListener(v -> {
                         this.faceImagePath = path;
-                        binding.ivFace1.setStrokeWidth(ScreenUtils.dpToPx(this, 0));
-                        binding.ivFace2.setStrokeWidth(ScreenUtils.dpToPx(this, 0));
-                        binding.ivFace3.setStrokeWidth(ScreenUtils.dpToPx(this, 3f));
+                        binding.ivFace1.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
+                        binding.ivFace2.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
+                        binding.ivFace3.setStrokeWidth(DisplayUtils.dpToPx(this, 3f));
                     });
                     break;
             }
@@ -365,7 +365,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void openAppSettings(View view) {
-        ScreenUtils.openAppSettings(this);
+        DisplayUtils.openAppSettings(this);
     }
 
     private void saveResult() {

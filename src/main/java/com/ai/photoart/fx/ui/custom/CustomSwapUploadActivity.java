@@ -286,14 +286,14 @@ public class CustomSwapUploadActivity extends BaseActivity {
             case LOADING:
                 showAdLoading();
                 break;
-            case LOAD_FAILED:
+            case UNAVAILABLE:
                 dismissAdLoading();
                 showRewardAdDialog();
                 break;
-            case LOADED:
+            case SHOWING:
                 dismissAdLoading();
                 break;
-            case SHOW_FAILED:
+            case COUNTDOWN:
                 dismissAdLoading();
                 showRewardAdDialog();
                 break;

@@ -7,7 +7,7 @@ import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 
 import java.io.File;
 
-class SharePathCallback implements CommonDialogFragment.CommonDialogListener {
+class SharePathCallback implements CommonDialogFragment.Callback {
     final CustomSwapSaveActivity activity;
 
     SharePathCallback(CustomSwapSaveActivity activity) {

@@ -234,8 +234,8 @@ public class PromptAssistantDialogFragment extends BaseBottomSheetDialogFragment
         binding.rvRecommend.setAdapter(adapter);
 
         ArrayList<PhotoStyle> photoStyles = business.getModel() == MaterialCategory.IMAGE
-                ? StyleRepository.getInstance().getStyles(BusinessTypes.IMAGE_PROMPTS)
-                : StyleRepository.getInstance().getStyles(BusinessTypes.VIDEO_PROMPTS);
+                ? StyleRepository.getInstance().getPhotoStylesOf(BusinessTypes.IMAGE_PROMPTS)
+                : StyleRepository.getInstance().getPhotoStylesOf(BusinessTypes.VIDEO_PROMPTS);
 
         List<String> promptsList = new ArrayList<>();
         for (PhotoStyle photoStyle : photoStyles) {

@@ -74,11 +74,11 @@ public class RewardAdDialogFragment extends BaseDialogFragment {
             case COUNTDOWN:
                 showCountdown(uiState);
                 break;
-            case FINISHED:
+            case CLOSED:
             case SHOWING:
                 dismissAllowingStateLoss();
                 break;
-            case FAILED:
+            case UNAVAILABLE:
                 showRetry(uiState);
                 break;
             default:

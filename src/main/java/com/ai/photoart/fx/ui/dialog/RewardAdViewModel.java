@@ -30,7 +30,7 @@ import com.vellaria.ad.manager.UserEarnedRewardListener;
 import com.vellaria.ad.util.AppLog;
 import com.quametix.common.utils.LogUtils;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -158,8 +158,8 @@ public class RewardAdViewModel extends ViewModel {
 
             adFinishedLiveData.postValue(true);
 
-            RewardedInterstitialAdManager.j().p(null);
-            RewardedInterstitialManager.j().p(null);
+            RewardedInterstitialAdManager.getInstance().setListener(null);
+            RewardedInterstitialManager.getInstance().setListener(null);
 
             // 关闭后，激励广告结束
             setState(STATE_DISMISSED);
@@ -179,7 +179,7 @@ public class RewardAdViewModel extends ViewModel {
                 disposeCountdown();
             }
 
-            RewardedInterstitialManager.j().o(null);
+            RewardedInterstitialManager.getInstance().loadAd(null);
         }
 
         @Override
@@ -191,25 +191,25 @@ public class RewardAdViewModel extends ViewModel {
             hideLoading();
             RewardAdViewModel.this.onAdDismissed();
 
-            RewardedInterstitialAdManager.j().p(null);
-            RewardedInterstitialManager.j().p(null);
+            RewardedInterstitialAdManager.getInstance().setListener(null);
+            RewardedInterstitialManager.getInstance().setListener(null);
 
             // 检查是否有 low 插屏广告可用
-            if (InterstitialAdManager.v().s()) {
+            if (InterstitialAdManager.getInstance().canShow()) {
                 LogUtils.info(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 // 显示低级插屏广告
                 rewardEarned = true;
                 AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", "") + entrance + StringDecoder.decode("", ""));
-                InterstitialAdManager.v().D(lowInterstitialCallback);
-                InterstitialAdManager.v().p(lowInterstitialCallback);
-                InterstitialAdManager.v().K(hostActivity, StringDecoder.decode("", "") + entrance);
+                InterstitialAdManager.getInstance().removeListener(lowInterstitialCallback);
+                InterstitialAdManager.getInstance().addListener(lowInterstitialCallback);
+                InterstitialAdManager.getInstance().showAd(hostActivity, StringDecoder.decode("", "") + entrance);
                 setState(STATE_SHOWING);
                 setState(STATE_REWARDED);
                 AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.INTERSTITIAL, hostActivity.getString(R.string.slot_low_inters));
                 markRewardUnlocked();
-                AdInterstitialManager.u().D();
+                AdInterstitialManager.getInstance().preloadAd();
             } else {
-                RewardedAdManager.k().n(null);
+                RewardedAdManager.getInstance().requestAd(null);
                 setState(STATE_FAILED);
             }
         }
@@ -234,8 +234,8 @@ public class RewardAdViewModel extends ViewModel {
 
             adFinishedLiveData.postValue(true);
 
-            RewardedInterstitialAdManager.j().p(null);
-            RewardedInterstitialManager.j().p(null);
+            RewardedInterstitialAdManager.getInstance().setListener(null);
+            RewardedInterstitialManager.getInstance().setListener(null);
 
             // 关闭后，激励广告结束
             setState(STATE_DISMISSED);
@@ -345,15 +345,15 @@ public class RewardAdViewModel extends ViewModel {
 
             adFinishedLiveData.setValue(false);
 
-            if (AdInterstitialManager.u().s()) {
+            if (AdInterstitialManager.getInstance().isAdReady()) {
                 LogUtils.info(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
                 rewardEarned = true;
                 AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", "") + entrance + StringDecoder.decode("", ""));
 
-                AdInterstitialManager.u().B(fullScreenAdCallback);
-                AdInterstitialManager.u().q(fullScreenAdCallback);
-                AdInterstitialManager.u().H(hostActivity, StringDecoder.decode("", "") + entrance);
+                AdInterstitialManager.getInstance().removeListener(fullScreenAdCallback);
+                AdInterstitialManager.getInstance().addListener(fullScreenAdCallback);
+                AdInterstitialManager.getInstance().showAd(hostActivity, StringDecoder.decode("", "") + entrance);
 
                 setState(STATE_SHOWING);
                 setState(STATE_REWARDED);
@@ -361,20 +361,20 @@ public class RewardAdViewModel extends ViewModel {
                 markRewardUnlocked();
             } else {
                 // 检查是否有 low 插屏广告可用
-                if (InterstitialAdManager.v().s()) {
+                if (InterstitialAdManager.getInstance().canShow()) {
                     LogUtils.info(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     // 显示低级插屏广告
                     rewardEarned = true;
                     AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", "") + entrance + StringDecoder.decode("", ""));
-                    InterstitialAdManager.v().D(lowInterstitialCallback);
-                    InterstitialAdManager.v().p(lowInterstitialCallback);
-                    InterstitialAdManager.v().K(hostActivity, StringDecoder.decode("", "") + entrance);
+                    InterstitialAdManager.getInstance().removeListener(lowInterstitialCallback);
+                    InterstitialAdManager.getInstance().addListener(lowInterstitialCallback);
+                    InterstitialAdManager.getInstance().showAd(hostActivity, StringDecoder.decode("", "") + entrance);
                     setState(STATE_SHOWING);
                     setState(STATE_REWARDED);
                     AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.INTERSTITIAL, hostActivity.getString(R.string.slot_low_inters));
                     markRewardUnlocked();
                 } else {
-                    InterstitialAdManager.v().E();
+                    InterstitialAdManager.getInstance().loadAd();
 
                     failureCount++;
 
@@ -420,12 +420,12 @@ public class RewardAdViewModel extends ViewModel {
             hideLoading();
 
             // 直接展示激励广告
-            RewardedAdLoader.k().s(hostActivity, StringDecoder.decode("", "") + entrance, rewardedShowCallback);
+            RewardedAdLoader.getInstance().show(hostActivity, StringDecoder.decode("", "") + entrance, rewardedShowCallback);
 
             setState(STATE_SHOWING);
             AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.REWARD, hostActivity.getString(R.string.slot_low_reward));
 
-            RewardedAdManager.k().n(null);
+            RewardedAdManager.getInstance().requestAd(null);
         }
     };
 
@@ -520,31 +520,31 @@ public class RewardAdViewModel extends ViewModel {
         rewardEarned = false;
 
         // 检查最高级插屏广告是否存在并可展示
-        if (AdInterstitialManager.u().s()) {
+        if (AdInterstitialManager.getInstance().isAdReady()) {
             LogUtils.info(logTag, StringDecoder.decode("", ""));
             // 显示全屏插屏广告
             rewardEarned = true;
             AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", "") + entrance + StringDecoder.decode("", ""));
-            AdInterstitialManager.u().B(fullScreenAdCallback);
-            AdInterstitialManager.u().q(fullScreenAdCallback);
-            AdInterstitialManager.u().H(context, StringDecoder.decode("", "") + entrance);
+            AdInterstitialManager.getInstance().removeListener(fullScreenAdCallback);
+            AdInterstitialManager.getInstance().addListener(fullScreenAdCallback);
+            AdInterstitialManager.getInstance().showAd(context, StringDecoder.decode("", "") + entrance);
             setState(STATE_SHOWING);
             setState(STATE_REWARDED);
             AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.INTERSTITIAL, context.getString(R.string.slot_high_inters));
             markRewardUnlocked();
-            RewardedInterstitialManager.j().o(null);
+            RewardedInterstitialManager.getInstance().loadAd(null);
             return;
         }
 
-        if (!RewardedInterstitialManager.j().i() && !RewardedInterstitialAdManager.j().i()) {
+        if (!RewardedInterstitialManager.getInstance().isLoaded() && !RewardedInterstitialAdManager.getInstance().isReady()) {
             LogUtils.info(logTag, StringDecoder.decode("", ""));
             // 没有激励插屏广告，先请求一次
             startInterstitialLoad();
         } else {
-            if (RewardedInterstitialManager.j().i()) {
-                AdInterstitialManager.u().D();
+            if (RewardedInterstitialManager.getInstance().isLoaded()) {
+                AdInterstitialManager.getInstance().preloadAd();
             } else {
-                RewardedInterstitialManager.j().o(null);
+                RewardedInterstitialManager.getInstance().loadAd(null);
             }
             LogUtils.info(logTag, StringDecoder.decode("", ""));
             clearUnlocked();
@@ -562,7 +562,7 @@ public class RewardAdViewModel extends ViewModel {
      * 取消插屏广告加载逻辑
      */
     public void cancelInterstitial() {
-        RewardedInterstitialAdManager.j().p(null);
+        RewardedInterstitialAdManager.getInstance().setListener(null);
         disposeTimeoutTimer();
     }
 
@@ -570,7 +570,7 @@ public class RewardAdViewModel extends ViewModel {
      * 取消激励广告的请求
      */
     public void cancelRewardLoad() {
-        RewardedAdLoader.k().r(null);
+        RewardedAdLoader.getInstance().setLoadListener(null);
         disposeRewardTimeoutTimer();
         hideLoading();
     }
@@ -592,21 +592,21 @@ public class RewardAdViewModel extends ViewModel {
         countdownLiveData.setValue(Math.toIntExact(value));
 
         if (value == timeCount - 1) {
-            if (RewardedInterstitialManager.j().i()) {
+            if (RewardedInterstitialManager.getInstance().isLoaded()) {
                 LogUtils.info(logTag, StringDecoder.decode("", ""));
                 // 显示最高级的混合插屏广告
-                RewardedInterstitialManager.j().p(highInterstitialCallback);
-                RewardedInterstitialManager.j().q(highRewardCallback);
-                RewardedInterstitialManager.j().r(this.hostActivity, StringDecoder.decode("", "") + entrance);
+                RewardedInterstitialManager.getInstance().setListener(highInterstitialCallback);
+                RewardedInterstitialManager.getInstance().setRewardListener(highRewardCallback);
+                RewardedInterstitialManager.getInstance().show(this.hostActivity, StringDecoder.decode("", "") + entrance);
                 setState(STATE_SHOWING);
                 AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.REWARD_INTERSTITIAL, hostActivity.getString(R.string.slot_high_reward_inters));
             } else {
                 LogUtils.info(logTag, StringDecoder.decode("", ""));
-                RewardedInterstitialAdManager.j().p(interstitialCallback);
-                RewardedInterstitialAdManager.j().q(rewardCallback);
+                RewardedInterstitialAdManager.getInstance().setListener(interstitialCallback);
+                RewardedInterstitialAdManager.getInstance().setRewardListener(rewardCallback);
 
                 // 展示激励混合广告
-                RewardedInterstitialAdManager.j().r(hostActivity, StringDecoder.decode("", "") + entrance);
+                RewardedInterstitialAdManager.getInstance().showAd(hostActivity, StringDecoder.decode("", "") + entrance);
                 setState(STATE_SHOWING);
                 AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.REWARD_INTERSTITIAL, hostActivity.getString(R.string.slot_reward_inters));
             }
@@ -622,7 +622,7 @@ public class RewardAdViewModel extends ViewModel {
         AppLog.printDebug(StringDecoder.decode("", ""));
         hideLoading();
         disposeCountdown();
-        countdownDisposable = b0_2.intervalRange(0, timeCount, 0, 1, TimeUnit.SECONDS)
+        countdownDisposable = Observable.intervalRange(0, timeCount, 0, 1, TimeUnit.SECONDS)
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(value -> onCountdownTick(timeCount, value), Throwable::printStackTrace, this::onCountdownComplete);
     }
@@ -639,7 +639,7 @@ public class RewardAdViewModel extends ViewModel {
     private void startInterstitialTimeout() {
         LogUtils.info(logTag, StringDecoder.decode("", ""));
         disposeTimeoutTimer();
-        timeoutDisposable = b0_2.timer(DEFAULT_LOAD_TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribeOn(Schedulers.d())
+        timeoutDisposable = Observable.timer(DEFAULT_LOAD_TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onInterstitialTimeout, RewardAdViewModel::onInterstitialTimeoutError);
     }
@@ -658,7 +658,7 @@ public class RewardAdViewModel extends ViewModel {
     private void startRewardTimeout() {
         LogUtils.info(logTag, StringDecoder.decode("", ""));
         disposeRewardTimeoutTimer();
-        rewardTimeoutDisposable = b0_2.timer(DEFAULT_LOAD_TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribeOn(Schedulers.d())
+        rewardTimeoutDisposable = Observable.timer(DEFAULT_LOAD_TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRewardTimeout, RewardAdViewModel::onRewardTimeoutError);
     }
@@ -667,7 +667,7 @@ public class RewardAdViewModel extends ViewModel {
         cancelInterstitial();
         startInterstitialTimeout();
         // 请求激励插屏广告
-        RewardedInterstitialAdManager.j().o(interstitialCallback);
+        RewardedInterstitialAdManager.getInstance().requestAd(interstitialCallback);
     }
 
     private void startRewardLoad() {
@@ -675,7 +675,7 @@ public class RewardAdViewModel extends ViewModel {
         cancelRewardLoad();
         showLoading();
         startRewardTimeout();
-        RewardedAdLoader.k().n(rewardedLoadCallback);
+        RewardedAdLoader.getInstance().loadAdWithListener(rewardedLoadCallback);
     }
 
     private void disposeCountdown() {
@@ -697,68 +697,68 @@ public class RewardAdViewModel extends ViewModel {
 
         AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", "") + entrance);
 
-        if (AdInterstitialManager.u().s()) {
+        if (AdInterstitialManager.getInstance().isAdReady()) {
             LogUtils.info(logTag, StringDecoder.decode("", ""));
             // 显示全屏插屏广告
             rewardEarned = true;
             AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", "") + entrance + StringDecoder.decode("", ""));
-            AdInterstitialManager.u().B(fullScreenAdCallback);
-            AdInterstitialManager.u().q(fullScreenAdCallback);
-            AdInterstitialManager.u().H(hostActivity, StringDecoder.decode("", "") + entrance);
+            AdInterstitialManager.getInstance().removeListener(fullScreenAdCallback);
+            AdInterstitialManager.getInstance().addListener(fullScreenAdCallback);
+            AdInterstitialManager.getInstance().showAd(hostActivity, StringDecoder.decode("", "") + entrance);
             setState(STATE_SHOWING);
             setState(STATE_REWARDED);
             AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.INTERSTITIAL, hostActivity.getString(R.string.slot_high_inters));
             markRewardUnlocked();
-            RewardedInterstitialManager.j().o(null);
+            RewardedInterstitialManager.getInstance().loadAd(null);
             return;
         }
 
-        if (RewardedInterstitialManager.j().i()) {
+        if (RewardedInterstitialManager.getInstance().isLoaded()) {
             LogUtils.info(logTag, StringDecoder.decode("", ""));
             // 显示最高级的混合插屏广告
-            RewardedInterstitialManager.j().p(highInterstitialCallback);
-            RewardedInterstitialManager.j().q(highRewardCallback);
-            RewardedInterstitialManager.j().r(this.hostActivity, StringDecoder.decode("", "") + entrance);
+            RewardedInterstitialManager.getInstance().setListener(highInterstitialCallback);
+            RewardedInterstitialManager.getInstance().setRewardListener(highRewardCallback);
+            RewardedInterstitialManager.getInstance().show(this.hostActivity, StringDecoder.decode("", "") + entrance);
             setState(STATE_SHOWING);
             AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.REWARD_INTERSTITIAL, hostActivity.getString(R.string.slot_high_reward_inters));
-            AdInterstitialManager.u().D();
-        } else if (RewardedAdManager.k().j()) {
+            AdInterstitialManager.getInstance().preloadAd();
+        } else if (RewardedAdManager.getInstance().isReady()) {
             LogUtils.info(logTag, StringDecoder.decode("", ""));
             // 显示高级激励广告
-            RewardedAdManager.k().s(hostActivity, StringDecoder.decode("", "") + entrance, rewardedAdShowCallback);
+            RewardedAdManager.getInstance().showAd(hostActivity, StringDecoder.decode("", "") + entrance, rewardedAdShowCallback);
             setState(STATE_SHOWING);
             AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.REWARD, hostActivity.getString(R.string.slot_high_reward));
-            RewardedInterstitialManager.j().o(null);
-        } else if (RewardedInterstitialAdManager.j().i()) {
+            RewardedInterstitialManager.getInstance().loadAd(null);
+        } else if (RewardedInterstitialAdManager.getInstance().isReady()) {
             LogUtils.info(logTag, StringDecoder.decode("", ""));
-            RewardedInterstitialAdManager.j().p(interstitialCallback);
-            RewardedInterstitialAdManager.j().q(rewardCallback);
-            RewardedInterstitialAdManager.j().r(hostActivity, StringDecoder.decode("", "") + entrance);
+            RewardedInterstitialAdManager.getInstance().setListener(interstitialCallback);
+            RewardedInterstitialAdManager.getInstance().setRewardListener(rewardCallback);
+            RewardedInterstitialAdManager.getInstance().showAd(hostActivity, StringDecoder.decode("", "") + entrance);
             setState(STATE_SHOWING);
             AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.REWARD_INTERSTITIAL, hostActivity.getString(R.string.slot_reward_inters));
-            RewardedInterstitialManager.j().o(null);
+            RewardedInterstitialManager.getInstance().loadAd(null);
         } else {
             // 检查是否有 low 插屏广告可用
-            if (InterstitialAdManager.v().s()) {
+            if (InterstitialAdManager.getInstance().canShow()) {
                 LogUtils.info(logTag, StringDecoder.decode("", ""));
                 // 显示低级插屏广告
                 rewardEarned = true;
                 AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", "") + entrance + StringDecoder.decode("", ""));
-                InterstitialAdManager.v().D(lowInterstitialCallback);
-                InterstitialAdManager.v().p(lowInterstitialCallback);
-                InterstitialAdManager.v().K(hostActivity, StringDecoder.decode("", "") + entrance);
+                InterstitialAdManager.getInstance().removeListener(lowInterstitialCallback);
+                InterstitialAdManager.getInstance().addListener(lowInterstitialCallback);
+                InterstitialAdManager.getInstance().showAd(hostActivity, StringDecoder.decode("", "") + entrance);
                 setState(STATE_SHOWING);
                 setState(STATE_REWARDED);
                 AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.INTERSTITIAL, hostActivity.getString(R.string.slot_low_inters));
                 markRewardUnlocked();
-                AdInterstitialManager.u().D();
-            } else if (RewardedAdLoader.k().j()) {
+                AdInterstitialManager.getInstance().preloadAd();
+            } else if (RewardedAdLoader.getInstance().isAdReady()) {
                 LogUtils.info(logTag, StringDecoder.decode("", ""));
                 // 显示低级别激励广告
-                RewardedAdLoader.k().s(hostActivity, StringDecoder.decode("", "") + entrance, rewardedShowCallback);
+                RewardedAdLoader.getInstance().show(hostActivity, StringDecoder.decode("", "") + entrance, rewardedShowCallback);
                 setState(STATE_SHOWING);
                 AnalyticsManager.getInstance().logSlot(AnalyticsManager.SlotType.REWARD, hostActivity.getString(R.string.slot_low_reward));
-                RewardedAdManager.k().n(null);
+                RewardedAdManager.getInstance().requestAd(null);
             } else {
                 // 没有广告可展示，先请求一次
                 LogUtils.info(logTag, StringDecoder.decode("", ""));
@@ -787,16 +787,16 @@ public class RewardAdViewModel extends ViewModel {
     }
 
     private void releaseAds() {
-        RewardedInterstitialAdManager.j().p(null);
-        RewardedInterstitialAdManager.j().q(null);
-        RewardedInterstitialManager.j().p(null);
-        RewardedInterstitialManager.j().q(null);
-        RewardedAdManager.k().q(null);
-        RewardedAdManager.k().r(null);
-        RewardedAdLoader.k().q(null);
-        RewardedAdLoader.k().r(null);
-        AdInterstitialManager.u().B(fullScreenAdCallback);
-        InterstitialAdManager.v().D(lowInterstitialCallback);
+        RewardedInterstitialAdManager.getInstance().setListener(null);
+        RewardedInterstitialAdManager.getInstance().setRewardListener(null);
+        RewardedInterstitialManager.getInstance().setListener(null);
+        RewardedInterstitialManager.getInstance().setRewardListener(null);
+        RewardedAdManager.getInstance().setShowListener(null);
+        RewardedAdManager.getInstance().setLoadListener(null);
+        RewardedAdLoader.getInstance().setShowListener(null);
+        RewardedAdLoader.getInstance().setLoadListener(null);
+        AdInterstitialManager.getInstance().removeListener(fullScreenAdCallback);
+        InterstitialAdManager.getInstance().removeListener(lowInterstitialCallback);
         disposeCountdown();
         disposeTimeoutTimer();
         disposeRewardTimeoutTimer();

@@ -3,7 +3,7 @@ package com.ai.photoart.fx.ui.home;
 import android.text.TextUtils;
 
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
-import com.ai.photoart.fx.common.utils.BackgroundExecutor;
+import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.repository.CustomTemplateRepository;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 
@@ -40,6 +40,6 @@ class DeleteSelectedCallback implements CommonDialogFragment.Callback {
 
     @Override
     public void onConfirm() {
-        BackgroundExecutor.execute(() -> deleteRecords(selectedItems));
+        ThreadUtils.execute(() -> deleteRecords(selectedItems));
     }
 }

@@ -62,19 +62,19 @@ public class HomeAiAvatarFragment extends BaseFragment {
                 binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
                 Glide.with(this)
                         .load(img)
-                        .x0(R.color.color_black_800)
+                        .placeholder(R.color.color_black_800)
                         .into(binding.face0Image);
                 binding.face0Image.setOnClickListener(v -> selectFirstAvatar(img, v));
             } else if (i == 1) {
                 Glide.with(this)
                         .load(img)
-                        .x0(R.color.color_black_800)
+                        .placeholder(R.color.color_black_800)
                         .into(binding.face1Image);
                 binding.face1Image.setOnClickListener(v -> selectSecondAvatar(img, v));
             } else if (i == 2) {
                 Glide.with(this)
                         .load(img)
-                        .x0(R.color.color_black_800)
+                        .placeholder(R.color.color_black_800)
                         .into(binding.face2Image);
                 binding.face2Image.setOnClickListener(v -> selectThirdAvatar(img, v));
             }

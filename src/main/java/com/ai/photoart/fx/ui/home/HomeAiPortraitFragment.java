@@ -27,7 +27,7 @@ import com.ai.photoart.fx.beans.PhotoStyleGroup;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeAiPortraitBinding;
 import com.ai.photoart.fx.databinding.ItemRecommendPortraitBannerBinding;
 import com.ai.photoart.fx.settings.AppSettings;
@@ -43,7 +43,7 @@ import com.ai.photoart.fx.ui.setting.SettingActivity;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import banner.BannerViewLoader;
-import x.EventLogger;
+import analytics.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -107,7 +107,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
 
                     scrollDelta = 0;
 
-                    binding.btnGotoTop.setVisibility(totalScrollY <= ScreenUtils.getScreenWidth(getContext()) / 2
+                    binding.btnGotoTop.setVisibility(totalScrollY <= DisplayUtils.getScreenWidth(getContext()) / 2
                             ? View.GONE : View.VISIBLE);
                 }
             }
@@ -487,7 +487,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
                             page.setScaleY(scale);
                         }
 
-                        page.setTranslationX(-position * ((ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dpToPx(getContext(), 32f)) * (MAX_SCALE - MIN_SCALE) / 2 - ScreenUtils.dpToPx(getContext(), 12f)));
+                        page.setTranslationX(-position * ((DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dpToPx(getContext(), 32f)) * (MAX_SCALE - MIN_SCALE) / 2 - DisplayUtils.dpToPx(getContext(), 12f)));
                     }
 
                 }

@@ -20,6 +20,7 @@ import app.business.ModelDescriptor;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.databinding.FragmentHomeCreationAiVideoBinding;
 import com.ai.photoart.fx.material.model.TabCategory;
+import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.generator.art.ai.R;
@@ -168,7 +169,7 @@ public class HomeCreationAiVideoFragment extends BaseHomeFragment {
 
     // A tab is dropped when no style exists for its business type
     private static boolean isTabUnavailable(ModelDescriptor tab) {
-        return null == StyleRepository.getInstance().findByBusinessType(tab.getName());
+        return null == StyleRepository.getInstance().findBusiness(tab.getName());
     }
 
     public static class PagerAdapter extends FragmentStatePagerAdapter {

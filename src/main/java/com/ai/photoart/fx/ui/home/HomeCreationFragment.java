@@ -23,6 +23,7 @@ import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.databinding.FragmentHomeCreationBinding;
 import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.material.model.TabCategory;
+import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.generator.art.ai.R;
 import com.google.android.material.tabs.TabLayout;
 

@@ -42,6 +42,7 @@ import com.ai.photoart.fx.ui.common.view.OutputConfigView;
 import com.ai.photoart.fx.ui.common.view.PromptInputView;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
+import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.VideoZoomActivity;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
@@ -171,7 +172,7 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
         binding.outputConfigView.setTitles(getString(R.string.aspect_ratio),
                 getString(R.string.resolution),
                 getString(R.string.extend_duration));
-        PhotoStyleBusiness businessStyle = StyleRepository.getInstance().getBusinessStyle(businessType);
+        PhotoStyleBusiness businessStyle = StyleRepository.getInstance().findBusiness(businessType);
         GenerationOptions parseMaterialModel = businessStyle != null ? MaterialConfigParser.parseMaterialModel(businessStyle.getExtraConfig()) : null;
         binding.outputConfigView.applyOptions(parseMaterialModel, outputConfig);
         binding.outputConfigView.setVisibility(parseMaterialModel != null ? View.VISIBLE : View.GONE);
@@ -284,7 +285,7 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
         binding.videoLayout.setVisibility(hasVideoPath ? View.VISIBLE : View.GONE);
         if (hasVideoPath) {
             Glide.with(this).load(videoPath).frame(0L).priority(Priority.IMMEDIATE)
-                    .s0(new jp.wasabeef.glide.transformations.b_2(25, 4))
+                    .transform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 4))
                     .into(binding.blurImage);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.videoView.getLayoutParams();
             layoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ImageAspectUtils.getAspectRatio(videoPath));

@@ -18,7 +18,7 @@ import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
 import com.ai.photoart.fx.billing.BillingManager;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeCustomBinding;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
@@ -137,9 +137,9 @@ public class HomeCustomFragment extends BaseFragment {
 
     private void updateCredits(@Nullable UserInfo userInfo) {
         if (null != userInfo) {
-            binding.creditView.setCredit(userInfo.getCreditNum());
+            binding.creditView.setCreditNum(userInfo.getCreditNum());
         } else {
-            binding.creditView.setCredit(0);
+            binding.creditView.setCreditNum(0);
         }
     }
 
@@ -149,8 +149,8 @@ public class HomeCustomFragment extends BaseFragment {
                     String.valueOf(unreadCount));
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) binding.tvUnreadCount.getLayoutParams();
-            layoutParams.width = ScreenUtils.dpToPx(getContext(), unreadCount > 9 ? 24f : 18f);
-            layoutParams.setMarginEnd(ScreenUtils.dpToPx(getContext(), unreadCount > 9 ? 0f : 4f));
+            layoutParams.width = DisplayUtils.dpToPx(getContext(), unreadCount > 9 ? 24f : 18f);
+            layoutParams.setMarginEnd(DisplayUtils.dpToPx(getContext(), unreadCount > 9 ? 0f : 4f));
             binding.tvUnreadCount.setLayoutParams(layoutParams);
             binding.tvUnreadCount.setVisibility(View.VISIBLE);
         } else {
@@ -384,7 +384,7 @@ public class HomeCustomFragment extends BaseFragment {
         subscribeRecords();
     }
 
-    private static class BatchDeleteListener implements CommonDialogFragment.OnDialogClickListener {
+    private static class BatchDeleteListener implements CommonDialogFragment.Callback {
         final ArrayList<CustomTemplateRecord> records;
         final HomeCustomFragment fragment;
 
@@ -394,7 +394,7 @@ public class HomeCustomFragment extends BaseFragment {
         }
 
         @Override
-        public void onPositiveClick() {
+        public void onConfirm() {
             ThreadUtils.runInBackground(() -> deleteRecords(records));
         }
 
@@ -417,7 +417,7 @@ public class HomeCustomFragment extends BaseFragment {
         }
     }
 
-    private static class DeleteRecordListener implements CommonDialogFragment.OnDialogClickListener {
+    private static class DeleteRecordListener implements CommonDialogFragment.Callback {
         final CustomTemplateRecord record;
         final HomeCustomFragment fragment;
 
@@ -436,12 +436,12 @@ public class HomeCustomFragment extends BaseFragment {
         }
 
         @Override
-        public void onPositiveClick() {
+        public void onConfirm() {
             ThreadUtils.runInBackground(() -> deleteRecord(record));
         }
     }
 
-    private static class RecordActionListener implements CommonDialogFragment.OnDialogClickListener {
+    private static class RecordActionListener implements CommonDialogFragment.Callback {
         final CustomTemplateRecord record;
         final HomeCustomFragment fragment;
 
@@ -460,12 +460,12 @@ public class HomeCustomFragment extends BaseFragment {
         }
 
         @Override
-        public void onNegativeClick() {
+        public void onCancel() {
             ThreadUtils.runInBackground(() -> deleteRecord(record));
         }
 
         @Override
-        public void onPositiveClick() {
+        public void onConfirm() {
             UploadTemplateActivity.start(fragment.getContext(), record);
         }
     }

@@ -48,6 +48,7 @@ import com.ai.photoart.fx.ui.home.adapter.BaseRecommendAdapter;
 import com.ai.photoart.fx.ui.home.adapter.DiscoverHeaderAdapter;
 import com.ai.photoart.fx.ui.home.adapter.HomeDiscoverAdapter;
 import com.ai.photoart.fx.ui.home.adapter.HomeGridAdapter;
+import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
 import com.ai.photoart.fx.ui.photo.RecommendInfoZoomActivity;
 import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;

@@ -23,7 +23,7 @@ import com.ai.photoart.fx.beans.PhotoStyleGroup;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeDiyLabBinding;
 import com.ai.photoart.fx.StyleNavigator;
 import com.ai.photoart.fx.StringDecoder;
@@ -34,7 +34,7 @@ import com.ai.photoart.fx.ui.home.adapter.HomeGridAdapter;
 import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
 import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
 import com.google.android.material.appbar.AppBarLayout;
-import x.EventLogger;
+import analytics.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -185,7 +185,7 @@ public class HomeDiyLabFragment extends BaseFragment {
                         scrollListener.onScrollChanged(scrollDelta);
                     }
                     scrollDelta = 0;
-                    if (totalScrollY <= ScreenUtils.getScreenWidth(getContext()) / 2) {
+                    if (totalScrollY <= DisplayUtils.getScreenWidth(getContext()) / 2) {
                         binding.btnGotoTop.setVisibility(View.GONE);
                     } else {
                         binding.btnGotoTop.setVisibility(View.VISIBLE);

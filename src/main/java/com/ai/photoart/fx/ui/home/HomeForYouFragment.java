@@ -22,7 +22,7 @@ import com.ai.photoart.fx.beans.PhotoStyleGroup;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeForYouBinding;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.settings.VipType;
@@ -33,7 +33,7 @@ import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import tracker.EventLogger;
+import analytics.EventLogger;
 
 public class HomeForYouFragment extends BaseFragment {
     private static final String placeholderKey = StringDecoder.decode("", "");
@@ -145,7 +145,7 @@ public class HomeForYouFragment extends BaseFragment {
                     scrollOffset = 0;
 
                     // The back-to-top button appears once the list is scrolled past half a screen
-                    binding.btnBackTop.setVisibility(totalScrollY <= (ScreenUtils.getScreenHeight(getContext()) / 2) ? View.GONE : View.VISIBLE);
+                    binding.btnBackTop.setVisibility(totalScrollY <= (DisplayUtils.getScreenHeight(getContext()) / 2) ? View.GONE : View.VISIBLE);
                 }
             }
         });

@@ -185,7 +185,7 @@ public class HomeHomeFragment extends BaseHomeFragment {
 
             @Override
             public void onBusinessClick(PhotoStyleBusiness item) {
-                AnalyticsUtils.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), item.getBusinessType())
+                AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), item.getBusinessType())
                         , new Pair<>(StringDecoder.decode("", ""), getTabCategory().getKey()));
                 PhotoStyleListActivity.start(getContext(), HomeHomeFragment.this.getTabCategory(), item.getBusinessType());
             }

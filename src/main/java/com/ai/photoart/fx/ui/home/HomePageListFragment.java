@@ -20,7 +20,7 @@ import com.ai.photoart.fx.beans.PhotoStyleGroup;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomePageListBinding;
 import com.ai.photoart.fx.databinding.ViewBtnSeeAllBinding;
 import com.ai.photoart.fx.StyleNavigator;
@@ -253,7 +253,7 @@ public class HomePageListFragment extends BaseFragment {
                     pendingScrollDy = 0;
 
                     binding.btnGotoTop.setVisibility(
-                            totalScrollY <= ScreenUtils.getScreenHeight(getContext()) / 2 ? View.GONE :
+                            totalScrollY <= DisplayUtils.getScreenHeight(getContext()) / 2 ? View.GONE :
                                     View.VISIBLE);
                 }
             }

@@ -18,7 +18,7 @@ import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeRecommendBinding;
 import com.ai.photoart.fx.StyleNavigator;
 import com.ai.photoart.fx.StringDecoder;
@@ -108,7 +108,7 @@ public class HomeRecommendFragment extends BaseFragment {
 
                     pendingScrollDy = 0;
                     binding.btnGotoTop.setVisibility(
-                            totalScrollY <= ScreenUtils.getScreenHeight(getContext()) / 2 ? View.GONE :
+                            totalScrollY <= DisplayUtils.getScreenHeight(getContext()) / 2 ? View.GONE :
                                     View.VISIBLE);
                 }
             }

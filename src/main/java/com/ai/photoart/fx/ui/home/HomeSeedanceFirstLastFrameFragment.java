@@ -34,6 +34,7 @@ import com.ai.photoart.fx.ui.common.view.OutputConfigView;
 import com.ai.photoart.fx.ui.common.view.PromptInputAtView;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
+import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
@@ -405,7 +406,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
     public void requestGenerate() {
         int credit = creditsViewModel != null ?
                 creditsViewModel.getCredits() : 1;
-        AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+        AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
                 chatModel.getUtmTag(),
                 StringDecoder.decode("", ""),
@@ -418,7 +419,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
 
     private void startGeneration() {
         showLoading();
-        AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+        AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
                 chatModel.getUtmTag(),
                 StringDecoder.decode("", ""),

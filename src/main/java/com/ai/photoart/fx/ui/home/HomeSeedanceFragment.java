@@ -21,6 +21,7 @@ import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.databinding.FragmentHomeSeedanceBinding;
 import com.ai.photoart.fx.material.model.TabCategory;
+import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.generator.art.ai.R;
@@ -170,7 +171,7 @@ public class HomeSeedanceFragment extends BaseHomeFragment {
         // Drop unavailable types and sort tabs by main config order
         businessTypes.removeIf(HomeSeedanceFragment::isUnavailable);
 
-        ArrayList<PhotoStyleBusiness> mainConfig = StyleRepository.getInstance().getMainConfig();
+        ArrayList<PhotoStyleBusiness> mainConfig = StyleRepository.getInstance().getBusinesses();
         businessTypes.sort(Comparator.comparingInt(o -> indexOfType(mainConfig, o)));
 
         for (int i = 0; i < businessTypes.size(); i++) {

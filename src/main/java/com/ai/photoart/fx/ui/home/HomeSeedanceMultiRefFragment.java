@@ -45,6 +45,7 @@ import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
 import com.ai.photoart.fx.ui.home.adapter.MultiRefUploadAdapter;
 import com.ai.photoart.fx.ui.home.controller.MultiRefLimitsController;
+import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.viewmodel.TaskCreditsViewModel;
@@ -517,7 +518,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
             if (entry.mediaType != MediaType.AUDIO) {
                 Glide.with(this)
                         .load(entry.filePath)
-                        .x0(R.color.bg_3)
+                        .placeholder(R.color.bg_3)
                         .into(itemBinding.thumbnail);
             } else {
                 // Audio type: clear thumbnail, show audio icon

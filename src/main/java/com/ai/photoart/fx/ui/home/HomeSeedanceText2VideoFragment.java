@@ -32,6 +32,7 @@ import com.ai.photoart.fx.ui.common.view.OutputConfigView;
 import com.ai.photoart.fx.ui.common.view.PromptInputAtView;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
+import com.ai.photoart.fx.ui.home.viewmodel.HomeViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.viewmodel.TaskCreditsViewModel;
@@ -219,7 +220,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
         showLoading();
 
         // 埋点
-        AnalyticsUtils.logEvent(
+        AnalyticsUtils.logStringEvent(
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
                 generateModel.getUtmTag(),
@@ -451,7 +452,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
         int totalCostCredits = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : 1;
 
         // 埋点
-        AnalyticsUtils.logEvent(
+        AnalyticsUtils.logStringEvent(
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
                 generateModel.getUtmTag(),

@@ -23,7 +23,7 @@ import com.ai.photoart.fx.beans.GenerateHistoryModel;
 import com.ai.photoart.fx.beans.HistoryDisplayModel;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeSettingBinding;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
@@ -126,7 +126,7 @@ public class HomeSettingFragment extends BaseFragment {
         binding.lyRateUs.setOnClickListener(this::onRateClick);
         binding.lyPrivacy.setOnClickListener(this::onFeedbackClick);
         binding.lyCancelRefund.setOnClickListener(this::onContactClick);
-        binding.tvVersion.setText(String.format(StringDecoder.decode("", ""), ScreenUtils.getVersionName(getContext())));
+        binding.tvVersion.setText(String.format(StringDecoder.decode("", ""), DisplayUtils.getVersionName(getContext())));
         binding.lyVersion.setOnClickListener(this::onHelpClick);
 
         setupAdButton();
@@ -268,7 +268,7 @@ public class HomeSettingFragment extends BaseFragment {
     }
 
     private void onHelpClick(View view) {
-        ScreenUtils.showHelp(getContext(), StringDecoder.decode("", ""));
+        DisplayUtils.showHelp(getContext(), StringDecoder.decode("", ""));
     }
 
     private void onPurchaseClick(View view) {
@@ -317,10 +317,10 @@ public class HomeSettingFragment extends BaseFragment {
     }
 
     private void onFeedbackClick(View view) {
-        ScreenUtils.openUrl(getContext(), StringDecoder.decode("", ""));
+        DisplayUtils.openUrl(getContext(), StringDecoder.decode("", ""));
     }
 
     private void onContactClick(View view) {
-        ScreenUtils.openUrl(getContext(), StringDecoder.decode("", ""));
+        DisplayUtils.openUrl(getContext(), StringDecoder.decode("", ""));
     }
 }

@@ -16,7 +16,7 @@ import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.beans.PhotoToolRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeToolboxBinding;
 import com.ai.photoart.fx.databinding.ItemRecommendToolBinding;
 import com.ai.photoart.fx.StyleNavigator;
@@ -33,7 +33,7 @@ import com.ai.photoart.fx.users.UserInfo;
 import com.ai.photoart.fx.users.UserManager;
 import com.generator.art.ai.R;
 import com.google.android.material.appbar.AppBarLayout;
-import events.EventLogger;
+import analytics.EventLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class HomeToolboxFragment extends BaseFragment {
                     }
                     scrollDelta = 0;
                     // Back-to-top button appears once scrolled past half the screen height
-                    binding.btnBackTop.setVisibility(lastScrollY <= ScreenUtils.getScreenHeight(getContext()) / 2 ? View.GONE : View.VISIBLE);
+                    binding.btnBackTop.setVisibility(lastScrollY <= DisplayUtils.getScreenHeight(getContext()) / 2 ? View.GONE : View.VISIBLE);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class HomeToolboxFragment extends BaseFragment {
 
         DataBoundListAdapter<PhotoToolRecommend, ItemRecommendToolBinding> adapter = new RecommendToolsAdapter(
                 -1,
-                ScreenUtils.dpToPx(getContext(), 8.0F),
+                DisplayUtils.dpToPx(getContext(), 8.0F),
                 this::onToolClick);
         adapter.setItems(data);
         binding.rvRecommendTools.setAdapter(adapter);

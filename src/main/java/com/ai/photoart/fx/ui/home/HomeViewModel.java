@@ -51,32 +51,7 @@ public class HomeViewModel extends ViewModel {
     private final MutableLiveData<ArrayList<PhotoStyleRecommend>> promoteBanners = new MutableLiveData<>();
     private final MutableLiveData<HashMap<String, Boolean>> loadedStates = new MutableLiveData<>(new HashMap<>());
     private boolean initialized = false;
-    // The template recommend picked elsewhere (home, push, deep link) for the creation pages to apply once
-    private final MutableLiveData<PhotoStyleRecommend> recommendLiveData = new MutableLiveData<>();
 
-    public MutableLiveData<PhotoStyleRecommend> getRecommendLiveData() {
-        return recommendLiveData;
-    }
-
-    public LiveData<PhotoStyleRecommend> getStyleRecommend() {
-        return recommendLiveData;
-    }
-
-    public LiveData<PhotoStyleRecommend> getSelectedRecommend() {
-        return recommendLiveData;
-    }
-
-    public void showRecommend(@Nullable PhotoStyleRecommend recommend) {
-        recommendLiveData.setValue(recommend);
-    }
-
-    public void setRecommend(@Nullable PhotoStyleRecommend recommend) {
-        recommendLiveData.setValue(recommend);
-    }
-
-    public void clearRecommend(@Nullable PhotoStyleRecommend recommend) {
-        recommendLiveData.setValue(recommend);
-    }
 
     public MutableLiveData<ArrayList<PhotoStyleRecommend>> getPromoteRecommends() {
         return promoteRecommends;
@@ -295,7 +270,7 @@ public class HomeViewModel extends ViewModel {
 
     private void downloadPromoteFile(String url, File out) {
         Glide.with(App.context())
-                .A()
+                .downloadOnly()
                 .load(url)
                 .into(new CustomTarget<File>() {
                     @Override

@@ -321,7 +321,7 @@ public class RecommendPreviewPageFragment extends Fragment {
 
             ((RequestBuilder) Glide.with(context)
                     .load(item)
-                    .I0(true))
+                    .skipMemoryCache(true))
                     .into(binding.ivPic);
         }
 

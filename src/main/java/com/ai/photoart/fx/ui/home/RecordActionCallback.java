@@ -3,7 +3,7 @@ package com.ai.photoart.fx.ui.home;
 import android.text.TextUtils;
 
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
-import com.ai.photoart.fx.common.utils.BackgroundExecutor;
+import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.repository.CustomTemplateRepository;
 import com.ai.photoart.fx.ui.custom.UploadTemplateActivity;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
@@ -29,7 +29,7 @@ class RecordActionCallback implements CommonDialogFragment.Callback {
 
     @Override
     public void onCancel() {
-        BackgroundExecutor.execute(() -> deleteRecord(item));
+        ThreadUtils.execute(() -> deleteRecord(item));
     }
 
     @Override

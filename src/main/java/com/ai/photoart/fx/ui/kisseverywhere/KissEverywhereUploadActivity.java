@@ -123,7 +123,7 @@ public class KissEverywhereUploadActivity extends BaseActivity implements Output
 
         sceneAdapter = new KissSceneAdapter();
         sceneAdapter.setOnItemClickListener(this::onStyleSelected);
-        ArrayList<PhotoStyle> styles = StyleRepository.getInstance().getMaterialStyles(MaterialCategory.KISS);
+        ArrayList<PhotoStyle> styles = StyleRepository.getInstance().getPhotoStylesByCategory(MaterialCategory.KISS);
         sceneAdapter.setItems(styles);
         binding.skipAdButton.setAdapter(sceneAdapter);
 

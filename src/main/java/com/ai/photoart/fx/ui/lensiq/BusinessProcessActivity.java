@@ -105,7 +105,7 @@ public class BusinessProcessActivity extends BaseActivity {
         viewModel.startIdentify(businessType,
                 selectedImagePaths,
                 AppSettings.LanguagePrefs.getLanguage(this));
-        AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+        AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""), businessType,
                 StringDecoder.decode("", ""), String.valueOf(selectedImagePaths.size()),
                 StringDecoder.decode("", ""), analyticsScreen);
@@ -200,7 +200,7 @@ public class BusinessProcessActivity extends BaseActivity {
             launchBilling(BillingUtm.obtain(this, analyticsScreen, businessType), () -> dismissUnlockDialogAndRun(unlockCallback));
         }
         if (unlockDialog == null) {
-            AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+            AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""), businessType,
                     StringDecoder.decode("", ""), analyticsScreen);
             unlockDialog = BusinessUnlockDialogFragment.launch(getSupportFragmentManager(), imagePaths, useB, new BusinessUnlockDialogFragment.UnlockListener() {
@@ -212,7 +212,7 @@ public class BusinessProcessActivity extends BaseActivity {
 
                 @Override
                 public void onSecondary() {
-                    AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+                    AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""), businessType,
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     if (useB) {

@@ -328,7 +328,7 @@ public class MagicFillUploadActivity extends BaseActivity {
 
     // 默认风格
     public static void startWithDefaultStyle(Context context, String imagePath) {
-        ArrayList<PhotoStyle> photoStyles = StyleRepository.getInstance().getStylesByCategory(MaterialCategory.MAGIC_FILL);
+        ArrayList<PhotoStyle> photoStyles = StyleRepository.getInstance().getPhotoStylesByCategory(MaterialCategory.MAGIC_FILL);
         if (!photoStyles.isEmpty()) {
             PhotoStyle placeholderStyle = new PhotoStyle();
             placeholderStyle.setBusinessType(photoStyles.get(0).getBusinessType());

@@ -454,14 +454,14 @@ public class AiAvatarGenerateActivity extends BaseActivity {
         }
         if (resetInput) {
             button = R.string.retake;
-            CommonDialogFragment.showConfirm(getSupportFragmentManager(), title, description, button, new CommonDialogFragment.DialogCallback() {
+            CommonDialogFragment.showConfirm(getSupportFragmentManager(), title, description, button, new CommonDialogFragment.Callback() {
                 @Override
-                public void onPositive() {
+                public void onConfirm() {
                     markFailed(origin);
                 }
 
                 @Override
-                public void onNegative() {
+                public void onCancel() {
                     PhotoSelectActivity.launch(AiAvatarGenerateActivity.this, 202);
                 }
             });
@@ -543,9 +543,9 @@ public class AiAvatarGenerateActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        CommonDialogFragment.showExitConfirm(getSupportFragmentManager(), new CommonDialogFragment.DialogCallback() {
+        CommonDialogFragment.showExitConfirm(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 styleViewModel.disposeRequest();
                 finish();
             }

@@ -454,14 +454,14 @@ public class FacemeGenerateActivity extends BaseActivity {
         }
         if (showDialog) {
             CommonDialogFragment.showDialog(getSupportFragmentManager(), title, content, btnText,
-                    new CommonDialogFragment.DialogCallback() {
+                    new CommonDialogFragment.Callback() {
                         @Override
-                        public void onPositive() {
+                        public void onConfirm() {
                             onStyleSkipped(photoStyle);
                         }
 
                         @Override
-                        public void onNegative() {
+                        public void onCancel() {
                             PhotoSelectActivity.startForResult(FacemeGenerateActivity.this, 211);
                         }
                     });
@@ -592,9 +592,9 @@ public class FacemeGenerateActivity extends BaseActivity {
 
     // back confirm
     private void confirmExit() {
-        CommonDialogFragment.showExitDialog(getSupportFragmentManager(), new CommonDialogFragment.DialogCallback() {
+        CommonDialogFragment.showExitDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 // cancel pending generation before leaving
                 styleViewModel.cancelAll();
                 finish();

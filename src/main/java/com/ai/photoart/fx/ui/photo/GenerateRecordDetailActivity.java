@@ -190,7 +190,7 @@ public class GenerateRecordDetailActivity extends BaseActivity {
         }
     }
 
-    private class DeleteDialogListener implements CommonDialogFragment.DialogListener {
+    private class DeleteDialogListener implements CommonDialogFragment.Callback {
         private DeleteDialogListener() {
         }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.beans.VideoFaceswapResultResponse;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ImageUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.databinding.FragmentGenerateRecordListBinding;
@@ -132,7 +132,7 @@ public class GenerateRecordListFragment extends BaseFragment {
 
                 if (Math.abs(scrollDelta) >= SCROLL_THRESHOLD) {
                     scrollDelta = 0;
-                    binding.btnScrollTop.setVisibility(scrollOffset <= ScreenUtils.getScreenHeight(getContext()) / 2 ? View.GONE : View.VISIBLE);
+                    binding.btnScrollTop.setVisibility(scrollOffset <= DisplayUtils.getScreenHeight(getContext()) / 2 ? View.GONE : View.VISIBLE);
                 }
             }
         });
@@ -189,7 +189,7 @@ public class GenerateRecordListFragment extends BaseFragment {
                         R.drawable.ic_custom_swap_generate_failed,
                         title,
                         desc,
-                        new CommonDialogFragment.DialogListener() {
+                        new CommonDialogFragment.Callback() {
                             @Override
                             public void onConfirm(CommonDialogFragment fragment) {
                                 CustomSwapGenerateActivity.start(getContext(), record);

@@ -20,7 +20,7 @@ import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.beans.ShareItemModel;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.common.utils.FileUtils;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.common.utils.ImageUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
@@ -135,7 +135,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
     }
 
     private void onOpenSettingsClick(View view) {
-        ScreenUtils.openAppSettings(this);
+        DisplayUtils.openAppSettings(this);
     }
 
     private void setupViews() {

@@ -598,7 +598,7 @@ public class PhotoResultEditorActivity extends BaseActivity
      */
     private void onToolSelected(PhotoEditorToolBusiness item) {
         // analytics
-        AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+        AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 Pair.create(StringDecoder.decode("", ""), item.getBusinessType()),
                 Pair.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 

@@ -43,7 +43,7 @@ import com.ai.photoart.fx.beans.PhotoToolParamsResult;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.BitmapUtils;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.databinding.ActivityPhotoStyleGenerateBinding;
@@ -80,8 +80,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.vellaria.ad.manager.NativeAdLoader;
 import com.quametix.common.utils.DeviceInfo;
 import com.quametix.common.utils.LogUtils;
-import tracking.EventLogger;
-import tracking.EventLogger.EventType;
+import analytics.EventLogger;
+import analytics.EventLogger.EventType;
 
 import io.reactivex.b0_2;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -761,7 +761,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         float previewRatio = StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory)
                 ? 9.0f / 16 : 4.0f / 5;
 
-        int itemSpacing = ScreenUtils.dpToPx(this, 8.0F);
+        int itemSpacing = DisplayUtils.dpToPx(this, 8.0F);
 
         int itemWidth = getItemWidth() + itemSpacing;
         int itemHeight = (int) (getItemWidth() / previewRatio) + itemSpacing;
@@ -783,7 +783,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         binding.rvStyles.post(this::scrollToSelected);
 
         ViewGroup.LayoutParams layoutParams = binding.btnUpload.getLayoutParams();
-        layoutParams.width = getItemWidth() + ScreenUtils.dpToPx(this, 8.0F);
+        layoutParams.width = getItemWidth() + DisplayUtils.dpToPx(this, 8.0F);
 
         binding.btnUpload.setLayoutParams(layoutParams);
         binding.btnUpload.setOnClickListener(this::onUploadClick);
@@ -1150,7 +1150,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
     private void onInfoClick(View view) {
         CommonDialogFragment.showConfirm(getSupportFragmentManager(),
-                new CommonDialogFragment.CommonDialogListener() {
+                new CommonDialogFragment.Callback() {
                     @Override
                     public void onConfirm() {
                         clickGenerateButton();
@@ -1478,7 +1478,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void confirmExit() {
-        CommonDialogFragment.showExit(getSupportFragmentManager(), new CommonDialogFragment.CommonDialogListener() {
+        CommonDialogFragment.showExit(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 styleViewModel.cancel();
@@ -1587,7 +1587,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         }
 
         CommonDialogFragment.show(getSupportFragmentManager(), titleResId, messageResId, buttonResId,
-                new CommonDialogFragment.CommonDialogListener() {
+                new CommonDialogFragment.Callback() {
                     @Override
                     public void onCancel() {
                         needsAdGate = !rewardAdViewModel.isRewarded();
@@ -2211,7 +2211,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         int itemMargin;
         if (isCustomCategory) {
-            int leftMargin = ScreenUtils.dpToPx(this, 16.0F);
+            int leftMargin = DisplayUtils.dpToPx(this, 16.0F);
             itemMargin = (position > 1 ? getItemWidth() * 4 / 3 : getItemWidth()) + leftMargin;
         } else {
             itemMargin = getItemWidth() / 3;
@@ -2285,15 +2285,15 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
     private int getItemWidth() {
         if (cachedItemWidth == 0) {
-            float totalWidth = ScreenUtils.getScreenWidth(this);
+            float totalWidth = DisplayUtils.getScreenWidth(this);
             
-            float start = ScreenUtils.dpToPx(this, 12.0F);
-            float between = ScreenUtils.dpToPx(this, 4.0F);
+            float start = DisplayUtils.dpToPx(this, 12.0F);
+            float between = DisplayUtils.dpToPx(this, 4.0F);
 
             // 4.25 items fit across the screen width
             cachedItemWidth = (int) ((totalWidth - start - between - between * 2.0f * 4) / 4.25f);
 
-            int minWidth = ScreenUtils.dpToPx(this, 64.0F);
+            int minWidth = DisplayUtils.dpToPx(this, 64.0F);
             if (cachedItemWidth < minWidth) {
                 cachedItemWidth = minWidth;
             }
@@ -2412,7 +2412,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                     .w0(R.color.color_black_800)
                     .into(faceBinding.ivFace);
 
-            int size = ScreenUtils.dpToPx(this, 40.0F);
+            int size = DisplayUtils.dpToPx(this, 40.0F);
             binding.layoutFaces.addView(faceBinding.getRoot(), size, size);
         }
 

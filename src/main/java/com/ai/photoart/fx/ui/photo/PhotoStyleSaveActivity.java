@@ -33,7 +33,7 @@ import com.ai.photoart.fx.common.utils.BitmapUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ActivityPhotoStyleSaveBinding;
 import com.ai.photoart.fx.AppConstants;
 import com.ai.photoart.fx.StringDecoder;
@@ -226,7 +226,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     }
 
     private void openAppSettings(View view) {
-        ScreenUtils.openAppSettings(this);
+        DisplayUtils.openAppSettings(this);
     }
 
     private void onPermissionResult(Permission permission) throws Exception {
@@ -574,7 +574,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
             return;
         }
 
-        CommonDialogFragment.showExitDialog(getSupportFragmentManager(), new CommonDialogFragment.OnConfirmListener() {
+        CommonDialogFragment.showExitDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 if (isHome) {

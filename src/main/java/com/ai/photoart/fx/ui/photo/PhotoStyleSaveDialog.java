@@ -32,7 +32,7 @@ import com.ai.photoart.fx.beans.ShareItemModel;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ToastUtils;
 import com.ai.photoart.fx.common.utils.ImageUtils;
-import com.ai.photoart.fx.common.utils.DeviceUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.common.utils.FileUtils;
 import com.ai.photoart.fx.common.utils.FileOpenUtils;
@@ -207,7 +207,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void openAppSettings(View view) {
-        DeviceUtils.openAppSettings(getContext());
+        DisplayUtils.openAppSettings(getContext());
     }
 
     private void onPermissionResult(Permission permission) throws Exception {
@@ -424,7 +424,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         }
 
         float previewWidthPercent = 0.8f;
-        float previewWidth = DeviceUtils.getScreenWidth(getContext()) * (previewWidthPercent);
+        float previewWidth = DisplayUtils.getScreenWidth(getContext()) * (previewWidthPercent);
 
         FrameLayout.LayoutParams previewLayoutParams = (FrameLayout.LayoutParams) binding.layoutPreview.getLayoutParams();
         previewLayoutParams.height = (int) previewWidth;

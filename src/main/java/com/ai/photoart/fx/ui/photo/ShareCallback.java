@@ -13,7 +13,7 @@ import com.generator.art.ai.R;
 
 import java.io.File;
 
-class ShareCallback implements CommonDialogFragment.OnConfirmListener {
+class ShareCallback implements CommonDialogFragment.Callback {
 
     final PhotoStyleSaveActivity activity;
 

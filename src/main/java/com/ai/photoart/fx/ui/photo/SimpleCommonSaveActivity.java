@@ -20,7 +20,7 @@ import com.ai.photoart.fx.beans.ShareItemModel;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.ImageUtils;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.databinding.ActivitySimpleCommonSaveBinding;
@@ -125,7 +125,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
     }
 
     private void onOpenSettingsClicked(View v) {
-        ScreenUtils.openAppSettings(this);
+        DisplayUtils.openAppSettings(this);
     }
 
     private static void onPermissionError(Throwable t) throws Exception {
@@ -140,7 +140,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
         CommonDialogFragment.showCloseDialog(getSupportFragmentManager(), new CloseDialogCallback());
     }
 
-    private class CloseDialogCallback implements CommonDialogFragment.CloseCallback {
+    private class CloseDialogCallback implements CommonDialogFragment.Callback {
 
         @Override
         public void onConfirm() {
@@ -167,7 +167,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
         CommonDialogFragment.showDiscardDialog(getSupportFragmentManager(), new DiscardDialogCallback());
     }
 
-    private class DiscardDialogCallback implements CommonDialogFragment.DiscardCallback {
+    private class DiscardDialogCallback implements CommonDialogFragment.Callback {
 
         @Override
         public void onConfirm() {

@@ -156,7 +156,7 @@ public class FiveRateTipDialogFragment extends BaseDialogFragment {
                 AnalyticsUtils.logEventValue(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 FeedbackActivity.start(getContext());
-                AppSettings.LuckyChancePrefs.markFlagCUsed(getContext());
+                AppSettings.LuckyChancePrefs.markThirdFlagUsed(getContext());
                 dismissAllowingStateLoss();
             }
 
@@ -179,7 +179,7 @@ public class FiveRateTipDialogFragment extends BaseDialogFragment {
                 AnalyticsUtils.logEventValue(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 DisplayUtils.openAppStore(getContext(), StringDecoder.decode("", ""));
-                AppSettings.LuckyChancePrefs.markFlagBUsed(getContext());
+                AppSettings.LuckyChancePrefs.markSecondFlagUsed(getContext());
                 dismissAllowingStateLoss();
             }
 

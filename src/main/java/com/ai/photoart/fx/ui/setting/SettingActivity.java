@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void onRateClick(View view) {
-        AppSettings.LuckyChancePrefs.markFlagAUsed(this);
+        AppSettings.LuckyChancePrefs.markFirstFlagUsed(this);
         FiveRateTipDialogFragment.showRateDialog(getSupportFragmentManager());
     }
 
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (UserPrefs.isWhitelisted()) {
-                    TestInspectorDialog.showDialog(getSupportFragmentManager());
+                    TestInspectorDialog.show2(getSupportFragmentManager());
                     return;
                 }
                 System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);

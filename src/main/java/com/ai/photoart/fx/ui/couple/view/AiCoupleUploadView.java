@@ -71,7 +71,7 @@ public class AiCoupleUploadView extends FrameLayout {
 
     private void setupViews() {
         adapter = new StyleAdapter();
-        adapter.submitList(StyleRepository.getInstance().getStylesByCategory(MaterialCategory.COUPLE));
+        adapter.submitList(StyleRepository.getInstance().getPhotoStylesByCategory(MaterialCategory.COUPLE));
         binding.styleList.setAdapter(adapter);
 
         binding.maleUploadButton.setOnClickListener(this::onMaleUploadClick);

@@ -143,7 +143,7 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
             if (AppSettings.isFirstCountZero(this)) {
                 AppSettings.incrementFirstCount(this);
                 requestAudioPermission();
-                binding.layoutPermission.setVisibility(View.GONE);
+                binding.permissionContainer.setVisibility(View.GONE);
             }
         }
     }
@@ -310,7 +310,7 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
         } else {
             loadingBinding.tvLoading.setText(getString(R.string.all_loaded));
         }
-        loadingBinding.loadingContainer.setVisibility(View.VISIBLE);
+        loadingBinding.layoutLoading.setVisibility(View.VISIBLE);
         loadingBinding.executePendingBindings();
     }
 
@@ -330,18 +330,18 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
             return;
         }
         boolean hasPermission = hasAudioPermission();
-        binding.layoutPermission.setVisibility(hasPermission ? View.GONE : View.VISIBLE);
+        binding.permissionContainer.setVisibility(hasPermission ? View.GONE : View.VISIBLE);
     }
 
     private void setupRecyclerView() {
         adapter = new AudioAdapter();
         adapter.setOnItemClickListener(this::onAudioItemSelected);
-        loadingBinding = ItemMediaLoadingBinding.inflate(getLayoutInflater(), binding.recyclerView, false);
-        loadingBinding.loadingContainer.setVisibility(View.INVISIBLE);
+        loadingBinding = ItemMediaLoadingBinding.inflate(getLayoutInflater(), binding.audioRecyclerView, false);
+        loadingBinding.layoutLoading.setVisibility(View.INVISIBLE);
         adapter.addFooter(new DataBoundViewHolder<>(loadingBinding), true);
-        binding.recyclerView.setItemAnimator(null);
-        binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        binding.audioRecyclerView.setItemAnimator(null);
+        binding.audioRecyclerView.setAdapter(adapter);
+        binding.audioRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -359,9 +359,9 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
 
     private void setupListeners() {
         binding.btnBack.setOnClickListener(this::onBackClicked);
-        binding.includePermission.tvTitle.setText(R.string.dialog_permission_audios);
-        binding.includePermission.tvTip.setText(R.string.dialog_permission_audios_tip);
-        binding.includePermission.btnGrant.setOnClickListener(this::onPermissionButtonClicked);
+        binding.viewPermission.tvTitle.setText(R.string.dialog_permission_audios);
+        binding.viewPermission.tvContent.setText(R.string.dialog_permission_audios_tip);
+        binding.viewPermission.btnAllow.setOnClickListener(this::onPermissionButtonClicked);
         setupRecyclerView();
     }
 

@@ -491,7 +491,7 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
         binding.layoutNoPermission.setVisibility(permissionState != PermissionState.DENIED ? View.GONE : View.VISIBLE);
         binding.layoutBottomBar.setVisibility(permissionState == PermissionState.DENIED || !camTipsEnabled ? View.GONE : View.VISIBLE);
         if (loadingBinding != null) {
-            loadingBinding.layoutContainer.setPadding(
+            loadingBinding.layoutRoot.setPadding(
                     0, 0, 0,
                     DisplayUtils.dpToPx(this,
                             binding.layoutBottomBar.getVisibility() == View.VISIBLE ? 48.0F : 16.0F)
@@ -588,12 +588,12 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
     private void updateLoadingFooter() {
         if (loadingBinding != null) {
             if (mediaLoading) {
-                loadingBinding.tvLoadingState.setText(getString(R.string.loading));
+                loadingBinding.tvLoading.setText(getString(R.string.loading));
             } else {
                 if (hasMore) {
-                    loadingBinding.tvLoadingState.setText(getString(R.string.pull_up_to_load_more));
+                    loadingBinding.tvLoading.setText(getString(R.string.pull_up_to_load_more));
                 } else {
-                    loadingBinding.tvLoadingState.setText(getString(R.string.all_loaded));
+                    loadingBinding.tvLoading.setText(getString(R.string.all_loaded));
                 }
             }
             loadingBinding.layoutLoading.setVisibility(View.VISIBLE);

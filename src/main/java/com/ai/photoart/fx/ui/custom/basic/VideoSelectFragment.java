@@ -21,7 +21,7 @@ import com.ai.photoart.fx.beans.LocalMediaFaceInfo;
 import com.ai.photoart.fx.beans.NavigationType;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.common.utils.PermissionUtils;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentVideoSelectBinding;
 import com.ai.photoart.fx.databinding.ItemMediaLoadingBinding;
 import com.ai.photoart.fx.repository.AppConfigManager;
@@ -150,11 +150,11 @@ public class VideoSelectFragment extends BaseFragment {
         binding.layoutCameraEntry.setVisibility(permissionState != SelectionMode.MODE_NONE && showCameraEntry ? View.VISIBLE : View.GONE);
 
         if (loadingBinding != null) {
-            loadingBinding.layoutContent.setPadding(
+            loadingBinding.layoutRoot.setPadding(
                     0,
                     0,
                     0,
-                    ScreenUtils.dp2px(getContext(), permissionState != SelectionMode.MODE_NONE && showCameraEntry ? 48.0F : 16.0F)
+                    DisplayUtils.dp2px(getContext(), permissionState != SelectionMode.MODE_NONE && showCameraEntry ? 48.0F : 16.0F)
             );
         }
     }
@@ -328,7 +328,7 @@ public class VideoSelectFragment extends BaseFragment {
         updateViewVisibility();
 
         binding.layoutPermissionEmpty.tvTitle.setText(R.string.dialog_permission_videos);
-        binding.layoutPermissionEmpty.tvTip.setText(R.string.dialog_permission_videos_tip);
+        binding.layoutPermissionEmpty.tvContent.setText(R.string.dialog_permission_videos_tip);
         binding.layoutPermissionEmpty.btnAllow.setOnClickListener(this::onEmptyStateClick);
         binding.layoutLimitedAccess.setOnClickListener(this::onPermissionClick);
     }
@@ -348,7 +348,7 @@ public class VideoSelectFragment extends BaseFragment {
             int scrollExtent = recyclerView.computeVerticalScrollExtent();
             int scrollOffset = recyclerView.computeVerticalScrollOffset();
             int scrollRange = recyclerView.computeVerticalScrollRange();
-            return scrollRange - (scrollExtent + scrollOffset) <= ScreenUtils.getScreenHeight(getContext()) / 4;
+            return scrollRange - (scrollExtent + scrollOffset) <= DisplayUtils.getScreenHeight(getContext()) / 4;
         }
     }
 
@@ -390,7 +390,7 @@ public class VideoSelectFragment extends BaseFragment {
             } else {
                 updateViewVisibility();
                 if (requestCode != REQUEST_CODE_MEDIA_PERMISSION && !hasAllPermissions()) {
-                    ScreenUtils.goToAppSettings(getActivity());
+                    DisplayUtils.goToAppSettings(getActivity());
                 }
             }
         }
@@ -522,11 +522,11 @@ public class VideoSelectFragment extends BaseFragment {
             return;
         }
         if (loadingMedia) {
-            loadingBinding.tvLoadingText.setText(getString(R.string.loading));
+            loadingBinding.tvLoading.setText(getString(R.string.loading));
         } else if (hasMore) {
-            loadingBinding.tvLoadingText.setText(getString(R.string.pull_up_to_load_more));
+            loadingBinding.tvLoading.setText(getString(R.string.pull_up_to_load_more));
         } else {
-            loadingBinding.tvLoadingText.setText(getString(R.string.all_loaded));
+            loadingBinding.tvLoading.setText(getString(R.string.all_loaded));
         }
         loadingBinding.layoutLoading.setVisibility(View.VISIBLE);
         loadingBinding.executePendingBindings();

@@ -172,9 +172,9 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
             Request request = ((RequestBuilder) Glide
                     .with(webp.getContext())
                     .load(url)
-                    .I0(true))
+                    .skipMemoryCache(true))
                     .into((VideoImageView) webp)
-                    .h();
+                    .getRequest();
             ViewParent parentViewParent = holder.binding.getRoot().getParent();
             if (request != null && request.isRunning()) {
                 if (parentViewParent instanceof RecyclerView && ((RecyclerView) parentViewParent).getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
@@ -448,7 +448,7 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
             // repository's collection. A null or item-less limit config shows the list unfiltered.
             // If the repository list is null, no items are set but the RecyclerView is still set
             // up.
-            Collection<PhotoStyleRecommend> recommendStyles = StyleRepository.getInstance().getConfig().getNewStyleRecommend();
+            Collection<PhotoStyleRecommend> recommendStyles = StyleRepository.getInstance().getGlobalConfig().getNewStyleRecommend();
             if (Objects.nonNull(recommendStyles)) {
                 LimitConfig limitConfig = MaterialConfigParser.parseLimitConfig(recommend.getExtraConfig());
                 if (Objects.nonNull(limitConfig) && !limitConfig.getItemList().isEmpty()) {
@@ -493,7 +493,7 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
     public static ArrayList<PhotoStyleRecommend> buildRecommendList(@NonNull PhotoStyleRecommend recommend, @NonNull List<PhotoStyleRecommend> styleRecommends) {
         ArrayList<PhotoStyleRecommend> recommendStyles = new ArrayList<>(styleRecommends);
         if (!recommendStyles.contains(recommend)) {
-            recommendStyles = HighValueGate.filterConfigsByHighValue(StyleRepository.getInstance().getConfig().getNewStyleRecommend());
+            recommendStyles = HighValueGate.filterConfigsByHighValue(StyleRepository.getInstance().getGlobalConfig().getNewStyleRecommend());
             if (recommendStyles.contains(recommend)) { // 如果 ConfigRecommend 中包含，那么试着将符合 ExtraConfig 的项前置
                 LimitConfig limitConfig = MaterialConfigParser.parseLimitConfig(recommend.getExtraConfig());
                 if (Objects.nonNull(limitConfig) && !limitConfig.getItemList().isEmpty()) {
@@ -761,7 +761,7 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
             ((RequestBuilder) Glide
                     .with(context)
                     .load(recommend.getPromoteRes())
-                    .I0(true))
+                    .skipMemoryCache(true))
                     .into(ivPic);
         } catch (Exception e) {
             e.printStackTrace();

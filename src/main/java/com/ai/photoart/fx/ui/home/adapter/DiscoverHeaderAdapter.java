@@ -117,7 +117,7 @@ public class DiscoverHeaderAdapter extends BaseRecommendAdapter<PhotoStyleRecomm
                     String videoUrl = (String) tag;
                     Request request = ((RequestBuilder) Glide.with(imageView.getContext())
                             .load(videoUrl)
-                            .I0(true))
+                            .skipMemoryCache(true))
                             .into((VideoImageView) imageView)
                             .getRequest();
 
@@ -215,7 +215,7 @@ public class DiscoverHeaderAdapter extends BaseRecommendAdapter<PhotoStyleRecomm
                         lottieView.setRepeatCount(-1);
                         lottieView.setFrame(0);
                         lottieView.postDelayed(() -> playLottieIfVisible(lottieView),
-                                PreviewConfig.getInstance().getAutoPlayDelay());
+                                PreviewConfig.getInstance().randomValue());
                     }
                 } else if (view instanceof VideoImageView) {
                     VideoImageView videoImageView = (VideoImageView) view;
@@ -224,7 +224,7 @@ public class DiscoverHeaderAdapter extends BaseRecommendAdapter<PhotoStyleRecomm
                     ImageView imageView = (ImageView) view;
                     ((RequestBuilder) Glide.with(context)
                             .load(item.getPreviewListPic())
-                            .I0(true))
+                            .skipMemoryCache(true))
                             .into(imageView);
                 }
             }

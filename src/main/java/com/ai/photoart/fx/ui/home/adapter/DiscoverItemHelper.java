@@ -218,7 +218,7 @@ public class DiscoverItemHelper {
                     lottieAnimationView.setVisibility(View.GONE);
 
                     String lottie = item.getPreviewLottie();
-                    if (TextUtils.isEmpty(lottie) || !PreviewConfig.getInstance().isPreviewEnabled(item)) {
+                    if (TextUtils.isEmpty(lottie) || !PreviewConfig.getInstance().shouldShow(item)) {
                         continue;
                     }
 
@@ -228,7 +228,7 @@ public class DiscoverItemHelper {
                     lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
                     lottieAnimationView.setFrame(0);
 
-                    lottieAnimationView.postDelayed(() -> startLottie(lottieAnimationView), PreviewConfig.getInstance().getDelay());
+                    lottieAnimationView.postDelayed(() -> startLottie(lottieAnimationView), PreviewConfig.getInstance().randomValue());
                 } else if (child instanceof VideoImageView) {
                     VideoImageView videoImageView = (VideoImageView) child;
                     videoImageView.setTag(R.id.video_webp_url, item.getPreviewVideoWebp());
@@ -236,7 +236,7 @@ public class DiscoverItemHelper {
                     ImageView imageView = (ImageView) child;
                     Glide.with(context)
                             .load(item.getPreviewListPic())
-                            .I0(true)
+                            .skipMemoryCache(true)
                             .into(imageView);
                 }
             }
@@ -249,9 +249,9 @@ public class DiscoverItemHelper {
         ivPic.setTag(R.id.origin_webp_url, path);
         Glide.with(context)
                 .load(path)
-                .I0(true)
-                .v0(Integer.MIN_VALUE)
-                .q1(new RequestListener<Drawable>() {
+                .skipMemoryCache(true)
+                .override(Integer.MIN_VALUE)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (Objects.equals((String) ivPic.getTag(R.id.origin_webp_url), path)) {
@@ -357,7 +357,7 @@ public class DiscoverItemHelper {
             binding.setItem(item);
             Glide.with(context)
                     .load(item)
-                    .I0(true)
+                    .skipMemoryCache(true)
                     .into(binding.ivPic);
 
             int position = this.getPosition(item);

@@ -76,7 +76,7 @@ public class HomeGridAdapter extends BaseRecommendAdapter<PhotoStyleBusiness> {
                         }
                     }
                 });
-        adapter.setConfigItems(StyleRepository.getInstance().getStylesByBusinessType(recommend.getBusinessType()));
+        adapter.setConfigItems(StyleRepository.getInstance().getStyles(recommend.getBusinessType()));
         adapter.setupRecyclerView(binding.recyclerView, 0, Math.max(recommend.getShowLine(), 1));
     }
 

@@ -31,7 +31,7 @@ import com.ai.photoart.fx.databinding.ItemHomeStyleBinding;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.common.DataBoundViewHolder;
 import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
-import com.ai.photoart.fx.ui.photo.basic.LottiePreviewManager;
+import com.ai.photoart.fx.ui.photo.basic.PreviewConfig;
 import com.ai.photoart.fx.widget.ExoPlayerVideoView;
 import com.ai.photoart.fx.widget.VideoImageView;
 import com.airbnb.lottie.LottieAnimationView;
@@ -81,7 +81,7 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
                     if (destroyed) {
                         return;
                     }
-                    Glide.with(context).S();
+                    Glide.with(context).resumeRequests();
                 }
             }
         }
@@ -133,14 +133,14 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
                 lottieAnimationView.setVisibility(View.GONE);
                 String lottieUrl = item.getPreviewLottie();
                 if (!TextUtils.isEmpty(lottieUrl)
-                        && (context instanceof PhotoStyleListActivity || LottiePreviewManager.getInstance().shouldPlay(item))) {
+                        && (context instanceof PhotoStyleListActivity || PreviewConfig.getInstance().shouldShow(item))) {
                     lottieAnimationView.setVisibility(View.VISIBLE);
                     lottieAnimationView.setFailureListener(Throwable::printStackTrace);
                     lottieAnimationView.setAnimationFromUrl(lottieUrl);
                     lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
                     lottieAnimationView.setFrame(0);
                     lottieAnimationView.postDelayed(() -> playLottieIfVisible(lottieAnimationView),
-                            LottiePreviewManager.getInstance().getPlayDelay());
+                            PreviewConfig.getInstance().randomValue());
                 }
             } else if (child instanceof VideoImageView) {
                 VideoImageView videoImageView = (VideoImageView) child;
@@ -149,7 +149,7 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
                 ImageView imageView = (ImageView) child;
                 Glide.with(context)
                         .load(item.getPreviewListPic())
-                        .I0(true)
+                        .skipMemoryCache(true)
                         .into(imageView);
             }
         }
@@ -375,9 +375,9 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
                     String url = (String) tag;
                     Request request = Glide.with(childWebp.getContext())
                             .load(url)
-                            .I0(true)
+                            .skipMemoryCache(true)
                             .into((VideoImageView) childWebp)
-                            .h();
+                            .getRequest();
                     ViewParent parent = holder.binding.getRoot().getParent();
                     if (request != null
                             && request.isRunning()

@@ -67,7 +67,7 @@ public class KissEverywhereUploadViewModel extends BasePhotoStyleViewModel<Strin
                                      @Nullable String maleClothStyle, @Nullable String femaleClothStyle,
                                      @NonNull OutputConfig outputConfig) {
         onGenerateStart();
-        AnalyticsUtils.logEventWithPairs(StringDecoder.decode("", ""),
+        AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new Pair<>(StringDecoder.decode("", ""), photoStyle.getBusinessType()),
                 new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()),
                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));

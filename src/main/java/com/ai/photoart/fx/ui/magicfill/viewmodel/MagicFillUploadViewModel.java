@@ -24,7 +24,7 @@ public class MagicFillUploadViewModel extends BasePhotoStyleViewModel<String> {
 								@NonNull String photoMaskPath,
 								@NonNull String prompt) {
 		startGenerate();
-		AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+		AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
 				Pair.create(StringDecoder.decode("", ""), photoStyle.getBusinessType()),
 				Pair.create(StringDecoder.decode("", ""), photoStyle.getStyleId()),
 				Pair.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")));

@@ -18,12 +18,12 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.DisplayableStyle;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoStyleGroup;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ItemAllStyleBinding;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.DataBoundViewHolder;
 import com.ai.photoart.fx.ui.home.adapter.BaseRecommendAdapter;
-import com.ai.photoart.fx.ui.photo.basic.PreviewAnimationHelper;
+import com.ai.photoart.fx.ui.photo.basic.PreviewConfig;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.generator.art.ai.R;
@@ -34,10 +34,10 @@ public class AllStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
 
     public static final int SPAN_SIZE_ONE = 1;
 
-    private final int badgeMargin = ScreenUtils.dpToPx(App.context(), 12f);
+    private final int badgeMargin = DisplayUtils.dpToPx(App.context(), 12f);
 
-    private final int badgeWidth = ScreenUtils.dpToPx(App.context(), 50f);
-    private final int badgeHeight = ScreenUtils.dpToPx(App.context(), 40f);
+    private final int badgeWidth = DisplayUtils.dpToPx(App.context(), 50f);
+    private final int badgeHeight = DisplayUtils.dpToPx(App.context(), 40f);
 
     private final OnAllStyleClickListener itemClickListener;
 
@@ -80,13 +80,13 @@ public class AllStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
         binding.lottiePreview.m();
         binding.lottiePreview.setVisibility(View.GONE);
         String previewLottie = displayablePhotoStyle.getPreviewLottie();
-        if (!TextUtils.isEmpty(previewLottie) && PreviewAnimationHelper.getInstance().shouldShowLottie(displayablePhotoStyle)) {
+        if (!TextUtils.isEmpty(previewLottie) && PreviewConfig.getInstance().shouldShow(displayablePhotoStyle)) {
             binding.lottiePreview.setVisibility(View.VISIBLE);
             binding.lottiePreview.setFailureListener(Throwable::printStackTrace);
             binding.lottiePreview.setAnimationFromUrl(previewLottie);
             binding.lottiePreview.setRepeatCount(ValueAnimator.INFINITE);
             binding.lottiePreview.setFrame(0);
-            binding.lottiePreview.postDelayed(() -> stopPreviewLottie(binding), PreviewAnimationHelper.getInstance().getLottieDelay());
+            binding.lottiePreview.postDelayed(() -> stopPreviewLottie(binding), PreviewConfig.getInstance().randomValue());
         }
 
         String titleText = displayablePhotoStyle.getTitleText();

@@ -448,7 +448,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
 
         if (!showCameraTips) {
             // Select photo in other scenarios, go to the cropping page directly
-            AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+            AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                     new Pair<>(StringDecoder.decode("", ""), input.getBusinessType()),
                     new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             );
@@ -459,7 +459,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
             // Small photo interception only for face camera scenes
             if (localMedia.getSize() <= 0
                     || localMedia.getSize() >= RemoteConfigManager.getInstance().getRefreshInterval() * 1024L) {
-                AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+                AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                         new Pair<>(StringDecoder.decode("", ""), input.getBusinessType()),
                         new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 );
@@ -468,7 +468,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
 
             } else {
                 Toast.makeText(this, R.string.face_oops_tip_small_photo, Toast.LENGTH_SHORT).show();
-                AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+                AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                         new Pair<>(StringDecoder.decode("", ""), input.getBusinessType()),
                         new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 );
@@ -480,7 +480,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
         if (item.getType() != 2) {
             return;
         }
-        AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+        AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new Pair<>(StringDecoder.decode("", ""), input.getBusinessType()),
                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         );
@@ -741,7 +741,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
 
                             private void onPageLoaded(boolean isHasMore) throws Exception {
                                 if (AppSettings.isFaceFilterEnabled(PhotoSelectActivity.this)) {
-                                    AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+                                    AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                                             new Pair<>(StringDecoder.decode("", ""), currentFolder == null ? "" : currentFolder.getFolderName()),
                                             new Pair<>(StringDecoder.decode("", ""), String.valueOf(page)),
                                             new Pair<>(StringDecoder.decode("", ""), String.valueOf(pageSize)),
@@ -865,7 +865,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
         if (TextUtils.isEmpty(path)) {
             hideLoading();
         } else {
-            AnalyticsUtils.logEvent(StringDecoder.decode("", ""),
+            AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                     new Pair<>(StringDecoder.decode("", ""), input.getBusinessType()),
                     new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             );

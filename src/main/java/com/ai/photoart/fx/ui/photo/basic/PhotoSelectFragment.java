@@ -38,7 +38,7 @@ import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ImageCropTask;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.PermissionUtils;
-import com.ai.photoart.fx.common.utils.ScreenUtils;
+import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.databinding.FragmentPhotoSelectBinding;
 import com.ai.photoart.fx.databinding.ItemMediaCameraBinding;
@@ -407,11 +407,11 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
         }
 
         if (loadingMedia) {
-            loadingBinding.tvStatus.setText(getString(R.string.loading));
+            loadingBinding.tvLoading.setText(getString(R.string.loading));
         } else if (hasMore) {
-            loadingBinding.tvStatus.setText(getString(R.string.pull_up_to_load_more));
+            loadingBinding.tvLoading.setText(getString(R.string.pull_up_to_load_more));
         } else {
-            loadingBinding.tvStatus.setText(getString(R.string.all_loaded));
+            loadingBinding.tvLoading.setText(getString(R.string.all_loaded));
         }
 
         loadingBinding.layoutLoading.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
                     0,
                     0,
                     0,
-                    ScreenUtils.dp2px(getContext(), permissionState != PermissionState.NONE && allowsCrop ? 48 : 16)
+                    DisplayUtils.dp2px(getContext(), permissionState != PermissionState.NONE && allowsCrop ? 48 : 16)
             );
         }
     }
@@ -719,7 +719,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
             return false;
         }
         return recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset()
-                >= recyclerView.computeVerticalScrollRange() - ScreenUtils.getScreenHeight(getContext()) / 4;
+                >= recyclerView.computeVerticalScrollRange() - DisplayUtils.getScreenHeight(getContext()) / 4;
     }
 
     private void updateSelectedPreview(ArrayList<String> selectedPaths) {
@@ -775,7 +775,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
             } else {
                 updateLayoutForPermission();
                 if (requestCode != REQUEST_CODE_MEDIA && !hasMediaPermissions()) {
-                    ScreenUtils.openAppSettings(getActivity());
+                    DisplayUtils.openAppSettings(getActivity());
                 }
             }
         }

@@ -111,7 +111,7 @@ public class AiPhotoTaskViewModel extends ViewModel {
         cancelDeleteRequest();
         deleteDisposable = repository.deleteTaskRemote(photoTask.getTaskId())
                 .map(deleteResult -> deleteTaskAndFile(photoTask, deleteResult))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeleteResult,
                         this::onDeleteError);
@@ -121,7 +121,7 @@ public class AiPhotoTaskViewModel extends ViewModel {
         cancelLoadRequest();
         loadDisposable = repository.findTask(taskId)
                 .distinctUntilChanged()
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTaskLoaded,
                         this::onTaskLoadError);
@@ -131,7 +131,7 @@ public class AiPhotoTaskViewModel extends ViewModel {
         cancelUpdateRequest();
         updateDisposable = repository.fetchTaskDetail(photoTask.getTaskId())
                 .map(info -> applyTaskUpdate(photoTask, info))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUpdateSuccess,
                         this::onUpdateError);

@@ -12,7 +12,7 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.model.CategoryType;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -140,8 +140,8 @@ public class TaskHistoryViewModel extends UnreadTaskViewModel {
 
     public void checkNewTask(@NonNull CategoryType categoryType) {
         cancelCheck(categoryType);
-        Disposable disposable = b0_2.fromCallable(() -> checkHasNewTask(categoryType))
-                .subscribeOn(Schedulers.d())
+        Disposable disposable = Observable.fromCallable(() -> checkHasNewTask(categoryType))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onCheckResult(categoryType, result));
         checkDisposables.put(categoryType, disposable);
@@ -153,7 +153,7 @@ public class TaskHistoryViewModel extends UnreadTaskViewModel {
                         getRepository().pagedTasks(categoryType,
                                         20,
                                         100)
-                                .subscribeOn(Schedulers.d()), ViewModelKt.getViewModelScope(this))
+                                .subscribeOn(Schedulers.io()), ViewModelKt.getViewModelScope(this))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pagingData -> onPagingData(categoryType, pagingData));
         pagingDisposables.put(categoryType, disposable);

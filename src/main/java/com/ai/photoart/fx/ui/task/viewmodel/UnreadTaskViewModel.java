@@ -32,18 +32,18 @@ public class UnreadTaskViewModel extends AiPhotoTaskViewModel {
     }
 
     private void markTasksReadNow(List<String> taskIds) {
-        getRepository().markTasksRead(taskIds);
+        getRepository().markTasksFailed(taskIds);
     }
 
     public void markTasksReadAsync(@NonNull final List<String> taskIds) {
-        Schedulers.d().scheduleDirect(() -> markTasksReadNow(taskIds));
+        Schedulers.io().scheduleDirect(() -> markTasksReadNow(taskIds));
     }
 
     public void observeTasks() {
         cancelSubscription();
-        disposable = getRepository().observeUnreadTasks()
+        disposable = getRepository().observeTasks()
                 .distinctUntilChanged()
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tasks::setValue,
                         this::onTasksError);

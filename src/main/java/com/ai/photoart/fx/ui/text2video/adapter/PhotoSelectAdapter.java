@@ -65,7 +65,7 @@ public class PhotoSelectAdapter extends DataBoundListAdapter<String, ItemPhotoSe
             Glide.with(binding.ivPhoto)
                     .load(item)
                     .priority(Priority.IMMEDIATE)
-                    .x0(R.color.color_black_800)
+                    .placeholder(R.color.color_black_800)
                     .into(binding.ivPhoto);
 
             binding.btnDelete.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class VideoExtendViewModel extends BasePhotoViewModel<ModelDescriptor, St
                 uploadedImages,
                 System.currentTimeMillis(),
                 taskPollRequest);
-        return taskPollRequest.getTaskId();
+        return taskPollRequest.getTaskIdAlt();
     }
 
     private void onExtendResult(ModelDescriptor business, String taskId) throws Exception {

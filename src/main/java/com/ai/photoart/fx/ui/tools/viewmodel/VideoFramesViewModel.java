@@ -78,7 +78,7 @@ public class VideoFramesViewModel extends BasePhotoViewModel<ModelDescriptor, St
                 uploadedImages,
                 System.currentTimeMillis(),
                 taskPollRequest);
-        return taskPollRequest.getTaskId();
+        return taskPollRequest.getTaskIdAlt();
     }
 
     private void onFramesResult(ModelDescriptor business, String taskId) throws Exception {

@@ -65,13 +65,13 @@ public class EditorConfigRemoveObjectFragment extends BaseFragment implements Op
         });
         binding.sbRubber.setVisibility(View.VISIBLE);
         binding.sbRubber.setProgress(defaultProgress);
-        int mValue = binding.rubberCircleView.calculateRadius(defaultProgress);
+        int mValue = binding.rubberCircleView.progressToRadius(defaultProgress);
         mosaicView.setMinPenSize(1);
         mosaicView.setBrushSize(mValue * 2);
         binding.sbRubber.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int mValue = binding.rubberCircleView.calculateRadius(progress);
+                int mValue = binding.rubberCircleView.progressToRadius(progress);
                 mosaicView.setBrushSize(mValue * 2);
             }
 

@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Base type of the document models in app.model.
+ */
+public class Document {
+}

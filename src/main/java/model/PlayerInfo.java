@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * What a player reports about itself through PlayerApi.logInfo().
+ */
+public class PlayerInfo {
+}
