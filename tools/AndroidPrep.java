@@ -263,8 +263,27 @@ public class AndroidPrep {
                 if (!exists(cls)) Files.writeString(pkgDir.resolve(cls + ".java"), data ? dataBase(e.getKey(), cls) : viewBinding(e.getKey(), cls));
                 if (data && !exists(cls + "Impl")) Files.writeString(pkgDir.resolve(cls + "Impl.java"), dataImpl(e.getKey(), cls));
             }
+            // The given mapper knows the binding layouts of its own build; the layouts bound here besides get a mapper of their own.
+            Set<String> mapped = new HashSet<>();
+            Path given = sources.resolve("com/ai/photoart/fx/DataBinderMapperImpl.java");
+            if (Files.exists(given)) {
+                Matcher m = Pattern.compile("R\\.layout\\.(\\w+)").matcher(Files.readString(given));
+                while (m.find()) mapped.add(m.group(1));
+            }
+            StringBuilder extra = new StringBuilder();
+            for (String layout : dataLayouts) {
+                if (mapped.contains(layout)) continue;
+                extra.append("      if (layoutId == com.generator.art.ai.R.layout.").append(layout).append(") return new ")
+                        .append(bindingPkg).append('.').append(className(layout)).append("BindingImpl(component, view);\n");
+            }
             String mapper = "package androidx.databinding;\n\npublic class DataBinderMapperImpl extends MergedDataBinderMapper {\n"
-                    + "  DataBinderMapperImpl() {\n    addMapper(new com.ai.photoart.fx.DataBinderMapperImpl());\n  }\n}\n";
+                    + "  DataBinderMapperImpl() {\n    addMapper(new com.ai.photoart.fx.DataBinderMapperImpl());\n    addMapper(new Generated());\n  }\n\n"
+                    + "  static class Generated extends DataBinderMapper {\n"
+                    + "    @Override\n    public ViewDataBinding getDataBinder(DataBindingComponent component, android.view.View view, int layoutId) {\n"
+                    + extra + "      return null;\n    }\n\n"
+                    + "    @Override\n    public ViewDataBinding getDataBinder(DataBindingComponent component, android.view.View[] views, int layoutId) {\n      return null;\n    }\n\n"
+                    + "    @Override\n    public int getLayoutId(String tag) {\n      return 0;\n    }\n\n"
+                    + "    @Override\n    public String convertBrIdToString(int id) {\n      return null;\n    }\n  }\n}\n";
             Path m = out.resolve("androidx/databinding/DataBinderMapperImpl.java");
             Files.createDirectories(m.getParent());
             Files.writeString(m, mapper);
@@ -395,19 +414,34 @@ public class AndroidPrep {
             return vars;
         }
 
+        /** The views with ids in document order (the root first when it has one), as the binding indexes them. */
         List<String[]> dataViews(String layout) {
             List<String[]> views = new ArrayList<>();
             collect(viewRoot(layouts.get(layout)), views, true);
-            views.removeIf(v -> v[2].equals("root"));
             Map<String, String[]> byField = new LinkedHashMap<>();
             for (String[] v : views) byField.putIfAbsent(fieldName(v[0]), v);
             return new ArrayList<>(byField.values());
         }
 
+        /** The base class takes its views sorted by field name, as Android's generator writes it. */
+        static List<String[]> byFieldName(List<String[]> views) {
+            List<String[]> sorted = new ArrayList<>(views);
+            sorted.sort(Comparator.comparing(v -> fieldName(v[0])));
+            return sorted;
+        }
+
+        /** Index of each view in the bindings array: the root is 0, the others follow from 1 in document order. */
+        static Map<String, Integer> indexes(List<String[]> views) {
+            Map<String, Integer> index = new HashMap<>();
+            int next = 1;
+            for (String[] v : views) index.put(v[0], v[2].equals("root") ? 0 : next++);
+            return index;
+        }
+
         static String cap(String s) { return Character.toUpperCase(s.charAt(0)) + s.substring(1); }
 
         String dataBase(String layout, String cls) {
-            List<String[]> views = dataViews(layout), vars = variables(layout);
+            List<String[]> views = byFieldName(dataViews(layout)), vars = variables(layout);
             StringBuilder sb = new StringBuilder("package " + bindingPkg + ";\n\n");
             sb.append("import android.view.LayoutInflater;\nimport android.view.View;\nimport android.view.ViewGroup;\n");
             sb.append("import androidx.annotation.NonNull;\nimport androidx.annotation.Nullable;\n");
@@ -437,31 +471,40 @@ public class AndroidPrep {
 
         String dataImpl(String layout, String cls) {
             List<String[]> views = dataViews(layout), vars = variables(layout);
+            Map<String, Integer> index = indexes(views);
+            List<String[]> children = new ArrayList<>(views);
+            children.removeIf(v -> v[2].equals("root"));
+            int count = children.size() + 1;
             Element root = viewRoot(layouts.get(layout));
             String rootType = viewType(root);
             StringBuilder sb = new StringBuilder("package " + bindingPkg + ";\n\n");
             sb.append("import android.view.View;\n\nimport androidx.annotation.NonNull;\nimport androidx.annotation.Nullable;\n\n");
             sb.append("import com.generator.art.ai.R;\n\n");
             sb.append("public class ").append(cls).append("Impl extends ").append(cls).append(" {\n\n");
-            boolean includes = views.stream().anyMatch(v -> v[2].equals("include"));
+            boolean includes = children.stream().anyMatch(v -> v[2].equals("include") && dataLayouts.contains(v[3]));
             sb.append("    @Nullable\n    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;\n");
             sb.append("    @Nullable\n    private static final android.util.SparseIntArray sViewsWithIds;\n    static {\n");
             if (includes) {
-                sb.append("        sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(").append(views.size() + 1).append(");\n");
-                for (int i = 0; i < views.size(); i++) if (views.get(i)[2].equals("include"))
-                    sb.append("        sIncludes.setIncludes(").append(i + 1).append(", new String[] {\"").append(views.get(i)[3]).append("\"}, new int[] {")
-                            .append(i + 1).append("}, new int[] {R.layout.").append(views.get(i)[3]).append("});\n");
+                sb.append("        sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(").append(count).append(");\n");
+                for (String[] v : children) if (v[2].equals("include") && dataLayouts.contains(v[3]))
+                    sb.append("        sIncludes.setIncludes(").append(index.get(v[0])).append(", new String[] {\"").append(v[3]).append("\"}, new int[] {")
+                            .append(index.get(v[0])).append("}, new int[] {R.layout.").append(v[3]).append("});\n");
             } else {
                 sb.append("        sIncludes = null;\n");
             }
             sb.append("        sViewsWithIds = new android.util.SparseIntArray();\n");
-            for (int i = 0; i < views.size(); i++) sb.append("        sViewsWithIds.put(R.id.").append(views.get(i)[0]).append(", ").append(i + 1).append(");\n");
+            for (String[] v : children) sb.append("        sViewsWithIds.put(R.id.").append(v[0]).append(", ").append(index.get(v[0])).append(");\n");
             sb.append("    }\n    @NonNull\n    private final ").append(rootType).append(" mboundView0;\n\n");
             sb.append("    public ").append(cls).append("Impl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {\n");
-            sb.append("        this(bindingComponent, root, mapBindings(bindingComponent, root, ").append(views.size() + 1).append(", sIncludes, sViewsWithIds));\n    }\n");
+            sb.append("        this(bindingComponent, root, mapBindings(bindingComponent, root, ").append(count).append(", sIncludes, sViewsWithIds));\n    }\n");
             sb.append("    private ").append(cls).append("Impl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {\n");
             sb.append("        super(bindingComponent, root, 0");
-            for (int i = 0; i < views.size(); i++) sb.append("\n            , (").append(views.get(i)[1]).append(") bindings[").append(i + 1).append(']');
+            for (String[] v : byFieldName(views)) {
+                int i = index.get(v[0]);
+                if (v[2].equals("include") && !dataLayouts.contains(v[3])) // a view-binding layout: bound from its view
+                    sb.append("\n            , bindings[").append(i).append("] != null ? ").append(v[1]).append(".bind((android.view.View) bindings[").append(i).append("]) : null");
+                else sb.append("\n            , (").append(v[1]).append(") bindings[").append(i).append(']');
+            }
             sb.append("\n            );\n        this.mboundView0 = (").append(rootType).append(") bindings[0];\n        this.mboundView0.setTag(null);\n");
             sb.append("        setRootTag(root);\n        invalidateAll();\n    }\n\n");
             sb.append("    @Override\n    public void invalidateAll() {\n        synchronized(this) {\n            mDirtyFlags = 0x1L;\n        }\n        requestRebind();\n    }\n\n");

@@ -107,6 +107,10 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 int index = child.getId() == View.NO_ID || viewsWithIds == null ? -1 : viewsWithIds.get(child.getId(), -1);
+                Object tag = child.getTag();
+                if (index < 0 && tag instanceof String && ((String) tag).startsWith("binding_")) { // a bound view without id
+                    index = Integer.parseInt(((String) tag).substring("binding_".length()));
+                }
                 if (index >= 0 && index < bindings.length && bindings[index] == null) {
                     int layoutId = includes == null ? 0 : includes.layoutFor(index);
                     if (layoutId != 0) {

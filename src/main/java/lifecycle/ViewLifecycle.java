@@ -1,7 +1,7 @@
 package lifecycle;
 
 /**
- * Marks a view-backed component whose life follows its host (render views of app.player).
+ * A view-backed component whose life follows its view (attach, show, detach); implemented by render views.
  */
 public interface ViewLifecycle {
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 data class AssetInfo(
     @SerializedName("asset_id")
-    val assetId: Int,
+    @get:JvmName("getAssetIdValue") val assetId: Int,
     @SerializedName("volc_asset_id")
     val volcAssetId: String,
     @SerializedName("volc_asset_status")
@@ -13,37 +13,37 @@ data class AssetInfo(
     @SerializedName("volc_fail_reason")
     val volcFailReason: String,
     @SerializedName("created_at")
-    val createdAt: String,
+    @get:JvmName("getCreatedAtValue") val createdAt: String,
     /** 类型 */
     @SerializedName("type")
-    val type: String,
+    @get:JvmName("getTypeValue") val type: String,
     /** 云端 URL */
     @SerializedName("url")
-    val url: String,
+    @get:JvmName("getUrlValueAlt") val url: String,
     /** 原始显示名 */
     @SerializedName("name")
-    val name: String?,
+    @get:JvmName("getNameValue") val name: String?,
     /**
      * 原始文件 Mime 类型，例如 image/jpeg
      * */
     @SerializedName("mime_type")
-    val mimeType: String?,
+    @get:JvmName("getMimeTypeValue") val mimeType: String?,
     /**
      * 缩略图 URL（可选）。
      * */
     @SerializedName("thumbnail_url")
-    val thumbnailUrl: String?,
+    @get:JvmName("getThumbnailUrlValue") val thumbnailUrl: String?,
     /** 原始宽度。*/
     @SerializedName("width")
-    val width: Int = 0,
+    @get:JvmName("getWidthValue") val width: Int = 0,
     @SerializedName("height")
-    val height: Int = 0,
+    @get:JvmName("getHeightValue") val height: Int = 0,
     /** 原始文件大小。*/
     @SerializedName("size")
-    val size: Long = 0,
+    @get:JvmName("getSizeValue") val size: Long = 0,
     /** 时长。*/
     @SerializedName("duration")
-    val duration: Long = 0
+    @get:JvmName("getDurationValue") val duration: Long = 0
 ) {
     override fun toString(): String {
         return "${StringDecoder.decode("", "")}" +

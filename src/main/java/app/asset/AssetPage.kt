@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 
 data class AssetPage(
     @SerializedName("items")
-    val items: List<AssetInfo>? = null,
+    @get:JvmName("getItemsValue") val items: List<AssetInfo>? = null,
     @SerializedName("next_cursor")
-    val nextCursor: String? = null
+    @get:JvmName("getNextCursorValue") val nextCursor: String? = null
 ) {
     override fun toString(): String {
         return "${StringDecoder.decode("", "")}" +

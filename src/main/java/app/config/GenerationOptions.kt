@@ -5,21 +5,27 @@ import com.google.gson.annotations.SerializedName
 
 data class GenerationOptions(
     @SerializedName("ratio")
+    @get:JvmName("getAspectRatioList")
     val aspectRatios: List<String>? = null,
 
     @SerializedName("resolution")
+    @get:JvmName("getResolutionList")
     val resolutions: List<String>? = null,
 
     @SerializedName("duration")
+    @get:JvmName("getDurationList")
     val durations: List<Int>? = null,
 
     @SerializedName("default_ratio")
+    @get:JvmName("getDefaultAspectRatioValue")
     val defaultAspectRatio: String? = null,
 
     @SerializedName("default_resolution")
+    @get:JvmName("getDefaultResolutionValue")
     val defaultResolution: String? = null,
 
     @SerializedName("default_duration")
+    @get:JvmName("getDefaultDurationValue")
     val defaultDuration: Int? = null,
 ) {
 

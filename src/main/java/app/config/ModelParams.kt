@@ -5,15 +5,19 @@ import com.google.gson.annotations.SerializedName
 
 data class ModelParams(
     @SerializedName("model")
+    @get:JvmName("getModelName")
     val model: String?,
 
     @SerializedName("aspect_ratio")
+    @get:JvmName("getAspectRatioValue")
     val aspectRatio: String?,
 
     @SerializedName("resolution")
+    @get:JvmName("getResolutionValue")
     val resolution: String?,
 
     @SerializedName("duration")
+    @get:JvmName("getDurationValue")
     val duration: Int?,
 ) {
 

@@ -2,6 +2,7 @@ package app.api.model
 
 import app.db.entity.TaskDetailEntity
 import com.ai.photoart.fx.StringDecoder
+import com.ai.photoart.fx.settings.AppSettings
 import com.google.gson.annotations.SerializedName
 import java.util.LinkedHashMap
 
@@ -30,7 +31,7 @@ data class TaskPollRequest(
             categoryId,
             businessType,
             styleId,
-            StringDecoder.decode("",""),
+            AppSettings.key(StringDecoder.decode("",""), "processing"),
             inputImageUrl,
             paramsImagePathMap,
             localCreatedAt

@@ -140,12 +140,12 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     }
 
     private void initFacebookSdk() {
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
         AppLinkData.fetchDeferredAppLinkData(this, new AppLinkData.CompletionHandler() {
             @Override
             public void onDeferredAppLinkDataFetched(@Nullable AppLinkData appLinkData) {
-                if (appLinkData != null && appLinkData.o() != null) {
-                    DeepLinkHandler.getInstance().handleAppLinkDeeplink(appLinkData.o(), true);
+                if (appLinkData != null && appLinkData.getTargetUri() != null) {
+                    DeepLinkHandler.getInstance().handleAppLinkDeeplink(appLinkData.getTargetUri(), true);
                 }
             }
         });

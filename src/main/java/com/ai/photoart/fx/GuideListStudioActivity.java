@@ -24,12 +24,12 @@ import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ActivityGuideListStuidoBinding;
 import com.ai.photoart.fx.databinding.ItemGuideAllStyleBinding;
 import com.ai.photoart.fx.databinding.ItemGuideSelStyleBinding;
-import com.ai.photoart.fx.repository.UserSession;
-import com.ai.photoart.fx.settings.SettingsManager;
+import com.ai.photoart.fx.repository.RemoteConfigManager;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.common.DataBoundListAdapter;
 import com.ai.photoart.fx.ui.photo.PhotoStyleGenerateActivity;
-import com.ai.photoart.fx.ui.photo.basic.PhotoStyleStore;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.photo.basic.StyleStatusManager;
 import com.bumptech.glide.Glide;
 import com.generator.art.ai.R;
@@ -106,13 +106,13 @@ public class GuideListStudioActivity extends BaseActivity {
         switch (navigationType) {
             case 1301:
 
-                ArrayList<FacialFeature> featureList = SettingsManager.getFacialFeatures(this);
+                ArrayList<FacialFeature> featureList = AppSettings.getFacialFeatures(this);
                 if (featureList.isEmpty()) {
                     return;
                 }
-                SettingsManager.clearFacialFeatures(this);
+                AppSettings.clearFacialFeatures(this);
 
-                MainActivity.start(this);
+                MainActivity.startFromSource(this);
 
                 if (!uploadWithoutSelection
                         && selectedStyles.size() >= Math.max(MIN_SELECTION, 1)) {
@@ -182,15 +182,15 @@ public class GuideListStudioActivity extends BaseActivity {
 
         // Populate styles
         ArrayList<PhotoStyle> styleList = new ArrayList<>();
-        for (PhotoStyleBusiness business : PhotoStyleStore.getInstance().getBusinessList()) {
+        for (PhotoStyleBusiness business : StyleRepository.getInstance().getBusinesses()) {
             if (business.getTabCategoryList() != null
                     && business.getTabCategoryList().contains(TAB_CATEGORY_KEY)) {
-                styleList.addAll(PhotoStyleStore.getInstance().getStyleList(business.getBusinessType()));
+                styleList.addAll(StyleRepository.getInstance().getPhotoStyles(business.getBusinessType()));
             }
         }
 
         if (styleList.isEmpty()) {
-            styleList.addAll(PhotoStyleStore.getInstance().getStyleList(TAB_CATEGORY_KEY));
+            styleList.addAll(StyleRepository.getInstance().getPhotoStyles(TAB_CATEGORY_KEY));
         }
         allStyleAdapter.setItems(styleList);
     }
@@ -209,10 +209,10 @@ public class GuideListStudioActivity extends BaseActivity {
      */
     private void refreshStyleTitles(Boolean success) {
         if (!success) {
-            for (PhotoStyleBusiness business : PhotoStyleStore.getInstance().getBusinessList()) {
+            for (PhotoStyleBusiness business : StyleRepository.getInstance().getBusinesses()) {
                 if (business.getTabCategoryList() != null
                         && business.getTabCategoryList().contains(TAB_CATEGORY_KEY)) {
-                    for (PhotoStyle style : PhotoStyleStore.getInstance().getStyleList(business.getBusinessType())) {
+                    for (PhotoStyle style : StyleRepository.getInstance().getPhotoStyles(business.getBusinessType())) {
                         for (int i = 0; i < allStyleAdapter.getItemCount(); i++) {
                             PhotoStyle adapterStyle = allStyleAdapter.getItem(i);
                             if (Objects.equals(adapterStyle.getStyleId(), style.getStyleId())) {
@@ -233,7 +233,7 @@ public class GuideListStudioActivity extends BaseActivity {
      */
     private void onUploadEmptyClicked(View view) {
         uploadWithoutSelection = true;
-        PhotoStyleStore.getInstance().putStyleList(TAB_CATEGORY_KEY, new ArrayList<>());
+        StyleRepository.getInstance().setStyles(TAB_CATEGORY_KEY, new ArrayList<>());
 
         // Start upload
         GuideListUploadActivity.start(this);
@@ -248,7 +248,7 @@ public class GuideListStudioActivity extends BaseActivity {
     private void onUploadSelectedClicked(View view) {
         uploadWithoutSelection = false;
 
-        PhotoStyleStore.getInstance().putStyleList(TAB_CATEGORY_KEY, new ArrayList<>(selectedStyles));
+        StyleRepository.getInstance().setStyles(TAB_CATEGORY_KEY, new ArrayList<>(selectedStyles));
 
         EventTracker.logEvent(TAB_CATEGORY_KEY);
 
@@ -341,11 +341,11 @@ public class GuideListStudioActivity extends BaseActivity {
             binding.setItem(item);
             Glide.with(binding.getRoot().getContext())
                     .load(item.getPreviewPic())
-                    .x0(R.color.color_black_900)
+                    .placeholder(R.color.color_black_900)
                     .into(binding.imageView);
             String title = item.getTitleText();
             binding.titleView.setText(title);
-            binding.titleView.setVisibility(Objects.equals(item.getLanguage(), UserSession.getInstance().getLanguage())
+            binding.titleView.setVisibility(Objects.equals(item.getLanguage(), RemoteConfigManager.getInstance().getCurrentLanguage())
                     && !TextUtils.isEmpty(title) ? View.VISIBLE : View.GONE);
             if (selectedItems.contains(item)) {
                 binding.indexView.setText(String.valueOf(selectedItems.indexOf(item) + 1));
@@ -412,7 +412,7 @@ public class GuideListStudioActivity extends BaseActivity {
             binding.setItem(item);
             Glide.with(binding.getRoot().getContext())
                     .load(item.getPreviewPic())
-                    .x0(R.color.color_black_800)
+                    .placeholder(R.color.color_black_800)
                     .into(binding.imageView);
         }
 

@@ -15,9 +15,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ActivityGuideListUploadBinding;
-import com.ai.photoart.fx.ui.camera.SimpleCameraActivity;
+import com.ai.photoart.fx.contract.PhotoPickerActivity;
+import com.ai.photoart.fx.material.model.EntryType;
 import com.ai.photoart.fx.ui.common.BaseActivity;
-import com.ai.photoart.fx.ui.photo.basic.PhotoStyleStore;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.bumptech.glide.Glide;
 import com.generator.art.ai.R;
 
@@ -55,7 +56,7 @@ public class GuideListUploadActivity extends BaseActivity {
         binding.backButton.setOnClickListener(this::onBackClicked);
         binding.cameraButton.setOnClickListener(this::onCameraClicked);
 
-        ArrayList<PhotoStyle> bannerList = PhotoStyleStore.getInstance().getStyleList(STYLE_KEY);
+        ArrayList<PhotoStyle> bannerList = StyleRepository.getInstance().getPhotoStyles(STYLE_KEY);
         cardWidth = DisplayUtils.getScreenWidth(this) / 9.0F * 6.0F;
         cardHeight = cardWidth / 4.0F * 6.0F;
 
@@ -80,7 +81,7 @@ public class GuideListUploadActivity extends BaseActivity {
      * 跳转相机
      */
     private void onCameraClicked(View view) {
-        SimpleCameraActivity.start(this, null, 1301);
+        PhotoPickerActivity.launch(this, EntryType.CAMERA, null, 1301);
     }
 
     /**
@@ -117,7 +118,7 @@ public class GuideListUploadActivity extends BaseActivity {
                     public View createView(final Context context, int position) {
                         PhotoStyle item = styleList.get(position);
                         ImageView imageView = new ImageView(context);
-                        Glide.with(context).load(item.getPreviewPic()).x0(R.color.color_black_800).into(imageView);
+                        Glide.with(context).load(item.getPreviewPic()).placeholder(R.color.color_black_800).into(imageView);
                         CardView cardView = new CardView(context);
                         cardView.setRadius(DisplayUtils.dp2px(context, 24.0F));
                         cardView.setElevation(0);

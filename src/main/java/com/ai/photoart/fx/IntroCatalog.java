@@ -26,7 +26,6 @@ import java.util.Collections;
 
 import app.business.BusinessTypes;
 import app.business.ModelDescriptor;
-import dao.AiPhotoTaskDao;
 
 /**
  * Unified data builder for intro pages and related static resources
@@ -247,7 +246,7 @@ public class IntroCatalog {
         );
 
         result.removeIf(style -> StyleRepository.getInstance()
-                .findStyle(style.getBusinessType()) == null);
+                .findBusiness(style.getBusinessType()) == null);
 
         return result;
     }
@@ -296,13 +295,13 @@ public class IntroCatalog {
         );
 
         result.removeIf(style -> StyleRepository.getInstance()
-                .findStyle(style.getBusinessType()) == null);
+                .findBusiness(style.getBusinessType()) == null);
 
         return result;
     }
 
     public static @NonNull ArrayList<IntroStyleModel> createAiVideoStyles(@NonNull Context context) {
-        final boolean hasConfig = AiPhotoTaskDao.isEnabled(context, 4);
+        final boolean hasConfig = AppSettings.ThrottlePrefs.isWithinHours(context, 4);
 
         ArrayList<IntroStyleModel> result = new ArrayList<>();
 
@@ -331,7 +330,7 @@ public class IntroCatalog {
         }
 
         result.removeIf(item -> StyleRepository.getInstance()
-                .findStyle(item.getBusinessType()) == null);
+                .findBusiness(item.getBusinessType()) == null);
 
         return result;
     }

@@ -50,7 +50,7 @@ import com.ai.photoart.fx.highvalue.HighValueGate;
 import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.model.FlowState;
-import com.ai.photoart.fx.model.StudioFilter;
+import com.ai.photoart.fx.model.CategoryType;
 import com.ai.photoart.fx.repository.RemoteConfigManager;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.task.TaskResultSyncer;
@@ -230,15 +230,15 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        NativeAdSlot.setActivity(this);
+        NativeAdSlot.setCurrentActivity(this);
 
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         UserHelper.init(this);
-        PreferenceWatcher.getInstance().register(this, this::onPushMessage);
+        PreferenceWatcher.getInstance().startListening(this, this::onPushMessage);
 
-        AppSettings.UsageCounter.refresh(this);
+        AppSettings.UsageCounter.saveTime(this);
 
         if (checkAppUpgrade()) {
             mUpgradeDialogShowing = true;
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity
 
         observeViewModels();
 
-        AdHelper.init(this);
+        AdHelper.initAdSlots(this);
 
         initAds();
 
@@ -276,13 +276,13 @@ public class MainActivity extends BaseActivity
                     adStatus.isIntroIntersAdShown()) &&
                     RemoteConfigManager.getInstance().isHomeAdLimited();
             isHomeAdShown = !shouldShowCoEx &&
-                    AdHelper.showInterstitial(this, StringDecoder.decode("", ""));
+                    AdHelper.showInterstitialAd(this, StringDecoder.decode("", ""));
         } else if (fromIntroAd) {
             boolean skipAd = adStatus.isSplashOpenAdShown() || adStatus.isGuideIntersAdShown();
-            isHomeAdShown = !skipAd && AdHelper.showInterstitial(this, StringDecoder.decode("", ""));
+            isHomeAdShown = !skipAd && AdHelper.showInterstitialAd(this, StringDecoder.decode("", ""));
         } else {
             isHomeAdShown = !adStatus.isSplashOpenAdShown() &&
-                    AdHelper.showInterstitialOnLaunch(this, StringDecoder.decode("", ""));
+                    AdHelper.showInterstitialAd(this, StringDecoder.decode("", ""));
         }
 
         adStatus.setHomeIntersAdShown(isHomeAdShown);
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity
         TemplateTaskPoller.getInstance().startPolling(10, 10, TimeUnit.SECONDS);
         TaskResultSyncer.getInstance().startWaitingPolling(null, 10, 10, TimeUnit.SECONDS);
         TaskResultSyncer.getInstance().startPolling(null, 10, 30, TimeUnit.SECONDS);
-        ReviewManager.getInstance().startCheck(10, 2, TimeUnit.SECONDS);
+        ReviewManager.getInstance().start(10, 2, TimeUnit.SECONDS);
     }
 
     private void setupWindowInsets() {
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity
         if (targetTab != null) {
             int categoryId = intent.getIntExtra(EXTRA_CATEGORY_ID, 0);
             if (categoryId != 0 && targetTab == TabCategory.STUDIO) {
-                HomeStudioFragment.pendingFilter = StudioFilter.fromCategory(MaterialCategory.fromId(categoryId));
+                HomeStudioFragment.pendingFilter = CategoryType.fromCategory(MaterialCategory.fromId(categoryId));
                 String taskId = intent.getStringExtra(EXTRA_TASK_ID);
                 if (!TextUtils.isEmpty(taskId)) {
                     AnalyticsUtils.logEventValue(
@@ -365,15 +365,15 @@ public class MainActivity extends BaseActivity
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveData.getUserState().observe(this, this::onTabVisibilityChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onTabVisibilityChanged);
 
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::onUserInfoChanged);
 
         observeRxEvents();
 
-        AppSettings.getInstance().liveData.getDiscountCountdown().observe(this, this::onTimerTick);
+        AppSettings.getInstance().liveData.getCountdownLiveData().observe(this, this::onTimerTick);
 
-        TemplateTaskPoller.getInstance().getNewResultLiveData().observe(this, this::showNewTabBadge);
+        TemplateTaskPoller.getInstance().getSyncState().observe(this, this::showNewTabBadge);
 
         PhotoStyleLoader.getInstance().getLoadingLiveData().observe(this, this::onLoadingChanged);
 
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void setupTabs() {
-        tabModels = IntroCatalog.getHomeTabs(this).toArray(new HomeTabModel[0]);
+        tabModels = IntroCatalog.createHomeTabs(this).toArray(new HomeTabModel[0]);
 
         tabItemBindings = new ViewTabItemBinding[tabModels.length];
         tabFragments = new BaseHomeFragment[tabModels.length];
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity
             tabItemBindings[i].tvTitleSelected.setText(model.getTabTitle());
 
             tabItemBindings[i].viewNewDot.setVisibility(model.isNewTab() &&
-                    !AppSettings.isNewTabSeen(this) ? View.VISIBLE : View.GONE);
+                    !AppSettings.isFlagTwoSet(this) ? View.VISIBLE : View.GONE);
             tabItemBindings[i].tvTag.setVisibility(!TextUtils.isEmpty(model.getTag())
                     ? View.VISIBLE : View.GONE);
             tabItemBindings[i].tvTag.setText(model.getTag());
@@ -607,10 +607,10 @@ public class MainActivity extends BaseActivity
     // ==================== Billing Pages ====================
 
     private void onVipClicked(View view) {
-        int paywallType = AppSettings.getPaywallType(this);
+        int paywallType = AppSettings.getPaywallState(this);
         switch (paywallType) {
             case 1:
-                BillingRetainDialogFragment.show(getSupportFragmentManager(), BillingUtm.obtain(this, currentTab));
+                BillingRetainDialogFragment.showDialog(getSupportFragmentManager(), BillingUtm.obtain(this, currentTab));
                 break;
             case 2:
                 BillingDiscountDialogFragment.show(getSupportFragmentManager());
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity
         }
 
         if (pendingRecommend == null
-                && AppSettings.UsageCounter.getCount(this) < 1
+                && AppSettings.UsageCounter.getFirstCount(this) < 1
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && checkSelfPermission(StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
             ThreadUtils.postDelayed(this::requestNotificationPermission, 350L);
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity
         } else if (pushRecommend != null) {
             AnalyticsManager.getInstance().setEntrance(AnalyticsManager.ActionType.PUSH);
 
-            String tabCategoryName = StyleClickHandler.handleClick(
+            String tabCategoryName = StyleClickHandler.handleStyleClick(
                     this, getSupportFragmentManager(), pushRecommend, TabCategory.PUSH);
             AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                     new android.util.Pair<>(StringDecoder.decode("", ""), pushRecommend.getActionUri()),
@@ -703,12 +703,12 @@ public class MainActivity extends BaseActivity
                 mPopUpAdShowCount++;
                 mLastPopUpAdShowTime = System.currentTimeMillis();
                 ThreadUtils.postDelayed(() -> showPopUpDialog(popUpRecommend), 350L);
-            } else if (!AppSettings.isAdEnabled(this)
-                    && !AppSettings.RatePrefs.isRated(this)
-                    && !AppSettings.RatePrefs.isRateTipShown(this)) {
+            } else if (!AppSettings.shouldShowAd(this)
+                    && !AppSettings.LuckyChancePrefs.isSecondFlagUsed(this)
+                    && !AppSettings.LuckyChancePrefs.isFirstFlagUsed(this)) {
                 ThreadUtils.postDelayed(this::showRateTip, 350L);
             } else {
-                if (AppSettings.UsageCounter.getCount(this) < 5
+                if (AppSettings.UsageCounter.getFirstCount(this) < 5
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         && checkSelfPermission(StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
                     ThreadUtils.postDelayed(this::requestNotificationPermissionIfAlive, 350L);
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity
 
     private void handleRecommendPopUp(PhotoStyleRecommend PhotoStyleRecommend) {
         AnalyticsManager.getInstance().setEntrance(AnalyticsManager.ActionType.DEEP_LINK);
-        String tabCategoryName = StyleClickHandler.handleClick(this, getSupportFragmentManager(), PhotoStyleRecommend, TabCategory.DEEP_LINK);
+        String tabCategoryName = StyleClickHandler.handleStyleClick(this, getSupportFragmentManager(), PhotoStyleRecommend, TabCategory.DEEP_LINK);
         DeepLinkHandler.getInstance().setTargetPage(tabCategoryName);
     }
 
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity
 
     private void reportRecommendClick(PhotoStyleRecommend PhotoStyleRecommend) {
         AnalyticsManager.getInstance().setEntrance(AnalyticsManager.ActionType.POP_UP);
-        String tabCategoryName = StyleClickHandler.handleClick(this, getSupportFragmentManager(), PhotoStyleRecommend, TabCategory.POP_UP);
+        String tabCategoryName = StyleClickHandler.handleStyleClick(this, getSupportFragmentManager(), PhotoStyleRecommend, TabCategory.POP_UP);
         AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new android.util.Pair<>(StringDecoder.decode("", ""), PhotoStyleRecommend.getActionUri()),
                 new android.util.Pair<>(StringDecoder.decode("", ""), PhotoStyleRecommend.getBusinessType()),
@@ -760,8 +760,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void showRateTip() {
-        AppSettings.RatePrefs.setRateTipShown(this);
-        FiveRateTipDialogFragment.show(getSupportFragmentManager());
+        AppSettings.LuckyChancePrefs.markFirstFlagUsed(this);
+        FiveRateTipDialogFragment.showRateDialog(getSupportFragmentManager());
     }
 
     private PhotoStyleRecommend getPendingPopUp() {
@@ -792,14 +792,14 @@ public class MainActivity extends BaseActivity
 
     private void requestNotificationPermissionIfAlive() {
         if (!isDestroyed() && !isFinishing()) {
-            AppSettings.UsageCounter.increment(this);
+            AppSettings.UsageCounter.incrementFirstCount(this);
             requestPermissions(new String[] {StringDecoder.decode("", "")}, 101);
         }
     }
 
     private void requestNotificationPermission() {
         if (!isDestroyed() && !isFinishing()) {
-            AppSettings.UsageCounter.increment(this);
+            AppSettings.UsageCounter.incrementFirstCount(this);
             requestPermissions(new String[] {StringDecoder.decode("", "")}, 101);
         }
     }
@@ -819,9 +819,9 @@ public class MainActivity extends BaseActivity
 
     private void onUserInfoChanged(UserInfo userInfo) {
         if (userInfo != null) {
-            binding.creditView.setCredits(userInfo.getCreditNum());
+            binding.creditView.setCreditNum(userInfo.getCreditNum());
         } else {
-            binding.creditView.setCredits(0);
+            binding.creditView.setCreditNum(0);
         }
 
         updateBusinessEntryVisibility();
@@ -896,8 +896,8 @@ public class MainActivity extends BaseActivity
 
             if (selected) {
                 tabItemBindings[i].viewNewDot.setVisibility(View.GONE);
-                if (model.isNewTab() && !AppSettings.isNewTabSeen(this)) {
-                    AppSettings.setNewTabSeen(this);
+                if (model.isNewTab() && !AppSettings.isFlagTwoSet(this)) {
+                    AppSettings.markFlagTwoSet(this);
                 }
 
                 binding.tvTitle.setText(model.getTopTitle());
@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivity
         try {
             if (!exitDialogShowing) {
                 exitDialogShowing = true;
-                ExitDialogFragment.show(getSupportFragmentManager(), new ExitDialogFragment.ExitCallback() {
+                ExitDialogFragment.showExitDialog(getSupportFragmentManager(), new ExitDialogFragment.ExitCallback() {
                     @Override
                     public void onConfirm() {
                         exitDialogShowing = false;
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseActivity
                             return false;
                         }
                         clicked = true;
-                        HomeStudioFragment.pendingFilter = StudioFilter
+                        HomeStudioFragment.pendingFilter = CategoryType
                                 .fromCategory(MaterialCategory.fromId(task.getCategoryId()));
                         selectTab(TabCategory.STUDIO);
                         return false;
@@ -1124,13 +1124,13 @@ public class MainActivity extends BaseActivity
 
     private void initAds() {
         RewardedInterstitialManager.getInstance().preload();
-        AdInterstitialManager.getInstance().preload();
+        AdInterstitialManager.getInstance().preloadAd();
 
-        if (AppSettings.isAdEnabled(this)) {
-            NativeAdSlot.obtain(getString(R.string.slot_native_wall), StringPicker.getTenthOptionLabel(this)).load(false);
+        if (AppSettings.shouldShowAd(this)) {
+            NativeAdSlot.getInstance(getString(R.string.slot_native_wall), StringPicker.getTenthOptionLabel(this)).loadNow(false);
 
             if (AppSettings.ThrottlePrefs.getDaysSinceInstall(this) <= 5) {
-                NativeAdSlot.obtain(getString(R.string.slot_native_home), StringPicker.getSixthOptionLabel(this)).load(false);
+                NativeAdSlot.getInstance(getString(R.string.slot_native_home), StringPicker.getSixthOptionLabel(this)).loadNow(false);
             }
         }
     }
@@ -1172,14 +1172,14 @@ public class MainActivity extends BaseActivity
                     StringDecoder.decode("", ""),
                     String.valueOf(!AppSettings.isReturningUser(this)));
 
-            AppSettings.setDeepLinkReported(this);
+            AppSettings.setPendingFlag(this);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
     private void handlePendingDeepLink() {
-        String deeplink = PreferenceWatcher.getInstance().getDeepLink(this);
+        String deeplink = PreferenceWatcher.getInstance().getStoredValue(this);
         if (!TextUtils.isEmpty(deeplink)) {
             handleDeepLink(deeplink);
         }
@@ -1196,22 +1196,22 @@ public class MainActivity extends BaseActivity
             AdManager.setAppOpenInterval(3 * 60, TimeUnit.SECONDS);
         }
 
-        NativeAdSlot.setActivity(this);
+        NativeAdSlot.setCurrentActivity(this);
 
         InterstitialAdManager.getInstance().resume();
 
         if (BaseActivity.showHomeAdOnResume) {
             BaseActivity.showHomeAdOnResume = false;
-            if (AdHelper.showInterstitial(this, StringDecoder.decode("", ""))) {
+            if (AdHelper.showInterstitialAd(this, StringDecoder.decode("", ""))) {
                 registerAdCallbacks();
             } else {
                 showNextPromotion();
             }
         } else {
-            AdHelper.showInterstitial(this, StringDecoder.decode("", ""));
+            AdHelper.showInterstitialAd(this, StringDecoder.decode("", ""));
         }
 
-        PreferenceWatcher.getInstance().refresh();
+        PreferenceWatcher.getInstance().registerListener();
         ThreadUtils.postDelayed(this::handlePendingDeepLink, 500);
     }
 
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PreferenceWatcher.getInstance().unregister();
+        PreferenceWatcher.getInstance().stopListening();
 
         AdInterstitialManager.getInstance().removeListener(this);
         InterstitialAdManager.getInstance().removeListener(this);
@@ -1241,13 +1241,18 @@ public class MainActivity extends BaseActivity
         unregisterIntentSenderLauncher();
 
         try {
-            if (NativeAdSlot.getActivity() == this) {
-                NativeAdSlot.setActivity(null);
+            if (NativeAdSlot.getCurrentActivity() == this) {
+                NativeAdSlot.setCurrentActivity(null);
             }
 
-            BillingManager.getInstance().release();
+            BillingManager.getInstance().endConnection();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Told by a home page how far its content scrolled. */
+    public interface OnScrollChangedListener {
+        void onScrollChanged(int dy);
     }
 }

@@ -9,10 +9,11 @@ import android.view.WindowInsets;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ai.photoart.fx.beans.IntroItemModel;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.databinding.ActivityNewFeatureGuideBinding;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.ui.common.BaseActivity;
-import com.ai.photoart.fx.ui.custom.CustomSwapHomeActivity;
 
 /**
  * 新功能引导
@@ -51,12 +52,9 @@ public class NewFeatureGuideActivity extends BaseActivity {
         binding.btnContinue.setOnClickListener(this::onContinueClicked);
         binding.btnSwap.setOnClickListener(this::onSwapClicked);
         binding.btnSkip.setOnClickListener(this::onSkipClicked);
-        Pair<Integer, String> defFeatureRes = AppConstants.getNewFeatureRes();
-        binding.ivPreview.setImageResource(defFeatureRes.first);
+        IntroItemModel defFeatureRes = IntroCatalog.createCustomSwapIntro(this);
         binding.videoView.setHolderViewId(binding.ivPreview.getId());
-        binding.videoView.setVideoUri(App.getInstance().getVideoUri(defFeatureRes.second));
-        binding.videoView.prepare();
-        binding.videoView.start();
+        defFeatureRes.setup(null, null, binding.videoView);
     }
 
     private WindowInsets applyInsets(View view, WindowInsets insets) {
@@ -69,18 +67,17 @@ public class NewFeatureGuideActivity extends BaseActivity {
     }
 
     private void onContinueClicked(View view) {
-        MainActivity.start(this, StringDecoder.decode("", ""));
+        MainActivity.startFromSource(this);
         finish();
     }
 
     private void onSwapClicked(View view) {
-        MainActivity.start(this, StringDecoder.decode("", ""));
-        CustomSwapHomeActivity.start(this);
+        MainActivity.startFromSourceWithTab(this, TabCategory.FACE_SWAP);
         finish();
     }
 
     private void onSkipClicked(View view) {
-        MainActivity.start(this, StringDecoder.decode("", ""));
+        MainActivity.startFromSource(this);
         finish();
     }
 

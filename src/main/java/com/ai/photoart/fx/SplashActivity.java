@@ -54,7 +54,6 @@ import com.quametix.common.utils.DeviceUtils;
 
 import eventbus.RxEventBus;
 
-import dao.AiPhotoTaskDao;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -125,7 +124,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
 
             // Wait for the consent result before starting the splash flow
             if (AdManager.isSplashEnabled() && !ConsentManager.getInstance().hasStoredConsent(this)) {
-                binding.progressText.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), getString(R.string.image_upload_loading)));
+                binding.tvLoading.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), getString(R.string.image_upload_loading)));
                 launchDisposable = RxEventBus.getInstance()
                         .toObservable(AppHolder.class)
                         .compose(SchedulerTransformers.computationToMainTransformer())
@@ -142,16 +141,16 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
             if (AppSettings.isFirstRun(this)) {
                 NativeAdSlot.setCurrentActivity(this);
                 if (AppSettings.shouldShowAd(this)) {
-                    NativeAdSlot.obtain(getString(R.string.slot_native_language), StringPicker.getEighthOptionLabel(this))
+                    NativeAdSlot.getInstance(getString(R.string.slot_native_language), StringPicker.getEighthOptionLabel(this))
                             .reloadNow();
                 }
             } else if (
                     getIntent().getParcelableExtra(EXTRA_RECOMMEND) == null &&
                             !AppSettings.isFlagOneSet(this) &&
                             !IntroCatalog.createAiVideoStyles(this).isEmpty()
-                            && AiPhotoTaskDao.isAvailable(this, 4)
+                            && AppSettings.ThrottlePrefs.isWithinHours(this, 4)
             ) {
-                NativeAdSlot.obtain(getString(R.string.slot_native_intro), StringPicker.getSeventhOptionLabel(this))
+                NativeAdSlot.getInstance(getString(R.string.slot_native_intro), StringPicker.getSeventhOptionLabel(this))
                         .loadNow(false);
                 ThreadUtils.postDelayed(this::showNativeHomeAd, 1000L);
             }
@@ -271,8 +270,8 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
     private void fadeInLogo() {
         int fadeDuration = 250;
         int startDelay = fadeDuration;
-        binding.logoView.setAlpha(0f);
-        ViewCompat.animate(binding.logoView).alpha(1f).setDuration(fadeDuration).setStartDelay(startDelay).start();
+        binding.ivLogo.setAlpha(0f);
+        ViewCompat.animate(binding.ivLogo).alpha(1f).setDuration(fadeDuration).setStartDelay(startDelay).start();
     }
 
     private void setupInsetsListener() {
@@ -308,7 +307,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
         int value = (int) progressAnimator.getAnimatedValue();
         binding.progressBar.setProgress(value);
 
-        binding.progressText.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), getString(R.string.image_upload_loading), value * 100 / progressMax));
+        binding.tvLoading.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), getString(R.string.image_upload_loading), value * 100 / progressMax));
     }
 
     private void updateProgressText(ValueAnimator valueAnimator) {
@@ -319,7 +318,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
         int value = (int) progressAnimator.getAnimatedValue();
         binding.progressBar.setProgress(value);
 
-        binding.progressText.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), getString(R.string.image_upload_loading), value * 100 / progressMax));
+        binding.tvLoading.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), getString(R.string.image_upload_loading), value * 100 / progressMax));
     }
 
     private void navigateNext() {
@@ -346,8 +345,8 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
         progressAnimator = ValueAnimator.ofInt(currentAndMax);
         progressAnimator.addUpdateListener(this::updateProgressText);
 
-        long duration = binding.splashAnimation.getDuration();
-        float progress = binding.splashAnimation.getProgress();
+        long duration = binding.lottieLoading.getDuration();
+        float progress = binding.lottieLoading.getProgress();
         float scale = 1.0f;
         // Remaining share of the animation, reduced by thirds until it is short enough
         while ((scale -= progress) > 0.44444445f) {
@@ -363,7 +362,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
     }
 
     private void onTimerTick(Long i) throws Exception {
-        binding.splashAnimation.m();
+        binding.lottieLoading.cancelAnimation();
         routeToNextScreen();
     }
 
@@ -390,7 +389,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
             return;
         }
 
-        NativeAdSlot.obtain(getString(R.string.slot_native_home), StringPicker.getSixthOptionLabel(this))
+        NativeAdSlot.getInstance(getString(R.string.slot_native_home), StringPicker.getSixthOptionLabel(this))
                 .loadNow(false);
     }
 
@@ -430,7 +429,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
         AdStatus status = AdStatus.obtainBySplash(adLoaded);
         if (AppSettings.isFirstRun(this)) {
             if (RemoteConfigManager.getInstance().isFlagT()) {
-                LanguageSettingActivity.start(this, status);
+                LanguageSettingActivity.startFromIntro(this, status);
             } else if (IntroCatalog.createDefaultIntroItems(this).isEmpty()
                     || DeepLinkHandler.getInstance().getStyleRecommend() != null) {
                 AppSettings.clearFirstRun(this);
@@ -555,7 +554,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
     protected void onDestroy() {
         super.onDestroy();
         try {
-            ViewCompat.animate(binding.logoView).cancel();
+            ViewCompat.animate(binding.ivLogo).cancel();
             if (timerDisposable != null && !timerDisposable.isDisposed()) {
                 timerDisposable.dispose();
             }

@@ -141,13 +141,13 @@ public class StyleClickHandler {
     }
 
     private static void launchPickerForRecommend(Context context, PhotoStyleRecommend item) {
-        PhotoPickerActivity.startForBusiness(context, EntryType.DEFAULT, item.getBusinessType(), 4);
+        PhotoPickerActivity.launch(context, EntryType.DEFAULT, item.getBusinessType(), 4);
     }
 
     private static void launchPickerForStyle(String businessType, Context context, PhotoStyle item) {
         PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
         EntryType entryType = business != null ? business.getEntryType() : EntryType.DEFAULT;
-        PhotoPickerActivity.startForStyle(context, entryType, businessType, item, 1);
+        PhotoPickerActivity.launchWithStyle(context, entryType, businessType, item, 1);
     }
 
     public static PhotoStyleRecommend createFeaturedRecommend(MaterialCategory categoryId, String businessType, String styleId) {
@@ -187,9 +187,9 @@ public class StyleClickHandler {
                     case PRIMARY:
                     case SECONDARY:
                         if (context instanceof MainActivity) {
-                            ((MainActivity) context).switchToTabWithRecommend(TabCategory.TOOLS, clickedRecommend);
+                            ((MainActivity) context).showTabFragment(TabCategory.TOOLS, clickedRecommend);
                         } else {
-                            MainActivity.startWithRecommend(context, TabCategory.TOOLS, clickedRecommend);
+                            MainActivity.startFromSourceWithRecommend(context, TabCategory.TOOLS, clickedRecommend);
                         }
                         return StringDecoder.decode("", "");
                     default:
@@ -212,30 +212,30 @@ public class StyleClickHandler {
                 AnalyticsUtils.logEventValue(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")+clickedRecommend.getOpType().getValue());
                 if (context instanceof MainActivity) {
                     HomeFaceSwapFragment.fromRecommend = true;
-                    ((MainActivity) context).switchToTab(TabCategory.FACE_SWAP);
+                    ((MainActivity) context).selectTab(TabCategory.FACE_SWAP);
                 } else {
-                    MainActivity.startWithTab(context, TabCategory.FACE_SWAP);
+                    MainActivity.startFromSourceWithTab(context, TabCategory.FACE_SWAP);
                 }
                 return StringDecoder.decode("", "");
             }
 
             case EDIT_ANIME:{
-                PhotoPickerActivity.startForBusiness(context, EntryType.DEFAULT, clickedRecommend.getBusinessType(), 3);
+                PhotoPickerActivity.launch(context, EntryType.DEFAULT, clickedRecommend.getBusinessType(), 3);
                 return StringDecoder.decode("", "");
             }
 
             case PHOTO_MOTION: {
                 final String businessType = clickedRecommend.getBusinessType();
-                PhotoPickerActivity.startForBusiness(context, EntryType.MOTION, businessType, 6);
+                PhotoPickerActivity.launch(context, EntryType.MOTION, businessType, 6);
                 return StringDecoder.decode("", "");
             }
 
             case NEW_TOOL:
             case AI_SOUND: {
                 if (context instanceof MainActivity) {
-                    ((MainActivity) context).switchToTabWithRecommend(TabCategory.TOOLS, clickedRecommend);
+                    ((MainActivity) context).showTabFragment(TabCategory.TOOLS, clickedRecommend);
                 } else {
-                    MainActivity.startWithRecommend(context, TabCategory.TOOLS, clickedRecommend);
+                    MainActivity.startFromSourceWithRecommend(context, TabCategory.TOOLS, clickedRecommend);
                 }
                 return StringDecoder.decode("", "");
             }
@@ -296,7 +296,7 @@ public class StyleClickHandler {
                 SwapFaceUploadActivity.start(context, clickedPhotoStyle);
                 return StringDecoder.decode("", "");
             case MULTI_FACE_SWAP:
-                MultiFaceUploadActivity.start(context, clickedPhotoStyle);
+                MultiFaceUploadActivity.launch(context, clickedPhotoStyle);
                 return StringDecoder.decode("", "");
             case PHOTO_STYLE:
             case IMAGE_EDIT: {
@@ -320,17 +320,17 @@ public class StyleClickHandler {
                 PhotoToVideoUploadActivity.start(context, clickedPhotoStyle);
                 return StringDecoder.decode("", "");
             case LIGHT_PAINTING: {
-                PhotoPickerActivity.startForStyle(context, EntryType.DEFAULT, clickedPhotoStyle.getBusinessType(), clickedPhotoStyle, 5);
+                PhotoPickerActivity.launchWithStyle(context, EntryType.DEFAULT, clickedPhotoStyle.getBusinessType(), clickedPhotoStyle, 5);
                 return StringDecoder.decode("", "");
             }
             case AI_HUG:
-                AiCoupleUploadActivity.start(context, clickedPhotoStyle);
+                AiCoupleUploadActivity.launch(context, clickedPhotoStyle);
                 return StringDecoder.decode("", "");
             case PHOTO_EVOLUTION:
                 BabyPredictionUploadActivity.start(context, clickedPhotoStyle);
                 return StringDecoder.decode("", "");
             case TOOL_KISS:
-                KissEverywhereUploadActivity.start(context, clickedPhotoStyle);
+                KissEverywhereUploadActivity.startWithStyle(context, clickedPhotoStyle);
                 return StringDecoder.decode("", "");
         }
         return StringDecoder.decode("", "");
@@ -359,7 +359,7 @@ public class StyleClickHandler {
             case VIDEO_FACE_SWAP:
             case FACE_SWAP:
             case STAR_TO_ME:
-                AiPortraitUploadActivity.start(context, clickedStyleGroup, photoStyle);
+                AiPortraitUploadActivity.launch2(context, clickedStyleGroup, photoStyle);
                 return StringDecoder.decode("", "");
             default:
                 return StringDecoder.decode("", "");

@@ -1,5 +1,7 @@
 package com.ai.photoart.fx;
 
+import com.ai.photoart.fx.settings.AppSettings;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -16,19 +18,19 @@ import config.AppConfig;
 import java.util.ArrayList;
 
 public class UserPrefs {
-    private static final String legacyKey = StringDecoder.decode("","");
-    private static final String allowedIdsKey = StringDecoder.decode("","");
-    private static final String userIdKey = StringDecoder.decode("","");
-    private static final String levelKey = StringDecoder.decode("","");
-    private static final String modeKey = StringDecoder.decode("","");
-    private static final String userStatusKey = StringDecoder.decode("","");
-    private static final String vipKey = StringDecoder.decode("","");
-    private static final String vibrateKey = StringDecoder.decode("","");
-    private static final String adsKey = StringDecoder.decode("","");
-    private static final String notifyKey = StringDecoder.decode("","");
-    private static final String soundKey = StringDecoder.decode("","");
-    private static final String offsetKey = StringDecoder.decode("","");
-    private static final String codeKey =StringDecoder.decode("","");
+    private static final String legacyKey = AppSettings.key(StringDecoder.decode("",""), "legacyKey");
+    private static final String allowedIdsKey = AppSettings.key(StringDecoder.decode("",""), "allowedIdsKey");
+    private static final String userIdKey = AppSettings.key(StringDecoder.decode("",""), "userIdKey");
+    private static final String levelKey = AppSettings.key(StringDecoder.decode("",""), "levelKey");
+    private static final String modeKey = AppSettings.key(StringDecoder.decode("",""), "modeKey");
+    private static final String userStatusKey = AppSettings.key(StringDecoder.decode("",""), "userStatusKey");
+    private static final String vipKey = AppSettings.key(StringDecoder.decode("",""), "vipKey");
+    private static final String vibrateKey = AppSettings.key(StringDecoder.decode("",""), "vibrateKey");
+    private static final String adsKey = AppSettings.key(StringDecoder.decode("",""), "adsKey");
+    private static final String notifyKey = AppSettings.key(StringDecoder.decode("",""), "notifyKey");
+    private static final String soundKey = AppSettings.key(StringDecoder.decode("",""), "soundKey");
+    private static final String offsetKey = AppSettings.key(StringDecoder.decode("",""), "offsetKey");
+    private static final String codeKey = AppSettings.key(StringDecoder.decode("",""), "codeKey");
     private static ArrayList<String> allowedIds;
     private static String userId;
 
@@ -70,7 +72,7 @@ public class UserPrefs {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(StringDecoder.decode("",""), Context.MODE_PRIVATE);
+        return context.getSharedPreferences(AppSettings.key(StringDecoder.decode("",""), "UserPrefs"), Context.MODE_PRIVATE);
     }
 
     public static boolean isAdsEnabled(Context context) {

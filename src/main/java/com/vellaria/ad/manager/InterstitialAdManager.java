@@ -379,6 +379,18 @@ public final class InterstitialAdManager {
     }
 
 
+    /** Back in front: have an ad loading for the next show. */
+    public void resume() {
+        if (loadedAd == null) {
+            loadAd();
+        }
+    }
+
+    /** The user is moving through the app: same as {@link #resume()}. */
+    public void onUserClick() {
+        resume();
+    }
+
     public void setReloadDelay(long delay) {
         this.reloadDelay = delay;
     }

@@ -83,6 +83,10 @@ public final class NativeAdSlot {
         currentActivity = activity;
     }
 
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
 
     private void onEventReceived(AdConfigChangedEvent evt) throws Exception {
         StringDecoder.decode("", "");

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.IntroCatalog;
@@ -22,6 +24,7 @@ import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
 import com.ai.photoart.fx.ui.billing.BillingIntroActivity;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.users.LoginParams;
+import com.ai.photoart.fx.users.UserViewModel;
 import com.ai.photoart.fx.utils.CommonUtils;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -32,10 +35,12 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.generator.art.ai.R;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import eventbus.RxEventBus;
 
 public class BillingManager implements BillingManager2.BillingCallback {
@@ -388,6 +393,9 @@ public class BillingManager implements BillingManager2.BillingCallback {
      */
     public void connectAndQuery(Context context, String skuType, ArrayList<ProductInfo> products,
                                 Runnable onSuccess) {
+        for (ProductInfo product : products) {
+            queriedProducts.put(product.getProductSku(), product);
+        }
         initBillingClient(context);
         if (billingClient != null) {
             billingClient.runIfSupported(
@@ -550,4 +558,139 @@ public class BillingManager implements BillingManager2.BillingCallback {
                 StringDecoder.decode("", ""), productId);
     }
 
+    // ==== Plans of the older paywall screens (BillingFragment, BillingCreditsFragment, OneTimePurchaseDialog) ====
+    // Those screens name fixed plans. Here a plan is one of the products last queried from the store (connectAndQuery):
+    // the monthly / yearly plan is the subscription renewing every 1 / 12 months, the first / second pack the one-time
+    // products in the backend's order. An offer price is the product's first-period price, the plain one its regular
+    // price. Until products are queried the prices are blank and a purchase does nothing; a purchase goes the usual
+    // way (backend order, store, verification) through UserViewModel.
+    private final LinkedHashMap<String, ProductInfo> queriedProducts = new LinkedHashMap<>();
+
+    @Nullable
+    private ProductInfo findSubscription(int months) {
+        for (ProductInfo product : queriedProducts.values()) {
+            String period = product.getOriginalBillingPeriod() != null ? product.getOriginalBillingPeriod() : product.getBillingPeriod();
+            if (period != null && BillingPeriod.parse(period).toTotalMonths() == months) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    @Nullable
+    private ProductInfo findPack(int index) {
+        ArrayList<ProductInfo> packs = new ArrayList<>();
+        for (ProductInfo product : queriedProducts.values()) {
+            if (product.getBillingPeriod() == null && product.getPrice() != null) {
+                packs.add(product);
+            }
+        }
+        return index < packs.size() ? packs.get(index) : null;
+    }
+
+    private static String offerPrice(@Nullable ProductInfo product) {
+        return product == null || product.getPrice() == null ? "" : product.getPrice();
+    }
+
+    private static String regularPrice(@Nullable ProductInfo product) {
+        return product != null && product.hasOriginalPrice() ? product.getOriginalPrice() : offerPrice(product);
+    }
+
+    // The current price, then the regular one when the product is on offer
+    private static List<String> prices(@Nullable ProductInfo product) {
+        ArrayList<String> prices = new ArrayList<>();
+        prices.add(offerPrice(product));
+        if (product != null && product.hasOriginalPrice()) {
+            prices.add(product.getOriginalPrice());
+        }
+        return prices;
+    }
+
+    private static void purchasePlan(Activity activity, @Nullable ProductInfo plan, String utmSource) {
+        if (plan != null && activity instanceof FragmentActivity) {
+            FragmentActivity host = (FragmentActivity) activity;
+            new ViewModelProvider(host).get(UserViewModel.class)
+                    .purchase(host, host.getSupportFragmentManager(), plan, BillingUtm.obtain(host, utmSource));
+        }
+    }
+
+    public List<String> getMonthlyPrices() {
+        return prices(findSubscription(1));
+    }
+
+    public List<String> getYearlyPrices() {
+        return prices(findSubscription(12));
+    }
+
+    public String getMonthlyOfferPrice() {
+        return offerPrice(findSubscription(1));
+    }
+
+    public String getMonthlyPrice() {
+        return regularPrice(findSubscription(1));
+    }
+
+    public String getYearlyOfferPrice() {
+        return offerPrice(findSubscription(12));
+    }
+
+    public String getYearlyPrice() {
+        return regularPrice(findSubscription(12));
+    }
+
+    public String getFirstPackOfferPrice() {
+        return offerPrice(findPack(0));
+    }
+
+    public String getFirstPackPrice() {
+        return regularPrice(findPack(0));
+    }
+
+    public String getSecondPackOfferPrice() {
+        return offerPrice(findPack(1));
+    }
+
+    public String getSecondPackPrice() {
+        return regularPrice(findPack(1));
+    }
+
+    public void subscribeMonthly(Activity activity, String utmSource) {
+        purchasePlan(activity, findSubscription(1), utmSource);
+    }
+
+    public void subscribeYearly(Activity activity, String utmSource) {
+        purchasePlan(activity, findSubscription(12), utmSource);
+    }
+
+    public void purchaseMonthlyOffer(Activity activity, String utmSource) {
+        purchasePlan(activity, findSubscription(1), utmSource);
+    }
+
+    public void purchaseMonthly(Activity activity, String utmSource) {
+        purchasePlan(activity, findSubscription(1), utmSource);
+    }
+
+    public void purchaseYearlyOffer(Activity activity, String utmSource) {
+        purchasePlan(activity, findSubscription(12), utmSource);
+    }
+
+    public void purchaseYearly(Activity activity, String utmSource) {
+        purchasePlan(activity, findSubscription(12), utmSource);
+    }
+
+    public void purchaseFirstPackOffer(Activity activity, String utmSource) {
+        purchasePlan(activity, findPack(0), utmSource);
+    }
+
+    public void purchaseFirstPack(Activity activity, String utmSource) {
+        purchasePlan(activity, findPack(0), utmSource);
+    }
+
+    public void purchaseSecondPackOffer(Activity activity, String utmSource) {
+        purchasePlan(activity, findPack(1), utmSource);
+    }
+
+    public void purchaseSecondPack(Activity activity, String utmSource) {
+        purchasePlan(activity, findPack(1), utmSource);
+    }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.material.model.EntryType;
-import com.ai.photoart.fx.settings.SettingsManager;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
 import com.ai.photoart.fx.ui.camera.SimpleCameraActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoCropActivity;
@@ -108,9 +108,9 @@ public class PhotoActionContract extends ActivityResultContract<String, String> 
     public final SynchronousResult<String> getSynchronousResult(@NonNull Context context, String input) {
         String actionType = action.getActionType();
         if (StringDecoder.decode("", "").equals(actionType)) {
-            for (FacialFeature facialFeature : SettingsManager.getFacialFeatures(context)) {
+            for (FacialFeature facialFeature : AppSettings.getFacialFeatures(context)) {
                 if (Objects.equals(facialFeature.getPhotoPath(), input)) {
-                    SettingsManager.getInstance().setSelectedFacialFeature(context, facialFeature);
+                    AppSettings.getInstance().saveFacialFeature(context, facialFeature);
                     return new SynchronousResult<>(input);
                 }
             }

@@ -59,7 +59,7 @@ public abstract class PhotoPickerActivity extends ChainHostActivity<PickerInput,
         String photoPath = output.getPhotoPath();
         switch (navigationType) {
             case 1:
-                PhotoGenerateListActivity.open(this, new PhotoStyleParamsOrigin(photoStyle, photoPath));
+                PhotoGenerateListActivity.start(this, new PhotoStyleParamsOrigin(photoStyle, photoPath));
                 break;
             case 5:
                 MagicFillUploadActivity.startWithStyle(this, photoStyle, photoPath);

@@ -72,7 +72,7 @@ public class AiGenerateRepository {
             }
             break;
             default:{
-                return Observable.error(new ErrorCodeBusinessException(
+                return Observable.<TaskResult>error(new ErrorCodeBusinessException(
                         ErrorCode.NO_SUPPORT_BUSINESS,
                         StringDecoder.decode("", "")
                 )).delay(500, TimeUnit.MILLISECONDS, true);
@@ -80,8 +80,8 @@ public class AiGenerateRepository {
             }
         }
         return api.postWithUrl(url, new ImageRef(imageId), AnalyticsManager.getInstance().getCommonParams())
-                .compose(RetryLoginTransformers.handleResponse(true, true))
-                .compose(RetryLoginTransformers.handleTaskCreation());
+                .compose(RetryLoginTransformers.retryAndLogin(true, true))
+                .compose(RetryLoginTransformers.passAll());
     }
 
     /**
@@ -91,16 +91,16 @@ public class AiGenerateRepository {
         MultipartBody.Part image = MultipartBody.Part.createFormData(
                 StringDecoder.decode("", ""),
                 imageFile.getName(),
-                RequestBody.create(MediaType.j(StringDecoder.decode("", "")), imageFile)
+                RequestBody.create(MediaType.parse(StringDecoder.decode("", "")), imageFile)
         );
         MultipartBody.Part mask = MultipartBody.Part.createFormData(
                 StringDecoder.decode("", ""),
                 maskFile.getName(),
-                RequestBody.create(MediaType.j(StringDecoder.decode("", "")), maskFile)
+                RequestBody.create(MediaType.parse(StringDecoder.decode("", "")), maskFile)
         );
         return api.removeObjects(image, mask, AnalyticsManager.getInstance().getCommonParams())
-                .compose(RetryLoginTransformers.handleResponse(false, true))
-                .compose(RetryLoginTransformers.handleTaskCreation());
+                .compose(RetryLoginTransformers.retryAndLogin(false, true))
+                .compose(RetryLoginTransformers.passAll());
     }
     /**
      * Uploads an image file to the endpoint of the business type.
@@ -127,7 +127,7 @@ public class AiGenerateRepository {
             }
             break;
             default:{
-                return Observable.error(new ErrorCodeBusinessException(
+                return Observable.<TaskResult>error(new ErrorCodeBusinessException(
                         ErrorCode.NO_SUPPORT_BUSINESS,
                         StringDecoder.decode("", "")
                 )).delay(500, TimeUnit.MILLISECONDS, true);
@@ -136,11 +136,11 @@ public class AiGenerateRepository {
         MultipartBody.Part image = MultipartBody.Part.createFormData(
                 StringDecoder.decode("", ""),
                 imageFile.getName(),
-                RequestBody.create(MediaType.j(StringDecoder.decode("", "")), imageFile)
+                RequestBody.create(MediaType.parse(StringDecoder.decode("", "")), imageFile)
         );
         return api.removeObjectsFromUrl(url, image, AnalyticsManager.getInstance().getCommonParams())
-                .compose(RetryLoginTransformers.handleResponse(false, true))
-                .compose(RetryLoginTransformers.handleTaskCreation());
+                .compose(RetryLoginTransformers.retryAndLogin(false, true))
+                .compose(RetryLoginTransformers.passAll());
 
     }
 
@@ -156,8 +156,8 @@ public class AiGenerateRepository {
                 config.getDuration()
         );
         return api.extendChatVideo(param, AnalyticsManager.getInstance().getCommonParams())
-                .compose(RetryLoginTransformers.handleResponse(true, true))
-                .compose(RetryLoginTransformers.handleTaskCreation());
+                .compose(RetryLoginTransformers.retryAndLogin(true, true))
+                .compose(RetryLoginTransformers.passAll());
     }
 
     /**
@@ -173,8 +173,8 @@ public class AiGenerateRepository {
                 config.getDuration()
         );
         return api.chatVideoFrames(param, AnalyticsManager.getInstance().getCommonParams())
-                .compose(RetryLoginTransformers.handleResponse(true, true))
-                .compose(RetryLoginTransformers.handleTaskCreation());
+                .compose(RetryLoginTransformers.retryAndLogin(true, true))
+                .compose(RetryLoginTransformers.passAll());
     }
 
     /**
@@ -192,8 +192,8 @@ public class AiGenerateRepository {
                 isUpdateFormat ? "" : ""
         ));
         api.convertCompress(body, AnalyticsManager.getInstance().getCommonParams())
-                .compose(RetryLoginTransformers.handleRawResponse(false, true))
-                .subscribeOn(Schedulers.d())
+                .compose(RetryLoginTransformers.retryAndLoginOptional(false, true))
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 

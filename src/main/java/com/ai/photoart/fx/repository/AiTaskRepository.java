@@ -19,6 +19,7 @@ import app.db.entity.TaskDownloadEntity;
 import app.network.api.TaskApi;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.beans.ErrorCode;
 import com.ai.photoart.fx.db.AiPhotoTaskDao;
 import com.ai.photoart.fx.db.GenerateHistoryDb;
@@ -204,8 +205,8 @@ public class AiTaskRepository {
     }
 
     private static boolean isTaskInProgress(TaskStatusResult result) throws Exception {
-        return !StringDecoder.decode("", "").equals(result.getTaskStatusAlt())
-                && !StringDecoder.decode("", "").equals(result.getTaskStatusAlt());
+        return !AppSettings.key(StringDecoder.decode("", ""), "success").equals(result.getTaskStatusAlt())
+                && !AppSettings.key(StringDecoder.decode("", ""), "failed").equals(result.getTaskStatusAlt());
     }
 
     private static ObservableSource recoverTaskNotFound(Throwable error) throws Exception {
@@ -213,7 +214,7 @@ public class AiTaskRepository {
                 && ((ErrorCodeBusinessException) error).getErrorCode() == ErrorCode.TASK_NOT_FOUND) {
             return Observable.just(new TaskStatusResult(
                     null,
-                    StringDecoder.decode("", ""),
+                    AppSettings.key(StringDecoder.decode("", ""), "failed"),
                     StringDecoder.decode("", "")
             ));
         }

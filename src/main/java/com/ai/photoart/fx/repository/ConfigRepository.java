@@ -7,6 +7,7 @@ import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.UserPrefs;
 import com.ai.photoart.fx.beans.BaseConfig;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.beans.DisplayableStyle;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.OriginStyle;
@@ -37,7 +38,7 @@ public class ConfigRepository {
 
     private static final String CACHE_DIR = StringDecoder.decode("", "");
 
-    private static final String GLOBAL_CONFIG_NAME = StringDecoder.decode("", "");
+    private static final String GLOBAL_CONFIG_NAME = AppSettings.key(StringDecoder.decode("", ""), "global_config");
 
     @NonNull
     private final StyleApi api;

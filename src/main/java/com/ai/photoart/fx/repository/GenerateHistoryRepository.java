@@ -51,7 +51,7 @@ public class GenerateHistoryRepository {
         database = Room.databaseBuilder(
                         App.context(),
                         GenerateHistoryDb.class,
-                        StringDecoder.decode("", ""))
+                        AppSettings.key(StringDecoder.decode("", ""), "generate_history.db"))
                 .fallbackToDestructiveMigration()
                 .addMigrations(GenerateHistoryDb.MIGRATION_1_2)
 

@@ -39,7 +39,7 @@ public class ImageRepository {
                 false
         );
         return api.playIdentifier(businessType, request)
-                .compose(RetryLoginTransformers.handleResponse(true, true));
+                .compose(RetryLoginTransformers.retryAndLogin(true, true));
     }
 
     private ImageRepository(@NonNull Retrofit retrofit) {

@@ -34,7 +34,7 @@ import app.api.model.TaskPollRequest;
 import app.api.model.TaskResult;
 import app.api.model.VideoRequest;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,9 +50,9 @@ public class PhotoGenerateApi {
 		return InstanceHolder.INSTANCE;
 	}
 
-	public b0_2<TaskPollRequest> createCoupleTask(String businessType, String styleId, String maleImageId, String femaleImageId) {
+	public Observable<TaskPollRequest> createCoupleTask(String businessType, String styleId, String maleImageId, String femaleImageId) {
 		PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
-		if (business == null) return b0_2.error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
+		if (business == null) return Observable.<TaskPollRequest>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
 
 		Map<String, Object> params = new HashMap<>();
 		params.put(StringDecoder.decode("", ""), styleId);
@@ -62,13 +62,13 @@ public class PhotoGenerateApi {
 		return api.submitMapToUrl(business.getUrlPath(), params, AnalyticsManager.getInstance().getCommonParams()).compose(RetryLoginTransformers.retryAndLogin(true, true)).compose(RetryLoginTransformers.passAll());
 	}
 
-	public b0_2<PromptsRequest> optimizePrompt(String prompt) {
+	public Observable<PromptsRequest> optimizePrompt(String prompt) {
 		return api.generatePrompt(new PromptRequest(prompt)).compose(RetryLoginTransformers.retryAndLogin(true, true));
 	}
 
-	public b0_2<TaskPollRequest> createGirlBoyTask(String businessType, String girlImageId, String boyImageId, String girlSkinTone, String boySkinTone, String gender) {
+	public Observable<TaskPollRequest> createGirlBoyTask(String businessType, String girlImageId, String boyImageId, String girlSkinTone, String boySkinTone, String gender) {
 		PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
-		if (business == null) return b0_2.error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
+		if (business == null) return Observable.<TaskPollRequest>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
 
 		Map<String, Object> params = new HashMap<>();
 		params.put(StringDecoder.decode("", ""), girlImageId);
@@ -80,12 +80,12 @@ public class PhotoGenerateApi {
 		return api.submitMapToUrl(business.getUrlPath(), params, AnalyticsManager.getInstance().getCommonParams()).compose(RetryLoginTransformers.retryAndLogin(true, true)).compose(RetryLoginTransformers.passAll());
 	}
 
-	public b0_2<List<String>> searchTags(String keyword, String businessType) {
+	public Observable<List<String>> searchTags(String keyword, String businessType) {
 		String locale = RemoteConfigManager.getInstance().getCurrentLanguage();
 		return api.assistPrompt(new KeywordRequest(keyword, locale, businessType)).compose(RetryLoginTransformers.retryAndLogin(true, true));
 	}
 
-	public b0_2<TaskPollRequest> createVideoTask(@NonNull String businessType, @NonNull String prompt, @NonNull List<String> imageIds, @NonNull OutputConfig outputConfig) {
+	public Observable<TaskPollRequest> createVideoTask(@NonNull String businessType, @NonNull String prompt, @NonNull List<String> imageIds, @NonNull OutputConfig outputConfig) {
 		String url = "";
 		VideoRequest videoRequest = null;
 		if (imageIds.isEmpty()) {
@@ -105,7 +105,7 @@ public class PhotoGenerateApi {
 		return api.postGenToUrl(url, videoRequest, AnalyticsManager.getInstance().getCommonParams()).compose(RetryLoginTransformers.retryAndLogin(true, true)).compose(RetryLoginTransformers.passAll());
 	}
 
-	public b0_2<TaskPollRequest> createMediaTask(@NonNull String businessType, @NonNull String prompt, @NonNull List<String> imageIds, @NonNull OutputConfig outputConfig) {
+	public Observable<TaskPollRequest> createMediaTask(@NonNull String businessType, @NonNull String prompt, @NonNull List<String> imageIds, @NonNull OutputConfig outputConfig) {
 		String url = "";
 		switch (BusinessTypes.fromType(businessType)) {
 			case VIDEO_GENERATE:
@@ -117,7 +117,7 @@ public class PhotoGenerateApi {
 			default:
 				PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
 				if (business == null) {
-					return b0_2.error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
+					return Observable.<TaskPollRequest>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
 				}
 				url = business.getUrlPath();
 				break;
@@ -145,17 +145,17 @@ public class PhotoGenerateApi {
 	}
 
 
-	public b0_2<TaskPollRequest> swapFace(String targetImageId, String faceImageId) {
+	public Observable<TaskPollRequest> swapFace(String targetImageId, String faceImageId) {
 		return api.customSwap(new ImageIdPair(faceImageId, targetImageId), AnalyticsManager.getInstance().getCommonParams()).compose(RetryLoginTransformers.retryAndLogin(false, true)).compose(RetryLoginTransformers.passAll());
 	}
 
-	public b0_2<TaskPollRequest> createMultiStyleTask(@NonNull String businessType, @NonNull String styleId,
+	public Observable<TaskPollRequest> createMultiStyleTask(@NonNull String businessType, @NonNull String styleId,
 													  @NonNull String maleImageId, @NonNull String femaleImageId,
 													  @Nullable String maleStyleId, @Nullable String femaleStyleId,
 													  @NonNull OutputConfig outputConfig) {
 		PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
 		if (business == null) {
-			return b0_2.error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", "")))
+			return Observable.<TaskPollRequest>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", "")))
 					.delay(500, TimeUnit.MILLISECONDS, true);
 		}
 
@@ -175,10 +175,10 @@ public class PhotoGenerateApi {
 				.compose(RetryLoginTransformers.passAll());
 	}
 
-	public b0_2<TaskPollRequest> createInpaintTask(String businessType, String styleId, String imageId, String maskId, String prompt) {
+	public Observable<TaskPollRequest> createInpaintTask(String businessType, String styleId, String imageId, String maskId, String prompt) {
 		PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
 		if (business == null) {
-			return b0_2.error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", "")))
+			return Observable.<TaskPollRequest>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", "")))
 					.delay(500, TimeUnit.MILLISECONDS, true);
 		}
 
@@ -194,14 +194,14 @@ public class PhotoGenerateApi {
 				.compose(RetryLoginTransformers.passAll());
 	}
 
-	public b0_2<TaskPollRequest> createMultimodalTask(@NonNull String businessType, @NonNull String prompt,
+	public Observable<TaskPollRequest> createMultimodalTask(@NonNull String businessType, @NonNull String prompt,
 												@NonNull List<String> imageUrls,
 												@NonNull List<String> videoUrls,
 												@NonNull List<String> audioUrls,
 												@NonNull OutputConfig outputConfig) {
 		PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
 		if (business == null) {
-			return b0_2.error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", "")))
+			return Observable.<TaskPollRequest>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", "")))
 					.delay(500, TimeUnit.MILLISECONDS, true);
 		}
 
@@ -218,9 +218,9 @@ public class PhotoGenerateApi {
 	}
 
 
-	public b0_2<TaskResult> createFacialTask(String businessType, String styleId, List<PhotoBean> photoBeanList) {
+	public Observable<TaskResult> createFacialTask(String businessType, String styleId, List<PhotoBean> photoBeanList) {
 		PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
-		if (business == null) return b0_2.error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
+		if (business == null) return Observable.<TaskResult>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
 
 		Map<String, Object> params = new HashMap<>();
 		params.put(StringDecoder.decode("", ""), styleId);
@@ -248,11 +248,11 @@ public class PhotoGenerateApi {
 				.compose(RetryLoginTransformers.passAll());
 	}
 
-	public b0_2<TaskPollRequest> createSingleImageTask(String businessType, String styleId,
+	public Observable<TaskPollRequest> createSingleImageTask(String businessType, String styleId,
 													   String imageId, boolean isCollage) {
 		PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
 		if (business == null) {
-			return b0_2.error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", "")))
+			return Observable.<TaskPollRequest>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", "")))
 					.delay(500, TimeUnit.MILLISECONDS, true);
 		}
 
@@ -266,7 +266,7 @@ public class PhotoGenerateApi {
 				.compose(RetryLoginTransformers.passAll());
 	}
 
-	public b0_2<CreditBalance> checkInputQuota(@NonNull String businessType,
+	public Observable<CreditBalance> checkInputQuota(@NonNull String businessType,
 											   @Nullable String styleId,
 											   @Nullable String resolution,
 											   @Nullable Integer duration,
@@ -278,7 +278,7 @@ public class PhotoGenerateApi {
 				.compose(RetryLoginTransformers.retryAndLogin(true, true));
 	}
 
-	public b0_2<FaceDetectResult> queryTaskResult(String imageId) {
+	public Observable<FaceDetectResult> queryTaskResult(String imageId) {
 		return api.analyzeFace(new ImageIdRequest(imageId)).compose(RetryLoginTransformers.retryAndLogin(false, true));
 	}
 

@@ -1,9 +1,11 @@
 package com.ai.photoart.fx.repository;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import eventbus.RxEventBus;
 
@@ -23,6 +25,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vellaria.ad.util.AppLog;
+import com.vellaria.ad.util.AppUpdateHelper;
 import config.AppConfig;
 
 import java.util.ArrayList;
@@ -72,6 +75,7 @@ public class RemoteConfigManager {
     private static final String groupKey = StringDecoder.decode("", "");
     private static final String stringListKey = StringDecoder.decode("", "");
     private static final String modelListKey = StringDecoder.decode("", "");
+    private static final String homeAdLimitKey = "home_ad_limited";
 
     private static RemoteConfigManager instance = null;
     private final FirebaseRemoteConfig remoteConfig;
@@ -89,7 +93,7 @@ public class RemoteConfigManager {
 
         RxEventBus.getInstance().post(ConfigChangedEvent.create(task.isSuccessful()));
 
-        HighValueGate.onRemoteConfigFetched(isHVU);
+        HighValueGate.updateHighValueFromCurrent(isHVU);
     }
 
     public static RemoteConfigManager getInstance() {
@@ -272,7 +276,7 @@ public class RemoteConfigManager {
     }
 
     public void fetchRemoteConfig() {
-        final boolean isHVU = HighValueGate.isHighValueUser();
+        final boolean isHVU = HighValueGate.isCurrentUserHighValue();
         remoteConfig.fetchAndActivate()
                 .addOnFailureListener(Throwable::printStackTrace)
                 .addOnCompleteListener(task -> onFetchComplete(isHVU, task));
@@ -413,6 +417,31 @@ public class RemoteConfigManager {
 
     public int getVersionValue() {
         return (int) getLongOrDefault(versionKey, 1);
+    }
+
+    /** The store offers a newer build than this one. */
+    public boolean isUpdateAvailable() {
+        return AppUpdateHelper.getInstance().getAvailableVersionCode() > currentVersionCode();
+    }
+
+    /** An update is offered and this build is below the remote minimum version. */
+    public boolean isForceUpdate() {
+        return isUpdateAvailable() && currentVersionCode() < getMinVersion();
+    }
+
+    /** Whether the home interstitial is skipped after a launch ad was shown. */
+    public boolean isHomeAdLimited() {
+        return getBooleanOrDefault(homeAdLimitKey, true);
+    }
+
+    private static long currentVersionCode() {
+        try {
+            Context context = App.context();
+            return PackageInfoCompat.getLongVersionCode(
+                    context.getPackageManager().getPackageInfo(context.getPackageName(), 0));
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public String getRawString(String key) {

@@ -666,6 +666,11 @@ public class AppSettings {
         public static void incrementCount(Context context) {
             getEditor(context).putInt(COUNT_KEY, getCount(context) + 1).apply();
         }
+
+        /** Whole days since the first start, whose time is kept by saveLastTime. */
+        public static long getDaysSinceInstall(Context context) {
+            return TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - getLastTime(context));
+        }
     }
 
     public static class MigrationPrefs {
@@ -720,6 +725,14 @@ public class AppSettings {
             e.printStackTrace();
         }
         return facialFeatures;
+    }
+
+    /**
+     * 清空缓存的人脸列表
+     */
+    public static void clearFacialFeatures(Context context) {
+        getEditor(context).remove(FACIAL_FEATURES_KEY).apply();
+        getInstance().liveData.facialFeaturesLive.setValue(new ArrayList<>());
     }
 
     @Deprecated
@@ -1192,8 +1205,34 @@ public class AppSettings {
         }
     }
 
-    // The preference keys are hidden strings; where one comes out blank, the constant's name keeps it apart from the others.
-    private static String key(String hidden, String name) {
+    private static final String UPGRADE_PROMPT_TIME_KEY = "UPGRADE_PROMPT_TIME_KEY";
+
+    private static final String FACE_FILTER_KEY = "FACE_FILTER_KEY";
+
+    /** Started more than once (ThrottlePrefs counts the starts). */
+    public static boolean isReturningUser(Context context) {
+        return ThrottlePrefs.getCount(context) > 1;
+    }
+
+    public static long getLastUpgradePromptTime(Context context) {
+        return getPrefs(context).getLong(UPGRADE_PROMPT_TIME_KEY, 0);
+    }
+
+    public static void saveUpgradePromptTime(Context context) {
+        getEditor(context).putLong(UPGRADE_PROMPT_TIME_KEY, System.currentTimeMillis()).apply();
+    }
+
+    /** Whether the photo picker shows the photos with faces first; on until the user or a failed detection turns it off. */
+    public static boolean isFaceFilterEnabled(Context context) {
+        return getPrefs(context).getBoolean(FACE_FILTER_KEY, true);
+    }
+
+    public static void setFaceFilterEnabled(Context context, boolean enabled) {
+        getEditor(context).putBoolean(FACE_FILTER_KEY, enabled).apply();
+    }
+
+    // Names and keys are hidden strings; where one comes out blank, the given name stands in for it.
+    public static String key(String hidden, String name) {
         return TextUtils.isEmpty(hidden) ? name : hidden;
     }
 

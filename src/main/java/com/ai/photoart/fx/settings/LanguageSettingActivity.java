@@ -162,10 +162,10 @@ public class LanguageSettingActivity extends BaseActivity {
                 if (videoUrl != null && Objects.equals(Uri.parse(videoUrl).getScheme(), StringDecoder.decode("", ""))) {
                     String proxyUrl = App.getProxyCacheServer().getProxyUrl(videoUrl);
                     Glide.with(this)
-                            .A()
+                            .downloadOnly()
                             .load(proxyUrl)
                             .priority(Priority.LOW)
-                            .F1();
+                            .preload();
                     break;
                 }
             }

@@ -13,14 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.ad.beans.AdStatus;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.fx.databinding.FragmentLanguageSettingBinding;
 import com.ai.photoart.fx.databinding.ItemLanguageBinding;
 import com.ai.photoart.fx.ui.common.BaseFragment;
-import com.ai.photoart.fx.ui.photo.basic.BasicPhotoController;
+import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.generator.art.ai.R;
 import com.vellaria.ad.view.NativeView;
 
@@ -31,38 +33,38 @@ public class LanguageSettingFragment extends BaseFragment {
 
     private FragmentLanguageSettingBinding binding;
 
-    private ArrayList<LanguageItem> languages;
+    private ArrayList<LanguageOption> languages;
 
     private boolean fromSplash = false;
 
     private String currentLanguage = StringDecoder.decode("", "");
 
-    public static ArrayList<LanguageItem> buildLanguages() {
-        ArrayList<LanguageItem> languages = new ArrayList<>();
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        languages.add(new LanguageItem(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+    public static ArrayList<LanguageOption> buildLanguages() {
+        ArrayList<LanguageOption> languages = new ArrayList<>();
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        languages.add(new LanguageOption(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         return languages;
     }
 
@@ -72,7 +74,7 @@ public class LanguageSettingFragment extends BaseFragment {
         }
         try {
             for (int i = 0; i < languages.size(); i++) {
-                if (currentLanguage.equalsIgnoreCase(languages.get(i).getCode())) {
+                if (currentLanguage.equalsIgnoreCase(languages.get(i).getLanguageTag())) {
                     return i;
                 }
             }
@@ -89,9 +91,9 @@ public class LanguageSettingFragment extends BaseFragment {
     private void onConfirmClicked(LanguageAdapter adapter, View view) {
         String selected = adapter.getSelectedLanguage();
         if (!Objects.equals(selected, currentLanguage)) {
-            AppSettings.LocalePrefs.setLanguage(getContext(), selected);
+            AppSettings.LanguagePrefs.setLanguage(getContext(), selected);
 
-            BasicPhotoController.getInstance().setDataReady(false);
+            PhotoStyleLoader.getInstance().refresh();
 
             // tracker
             EventTracker.logEvent(StringDecoder.decode("", ""), new Pair[]{
@@ -103,14 +105,14 @@ public class LanguageSettingFragment extends BaseFragment {
 
         if (fromSplash) {
             if (UserManager.getInstance().getUserInfo() != null) {
-                AppSettings.completeLanguageSetup(getActivity());
-                MainActivity.start(getActivity());
-                BillingManager.getInstance().startPurchase(getActivity(), StringDecoder.decode("", ""));
+                AppSettings.clearFirstRun(getActivity());
+                MainActivity.startFromSource(getActivity());
+                BillingManager.openPurchase(getActivity(), BillingUtm.obtain(getActivity(), StringDecoder.decode("", "")));
             } else {
-                IntroActivity.start(getActivity());
+                IntroActivity.start(getActivity(), AdStatus.obtainDefaults());
             }
         } else {
-            MainActivity.restart(getContext());
+            MainActivity.startFresh(getContext());
         }
         closePage();
     }
@@ -143,7 +145,7 @@ public class LanguageSettingFragment extends BaseFragment {
         languages = buildLanguages();
         binding.btnBack.setVisibility(fromSplash ? View.GONE : View.VISIBLE);
         binding.btnBack.setOnClickListener(this::onBackClicked);
-        currentLanguage = AppSettings.LocalePrefs.getLanguage(getContext());
+        currentLanguage = AppSettings.LanguagePrefs.getLanguage(getContext());
 
         LanguageAdapter adapter = new LanguageAdapter(languages, currentLanguage);
         binding.rvLanguages.setAdapter(adapter);
@@ -165,8 +167,7 @@ public class LanguageSettingFragment extends BaseFragment {
             }
 
             @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
+            public void onAdShown() {
                 if (binding == null) return;
                 binding.layoutAd.setVisibility(View.VISIBLE);
                 binding.layoutAd.post(this::updateNativePadding);
@@ -180,17 +181,17 @@ public class LanguageSettingFragment extends BaseFragment {
 
     public static class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
 
-        private ArrayList<LanguageItem> languages;
+        private ArrayList<LanguageOption> languages;
 
         private String selectedLanguage;
 
-        public LanguageAdapter(ArrayList<LanguageItem> languages, String selectedLanguage) {
+        public LanguageAdapter(ArrayList<LanguageOption> languages, String selectedLanguage) {
             this.languages = languages;
             this.selectedLanguage = selectedLanguage;
         }
 
         private void onItemClicked(int position, View v) {
-            selectedLanguage = languages.get(position).getCode();
+            selectedLanguage = languages.get(position).getLanguageTag();
             notifyDataSetChanged();
         }
 
@@ -200,8 +201,8 @@ public class LanguageSettingFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull LanguageViewHolder viewHolder, int position) {
-            viewHolder.binding.ivSelected.setSelected(selectedLanguage.equals(languages.get(position).getCode()));
-            viewHolder.binding.tvName.setText(languages.get(position).getName());
+            viewHolder.binding.ivSelected.setSelected(selectedLanguage.equals(languages.get(position).getLanguageTag()));
+            viewHolder.binding.tvName.setText(languages.get(position).getDisplayName());
             viewHolder.binding.getRoot().setOnClickListener((v) -> onItemClicked(position, v));
         }
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.db.entity.AiPhotoTask;
 import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.utils.FileUtils;
@@ -89,9 +90,9 @@ public class AiPhotoTaskHelper {
     @StatusCode
     public static int getStatusCode(@NonNull AiPhotoTask item) {
         String status = item.getTaskStatus();
-        if (StringDecoder.decode("", "").equals(status)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "processing").equals(status)) {
             return STATUS_PROCESSING;
-        } else if (StringDecoder.decode("", "").equals(status)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "success").equals(status)) {
             if (item.getLocalDownloadedAt() > 0) {
                 if (!TextUtils.isEmpty(item.getResultPath())) {
                     return STATUS_SAVED;

@@ -10,6 +10,7 @@ import androidx.annotation.WorkerThread;
 
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.beans.ErrorCode;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.common.utils.CommonUtils;
@@ -385,7 +386,7 @@ public class TaskResultSyncer {
 
     private ObservableSource<String> syncTaskStatus(String taskId, TaskStatusResult taskStatus) throws Exception {
         LogUtils.verbose(LOG_TAG, StringDecoder.decode("", "") + taskId + StringDecoder.decode("", "") + taskStatus.getTaskStatusAlt() + StringDecoder.decode("", "") + taskStatus.getErrorMsgAlt());
-        if (StringDecoder.decode("", "").equals(taskStatus.getTaskStatusAlt())) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "processing").equals(taskStatus.getTaskStatusAlt())) {
             taskRepository.saveAskedTask(taskId, System.currentTimeMillis(), taskStatus);
             return Observable.just(taskId);
         }
@@ -400,7 +401,7 @@ public class TaskResultSyncer {
     private ObservableSource<String> onTaskStatusFetched(String taskId, TaskStatusResult taskStatus, TaskInfo taskInfo) throws Exception {
         taskRepository.saveAskedTask(taskId, System.currentTimeMillis(), taskStatus);
         taskRepository.deleteTask(taskInfo);
-        if (StringDecoder.decode("", "").equals(taskInfo.getTaskStatusValue())) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "success").equals(taskInfo.getTaskStatusValue())) {
             startPolling(taskId, 1, 30, TimeUnit.SECONDS);
         }
         return Observable.just(taskId);

@@ -102,7 +102,7 @@ public class UserManager {
 
             if (needRefreshAssets) {
                 // Reset review record
-                ReviewManager.getInstance().setReviewRecord(null);
+                ReviewManager.getInstance().setFocusAsset(null);
                 // Userinfo changed to another, refresh-assets
                 io.reactivex.schedulers.Schedulers.io().scheduleDirect(UserManager::refreshAssets);
             }

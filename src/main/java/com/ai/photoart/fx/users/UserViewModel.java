@@ -236,7 +236,7 @@ public class UserViewModel extends ViewModel {
         resultCallback.onResult(ResultCode.RESULT_FAILURE);
     }
 
-    private ObservableSource queryOrderStatus(PurchaseInfo purchaseInfo, Long aLong) throws Exception {
+    private ObservableSource<PaymentStatusInfo> queryOrderStatus(PurchaseInfo purchaseInfo, Long aLong) throws Exception {
         return repository.queryPayment(purchaseInfo.getOrderId(),
             purchaseInfo.getProductInfo().getProductBase().getType());
     }

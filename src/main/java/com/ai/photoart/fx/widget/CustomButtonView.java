@@ -47,15 +47,15 @@ public class CustomButtonView extends FrameLayout {
 
             a.recycle();
         }
-        binding = ViewCustomButtonBinding.d(LayoutInflater.from(getContext()), this, true);
+        binding = ViewCustomButtonBinding.inflate(LayoutInflater.from(getContext()), this, true);
         if (btnText != null) {
-            binding.g.setText(btnText);
+            binding.tvButtonText.setText(btnText);
         }
 
         refreshState();
 
-        binding.e.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
-        binding.e.setMinimumWidth(getMinimumWidth());
+        binding.btnContainer.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+        binding.btnContainer.setMinimumWidth(getMinimumWidth());
         setPadding(0, 0, 0, 0);
         setMinimumWidth(0);
     }
@@ -63,17 +63,17 @@ public class CustomButtonView extends FrameLayout {
     private void refreshState() {
         boolean needPay = limitCondition.checkLimit(vipType) == 1;
 
-        binding.e.setBackgroundResource(needPay ? R.drawable.bg_btn_gradient_round30 : R.drawable.bg_btn_yellow_round30);
+        binding.btnContainer.setBackgroundResource(needPay ? R.drawable.bg_btn_gradient_round30 : R.drawable.bg_btn_yellow_round30);
 
         int creditNum = limitCondition.getCreditNum();
 
-        binding.f.setVisibility(creditNum > 0 || creditNum == -1 ? VISIBLE : GONE);
-        binding.h.setText(getResources().getString(creditNum == 1 ? R.string.sth_credit : R.string.sth_credits,
+        binding.layoutCredit.setVisibility(creditNum > 0 || creditNum == -1 ? VISIBLE : GONE);
+        binding.tvCredit.setText(getResources().getString(creditNum == 1 ? R.string.sth_credit : R.string.sth_credits,
                 creditNum == -1 ? placeholder : String.valueOf(creditNum)));
 
         boolean vipVisibility = showVip && needPay;
-        binding.d.setVisibility(vipVisibility ? VISIBLE : GONE);
-        binding.c.setVisibility(showMagic && !vipVisibility ? VISIBLE : GONE);
+        binding.ivVip.setVisibility(vipVisibility ? VISIBLE : GONE);
+        binding.ivMagic.setVisibility(showMagic && !vipVisibility ? VISIBLE : GONE);
     }
 
     public void setButtonText(@StringRes int resId) {
@@ -81,17 +81,17 @@ public class CustomButtonView extends FrameLayout {
     }
 
     public void setButtonText(CharSequence text) {
-        binding.g.setText(text);
+        binding.tvButtonText.setText(text);
     }
 
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
 
-        binding.e.setEnabled(enabled);
-        binding.g.setEnabled(enabled);
-        binding.d.setEnabled(enabled);
-        binding.c.setEnabled(enabled);
+        binding.btnContainer.setEnabled(enabled);
+        binding.tvButtonText.setEnabled(enabled);
+        binding.ivVip.setEnabled(enabled);
+        binding.ivMagic.setEnabled(enabled);
     }
 
     public void setVipType(@VipType int vipType) {

@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -133,9 +133,9 @@ public class ExoPlayerVideoView extends FrameLayout implements DefaultLifecycleO
             return;
         }
 
-        progressDisposable = b0_2.interval(0, progressIntervalTime, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.b())
+        progressDisposable = Observable.interval(0, progressIntervalTime, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> notifyProgress(aLong),
                         throwable -> onProgressError(throwable),
                         () -> onProgressComplete());

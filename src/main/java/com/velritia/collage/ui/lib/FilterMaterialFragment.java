@@ -383,11 +383,11 @@ public class FilterMaterialFragment extends BaseLibFragment implements SwipeRefr
             }
 
             binding.setImageUrl(item);
-            Glide.with(binding.ivImage)
+            Glide.with(binding.imageView)
                     .load(item)
                     .placeholder(R.color.color_black_800)
                     .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(webpTransform))
-                    .into(binding.ivImage);
+                    .into(binding.imageView);
         }
 
         @NonNull

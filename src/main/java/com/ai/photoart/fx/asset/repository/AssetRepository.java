@@ -192,7 +192,7 @@ public class AssetRepository {
     public Observable<AssetInfo> fetchAsset(int assetId) {
         return assetApi.getMaterialStatus(assetId)
                 .compose(RetryLoginTransformers.retryAndLogin(true, true))
-                .subscribeOn(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -221,7 +221,7 @@ public class AssetRepository {
     public Observable<Integer> requestAssetId(int assetId) {
         return assetApi.deleteMaterial(new AssetKey(assetId))
                 .compose(RetryLoginTransformers.retryAndLogin(true, true))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .map(response -> deleteById(assetId, response));
     }
 
@@ -316,7 +316,7 @@ public class AssetRepository {
 
         return assetApi.registerMaterial(request)
                 .compose(RetryLoginTransformers.retryAndLogin(true, true))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .map(r -> saveResponse(capturedEpoch, r));
     }
 

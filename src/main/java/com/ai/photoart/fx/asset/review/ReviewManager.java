@@ -42,8 +42,8 @@ public class ReviewManager {
     private static class InstanceHolder {
         private static final ReviewManager INSTANCE = new ReviewManager(
                 AssetRepository.getInstance(),
-                Schedulers.d(),
-                Schedulers.a());
+                Schedulers.io(),
+                Schedulers.computation());
     }
 
     public static ReviewManager getInstance() {

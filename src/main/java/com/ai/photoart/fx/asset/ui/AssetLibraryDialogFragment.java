@@ -126,7 +126,7 @@ public class AssetLibraryDialogFragment extends BaseBottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        binding = DialogAssetLibraryBinding.inflateWithParent(inflater, container, false);
+        binding = DialogAssetLibraryBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
@@ -140,7 +140,7 @@ public class AssetLibraryDialogFragment extends BaseBottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
-            AssetListFragment listFragment = AssetListFragment.newInstance(
+            AssetListFragment listFragment = AssetListFragment.newPickerInstance(
                     assetType, Collections.singleton(assetType), childResultKey);
             getChildFragmentManager()
                     .beginTransaction()
@@ -176,7 +176,7 @@ public class AssetLibraryDialogFragment extends BaseBottomSheetDialogFragment {
     @NonNull
     private final ContractResultLauncher<ChainContract<VideoSelectStep.Input, VideoTrimStep.Output>,
             VideoSelectStep.Input, VideoTrimStep.Output> videoPicker =
-            registerContract(ChainContractBuilder.from(VideoSelectStep.INSTANCE)
+            registerContract(ChainContractBuilder.start(VideoSelectStep.INSTANCE)
                             .then(VideoTrimStep.afterVideoSelect(limits.toVideoTrimConfig()))
                             .build(),
                     this::onVideoTrimmed);
@@ -184,7 +184,7 @@ public class AssetLibraryDialogFragment extends BaseBottomSheetDialogFragment {
     @NonNull
     private final ContractResultLauncher<ChainContract<AudioSelectStep.Input, AudioTrimStep.Output>,
             AudioSelectStep.Input, AudioTrimStep.Output> audioPicker =
-            registerContract(ChainContractBuilder.from(AudioSelectStep.INSTANCE)
+            registerContract(ChainContractBuilder.start(AudioSelectStep.INSTANCE)
                             .then(AudioTrimStep.afterAudioSelect(limits.toAudioTrimConfig()))
                             .build(),
                     this::onAudioTrimmed);
@@ -192,7 +192,7 @@ public class AssetLibraryDialogFragment extends BaseBottomSheetDialogFragment {
     @NonNull
     private final ContractResultLauncher<ChainContract<PickerInput, PickerOutput>,
             PickerInput, PickerOutput> photoPicker =
-            registerContract(ChainContractBuilder.from(PickPhotoStep.INSTANCE).build(),
+            registerContract(ChainContractBuilder.start(PickPhotoStep.INSTANCE).build(),
                     this::onPhotoPicked);
 
     private void onGuidelinesClick(View view) {

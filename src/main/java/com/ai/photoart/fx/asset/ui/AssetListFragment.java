@@ -27,6 +27,7 @@ import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.generator.art.ai.R;
 import com.quametix.common.utils.LogUtils;
 
+import status.AssetStatusMapper;
 import util.AssetFormatter;
 
 import java.util.ArrayList;
@@ -280,7 +281,7 @@ public class AssetListFragment extends BaseFragment {
         if (!returnOnPick) {
             return;
         }
-        AssetPickerResult result = viewModel != null ? viewModel.pickResult(asset, selectableTypes) : null;
+        AssetPickerResult result = viewModel != null ? viewModel.toPickerResult(asset, selectableTypes) : null;
         if (result == null) {
             Toast.makeText(requireContext(), R.string.asset_library_type_mismatch_toast, Toast.LENGTH_SHORT).show();
             return;
@@ -320,11 +321,12 @@ public class AssetListFragment extends BaseFragment {
         }
         if (!StringDecoder.decode("", "").equals(item.readStatus())
                 && !StringDecoder.decode("", "").equals(item.readStatus())
-                && !StringDecoder.decode("", "").equals(item.readStatus())) {
+                && !StringDecoder.decode("", "").equals(item.readStatus())
+                && !AssetStatusMapper.isReviewFinished(item.readStatus())) {
             return;
         }
         showLoading();
-        viewModel.deleteAsset(item);
+        viewModel.loadCount(item);
     }
 
 }

@@ -30,10 +30,10 @@ import com.ai.photoart.fx.ui.home.controller.MultiRefLimitsController;
 import com.generator.art.ai.R;
 import com.quametix.common.utils.LogUtils;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.g0_2;
-import io.reactivex.schedulers.b_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
 
 import multiref.MultiRefAnalytics;
 import app.multiref.MultiRefValidator;
@@ -137,11 +137,11 @@ public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
         Uri currentUri = uri;
         String currentAssetType = assetType;
         AssetUploadHelper.PreparedAsset[] artifactArr = new AssetUploadHelper.PreparedAsset[1];
-        uploadDisposable = b0_2.fromCallable(
+        uploadDisposable = Observable.fromCallable(
                 () -> prepareAsset(currentUri, currentAssetType, artifactArr)
-        ).subscribeOn(b_2.d()).flatMap(
+        ).subscribeOn(Schedulers.io()).flatMap(
                 UploadAssetDialogFragment::submitUpload
-        ).observeOn(io.reactivex.android.schedulers.a_2.b()).doFinally(
+        ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(
                 () -> cleanupLocalFile(artifactArr)
         ).subscribe(
                 this::onUploadSuccess, this::showError
@@ -176,13 +176,13 @@ public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
         if (result instanceof MultiRefValidator.ValidationResult.Invalid) {
             MultiRefValidator.ValidationResult.Invalid invalid =
                     (MultiRefValidator.ValidationResult.Invalid) result;
-            throw new UploadFailedException(invalid.getViolationValue());
+            throw new UploadFailedException(invalid.getViolation());
         }
         return artifact;
     }
 
     @NonNull
-    private static g0_2 submitUpload(
+    private static ObservableSource<AssetEntity> submitUpload(
             AssetUploadHelper.PreparedAsset artifact
     ) throws Exception {
         return AssetRepository.getInstance().uploadFile(
@@ -197,7 +197,7 @@ public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
     ) throws Exception {
         AssetUploadHelper.PreparedAsset artifact = artifactHolder[0];
         if (artifact != null) {
-            b_2.d().scheduleDirect(
+            Schedulers.io().scheduleDirect(
                     artifact::deleteLocalFile
             );
         }
@@ -228,7 +228,7 @@ public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
     }
 
     private void onUploadSuccess(@NonNull AssetEntity entity) {
-        ReviewManager.getInstance().onAssetSubmitted(entity.readAssetId());
+        ReviewManager.getInstance().setFocusAsset(entity.readAssetId());
         Toast.makeText(
                 requireContext(), R.string.asset_library_upload_submitted, Toast.LENGTH_SHORT
         ).show();

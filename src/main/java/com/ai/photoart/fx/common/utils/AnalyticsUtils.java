@@ -123,7 +123,7 @@ public class AnalyticsUtils {
             int chunkCount = (length + MAX_VALUE_LENGTH - 1) / MAX_VALUE_LENGTH;
 
             if (chunkCount > MAX_PARAM_COUNT) {
-                LogUtils.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + key + StringDecoder.decode("", "") + value);
+                LogUtils.debug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + key + StringDecoder.decode("", "") + value);
                 chunkCount = MAX_PARAM_COUNT;
             }
 
@@ -330,7 +330,7 @@ public class AnalyticsUtils {
         String orderId = productOrder.getOrderId();
         String purchaseToken = productOrder.getPurchaseToken();
 
-        String skuId = productInfo.getSkuId();
+        String skuId = productInfo.getProductSku();
 
         ProductBase productBase = productInfo.getProductBase();
 
@@ -338,7 +338,7 @@ public class AnalyticsUtils {
                 ? productBase.getSubscriptionPrice() : productBase.getPrice();
 
         long priceAmountMicros = productInfo.getPriceAmountMicros();
-        String currencyCode = productInfo.getCurrencyCode();
+        String currencyCode = productInfo.getPriceCurrencyCode();
 
         String country = AppConfig.getCountryCode();
         if (TextUtils.isEmpty(country)) {
@@ -368,7 +368,7 @@ public class AnalyticsUtils {
         AdEventTracker.logRevenue(null, price);
 
         AdRevenueTracker.getInstance()
-                .logAdValue(AdValue.zza(0, currencyCode, priceAmountMicros), StringDecoder.decode("", ""));
+                .logAdRevenue(AdValue.zza(0, currencyCode, priceAmountMicros), StringDecoder.decode("", ""));
 
         // 记录广告平台的购买收入
         UserValueTracker.reportRevenue(price, StringDecoder.decode("", ""));

@@ -148,4 +148,15 @@ public class FileUtils {
     public static boolean isEmptyDirectory(File path) {
         return path.exists() && path.isDirectory() && (path.listFiles() == null || path.listFiles().length == 0);
     }
+
+    /** Deletes a file, or a folder with everything in it. */
+    public static boolean deleteFileOrFolder(File path) {
+        File[] children = path.isDirectory() ? path.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteFileOrFolder(child);
+            }
+        }
+        return path.delete();
+    }
 }

@@ -44,7 +44,7 @@ public class MediaFileUtils {
 
     private static final String exportDirName = StringDecoder.decode("", "");
 
-    public static final String authority = StringDecoder.decode("", "");
+    public static final String authority = AppSettings.key(StringDecoder.decode("", ""), "com.generator.art.ai.files");
 
     public static void clearUnusedFiles() {
         try {

@@ -23,10 +23,10 @@ public class PreferenceWatcher {
     private SharedPreferences prefs;
     private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
-    private final String prefsTagKey = StringDecoder.decode("", "");
-    private final String prefsName = StringDecoder.decode("", "");
-    private final String valueKey = StringDecoder.decode("", "");
-    private final String timestampKey = StringDecoder.decode("", "");
+    private final String prefsTagKey = AppSettings.key(StringDecoder.decode("", ""), "prefsTagKey");
+    private final String prefsName = AppSettings.key(StringDecoder.decode("", ""), "prefsName");
+    private final String valueKey = AppSettings.key(StringDecoder.decode("", ""), "valueKey");
+    private final String timestampKey = AppSettings.key(StringDecoder.decode("", ""), "timestampKey");
 
     public static PreferenceWatcher getInstance() {
         if (instance == null) {

@@ -19,6 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
+import com.ai.photoart.fx.settings.AppSettings;
+
 import com.ai.photoart.fx.StringDecoder;
 import com.generator.art.ai.R;
 import com.quametix.common.utils.ToastUtils;
@@ -28,7 +30,7 @@ import java.util.List;
 
 public class ShareUtils {
 
-    public static final String fileAuthority = StringDecoder.decode("", "");
+    public static final String fileAuthority = AppSettings.key(StringDecoder.decode("", ""), "com.generator.art.ai.files");
 
     public static void copyToClipboard(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(

@@ -122,7 +122,7 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
     }
 
     private void showRetryDialog(Pair<String, ErrorCode> error) {
-        CommonDialogFragment.showDialog(getSupportFragmentManager(),
+        CommonDialogFragment.showThreeArgDialog(getSupportFragmentManager(),
                 R.string.please_retry,
                 R.string.image_generate_retry_dialog,
                 R.string.retry,
@@ -177,7 +177,7 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        CommonDialogFragment.showExitDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showImageCloseDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 finish();

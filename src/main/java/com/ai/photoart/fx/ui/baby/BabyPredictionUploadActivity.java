@@ -151,7 +151,7 @@ public class BabyPredictionUploadActivity extends BaseActivity implements BabyPr
         this.fatherPath = fatherPath;
         this.gender = gender;
 
-        runWithLimit(LimitCondition.obtainStyle(photoStyle),
+        checkLimitAndRun(LimitCondition.obtainStyle(photoStyle),
                 BillingUtm.obtain(this, utmPage, photoStyle), () -> {
                     generatePrediction(motherPath, fatherPath, gender);
                 });
@@ -182,13 +182,13 @@ public class BabyPredictionUploadActivity extends BaseActivity implements BabyPr
     }
 
     private void bindViewModel() {
-        AppSettings.getInstance().vipSettings.getVipType().observe(this, this::onVipTypeChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onVipTypeChanged);
 
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::onUserInfoChanged);
 
         viewModel = new ViewModelProvider(this).get(BabyPredictionUploadViewModel.class);
-        viewModel.getTaskLiveData().observe(this, this::openTaskProcess);
-        viewModel.getErrorLiveData().observe(this, this::showErrorDialog);
+        viewModel.getResult().observe(this, this::openTaskProcess);
+        viewModel.getError().observe(this, this::showErrorDialog);
     }
 
     private void openTaskProcess(@NonNull Pair<?, String> pair) {

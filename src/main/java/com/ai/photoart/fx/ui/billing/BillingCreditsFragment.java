@@ -29,11 +29,12 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.users.UserInfo;
+import com.ai.photoart.fx.users.UserInfoLoader;
 import com.ai.photoart.fx.users.UserManager;
-import com.ai.photoart.fx.widget.GradientDrawableBuilder;
+import com.ai.photoart.fx.widget.GradientBackground;
 import com.generator.art.ai.R;
 
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Locale;
 
@@ -42,7 +43,7 @@ import java.util.Locale;
  */
 public class BillingCreditsFragment extends BaseFragment {
     private FragmentBillingCreditsBinding binding;
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private String utmSource;
 
     private String selectedSku;
@@ -121,7 +122,7 @@ public class BillingCreditsFragment extends BaseFragment {
         binding.btnYearly.setOnClickListener(this::onYearlyPlanClick);
         binding.btnPurchase.setOnClickListener(this::onPurchaseClick);
 
-        if (AppSettings.instance.getInt(getContext(), StringDecoder.decode("", "")) < 1) {
+        if (AppSettings.BillingPrefs.getProductPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
             updateSkuUi(StringDecoder.decode("", ""));
         } else {
             updateSkuUi(StringDecoder.decode("", ""));
@@ -139,7 +140,7 @@ public class BillingCreditsFragment extends BaseFragment {
             binding.tvMonthlyPrice.setVisibility(View.VISIBLE);
             binding.tvMonthlyOriginalPrice.setVisibility(View.VISIBLE);
         } else {
-            if (AppSettings.instance.getInt(getContext(), StringDecoder.decode("", "")) < 1) {
+            if (AppSettings.BillingPrefs.getProductPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
                 binding.tvMonthlyPrice.setText(BillingManager.getInstance().getMonthlyOfferPrice());
             } else {
                 binding.tvMonthlyPrice.setText(BillingManager.getInstance().getMonthlyPrice());
@@ -153,7 +154,7 @@ public class BillingCreditsFragment extends BaseFragment {
             binding.tvYearlyPrice.setVisibility(View.VISIBLE);
             binding.tvYearlyOriginalPrice.setVisibility(View.VISIBLE);
         } else {
-            if (AppSettings.instance.getInt(getContext(), StringDecoder.decode("", "")) < 1) {
+            if (AppSettings.BillingPrefs.getProductPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
                 binding.tvYearlyPrice.setText(BillingManager.getInstance().getYearlyOfferPrice());
             } else {
                 binding.tvYearlyPrice.setText(BillingManager.getInstance().getYearlyPrice());
@@ -228,21 +229,21 @@ public class BillingCreditsFragment extends BaseFragment {
                 getResources().getColor(R.color.gradient_position100)
         };
         // 选中状态 渐变背景+渐变边框
-        GradientDrawableBuilder selectedBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
-        selectedBuilder.setSolidColors(normalColors);
+        GradientBackground selectedBuilder = new GradientBackground(DisplayUtils.dp2px(getContext(), 2));
+        selectedBuilder.setBackgroundColors(normalColors);
         selectedBuilder.setStrokeColors(normalStrokeColors);
-        selectedBuilder.setStrokeWidth(DisplayUtils.dp2px(getContext(), 12));
+        selectedBuilder.setCornerRadius(DisplayUtils.dp2px(getContext(), 12));
 
         // 正常背景 透明背景+默认边框
-        GradientDrawableBuilder defaultBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
-        defaultBuilder.setSolidColors(new int[]{
+        GradientBackground defaultBuilder = new GradientBackground(DisplayUtils.dp2px(getContext(), 2));
+        defaultBuilder.setBackgroundColors(new int[]{
                 getResources().getColor(R.color.transparent_black_10p),
                 getResources().getColor(R.color.transparent_black_10p)});
         defaultBuilder.setStrokeColors(new int[]{
                 getResources().getColor(R.color.color_yellow20p),
                 getResources().getColor(R.color.color_yellow20p)
         });
-        defaultBuilder.setStrokeWidth(DisplayUtils.dp2px(getContext(), 12));
+        defaultBuilder.setCornerRadius(DisplayUtils.dp2px(getContext(), 12));
 
         StateListDrawable periodDrawable = new StateListDrawable();
         periodDrawable.addState(new int[]{android.R.attr.state_selected}, selectedBuilder);
@@ -268,7 +269,7 @@ public class BillingCreditsFragment extends BaseFragment {
     private void onUserInfoChanged(UserInfo userInfo) {
         binding.viewLoading.setVisibility(userInfo == null ? View.VISIBLE : View.GONE);
         if (userInfo == null) {
-            BillingManager.getInstance().ensureUserLogin(getActivity());
+            UserInfoLoader.getUserInfo().subscribe();
             return;
         }
 
@@ -295,7 +296,7 @@ public class BillingCreditsFragment extends BaseFragment {
     }
 
     private void onMonthlyPlanClick(View v) {
-        if (AppSettings.instance.getInt(getContext(), StringDecoder.decode("", "")) < 1) {
+        if (AppSettings.BillingPrefs.getProductPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
             updateSkuUi(StringDecoder.decode("", ""));
         } else {
             updateSkuUi(StringDecoder.decode("", ""));
@@ -303,7 +304,7 @@ public class BillingCreditsFragment extends BaseFragment {
     }
 
     private void onYearlyPlanClick(View v) {
-        if (AppSettings.instance.getInt(getContext(), StringDecoder.decode("", "")) < 1) {
+        if (AppSettings.BillingPrefs.getProductPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
             updateSkuUi(StringDecoder.decode("", ""));
         } else {
             updateSkuUi(StringDecoder.decode("", ""));

@@ -21,11 +21,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.ai.photoart.fx.App;
-import com.ai.photoart.fx.AppConstants;
+import com.ai.photoart.fx.IntroCatalog;
 import com.ai.photoart.fx.MainActivity;
+import com.ai.photoart.fx.beans.IntroItemModel;
 import com.ai.photoart.fx.billing.BillingManager;
-import com.ai.photoart.fx.billing.PurchaseEventFactory;
+import com.ai.photoart.fx.billing.beans.BillingEventFactory;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentBillingBinding;
 import com.ai.photoart.fx.StringDecoder;
@@ -33,7 +34,7 @@ import com.ai.photoart.fx.repository.AppConfigManager;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.dialog.CommonLoadingDialogFragment;
-import com.ai.photoart.fx.widget.GradientDrawableBuilder;
+import com.ai.photoart.fx.widget.GradientBackground;
 import com.generator.art.ai.R;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -93,7 +94,7 @@ public class BillingFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AppSettings.getInstance().billingState.getPurchaseResult().observe(this, this::onPurchaseResult);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onPurchaseResult);
 
         Paint paint = binding.tvAppName.getPaint();
         String appName = getString(R.string.app_name);
@@ -128,12 +129,9 @@ public class BillingFragment extends BaseFragment {
         binding.tvTerms.setOnClickListener(this::onTermsClick);
         binding.tvPrivacy.setOnClickListener(this::onPrivacyClick);
 
-        Pair<Integer, String> feature = AppConstants.getBillingPreview();
-        binding.ivPreview.setImageResource(feature.first);
+        IntroItemModel feature = IntroCatalog.createEmptyIntro(getContext());
         binding.videoPreview.setHolderViewId(binding.ivPreview.getId());
-        binding.videoPreview.setVideoUri(App.getInstance().getVideoUri(feature.second));
-        binding.videoPreview.prepare();
-        binding.videoPreview.play();
+        feature.setup(null, null, binding.videoPreview);
 
         startPulseAnimation();
         bindCloseClick();
@@ -142,7 +140,7 @@ public class BillingFragment extends BaseFragment {
         if (isFirstStart) {
             binding.btnPurchase.setEnabled(false);
             binding.viewPurchaseGlow.setEnabled(false);
-            CommonLoadingDialogFragment.showLoading(getChildFragmentManager(), 1500L, this::enableButtons);
+            CommonLoadingDialogFragment.showLoadingWithTimeout(getChildFragmentManager(), 1500L, this::enableButtons);
         }
         binding.layoutPlans.post(() -> adjustBottomPadding(isFirstStart));
     }
@@ -156,13 +154,13 @@ public class BillingFragment extends BaseFragment {
                 getResources().getColor(R.color.gradient_position0),
                 getResources().getColor(R.color.gradient_position100),
         };
-        GradientDrawableBuilder selectedBackgroundDrawableBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
-        selectedBackgroundDrawableBuilder.setFillColors(selectedColors);
+        GradientBackground selectedBackgroundDrawableBuilder = new GradientBackground(DisplayUtils.dp2px(getContext(), 2));
+        selectedBackgroundDrawableBuilder.setBackgroundColors(selectedColors);
         selectedBackgroundDrawableBuilder.setStrokeColors(strokeColors);
         selectedBackgroundDrawableBuilder.setCornerRadius(DisplayUtils.dp2px(getContext(), 12));
 
-        GradientDrawableBuilder normalBackgroundDrawableBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
-        normalBackgroundDrawableBuilder.setFillColors(new int[]{
+        GradientBackground normalBackgroundDrawableBuilder = new GradientBackground(DisplayUtils.dp2px(getContext(), 2));
+        normalBackgroundDrawableBuilder.setBackgroundColors(new int[]{
                 getResources().getColor(R.color.transparent),
                 getResources().getColor(R.color.transparent),
         });
@@ -207,17 +205,17 @@ public class BillingFragment extends BaseFragment {
 
     public void maybeShowRetainDialog() {
         Context context = getContext();
-        if (MainActivity.canShowRetain
+        if (MainActivity.sDefaultEnabled
                 && AppSettings.getVipType(context) == 0
-                && AppSettings.getPurchaseTimes(context) == 0
-                && AppSettings.PurchaseRecords.getRetainShownTime(context) == 0
+                && AppSettings.getPaywallState(context) == 0
+                && AppSettings.BillingPrefs.getLastShownTime(context) == 0
                 && BillingManager.getInstance().getMonthlyPrices().size() > 1) {
-            MainActivity.canShowRetain = false;
-            AppSettings.PurchaseRecords.saveRetainShownTime(context);
-            AppSettings.getInstance().increaseRetainShowCount(context);
-            BillingRetainDialogFragment.showDialog(getChildFragmentManager(), () -> onRetainDismissed(this));
+            MainActivity.sDefaultEnabled = false;
+            AppSettings.BillingPrefs.saveLastShownTime(context);
+            AppSettings.getInstance().startCountdown(context);
+            BillingRetainDialogFragment.showDialogWithCallback(getChildFragmentManager(), BillingUtm.obtain(context, utmSource), () -> onRetainDismissed(this));
         } else {
-            close();
+            closePage();
         }
     }
 
@@ -354,7 +352,7 @@ public class BillingFragment extends BaseFragment {
 
     private void onPurchaseResult(Integer result) {
         if (result.intValue() != 0) {
-            RxEventBus.getInstance().post(PurchaseEventFactory.create(utmSource));
+            RxEventBus.getInstance().post(BillingEventFactory.create(BillingUtm.obtain(getContext(), utmSource)));
             getActivity().finish();
         }
     }
@@ -371,6 +369,6 @@ public class BillingFragment extends BaseFragment {
     }
 
     private static void onRetainDismissed(BillingFragment fragment) {
-        fragment.close();
+        fragment.closePage();
     }
 }

@@ -19,8 +19,9 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseBottomSheetDialogFragment;
 import com.ai.photoart.fx.users.UserInfo;
+import com.ai.photoart.fx.users.UserInfoLoader;
 import com.ai.photoart.fx.users.UserManager;
-import com.ai.photoart.fx.widget.GradientDrawableBuilder;
+import com.ai.photoart.fx.widget.GradientBackground;
 import com.generator.art.ai.R;
 
 import java.util.Locale;
@@ -56,13 +57,13 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
                 getResources().getColor(R.color.gradient_position0),
                 getResources().getColor(R.color.gradient_position100),
         };
-        GradientDrawableBuilder selectedBackgroundDrawableBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
-        selectedBackgroundDrawableBuilder.setFillColors(selectedColors);
+        GradientBackground selectedBackgroundDrawableBuilder = new GradientBackground(DisplayUtils.dp2px(getContext(), 2));
+        selectedBackgroundDrawableBuilder.setBackgroundColors(selectedColors);
         selectedBackgroundDrawableBuilder.setStrokeColors(strokeColors);
         selectedBackgroundDrawableBuilder.setCornerRadius(DisplayUtils.dp2px(getContext(), 12));
 
-        GradientDrawableBuilder normalBackgroundDrawableBuilder = new GradientDrawableBuilder(DisplayUtils.dp2px(getContext(), 2));
-        normalBackgroundDrawableBuilder.setFillColors(new int[]{
+        GradientBackground normalBackgroundDrawableBuilder = new GradientBackground(DisplayUtils.dp2px(getContext(), 2));
+        normalBackgroundDrawableBuilder.setBackgroundColors(new int[]{
                 getResources().getColor(R.color.transparent_black_10p),
                 getResources().getColor(R.color.transparent_black_10p),
         });
@@ -93,7 +94,7 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
         binding.layoutSecondPlan.setOnClickListener(this::onSecondPlanClick);
         binding.btnPurchase.setOnClickListener(this::onPurchaseClick);
 
-        if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
+        if (AppSettings.BillingPrefs.getProductPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
             updatePlans(StringDecoder.decode("", ""));
         } else {
             updatePlans(StringDecoder.decode("", ""));
@@ -104,7 +105,7 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
         binding.viewLoading.setVisibility(userInfo == null ? View.VISIBLE : View.GONE);
 
         if (userInfo == null) {
-            BillingManager.getInstance().requestUserLogin(getActivity());
+            UserInfoLoader.getUserInfo().subscribe();
         } else {
             if (this.userInfo == null) {
                 this.userInfo = userInfo;
@@ -120,7 +121,7 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void onFirstPlanClick(View v) {
-        if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
+        if (AppSettings.BillingPrefs.getProductPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
             updatePlans(StringDecoder.decode("", ""));
         } else {
             updatePlans(StringDecoder.decode("", ""));
@@ -128,7 +129,7 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void onSecondPlanClick(View v) {
-        if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
+        if (AppSettings.BillingPrefs.getProductPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
             updatePlans(StringDecoder.decode("", ""));
         } else {
             updatePlans(StringDecoder.decode("", ""));
@@ -167,7 +168,7 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
             binding.tvFirstPrice.setVisibility(View.VISIBLE);
             binding.tvFirstOriginalPrice.setVisibility(View.VISIBLE);
         } else {
-            if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
+            if (AppSettings.BillingPrefs.getProductPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
                 binding.tvFirstPrice.setText(BillingManager.getInstance().getFirstPackOfferPrice());
             } else {
                 binding.tvFirstPrice.setText(BillingManager.getInstance().getFirstPackPrice());
@@ -183,7 +184,7 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
             binding.tvSecondPrice.setVisibility(View.VISIBLE);
             binding.tvSecondOriginalPrice.setVisibility(View.VISIBLE);
         } else {
-            if (AppSettings.PurchaseRecords.getPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
+            if (AppSettings.BillingPrefs.getProductPurchaseCount(getContext(), StringDecoder.decode("", "")) < 1) {
                 binding.tvSecondPrice.setText(BillingManager.getInstance().getSecondPackOfferPrice());
             } else {
                 binding.tvSecondPrice.setText(BillingManager.getInstance().getSecondPackPrice());

@@ -113,8 +113,8 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
     }
 
     private void stopAnimations() {
-        binding.lottieScanning.C();
-        binding.lottieDetecting.C();
+        binding.lottieScanning.cancelAnimation();
+        binding.lottieDetecting.cancelAnimation();
     }
 
     private void disposeAnalysisRequest() {
@@ -155,7 +155,7 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
     private void finishWithFeature(FacialFeature facialFeature) {
         //save to app settings
         AppSettings.getInstance().saveFacialFeature(this, facialFeature);
-        finish2(new AnalyzeStep.Output(facialFeature.getPhotoPath(), input.getBusinessType()));
+        complete(new AnalyzeStep.Output(facialFeature.getPhotoPath(), input.getBusinessType()));
     }
 
     private void startProgressAnimation() {
@@ -367,11 +367,11 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
         binding.lottieDetecting.setAnimation(R.raw.lottie_detecting);
         binding.lottieDetecting.setRepeatMode(LottieDrawable.RESTART);
         binding.lottieDetecting.setRepeatCount(LottieDrawable.INFINITE);
-        binding.lottieDetecting.D();
+        binding.lottieDetecting.playAnimation();
         binding.lottieScanning.setAnimation(R.raw.lottie_scanning);
         binding.lottieScanning.setRepeatMode(LottieDrawable.RESTART);
         binding.lottieScanning.setRepeatCount(2);
-        binding.lottieScanning.D();
+        binding.lottieScanning.playAnimation();
         binding.detectingLayout.setVisibility(View.VISIBLE);
     }
 
@@ -383,7 +383,7 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
 
     private void showErrorDialog(int errorTips) {
         runOnUiThread(this::hideSaveProgress);
-        CommonDialogFragment.showTipDialog(getSupportFragmentManager(), errorTips, new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showErrorDialog(getSupportFragmentManager(), errorTips, new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 exitPage();
@@ -420,7 +420,7 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
 
     private void processCroppedImage(String imagePath) {
         if (!this.input.getConfig().getRequiresFacePrecisionAnalysis()) {
-            finish2(new AnalyzeStep.Output(imagePath, this.input.getBusinessType()));
+            complete(new AnalyzeStep.Output(imagePath, this.input.getBusinessType()));
         } else {
             uploadAndAnalyze(imagePath, this.avatarMode);
         }
@@ -521,7 +521,7 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
                     new Pair<>(StringDecoder.decode("", ""), type));
         } else {
             if (this.input.getConfig().getAutoCompleteTrigger() instanceof AutoCompleteTrigger.BeforeBoundsFilter) {
-                finish2(new AnalyzeStep.Output(photoPath, this.input.getBusinessType()));
+                complete(new AnalyzeStep.Output(photoPath, this.input.getBusinessType()));
                 return;
             }
 
@@ -548,7 +548,7 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
                 AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), this.input.getBusinessType()));
 
                 if (this.input.getConfig().getAutoCompleteTrigger() instanceof AutoCompleteTrigger.AfterBoundsFilter) {
-                    finish2(new AnalyzeStep.Output(photoPath, this.input.getBusinessType()));
+                    complete(new AnalyzeStep.Output(photoPath, this.input.getBusinessType()));
                     return;
                 }
 
@@ -627,7 +627,7 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
     }
 
     private void showRetryDialog(String imagePath, boolean avatarMode) {
-        CommonDialogFragment.showConfirmDialog(getSupportFragmentManager(), R.string.please_retry,
+        CommonDialogFragment.showThreeArgDialog(getSupportFragmentManager(), R.string.please_retry,
                 R.string.image_generate_retry_dialog, R.string.retry, new CommonDialogFragment.Callback() {
                     @Override
                     public void onConfirm() {

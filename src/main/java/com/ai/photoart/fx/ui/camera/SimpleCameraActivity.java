@@ -62,7 +62,7 @@ public class SimpleCameraActivity extends CameraXActivity {
     }
 
     private void setupWindowInsets() {
-        binding.rootView.setOnApplyWindowInsetsListener(this::applyInsets);
+        binding.rootView1.setOnApplyWindowInsetsListener(this::applyInsets);
     }
 
     private WindowInsets applyInsets(View v, WindowInsets insets) {
@@ -123,7 +123,7 @@ public class SimpleCameraActivity extends CameraXActivity {
 
     private void showPreviewState() {
         binding.lyTips.setVisibility(View.GONE);
-        binding.lyCamera.setVisibility(View.VISIBLE);
+        binding.lyCameraPanel.setVisibility(View.VISIBLE);
         binding.btnCamCapture.setEnabled(true);
         binding.btnCamSwitch.setEnabled(true);
     }
@@ -224,7 +224,7 @@ public class SimpleCameraActivity extends CameraXActivity {
 
     private void showPermissionDenied() {
         binding.lyTips.setVisibility(View.VISIBLE);
-        binding.lyCamera.setVisibility(View.GONE);
+        binding.lyCameraPanel.setVisibility(View.GONE);
         binding.btnCamCapture.setEnabled(false);
         binding.btnCamSwitch.setEnabled(false);
     }

@@ -1,9 +1,15 @@
 package com.ai.photoart.fx.ui.common;
 
+import android.os.Bundle;
+import android.view.Window;
+
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.beans.ErrorCode;
 import com.ai.photoart.fx.beans.ErrorConfig;
@@ -11,6 +17,7 @@ import com.ai.photoart.fx.beans.LimitCondition;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.contract.basic.ContractResultLauncher;
+import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.contract.basic.NonNullResultCallback;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
@@ -28,6 +35,43 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Nullable
     private CommonLoadingDialogFragment loadingDialog;
 
+    private final RecyclerView.RecycledViewPool sharedViewPool = new RecyclerView.RecycledViewPool();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        if (shouldUseTransition()) {
+            getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
+        }
+        super.onCreate(savedInstanceState);
+        if (shouldUseEdgeToEdge() || isFullScreen()) {
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        }
+        if (isFullScreen()) {
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).hide(WindowInsetsCompat.Type.systemBars());
+        }
+    }
+
+    /** Whether the screen takes part in shared-element transitions. */
+    public boolean shouldUseTransition() {
+        return false;
+    }
+
+    /** One pool for the nested lists of this screen, so their item views are shared. */
+    @NonNull
+    public RecyclerView.RecycledViewPool getSharedRecycledViewPool() {
+        return sharedViewPool;
+    }
+
+    /** Whether the screen draws under the system bars. */
+    public boolean shouldUseEdgeToEdge() {
+        return false;
+    }
+
+    /** Whether the screen hides the system bars. */
+    public boolean isFullScreen() {
+        return false;
+    }
+
     public void showLoading() {
         if (loadingDialog == null && !isFinishing()) {
             loadingDialog = CommonLoadingDialogFragment.showLoading(getSupportFragmentManager());
@@ -43,6 +87,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void dismissLoading() {
         hideLoading();
+    }
+
+    public boolean isLoadingShown() {
+        return loadingDialog != null;
+    }
+
+    /** Reports an error a job ended in, with where the user came from. */
+    public void logErrorEvent(@Nullable ErrorCode errorCode, @NonNull BillingUtm utm) {
+        AnalyticsUtils.logUtmEvent("error", utm, "error_code", errorCode == null ? null : errorCode.name());
     }
 
     public void closePage() {
@@ -76,12 +129,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** A shortage of credits opens the credits screen; any other error shows its dialog. */
     public void handleError(@Nullable ErrorCode errorCode, @NonNull BillingUtm utm) {
         if (isFinishing() || isDestroyed()) return;
+        handleErrorCode(errorCode, utm);
+        if (errorCode != ErrorCode.INSUFFICIENT_CREDIT) {
+            CommonDialogFragment.showErrorDialog(getSupportFragmentManager(), getErrorDisplay(errorCode).desc, null);
+        }
+    }
+
+    /** For a screen that shows its own error dialog: reports the error, and opens the credits screen when credits are short. */
+    public void handleErrorCode(@Nullable ErrorCode errorCode, @NonNull BillingUtm utm) {
+        logErrorEvent(errorCode, utm);
         if (errorCode == ErrorCode.INSUFFICIENT_CREDIT) {
             BillingManager.openCreditsActivity(this, utm);
-            return;
         }
-        ErrorConfig.ErrorDisplay display = getErrorDisplay(errorCode);
-        CommonDialogFragment.showErrorDialog(getSupportFragmentManager(), display.desc, null);
     }
 
     /** Runs the action when the gate lets the user through, else opens the paywall or the credits screen. */

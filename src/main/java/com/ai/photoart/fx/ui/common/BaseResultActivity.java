@@ -98,7 +98,7 @@ public abstract class BaseResultActivity extends BaseActivity {
             return;
         }
 
-        showLoadingDialog();
+        showLoading();
         ThreadUtils.runInBackground(() -> prepareWatermarkedPath(originalPath, callback));
     }
 
@@ -118,7 +118,7 @@ public abstract class BaseResultActivity extends BaseActivity {
     }
 
     private void resolveCachedPath(String originalPath, PathCallback callback) {
-        dismissLoadingDialog();
+        hideLoading();
         String cachedPath = watermarkedPathCache.get(originalPath);
         if (cachedPath != null) {
             callback.onPathReady(cachedPath);
@@ -173,7 +173,7 @@ public abstract class BaseResultActivity extends BaseActivity {
         if (isVideoPath(resultPath)) {
             VideoZoomActivity.start(this, aniView, resultPath);
         } else {
-            PictureZoomActivity.start(this, aniView, resultPath);
+            PictureZoomActivity.launch(this, aniView, resultPath);
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class BaseResultActivity extends BaseActivity {
     }
 
     protected void openVideoExtend(@NonNull String croppedVideoUri) {
-        VideoExtendActivity.start(this, croppedVideoUri, null);
+        VideoExtendActivity.startWithVideo(this, croppedVideoUri, null);
     }
 
     protected boolean isVideoExtendAvailable() {
@@ -273,7 +273,7 @@ public abstract class BaseResultActivity extends BaseActivity {
                 new CommonDialogFragment.Callback() {
                     @Override
                     public void onConfirm() {
-                        FeedbackActivity.start(BaseResultActivity.this,
+                        FeedbackActivity.startWithTask(BaseResultActivity.this,
                                 aiPhotoTask.getTaskId(),
                                 aiPhotoTask.getResultPath());
                     }
@@ -299,11 +299,11 @@ public abstract class BaseResultActivity extends BaseActivity {
 
                     @Override
                     public void onConfirm() {
-                        Schedulers.d().scheduleDirect(() -> resolveTaskAndOpen(resultPath));
+                        Schedulers.io().scheduleDirect(() -> resolveTaskAndOpen(resultPath));
                     }
 
                     private void openFeedback(String taskId, String resultPath) {
-                        FeedbackActivity.start(BaseResultActivity.this, taskId, resultPath);
+                        FeedbackActivity.startWithTask(BaseResultActivity.this, taskId, resultPath);
                     }
                 });
     }
@@ -367,7 +367,7 @@ public abstract class BaseResultActivity extends BaseActivity {
     }
 
     private void saveResultAsync(@NonNull String resultPath, @Nullable SaveCallback callback) {
-        showLoadingDialog();
+        showLoading();
         ThreadUtils.runInBackground(() -> saveInBackground(resultPath, callback));
     }
 
@@ -376,7 +376,7 @@ public abstract class BaseResultActivity extends BaseActivity {
         if (isVideoPath(resultPath)) {
             success = MediaFileUtils.saveVideoToGallery(this, new File(resultPath));
         } else {
-            Uri uri = MediaFileUtils.saveImageFromPath(this, resultPath);
+            String uri = MediaFileUtils.saveImageFromPath(this, resultPath);
             success = uri != null;
         }
         try {
@@ -393,7 +393,7 @@ public abstract class BaseResultActivity extends BaseActivity {
         if (isDestroyed() || isFinishing()) {
             return;
         }
-        dismissLoadingDialog();
+        hideLoading();
         if (success) {
             AnalyticsUtils.logSimpleEvent(StringDecoder.decode("", ""));
             CommonSavedDialogFragment.show(getSupportFragmentManager(),
@@ -401,8 +401,8 @@ public abstract class BaseResultActivity extends BaseActivity {
                     isVideoPath(resultPath),
                     (type) -> shareAfterSave(resultPath, type));
 
-            if (!AppSettings.LuckyChancePrefs.isFlagAUsed(this) &&
-                    !AppSettings.LuckyChancePrefs.isFlagBUsed(this)) {
+            if (!AppSettings.LuckyChancePrefs.isFirstFlagUsed(this) &&
+                    !AppSettings.LuckyChancePrefs.isSecondFlagUsed(this)) {
                 ThreadUtils.runDelayed(this::showRateTip, 1500);
             } else {
                 ThreadUtils.runDelayed(this::openAppRating, 200);
@@ -423,8 +423,8 @@ public abstract class BaseResultActivity extends BaseActivity {
     }
 
     private void showRateTip(){
-        AppSettings.LuckyChancePrefs.markFlagAUsed(this);
-        FiveRateTipDialogFragment.show(getSupportFragmentManager());
+        AppSettings.LuckyChancePrefs.markFirstFlagUsed(this);
+        FiveRateTipDialogFragment.showRateDialog(getSupportFragmentManager());
     }
 
     private void openAppRating() {

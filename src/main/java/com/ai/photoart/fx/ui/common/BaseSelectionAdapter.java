@@ -1,14 +1,14 @@
 package com.ai.photoart.fx.ui.common;
 
 import androidx.annotation.Nullable;
-import androidx.viewbinding.ViewBinding;
+import androidx.databinding.ViewDataBinding;
 
 import java.util.Objects;
 
 /**
  * A list adapter with one selected item; subclasses draw the selection in bindItem.
  */
-public abstract class BaseSelectionAdapter<T, V extends ViewBinding> extends DataBoundListAdapter<T, V> {
+public abstract class BaseSelectionAdapter<T, V extends ViewDataBinding> extends DataBoundListAdapter<T, V> {
 
     @Nullable
     protected T selectedItem;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.ViewBinding;
+import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * @param <T> item type
  * @param <V> binding type
  */
-public abstract class DataBoundListAdapter<T, V extends ViewBinding> extends RecyclerView.Adapter<DataBoundViewHolder<V>> {
+public abstract class DataBoundListAdapter<T, V extends ViewDataBinding> extends RecyclerView.Adapter<DataBoundViewHolder<V>> {
 
     protected final List<T> items = new ArrayList<>();
 
@@ -31,9 +31,7 @@ public abstract class DataBoundListAdapter<T, V extends ViewBinding> extends Rec
     @Override
     public void onBindViewHolder(@NonNull DataBoundViewHolder<V> holder, int position) {
         bind(holder.binding, items.get(position));
-        if (holder.binding instanceof androidx.databinding.ViewDataBinding) {
-            ((androidx.databinding.ViewDataBinding) holder.binding).executePendingBindings();
-        }
+        holder.binding.executePendingBindings();
     }
 
     @Override
@@ -129,6 +127,10 @@ public abstract class DataBoundListAdapter<T, V extends ViewBinding> extends Rec
     }
 
     public int getItemPosition(T item) {
+        return items.indexOf(item);
+    }
+
+    public int getPosition(T item) {
         return items.indexOf(item);
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.ViewBinding;
+import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -18,7 +18,7 @@ import java.util.Set;
  * @param <G> group type
  * @param <C> child type
  */
-public abstract class ExpandableDataBoundListAdapter<G, C> extends RecyclerView.Adapter<DataBoundViewHolder<ViewBinding>> {
+public abstract class ExpandableDataBoundListAdapter<G, C> extends RecyclerView.Adapter<DataBoundViewHolder<ViewDataBinding>> {
 
     protected static final int TYPE_GROUP = 0;
     protected static final int TYPE_CHILD = 1;
@@ -32,14 +32,14 @@ public abstract class ExpandableDataBoundListAdapter<G, C> extends RecyclerView.
     protected abstract List<C> getChildren(@NonNull G group);
 
     @NonNull
-    protected abstract ViewBinding createGroupBinding(@NonNull ViewGroup parent);
+    protected abstract ViewDataBinding createGroupBinding(@NonNull ViewGroup parent);
 
     @NonNull
-    protected abstract ViewBinding createChildBinding(@NonNull ViewGroup parent);
+    protected abstract ViewDataBinding createChildBinding(@NonNull ViewGroup parent);
 
-    protected abstract void bindGroup(@NonNull ViewBinding binding, @NonNull G group, boolean expanded);
+    protected abstract void bindGroup(@NonNull ViewDataBinding binding, @NonNull G group, boolean expanded);
 
-    protected abstract void bindChild(@NonNull ViewBinding binding, @NonNull G group, @NonNull C child);
+    protected abstract void bindChild(@NonNull ViewDataBinding binding, @NonNull G group, @NonNull C child);
 
     public void setOnItemActionListener(@Nullable OnItemActionListener<G, C> listener) {
         this.itemActionListener = listener;
@@ -145,12 +145,12 @@ public abstract class ExpandableDataBoundListAdapter<G, C> extends RecyclerView.
 
     @NonNull
     @Override
-    public DataBoundViewHolder<ViewBinding> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public DataBoundViewHolder<ViewDataBinding> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new DataBoundViewHolder<>(viewType == TYPE_GROUP ? createGroupBinding(parent) : createChildBinding(parent));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull DataBoundViewHolder<ViewBinding> holder, int position) {
+    public void onBindViewHolder(@NonNull DataBoundViewHolder<ViewDataBinding> holder, int position) {
         int[] loc = locate(position);
         if (loc[0] < 0) {
             return;

@@ -4,12 +4,12 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.ViewBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * A list adapter that can show a fixed header and footer holder around its items.
  */
-public abstract class MultiTypeDataBoundListAdapter<T, V extends ViewBinding> extends DataBoundListAdapter<T, V> {
+public abstract class MultiTypeDataBoundListAdapter<T, V extends ViewDataBinding> extends DataBoundListAdapter<T, V> {
 
     protected static final int TYPE_ITEM = 0;
     protected static final int TYPE_HEADER = 1;

@@ -116,11 +116,11 @@ public class AiCoupleUploadActivity extends BaseActivity implements AiCoupleUplo
     }
 
     private void observeViewModel() {
-        AppSettings.getInstance().store.getCoinsLiveData().observe(this, this::onCoinsChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onCoinsChanged);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::onUserInfoChanged);
         viewModel = new ViewModelProvider(this).get(AiCoupleUploadViewModel.class);
-        viewModel.getTaskLiveData().observe(this, this::onTaskReady);
-        viewModel.getErrorLiveData().observe(this, this::showError);
+        viewModel.getResult().observe(this, this::onTaskReady);
+        viewModel.getError().observe(this, this::showError);
     }
 
     private void setupViews() {
@@ -146,7 +146,7 @@ public class AiCoupleUploadActivity extends BaseActivity implements AiCoupleUplo
 
     private void onCoinsChanged(Integer coins) {
         binding.boostButton.setVisibility(coins != 0 ? View.VISIBLE : View.GONE);
-        binding.uploadView.setCoins(coins);
+        binding.uploadView.setVipLevel(coins);
     }
 
     private void onUserInfoChanged(UserInfo userInfo) {
@@ -164,7 +164,7 @@ public class AiCoupleUploadActivity extends BaseActivity implements AiCoupleUplo
 
     private void showError(Pair<PhotoStyle, ErrorCode> errorPair) {
         ErrorConfig.ErrorDisplay errorDisplay = getErrorDisplay(errorPair.second);
-        CommonDialogFragment.showDialog(getSupportFragmentManager(),
+        CommonDialogFragment.showTwoButtonDialog(getSupportFragmentManager(),
                 errorDisplay.title,
                 errorDisplay.desc,
                 R.string.retry,

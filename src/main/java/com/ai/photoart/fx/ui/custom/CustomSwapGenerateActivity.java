@@ -14,14 +14,16 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
-import com.ai.photoart.fx.common.utils.ImageUtils;
+import com.ai.photoart.fx.common.utils.ImageAspectUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.databinding.ActivityCustomSwapGenerateBinding;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
 import com.ai.photoart.fx.ui.common.BaseActivity;
-import com.ai.photoart.fx.ui.custom.basic.CustomGenerateStatusResolver;
+import com.ai.photoart.fx.ui.custom.basic.TemplateStatus;
 import com.ai.photoart.fx.ui.custom.viewmodel.CustomSwapGenerateViewModel;
 import com.ai.photoart.fx.ui.custom.viewmodel.CustomViewModelHelper;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
@@ -29,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.generator.art.ai.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -92,7 +94,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        CommonDialogFragment.showConfirmDialog(getSupportFragmentManager(), R.string.discard_create_title, R.string.discard_create_desc, new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showResDialog(getSupportFragmentManager(), R.string.discard_create_title, R.string.discard_create_desc, new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 // 删除生成中的页面
@@ -143,8 +145,8 @@ public class CustomSwapGenerateActivity extends BaseActivity {
         final long frequency = 1000;
         final DecelerateInterpolator interpolator = new DecelerateInterpolator();
         int progressDuration = 1000;
-        progressSubscription = b0_2.intervalRange(0L, frequency, 0L, duration / frequency, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.schedulers.b_2.d())
+        progressSubscription = Observable.intervalRange(0L, frequency, 0L, duration / frequency, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> updateProgress(progressDuration, interpolator, aLong));
     }
@@ -156,7 +158,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
             finish();
             return;
         }
-        int status = CustomGenerateStatusResolver.getStatus(record);
+        int status = TemplateStatus.getStatus(record);
         switch (status) {
             case 3:
                 CustomSwapSaveActivity.startFromRecord(this, record);
@@ -176,7 +178,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
     }
 
     private void onHomeClicked(View view) {
-        CustomSwapHomeActivity.start(this);
+        MainActivity.startFromSourceWithTab(this, TabCategory.FACE_SWAP);
     }
 
     private void updateProgress(int progressDuration, DecelerateInterpolator interpolator, Long progress) throws Exception {
@@ -218,7 +220,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
             return;
         }
         ConstraintLayout.LayoutParams containerParams = (ConstraintLayout.LayoutParams) binding.videoContainer.getLayoutParams();
-        containerParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ImageUtils.getAspectRatio(generateRecord.getTemplateFilePath()));
+        containerParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ImageAspectUtils.getAspectRatio(generateRecord.getTemplateFilePath()));
         binding.videoContainer.setLayoutParams(containerParams);
 
         Glide.with(this)
@@ -254,7 +256,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
             titleResId = R.string.result_failed_title;
             descResId = R.string.result_failed_desc;
         }
-        CommonDialogFragment.showDialog(getSupportFragmentManager(), titleResId, descResId, R.string.ok, 0, new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showTwoButtonDialog(getSupportFragmentManager(), titleResId, descResId, R.string.ok, 0, new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 ThreadUtils.runInBackground(() -> deleteRecord(record));
@@ -264,7 +266,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
     }
 
     private void deleteRecord(CustomGenerateRecord record) {
-        CustomRecordRepository.getInstance().delete(record);
+        CustomRecordRepository.getInstance().delete(record).blockingAwait();
 
         if (!TextUtils.isEmpty(record.getResultFilePath())) {
             File resultFile = new File(record.getResultFilePath());

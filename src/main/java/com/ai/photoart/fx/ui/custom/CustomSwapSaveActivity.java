@@ -29,14 +29,14 @@ import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
-import com.ai.photoart.fx.common.utils.ImageUtils;
+import com.ai.photoart.fx.common.utils.ImageAspectUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.databinding.ActivityCustomSwapSaveBinding;
 import com.ai.photoart.fx.AppConstants;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
-import com.ai.photoart.fx.repository.TemplateRecordRepository;
+import com.ai.photoart.fx.repository.CustomTemplateRepository;
 import com.ai.photoart.fx.repository.AppConfigManager;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
@@ -184,18 +184,18 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveData.freeCountLiveData().observe(this, freeCount -> {
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, freeCount -> {
             binding.viewCredits.setVisibility(freeCount == 0 ? View.GONE : View.VISIBLE);
             refreshButtons();
         });
-        UserManager.getInstance().userInfo().observe(this, userInfo -> {
+        UserManager.getInstance().getUserInfoLiveData().observe(this, userInfo -> {
             if (userInfo != null) {
                 binding.viewCredits.setCredits(userInfo.getCreditNum());
             } else {
                 binding.viewCredits.setCredits(0);
             }
         });
-        AppSettings.getInstance().liveData.faceListLiveData().observe(this, this::updateFaceThumbnails);
+        AppSettings.getInstance().liveData.getPhotoPathsLiveData().observe(this, this::updateFaceThumbnails);
     }
 
     private void updateFaceThumbnails(ArrayList<String> list) {
@@ -212,7 +212,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
                     binding.ivFace1.setStrokeWidth(DisplayUtils.dpToPx(this, 3f));
                     binding.ivFace2.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
                     binding.ivFace3.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
-                    Glide.with(this).load(path).w0(R.color.color_black_800).into(binding.ivFace1);
+                    Glide.with(this).load(path).error(R.color.color_black_800).into(binding.ivFace1);
                     binding.ivFace1.setOnClickListener(v -> {
                         this.faceImagePath = path;
                         binding.ivFace1.setStrokeWidth(DisplayUtils.dpToPx(this, 3f));
@@ -221,7 +221,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
                     });
                     break;
                 case 1:
-                    Glide.with(this).load(path).w0(R.color.color_black_800).into(binding.ivFace2);
+                    Glide.with(this).load(path).error(R.color.color_black_800).into(binding.ivFace2);
                     binding.ivFace2.setOnClickListener(v -> {
                         this.faceImagePath = path;
                         binding.ivFace1.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
@@ -230,7 +230,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
                     });
                     break;
                 case 2:
-                    Glide.with(this).load(path).w0(R.color.color_black_800).into(binding.ivFace3);
+                    Glide.with(this).load(path).error(R.color.color_black_800).into(binding.ivFace3);
                     binding.ivFace3.setOnClickListener(v -> {
                         this.faceImagePath = path;
                         binding.ivFace1.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
@@ -279,7 +279,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
             binding.videoControlView.setOnClickListener(this::toggleVideo);
             binding.videoView.setVideoUri(resultPath);
             binding.videoView.play();
-            ratio = ImageUtils.getVideoRatio(resultPath);
+            ratio = ImageAspectUtils.getVideoRatio(resultPath);
         } else {
             binding.ivResult.setVisibility(View.VISIBLE);
             binding.videoView.setVisibility(View.GONE);
@@ -287,9 +287,9 @@ public class CustomSwapSaveActivity extends BaseActivity {
             Glide.with(this)
                     .load(resultPath)
                     .priority(Priority.IMMEDIATE)
-                    .w0(R.color.color_black_800)
+                    .error(R.color.color_black_800)
                     .into(binding.ivResult);
-            ratio = ImageUtils.getImageRatio(resultPath);
+            ratio = ImageAspectUtils.getImageRatio(resultPath);
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.cardResult.getLayoutParams();
         layoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ratio);
@@ -306,7 +306,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
             int cost = (int) Math.ceil(duration / 15f) * 5;
             binding.tvGenerateTip.setText(getString(R.string.sth_s_cost_sth_credits, String.format(Locale.getDefault(), StringDecoder.decode("", ""), duration), String.valueOf(cost)));
             binding.layoutCost.setVisibility(View.VISIBLE);
-            if (AppSettings.getPayMode(this) == 0) {
+            if (AppSettings.getPaywallState(this) == 0) {
                 binding.btnGenerate.setBackgroundResource(R.drawable.bg_btn_gradient_round30);
             } else {
                 binding.btnGenerate.setBackgroundResource(R.drawable.bg_btn_yellow_round30);
@@ -315,7 +315,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
             int freeCount = AppSettings.getFreeCountToday(this);
             binding.tvGenerateTip.setText(getString(R.string.free_images_left_for_today_sth, String.valueOf(freeCount)));
             binding.layoutCost.setVisibility(AppSettings.isFrequencyLimited(this) ? View.GONE : View.VISIBLE);
-            if (AppSettings.getPayMode(this) == 0 && freeCount <= 0) {
+            if (AppSettings.getPaywallState(this) == 0 && freeCount <= 0) {
                 binding.btnGenerate.setBackgroundResource(R.drawable.bg_btn_gradient_round30);
             } else {
                 binding.btnGenerate.setBackgroundResource(R.drawable.bg_btn_yellow_round30);
@@ -327,7 +327,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         try {
             if (Build.VERSION.SDK_INT <= 29) {
                 RxPermissions rxPermissions = new RxPermissions(this);
-                if (!rxPermissions.h(StringDecoder.decode("", ""))) {
+                if (!rxPermissions.isGranted(StringDecoder.decode("", ""))) {
                     // Handle permission not granted
                     requestStoragePermission();
                     return;
@@ -341,15 +341,15 @@ public class CustomSwapSaveActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.p(StringDecoder.decode("", ""))
+        rxPermissions.requestEach(StringDecoder.decode("", ""))
                 .subscribe(this::onPermissionResult, throwable -> {
                 });
     }
 
     private void onPermissionResult(Permission permission) throws Exception {
-        if (permission.b) {
+        if (permission.granted) {
             saveResult();
-        } else if (permission.c) {
+        } else if (permission.shouldShowRequestPermissionRationale) {
             Snackbar.make(binding.getRoot(), R.string.please_open_permission, Snackbar.LENGTH_SHORT)
                     .setAction(android.R.string.ok, this::retryPermission)
                     .show();
@@ -482,7 +482,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void scheduleRating() {
-        if (!AppSettings.FrequencyChecker.shouldShowRatingTip(this)) {
+        if (!(AppSettings.LuckyChancePrefs.isFirstFlagUsed(this) || AppSettings.LuckyChancePrefs.isSecondFlagUsed(this))) {
             ThreadUtils.runOnMainDelayed(this::showFiveRateTip, 1500);
         } else {
             ThreadUtils.runOnMainDelayed(this::openAppPage, 200);
@@ -490,7 +490,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void showFiveRateTip() {
-        FiveRateTipDialogFragment.show(getSupportFragmentManager());
+        FiveRateTipDialogFragment.showRateDialog(getSupportFragmentManager());
     }
 
     private void openAppPage() {
@@ -560,7 +560,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         if (resultPath.contains(StringDecoder.decode("", ""))) {
             VideoZoomActivity.start(this, binding.cardResult, resultPath);
         } else {
-            PictureZoomActivity.start(this, binding.cardResult, resultPath);
+            PictureZoomActivity.launch(this, binding.cardResult, resultPath);
         }
     }
 
@@ -596,7 +596,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         int todayFreeCount = AppSettings.getFreeCountToday(this);
         if (AppSettings.isFrequencyLimited(this)) {
             if (AppSettings.isLimitDialogShown(this)) {
-                CommonDialogFragment.showInfo(getSupportFragmentManager(), getString(R.string.frequency_limit_title), getString(R.string.frequency_limit_sth_desc, getString(R.string.custom_face_swap)));
+                CommonDialogFragment.showSimpleDialog(getSupportFragmentManager(), getString(R.string.frequency_limit_title), getString(R.string.frequency_limit_sth_desc, getString(R.string.custom_face_swap)));
             } else {
                 runnable.run();
             }
@@ -627,7 +627,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void generateWithCredits() {
-        if (AppSettings.getPayMode(this) == 0) {
+        if (AppSettings.getPaywallState(this) == 0) {
             BillingManager.getInstance().openCreditsPage(this, StringDecoder.decode("", ""));
             return;
         }
@@ -697,12 +697,12 @@ public class CustomSwapSaveActivity extends BaseActivity {
                 cost
         );
         CustomRecordRepository.getInstance().saveRecords(record);
-        TemplateRecordRepository templateRepository = TemplateRecordRepository.getInstance();
-        List<CustomTemplateRecord> templateRecords = templateRepository.findByDetectTaskId(templateDetectTaskId);
+        CustomTemplateRepository templateRepository = CustomTemplateRepository.getInstance();
+        List<CustomTemplateRecord> templateRecords = templateRepository.getByDetectTaskId(templateDetectTaskId);
         for (CustomTemplateRecord templateRecord : templateRecords) {
             templateRecord.setUsedCount(templateRecord.getUsedCount() + 1);
         }
-        templateRepository.updateRecords(templateRecords);
+        templateRepository.updateAll(templateRecords);
         ThreadUtils.runOnMain(() -> openGenerateResult(record));
     }
     private void openGenerateResult(CustomGenerateRecord record) {

@@ -182,14 +182,14 @@ public class CustomSwapUploadActivity extends BaseActivity {
         binding.changeOriginButton.setOnClickListener(this::onGenerateClicked);
     }
     private void bindObservers() {
-        AppSettings.getInstance().liveData.getVipStatus().observe(this, this::onCreditsChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onCreditsChanged);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::updateCreditDisplay);
-        AppSettings.getInstance().liveData.getFacePathList().observe(this, this::showFaceThumbnails);
+        AppSettings.getInstance().liveData.getPhotoPathsLiveData().observe(this, this::showFaceThumbnails);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::onUserUpdated);
 
         viewModel = new ViewModelProvider(this).get(CustomSwapUploadViewModel.class);
-        viewModel.getTaskCreatedLiveData().observe(this, this::openTaskProcess);
-        viewModel.getErrorLiveData().observe(this, this::showTaskError);
+        viewModel.getResult().observe(this, this::openTaskProcess);
+        viewModel.getError().observe(this, this::showTaskError);
 
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdFlowViewModel.class);
         rewardAdViewModel.setEntrance(StringDecoder.decode("", ""));
@@ -237,12 +237,12 @@ public class CustomSwapUploadActivity extends BaseActivity {
         updateGenerateButton();
     }
 
-    private void openTaskProcess(Pair<Long, String> result) {
+    private void openTaskProcess(Pair<Object, String> result) {
         TaskProcessActivity.start(this, result.second);
         closePage();
     }
 
-    private void showTaskError(Pair<Long, ErrorCode> error) {
+    private void showTaskError(Pair<Object, ErrorCode> error) {
         ErrorConfig.ErrorDisplay errorDisplay = getErrorDisplay(error.second);
         CommonDialogFragment.showTwoButtonDialog(getSupportFragmentManager(),
                 errorDisplay.title,
@@ -270,7 +270,7 @@ public class CustomSwapUploadActivity extends BaseActivity {
 
     private void showRewardAdDialog() {
         if (getSupportFragmentManager().findFragmentByTag(StringDecoder.decode("", "")) == null) {
-            RewardAdDialogFragment.showDialog(getSupportFragmentManager(), this::retryAfterBilling);
+            RewardAdDialogFragment.show(getSupportFragmentManager(), this::retryAfterBilling);
         }
     }
 
@@ -335,21 +335,21 @@ public class CustomSwapUploadActivity extends BaseActivity {
                     binding.imageEditorButton.setStrokeWidth(DisplayUtils.dpToPx(this, 0));
                     Glide.with(this)
                             .load(imagePath)
-                            .x0(R.color.color_black_800)
+                            .placeholder(R.color.color_black_800)
                             .into(binding.customContainer);
                     binding.customContainer.setOnClickListener(view -> selectFirstFace(imagePath, view));
                     break;
                 case 1:
                     Glide.with(this)
                             .load(imagePath)
-                            .x0(R.color.color_black_800)
+                            .placeholder(R.color.color_black_800)
                             .into(binding.gridPhotoButton);
                     binding.gridPhotoButton.setOnClickListener(view -> selectSecondFace(imagePath, view));
                     break;
                 case 2:
                     Glide.with(this)
                             .load(imagePath)
-                            .x0(R.color.color_black_800)
+                            .placeholder(R.color.color_black_800)
                             .into(binding.imageEditorButton);
                     binding.imageEditorButton.setOnClickListener(view -> selectThirdFace(imagePath, view));
                     break;
@@ -422,7 +422,7 @@ public class CustomSwapUploadActivity extends BaseActivity {
             Glide.with(this)
                     .load(imagePath)
                     .priority(Priority.IMMEDIATE)
-                    .x0(R.color.color_black_800)
+                    .placeholder(R.color.color_black_800)
                     .into(binding.rewardIntersCancelButton);
             preferredRatio = ImageAspectUtils.getImageAspectRatio(imagePath);
         }
@@ -543,7 +543,7 @@ public class CustomSwapUploadActivity extends BaseActivity {
 
     private void retryAfterBilling() {
         BillingUtm retryUtm = BillingUtm.obtain(this, StringDecoder.decode("", ""), mode);
-        showBillingThenRun(retryUtm, this::resetAndStartSwap);
+        checkLimitAndRun(LimitCondition.obtain(true, 0), retryUtm, this::resetAndStartSwap);
     }
 
     final void startSwapTask() {

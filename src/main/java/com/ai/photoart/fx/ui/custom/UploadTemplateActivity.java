@@ -30,7 +30,7 @@ import com.generator.art.ai.R;
 import com.quametix.common.utils.LogUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -105,7 +105,7 @@ public class UploadTemplateActivity extends BaseActivity {
     }
 
     private void onHomeClick(View view) {
-        MainActivity.startWithTabCategory(this, TabCategory.HOME);
+        MainActivity.startFromSourceWithTab(this, TabCategory.HOME);
     }
 
     private void updateProgress(int max, DecelerateInterpolator decelerateInterpolator, Long tick) throws Exception {
@@ -137,10 +137,10 @@ public class UploadTemplateActivity extends BaseActivity {
             lp.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""),
                     ImageAspectUtils.getAspectRatio(filePath));
             binding.previewContainer.setLayoutParams(lp);
-            Glide.H(this)
+            Glide.with(this)
                     .load(filePath)
-                    .E(0)
-                    .o1(binding.previewImage);
+                    .frame(0L)
+                    .into(binding.previewImage);
         }
     }
 
@@ -230,8 +230,8 @@ public class UploadTemplateActivity extends BaseActivity {
 
         final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
         final long duration = 1000;
-        progressDisposable = b0_2.intervalRange(0, max, 0, 60000 / duration, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.d())
+        progressDisposable = Observable.intervalRange(0, max, 0, 60000 / duration, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> this.updateProgress(max, decelerateInterpolator, tick));
     }

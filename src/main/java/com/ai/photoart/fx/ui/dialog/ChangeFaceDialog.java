@@ -81,7 +81,7 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
                     binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), Objects.equals(selectedImage, path) ? 2.0F : 0.0F));
                     Glide.with(this)
                             .load(path)
-                            .x0(R.color.color_black_800)
+                            .placeholder(R.color.color_black_800)
                             .into(binding.face0Image);
                     binding.face0Image.setOnClickListener(v -> onImageOneSelected(path, v));
                     break;
@@ -89,7 +89,7 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
                     binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), Objects.equals(selectedImage, path) ? 2.0F : 0.0F));
                     Glide.with(this)
                             .load(path)
-                            .x0(R.color.color_black_800)
+                            .placeholder(R.color.color_black_800)
                             .into(binding.face1Image);
                     binding.face1Image.setOnClickListener(v -> onImageTwoSelected(path, v));
                     break;
@@ -97,7 +97,7 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
                     binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), Objects.equals(selectedImage, path) ? 2.0F : 0.0F));
                     Glide.with(this)
                             .load(path)
-                            .x0(R.color.color_black_800)
+                            .placeholder(R.color.color_black_800)
                             .into(binding.face2Image);
                     binding.face2Image.setOnClickListener(v -> onImageThreeSelected(path, v));
                     break;

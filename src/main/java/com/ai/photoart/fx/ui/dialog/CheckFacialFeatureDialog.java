@@ -53,7 +53,7 @@ public class CheckFacialFeatureDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void updateConfirmState() {
-        boolean enabled = !TextUtils.isEmpty(gender) && !TextUtils.isEmpty(skinTone);
+        boolean enabled = gender != null && skinTone != null; // launch() fills blanks with the defaults
         binding.btnContinue.setAlpha(enabled ? 1.0f : 0.4f);
         binding.btnContinue.setEnabled(enabled);
     }

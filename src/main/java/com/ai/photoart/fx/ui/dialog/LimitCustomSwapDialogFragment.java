@@ -54,7 +54,7 @@ public class LimitCustomSwapDialogFragment extends BaseDialogFragment {
         binding.btnWatchAd.setOnClickListener(this::onWatchAdClick);
         binding.btnClose.setOnClickListener(this::onCloseClick);
         
-        AppSettings.getInstance().liveData.getVipStatus().observe(this, this::onVipStatusChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onVipStatusChanged);
         return binding.getRoot();
     }
 

@@ -37,7 +37,7 @@ public class LimitRewardAdDialogFragment extends BaseDialogFragment {
         binding.btnPro.setOnClickListener(this::onPurchaseClick);
         binding.btnClose.setOnClickListener(this::onCloseClick);
 
-        AppSettings.getInstance().liveData.getVipStatus().observe(this, this::onVipStatusChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onVipStatusChanged);
         return binding.getRoot();
     }
 

@@ -48,7 +48,7 @@ public class PortraitPreviewDialogFragment extends BaseBottomSheetDialogFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DialogPortraitPreviewBinding.inflate(inflater, container, false);
 
-        RewardedInterstitialAdManager.getInstance().preload();
+        RewardedInterstitialAdManager.getInstance().loadAd();
 
         binding.confirmButton.setOnClickListener(v -> onConfirmClick(v));
         int imageSize = DisplayUtils.dp2px(getContext(), 72.0F);
@@ -65,11 +65,11 @@ public class PortraitPreviewDialogFragment extends BaseBottomSheetDialogFragment
     }
 
     private void observeVipStatus() {
-        AppSettings.getInstance().liveData.getVipStatus().observe(this, this::onVipStatusChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onVipStatusChanged);
     }
 
     private void onVipStatusChanged(Integer vipStatus) {
-        binding.confirmButton.setVipStatus(vipStatus);
+        binding.confirmButton.setVipType(vipStatus);
         bindStyle(selectedStyle);
     }
 

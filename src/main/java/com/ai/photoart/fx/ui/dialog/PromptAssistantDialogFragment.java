@@ -194,7 +194,7 @@ public class PromptAssistantDialogFragment extends BaseBottomSheetDialogFragment
         binding.tvStatus.setText(R.string.optimizing_prompt);
 
         binding.loadingView.setVisibility(View.VISIBLE);
-        binding.loadingView.startLoading();
+        binding.loadingView.playAnimation();
         binding.layoutPrompts.setVisibility(View.GONE);
 
         fetchPrompts();

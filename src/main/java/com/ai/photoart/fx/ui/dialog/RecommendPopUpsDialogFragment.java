@@ -54,15 +54,15 @@ public class RecommendPopUpsDialogFragment extends BaseDialogFragment {
 
         if (!TextUtils.isEmpty(recommend.getPreviewVideo())) {
             ExoPlayerVideoView videoPlayer = new ExoPlayerVideoView(getContext());
-            binding.layoutMedia.addView(videoPlayer);
-            videoPlayer.initPlayer();
-            videoPlayer.setCover(recommend.getPreviewVideoCover());
+            binding.content.addView(videoPlayer);
+            videoPlayer.mute();
+            videoPlayer.loadCover(recommend.getPreviewVideoCover());
             videoPlayer.setVideoUri(recommend.getPreviewVideo());
             videoPlayer.play();
         } else {
             ImageView image = new ImageView(getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            binding.layoutMedia.addView(image);
+            binding.content.addView(image);
             Glide.with(this)
                     .load(recommend.getPromoteRes())
                     .priority(Priority.IMMEDIATE)
@@ -78,15 +78,15 @@ public class RecommendPopUpsDialogFragment extends BaseDialogFragment {
         binding.tvIntro.setVisibility(isThreeItem ? View.GONE : View.VISIBLE);
         binding.tvButton.setVisibility(isThreeItem ? View.GONE : View.VISIBLE);
 
-        binding.tvAltTitle.setText(recommend.getTitleText());
-        binding.tvAltIntro.setText(recommend.getIntroText());
-        binding.layoutAltTitle.setVisibility(isThreeItem ? View.VISIBLE : View.GONE);
-        binding.layoutAltBottom.setVisibility(isThreeItem ? View.VISIBLE : View.GONE);
+        binding.tvTitleAdFrame.setText(recommend.getTitleText());
+        binding.tvDescAdFrame.setText(recommend.getIntroText());
+        binding.lyAdFrame.setVisibility(isThreeItem ? View.VISIBLE : View.GONE);
+        binding.lyBtnAdFrame.setVisibility(isThreeItem ? View.VISIBLE : View.GONE);
 
         binding.btnClose.setOnClickListener(this::onCloseClick);
 
         View.OnClickListener actionListener = this::onActionClick;
-        binding.layoutContent.setOnClickListener(actionListener);
+        binding.lyMain.setOnClickListener(actionListener);
         binding.tvButton.setOnClickListener(actionListener);
 
         return binding.getRoot();

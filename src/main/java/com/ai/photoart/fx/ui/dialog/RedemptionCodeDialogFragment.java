@@ -68,7 +68,10 @@ public class RedemptionCodeDialogFragment extends BaseDialogFragment {
         binding.etInput.requestFocus();
         if (getContext() != null) {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(StringDecoder.decode("", ""));
-            imm.showSoftInput(binding.etInput, 0);
+            // the service name is a hidden string; when it comes out blank there is no service and no keyboard is shown
+            if (imm != null) {
+                imm.showSoftInput(binding.etInput, 0);
+            }
         }
     }
 

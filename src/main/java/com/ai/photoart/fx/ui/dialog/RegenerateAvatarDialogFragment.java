@@ -68,7 +68,7 @@ public class RegenerateAvatarDialogFragment extends BaseBottomSheetDialogFragmen
             Glide.with(binding.ivPreview)
                     .load(imagePath)
                     .priority(Priority.IMMEDIATE)
-                    .x0(R.color.color_black_800)
+                    .placeholder(R.color.color_black_800)
                     .into(binding.ivPreview);
         }
 

@@ -42,7 +42,7 @@ public class RewardAdDialogFragment extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = DialogRewardAdBinding.inflateWithParent(inflater, container, false);
+        binding = DialogRewardAdBinding.inflate(inflater, container, false);
 
         RewardAdFlowViewModel rewardAdFlowViewModel =
                 new ViewModelProvider(requireActivity()).get(RewardAdFlowViewModel.class);

@@ -46,7 +46,7 @@ public class SelectBabyGenderDialog extends BaseBottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = DialogSelectBabyGenderBinding.inflateWithParent(inflater, container, false);
+        binding = DialogSelectBabyGenderBinding.inflate(inflater, container, false);
         setupViews();
         return binding.getRoot();
     }
@@ -55,7 +55,7 @@ public class SelectBabyGenderDialog extends BaseBottomSheetDialogFragment {
         binding.itemGenderFemale.setOnClickListener(v -> onGirlClick(v));
         binding.itemGenderMale.setOnClickListener(v -> onBoyClick(v));
         binding.btnContinue.setLimitCondition(LimitCondition.obtainStyle(photoStyle));
-        binding.btnContinue.updateVipType(AppSettings.getVipType(getContext()));
+        binding.btnContinue.setVipType(AppSettings.getVipType(getContext()));
         binding.btnContinue.setOnClickListener(v -> onConfirmClick(v));
 
         updateSelection();

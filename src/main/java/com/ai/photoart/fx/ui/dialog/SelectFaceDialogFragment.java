@@ -94,7 +94,7 @@ public class SelectFaceDialogFragment extends BaseBottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = DialogSelectFaceBinding.inflateWithParent(inflater, container, false);
+        binding = DialogSelectFaceBinding.inflate(inflater, container, false);
 
         if (null == photoStyle || null == callback) {
             try {
@@ -131,7 +131,7 @@ public class SelectFaceDialogFragment extends BaseBottomSheetDialogFragment {
         Glide.with(this)
                 .load(photoStyle.getPreviewPic())
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .into(binding.ivPreviewImg);
         binding.btnContinue.setLimitCondition(LimitCondition.obtainStyle(photoStyle));
         binding.btnContinue.setEnabled(false);
@@ -143,7 +143,7 @@ public class SelectFaceDialogFragment extends BaseBottomSheetDialogFragment {
     }
 
     private void updateLimit(Integer type) {
-        binding.btnContinue.updateVipType(type);
+        binding.btnContinue.setVipType(type);
     }
 
     private void setupClickListeners() {
@@ -335,16 +335,16 @@ public class SelectFaceDialogFragment extends BaseBottomSheetDialogFragment {
                 String cachedPath = App.getProxyCacheServer().getProxyUrl(photoStyle.getPreviewVideo());
                 Glide.with(this)
                         .load(cachedPath)
-                        .x0(R.color.color_black_800)
+                        .placeholder(R.color.color_black_800)
                         .frame(0L)
-                        .L0(new FaceCropTransformation(faceData.getBounds()))
+                        .transform(new FaceCropTransformation(faceData.getBounds()))
                         .override(photoStyle.getWidth(), photoStyle.getHeight())
                         .into(itemBindings[i].ivPreview);
             } else {
                 Glide.with(this)
                         .load(photoStyle.getPreviewPic())
-                        .x0(R.color.color_black_800)
-                        .L0(new FaceCropTransformation(faceData.getBounds()))
+                        .placeholder(R.color.color_black_800)
+                        .transform(new FaceCropTransformation(faceData.getBounds()))
                         .override(photoStyle.getWidth(), photoStyle.getHeight())
                         .into(itemBindings[i].ivPreview);
             }

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.generator.art.ai.R;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class UnlockResDialogFragment extends BaseDialogFragment {
 
     private UnlockCallback callback;
 
-    private final Transformation<Bitmap> bitmapTransform = new n_2();
+    private final Transformation<Bitmap> bitmapTransform = new CenterCrop();
 
     @Nullable
     @Override
@@ -58,7 +58,7 @@ public class UnlockResDialogFragment extends BaseDialogFragment {
     }
 
     private void showRewardAd() {
-        viewModel.requestAd(getActivity());
+        viewModel.prepareAd(getActivity());
     }
 
     private void bindViews() {
@@ -73,8 +73,8 @@ public class UnlockResDialogFragment extends BaseDialogFragment {
             binding.descResText.setText(descRes);
         }
         if (!TextUtils.isEmpty(bannerImage)) {
-            Glide.with(binding.gridPhotoButton).load(bannerImage).x0(R.color.color_black_800)
-                    .u0(WebpDrawable.class, new WebpDrawableTransformation(bitmapTransform))
+            Glide.with(binding.gridPhotoButton).load(bannerImage).placeholder(R.color.color_black_800)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(bitmapTransform))
                     .into(binding.gridPhotoButton);
         }
         if (null != itemImages && !itemImages.isEmpty()) {
@@ -125,7 +125,7 @@ public class UnlockResDialogFragment extends BaseDialogFragment {
 
     private void initViewModel() {
         viewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
-        viewModel.setAdScene(StringDecoder.decode("", ""));
+        viewModel.setEntrance(StringDecoder.decode("", ""));
         viewModel.getCountdownLiveData().observe(this, this::updateCountdown);
         viewModel.getUnlockedLiveData().observe(this, this::onUnlockedChanged);
         viewModel.getLoadingLiveData().observe(this, this::onBannerVisibilityChanged);
@@ -251,7 +251,7 @@ public class UnlockResDialogFragment extends BaseDialogFragment {
 
     public static class ResItemAdapter extends RecyclerView.Adapter<DataBoundViewHolder<ItemResImageBinding>> {
 
-        private final Transformation<Bitmap> bitmapTransform = new n_2();
+        private final Transformation<Bitmap> bitmapTransform = new CenterCrop();
 
         @Nullable
         protected List<String> items;
@@ -262,8 +262,8 @@ public class UnlockResDialogFragment extends BaseDialogFragment {
             }
             binding.setImageUrl(imageUrl);
             Glide.with(binding.imageView).load(imageUrl)
-                    .x0(R.color.color_black_800)
-                    .u0(WebpDrawable.class, new WebpDrawableTransformation(bitmapTransform))
+                    .placeholder(R.color.color_black_800)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(bitmapTransform))
                     .into(binding.imageView);
         }
 

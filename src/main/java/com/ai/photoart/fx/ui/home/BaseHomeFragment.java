@@ -45,6 +45,16 @@ public class BaseHomeFragment extends BaseFragment {
         return true;
     }
 
+    /** Whether MainActivity shows its title bar above this tab. */
+    public boolean isTopBarVisible() {
+        return true;
+    }
+
+    /** Whether MainActivity shows the bottom tab bar with this tab. */
+    public boolean isTabBarVisible() {
+        return true;
+    }
+
     public void notifyCategoryChanged() {
         if (null != callback) {
             callback.onCategoryChanged(tabCategory);

@@ -25,7 +25,7 @@ class DeleteSelectedCallback implements CommonDialogFragment.Callback {
     }
 
     private void deleteRecords(ArrayList<CustomTemplateRecord> items) {
-        CustomTemplateRepository.getInstance().deleteAll(items);
+        CustomTemplateRepository.getInstance().insertAll(items);
         for (CustomTemplateRecord item : items) {
             if (!TextUtils.isEmpty(item.getFilePath())) {
                 new File(item.getFilePath()).delete();

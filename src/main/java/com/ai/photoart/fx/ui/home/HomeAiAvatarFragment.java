@@ -45,7 +45,7 @@ public class HomeAiAvatarFragment extends BaseFragment {
     }
 
     private void observeViewModel() {
-        AppSettings.getInstance().faceSettings.getFaceImages().observe(this, this::showAvatars);
+        AppSettings.getInstance().liveData.getPhotoPathsLiveData().observe(this, this::showAvatars);
         viewModel = new ViewModelProvider(getActivity()).get(HomeViewModel.class);
         viewModel.refreshStyles();
     }

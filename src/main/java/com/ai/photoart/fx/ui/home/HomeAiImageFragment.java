@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.databinding.FragmentHomeAiImageBinding;
+import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.material.model.TabCategory;
 import com.generator.art.ai.R;
 import com.google.android.material.tabs.TabLayout;
@@ -149,7 +150,7 @@ public class HomeAiImageFragment extends BaseHomeFragment {
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                return HomeDiscoverFragment.newInstance(TabCategory.CREATION);
+                return HomeDiscoverFragment.newInstance(TabCategory.CREATION, MaterialCategory.CREATION);
             } else {
                 return HomeLibraryFragment.newInstance(TabCategory.LIBRARY);
             }

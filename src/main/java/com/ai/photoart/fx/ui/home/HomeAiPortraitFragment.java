@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.home;
 
+import androidx.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,7 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ai.photoart.fx.MainActivity;
 import com.generator.art.ai.R;
-import com.ai.photoart.fx.StyleNavigator;
+import com.ai.photoart.fx.StyleClickHandler;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.DisplayableStyle;
 import com.ai.photoart.fx.beans.GlobalConfig;
@@ -38,7 +40,8 @@ import com.ai.photoart.fx.ui.billing.BillingRetainDialogFragment;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.home.adapter.HomeGridAdapter;
 import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
-import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
+import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.setting.SettingActivity;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
@@ -83,7 +86,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
 
                 if (Math.abs(offset - lastOffset) >= scrollThreshold) {
                     if (null != scrollListener) {
-                        scrollListener.onScrolled(offset - lastOffset);
+                        scrollListener.onScrollChanged(offset - lastOffset);
                     }
 
                     lastOffset = offset;
@@ -102,7 +105,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
 
                 if (Math.abs(scrollDelta) >= scrollThreshold) {
                     if (null != scrollListener) {
-                        scrollListener.onScrolled(scrollDelta);
+                        scrollListener.onScrollChanged(scrollDelta);
                     }
 
                     scrollDelta = 0;
@@ -125,14 +128,13 @@ public class HomeAiPortraitFragment extends BaseFragment {
                         if (style instanceof PhotoStyle) {
                             PhotoStyle photoStyle = (PhotoStyle) style;
 
-                            if (style.isPro() && !AppSettings.isProUnlocked(getContext())) {
+                            if (style.isPro() && !AppSettings.hasVip(getContext())) {
                                 BillingManager.getInstance().showBilling(getContext(), StringDecoder.decode("", ""));
                             } else {
                                 EventLogger.getInstance().log(EventLogger.EventType.CLICK_STYLE);
-                                StyleNavigator.openStyle(getContext(),
+                                StyleClickHandler.handleStyleClick(getContext(),
                                         getChildFragmentManager(),
-                                        photoStyle,
-                                        StringDecoder.decode("", ""));
+                                        photoStyle, TabCategory.HOME);
 
                                 EventTracker.track(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), businessType),
                                         new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()),
@@ -143,10 +145,9 @@ public class HomeAiPortraitFragment extends BaseFragment {
                             PhotoStyleGroup styleGroup = (PhotoStyleGroup) style;
 
                             EventLogger.getInstance().log(EventLogger.EventType.CLICK_STYLE);
-                            StyleNavigator.openStyleGroup(getContext(),
+                            StyleClickHandler.handleStyleClick(getContext(),
                                     getChildFragmentManager(),
-                                    styleGroup,
-                                    null);
+                                    styleGroup, TabCategory.HOME);
 
                             EventTracker.track(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), businessType),
                                     new Pair<>(StringDecoder.decode("", ""), styleGroup.getGroupId()),
@@ -162,10 +163,9 @@ public class HomeAiPortraitFragment extends BaseFragment {
 
                         EventLogger.getInstance().log(EventLogger.EventType.CLICK_RECOMMEND);
 
-                        String uniqueKey = StyleNavigator.openRecommend(getContext(),
+                        String uniqueKey = StyleClickHandler.handleStyleClick(getContext(),
                                 getChildFragmentManager(),
-                                recommend,
-                                StringDecoder.decode("", ""));
+                                recommend, TabCategory.HOME);
 
                         EventTracker.track(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), recommend.getActionType()),
                                 new Pair<>(StringDecoder.decode("", ""), recommend.getActionUri()),
@@ -291,7 +291,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
         }
 
         if (globalConfig == null) {
-            globalConfig = ConfigManager.getInstance().getGlobalConfig();
+            globalConfig = StyleRepository.getInstance().getGlobalConfig();
         }
 
         ArrayList<PhotoStyleRecommend> bannerList = new ArrayList<>();
@@ -347,7 +347,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
             return;
         }
 
-        int billingStrategy = AppSettings.getBillingStrategy(getContext());
+        int billingStrategy = AppSettings.getPaywallState(getContext());
 
         switch (billingStrategy) {
             case 2:
@@ -374,7 +374,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
         binding.btnGotoTop.setVisibility(View.GONE);
 
         if (null != scrollListener) {
-            scrollListener.onScrolled(-1);
+            scrollListener.onScrollChanged(-1);
         }
     }
 
@@ -386,10 +386,9 @@ public class HomeAiPortraitFragment extends BaseFragment {
         PhotoStyleRecommend recommend = list.get(position);
         EventLogger.getInstance().log(EventLogger.EventType.CLICK_BANNER);
 
-        String uniqueKey = StyleNavigator.openRecommend(getContext(),
+        String uniqueKey = StyleClickHandler.handleStyleClick(getContext(),
                 getChildFragmentManager(),
-                recommend,
-                portraitCategory);
+                recommend, TabCategory.HOME);
 
         EventTracker.track(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), recommend.getActionType()),
                 new Pair<>(StringDecoder.decode("", ""), recommend.getActionUri()),
@@ -495,10 +494,10 @@ public class HomeAiPortraitFragment extends BaseFragment {
     }
 
     private void observeData() {
-        AppSettings.getInstance().observables.vipTypeLiveData().observe(this, this::onVipTypeChanged);
-        AppSettings.getInstance().observables.countdownLiveData().observe(this, this::updateCountdown);
-        AppSettings.getInstance().observables.newBadgeLiveData().observe(this, this::refreshNewBadges);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onVipTypeChanged);
+        AppSettings.getInstance().liveData.getCountdownLiveData().observe(this, this::updateCountdown);
+        AppSettings.getInstance().liveData.getFlagLiveData().observe(this, this::refreshNewBadges);
 
-        ConfigManager.getInstance().getConfigLiveData().observe(this, this::onConfigChanged);
+        new ViewModelProvider(this).get(GlobalConfigViewModel.class).getConfigLiveData().observe(this, this::onConfigChanged);
     }
 }

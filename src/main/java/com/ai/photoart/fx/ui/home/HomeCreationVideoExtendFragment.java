@@ -85,7 +85,7 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
 
     public HomeCreationVideoExtendFragment() {
         videoSelectLauncher = registerContractLauncher(
-                ChainContractBuilder.from(VideoSelectStep.INSTANCE)
+                ChainContractBuilder.start(VideoSelectStep.INSTANCE)
                         .then(VideoTrimStep.afterVideoSelect(
                                 new VideoTrimConfig(TimeUnit.MINUTES.toMillis(2))
                         ))
@@ -235,7 +235,7 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
     }
 
     private void previewVideo(View view) {
-        VideoZoomActivity.open(getActivity(), view, videoPath);
+        VideoZoomActivity.start(getActivity(), view, videoPath);
     }
 
     private void clearVideo(View view) {

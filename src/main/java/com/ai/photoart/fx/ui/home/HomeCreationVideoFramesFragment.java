@@ -244,7 +244,7 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
 
     // 缩放第一张图片
     private void zoomFirstImage(View v) {
-        PictureZoomActivity.start(getActivity(), v, firstImagePath);
+        PictureZoomActivity.launch(getActivity(), v, firstImagePath);
     }
 
     // 清除第一张图片
@@ -262,7 +262,7 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
 
     // 缩放第二张图片
     private void zoomSecondImage(View v) {
-        PictureZoomActivity.start(getActivity(), v, secondImagePath);
+        PictureZoomActivity.launch(getActivity(), v, secondImagePath);
     }
 
     // 清除第二张图片
@@ -297,7 +297,7 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
 
     public void checkLimitAndGenerate() {
         final int credits = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : 1;
-        ((BaseActivity) getActivity()).runWithLimitCheck(LimitCondition.obtain(true, credits),
+        ((BaseActivity) getActivity()).checkLimit(LimitCondition.obtain(true, credits),
             BillingUtm.obtain(getContext(), billingSource, businessType), () -> generate());
     }
 

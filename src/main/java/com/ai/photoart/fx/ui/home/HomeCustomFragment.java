@@ -22,7 +22,7 @@ import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeCustomBinding;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
-import com.ai.photoart.fx.repository.TemplateRecordRepository;
+import com.ai.photoart.fx.repository.CustomTemplateRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.billing.BillingDiscountDialogFragment;
 import com.ai.photoart.fx.ui.billing.BillingGiftActivity;
@@ -31,7 +31,7 @@ import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.custom.CustomSwapUploadActivity;
 import com.ai.photoart.fx.ui.custom.UploadTemplateActivity;
 import com.ai.photoart.fx.ui.custom.adpater.TemplateRecordAdapter;
-import com.ai.photoart.fx.ui.custom.basic.TemplateRecordUtils;
+import com.ai.photoart.fx.ui.custom.basic.TemplateStatus;
 import com.ai.photoart.fx.ui.custom.viewmodel.CustomViewModelHelper;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.CustomUploadDialogFragment;
@@ -90,10 +90,10 @@ public class HomeCustomFragment extends BaseFragment {
     }
 
     private void observeData() {
-        AppSettings.getInstance().liveData.getMemberState().observe(this, this::updateMemberViews);
-        UserManager.getInstance().getUserInfo().observe(this, this::updateCredits);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::updateMemberViews);
+        UserManager.getInstance().getUserInfoLiveData().observe(this, this::updateCredits);
         CustomViewModelHelper.getInstance().getBadgeCount().observe(this, this::updateCountBadge);
-        AppSettings.getInstance().liveData.getTrialTimer().observe(this, this::updateTimer);
+        AppSettings.getInstance().liveData.getCountdownLiveData().observe(this, this::updateTimer);
     }
 
     private void bindListeners() {
@@ -209,7 +209,7 @@ public class HomeCustomFragment extends BaseFragment {
         if (MainActivity.isVip) {
             BillingManager.getInstance().openSubscribe(getContext(), purchaseSku);
         } else {
-            int retainBillingAbType = AppSettings.getRetainBillingAbType(getContext());
+            int retainBillingAbType = AppSettings.getPaywallState(getContext());
             switch (retainBillingAbType) {
                 case 1:
                     BillingRetainDialogFragment.show(getChildFragmentManager());
@@ -232,10 +232,10 @@ public class HomeCustomFragment extends BaseFragment {
     }
 
     private void onRecordClicked(CustomTemplateRecord record) {
-        switch (TemplateRecordUtils.getState(record)) {
+        switch (TemplateStatus.detectStatus(record)) {
             case 1:
-                if (TemplateRecordUtils.needsReupload(record)) {
-                    CommonDialogFragment.showReuploadDialog(getChildFragmentManager(),
+                if (TemplateStatus.isExpired(record)) {
+                    CommonDialogFragment.showExpiredDialog(getChildFragmentManager(),
                             new RecordActionListener(this, record));
                 } else {
                     CustomSwapUploadActivity.start(getContext(), record);
@@ -294,7 +294,7 @@ public class HomeCustomFragment extends BaseFragment {
     private void subscribeBubble() {
         disposeBubbleSubscription();
         bubbleSubscription = CustomRecordRepository.getInstance().getUnreadCount()
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showBubble);
     }
@@ -316,8 +316,8 @@ public class HomeCustomFragment extends BaseFragment {
 
     private void subscribeRecords() {
         disposeRecordsSubscription();
-        recordsSubscription = TemplateRecordRepository.getInstance().getRecords()
-                .subscribeOn(Schedulers.d())
+        recordsSubscription = CustomTemplateRepository.getInstance().observeAll()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRecordsLoaded);
     }
@@ -403,7 +403,7 @@ public class HomeCustomFragment extends BaseFragment {
         }
 
         private void deleteRecords(ArrayList<CustomTemplateRecord> records) {
-            TemplateRecordRepository.getInstance().deleteAll(records);
+            CustomTemplateRepository.getInstance().insertAll(records);
             for (CustomTemplateRecord record : records) {
                 if (!TextUtils.isEmpty(record.getFilePath())) {
                     final File file = new File(record.getFilePath());
@@ -427,7 +427,7 @@ public class HomeCustomFragment extends BaseFragment {
         }
 
         private static void deleteRecord(CustomTemplateRecord record) {
-            TemplateRecordRepository.getInstance().delete(record);
+            CustomTemplateRepository.getInstance().insert(record);
             if (!TextUtils.isEmpty(record.getFilePath())) {
                 final File file = new File(record.getFilePath());
                 //noinspection ResultOfMethodCallIgnored
@@ -451,7 +451,7 @@ public class HomeCustomFragment extends BaseFragment {
         }
 
         private static void deleteRecord(CustomTemplateRecord record) {
-            TemplateRecordRepository.getInstance().delete(record);
+            CustomTemplateRepository.getInstance().insert(record);
             if (!TextUtils.isEmpty(record.getFilePath())) {
                 final File file = new File(record.getFilePath());
                 //noinspection ResultOfMethodCallIgnored

@@ -98,8 +98,8 @@ public class HomeDiscoverFragment extends BaseFragment {
 
     private void initViewModels() {
         chatViewModel = new ViewModelProvider(this).get(ChatToGenerateViewModel.class);
-        chatViewModel.getTaskCreatedLiveData().observe(getViewLifecycleOwner(), this::showTaskProcess);
-        chatViewModel.getUploadFailedLiveData().observe(getViewLifecycleOwner(), this::showUploadError);
+        chatViewModel.getResult().observe(getViewLifecycleOwner(), this::showTaskProcess);
+        chatViewModel.getError().observe(getViewLifecycleOwner(), this::showUploadError);
 
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
         creditsViewModel.getCreditsLiveData().observe(getViewLifecycleOwner(), this::onCreditsLoaded);
@@ -108,7 +108,7 @@ public class HomeDiscoverFragment extends BaseFragment {
         homeViewModel.getRecommendLiveData().observe(getViewLifecycleOwner(), recommend -> onRecommendReceived(homeViewModel, recommend));
 
         globalConfigViewModel = new ViewModelProvider(this).get(GlobalConfigViewModel.class);
-        globalConfigViewModel.getGlobalConfigLiveData().observe(getViewLifecycleOwner(), this::onGlobalConfigLoaded);
+        globalConfigViewModel.getConfigLiveData().observe(getViewLifecycleOwner(), this::onGlobalConfigLoaded);
     }
 
     private void resetChatModel() {
@@ -255,7 +255,7 @@ public class HomeDiscoverFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // 进入页面检查配置
-        globalConfigViewModel.refreshConfig();
+        globalConfigViewModel.loadConfig();
     }
 
     @Nullable
@@ -362,7 +362,7 @@ public class HomeDiscoverFragment extends BaseFragment {
                     public void onConfirm() {
                         showLoading();
                         // 重试直接进入生图
-                        chatViewModel.startGenerate(requireContext(), (ModelDescriptor) pair.first, chatModel);
+                        chatViewModel.generate(requireContext(), (ModelDescriptor) pair.first, chatModel);
                     }
 
                     @Override
@@ -470,7 +470,7 @@ public class HomeDiscoverFragment extends BaseFragment {
 
     public void requestGenerationWithCredits() {
         // 避免 null 指针
-        int requireCredits = creditsViewModel != null ? creditsViewModel.getRequiredCredits() : 1;
+        int requireCredits = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : 1;
         if (getActivity() instanceof BaseActivity) {
             // 打点-用户点击实际触发生成操作
             AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
@@ -493,6 +493,6 @@ public class HomeDiscoverFragment extends BaseFragment {
                 chatModel.getUtmTag(),
                 StringDecoder.decode("", ""),
                 getBillingScene().getName());
-        chatViewModel.startGenerate(requireContext(), getBillingScene(), chatModel);
+        chatViewModel.generate(requireContext(), getBillingScene(), chatModel);
     }
 }

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.home;
 
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -25,14 +26,16 @@ import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeDiyLabBinding;
-import com.ai.photoart.fx.StyleNavigator;
+import com.ai.photoart.fx.StyleClickHandler;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.settings.VipType;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.home.adapter.HomeGridAdapter;
 import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
-import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
+import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.google.android.material.appbar.AppBarLayout;
 import analytics.EventLogger;
 
@@ -77,7 +80,7 @@ public class HomeDiyLabFragment extends BaseFragment {
             vipType = AppSettings.getVipType(getContext());
         }
         if (this.globalConfig == null) {
-            this.globalConfig = ConfigManager.getInstance().getGlobalConfig();
+            this.globalConfig = StyleRepository.getInstance().getGlobalConfig();
         }
         ArrayList<PhotoStyleRecommend> recommends = new ArrayList<>();
         if (this.globalConfig.getDynamicRecommend() != null) {
@@ -133,9 +136,9 @@ public class HomeDiyLabFragment extends BaseFragment {
     }
 
     private void observeData() {
-        AppSettings.getInstance().userState.vipType().observe(this, this::onVipTypeChanged);
-        AppSettings.getInstance().userState.newBadges().observe(this, this::refreshNewBadges);
-        ConfigManager.getInstance().configLiveData().observe(this, this::onGlobalConfigChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onVipTypeChanged);
+        AppSettings.getInstance().liveData.getFlagLiveData().observe(this, this::refreshNewBadges);
+        new ViewModelProvider(this).get(GlobalConfigViewModel.class).getConfigLiveData().observe(this, this::onGlobalConfigChanged);
     }
 
     private void setupViews() {
@@ -201,12 +204,12 @@ public class HomeDiyLabFragment extends BaseFragment {
                 }
                 if (item instanceof PhotoStyle) {
                     PhotoStyle style = (PhotoStyle) item;
-                    if (item.isPro() && !AppSettings.isVip(getContext())) {
+                    if (item.isPro() && !AppSettings.hasVip(getContext())) {
                         BillingManager.getInstance().showPaywall(getContext(), StringDecoder.decode("", ""));
                     } else {
                         EventLogger.getInstance().log(EventLogger.EventType.ITEM_CLICK);
-                        StyleNavigator.openStyle(getContext(), getChildFragmentManager(),
-                                style, StringDecoder.decode("", ""));
+                        StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(),
+                                style, TabCategory.HOME);
                         EventTracker.logEvent(StringDecoder.decode("", ""),
                                 new Pair<>(StringDecoder.decode("", ""), businessType),
                                 new Pair<>(StringDecoder.decode("", ""), style.getStyleId()),
@@ -215,8 +218,8 @@ public class HomeDiyLabFragment extends BaseFragment {
                 } else if (item instanceof PhotoStyleGroup) {
                     PhotoStyleGroup group = (PhotoStyleGroup) item;
                     EventLogger.getInstance().log(EventLogger.EventType.ITEM_CLICK);
-                    StyleNavigator.openStyleGroup(getContext(), getChildFragmentManager(),
-                            group, null);
+                    StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(),
+                            group, TabCategory.HOME);
                     EventTracker.logEvent(StringDecoder.decode("", ""),
                             new Pair<>(StringDecoder.decode("", ""), businessType),
                             new Pair<>(StringDecoder.decode("", ""), group.getGroupId()),
@@ -230,8 +233,8 @@ public class HomeDiyLabFragment extends BaseFragment {
                     return;
                 }
                 EventLogger.getInstance().log(EventLogger.EventType.RECOMMEND_CLICK);
-                String styleSource = StyleNavigator.openRecommend(getContext(), getChildFragmentManager(),
-                        item, StringDecoder.decode("", ""));
+                String styleSource = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(),
+                        item, TabCategory.HOME);
                 EventTracker.logEvent(StringDecoder.decode("", ""),
                         new Pair<>(StringDecoder.decode("", ""), item.getActionType()),
                         new Pair<>(StringDecoder.decode("", ""), item.getActionUri()),

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.home;
 
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -26,7 +27,8 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.photo.PhotoStylesItemFragment;
 import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
-import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
+import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.generator.art.ai.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -67,7 +69,7 @@ public class HomeDiyLabFragment2 extends BaseFragment {
     }
 
     private void observeData() {
-        ConfigManager.getInstance().configLiveData().observe(this, this::onGlobalConfigChanged);
+        new ViewModelProvider(this).get(GlobalConfigViewModel.class).getConfigLiveData().observe(this, this::onGlobalConfigChanged);
     }
 
     private void setupViews() {
@@ -195,7 +197,7 @@ public class HomeDiyLabFragment2 extends BaseFragment {
             return;
         }
         if (this.globalConfig == null) {
-            this.globalConfig = ConfigManager.getInstance().getGlobalConfig();
+            this.globalConfig = StyleRepository.getInstance().getGlobalConfig();
         }
 
         ArrayList<String> businessTypes = new ArrayList<>();

@@ -24,7 +24,7 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.custom.CustomSwapUploadActivity;
 import com.ai.photoart.fx.ui.custom.UploadTemplateActivity;
 import com.ai.photoart.fx.ui.custom.adpater.TemplateRecordAdapter;
-import com.ai.photoart.fx.ui.custom.basic.TemplateRecordStatus;
+import com.ai.photoart.fx.ui.custom.basic.TemplateStatus;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.CustomUploadDialogFragment;
 import com.generator.art.ai.R;
@@ -77,7 +77,7 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
     //==============================================================
 
     private void setupInsets() {
-        binding.layoutRoot.setOnApplyWindowInsetsListener(this::onApplyInsets);
+        binding.getRoot().setOnApplyWindowInsetsListener(this::onApplyInsets);
     }
 
 
@@ -94,14 +94,14 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
 
     void exitEditMode() {
         if (templateAdapter != null) {
-            templateAdapter.setEditMode(false);
+            templateAdapter.setSelectionMode(false);
         }
-        binding.btnEdit.setVisibility(View.VISIBLE);
-        binding.btnCancel.setVisibility(View.INVISIBLE);
+        binding.btnOpenMenu.setVisibility(View.VISIBLE);
+        binding.btnCloseMenu.setVisibility(View.INVISIBLE);
         binding.btnDelete.setVisibility(View.GONE);
         binding.btnUpload.setVisibility(View.VISIBLE);
 
-        notifyEditModeChanged();
+        notifyCategoryChanged();
 
         loadRecords();
     }
@@ -110,35 +110,35 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
         // Multi Edit
         templateAdapter = new TemplateRecordAdapter();
         templateAdapter.setOnItemClickListener(this::onRecordClick);
-        binding.rvTemplates.setAdapter(templateAdapter);
+        binding.recyclerView.setAdapter(templateAdapter);
 
         // Edit Mode
-        binding.btnEdit.setOnClickListener(this::onEditClick);
-        binding.btnCancel.setOnClickListener(this::onCancelClick);
+        binding.btnOpenMenu.setOnClickListener(this::onEditClick);
+        binding.btnCloseMenu.setOnClickListener(this::onCancelClick);
         binding.btnDelete.setOnClickListener(this::onDeleteClick);
 
         View.OnClickListener addListener = this::onAddClick;
-        binding.btnUploadEmpty.setOnClickListener(addListener);
+        binding.btnEmptyUpload.setOnClickListener(addListener);
         binding.btnUpload.setOnClickListener(addListener);
 
         loadRecords();
     }
 
     private WindowInsets onApplyInsets(View v, WindowInsets insets) {
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) binding.layoutTitle.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) binding.lyTitle.getLayoutParams();
         params.topMargin = insets.getSystemWindowInsetTop();
-        binding.layoutTitle.setLayoutParams(params);
+        binding.lyTitle.setLayoutParams(params);
 
         return insets;
     }
 
     private void onRecordClick(CustomTemplateRecord record) {
-        switch (TemplateRecordStatus.getStatus(record)) {
+        switch (TemplateStatus.detectStatus(record)) {
             case 1:
-                if (TemplateRecordStatus.needsReupload(record)) {
-                    CommonDialogFragment.showResumeUpload(getChildFragmentManager(), new RecordActionCallback(this, record));
+                if (TemplateStatus.isExpired(record)) {
+                    CommonDialogFragment.showExpiredDialog(getChildFragmentManager(), new RecordActionCallback(this, record));
                 } else {
-                    CustomSwapUploadActivity.start(getContext(), record);
+                    CustomSwapUploadActivity.startWithTemplate(getContext(), record);
                 }
                 break;
             case 2:
@@ -157,7 +157,7 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
                     titleRes = R.string.result_failed_title;
                     descRes = R.string.result_failed_desc;
                 }
-                CommonDialogFragment.showConfirm(getChildFragmentManager(),
+                CommonDialogFragment.showTopImageDeleteDialog(getChildFragmentManager(),
                         R.drawable.img_photoart_fx,
                         titleRes,
                         descRes,
@@ -176,15 +176,15 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
     }
 
     private void onDeleteClick(View view) {
-        if (templateAdapter == null || templateAdapter.getSelectedItems().isEmpty()) {
+        if (templateAdapter == null || templateAdapter.getSelectedRecords().isEmpty()) {
             exitEditMode();
             return;
         }
 
         ArrayList<CustomTemplateRecord> deleteItems =
-                templateAdapter.getSelectedItems();
+                templateAdapter.getSelectedRecords();
 
-        CommonDialogFragment.showConfirm(getChildFragmentManager(),
+        CommonDialogFragment.showTopImageDeleteDialog(getChildFragmentManager(),
                 0,
                 R.string.confirm_delete_,
                 R.string.need_to_re_upload_after_deletion,
@@ -194,35 +194,35 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
 
     private void onAddClick(View view) {
         AnalyticsManager.getInstance().logAction(AnalyticsManager.ActionType.CUSTOM_UPLOAD_CLICK);
-        CustomUploadDialogFragment.showDialog(getChildFragmentManager(),
+        CustomUploadDialogFragment.showUploadSheet(getChildFragmentManager(),
                 new UploadChoiceCallback(this));
     }
 
     private void onVideoTrimmed(VideoTrimStep.Output output) {
-        UploadTemplateActivity.startWithVideo(getContext(), output.getVideoPath());
+        UploadTemplateActivity.start(getContext(), output.getVideoPath());
     }
 
     private void onRecordsLoaded(List<CustomTemplateRecord> list) throws Exception {
         LogUtils.verbose(TAG, StringDecoder.decode("", "") + list);
         if (list == null || list.isEmpty()) {
-            binding.layoutEmpty.setVisibility(View.VISIBLE);
-            binding.layoutContent.setVisibility(View.GONE);
+            binding.lyEmpty.setVisibility(View.VISIBLE);
+            binding.lyList.setVisibility(View.GONE);
 
             // Empty Intro
             IntroCatalog
                     .createCustomSwapIntro(getContext())
-                    .setup(null, null, binding.introView);
+                    .setup(null, null, binding.videoView);
 
         } else {
-            binding.layoutEmpty.setVisibility(View.GONE);
-            binding.layoutContent.setVisibility(View.VISIBLE);
+            binding.lyEmpty.setVisibility(View.GONE);
+            binding.lyList.setVisibility(View.VISIBLE);
 
             boolean hasAddNewRecords = list.size() > templateAdapter.getItemCount();
 
-            templateAdapter.setData(new ArrayList<>(list));
+            templateAdapter.setItems(new ArrayList<>(list));
 
             if (hasAddNewRecords) {
-                binding.rvTemplates.scrollToPosition(0);
+                binding.recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -232,7 +232,7 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
 
         loadDisposable = CustomTemplateRepository.getInstance()
                 .observeAll()
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRecordsLoaded);
     }
@@ -241,15 +241,15 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
         cancelLoad();
 
         if (templateAdapter != null) {
-            templateAdapter.setEditMode(true);
+            templateAdapter.setSelectionMode(true);
         }
 
-        binding.btnEdit.setVisibility(View.INVISIBLE);
-        binding.btnCancel.setVisibility(View.VISIBLE);
+        binding.btnOpenMenu.setVisibility(View.INVISIBLE);
+        binding.btnCloseMenu.setVisibility(View.VISIBLE);
         binding.btnDelete.setVisibility(View.VISIBLE);
         binding.btnUpload.setVisibility(View.GONE);
 
-        notifyEditModeChanged();
+        notifyCategoryChanged();
     }
 
     //==============================================================

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.home;
 
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -13,7 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StringDecoder;
-import com.ai.photoart.fx.StyleNavigator;
+import com.ai.photoart.fx.StyleClickHandler;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.beans.DisplayableStyle;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyle;
@@ -28,7 +30,8 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.settings.VipType;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.photo.adapter.AllStylesAdapter;
-import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
+import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -70,7 +73,7 @@ public class HomeForYouFragment extends BaseFragment {
 
     private void observeData() {
         AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onVipTypeChanged);
-        ConfigManager.getInstance().getConfigLiveData().observe(this, this::onConfigChanged);
+        new ViewModelProvider(this).get(GlobalConfigViewModel.class).getConfigLiveData().observe(this, this::onConfigChanged);
     }
 
     private void setupViews() {
@@ -86,21 +89,21 @@ public class HomeForYouFragment extends BaseFragment {
 
                 if (data instanceof PhotoStyle) {
                     PhotoStyle photoStyle = (PhotoStyle) data;
-                    if (data.isPro() && !AppSettings.isVip(getContext())) {
+                    if (data.isPro() && !AppSettings.hasVip(getContext())) {
                         BillingManager.getInstance().startBilling(getContext(), StringDecoder.decode("", ""));
                         return;
                     }
 
                     EventLogger.getInstance().log(EventLogger.EventType.AI_STYLE_CLICK);
 
-                    StyleNavigator.openStyle(getContext(), getChildFragmentManager(), photoStyle, StringDecoder.decode("", ""));
+                    StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), photoStyle, TabCategory.HOME);
 
                     EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), photoStyle.getBusinessType()), new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()), new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 } else if (data instanceof PhotoStyleGroup) {
                     PhotoStyleGroup styleGroup = (PhotoStyleGroup) data;
                     EventLogger.getInstance().log(EventLogger.EventType.AI_STYLE_CLICK);
 
-                    StyleNavigator.openStyleGroup(getContext(), getChildFragmentManager(), styleGroup, null);
+                    StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), styleGroup, TabCategory.HOME);
                     EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleGroup.getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleGroup.getGroupId()), new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 }
 
@@ -115,7 +118,7 @@ public class HomeForYouFragment extends BaseFragment {
 
                 EventLogger.getInstance().log(EventLogger.EventType.AI_RECOMMENDATION_CLICK);
 
-                String from = StyleNavigator.openRecommend(getContext(), getChildFragmentManager(), recommend, StringDecoder.decode("", ""));
+                String from = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), recommend, TabCategory.HOME);
 
                 EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), recommend.getActionType()), new Pair<>(StringDecoder.decode("", ""), recommend.getActionUri()), new Pair<>(StringDecoder.decode("", ""), recommend.getBusinessType()), new Pair<>(StringDecoder.decode("", ""), recommend.getStyleId()), new Pair<>(StringDecoder.decode("", ""), from));
             }
@@ -195,7 +198,7 @@ public class HomeForYouFragment extends BaseFragment {
             this.vipType = AppSettings.getVipType(getContext());
         }
         if (null == globalConfig) {
-            globalConfig = ConfigManager.getInstance().getGlobalConfig();
+            globalConfig = StyleRepository.getInstance().getGlobalConfig();
         }
 
         ArrayList<PhotoStyleRecommend> recommends = new ArrayList<>();
@@ -212,7 +215,7 @@ public class HomeForYouFragment extends BaseFragment {
         if (globalConfig.getMainConfig() != null && !globalConfig.getMainConfig().isEmpty()) {
             for (PhotoStyleBusiness styleBusiness : globalConfig.getMainConfig()) {
                 if (styleBusiness.getTabCategoryList() != null && styleBusiness.getTabCategoryList().contains(dynamicTabCategory)) {
-                    styles.addAll(ConfigManager.getInstance().getStylesByBusiness(styleBusiness.getBusinessType()));
+                    styles.addAll(StyleRepository.getInstance().getStyles(styleBusiness.getBusinessType()));
                 }
             }
         }

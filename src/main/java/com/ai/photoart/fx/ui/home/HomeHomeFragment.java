@@ -100,7 +100,7 @@ public class HomeHomeFragment extends BaseHomeFragment {
     }
 
     private void observeData() {
-        AppSettings.getInstance().liveData.getFlagChanged().observe(getViewLifecycleOwner(), this::refreshNewBadges);
+        AppSettings.getInstance().liveData.getFlagChangedLiveData().observe(getViewLifecycleOwner(), this::refreshNewBadges);
 
         configViewModel = new ViewModelProvider(this).get(GlobalConfigViewModel.class);
         configViewModel.getConfigLiveData().observe(getViewLifecycleOwner(), this::onConfigChanged);

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.home;
 
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,8 @@ import com.ai.photoart.fx.ui.billing.BillingGiftActivity;
 import com.ai.photoart.fx.ui.billing.BillingRetainDialogFragment;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
-import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
+import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.setting.SettingActivity;
 import com.ai.photoart.fx.users.UserInfo;
 import com.ai.photoart.fx.users.UserManager;
@@ -90,7 +92,7 @@ public class HomeMainFragment extends BaseFragment {
             this.vipType = AppSettings.getVipType(getContext());
         }
         if (null == globalConfig) {
-            globalConfig = ConfigManager.getInstance().getGlobalConfig();
+            globalConfig = StyleRepository.getInstance().getGlobalConfig();
         }
 
         ArrayList<String> fixedTabs = new ArrayList<>();
@@ -136,7 +138,7 @@ public class HomeMainFragment extends BaseFragment {
 
         AppSettings.getInstance().liveData.getCountdownLiveData().observe(this, this::updateCountdown);
 
-        ConfigManager.getInstance().getConfigLiveData().observe(this, this::onConfigChanged);
+        new ViewModelProvider(this).get(GlobalConfigViewModel.class).getConfigLiveData().observe(this, this::onConfigChanged);
     }
 
     private void onUserInfoChanged(UserInfo userInfo) {
@@ -269,7 +271,7 @@ public class HomeMainFragment extends BaseFragment {
             return;
         }
 
-        int promotePlan = AppSettings.getPromotePlan(getContext());
+        int promotePlan = AppSettings.getPaywallState(getContext());
         switch (promotePlan) {
             case 1:
                 BillingRetainDialogFragment.showDialog(getChildFragmentManager());
@@ -307,7 +309,7 @@ public class HomeMainFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = FragmentHomeMainBinding.inflateWithParent(inflater, container, false);
+        binding = FragmentHomeMainBinding.inflate(inflater, container, false);
         setupWindowInsets();
         setupListeners();
         observeData();

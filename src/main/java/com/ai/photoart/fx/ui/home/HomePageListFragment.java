@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.home;
 
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -23,7 +24,8 @@ import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomePageListBinding;
 import com.ai.photoart.fx.databinding.ViewBtnSeeAllBinding;
-import com.ai.photoart.fx.StyleNavigator;
+import com.ai.photoart.fx.StyleClickHandler;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.settings.VipType;
@@ -31,7 +33,8 @@ import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.common.DataBoundViewHolder;
 import com.ai.photoart.fx.ui.home.adapter.HomeGridAdapter;
 import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
-import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
+import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import analytics.EventLogger;
 
 import java.util.ArrayList;
@@ -86,7 +89,7 @@ public class HomePageListFragment extends BaseFragment {
         }
 
         if (globalConfig == null) {
-            globalConfig = ConfigManager.getInstance().getGlobalConfig();
+            globalConfig = StyleRepository.getInstance().getGlobalConfig();
         }
 
         ArrayList<PhotoStyleRecommend> dynamicRecommendList = new ArrayList<>();
@@ -139,9 +142,9 @@ public class HomePageListFragment extends BaseFragment {
     }
 
     private void observeLiveData() {
-        AppSettings.getInstance().liveDataHolder.getVipTypeLiveData().observe(this, this::onVipTypeChanged);
-        AppSettings.getInstance().liveDataHolder.getNewStatusLiveData().observe(this, this::onNewStatusChanged);
-        ConfigManager.getInstance().getGlobalConfigLiveData().observe(this, this::onConfigChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onVipTypeChanged);
+        AppSettings.getInstance().liveData.getFlagLiveData().observe(this, this::onNewStatusChanged);
+        new ViewModelProvider(this).get(GlobalConfigViewModel.class).getConfigLiveData().observe(this, this::onConfigChanged);
     }
 
     private void setupViews() {
@@ -162,15 +165,14 @@ public class HomePageListFragment extends BaseFragment {
                 if (displayableStyle instanceof PhotoStyle) {
                     PhotoStyle photoStyle = (PhotoStyle) displayableStyle;
 
-                    if (displayableStyle.isPro() && !AppSettings.isVip(getContext())) {
+                    if (displayableStyle.isPro() && !AppSettings.hasVip(getContext())) {
                         // non-VIP 点 pro 的跳转 billing
                         BillingManager.getInstance().showBilling(getContext(), tabCategory);
                         return;
                     }
 
                     EventLogger.getInstance().record(EventLogger.EventType.STYLE_CLICK);
-                    StyleNavigator.openStyle(getContext(), getChildFragmentManager(), photoStyle,
-                            tabCategory);
+                    StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), photoStyle, TabCategory.HOME);
 
                     EventTracker.logEvent(StringDecoder.decode("", ""),
                             new Pair<>(StringDecoder.decode("", ""), businessType),
@@ -180,8 +182,8 @@ public class HomePageListFragment extends BaseFragment {
                     PhotoStyleGroup photoStyleGroup = (PhotoStyleGroup) displayableStyle;
                     EventLogger.getInstance().record(EventLogger.EventType.STYLE_CLICK);
 
-                    StyleNavigator.openStyleGroup(getContext(), getChildFragmentManager(), photoStyleGroup
-                            , null);
+                    StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), photoStyleGroup
+                            , TabCategory.HOME);
 
                     EventTracker.logEvent(StringDecoder.decode("", ""),
                             new Pair<>(StringDecoder.decode("", ""), businessType),
@@ -202,8 +204,8 @@ public class HomePageListFragment extends BaseFragment {
                 }
 
                 EventLogger.getInstance().record(EventLogger.EventType.DYNAMIC_RECOMMEND_CLICK);
-                String styleName = StyleNavigator.openRecommend(getContext(), getChildFragmentManager(),
-                        photoStyleRecommend, tabCategory);
+                String styleName = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(),
+                        photoStyleRecommend, TabCategory.HOME);
 
                 EventTracker.logEvent(StringDecoder.decode("", ""),
                         new Pair<>(StringDecoder.decode("", ""), photoStyleRecommend.getActionType()),

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.home;
 
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,8 @@ import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeRecommendBinding;
-import com.ai.photoart.fx.StyleNavigator;
+import com.ai.photoart.fx.StyleClickHandler;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.settings.VipType;
@@ -29,7 +31,8 @@ import com.ai.photoart.fx.ui.billing.BillingGiftActivity;
 import com.ai.photoart.fx.ui.billing.BillingRetainDialogFragment;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.home.adapter.HomeRecommendAdapter;
-import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
+import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.setting.SettingActivity;
 import analytics.EventLogger;
 
@@ -84,9 +87,9 @@ public class HomeRecommendFragment extends BaseFragment {
     }
 
     private void observeLiveData() {
-        AppSettings.getInstance().liveDataHolder.getVipTypeLiveData().observe(this, this::onVipTypeChanged);
-        AppSettings.getInstance().liveDataHolder.getCountdownLiveData().observe(this, this::updateCountdown);
-        ConfigManager.getInstance().getGlobalConfigLiveData().observe(this, this::onConfigChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onVipTypeChanged);
+        AppSettings.getInstance().liveData.getCountdownLiveData().observe(this, this::updateCountdown);
+        new ViewModelProvider(this).get(GlobalConfigViewModel.class).getConfigLiveData().observe(this, this::onConfigChanged);
     }
 
     private void setupViews() {
@@ -122,8 +125,8 @@ public class HomeRecommendFragment extends BaseFragment {
                 }
 
                 EventLogger.getInstance().record(EventLogger.EventType.TOOLS_RECOMMEND_CLICK);
-                String styleName = StyleNavigator.openRecommend(getContext(), getChildFragmentManager(),
-                        photoStyleRecommend, StringDecoder.decode("", ""));
+                String styleName = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(),
+                        photoStyleRecommend, TabCategory.RECOMMEND);
 
                 EventTracker.logEvent(StringDecoder.decode("", ""),
                         new android.util.Pair<>(StringDecoder.decode("", ""), photoStyleRecommend.getActionType()),
@@ -217,7 +220,7 @@ public class HomeRecommendFragment extends BaseFragment {
         }
 
         if (globalConfig == null) {
-            globalConfig = ConfigManager.getInstance().getGlobalConfig();
+            globalConfig = StyleRepository.getInstance().getGlobalConfig();
         }
 
         ArrayList<PhotoStyleRecommend> list = new ArrayList<>();
@@ -246,7 +249,7 @@ public class HomeRecommendFragment extends BaseFragment {
         }
 
         // The payment mode decides which billing page is shown
-        final int paymentMode = AppSettings.getPaymentMode(getContext());
+        final int paymentMode = AppSettings.getPaywallState(getContext());
         switch (paymentMode) {
             case 1:
                 BillingRetainDialogFragment.showDialog(getChildFragmentManager());

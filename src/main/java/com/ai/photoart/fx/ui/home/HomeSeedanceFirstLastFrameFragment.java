@@ -135,7 +135,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         if (chatModel == null) {
             chatModel = new ChatToGenerateModel();
         }
-        PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(BUSINESS);
+        PhotoStyleBusiness business = StyleRepository.getInstance().findBusinessOf(BUSINESS);
         if (business != null) {
             modelOptions = MaterialConfigParser.parseItemList(business.getExtraConfig());
         }
@@ -143,27 +143,27 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
                 && modelOptions != null && !modelOptions.isEmpty()) {
             ModelOption defaultModel = modelOptions.get(0);
             chatModel.getOutputConfig().setModel(defaultModel.getModelId());
-            List<String> aspectRatios = defaultModel.getOptions().getAspectRatios();
+            List<String> aspectRatios = defaultModel.getOptions().getAspectRatioList();
             if (aspectRatios != null && !aspectRatios.isEmpty()) {
-                String defaultAspectRatio = defaultModel.getOptions().getDefaultAspectRatio();
+                String defaultAspectRatio = defaultModel.getOptions().getDefaultAspectRatioValue();
                 if (defaultAspectRatio != null && aspectRatios.contains(defaultAspectRatio)) {
                     chatModel.getOutputConfig().setAspectRatio(defaultAspectRatio);
                 } else {
                     chatModel.getOutputConfig().setAspectRatio(aspectRatios.get(0));
                 }
             }
-            List<String> resolutions = defaultModel.getOptions().getResolutions();
+            List<String> resolutions = defaultModel.getOptions().getResolutionList();
             if (resolutions != null && !resolutions.isEmpty()) {
-                String defaultResolution = defaultModel.getOptions().getDefaultResolution();
+                String defaultResolution = defaultModel.getOptions().getDefaultResolutionValue();
                 if (defaultResolution != null && resolutions.contains(defaultResolution)) {
                     chatModel.getOutputConfig().setResolution(defaultResolution);
                 } else {
                     chatModel.getOutputConfig().setResolution(resolutions.get(0));
                 }
             }
-            List<Integer> durations = defaultModel.getOptions().getDurations();
+            List<Integer> durations = defaultModel.getOptions().getDurationList();
             if (durations != null && !durations.isEmpty()) {
-                Integer defaultDuration = defaultModel.getOptions().getDefaultDuration();
+                Integer defaultDuration = defaultModel.getOptions().getDefaultDurationValue();
                 if (defaultDuration != null && durations.contains(defaultDuration)) {
                     chatModel.getOutputConfig().setDuration(defaultDuration);
                 } else {
@@ -191,7 +191,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
 
         binding.promptInputView.setCallback(this);
         binding.promptInputView.setPromptHint(getString(R.string.what_do_you_want_to_create_with_the_video));
-        binding.promptInputView.setPrompt(chatModel.getPrompt(), true);
+        binding.promptInputView.setTextAndSelect(chatModel.getPrompt(), true);
         binding.btnClearAll.setOnClickListener(this::onClearPromptClick);
 
         binding.btnDuration.setOnClickListener(this::onDurationClick);
@@ -207,8 +207,8 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
 
     private void observeViewModels() {
         chatViewModel = new ViewModelProvider(this).get(ChatToGenerateViewModel.class);
-        chatViewModel.getTaskLiveData().observe(getViewLifecycleOwner(), this::onTaskIdReceived);
-        chatViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), this::showUploadError);
+        chatViewModel.getResult().observe(getViewLifecycleOwner(), this::onTaskIdReceived);
+        chatViewModel.getError().observe(getViewLifecycleOwner(), this::showUploadError);
 
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
         creditsViewModel.getCreditsLiveData().observe(getViewLifecycleOwner(), this::onCreditsChanged);
@@ -244,7 +244,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
             title = R.string.upload_failed_title;
             desc = R.string.upload_failed_desc;
         }
-        CommonDialogFragment.show(getChildFragmentManager(), title,
+        CommonDialogFragment.showTwoButtonDialog(getChildFragmentManager(), title,
                 desc, R.string.retry, R.string.cancel, new FirstLastFrameRetryDialogListener(this, pair));
         ((BaseActivity) getActivity()).handleErrorCode(pair.second,
                 BillingUtm.obtain(getContext(), pair.second.name(), BUSINESS));
@@ -276,7 +276,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
             updateGenerateEnabled();
         }
         if (!TextUtils.isEmpty(recommend.getPrompt())) {
-            binding.promptInputView.setPrompt(recommend.getPrompt(), true);
+            binding.promptInputView.setTextAndSelect(recommend.getPrompt(), true);
         }
         applyModelFromRecommend(recommend);
     }
@@ -287,7 +287,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
 
     private void onFirstImageClick(View v) {
         if (firstImageUrl != null) {
-            PictureZoomActivity.start(getActivity(), v,
+            PictureZoomActivity.launch(getActivity(), v,
                     firstImageUrl);
         }
     }
@@ -305,7 +305,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
 
     private void onLastImageClick(View v) {
         if (lastImageUrl != null) {
-            PictureZoomActivity.start(getActivity(), v,
+            PictureZoomActivity.launch(getActivity(), v,
                     lastImageUrl);
         }
     }
@@ -340,7 +340,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         }
         WindowCompat.getInsetsController(requireActivity().getWindow(), binding.promptInputView)
                 .hide(WindowInsetsCompat.Type.ime());
-        ModelConfigDialog.show(getChildFragmentManager(), chatModel.getOutputConfig(), modelOptions, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), chatModel.getOutputConfig(), modelOptions, this);
     }
 
     private void onResolutionClick(View v) {
@@ -349,7 +349,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         }
         WindowCompat.getInsetsController(requireActivity().getWindow(), binding.promptInputView)
                 .hide(WindowInsetsCompat.Type.ime());
-        ModelConfigDialog.show(getChildFragmentManager(), chatModel.getOutputConfig(), modelOptions, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), chatModel.getOutputConfig(), modelOptions, this);
     }
 
     private void onRatioClick(View v) {
@@ -358,7 +358,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         }
         WindowCompat.getInsetsController(requireActivity().getWindow(), binding.promptInputView)
                 .hide(WindowInsetsCompat.Type.ime());
-        ModelConfigDialog.show(getChildFragmentManager(), chatModel.getOutputConfig(), modelOptions, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), chatModel.getOutputConfig(), modelOptions, this);
     }
 
     private void onGenerateClick(View v) {
@@ -392,7 +392,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
                 chatModel.getPrompt(),
                 new PromptAssistantDialogFragment.Callback() {
                     @Override
-                    public void onSelected(String prompt) {
+                    public void onPromptApplied(String prompt) {
                         binding.promptInputView.setPromptText(prompt);
                     }
 
@@ -405,7 +405,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
 
     public void requestGenerate() {
         int credit = creditsViewModel != null ?
-                creditsViewModel.getCredits() : 1;
+                creditsViewModel.getCurrentCredits() : 1;
         AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
                 chatModel.getUtmTag(),
@@ -510,7 +510,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
     }
 
     private void updateGenerateEnabled() {
-        int credit = creditsViewModel != null ? creditsViewModel.getCredits() : -1;
+        int credit = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : -1;
         boolean enable = credit >= 0 && !TextUtils.isEmpty(chatModel.getPrompt())
                 && !TextUtils.isEmpty(firstImageId) && !TextUtils.isEmpty(lastImageId);
         binding.btnGenerate.setEnabled(enable);
@@ -550,7 +550,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         if (params == null) {
             return;
         }
-        String model = params.getModel();
+        String model = params.getModelName();
         GenerationOptions options = null;
         if (model != null) {
             for (int i = 0; i < modelOptions.size(); i++) {
@@ -579,14 +579,14 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
                 outputConfig.getResolution(), outputConfig.getDuration(),
                 outputConfig.getModel());
         newConfig.setModel(model);
-        newConfig.setAspectRatio(params.getAspectRatio());
-        newConfig.setResolution(params.getResolution());
-        newConfig.setDuration(params.getDuration());
-        List<String> aspectRatios = options.getAspectRatios();
+        newConfig.setAspectRatio(params.getAspectRatioValue());
+        newConfig.setResolution(params.getResolutionValue());
+        newConfig.setDuration(params.getDurationValue());
+        List<String> aspectRatios = options.getAspectRatioList();
         if (aspectRatios != null && !aspectRatios.isEmpty()) {
             if (newConfig.getAspectRatio() == null
                     || !aspectRatios.contains(newConfig.getAspectRatio())) {
-                String defaultAspectRatio = options.getDefaultAspectRatio();
+                String defaultAspectRatio = options.getDefaultAspectRatioValue();
                 if (defaultAspectRatio != null && aspectRatios.contains(defaultAspectRatio)) {
                     newConfig.setAspectRatio(defaultAspectRatio);
                 } else {
@@ -596,11 +596,11 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         } else {
             newConfig.setAspectRatio(null);
         }
-        List<String> resolutions = options.getResolutions();
+        List<String> resolutions = options.getResolutionList();
         if (resolutions != null && !resolutions.isEmpty()) {
             if (newConfig.getResolution() == null
                     || !resolutions.contains(newConfig.getResolution())) {
-                String defaultResolution = options.getDefaultResolution();
+                String defaultResolution = options.getDefaultResolutionValue();
                 if (defaultResolution != null && resolutions.contains(defaultResolution)) {
                     newConfig.setResolution(defaultResolution);
                 } else {
@@ -610,10 +610,10 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         } else {
             newConfig.setResolution(null);
         }
-        List<Integer> durations = options.getDurations();
+        List<Integer> durations = options.getDurationList();
         if (durations != null && !durations.isEmpty()) {
             if (newConfig.getDuration() == null) {
-                Integer defaultDuration = options.getDefaultDuration();
+                Integer defaultDuration = options.getDefaultDurationValue();
                 if (defaultDuration != null && durations.contains(defaultDuration)) {
                     newConfig.setDuration(defaultDuration);
                 } else {

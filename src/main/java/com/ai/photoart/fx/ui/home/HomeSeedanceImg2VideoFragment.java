@@ -86,12 +86,12 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
 
     private void observeViewModels() {
         chatViewModel = new ViewModelProvider(this).get(ChatToGenerateViewModel.class);
-        chatViewModel.getTaskCreatedLiveData().observe(getViewLifecycleOwner(), this::onTaskCreated);
-        chatViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), this::onUploadError);
+        chatViewModel.getResult().observe(getViewLifecycleOwner(), this::onTaskCreated);
+        chatViewModel.getError().observe(getViewLifecycleOwner(), this::onUploadError);
 
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
         creditsViewModel.getCreditsLiveData().observe(getViewLifecycleOwner(), this::onCreditsChanged);
-        creditsViewModel.queryCredits(businessType.getName(), null, generateModel.getOutputConfig().getResolution(), generateModel.getOutputConfig().getDuration(), generateModel.getOutputConfig().getModel());
+        creditsViewModel.loadCredits(businessType.getName(), null, generateModel.getOutputConfig().getResolution(), generateModel.getOutputConfig().getDuration(), generateModel.getOutputConfig().getModel());
 
         HomeViewModel homeViewModel = new ViewModelProvider(getActivity()).get(HomeViewModel.class);
         homeViewModel.getRecommendLiveData().observe(getViewLifecycleOwner(), photoStyleRecommend -> {
@@ -179,10 +179,10 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
                     @Override
                     public void onConfirm() {
                         showLoading();
-                        chatViewModel.createTask(requireContext(), errorInfo.first, generateModel);
+                        chatViewModel.generate(requireContext(), errorInfo.first, generateModel);
                     }
                 });
-        ((BaseActivity) getActivity()).reportError(errorInfo.second, BillingUtm.obtain(getContext(), errorInfo.second.name(), businessType));
+        ((BaseActivity) getActivity()).handleErrorCode(errorInfo.second, BillingUtm.obtain(getContext(), errorInfo.second.name(), businessType));
     }
 
     private void onAddImageClick(View view) {
@@ -191,7 +191,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
 
     private void onPreviewImageClick(View view) {
         if (null != imageUrl) {
-            PictureZoomActivity.start(getActivity(), view, imageUrl);
+            PictureZoomActivity.launch(getActivity(), view, imageUrl);
         }
     }
 
@@ -212,7 +212,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         }
         WindowCompat.getInsetsController(requireActivity().getWindow(), binding.reportButton).hide(WindowInsetsCompat.Type.ime());
 
-        ModelConfigDialog.show(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
     }
 
     private void onResolutionClick(View view) {
@@ -221,7 +221,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         }
         WindowCompat.getInsetsController(requireActivity().getWindow(), binding.reportButton).hide(WindowInsetsCompat.Type.ime());
 
-        ModelConfigDialog.show(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
     }
 
     private void onAspectRatioClick(View view) {
@@ -230,7 +230,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         }
         WindowCompat.getInsetsController(requireActivity().getWindow(), binding.reportButton).hide(WindowInsetsCompat.Type.ime());
 
-        ModelConfigDialog.show(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
     }
 
     private void onGenerateClick(View view) {
@@ -246,7 +246,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
                 StringDecoder.decode("", ""),
                 businessType.getName()});
 
-        chatViewModel.createTask(requireContext(), businessType, generateModel);
+        chatViewModel.generate(requireContext(), businessType, generateModel);
     }
 
     private void onAssetPicked(String key, Bundle bundle) {
@@ -282,7 +282,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
             generateModel = new ChatToGenerateModel();
         }
 
-        PhotoStyleBusiness photoStyleBusiness = StyleRepository.getInstance().findBusiness(businessType);
+        PhotoStyleBusiness photoStyleBusiness = StyleRepository.getInstance().findBusinessOf(businessType);
         if (null != photoStyleBusiness) {
             modelOptions = MaterialConfigParser.parseItemList(photoStyleBusiness.getExtraConfig());
         }
@@ -290,27 +290,27 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         if (generateModel.getOutputConfig().getModel() == null && modelOptions != null && !modelOptions.isEmpty()) {
             ModelOption target = modelOptions.get(0);
             generateModel.getOutputConfig().setModel(target.getModel());
-            List<String> aspectList = target.getOptions().getAspectRatios();
+            List<String> aspectList = target.getOptions().getAspectRatioList();
             if (aspectList != null && !aspectList.isEmpty()) {
-                String aspectRatio = target.getOptions().getDefaultAspectRatio();
+                String aspectRatio = target.getOptions().getDefaultAspectRatioValue();
                 if (aspectRatio != null && aspectList.contains(aspectRatio)) {
                     generateModel.getOutputConfig().setAspectRatio(aspectRatio);
                 } else {
                     generateModel.getOutputConfig().setAspectRatio(aspectList.get(0));
                 }
             }
-            List<String> resolutionList = target.getOptions().getResolutions();
+            List<String> resolutionList = target.getOptions().getResolutionList();
             if (resolutionList != null && !resolutionList.isEmpty()) {
-                String resolution = target.getOptions().getDefaultResolution();
+                String resolution = target.getOptions().getDefaultResolutionValue();
                 if (resolution != null && resolutionList.contains(resolution)) {
                     generateModel.getOutputConfig().setResolution(resolution);
                 } else {
                     generateModel.getOutputConfig().setResolution(resolutionList.get(0));
                 }
             }
-            List<Integer> durationList = target.getOptions().getDurations();
+            List<Integer> durationList = target.getOptions().getDurationList();
             if (durationList != null && !durationList.isEmpty()) {
-                Integer duration = target.getOptions().getDefaultDuration();
+                Integer duration = target.getOptions().getDefaultDurationValue();
                 if (duration != null && durationList.contains(duration)) {
                     generateModel.getOutputConfig().setDuration(duration);
                 } else {
@@ -329,7 +329,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         if (modelParams == null) {
             return;
         }
-        String targetModel = modelParams.getModel();
+        String targetModel = modelParams.getModelName();
         GenerationOptions itemOption = null;
         if (targetModel != null) {
             for (ModelOption item : modelOptions) {
@@ -362,11 +362,11 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         newConfig.setModel(targetModel);
 
         // check aspect ratio
-        List<String> aspectList = itemOption.getAspectRatios();
-        newConfig.setAspectRatio(modelParams.getAspectRatio());
+        List<String> aspectList = itemOption.getAspectRatioList();
+        newConfig.setAspectRatio(modelParams.getAspectRatioValue());
         if (aspectList != null && !aspectList.isEmpty()) {
             if (newConfig.getAspectRatio() == null || !aspectList.contains(newConfig.getAspectRatio())) {
-                String aspectRatio = itemOption.getDefaultAspectRatio();
+                String aspectRatio = itemOption.getDefaultAspectRatioValue();
                 if (aspectRatio != null && aspectList.contains(aspectRatio)) {
                     newConfig.setAspectRatio(aspectRatio);
                 } else {
@@ -378,11 +378,11 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         }
 
         // check resolution
-        newConfig.setResolution(modelParams.getResolution());
-        List<String> resolutionList = itemOption.getResolutions();
+        newConfig.setResolution(modelParams.getResolutionValue());
+        List<String> resolutionList = itemOption.getResolutionList();
         if (resolutionList != null && !resolutionList.isEmpty()) {
             if (newConfig.getResolution() == null || !resolutionList.contains(newConfig.getResolution())) {
-                String resolution = itemOption.getDefaultResolution();
+                String resolution = itemOption.getDefaultResolutionValue();
                 if (resolution != null && resolutionList.contains(resolution)) {
                     newConfig.setResolution(resolution);
                 } else {
@@ -394,11 +394,11 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         }
 
         // check duration: pick the nearest supported value
-        newConfig.setDuration(modelParams.getDuration());
-        List<Integer> durationList = itemOption.getDurations();
+        newConfig.setDuration(modelParams.getDurationValue());
+        List<Integer> durationList = itemOption.getDurationList();
         if (durationList != null && !durationList.isEmpty()) {
             if (newConfig.getDuration() == null) {
-                Integer duration = itemOption.getDefaultDuration();
+                Integer duration = itemOption.getDefaultDurationValue();
                 if (duration != null && durationList.contains(duration)) {
                     newConfig.setDuration(duration);
                 } else {
@@ -460,7 +460,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
     }
 
     private void updateGenerateButton() {
-        int credits = creditsViewModel != null ? creditsViewModel.getCredits() : -1;
+        int credits = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : -1;
         binding.customButton.setEnabled(credits >= 0 && !generateModel.getImagePaths().isEmpty() && !TextUtils.isEmpty(generateModel.getPrompt()));
     }
 
@@ -512,14 +512,14 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         generateModel.setOutputConfig(outputConfig);
         if (!aspectRatioOnly) {
             if (null != creditsViewModel) {
-                creditsViewModel.queryCredits(businessType.getName(), null, outputConfig.getResolution(), outputConfig.getDuration(), outputConfig.getModel());
+                creditsViewModel.loadCredits(businessType.getName(), null, outputConfig.getResolution(), outputConfig.getDuration(), outputConfig.getModel());
             }
         }
         refreshOutputLabels();
     }
 
     public void checkCreditsAndGenerate() {
-        int availableCredits = creditsViewModel != null ? creditsViewModel.getCredits() : 1;
+        int availableCredits = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : 1;
 
         AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""), new String[]{
                 StringDecoder.decode("", ""),
@@ -527,7 +527,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
                 StringDecoder.decode("", ""),
                 businessType.getName()});
 
-        ((BaseActivity) getActivity()).checkCreditLimit(LimitCondition.obtain(true, availableCredits),
+        ((BaseActivity) getActivity()).checkLimit(LimitCondition.obtain(true, availableCredits),
                 BillingUtm.obtain(getContext(),
                         billingTag, businessType), () -> generate());
     }
@@ -540,7 +540,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
                 generateModel.getPrompt(),
                 new PromptAssistantDialogFragment.Callback() {
                     @Override
-                    public void onSelected(String content) {
+                    public void onPromptApplied(String content) {
                         binding.reportButton.setPromptText(content);
                     }
 

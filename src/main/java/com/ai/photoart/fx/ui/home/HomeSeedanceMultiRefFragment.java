@@ -143,9 +143,9 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
 
     private void observeViewModels() {
         chatViewModel = new ViewModelProvider(this).get(ChatToGenerateViewModel.class);
-        chatViewModel.getTaskCreatedLiveData()
+        chatViewModel.getResult()
                 .observe(getViewLifecycleOwner(), this::onTaskCreated);
-        chatViewModel.getUploadErrorLiveData()
+        chatViewModel.getError()
                 .observe(getViewLifecycleOwner(), this::showUploadError);
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
         creditsViewModel.getCreditsLiveData().observe(getViewLifecycleOwner(), this::onCreditsChanged);
@@ -168,7 +168,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
         binding.imgToImgButton.setOnClickListener(this::openAssetPicker);
         uploadAdapter = new MultiRefUploadAdapter();
         uploadAdapter.setAllowedTypes(controller.getAllowedAddTypes(multiRefItems, limits));
-        uploadAdapter.setCallback(uploadCallback);
+        uploadAdapter.setListener(uploadCallback);
         uploadAdapter.setItems(multiRefItems);
         binding.rewardIntersCancelButton.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -248,7 +248,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
             if (absolutePosition < 0 || absolutePosition >= multiRefItems.size()) return;
             MultiRefItem item = multiRefItems.get(absolutePosition);
             if (item.getMediaType() == MediaType.IMAGE && !TextUtils.isEmpty(item.getPreviewUrl())) {
-                PictureZoomActivity.openPreview(getActivity(), anchor, item.getPreviewUrl());
+                PictureZoomActivity.launch(getActivity(), anchor, item.getPreviewUrl());
             }
         }
     };
@@ -282,19 +282,19 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
     private void showModelConfigDialog(View anchor) {
         if (modelConfigs == null || modelConfigs.isEmpty()) return;
         hideKeyboard();
-        ModelConfigDialog.show(getChildFragmentManager(), chatModel.getOutputConfig(), modelConfigs, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), chatModel.getOutputConfig(), modelConfigs, this);
     }
 
     private void onModelConfigClick(View anchor) {
         if (modelConfigs == null || modelConfigs.isEmpty()) return;
         hideKeyboard();
-        ModelConfigDialog.show(getChildFragmentManager(), chatModel.getOutputConfig(), modelConfigs, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), chatModel.getOutputConfig(), modelConfigs, this);
     }
 
     private void onAspectRatioClick(View anchor) {
         if (modelConfigs == null || modelConfigs.isEmpty()) return;
         hideKeyboard();
-        ModelConfigDialog.show(getChildFragmentManager(), chatModel.getOutputConfig(), modelConfigs, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), chatModel.getOutputConfig(), modelConfigs, this);
     }
 
     /**
@@ -308,10 +308,10 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
      * Validate the items, check the credits limit and then submit the task.
      */
     public void generate() {
-        MultiRefValidator.ValidationResult result = MultiRefValidator.validateAll(multiRefItems, limits);
+        MultiRefValidator.ValidationResult result = MultiRefValidator.validateBatch(multiRefItems, limits);
         if (result instanceof MultiRefValidator.ValidationResult.Invalid) {
             MultiRefValidator.LimitViolation violation =
-                    ((MultiRefValidator.ValidationResult.Invalid) result).getViolationValue();
+                    ((MultiRefValidator.ValidationResult.Invalid) result).getViolation();
             MultiRefAnalytics.logViolation(StringDecoder.decode("", ""), violation);
             controller.showRejectDialog(getChildFragmentManager(), requireContext(), violation);
             return;
@@ -345,7 +345,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
         );
 
         syncMediaPaths();
-        chatViewModel.startGenerate(requireContext(), businessType, chatModel, multiRefItems);
+        chatViewModel.generateWithUploads(requireContext(), businessType, chatModel, multiRefItems);
     }
 
     /**
@@ -396,7 +396,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
         MultiRefValidator.ValidationResult result = MultiRefValidator.validateAppended(newItem, multiRefItems, limits);
         if (result instanceof MultiRefValidator.ValidationResult.Invalid) {
             MultiRefValidator.LimitViolation violation =
-                    ((MultiRefValidator.ValidationResult.Invalid) result).getViolationValue();
+                    ((MultiRefValidator.ValidationResult.Invalid) result).getViolation();
             MultiRefAnalytics.logViolation(StringDecoder.decode("", ""), violation);
             controller.showRejectDialog(getChildFragmentManager(), requireContext(), violation);
             return;
@@ -458,7 +458,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
 
         // Load model configs
         com.ai.photoart.fx.beans.PhotoStyleBusiness testBusiness =
-                com.ai.photoart.fx.ui.photo.basic.StyleRepository.getInstance().findBusiness(businessType);
+                com.ai.photoart.fx.ui.photo.basic.StyleRepository.getInstance().findBusinessOf(businessType);
         if (testBusiness != null) {
             modelConfigs = com.ai.photoart.fx.material.MaterialConfigParser.parseItemList(
                     testBusiness.getExtraConfig());
@@ -649,7 +649,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
      * Called when task is created by ChatToGenerateViewModel.
      */
     private void onTaskCreated(Pair<ModelDescriptor, String> pair) {
-        TaskProcessActivity.startTask(getContext(), pair.second);
+        TaskProcessActivity.start(getContext(), pair.second);
         hideLoading();
     }
 
@@ -668,7 +668,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
                 R.string.retry, R.string.cancel,
                 new MultiRefRetryDialogListener(this, pair));
 
-        ((BaseActivity) getActivity()).logError(pair.second,
+        ((BaseActivity) getActivity()).handleErrorCode(pair.second,
                 BillingUtm.obtain(getContext(),
                         pair.second.name(),
                         businessType));
@@ -680,7 +680,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
      * Called by the input view to request the asset panel for mentions.
      */
     @Override
-    public void onMentionRequested() {
+    public void onAtTyped() {
         LogUtils.verbose(eventTag, StringDecoder.decode("", ""));
         showAssetPanels();
         renderUploadList();
@@ -691,11 +691,11 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
      * Opens the prompt assistant dialog.
      */
     @Override
-    public void onPromptAssistantClick() {
+    public void onAtMenuRequested() {
         PromptAssistantDialogFragment.show(getChildFragmentManager(), businessType, 0,
                 chatModel.getPrompt(), new PromptAssistantDialogFragment.Callback() {
                     @Override
-                    public void onSelected(String chosePrompt) {
+                    public void onPromptApplied(String chosePrompt) {
                         binding.rewardButton.setPromptText(chosePrompt);
                     }
 

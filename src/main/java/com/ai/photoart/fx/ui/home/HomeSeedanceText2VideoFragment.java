@@ -81,12 +81,12 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
         chatViewModel = new ViewModelProvider(this).get(ChatToGenerateViewModel.class);
 
         // 监听生成提交
-        chatViewModel.getTaskCreatedLiveData().observe(getViewLifecycleOwner(), pair -> {
+        chatViewModel.getResult().observe(getViewLifecycleOwner(), pair -> {
             onTaskCreated(pair);
         });
 
         // 监听错误事件
-        chatViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), pair -> {
+        chatViewModel.getError().observe(getViewLifecycleOwner(), pair -> {
             onGenerateError(pair);
         });
 
@@ -134,7 +134,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
         BaseActivity baseActivity = (BaseActivity) getActivity();
         int dialogTitle = baseActivity != null ? baseActivity.getErrorInfo(pair.second).title : R.string.upload_failed_title;
         int dialogDesc = baseActivity != null ? baseActivity.getErrorInfo(pair.second).desc : R.string.upload_failed_desc;
-        CommonDialogFragment.show(
+        CommonDialogFragment.showTwoButtonDialog(
                 getChildFragmentManager(),
                 dialogTitle,
                 dialogDesc,
@@ -185,7 +185,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
         );
         controller.hide(WindowInsetsCompat.Type.ime());
 
-        ModelConfigDialog.show(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
     }
 
     private void onResolutionClick(View view) {
@@ -197,7 +197,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
                 requireActivity().getWindow(), binding.libraryButton
         );
         controller.hide(WindowInsetsCompat.Type.ime());
-        ModelConfigDialog.show(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
     }
 
     private void onAspectRatioClick(View view) {
@@ -209,7 +209,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
                 requireActivity().getWindow(), binding.libraryButton
         );
         controller.hide(WindowInsetsCompat.Type.ime());
-        ModelConfigDialog.show(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
+        ModelConfigDialog.showDialog(getChildFragmentManager(), generateModel.getOutputConfig(), modelOptions, this);
     }
 
     private void onGenerateClick(View view) {
@@ -256,7 +256,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
             generateModel = new ChatToGenerateModel();
         }
 
-        PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
+        PhotoStyleBusiness business = StyleRepository.getInstance().findBusinessOf(businessType);
         if (business != null) {
             modelOptions = MaterialConfigParser.parseItemList(business.getExtraConfig());
         }
@@ -459,7 +459,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
                 StringDecoder.decode("", ""),
                 businessType.getName()
         );
-        ((BaseActivity) getActivity()).runWithLimitCheck(LimitCondition.obtain(true, totalCostCredits), BillingUtm.obtain(getContext(), BILLING_SOURCE, businessType), this::startGenerate);
+        ((BaseActivity) getActivity()).checkLimit(LimitCondition.obtain(true, totalCostCredits), BillingUtm.obtain(getContext(), BILLING_SOURCE, businessType), this::startGenerate);
     }
 
     @Override
@@ -467,7 +467,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
 
         PromptAssistantDialogFragment.show(getChildFragmentManager(), businessType,0, generateModel.getPrompt(), new PromptAssistantDialogFragment.Callback() {
             @Override
-            public void onSelected(String prompt) {
+            public void onPromptApplied(String prompt) {
                 binding.libraryButton.setPromptText(prompt);
             }
 

@@ -177,7 +177,7 @@ public class HomeSettingFragment extends BaseFragment {
     private void loadCustomRecords() {
         cancelLoad();
         loadDisposable = CustomRecordRepository.getInstance().getAllRecords()
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCustomRecordsLoaded);
     }
@@ -313,7 +313,7 @@ public class HomeSettingFragment extends BaseFragment {
     }
 
     private void onRateClick(View view) {
-        FiveRateTipDialogFragment.show(getChildFragmentManager());
+        FiveRateTipDialogFragment.showRateDialog(getChildFragmentManager());
     }
 
     private void onFeedbackClick(View view) {

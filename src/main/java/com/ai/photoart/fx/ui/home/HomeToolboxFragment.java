@@ -19,7 +19,8 @@ import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeToolboxBinding;
 import com.ai.photoart.fx.databinding.ItemRecommendToolBinding;
-import com.ai.photoart.fx.StyleNavigator;
+import com.ai.photoart.fx.StyleClickHandler;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.billing.BillingDiscountDialogFragment;
@@ -66,9 +67,9 @@ public class HomeToolboxFragment extends BaseFragment {
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().viewModel.getBannerLiveData().observe(this, this::updateBannerVisibility);
+        AppSettings.getInstance().liveData.getFlagLiveData().observe(this, this::updateBannerVisibility);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::updateCredits);
-        AppSettings.getInstance().viewModel.getTimerLiveData().observe(this, this::updateTimer);
+        AppSettings.getInstance().liveData.getCountdownLiveData().observe(this, this::updateTimer);
     }
 
     private void setupListeners() {
@@ -85,7 +86,7 @@ public class HomeToolboxFragment extends BaseFragment {
                 int delta = -verticalOffset - lastOffset;
                 if (Math.abs(delta) >= scrollThreshold) {
                     if (scrollListener != null) {
-                        scrollListener.onScroll(delta);
+                        scrollListener.onScrollChanged(delta);
                     }
                     lastOffset = -verticalOffset;
                 }
@@ -198,7 +199,7 @@ public class HomeToolboxFragment extends BaseFragment {
         styleRecommend.setActionType(StringDecoder.decode("", ""));
         styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType.CLICK);
-        String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
+        String openResult = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), styleRecommend, TabCategory.TOOLS);
         EventTracker.track(StringDecoder.decode("", ""),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
@@ -214,7 +215,7 @@ public class HomeToolboxFragment extends BaseFragment {
         styleRecommend.setActionType(StringDecoder.decode("", ""));
         styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType.CLICK);
-        String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
+        String openResult = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), styleRecommend, TabCategory.TOOLS);
         EventTracker.track(StringDecoder.decode("", ""),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
@@ -231,7 +232,7 @@ public class HomeToolboxFragment extends BaseFragment {
             return;
         }
 
-        int state = AppSettings.getVipState(getContext());
+        int state = AppSettings.getVipType(getContext());
         switch (state) {
             case 1:
                 BillingRetainDialogFragment.showDialog(getChildFragmentManager());
@@ -269,7 +270,7 @@ public class HomeToolboxFragment extends BaseFragment {
         styleRecommend.setActionType(StringDecoder.decode("", ""));
         styleRecommend.setBusinessType(recommend.getBusinessType());
         EventLogger.getInstance().log(EventLogger.EventType. CLICK);
-        String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
+        String openResult = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), styleRecommend, TabCategory.TOOLS);
         EventTracker.track(StringDecoder.decode("", ""),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
@@ -285,7 +286,7 @@ public class HomeToolboxFragment extends BaseFragment {
         styleRecommend.setActionType(StringDecoder.decode("", ""));
         styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType. CLICK);
-        String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
+        String openResult = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), styleRecommend, TabCategory.TOOLS);
         EventTracker.track(StringDecoder.decode("", ""),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
@@ -302,7 +303,7 @@ public class HomeToolboxFragment extends BaseFragment {
         styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         styleRecommend.setStyleId(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType. CLICK);
-        String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
+        String openResult = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), styleRecommend, TabCategory.TOOLS);
         EventTracker.track(StringDecoder.decode("", ""),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
@@ -318,7 +319,7 @@ public class HomeToolboxFragment extends BaseFragment {
         styleRecommend.setActionType(StringDecoder.decode("", ""));
         styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType. CLICK);
-        String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
+        String openResult = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), styleRecommend, TabCategory.TOOLS);
         EventTracker.track(StringDecoder.decode("", ""),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),
@@ -334,7 +335,7 @@ public class HomeToolboxFragment extends BaseFragment {
         styleRecommend.setActionType(StringDecoder.decode("", ""));
         styleRecommend.setBusinessType(StringDecoder.decode("", ""));
         EventLogger.getInstance().log(EventLogger.EventType. CLICK);
-        String openResult = StyleNavigator.navigate(getContext(), getChildFragmentManager(), styleRecommend, pageSource);
+        String openResult = StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), styleRecommend, TabCategory.TOOLS);
         EventTracker.track(StringDecoder.decode("", ""),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionType()),
                 new android.util.Pair<>(StringDecoder.decode("", ""), styleRecommend.getActionUri()),

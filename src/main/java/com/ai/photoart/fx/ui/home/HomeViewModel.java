@@ -16,7 +16,7 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
-import com.ai.photoart.fx.common.utils.CacheDirUtils;
+import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.FileUtils;
 import com.ai.photoart.fx.ui.photo.basic.AiAvatarStyleRepository;
@@ -258,7 +258,7 @@ public class HomeViewModel extends ViewModel {
             }
         }
         Md5FileNameGenerator generator = new Md5FileNameGenerator();
-        String cacheDir = CacheDirUtils.getCachePath();
+        String cacheDir = ImageFileUtils.getCachePath();
         for (String url : urls) {
             File out = new File(cacheDir, generator.generate(url));
             if (out.exists()) {
@@ -276,7 +276,7 @@ public class HomeViewModel extends ViewModel {
                     @Override
                     public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         try {
-                            FileUtils.copy(resource, out);
+                            FileUtils.copyFile(resource, out);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

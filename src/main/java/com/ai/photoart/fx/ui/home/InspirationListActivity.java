@@ -75,7 +75,7 @@ public class InspirationListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRecommendClick(PhotoStyleRecommend recommend) {
+                    public void onItemSelected(PhotoStyleRecommend recommend) {
                         AnalyticsManager.getInstance().trackEvent(AnalyticsManager.ActionType.RECOMMEND_CLICK);
                         ArrayList<PhotoStyleRecommend> recommendsSnapshot =
                                 BaseRecommendAdapter.buildRecommendList(recommend, stylesAdapter.getRecommendsSnapshot());

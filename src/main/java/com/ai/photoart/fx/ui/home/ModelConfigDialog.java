@@ -166,7 +166,7 @@ public class ModelConfigDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void updateTitles(@NonNull ModelOption extraModelConfig) {
-        List<Integer> durationOptions = extraModelConfig.getOptions().getDurationOptions();
+        List<Integer> durationOptions = extraModelConfig.getOptions().getDurationList();
         if (durationOptions != null && durationOptions.size() >= 2) {
             int minDuration = durationOptions.get(0);
             int maxDuration = durationOptions.get(0);

@@ -23,6 +23,6 @@ class MultiRefRetryDialogListener implements CommonDialogFragment.Callback {
     @Override
     public void onConfirm() {
         outer.showLoading();
-        outer.chatViewModel.startGenerate(outer.requireContext(), (ModelDescriptor) pair.first, outer.chatModel, outer.multiRefItems);
+        outer.chatViewModel.generateWithUploads(outer.requireContext(), (ModelDescriptor) pair.first, outer.chatModel, outer.multiRefItems);
     }
 }

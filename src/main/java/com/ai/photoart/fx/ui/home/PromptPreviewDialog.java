@@ -33,7 +33,7 @@ public class PromptPreviewDialog extends BaseBottomSheetDialogFragment {
             dismissAllowingStateLoss();
             return null;
         }
-        binding = DialogPromptPreviewBinding.inflateWithParent(inflater, container, false);
+        binding = DialogPromptPreviewBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 

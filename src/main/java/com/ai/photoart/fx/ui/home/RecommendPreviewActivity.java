@@ -90,7 +90,7 @@ public class RecommendPreviewActivity extends BaseActivity {
     }
 
     private void observeData() {
-        AppSettings.getInstance().liveData.getPaywallLiveData()
+        AppSettings.getInstance().liveData.getVipTypeLiveData()
                 .observe(this, this::updateVisibility);
         UserManager.getInstance().getUserInfoLiveData()
                 .observe(this, this::updateCredits);
@@ -133,9 +133,9 @@ public class RecommendPreviewActivity extends BaseActivity {
     // 更新积分显示
     private void updateCredits(UserInfo userInfo) {
         if (userInfo != null) {
-            binding.boostButton.setCreditCount(userInfo.getCreditNum());
+            binding.boostButton.setCreditNum(userInfo.getCreditNum());
         } else {
-            binding.boostButton.setCreditCount(0);
+            binding.boostButton.setCreditNum(0);
         }
     }
 

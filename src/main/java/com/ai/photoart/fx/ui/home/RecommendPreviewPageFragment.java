@@ -133,7 +133,7 @@ public class RecommendPreviewPageFragment extends Fragment {
         OriginPicAdapter adapter = new OriginPicAdapter();
         adapter.setOnPicClickListener(this::onOriginPicClick);
         binding.rvOriginPic.setAdapter(adapter);
-        adapter.submitData(pics);
+        adapter.setItems(pics);
     }
 
     private void bindPrompt() {
@@ -174,12 +174,12 @@ public class RecommendPreviewPageFragment extends Fragment {
 
     private void onOriginPicClick(View view, String url) {
         if (!TextUtils.isEmpty(url)) {
-            PictureZoomActivity.start(requireActivity(), view, url);
+            PictureZoomActivity.launch(requireActivity(), view, url);
         }
     }
 
     private void onPromptClick(String prompt, View view) {
-        PromptPreviewDialog.show(getParentFragmentManager(), prompt);
+        PromptPreviewDialog.showDialog(getParentFragmentManager(), prompt);
     }
 
     private void updatePromptEllipsis() {

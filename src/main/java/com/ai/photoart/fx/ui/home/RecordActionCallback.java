@@ -21,7 +21,7 @@ class RecordActionCallback implements CommonDialogFragment.Callback {
     }
 
     private static void deleteRecord(CustomTemplateRecord item) {
-        CustomTemplateRepository.getInstance().delete(item);
+        CustomTemplateRepository.getInstance().insert(item);
         if (!TextUtils.isEmpty(item.getFilePath())) {
             new File(item.getFilePath()).delete();
         }
@@ -34,6 +34,6 @@ class RecordActionCallback implements CommonDialogFragment.Callback {
 
     @Override
     public void onConfirm() {
-        UploadTemplateActivity.startWithRecord(fragment.getContext(), item);
+        UploadTemplateActivity.start(fragment.getContext(), item);
     }
 }

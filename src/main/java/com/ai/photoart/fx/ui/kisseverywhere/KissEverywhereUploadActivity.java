@@ -92,12 +92,12 @@ public class KissEverywhereUploadActivity extends BaseActivity implements Output
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveData.getCountLiveData().observe(this, this::onCountChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onCountChanged);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::onUserInfoChanged);
 
         viewModel = new ViewModelProvider(this).get(KissEverywhereUploadViewModel.class);
-        viewModel.getTaskSubmittedLiveData().observe(this, this::onTaskSubmitted);
-        viewModel.getTaskFailedLiveData().observe(this, this::onTaskFailed);
+        viewModel.getResult().observe(this, this::onTaskSubmitted);
+        viewModel.getError().observe(this, this::onTaskFailed);
 
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
         creditsViewModel.getCreditsLiveData().observe(this, this::onCreditsUpdated);
@@ -157,14 +157,14 @@ public class KissEverywhereUploadActivity extends BaseActivity implements Output
 
     private void onCountChanged(Integer count) {
         binding.upgradeButton.setVisibility(count != 0 ? View.VISIBLE : View.GONE);
-        binding.customContainer.setCredits(count);
+        binding.customContainer.setVipType(count);
     }
 
     private void onUserInfoChanged(UserInfo userInfo) {
         if (userInfo != null) {
-            binding.upgradeButton.setCredits(userInfo.getCreditNum());
+            binding.upgradeButton.setCreditNum(userInfo.getCreditNum());
         } else {
-            binding.upgradeButton.setCredits(0);
+            binding.upgradeButton.setCreditNum(0);
         }
     }
 
@@ -184,7 +184,7 @@ public class KissEverywhereUploadActivity extends BaseActivity implements Output
                 new RetryDialogListener(this)
         );
 
-        handleTaskError(taskInfo.second, BillingUtm.obtain(this, taskInfo.second.name(), style));
+        handleError(taskInfo.second, BillingUtm.obtain(this, taskInfo.second.name(), style));
     }
 
     private void onCreditsUpdated(Integer credits) {
@@ -199,7 +199,7 @@ public class KissEverywhereUploadActivity extends BaseActivity implements Output
         if (creditsViewModel != null) {
             credits = creditsViewModel.getCurrentCredits();
         }
-        checkCreditsAndRun(LimitCondition.obtain(true, credits),
+        checkLimitAndRun(LimitCondition.obtain(true, credits),
                 BillingUtm.obtain(this, utmPageName, style),
                 this::submitGeneration);
     }
@@ -335,7 +335,7 @@ public class KissEverywhereUploadActivity extends BaseActivity implements Output
             Glide.with(this)
                     .load(secondPhotoPath)
                     .priority(Priority.IMMEDIATE)
-                    .x0(R.color.color_black_800)
+                    .placeholder(R.color.color_black_800)
                     .into(binding.libraryButton);
             binding.boostButton.setVisibility(View.VISIBLE);
         } else {
@@ -351,7 +351,7 @@ public class KissEverywhereUploadActivity extends BaseActivity implements Output
             Glide.with(this)
                     .load(firstPhotoPath)
                     .priority(Priority.IMMEDIATE)
-                    .x0(R.color.color_black_800)
+                    .placeholder(R.color.color_black_800)
                     .into(binding.business);
             binding.changeOriginButton.setVisibility(View.VISIBLE);
         } else {
@@ -364,7 +364,7 @@ public class KissEverywhereUploadActivity extends BaseActivity implements Output
 
     public void refreshStyleState() {
         sceneAdapter.setSelectedStyle(style);
-        binding.skipAdButton.scrollToPosition(sceneAdapter.findPosition(style));
+        binding.skipAdButton.scrollToPosition(sceneAdapter.getItemPosition(style));
         refreshGenerateButton();
         AppSettings.BusinessFlagPrefs.markStartPromptShown(this, style.getBusinessType());
 

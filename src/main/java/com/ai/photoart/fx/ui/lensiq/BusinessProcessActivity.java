@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.IdentificationRecord;
+import com.ai.photoart.fx.beans.LimitCondition;
 import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
@@ -95,14 +96,14 @@ public class BusinessProcessActivity extends BaseActivity {
 
     private void setupObservers() {
         viewModel = new ViewModelProvider(this).get(BusinessViewModel.class);
-        viewModel.getRecordLiveData().observe(this, this::onRecordChanged);
-        viewModel.getProgressLiveData().observe(this, this::onProgressChanged);
+        viewModel.getRecord().observe(this, this::onRecordChanged);
+        viewModel.getProgress().observe(this, this::onProgressChanged);
         startProcessing();
     }
 
     private void startProcessing() {
         List<String> selectedImagePaths = Arrays.asList(imagePath);
-        viewModel.startIdentify(businessType,
+        viewModel.submit(businessType,
                 selectedImagePaths,
                 AppSettings.LanguagePrefs.getLanguage(this));
         AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
@@ -197,7 +198,7 @@ public class BusinessProcessActivity extends BaseActivity {
             return;
         }
         if (useB) {
-            launchBilling(BillingUtm.obtain(this, analyticsScreen, businessType), () -> dismissUnlockDialogAndRun(unlockCallback));
+            checkLimit(LimitCondition.obtain(true, 0), BillingUtm.obtain(this, analyticsScreen, businessType), () -> dismissUnlockDialogAndRun(unlockCallback));
         }
         if (unlockDialog == null) {
             AnalyticsUtils.logStringEvent(StringDecoder.decode("", ""),
@@ -216,7 +217,7 @@ public class BusinessProcessActivity extends BaseActivity {
                             StringDecoder.decode("", ""), businessType,
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     if (useB) {
-                        launchBilling(BillingUtm.obtain(BusinessProcessActivity.this, StringDecoder.decode("", ""), businessType),
+                        checkLimit(LimitCondition.obtain(true, 0), BillingUtm.obtain(BusinessProcessActivity.this, StringDecoder.decode("", ""), businessType),
                                 () -> dismissAndRun(unlockCallback));
                     } else {
                         dismissUnlockDialog();

@@ -22,6 +22,7 @@ import app.rx.SchedulerTransformers;
 
 import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.beans.IdentificationRecord;
+import com.ai.photoart.fx.beans.LimitCondition;
 import com.ai.photoart.fx.billing.BillingManager;
 import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.AdHelper;
@@ -63,7 +64,7 @@ import com.vellaria.ad.manager.RewardedInterstitialManager;
 
 import app.business.SkinToneGroup;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ public class BusinessResultActivity extends BaseActivity {
             AdInterstitialManager.getInstance().loadAdWithRetry();
         }
 
-        isRewardEnabled = RemoteConfigManager.getInstance().isRewardAdEnabled();
+        isRewardEnabled = RemoteConfigManager.getInstance().isRewardEnabled();
         if (isRewardEnabled && !RewardedAdManager.getInstance().isReady()) {
             RewardedAdManager.getInstance().loadAd();
         }
@@ -258,7 +259,7 @@ public class BusinessResultActivity extends BaseActivity {
 
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveData.getLiveData().observe(this, this::updateCreditVisibility);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::updateCreditVisibility);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::updateCredits);
     }
 
@@ -303,10 +304,10 @@ public class BusinessResultActivity extends BaseActivity {
                 lp.height = targetHeight;
                 subContainerLl.setLayoutParams(lp);
 
-                lockedBinding.unlockFlag.setText(StringDecoder.decode(targetSpe ? "DIPT\n" : "", ""));
-                lockedBinding.unlockFlag.setVisibility(hasVip ? View.GONE : View.VISIBLE);
+                lockedBinding.tvUnlockFlag.setText(StringDecoder.decode(targetSpe ? "DIPT\n" : "", ""));
+                lockedBinding.tvUnlockFlag.setVisibility(hasVip ? View.GONE : View.VISIBLE);
 
-                lockedBinding.unlockButton.setOnClickListener(v -> onLockedHalfClick(key, subObj, v));
+                lockedBinding.btnUnlock.setOnClickListener(v -> onLockedHalfClick(key, subObj, v));
 
                 lockedBinding.getRoot().setVisibility(View.VISIBLE);
             }
@@ -327,7 +328,7 @@ public class BusinessResultActivity extends BaseActivity {
             // 检查特定标记
             boolean targetSpe = RemoteConfigManager.getInstance().containsBusinessTypeA(businessType.getCode());
             if (targetSpe) {
-                runAfterBillingCheck(BillingUtm.obtain(this, sourceTag, businessType), () -> retryUnlock(key, subObj, toLevel, progress));
+                checkLimit(LimitCondition.obtain(true, 0), BillingUtm.obtain(this, sourceTag, businessType.getCode()), () -> retryUnlock(key, subObj, toLevel, progress));
                 return;
             }
         }
@@ -428,7 +429,7 @@ public class BusinessResultActivity extends BaseActivity {
         renderSections(resultJson, false);
 
         if (businessType == SkinToneGroup.MAGIC_FILL) {
-            LayoutResultOtherLockedMagicFillBinding lockedBinding = LayoutResultOtherLockedMagicFillBinding.inflateWithParent(getLayoutInflater(), binding.imageEditorButton, true);
+            LayoutResultOtherLockedMagicFillBinding lockedBinding = LayoutResultOtherLockedMagicFillBinding.inflate(getLayoutInflater(), binding.imageEditorButton, true);
             lockedBinding.generateButton.setOnClickListener(this::openMagicFill);
 
             int screenWidth = DisplayUtils.getScreenWidth(this);
@@ -563,10 +564,10 @@ public class BusinessResultActivity extends BaseActivity {
     }
 
     private void addPairsSection(@NonNull ViewGroup parent, @NonNull String title, @NonNull List<Pair<String, String>> pairs) {
-        LayoutResultPairsBinding pairsBinding = LayoutResultPairsBinding.inflateWithParent(getLayoutInflater(), parent, true);
+        LayoutResultPairsBinding pairsBinding = LayoutResultPairsBinding.inflate(getLayoutInflater(), parent, true);
         pairsBinding.title.setText(title);
         for (Pair<String, String> pair : pairs) {
-            LayoutResultPairsItemBinding itemBinding = LayoutResultPairsItemBinding.inflateWithParent(getLayoutInflater(), pairsBinding.container, true);
+            LayoutResultPairsItemBinding itemBinding = LayoutResultPairsItemBinding.inflate(getLayoutInflater(), pairsBinding.container, true);
             itemBinding.key.setText(pair.first);
             itemBinding.value.setText(pair.second);
         }
@@ -600,25 +601,25 @@ public class BusinessResultActivity extends BaseActivity {
     }
 
     private void addListSection(@NonNull ViewGroup parent, @NonNull String title, @NonNull List<String> items) {
-        LayoutResultListBinding listBinding = LayoutResultListBinding.inflateWithParent(getLayoutInflater(), parent, true);
+        LayoutResultListBinding listBinding = LayoutResultListBinding.inflate(getLayoutInflater(), parent, true);
         listBinding.title.setText(title);
         for (String text : items) {
-            LayoutResultListItemBinding itemBinding = LayoutResultListItemBinding.inflateWithParent(getLayoutInflater(), listBinding.listContainer, true);
+            LayoutResultListItemBinding itemBinding = LayoutResultListItemBinding.inflate(getLayoutInflater(), listBinding.listContainer, true);
             itemBinding.text.setText(text);
         }
     }
 
     private void addTextSection(@NonNull ViewGroup parent, @NonNull String title, @NonNull String text) {
-        LayoutResultTextBinding textBinding = LayoutResultTextBinding.inflateAttached(getLayoutInflater(), parent, true);
-        textBinding.title.setText(title);
-        textBinding.text.setText(text);
+        LayoutResultTextBinding textBinding = LayoutResultTextBinding.inflate(getLayoutInflater(), parent, true);
+        textBinding.tvTitle.setText(title);
+        textBinding.tvText.setText(text);
     }
 
     private void addObjectSection(String key, @NonNull JSONObject jsonObject, @NonNull ViewGroup parent) {
     }
 
     private void addSpecialSection(String key, @NonNull JSONObject jsonObject, @NonNull ViewGroup parent) {
-        LayoutResultSpecialBinding sectionBinding = LayoutResultSpecialBinding.inflateWithParent(getLayoutInflater(), parent, true);
+        LayoutResultSpecialBinding sectionBinding = LayoutResultSpecialBinding.inflate(getLayoutInflater(), parent, true);
         sectionBinding.title.setText(keyToLabel(key));
         // 检查是否需要特殊处理 CharmIndex
         boolean handleCharmIndex = Objects.equals(key, KEY_SPECIAL_CHARM)
@@ -657,7 +658,7 @@ public class BusinessResultActivity extends BaseActivity {
                     String level8 = subJson.optString(StringDecoder.decode("", ""));
 
                     // 特殊处理逻辑
-                    LayoutResultSpecialCharmIndexBinding specialBinding = LayoutResultSpecialCharmIndexBinding.inflateWithParent(getLayoutInflater(), containerView, false);
+                    LayoutResultSpecialCharmIndexBinding specialBinding = LayoutResultSpecialCharmIndexBinding.inflate(getLayoutInflater(), containerView, false);
                     containerView.addView(specialBinding.getRoot(), 0);
 
                     // 解析 value1 为整数
@@ -679,7 +680,7 @@ public class BusinessResultActivity extends BaseActivity {
                     specialBinding.level.setText(level2);
                     specialBinding.beats.setText(level8);
                 } else {
-                    addObjectSection(objKey, subJson, sectionBinding.objectContainer);
+                    addObjectSection(objKey, subJson, sectionBinding.subsContainer);
                 }
             } else if (value instanceof String) {
                 String text = (String) value;
@@ -694,7 +695,7 @@ public class BusinessResultActivity extends BaseActivity {
             }
         }
         if (!handleCharmIndex) {
-            adjustLockedHalfHeight(key, jsonObject, containerView, sectionBinding.titleLayout);
+            adjustLockedHalfHeight(key, jsonObject, containerView, sectionBinding.layoutLockedHalf);
         }
     }
 
@@ -722,18 +723,18 @@ public class BusinessResultActivity extends BaseActivity {
     }
 
     private void addSpecialListSection(@NonNull ViewGroup parent, @NonNull String title, @NonNull List<String> items) {
-        LayoutResultSpecialListBinding listBinding = LayoutResultSpecialListBinding.inflateWithParent(getLayoutInflater(), parent, true);
+        LayoutResultSpecialListBinding listBinding = LayoutResultSpecialListBinding.inflate(getLayoutInflater(), parent, true);
         listBinding.title.setText(title);
         for (String text : items) {
-            LayoutResultSpecialListItemBinding itemBinding = LayoutResultSpecialListItemBinding.inflateAttached(getLayoutInflater(), listBinding.container, true);
-            itemBinding.text.setText(text);
+            LayoutResultSpecialListItemBinding itemBinding = LayoutResultSpecialListItemBinding.inflate(getLayoutInflater(), listBinding.container, true);
+            itemBinding.tvText.setText(text);
         }
     }
 
     private void addSpecialTextSection(@NonNull ViewGroup parent, @NonNull String title, @NonNull String text) {
-        LayoutResultSpecialTextBinding textBinding = LayoutResultSpecialTextBinding.inflateAttached(getLayoutInflater(), parent, true);
-        textBinding.title.setText(title);
-        textBinding.text.setText(text);
+        LayoutResultSpecialTextBinding textBinding = LayoutResultSpecialTextBinding.inflate(getLayoutInflater(), parent, true);
+        textBinding.tvTitle.setText(title);
+        textBinding.tvText.setText(text);
     }
 
     @NonNull
@@ -782,7 +783,7 @@ public class BusinessResultActivity extends BaseActivity {
     }
 
     private void openPurchase(View v) {
-        BillingManager.openCreditsActivity(this, BillingUtm.obtain(this, sourceTag, businessType));
+        BillingManager.openCreditsActivity(this, BillingUtm.obtain(this, sourceTag, businessType.getCode()));
     }
 
     private void openMagicFill(View v) {
@@ -847,7 +848,7 @@ public class BusinessResultActivity extends BaseActivity {
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
         }
-        countdownDisposable = b0_2.intervalRange(0, 30, 0, 500, TimeUnit.MILLISECONDS).compose(SchedulerTransformers.computationToMainTransformer()).doOnComplete(() -> onCountdownComplete(runnable)).subscribe(BusinessResultActivity::onCountdownTick, throwable -> onCountdownError(runnable, throwable));
+        countdownDisposable = Observable.intervalRange(0, 30, 0, 500, TimeUnit.MILLISECONDS).compose(SchedulerTransformers.computationToMainTransformer()).doOnComplete(() -> onCountdownComplete(runnable)).subscribe(BusinessResultActivity::onCountdownTick, throwable -> onCountdownError(runnable, throwable));
         InterstitialAdManager2.getInstance().clearListeners();
         InterstitialAdManager2.getInstance().addListener(new InterstitialAdListenerAdapter() {
             @Override
@@ -863,7 +864,7 @@ public class BusinessResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onInterstitialAdDismissed() {
+            public void onAdDismissed() {
                 if (isFinishing() || isDestroyed()) return;
                 if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
                     countdownDisposable.dispose();
@@ -915,7 +916,7 @@ public class BusinessResultActivity extends BaseActivity {
     private void showRewardedVideo() {
         if (isFinishing() || isDestroyed()) return;
         hideLoading();
-        RewardedAdManager.getInstance().show(this, sourceTag, null);
+        RewardedAdManager.getInstance().showAd(this, sourceTag, null);
     }
 
     private void showAppOpenAdNow() {

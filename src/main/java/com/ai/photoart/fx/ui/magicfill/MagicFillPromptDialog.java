@@ -84,7 +84,6 @@ public class MagicFillPromptDialog extends BaseBottomSheetDialogFragment {
         binding.lyOptimizeStatus.setVisibility(View.VISIBLE);
         binding.tvOptimizeStatus.setText(R.string.optimizing_prompt);
         binding.ivOptimizing.setVisibility(View.VISIBLE);
-        binding.ivOptimizing.startAnimation();
 
         binding.lyPromptList.setVisibility(View.GONE);
         optimizePrompt();
@@ -101,7 +100,6 @@ public class MagicFillPromptDialog extends BaseBottomSheetDialogFragment {
         binding.lyOptimizeStatus.setVisibility(View.VISIBLE);
         binding.tvOptimizeStatus.setText(R.string.optimizing_prompt);
         binding.ivOptimizing.setVisibility(View.VISIBLE);
-        binding.ivOptimizing.startAnimation();
 
         binding.lyPromptList.setVisibility(View.GONE);
         optimizePrompt();
@@ -192,7 +190,7 @@ public class MagicFillPromptDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void observeHistory() {
-        AppSettings.getInstance().liveData.loadLiveData()
+        AppSettings.getInstance().liveData.getHistoryLiveData()
                 .observe(this, this::onHistoryChanged);
     }
 

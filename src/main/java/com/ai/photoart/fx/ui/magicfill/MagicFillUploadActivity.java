@@ -145,7 +145,7 @@ public class MagicFillUploadActivity extends BaseActivity {
             binding.rvStyles.setLayoutParams(layoutParams);
 
             stylesAdapter = new OptionalStylesAdapter((int) itemWidth, (int) itemHeight, this::onStyleSelected);
-            stylesAdapter.setDataList(pairStyles);
+            stylesAdapter.setItems(pairStyles);
             stylesAdapter.setSelectedStyle(style);
             binding.rvStyles.setAdapter(stylesAdapter);
         } else {
@@ -176,13 +176,13 @@ public class MagicFillUploadActivity extends BaseActivity {
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveData.getLimitCountLiveData().observe(this, this::onLimitChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onLimitChanged);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::updateCreditBalance);
-        AppSettings.getInstance().liveData.getPromptHistoryLiveData().observe(this, this::updateEmptyState);
+        AppSettings.getInstance().liveData.getHistoryLiveData().observe(this, this::updateEmptyState);
 
         viewModel = new ViewModelProvider(this).get(MagicFillUploadViewModel.class);
-        viewModel.getTaskLiveData().observe(this, this::openTaskProcess);
-        viewModel.getErrorLiveData().observe(this, this::showError);
+        viewModel.getResult().observe(this, this::openTaskProcess);
+        viewModel.getError().observe(this, this::showError);
     }
 
     // start generate process
@@ -206,7 +206,7 @@ public class MagicFillUploadActivity extends BaseActivity {
 
     private void onLimitChanged(Integer limit) {
         binding.viewCredit.setVisibility(limit != 0 ? View.VISIBLE : View.GONE);
-        binding.btnGenerate.updateLimit(limit);
+        binding.btnGenerate.setVipType(limit);
     }
 
     private void updateCreditBalance(UserInfo userInfo) {
@@ -231,7 +231,7 @@ public class MagicFillUploadActivity extends BaseActivity {
 
         Glide.with(binding.ivMask)
                 .load(maskUrl)
-                .x0(R.color.transparent)
+                .placeholder(R.color.transparent)
                 .into(binding.ivMask);
     }
 
@@ -250,7 +250,7 @@ public class MagicFillUploadActivity extends BaseActivity {
     private void onGenerateClick(View view) {
         // 必须有蒙版
         if (TextUtils.isEmpty(maskPath)) {
-            CommonDialogFragment.showMessageDialog(getSupportFragmentManager(), R.string.edit_mask, new MaskRequiredDialogListener(this));
+            CommonDialogFragment.showErrorDialog(getSupportFragmentManager(), R.string.edit_mask, new MaskRequiredDialogListener(this));
             return;
         }
 

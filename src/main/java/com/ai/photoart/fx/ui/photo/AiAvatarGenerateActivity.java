@@ -101,11 +101,11 @@ public class AiAvatarGenerateActivity extends BaseActivity {
         AppSettings.getInstance().userInfo.getUsageCount().observe(this, this::onLimitReached);
 
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
-        rewardAdViewModel.loadAd(StringDecoder.decode("", ""));
-        rewardAdViewModel.getRemainingCount().observe(this, this::updateRemainingCount);
-        rewardAdViewModel.getRewardReady().observe(this, this::onRewardReady);
-        rewardAdViewModel.getLoadingState().observe(this, this::onLoadingChanged);
-        rewardAdViewModel.getRewardCompleted().observe(this, this::onRewardCompleted);
+        rewardAdViewModel.setEntrance(StringDecoder.decode("", ""));
+        rewardAdViewModel.getCountdownLiveData().observe(this, this::updateRemainingCount);
+        rewardAdViewModel.getUnlockedLiveData().observe(this, this::onRewardReady);
+        rewardAdViewModel.getLoadingLiveData().observe(this, this::onLoadingChanged);
+        rewardAdViewModel.getClosedLiveData().observe(this, this::onRewardCompleted);
 
         styleViewModel = new ViewModelProvider(this).get(AiAvatarStyleViewModel.class);
         styleViewModel.getResultLiveData().observe(this, this::onStyleResult);
@@ -181,8 +181,8 @@ public class AiAvatarGenerateActivity extends BaseActivity {
             binding.lyUnlock.setVisibility(View.INVISIBLE);
             binding.lyBottom.setVisibility(View.VISIBLE);
         }
-        if (rewardAdViewModel.isRewardActive() || AppSettings.isPro(this)) {
-            rewardAdViewModel.setRewardActive(false);
+        if (rewardAdViewModel.isRewardEarned() || AppSettings.hasVip(this)) {
+            rewardAdViewModel.setRewardEarned(false);
             continueQueue();
         }
     }
@@ -255,11 +255,11 @@ public class AiAvatarGenerateActivity extends BaseActivity {
         binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setAdapter(adapter);
 
-        Glide.with(this).load(photoPath).x0(R.color.color_black_900).o1(binding.ivChangeOrigin);
+        Glide.with(this).load(photoPath).placeholder(R.color.color_black_900).into(binding.ivChangeOrigin);
         binding.btnChangeOrigin.setOnClickListener(this::onSelectPhotoClick);
         binding.btnGenerateMore.setOnClickListener(this::onGenerateClick);
 
-        if (AppSettings.isPro(this)) {
+        if (AppSettings.hasVip(this)) {
             binding.tvProIcon.setVisibility(View.GONE);
             binding.btnGenerateMore.setBackgroundResource(R.drawable.bg_btn_yellow_round30);
         } else {
@@ -352,7 +352,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
     }
 
     private void onGenerateClick(View view) {
-        if (AppSettings.isPro(this)) {
+        if (AppSettings.hasVip(this)) {
             EventTracker.logEventWithParams(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), gender), new Pair<>(StringDecoder.decode("", ""), skinTone), new Pair<>(StringDecoder.decode("", ""), style.getStyleType()));
             beginGeneration();
         } else {
@@ -361,15 +361,15 @@ public class AiAvatarGenerateActivity extends BaseActivity {
     }
 
     private void onWatchAdClick(View view) {
-        rewardAdViewModel.watchAd();
+        rewardAdViewModel.showAd();
     }
 
     private void onSkipAdClick(View view) {
-        rewardAdViewModel.skipAd();
+        rewardAdViewModel.onAdDismissed();
     }
 
     private void onUpgradeClick(View view) {
-        rewardAdViewModel.skipAd();
+        rewardAdViewModel.onAdDismissed();
         BillingManager.getInstance().launchPurchase(this, StringDecoder.decode("", ""));
     }
 
@@ -454,7 +454,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
         }
         if (resetInput) {
             button = R.string.retake;
-            CommonDialogFragment.showConfirm(getSupportFragmentManager(), title, description, button, new CommonDialogFragment.Callback() {
+            CommonDialogFragment.showThreeArgDialog(getSupportFragmentManager(), title, description, button, new CommonDialogFragment.Callback() {
                 @Override
                 public void onConfirm() {
                     markFailed(origin);
@@ -478,7 +478,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
         binding.ivChangeIcon.setImageAlpha(64);
         binding.ivChangeOrigin.setStrokeColor(getColorStateList(R.color.color_yellow_disable));
         enqueueOrigins();
-        if (AppSettings.isPro(this)) {
+        if (AppSettings.hasVip(this)) {
             continueQueue();
         } else {
             showAdReward();
@@ -543,7 +543,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        CommonDialogFragment.showExitConfirm(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showImageCloseDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onCancel() {
                 styleViewModel.disposeRequest();
@@ -581,7 +581,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
     }
 
     private void showAdReward() {
-        rewardAdViewModel.showRewardAd(this);
+        rewardAdViewModel.prepareAd(this);
     }
 
 }

@@ -24,7 +24,7 @@ import com.ai.photoart.fx.beans.AiAvatarParamsResult;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.ShareItemModel;
 import com.ai.photoart.fx.common.utils.BitmapUtils;
-import com.ai.photoart.fx.common.utils.CacheDirUtils;
+import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ShareUtils;
@@ -39,11 +39,11 @@ import com.ai.photoart.fx.ui.dialog.UnlockAdDialogFragment;
 import com.ai.photoart.fx.ui.photo.adapter.ShareAdapter;
 import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
 import com.ai.photoart.fx.ui.setting.FiveRateTipDialogFragment;
-import com.ai.photoart.fx.utils.ImageWatermarkUtils;
+import com.ai.photoart.fx.utils.WatermarkUtils;
 import com.bumptech.glide.Glide;
 import com.generator.art.ai.R;
 import com.google.android.material.snackbar.Snackbar;
-import com.vellaria.ad.manager.AppOpenAdManager;
+import com.vellaria.ad.manager.AppOpenManager;
 import com.vellaria.ad.manager.BannerAdManager;
 import com.vellaria.ad.manager.InterstitialAdManager;
 import com.vellaria.ad.manager.RewardedAdManager;
@@ -141,7 +141,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
         String previewPath = params.getPhotoPath();
         Glide.with(this)
                 .load(previewPath)
-                .x0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .into(binding.resultImage);
     }
 
@@ -175,7 +175,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
                 break;
             case 1:
                 LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
-                AppOpenAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""));
+                AppOpenManager.getInstance().requestAd();
                 break;
             case 2:
                 LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
@@ -183,11 +183,11 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
                 break;
             case 3:
                 LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
-                InterstitialAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""), null);
+                InterstitialAdManager.getInstance().loadAd();
                 break;
             case 4:
                 LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
-                RewardedAdManager.getInstance().preload(getActivity(), StringDecoder.decode("", ""), null);
+                RewardedAdManager.getInstance().loadAd();
                 break;
             default:
                 break;
@@ -199,7 +199,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
      */
     private void checkPermissionAndSave() {
         try {
-            if (Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).h(StringDecoder.decode("", ""))) {
+            if (Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).isGranted(StringDecoder.decode("", ""))) {
                 requestPermission();
             } else {
                 saveImage();
@@ -211,14 +211,14 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void requestPermission() {
         new RxPermissions(getActivity())
-                .p(StringDecoder.decode("", ""))
+                .requestEach(StringDecoder.decode("", ""))
                 .subscribe(this::onPermissionResult, AiAvatarSaveDialog::onPermissionError);
     }
 
     private void onPermissionResult(Permission permission) throws Exception {
-        if (permission.b) {
+        if (permission.granted) {
             saveImage();
-        } else if (permission.c) {
+        } else if (permission.shouldShowRequestPermissionRationale) {
             Snackbar.make(binding.getRoot(), R.string.please_open_permission, Snackbar.LENGTH_SHORT)
                     .setAction(android.R.string.ok, this::onRetryPermissionClick)
                     .show();
@@ -241,7 +241,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void openPictureZoom(View v) {
-        PictureZoomActivity.start(getActivity(), binding.resultCard, params.getPhotoPath());
+        PictureZoomActivity.launch(getActivity(), binding.resultCard, params.getPhotoPath());
     }
 
     private void onUnlockClick(View v) {
@@ -265,7 +265,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void showUnlockAdDialog() {
-        unlockAdDialog = UnlockAdDialogFragment.showDialog(getChildFragmentManager(), this::onUnlockAdClosed);
+        unlockAdDialog = UnlockAdDialogFragment.show(getChildFragmentManager(), this::onUnlockAdClosed);
     }
 
     private void onUnlockAdClosed() {
@@ -286,7 +286,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
     private void showLoadingDialog() {
         dismissLoadingDialog();
         if (isAdded() && getActivity() != null) {
-            loadingDialog = AdLoadingDialogFragment.showDialog(getChildFragmentManager());
+            loadingDialog = AdLoadingDialogFragment.launch(getChildFragmentManager());
         }
     }
 
@@ -307,7 +307,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void onSaveComplete() {
         String watermarkPath = getWatermarkedPath();
-        Uri uri = CacheDirUtils.saveToGallery(getContext(), watermarkPath);
+        Uri uri = ImageFileUtils.saveToGallery(getContext(), watermarkPath);
         if (null != uri) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(this::onSaveSuccess);
@@ -324,7 +324,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void scheduleRateTip() {
-        if (!AppSettings.RateSettings.hasRated(getContext())) {
+        if (!AppSettings.LuckyChancePrefs.isSecondFlagUsed(getContext())) {
             ThreadUtils.postDelayed(this::showRateTip, 1500L);
         }
     }
@@ -394,8 +394,8 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
                     cachedPaths.put(showMark, photoPath);
                 } else {
                     Bitmap watermarkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_photo_watermark);
-                    Bitmap markedBitmap = ImageWatermarkUtils.addWatermark(getContext(), rawBgBitmap, watermarkBitmap);
-                    File cacheFile = CacheDirUtils.saveBitmap(markedBitmap, BitmapUtils.getFileName(photoPath));
+                    Bitmap markedBitmap = WatermarkUtils.addWatermark(getContext(), rawBgBitmap, watermarkBitmap);
+                    File cacheFile = ImageFileUtils.saveBitmap(markedBitmap, BitmapUtils.getFileName(photoPath));
                     cachedPaths.put(showMark, cacheFile.getPath());
                 }
             }

@@ -113,7 +113,7 @@ public class AiAvatarUploadActivity extends BaseActivity {
     }
 
     private void onGenerateClicked(android.view.View view) {
-        if (!AppSettings.isVip(this)) {
+        if (!AppSettings.hasVip(this)) {
             pendingGenerate = true;
             BillingManager.getInstance().showPurchasePage(this, StringDecoder.decode("", ""));
             return;
@@ -181,7 +181,7 @@ public class AiAvatarUploadActivity extends BaseActivity {
 
     private void onStyleSelected(AiAvatarStyle style) {
         if (style != null && style != selectedStyle) {
-            if (style.isPro() && !AppSettings.isVip(this)) {
+            if (style.isPro() && !AppSettings.hasVip(this)) {
                 BillingManager.getInstance().showPurchasePage(this, StringDecoder.decode("", ""));
                 return;
             }

@@ -93,7 +93,7 @@ public class AiPortraitUploadActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!isAdSkipped()) {
+		if (!AppSettings.hasVip(this)) {
 			AdHelper.showRewardedAd(this, SOURCE_PAGE);
 		}
 	}
@@ -143,19 +143,19 @@ public class AiPortraitUploadActivity extends BaseActivity {
 	}
 
 	private void observeViewModels() {
-		AppSettings.getInstance().liveData.remainingLiveData()
+		AppSettings.getInstance().liveData.getVipTypeLiveData()
 				.observe(this, this::onRemainingChanged);
 
 		UserManager.getInstance().getUserInfoLiveData()
 				.observe(this, this::updateCreditNum);
 
-		AppSettings.getInstance().liveData.facePathsLiveData()
+		AppSettings.getInstance().liveData.getPhotoPathsLiveData()
 				.observe(this, this::showFaceImages);
 	}
 
 	private void onRemainingChanged(Integer remaining) {
 		binding.viewCredits.setVisibility(remaining == 0? View.GONE : View.VISIBLE);
-		binding.btnGenerate.setRemaining(remaining);
+		binding.btnGenerate.setVipType(remaining);
 		resultAdapter.notifyDataSetChanged();
 		updatePreview(selectedStyle);
 	}
@@ -193,7 +193,7 @@ public class AiPortraitUploadActivity extends BaseActivity {
 		resultAdapter = new ResultStylesAdapter(itemWidth, itemHeight, margin, 0,
 				this::onResultStyleSelected);
 		if (styleGroup != null && styleGroup.getChildList() != null) {
-			resultAdapter.setData(styleGroup.getChildList());
+			resultAdapter.setDataList(styleGroup.getChildList());
 		}
 		binding.rvStyles.setAdapter(resultAdapter);
 		binding.rvStyles.post(this::selectInitialStyle);
@@ -247,7 +247,7 @@ public class AiPortraitUploadActivity extends BaseActivity {
 
 	private void onGenerateClick(View v) {
 		if (selectedStyle != null && !TextUtils.isEmpty(selectedImagePath)) {
-			PhotoGenerateListActivity.launch(this, new PhotoStyleParamsOrigin(selectedStyle, selectedImagePath));
+			PhotoGenerateListActivity.start(this, new PhotoStyleParamsOrigin(selectedStyle, selectedImagePath));
 		}
 	}
 
@@ -256,7 +256,7 @@ public class AiPortraitUploadActivity extends BaseActivity {
 			return;
 		}
 
-		int rewardedHeight = AppSettings.hasVip(this)? 0 : AdBannerView.getAdHeight(this) - binding.bannerContainer.getHeight();
+		int rewardedHeight = AppSettings.hasVip(this)? 0 : AdBannerView.adaptiveHeight(this) - binding.bannerContainer.getHeight();
 		int portraitViewTopMargin = DisplayUtils.dp2px(this, 48);
 		int ySpan = binding.layoutContent.getHeight() - rewardedHeight - portraitViewTopMargin;
 		if (panelHeight > ySpan) {
@@ -290,19 +290,19 @@ public class AiPortraitUploadActivity extends BaseActivity {
 					binding.ivFace3.setStrokeWidth(DisplayUtils.dp2px(this, 0));
 
 					Glide.with(this).load(path)
-							.x0(R.color.color_black_800)
+							.placeholder(R.color.color_black_800)
 							.into(binding.ivFace1);
 					binding.ivFace1.setOnClickListener(v -> selectFirstFace(path, v));
 					break;
 				case 1:
 					Glide.with(this).load(path)
-							.x0(R.color.color_black_800)
+							.placeholder(R.color.color_black_800)
 							.into(binding.ivFace2);
 					binding.ivFace2.setOnClickListener(v -> selectSecondFace(path, v));
 					break;
 				case 2:
 					Glide.with(this).load(path)
-							.x0(R.color.color_black_800)
+							.placeholder(R.color.color_black_800)
 							.into(binding.ivFace3);
 					binding.ivFace3.setOnClickListener(v -> selectThirdFace(path, v));
 					break;
@@ -371,8 +371,8 @@ public class AiPortraitUploadActivity extends BaseActivity {
 		Glide.with(this)
 				.load(photoStyle.getPreviewPic())
 				.priority(Priority.IMMEDIATE)
-				.I0(true)
-				.x0(R.color.color_black_900)
+				.skipMemoryCache(true)
+				.placeholder(R.color.color_black_900)
 				.into(binding.ivPreview);
 
 

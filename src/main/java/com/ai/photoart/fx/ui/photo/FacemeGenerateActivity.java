@@ -183,17 +183,17 @@ public class FacemeGenerateActivity extends BaseActivity {
             onAdStateChanged(state);
         });
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
-        rewardAdViewModel.setScene(StringDecoder.decode("", ""));
-        rewardAdViewModel.getCountdown().observe(this, count -> {
+        rewardAdViewModel.setEntrance(StringDecoder.decode("", ""));
+        rewardAdViewModel.getCountdownLiveData().observe(this, count -> {
             updateCountdown(count);
         });
-        rewardAdViewModel.getUnlockState().observe(this, loading -> {
+        rewardAdViewModel.getUnlockedLiveData().observe(this, loading -> {
             onLoadingState(loading);
         });
-        rewardAdViewModel.getAdLoading().observe(this, pending -> {
+        rewardAdViewModel.getLoadingLiveData().observe(this, pending -> {
             onPendingChanged(pending);
         });
-        rewardAdViewModel.getCountdownFinished().observe(this, completed -> {
+        rewardAdViewModel.getClosedLiveData().observe(this, completed -> {
             onCompleteChanged(completed);
         });
 
@@ -308,15 +308,15 @@ public class FacemeGenerateActivity extends BaseActivity {
     }
 
     private void onRewardClicked(View v) {
-        rewardAdViewModel.watchRewardAd();
+        rewardAdViewModel.showAd();
     }
 
     private void onRetryClicked(View v) {
-        rewardAdViewModel.cancelCountdown();
+        rewardAdViewModel.onAdDismissed();
     }
 
     private void onPurchaseClicked(View v) {
-        rewardAdViewModel.cancelCountdown();
+        rewardAdViewModel.onAdDismissed();
         BillingManager.getInstance().launchPurchase(this, StringDecoder.decode("", ""));
     }
 
@@ -349,14 +349,14 @@ public class FacemeGenerateActivity extends BaseActivity {
             binding.lyUnlock.setVisibility(View.INVISIBLE);
             binding.lyBottom.setVisibility(View.VISIBLE);
         }
-        if (rewardAdViewModel.isRewarded() || AppSettings.isVip(this)) {
-            rewardAdViewModel.setRewarded(false);
+        if (rewardAdViewModel.isRewardEarned() || AppSettings.hasVip(this)) {
+            rewardAdViewModel.setRewardEarned(false);
             resumeQueue();
         }
     }
 
     private void showRewardAd() {
-        rewardAdViewModel.requestUnlock(this);
+        rewardAdViewModel.prepareAd(this);
     }
 
     private void fillBatch() {
@@ -453,7 +453,7 @@ public class FacemeGenerateActivity extends BaseActivity {
                 break;
         }
         if (showDialog) {
-            CommonDialogFragment.showDialog(getSupportFragmentManager(), title, content, btnText,
+            CommonDialogFragment.showThreeArgDialog(getSupportFragmentManager(), title, content, btnText,
                     new CommonDialogFragment.Callback() {
                         @Override
                         public void onConfirm() {
@@ -479,7 +479,7 @@ public class FacemeGenerateActivity extends BaseActivity {
         binding.ivChangeOrigin.setImageAlpha(64);
         binding.ivChangeIcon.setStrokeColor(getColorStateList(R.color.color_yellow_disable));
         fillBatch();
-        if (AppSettings.isVip(this)) {
+        if (AppSettings.hasVip(this)) {
             // no reward ad needed
             resumeQueue();
         } else {
@@ -592,7 +592,7 @@ public class FacemeGenerateActivity extends BaseActivity {
 
     // back confirm
     private void confirmExit() {
-        CommonDialogFragment.showExitDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showImageCloseDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onCancel() {
                 // cancel pending generation before leaving

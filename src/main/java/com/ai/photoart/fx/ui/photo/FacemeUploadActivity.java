@@ -134,7 +134,7 @@ public class FacemeUploadActivity extends BaseActivity {
         if (!TextUtils.isEmpty(imagePath)) {
             Glide.with(this)
                     .load(imagePath)
-                    .x0(R.color.color_black_800)
+                    .placeholder(R.color.color_black_800)
                     .into(binding.ivFace);
         }
         binding.btnGenerate.setOnClickListener(this::onGenerateClicked);

@@ -109,7 +109,7 @@ public class GenerateRecordDetailActivity extends BaseActivity {
     }
 
     private void onDeleteClicked(View view) {
-        CommonDialogFragment.showDeleteDialog(getSupportFragmentManager(), new DeleteDialogListener());
+        CommonDialogFragment.showDeleteConfirmDialog(getSupportFragmentManager(), new DeleteDialogListener());
     }
 
     private void restoreRecord(@Nullable Bundle savedInstanceState) {
@@ -197,7 +197,7 @@ public class GenerateRecordDetailActivity extends BaseActivity {
         @Override
         public void onConfirm(CommonDialogFragment fragment) {
             CustomRecordRepository.getInstance().delete(currentRecord)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(() -> {
                         Context context = getApplicationContext();
                         if (null != context)

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
-import com.ai.photoart.fx.common.utils.ImageUtils;
+import com.ai.photoart.fx.common.utils.ImageAspectUtils;
 import com.ai.photoart.fx.databinding.FragmentGenerateRecordItemBinding;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.common.BaseFragment;
@@ -50,7 +50,7 @@ public class GenerateRecordItemFragment extends BaseFragment {
             binding.videoControlView.setupVideoView(binding.videoView);
             binding.videoControlView.setOnClickListener(this::togglePlayback);
             binding.videoView.setVideoUri(record.getResultFilePath());
-            ratio = ImageUtils.getVideoRatio(record.getResultFilePath());
+            ratio = ImageAspectUtils.getVideoRatio(record.getResultFilePath());
         } else {
             binding.ivResult.setVisibility(View.VISIBLE);
             binding.videoView.setVisibility(View.GONE);
@@ -58,9 +58,9 @@ public class GenerateRecordItemFragment extends BaseFragment {
             Glide.with(this)
                     .load(record.getResultFilePath())
                     .priority(Priority.IMMEDIATE)
-                    .w0(R.color.color_black_800)
+                    .error(R.color.color_black_800)
                     .into(binding.ivResult);
-            ratio = ImageUtils.getImageRatio(record.getResultFilePath());
+            ratio = ImageAspectUtils.getImageRatio(record.getResultFilePath());
         }
         if (isVisibleToUser) {
             binding.videoView.play();

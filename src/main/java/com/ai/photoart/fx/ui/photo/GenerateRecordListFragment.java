@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.beans.VideoFaceswapResultResponse;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
-import com.ai.photoart.fx.common.utils.ImageUtils;
+import com.ai.photoart.fx.common.utils.ImageAspectUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.databinding.FragmentGenerateRecordListBinding;
 import com.ai.photoart.fx.StringDecoder;
@@ -23,7 +23,7 @@ import com.ai.photoart.fx.repository.FaceSwapRepository;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.custom.CustomSwapGenerateActivity;
 import com.ai.photoart.fx.ui.custom.adpater.GenerateRecordAdapter;
-import com.ai.photoart.fx.ui.custom.basic.CustomGenerateStatusResolver;
+import com.ai.photoart.fx.ui.custom.basic.TemplateStatus;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.generator.art.ai.R;
 import com.quametix.common.http.beans.BaseResponse;
@@ -62,7 +62,7 @@ public class GenerateRecordListFragment extends BaseFragment {
                     + StringDecoder.decode("", "");
             if (FileDownloader.download(result.getData().getResult_url(), resultFilePath)) {
                 record.setResultFilePath(resultFilePath);
-                record.setResultDuration(ImageUtils.getVideoDuration(resultFilePath));
+                record.setResultDuration(ImageAspectUtils.getVideoDuration(resultFilePath));
                 CustomRecordRepository.getInstance().update(record);
             }
         }
@@ -92,7 +92,7 @@ public class GenerateRecordListFragment extends BaseFragment {
         showLoading();
         faceSwapDisposable = FaceSwapRepository.getInstance()
                 .queryFaceSwapResult(record.getFaceSwapTaskId())
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .map(result -> updateRecordResult(record, result))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onFaceSwapSuccess, this::onFaceSwapError);
@@ -113,7 +113,7 @@ public class GenerateRecordListFragment extends BaseFragment {
     private void subscribeRecords() {
         disposeRecordsSubscription();
         recordsDisposable = CustomRecordRepository.getInstance().observeRecords()
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRecordsLoaded);
     }
@@ -159,7 +159,7 @@ public class GenerateRecordListFragment extends BaseFragment {
 
     private void onRecordClicked(CustomGenerateRecord record) {
         // 0 and 1 reopen generation, 2 queries the pending result, 3 shows the result, 4 shows the failure
-        switch (CustomGenerateStatusResolver.getStatus(record)) {
+        switch (TemplateStatus.getStatus(record)) {
             case 0 -> {
                 CustomSwapGenerateActivity.start(getContext(), record);
             }
@@ -185,7 +185,7 @@ public class GenerateRecordListFragment extends BaseFragment {
                     title = R.string.upload_failed_title;
                     desc = R.string.upload_failed_desc;
                 }
-                CommonDialogFragment.showDialog(getChildFragmentManager(),
+                CommonDialogFragment.showThreeArgDialog(getChildFragmentManager(),
                         R.drawable.ic_custom_swap_generate_failed,
                         title,
                         desc,

@@ -22,11 +22,11 @@ import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.common.utils.FileUtils;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
-import com.ai.photoart.fx.common.utils.ImageUtils;
+import com.ai.photoart.fx.common.utils.ImageAspectUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.databinding.ActivityGenerateRecordSaveBinding;
-import com.ai.photoart.fx.repository.CustomGenerateRecordCache;
+import com.ai.photoart.fx.repository.CustomRecordRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
@@ -92,7 +92,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.p(StringDecoder.decode("", ""))
+        rxPermissions.requestEach(StringDecoder.decode("", ""))
                 .subscribe(this::handlePermissionResult, GenerateRecordSaveActivity::onPermissionError);
     }
 
@@ -188,7 +188,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
                     if (null == generateRecord) {
                         return;
                     }
-                    CustomGenerateRecordCache.getInstance(GenerateRecordSaveActivity.this).delete(generateRecord);
+                    CustomRecordRepository.getInstance().delete(generateRecord).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 
                     FileUtils.deleteFileOrFolder(new File(generateRecord.getOriginPath()));
                     FileUtils.deleteFileOrFolder(new File(generateRecord.getResultFilePath()));
@@ -325,7 +325,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
     }
 
     private void showSaveSuccess() {
-        if (!AppSettings.FrequencyChecker.isLimited(this)) {
+        if (!(AppSettings.LuckyChancePrefs.isFirstFlagUsed(this) || AppSettings.LuckyChancePrefs.isSecondFlagUsed(this))) {
             ThreadUtils.runDelayed(this::showRateTip, 1500L);
         } else {
             ThreadUtils.runDelayed(this::openRatingPage, 200L);
@@ -334,7 +334,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
     }
 
     private void showRateTip() {
-        FiveRateTipDialogFragment.show(getSupportFragmentManager());
+        FiveRateTipDialogFragment.showRateDialog(getSupportFragmentManager());
     }
 
     private void openRatingPage() {
@@ -369,7 +369,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
             binding.videoController.setOnClickListener(this::onVideoPlayClick);
             binding.videoView.setVideoUri(resultUrl);
             binding.videoView.play();
-            originRatio = ImageUtils.getVideoRatio(resultUrl);
+            originRatio = ImageAspectUtils.getVideoRatio(resultUrl);
         } else {
             // 图片
             binding.ivPreview.setVisibility(View.VISIBLE);
@@ -378,9 +378,9 @@ public class GenerateRecordSaveActivity extends BaseActivity {
 
             Glide.with(this).load(resultUrl)
                     .priority(Priority.IMMEDIATE)
-                    .w0(R.color.color_black_800)
+                    .error(R.color.color_black_800)
                     .into(binding.ivPreview);
-            originRatio = ImageUtils.getImageRatio(resultUrl);
+            originRatio = ImageAspectUtils.getImageRatio(resultUrl);
         }
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.layoutPreview.getLayoutParams();

@@ -19,19 +19,19 @@ class GenerateRetryCallback implements CommonDialogFragment.Callback {
 
     @Override
     public void onCancel() {
-        activity.dismissLoadingDialog();
+        activity.hideLoading();
     }
 
     @Override
     public void onConfirm() {
         if (null == activity.currentPhoto || TextUtils.isEmpty(activity.currentPhoto.getPhotoPath())) {
             // No valid photo to retry with
-            activity.dismissLoadingDialog();
+            activity.hideLoading();
             Toast.makeText(activity, R.string.failed_, Toast.LENGTH_SHORT).show();
         } else {
-            activity.showLoadingDialog();
+            activity.showLoading();
             PhotoStyle photoStyle = (PhotoStyle) pair.first;
-            activity.generateViewModel.generate(photoStyle, activity.currentPhoto.getPhotoPath());
+            activity.generate(photoStyle);
         }
     }
 }

@@ -103,17 +103,17 @@ public class MultiFaceUploadActivity extends BaseActivity {
     }
 
     private void observeData() {
-        AppSettings.getInstance().liveData.getPointsLiveData().observe(this, this::onPointsChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onPointsChanged);
 
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::onUserInfoChanged);
 
-        AppSettings.getInstance().liveData.getRecentFacesLiveData().observe(this, this::updateFaceThumbnails);
+        AppSettings.getInstance().liveData.getPhotoPathsLiveData().observe(this, this::updateFaceThumbnails);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (isPremium()) {
+        if (AppSettings.hasVip(this)) {
             return;
         }
 
@@ -150,7 +150,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
 
     private void setupToolbar() {
         if (photoStyle != null) {
-            binding.tvTitle.setText(StyleBusinessHelper.getBusinessTitle(this, photoStyle.getBusinessType()));
+            binding.tvTitle.setText(StyleBusinessHelper.getTitleText(this, photoStyle.getBusinessType()));
         }
 
         // 返回
@@ -234,14 +234,14 @@ public class MultiFaceUploadActivity extends BaseActivity {
         float indicatorWidth = DisplayUtils.dp2px(this, 6);
         float indicatorHeight = Math.min(itemWidth / 1.5f, indicatorWidth);
 
-        binding.indicatorView.f(
+        binding.indicatorView.setSliderColor(
                         getResources().getColor(R.color.color_yellow30p, getTheme()),
                         getResources().getColor(R.color.color_yellow, getTheme()))
-                .i(indicatorHeight)
-                .g(indicatorHeight / 2)
-                .h(indicatorWidth)
-                .e(3)
-                .c(4)
+                .setSliderHeight(indicatorHeight)
+                .setSliderGap(indicatorHeight / 2)
+                .setSliderWidth(indicatorWidth)
+                .setSlideMode(3)
+                .setIndicatorStyle(4)
                 .setupWithViewPager(binding.viewpager);
 
         binding.tvPageSize.setText(String.valueOf(styleList.size()));
@@ -286,7 +286,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
 
     private void onPointsChanged(Integer points) {
         binding.creditView.setVisibility(points != 0 ? View.VISIBLE : View.GONE);
-        binding.btnContinue.setPoints(points);
+        binding.btnContinue.setVipType(points);
         galleryAdapter.notifyDataSetChanged();
     }
 
@@ -359,7 +359,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
 
             Glide.with(this)
                     .load(photoBeans[selectedIndex].getPhotoPath())
-                    .into(faceItemBindings[selectedIndex].ivPhoto);
+                    .into(faceItemBindings[selectedIndex].ivOrigin);
 
             updateGenerateEnabled();
 
@@ -376,7 +376,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
         // 取消之前选中的状态
         if (selectedIndex >= 0 && selectedIndex < faceItemBindings.length) {
             // 恢复之前选中项的描边颜色
-            faceItemBindings[selectedIndex].cardFace.setStrokeColorResource(
+            faceItemBindings[selectedIndex].ivStroke.setStrokeColorResource(
                     photoBeans[selectedIndex] == null ? R.color.color_black_700 : R.color.white);
         }
 
@@ -384,7 +384,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
         selectedIndex = position;
 
         // 将选中项的描边颜色设置为黄色
-        faceItemBindings[selectedIndex].cardFace.setStrokeColorResource(R.color.color_yellow);
+        faceItemBindings[selectedIndex].ivStroke.setStrokeColorResource(R.color.color_yellow);
 
         // 显示相应的UI面板
         binding.lyRecentFaces.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
     private void clearSelection() {
         if (selectedIndex >= 0 && selectedIndex < faceItemBindings.length) {
             // 恢复选中项的描边颜色
-            faceItemBindings[selectedIndex].cardFace.setStrokeColorResource(
+            faceItemBindings[selectedIndex].ivStroke.setStrokeColorResource(
                     photoBeans[selectedIndex] == null ? R.color.color_black_700 : R.color.white);
         }
 
@@ -425,7 +425,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
 
         photoBeans[selectedIndex] = null;
 
-        faceItemBindings[selectedIndex].ivPhoto.setImageDrawable(null);
+        faceItemBindings[selectedIndex].ivOrigin.setImageDrawable(null);
 
         updateGenerateEnabled();
 
@@ -441,7 +441,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
 
         Glide.with(this)
                 .load(photoBeans[selectedIndex].getPhotoPath())
-                .into(faceItemBindings[selectedIndex].ivPhoto);
+                .into(faceItemBindings[selectedIndex].ivOrigin);
 
         updateGenerateEnabled();
 
@@ -457,7 +457,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
 
         Glide.with(this)
                 .load(photoBeans[selectedIndex].getPhotoPath())
-                .into(faceItemBindings[selectedIndex].ivPhoto);
+                .into(faceItemBindings[selectedIndex].ivOrigin);
 
         updateGenerateEnabled();
 
@@ -473,7 +473,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
 
         Glide.with(this)
                 .load(photoBeans[selectedIndex].getPhotoPath())
-                .into(faceItemBindings[selectedIndex].ivPhoto);
+                .into(faceItemBindings[selectedIndex].ivOrigin);
 
         updateGenerateEnabled();
 
@@ -590,18 +590,18 @@ public class MultiFaceUploadActivity extends BaseActivity {
 
             Glide.with(this)
                     .load(photoStyle.getPreviewPic())
-                    .x0(R.color.color_black_800)
-                    .L0(new FaceCropTransformation(bean.getBounds()))
-                    .w0(photoStyle.getWidth(), photoStyle.getHeight())
-                    .into(faceItemBindings[i].ivFacePreview);
+                    .placeholder(R.color.color_black_800)
+                    .transform(new FaceCropTransformation(bean.getBounds()))
+                    .override(photoStyle.getWidth(), photoStyle.getHeight())
+                    .into(faceItemBindings[i].ivPreview);
 
             if (facePaths[0] == null) {
                 // 没有推荐脸
-                faceItemBindings[i].ivAdd.setImageResource(2131165845);
+                faceItemBindings[i].ivPlaceholder.setImageResource(2131165845);
             }
 
             // 初始化描边颜色
-            faceItemBindings[i].cardFace.setStrokeColorResource(photoBeans[i] == null ?
+            faceItemBindings[i].ivStroke.setStrokeColorResource(photoBeans[i] == null ?
                     R.color.color_black_700 : R.color.white);
 
             faceItemBindings[i].getRoot().setTag(i);
@@ -610,9 +610,9 @@ public class MultiFaceUploadActivity extends BaseActivity {
             if (photoBeans[i] != null) {
                 Glide.with(this)
                         .load(photoBeans[i].getPhotoPath())
-                        .into(faceItemBindings[i].ivPhoto);
+                        .into(faceItemBindings[i].ivOrigin);
             } else {
-                faceItemBindings[i].ivPhoto.setImageDrawable(null);
+                faceItemBindings[i].ivOrigin.setImageDrawable(null);
             }
         }
         binding.flow.setHorizontalGap(horizonMargin);
@@ -643,7 +643,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
                 if (itemBinding == null) {
                     continue;
                 }
-                itemBinding.ivAdd.setImageResource(2131165846);
+                itemBinding.ivPlaceholder.setImageResource(2131165846);
             }
         }
 

@@ -59,7 +59,7 @@ public class PhotoEditorSaveActivity extends BaseResultActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ActivityPhotoEditorSaveBinding.c(getLayoutInflater());
+        binding = ActivityPhotoEditorSaveBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         Intent intent = getIntent();
@@ -152,7 +152,7 @@ public class PhotoEditorSaveActivity extends BaseResultActivity {
 
     private void initViewModel() {
         AppSettings.getInstance().liveData
-                .getVipState()
+                .getVipTypeLiveData()
                 .observe(this, this::onRemoveAdStateChanged);
 
         adLoadViewModel = new ViewModelProvider(this).get(AdLoadViewModel.class);
@@ -186,7 +186,7 @@ public class PhotoEditorSaveActivity extends BaseResultActivity {
             binding.backButton.setVisibility(View.GONE);
             binding.imageEditorButton.setVisibility(View.GONE);
             adEnabled = false;
-            onVipUnlocked();
+            dismissUnlockAdDialog();
         }
     }
 
@@ -202,7 +202,7 @@ public class PhotoEditorSaveActivity extends BaseResultActivity {
             binding.imageEditorButton.setVisibility(View.GONE);
             adEnabled = false;
         } else {
-            showRewardDialog(this::retryRemoveAd);
+            showUnlockAdDialog(this::retryRemoveAd);
             Toast.makeText(this, R.string.ad_load_failure, Toast.LENGTH_SHORT).show();
         }
         switch (loadResult) {
@@ -226,7 +226,7 @@ public class PhotoEditorSaveActivity extends BaseResultActivity {
             }
             case 4 -> {
                 LogUtils.info(TAG, StringDecoder.decode("", ""));
-                RewardedAdLoader.getInstance().showAd(this, StringDecoder.decode("", ""), null);
+                RewardedAdLoader.getInstance().show(this, StringDecoder.decode("", ""), null);
             }
             default -> {
             }
@@ -234,7 +234,7 @@ public class PhotoEditorSaveActivity extends BaseResultActivity {
     }
 
     private void onShareItemClick(ShareItemModel item) {
-        runWithPermissionCheck(imagePath, adEnabled, shareImagePath -> shareTo(item, shareImagePath));
+        loadPathForCallback(imagePath, adEnabled, shareImagePath -> shareTo(item, shareImagePath));
     }
 
     private void onCloseClick(View view) {
@@ -252,7 +252,7 @@ public class PhotoEditorSaveActivity extends BaseResultActivity {
 
     private void onRemoveAdClick(View view) {
         AnalyticsUtils.logEventValue(StringDecoder.decode("", ""), StringDecoder.decode("", ""), null);
-        showRewardDialog(this::retryShare);
+        showUnlockAdDialog(this::retryShare);
     }
 
     private void onImageClick(View view) {
@@ -260,11 +260,11 @@ public class PhotoEditorSaveActivity extends BaseResultActivity {
     }
 
     private void onDownloadClick(View view) {
-        runWithPermissionCheck(imagePath, adEnabled, this::saveToAlbum);
+        loadPathForCallback(imagePath, adEnabled, this::saveToGallery);
     }
 
     private void shareTo(ShareItemModel item, String shareImagePath) {
-        shareToApp(shareImagePath, item.getType());
+        shareResult(shareImagePath, item.getType());
     }
 
 }

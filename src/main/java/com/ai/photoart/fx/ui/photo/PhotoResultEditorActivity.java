@@ -103,7 +103,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
+import com.velritia.collage.filter.FilterRenderer;
 import app.business.BusinessTypes;
 
 public class PhotoResultEditorActivity extends BaseActivity
@@ -257,7 +257,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         return insets;
     }
 
-    public static void start3(Context context, String imgPath) {
+    public static void start(Context context, String imgPath) {
         Intent intent = new Intent(context, PhotoResultEditorActivity.class);
         intent.putExtra(PhotoResultEditorActivity.EXTRA_IMAGE_PATH, imgPath);
         context.startActivity(intent);
@@ -271,7 +271,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveData.creditStatus()
+        AppSettings.getInstance().liveData.getVipTypeLiveData()
                 .observe(this, this::updateCreditBadge);
 
         UserManager.getInstance()
@@ -309,18 +309,18 @@ public class PhotoResultEditorActivity extends BaseActivity
         binding.watermarkButton.setOnClickListener(this::onToggleClick);
 
         List<PhotoEditorToolBusiness> toolList = new ArrayList<>();
-        toolList.add(new PhotoEditorToolBusiness(StyleBusinessHelper.ToolTypeKeys.FACE_SWAP_KEY, 2131165765, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(BusinessTypes.FACE_SWAP.getValue(), 2131165765, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165764, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165766, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165770, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165771, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165762, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StyleBusinessHelper.ToolTypeKeys.ENHANCE_KEY, 2131165767, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StyleBusinessHelper.ToolTypeKeys.UPSCALE_KEY, 2131165768, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(StyleBusinessHelper.ToolTypeKeys.ENHANCE, 2131165767, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(BusinessTypes.UPSCALE.getValue(), 2131165768, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165760, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165761, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165763, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StyleBusinessHelper.ToolTypeKeys.REMOVE_BG_KEY, 2131165769, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(BusinessTypes.REMOVE_BACKGROUND.getValue(), 2131165769, false, false, false));
 
         toolsAdapter = new PhotoResultEditorToolsAdapter();
         toolsAdapter.setNewData(toolList);
@@ -608,9 +608,9 @@ public class PhotoResultEditorActivity extends BaseActivity
             case FACE_SWAP:
             case HEAD_SWAP:
             case BACKGROUND_GENERATE:
-            case BACKGROUND_REMOVE:
+            case REMOVE_BACKGROUND:
             case IMAGE_EXTEND:
-            case OBJECT_ERASE:
+            case REMOVE_OBJECT:
                 showToolPreview(type, item);
                 break;
             default:
@@ -628,8 +628,8 @@ public class PhotoResultEditorActivity extends BaseActivity
     }
 
     private void openToolGenerate(final String type) {
-        PhotoResultEditorGenerateFragment.OnResultListener<PhotoToolParamsResult> callback = this::onToolResult;
-        runWithLimitCheck(LimitCondition.obtainTool(type), BillingUtm.obtain(this, BILLING_SOURCE, type),
+        PhotoResultEditorGenerateFragment.ResultCallback<PhotoToolParamsResult> callback = this::onToolResult;
+        checkLimit(LimitCondition.obtainTool(type), BillingUtm.obtain(this, BILLING_SOURCE, type),
                 () -> dispatchTool(type, callback));
     }
 
@@ -639,7 +639,7 @@ public class PhotoResultEditorActivity extends BaseActivity
 
     private void showGenerateFragment(
             String businessType,
-            PhotoResultEditorGenerateFragment.OnResultListener callback,
+            PhotoResultEditorGenerateFragment.ResultCallback callback,
             ToolConfig config
     ) {
         PhotoToolParamsOrigin photoToolParamsOrigin = new PhotoToolParamsOrigin(businessType, currentPath, config);
@@ -649,12 +649,12 @@ public class PhotoResultEditorActivity extends BaseActivity
                 .commitAllowingStateLoss();
     }
 
-    private void dispatchTool(final String type, PhotoResultEditorGenerateFragment.OnResultListener callback) {
+    private void dispatchTool(final String type, PhotoResultEditorGenerateFragment.ResultCallback callback) {
         switch (BusinessTypes.fromType(type)) {
             case FACE_SWAP:
             case HEAD_SWAP:
             case BACKGROUND_GENERATE:
-            case BACKGROUND_REMOVE:
+            case REMOVE_BACKGROUND:
             case IMAGE_EXTEND:
                 PhotoResultEditorGenerateFragment f = PhotoResultEditorGenerateFragment.newToolInstance(
                         new PhotoToolParamsOrigin(type, currentPath, null), callback);
@@ -664,9 +664,9 @@ public class PhotoResultEditorActivity extends BaseActivity
                         .commitAllowingStateLoss();
                 break;
 
-            case OBJECT_ERASE:
+            case REMOVE_OBJECT:
                 ToolConfigViewModel vm = new ViewModelProvider(this).get(ToolConfigViewModel.class);
-                vm.loadImage(currentPath);
+                vm.setPhotoPath(currentPath);
                 EditCallback editCallback = config -> {
                     showGenerateFragment(type, callback, config);
                 };
@@ -808,7 +808,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     private void showMosaicPanel() {
         mosaicView.setImage(currentBitmap, true, this::attachMosaicView);
         binding.mosaicContainer.setVisibility(View.VISIBLE);
-        binding.backButton.onShowPanel();
+        binding.backButton.loadData();
         AiPhotoTaskDao.setVisibilityAnimated(binding.backButton, View.VISIBLE);
         currentTool = StringDecoder.decode("", "");
         updateToolbarState();
@@ -827,7 +827,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     private void hideMosaicPanel() {
         mosaicView.clearPaint();
         binding.mosaicContainer.setVisibility(View.INVISIBLE);
-        binding.backButton.onHidePanel();
+        binding.backButton.clear();
         AiPhotoTaskDao.setVisibilityAnimated(binding.backButton, View.GONE);
         currentTool = "";
         updateToolbarState();
@@ -901,7 +901,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     private void hideToolPanel() {
         binding.loadingMainLayout.setScrollEnabled(true);
 
-        binding.toolPageView.stopTool();
+        binding.toolPageView.clearAll();
         AiPhotoTaskDao.setVisibilityAnimated(binding.toolPageView, View.GONE);
 
         currentTool = "";
@@ -932,7 +932,7 @@ public class PhotoResultEditorActivity extends BaseActivity
             if (!currentPath.equalsIgnoreCase(effectsSourcePath)) {
                 effectsSourcePath = currentPath;
                 styleResults.clear();
-                binding.creditView.resetStyles();
+                binding.creditView.reset();
             }
         } else {
             currentPath = effectsSourcePath;
@@ -946,7 +946,7 @@ public class PhotoResultEditorActivity extends BaseActivity
 
     private void showFilterPanel() {
         AiPhotoTaskDao.setVisibilityAnimated(binding.compareImage, View.VISIBLE);
-        binding.compareImage.refreshFilterList();
+        binding.compareImage.observeVipChanges();
 
         currentTool = StringDecoder.decode("", "");
         updateToolbarState();
@@ -954,7 +954,7 @@ public class PhotoResultEditorActivity extends BaseActivity
 
     private void hideFilterPanel() {
         AiPhotoTaskDao.setVisibilityAnimated(binding.compareImage, View.INVISIBLE);
-        binding.compareImage.clearFilterSelection();
+        binding.compareImage.release();
 
         currentTool = "";
         updateToolbarState();
@@ -986,7 +986,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         binding.toolPageView.setToolType(type);
         binding.loadingMainLayout.setScrollEnabled(false);
 
-        binding.toolPageView.startTool();
+        binding.toolPageView.loadGroups();
         AiPhotoTaskDao.setVisibilityAnimated(binding.toolPageView, View.VISIBLE);
 
         currentTool = type;
@@ -1068,7 +1068,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         } else if (StringDecoder.decode("", "")
                 .equals(type)) {
             showToolPanel(type);
-        } else if (StyleBusinessHelper.ToolTypeKeys.UPSCALE_KEY.equals(type)) {
+        } else if (BusinessTypes.UPSCALE.getValue().equals(type)) {
             // upscale
             showToolPanel(type);
         }
@@ -1168,9 +1168,9 @@ public class PhotoResultEditorActivity extends BaseActivity
         Bitmap bitmapSrc = currentBitmap;
         Bitmap bitmapTarget;
         if (info.getGroupId() != 110 && info.getGroupId() != 109) {
-            bitmapTarget = b_2.b(this, bitmapSrc, info.getCommonFilterInfo(), percent / 100f);
+            bitmapTarget = FilterRenderer.render(this, bitmapSrc, info.getCommonFilterInfo(), percent / 100f);
         } else {
-            bitmapTarget = b_2.e(this, bitmapSrc, info.getGlitchProgram(percent / 100f), percent / 100f);
+            bitmapTarget = FilterRenderer.render(this, bitmapSrc, info.getGlitchProgram(percent / 100f), percent / 100f);
         }
         runOnUiThread(() -> showFilterResult(bitmapTarget));
     }
@@ -1453,7 +1453,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     private void cacheStyleResult(PhotoStyle style, PhotoStyleParamsResult result) {
         styleResults.put(style, result);
         showBitmap(BitmapUtils.decodeFileSafe(result.getPhotoPath()));
-        binding.creditView.selectStyle(style, false);
+        binding.creditView.applyStyle(style, false);
     }
 
     private Bitmap renderEditedBitmap() {
@@ -1586,7 +1586,7 @@ public class PhotoResultEditorActivity extends BaseActivity
             if (StringDecoder.decode("", "")
                     .equals(from)) {
                 int position = data.getIntExtra(EXTRA_RESULT_VALUE, -1);
-                binding.compareImage.selectFilterGroup(position);
+                binding.compareImage.refreshGroup(position);
             }
 
             if (StringDecoder.decode("", "")
@@ -1598,16 +1598,16 @@ public class PhotoResultEditorActivity extends BaseActivity
             if (StringDecoder.decode("", "")
                     .equals(from)) {
                 int position = data.getIntExtra(EXTRA_RESULT_VALUE, -1);
-                binding.toolPageView.selectToolGroup(position);
+                binding.toolPageView.selectGroupById(position);
             }
 
             if (null != currentTool && !currentTool.equals(from)) {
                 handleToolClick(currentTool);
 
-                if (StyleBusinessHelper.ToolTypeKeys.UPSCALE_KEY.equals(currentTool) &&
+                if (BusinessTypes.UPSCALE.getValue().equals(currentTool) &&
                         StringDecoder.decode("", "")
                                 .equals(from)) {
-                    dispatchToolType(StyleBusinessHelper.ToolTypeKeys.UPSCALE_KEY);
+                    dispatchToolType(BusinessTypes.UPSCALE.getValue());
                 } else {
                     dispatchToolType(from);
                 }
@@ -1623,7 +1623,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     public void onStyleSelected(PhotoStyle photoStyle) {
         PhotoStyleParamsResult styleParamsResult = styleResults.get(photoStyle);
         if (null == styleParamsResult) {
-            PhotoResultEditorGenerateFragment.OnResultListener<PhotoStyleParamsResult> callback =
+            PhotoResultEditorGenerateFragment.ResultCallback<PhotoStyleParamsResult> callback =
                     result -> cacheStyleResult(photoStyle, result);
             PhotoStyleParamsOrigin photoStyleParamsOrigin = new PhotoStyleParamsOrigin(photoStyle, effectsSourcePath);
             PhotoResultEditorGenerateFragment f = PhotoResultEditorGenerateFragment.newStyleInstance(photoStyleParamsOrigin, callback);
@@ -1632,7 +1632,7 @@ public class PhotoResultEditorActivity extends BaseActivity
                     .commitAllowingStateLoss();
         } else {
             showBitmap(BitmapUtils.decodeFileSafe(styleParamsResult.getPhotoPath()));
-            binding.creditView.selectStyle(photoStyle, false);
+            binding.creditView.applyStyle(photoStyle, false);
         }
     }
 
@@ -1674,18 +1674,18 @@ public class PhotoResultEditorActivity extends BaseActivity
     }
 
     @Override
-    public void onBackgroundPatternSelected(PatternInfo info, int pos) {
+    public void onPatternSelected(PatternInfo info, int pos) {
         binding.loadingMainLayout.setBGInfo(info);
     }
 
     @Override
     public void onPrevNextState(boolean hasPrev, boolean hasNext) {
-        binding.backButton.setUndoRedoEnabled(hasPrev, hasNext);
+        binding.backButton.setNavigationEnabled(hasPrev, hasNext);
     }
 
     @Override
     public void onBrushSizeChanged(int value) {
-        int brushSize = binding.loadingBottomLayout.getBrushSize(value);
+        int brushSize = binding.loadingBottomLayout.progressToRadius(value);
         mosaicView.setBrushSize(brushSize * 2);
     }
 
@@ -1754,7 +1754,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     }
 
     @Override
-    public void onBorderChanged(float ratio) {
+    public void onProgressChanged2(float ratio) {
         binding.loadingMainLayout.setBorderRatio(ratio / 100f);
     }
 
@@ -1771,7 +1771,7 @@ public class PhotoResultEditorActivity extends BaseActivity
             return;
         }
 
-        applyFilterAsync(filterInfo, progress);
+        applyFilterAsync(filterInfo, Math.round(filterInfo.getFilterLevel() * 100));
     }
 
     @Override

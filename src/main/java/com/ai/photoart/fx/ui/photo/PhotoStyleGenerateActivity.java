@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ai.photoart.fx.AdConfig;
+import com.ai.photoart.fx.StringPicker;
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.DebugUnlockManager;
 import com.ai.photoart.fx.StringDecoder;
@@ -49,7 +49,7 @@ import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.databinding.ActivityPhotoStyleGenerateBinding;
 import com.ai.photoart.fx.databinding.ItemFaceChangeBinding;
 import com.ai.photoart.fx.repository.AppConfigManager;
-import com.ai.photoart.fx.repository.HistoryRepository;
+import com.ai.photoart.fx.repository.GenerateHistoryRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.custom.CustomSwapSaveActivity;
@@ -64,7 +64,7 @@ import com.ai.photoart.fx.ui.dialog.ToolPreviewDialogFragment;
 import com.ai.photoart.fx.ui.photo.adapter.ArtiStyleSelItemDecoration;
 import com.ai.photoart.fx.ui.photo.adapter.ResultStylesAdapter;
 import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
-import com.ai.photoart.fx.ui.photo.basic.ConfigManager;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
 import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
 import com.ai.photoart.fx.ui.photo.basic.VideoZoomActivity;
@@ -77,7 +77,7 @@ import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.generator.art.ai.R;
 import com.google.android.material.tabs.TabLayout;
-import com.vellaria.ad.manager.NativeAdLoader;
+import com.vellaria.ad.manager.AdSlotManager;
 import com.quametix.common.utils.DeviceInfo;
 import com.quametix.common.utils.LogUtils;
 import analytics.EventLogger;
@@ -216,8 +216,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         setupViewModels();
         setupInitialViews();
 
-        NativeAdLoader.create(getString(R.string.slot_native_home), AdConfig.getId(this))
-                .load();
+        AdSlotManager.getInstance().preload(getString(R.string.slot_native_home), StringPicker.getSixthOptionLabel(this));
     }
 
     @Override
@@ -250,7 +249,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
                 sessionId = StringDecoder.decode("", "");
                 
-                if (needsAdGate && !AppSettings.isVip(this)
+                if (needsAdGate && !AppSettings.hasVip(this)
                 ) {
                     checkAdThenGenerate();
                 } else {
@@ -284,7 +283,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
                 sessionId = StringDecoder.decode("", "");
                 
-                if (needsAdGate && !AppSettings.isVip(this)
+                if (needsAdGate && !AppSettings.hasVip(this)
                 ) {
                     checkAdThenGenerate();
                 } else {
@@ -444,27 +443,27 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         }
 
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
-        rewardAdViewModel.setAdPlacement(StringDecoder.decode("", ""));
+        rewardAdViewModel.setEntrance(StringDecoder.decode("", ""));
 
         styleViewModel = new ViewModelProvider(this).get(PhotoStyleViewModel.class);
 
         styleViewModel.getResult().observe(this, this::onResultLoaded);
         styleViewModel.getError().observe(this, this::onGenerateError);
 
-        rewardAdViewModel.getCountdown().observe(this, this::updateRemainingCount);
+        rewardAdViewModel.getCountdownLiveData().observe(this, this::updateRemainingCount);
 
-        rewardAdViewModel.getAdReady().observe(this, this::onAdReadyChanged);
+        rewardAdViewModel.getUnlockedLiveData().observe(this, this::onAdReadyChanged);
 
-        rewardAdViewModel.getAdLoading().observe(this, this::onAdLoadingChanged);
+        rewardAdViewModel.getLoadingLiveData().observe(this, this::onAdLoadingChanged);
 
-        rewardAdViewModel.getInProgress().observe(this, this::onInProgressChanged);
+        rewardAdViewModel.getAdFinishedLiveData().observe(this, this::onInProgressChanged);
 
-        rewardAdViewModel.getRewardState().observe(this, this::onRewardStateChanged);
+        rewardAdViewModel.getClosedLiveData().observe(this, this::onRewardStateChanged);
 
         if (hasGuideStyles) {
             needsAdGate = false;
 
-            rewardAdViewModel.setSkipAd(true);
+            rewardAdViewModel.setRewardEarned(true);
         }
     }
 
@@ -601,7 +600,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
                 styles.removeAll(removedStyles);
                 allStyles.removeAll(removedStyles);
-                resultAdapter.setStyles(allStyles);
+                resultAdapter.setDataList(allStyles);
                 
                 binding.rvStyles.post(this::scrollToSelected);
             }
@@ -773,7 +772,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         resultAdapter = new ResultStylesAdapter(itemWidth, itemHeight, this::onStyleClick);
         resultAdapter.setPlaceholderColor(R.color.color_black_800);
-        resultAdapter.setStyles(allStyles);
+        resultAdapter.setDataList(allStyles);
 
         binding.rvStyles.setAdapter(resultAdapter);
 
@@ -853,7 +852,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 Glide.with(this)
                         .load(paramsResult.getPhotoPath())
                         .priority(Priority.IMMEDIATE)
-                        .w0(R.color.color_black_900)
+                        .placeholder(R.color.color_black_900)
                         .into(binding.ivResult);
             } else {
                 paramsResult.setAiRepairOn(true);
@@ -863,7 +862,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 Glide.with(this)
                         .load(paramsResult.getAiRepairPhotoPath())
                         .priority(Priority.IMMEDIATE)
-                        .w0(R.color.color_black_900)
+                        .placeholder(R.color.color_black_900)
                         .into(binding.ivResult);
             }
         } else {
@@ -929,8 +928,8 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         String businessType = style.getBusinessType();
 
         if (StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory)) {
-            if (style instanceof CustomStyle && AppSettings.isVip(this) && AppSettings.isVipCustomSwapLimitReached(this)) {
-                CommonDialogFragment.showMessage(getSupportFragmentManager(), getString(R.string.frequency_limit_title),
+            if (style instanceof CustomStyle && AppSettings.hasVip(this) && AppSettings.isVipCustomSwapLimitReached(this)) {
+                CommonDialogFragment.showSimpleDialog(getSupportFragmentManager(), getString(R.string.frequency_limit_title),
                         getString(R.string.frequency_limit_sth_desc, getString(R.string.custom_face_swap)));
             } else {
                 PhotoSelectActivity.launch(this, businessType, style, 801);
@@ -971,7 +970,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
             sessionId = StringDecoder.decode("", "");
             
-            if (needsAdGate && !AppSettings.isVip(PhotoStyleGenerateActivity.this)
+            if (needsAdGate && !AppSettings.hasVip(PhotoStyleGenerateActivity.this)
             ) {
                 checkAdThenGenerate();
             } else {
@@ -1010,7 +1009,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void onAccelerateClick(View view) {
-        rewardAdViewModel.requestAccelerate();
+        rewardAdViewModel.showAd();
     }
 
     private void updateChannelAlpha() {
@@ -1021,11 +1020,11 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void onBannerCloseClick(View view) {
-        rewardAdViewModel.cancelWait();
+        rewardAdViewModel.onAdDismissed();
     }
 
     private void onPurchaseClick(View view) {
-        rewardAdViewModel.cancelWait();
+        rewardAdViewModel.onAdDismissed();
 
         BillingManager.getInstance().purchase(this, StringDecoder.decode("", ""));
     }
@@ -1035,8 +1034,8 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             return;
         }
 
-        if (AppSettings.isVip(this) && AppSettings.isVipCustomSwapLimitReached(this)) {
-            CommonDialogFragment.showMessage(getSupportFragmentManager(), getString(R.string.frequency_limit_title),
+        if (AppSettings.hasVip(this) && AppSettings.isVipCustomSwapLimitReached(this)) {
+            CommonDialogFragment.showSimpleDialog(getSupportFragmentManager(), getString(R.string.frequency_limit_title),
                     getString(R.string.frequency_limit_sth_desc, getString(R.string.custom_face_swap)));
         } else {
             EventTracker.trackWithName(StringDecoder.decode("", ""),
@@ -1090,7 +1089,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     
 
     private void onRetryClick(View view) {
-        rewardAdViewModel.cancelGenerate();
+        rewardAdViewModel.onAdDismissed();
 
         styleViewModel.cancel();
 
@@ -1131,7 +1130,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         sessionId = StringDecoder.decode("", "");
         
-        if (needsAdGate && !AppSettings.isVip(this)
+        if (needsAdGate && !AppSettings.hasVip(this)
         ) {
             checkAdThenGenerate();
         } else {
@@ -1310,10 +1309,10 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 watchAd.run();
             } else {
                 EventTracker.trackEvent(StringDecoder.decode("", ""));
-                LimitRewardAdDialogFragment.show(getSupportFragmentManager(),
-                        new LimitRewardAdDialogFragment.LimitRewardDialogListener() {
+                LimitRewardAdDialogFragment.showRewardAdDialog(getSupportFragmentManager(),
+                        new LimitRewardAdDialogFragment.RewardAdCallback() {
                             @Override
-                            public void onCancel() {
+                            public void onClose() {
                                 cancel.run();
                             }
 
@@ -1329,7 +1328,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     private void generateWithoutAd() {
         showLoadingState();
 
-        rewardAdViewModel.showRewardAd(this);
+        rewardAdViewModel.prepareAd(this);
 
         startTimer();
         startProgressTimer();
@@ -1355,7 +1354,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
     private void showEmptyState() {
         if (paramsResult == null) {
-            if (rewardAdViewModel.isRewarded() || AppSettings.isVip(this)) {
+            if (rewardAdViewModel.isRewardEarned() || AppSettings.hasVip(this)) {
                 startGenerateRequest();
                 startTimer();
                 binding.layoutWaitTip.setVisibility(View.VISIBLE);
@@ -1395,10 +1394,10 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
     private void showResult(boolean fromCache) {
         if (fromCache
-                || rewardAdViewModel.isRewarded() || AppSettings.isVip(this)
+                || rewardAdViewModel.isRewardEarned() || AppSettings.hasVip(this)
         ) {
-            if (!fromCache && !AppSettings.isVip(this)
-                    && rewardAdViewModel.isRewarded()
+            if (!fromCache && !AppSettings.hasVip(this)
+                    && rewardAdViewModel.isRewardEarned()
             ) {
                 if (paramsResult.getPhotoStyle() instanceof CustomStyle) {
                     AppSettings.increaseCustomSwapAdCount(this);
@@ -1408,7 +1407,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             }
 
             if (!fromCache && paramsResult.getPhotoStyle() instanceof CustomStyle
-                    && AppSettings.isVip(this)
+                    && AppSettings.hasVip(this)
             ) {
                 AppSettings.increaseVipCustomSwapCount(this);
             }
@@ -1417,7 +1416,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 ThreadUtils.runOnBackground(this::saveHistory);
             }
 
-            rewardAdViewModel.setSkipAd(false);
+            rewardAdViewModel.setRewardEarned(false);
 
             needsAdGate = true;
 
@@ -1478,7 +1477,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void confirmExit() {
-        CommonDialogFragment.showExit(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showImageCloseDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 styleViewModel.cancel();
@@ -1513,11 +1512,11 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
     protected void onGenerateFailed(ErrorCode errorCode) {
         LogUtils.error(TAG, StringDecoder.decode("", "") + errorCode);
-        needsAdGate = !rewardAdViewModel.isRewarded();
+        needsAdGate = !rewardAdViewModel.isRewardEarned();
         
-        rewardAdViewModel.setGenerateState(-1);
+        rewardAdViewModel.setPhotoState(-1);
 
-        rewardAdViewModel.cancelWait();
+        rewardAdViewModel.onAdDismissed();
         
         if (binding == null) {
             return;
@@ -1553,7 +1552,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 paramsResult.getSkinTone()
         );
         
-        HistoryRepository.getInstance().insert(model);
+        GenerateHistoryRepository.getInstance().getDatabase().aiPhotoTaskDao().insertArray(model);
     }
 
     private void showErrorDialog(ErrorCode errorCode) {
@@ -1578,7 +1577,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 break;
 
             default:
-                messageResId = AppSettings.isVip(this)
+                messageResId = AppSettings.hasVip(this)
                         ? R.string.image_generate_retry_dialog
                         : R.string.image_generate_retry_dialog_no_ad;
                 titleResId = R.string.please_retry;
@@ -1590,7 +1589,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 new CommonDialogFragment.Callback() {
                     @Override
                     public void onCancel() {
-                        needsAdGate = !rewardAdViewModel.isRewarded();
+                        needsAdGate = !rewardAdViewModel.isRewardEarned();
                         
                         if (errorCode == ErrorCode.TARGET_NO_FACE && paramsOrigin != null && allStyles != null
                                 && paramsOrigin.getPhotoStyle() instanceof CustomStyle) {
@@ -1620,7 +1619,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
                     @Override
                     public void onConfirm() {
-                        needsAdGate = !rewardAdViewModel.isRewarded();
+                        needsAdGate = !rewardAdViewModel.isRewardEarned();
                         
                         switch (errorCode) {
                             case NO_FACE:
@@ -1674,7 +1673,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                             default: {
                                 sessionId = StringDecoder.decode("", "");
 
-                                if (needsAdGate && !AppSettings.isVip(PhotoStyleGenerateActivity.this)) {
+                                if (needsAdGate && !AppSettings.hasVip(PhotoStyleGenerateActivity.this)) {
                                     checkAdThenGenerate();
                                     break;
                                 }
@@ -1705,7 +1704,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
             sessionId = StringDecoder.decode("", "");
             
-            if (needsAdGate && !AppSettings.isVip(this)
+            if (needsAdGate && !AppSettings.hasVip(this)
             ) {
                 checkAdThenGenerate();
             } else {
@@ -1768,7 +1767,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         Glide.with(this)
                 .load(previewBitmap)
                 .override(targetWidth, targetHeight)
-                .w0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .into(binding.ivOrigin);
 
         layoutParams = binding.layoutResult.getLayoutParams();
@@ -1780,7 +1779,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         Glide.with(this)
                 .load(previewBitmap)
                 .override(targetWidth, targetHeight)
-                .w0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .into(binding.ivResult);
     }
 
@@ -1825,17 +1824,17 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         Glide.with(this)
                 .load(previewPic)
                 .priority(Priority.IMMEDIATE)
-                .w0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .override(targetWidth, targetHeight)
                 .into(binding.ivPreview);
 
-        jp.wasabeef.glide.transformations.b_2 blurTransformation = new jp.wasabeef.glide.transformations.b_2(25, 4);
+        jp.wasabeef.glide.transformations.BlurTransformation blurTransformation = new jp.wasabeef.glide.transformations.BlurTransformation(25, 4);
         Glide.with(this)
                 .load(previewPic)
                 .priority(Priority.IMMEDIATE)
-                .w0(R.color.color_black_900)
-                .r0(blurTransformation)
-                .t0(WebpDrawable.class, new WebpDrawableTransformation(blurTransformation))
+                .placeholder(R.color.color_black_900)
+                .transform(blurTransformation)
+                .transform(WebpDrawable.class, new WebpDrawableTransformation(blurTransformation))
                 .into(binding.ivPreviewBlur);
     }
 
@@ -1924,7 +1923,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 Glide.with(this)
                         .load(resultPath)
                         .priority(Priority.IMMEDIATE)
-                        .w0(R.color.color_black_900)
+                        .placeholder(R.color.color_black_900)
                         .override(targetWidth, targetHeight)
                         .into(binding.ivResult);
             } else {
@@ -1935,7 +1934,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                     Glide.with(this)
                             .load(aiRepairPhotoPath)
                             .priority(Priority.IMMEDIATE)
-                            .w0(R.color.color_black_900)
+                            .placeholder(R.color.color_black_900)
                             .override(targetWidth, targetHeight)
                             .into(binding.ivResult);
                 } else {
@@ -1945,7 +1944,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                     Glide.with(this)
                             .load(resultPath)
                             .priority(Priority.IMMEDIATE)
-                            .w0(R.color.color_black_900)
+                            .placeholder(R.color.color_black_900)
                             .override(targetWidth, targetHeight)
                             .into(binding.ivResult);
                 }
@@ -1965,7 +1964,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             return;
         }
 
-        rewardAdViewModel.setGenerateState(0);
+        rewardAdViewModel.setPhotoState(0);
 
         boolean isFreeUser = !AppConfigManager.getInstance().isPaidUser();
         boolean filterFaceStyle = StringDecoder.decode("", "").equalsIgnoreCase(photoStyle.getBusinessType()) || StringDecoder.decode("", "").equalsIgnoreCase(photoStyle.getBusinessType());
@@ -1994,9 +1993,9 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 businessCategory = StringDecoder.decode("", "");
             } else if (StringDecoder.decode("", "").equals(businessType)) {
                 businessCategory = StringDecoder.decode("", "");
-                guideStyles.addAll(ConfigManager.getInstance().getGuideStyles(StringDecoder.decode("", "")));
+                guideStyles.addAll(StyleRepository.getInstance().getPhotoStyles(StringDecoder.decode("", "")));
             } else {
-                PhotoStyleBusiness business = ConfigManager.getInstance().getBusiness(businessType);
+                PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
                 if (business != null) {
                     businessCategory = business.getBusinessCategory();
                 }
@@ -2038,7 +2037,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         }
 
         ArrayList<PhotoStyleBusiness> businessList = new ArrayList<>();
-        for (PhotoStyleBusiness business : ConfigManager.getInstance().getAllBusinesses()) {
+        for (PhotoStyleBusiness business : StyleRepository.getInstance().getBusinesses()) {
             if (Objects.equals(businessCategory, business.getBusinessCategory())) {
                 businessList.add(business);
             }
@@ -2048,7 +2047,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             ArrayList<PhotoStyle> styles = new ArrayList<>();
             ArrayList<PhotoStyleGroup> styleGroups = new ArrayList<>();
 
-            for (DisplayableStyle style : ConfigManager.getInstance().getStyles(business.getBusinessType())) {
+            for (DisplayableStyle style : StyleRepository.getInstance().getStyles(business.getBusinessType())) {
                 if (style instanceof PhotoStyle) {
                     styles.add((PhotoStyle) style);
                 } else if (style instanceof PhotoStyleGroup) {
@@ -2095,8 +2094,8 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 return;
             }
 
-            if (AppSettings.isVip(this) && AppSettings.isVipCustomSwapLimitReached(this)) {
-                CommonDialogFragment.showMessage(getSupportFragmentManager(), getString(R.string.frequency_limit_title),
+            if (AppSettings.hasVip(this) && AppSettings.isVipCustomSwapLimitReached(this)) {
+                CommonDialogFragment.showSimpleDialog(getSupportFragmentManager(), getString(R.string.frequency_limit_title),
                         getString(R.string.frequency_limit_sth_desc, getString(R.string.custom_face_swap)));
             } else {
                 EventTracker.trackWithName(StringDecoder.decode("", ""),
@@ -2110,7 +2109,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             return;
         }
 
-        if (style.isPro() && !AppSettings.isVip(this)) {
+        if (style.isPro() && !AppSettings.hasVip(this)) {
             BillingManager.getInstance().purchase(this, StringDecoder.decode("", ""));
             return;
         }
@@ -2137,7 +2136,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         if (resultParams == null) {
             sessionId = StringDecoder.decode("", "");
             
-            if (needsAdGate && !AppSettings.isVip(this)
+            if (needsAdGate && !AppSettings.hasVip(this)
             ) {
                 checkAdThenGenerate();
             } else {
@@ -2345,7 +2344,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         Glide.with(this)
                 .load(paramsOrigin.getPhotoStyle().getPreviewPic())
-                .w0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .into(binding.ivLoadingPreview);
     }
 
@@ -2359,7 +2358,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         Glide.with(this)
                 .load(photoPath)
-                .w0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .into(binding.ivLoadingPreview);
     }
 
@@ -2381,7 +2380,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             return;
         }
 
-        PhotoStyleBusiness business = ConfigManager.getInstance().getBusiness(paramsResult.getPhotoStyle().getBusinessType());
+        PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(paramsResult.getPhotoStyle().getBusinessType());
         String compareType = business == null ? null : business.getCompareType();
         if (StringDecoder.decode("", "").equals(compareType)) {
             binding.layoutOrigin.setVisibility(View.VISIBLE);
@@ -2409,7 +2408,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             faceBinding.getRoot().setId(viewIds[i]);
             Glide.with(this)
                     .load(photoBeans.get(i).getPhotoPath())
-                    .w0(R.color.color_black_800)
+                    .placeholder(R.color.color_black_800)
                     .into(faceBinding.ivFace);
 
             int size = DisplayUtils.dpToPx(this, 40.0F);
@@ -2426,7 +2425,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void onAdLoadingCancel() {
-        rewardAdViewModel.cancelAdLoading();
+        rewardAdViewModel.onAdDismissed();
     }
 
     private void dismissAdLoading() {

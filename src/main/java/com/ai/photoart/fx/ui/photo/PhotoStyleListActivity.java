@@ -50,7 +50,7 @@ public class PhotoStyleListActivity extends BaseActivity {
 
     private void initViewModel() {
         AppSettings.getInstance().liveData
-                .getNewFlagState()
+                .getFlagChangedLiveData()
                 .observe(this, this::onNewDotState);
 
         globalConfigViewModel = new ViewModelProvider(this).get(GlobalConfigViewModel.class);
@@ -226,7 +226,7 @@ public class PhotoStyleListActivity extends BaseActivity {
             return;
         }
 
-        binding = ActivityPhotoStyleListBinding.c(getLayoutInflater());
+        binding = ActivityPhotoStyleListBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         initViews();

@@ -49,14 +49,14 @@ import com.ai.photoart.fx.ui.photo.adapter.ShareAdapter;
 import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
 import com.ai.photoart.fx.ui.setting.FiveRateTipDialogFragment;
 import com.ai.photoart.fx.ui.tools.PhotoToolGenerateDialogFragment;
-import com.ai.photoart.fx.utils.ImageOverlayUtils;
+import com.ai.photoart.fx.utils.WatermarkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.generator.art.ai.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.vellaria.ad.manager.RewardedAdManager;
-import com.vellaria.ad.manager.AppOpenAdManager;
+import com.vellaria.ad.manager.AppOpenManager;
 import com.vellaria.ad.manager.InterstitialAdManager;
 import com.vellaria.ad.manager.RewardedInterstitialAdManager;
 import com.tbruyelle.rxpermissions2.Permission;
@@ -121,7 +121,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         new RxPermissions(this)
-                .p(StringDecoder.decode("", ""))
+                .requestEach(StringDecoder.decode("", ""))
                 .subscribe(this::onPermissionResult, PhotoStyleSaveActivity::onPermissionError);
     }
 
@@ -200,22 +200,22 @@ public class PhotoStyleSaveActivity extends BaseActivity {
             }
             case 1: {
                 LogUtils.info(LOG_TAG, StringDecoder.decode("", ""));
-                RewardedAdManager.getInstance().show(this, StringDecoder.decode("", ""));
+                RewardedAdManager.getInstance().showAd(this, StringDecoder.decode("", ""), null);
                 break;
             }
             case 2: {
                 LogUtils.info(LOG_TAG, StringDecoder.decode("", ""));
-                InterstitialAdManager.getInstance().show(this, StringDecoder.decode("", ""));
+                InterstitialAdManager.getInstance().showAd(this, StringDecoder.decode("", ""));
                 break;
             }
             case 3: {
                 LogUtils.info(LOG_TAG, StringDecoder.decode("", ""));
-                RewardedInterstitialAdManager.getInstance().show(this, StringDecoder.decode("", ""), null);
+                RewardedInterstitialAdManager.getInstance().showAd(this, StringDecoder.decode("", ""));
                 break;
             }
             case 4: {
                 LogUtils.info(LOG_TAG, StringDecoder.decode("", ""));
-                AppOpenAdManager.getInstance().show(this, StringDecoder.decode("", ""), null);
+                AppOpenManager.getInstance().showAd(this, StringDecoder.decode("", ""));
                 break;
             }
         }
@@ -230,9 +230,9 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     }
 
     private void onPermissionResult(Permission permission) throws Exception {
-        if (permission.b) {
+        if (permission.granted) {
             saveImage();
-        } else if (permission.c) {
+        } else if (permission.shouldShowRequestPermissionRationale) {
             Snackbar.make(binding.getRoot(), R.string.please_open_permission, Snackbar.LENGTH_SHORT)
                     .setAction(android.R.string.ok, this::onRetryPermissionClick)
                     .show();
@@ -255,7 +255,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     }
 
     private void onPreviewClick(View view) {
-        PictureZoomActivity.start(this, binding.layoutPreview, styleParams.isAiRepairOn() ?
+        PictureZoomActivity.launch(this, binding.layoutPreview, styleParams.isAiRepairOn() ?
                 styleParams.getAiRepairPhotoPath() : styleParams.getPhotoPath());
     }
 
@@ -325,7 +325,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(styleParams.getPhotoPath())
                     .priority(Priority.IMMEDIATE);
-            requestBuilder.w0(R.color.color_black_900)
+            requestBuilder.placeholder(R.color.color_black_900)
                     .into(binding.ivPreview);
         } else {
             styleParams.setAiRepairOn(true);
@@ -336,7 +336,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(styleParams.getAiRepairPhotoPath())
                     .priority(Priority.IMMEDIATE);
-            requestBuilder.w0(R.color.color_black_900)
+            requestBuilder.placeholder(R.color.color_black_900)
                     .into(binding.ivPreview);
         }
 
@@ -388,7 +388,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
      * Shows the five-star rating tip dialog
      */
     private void showFiveRateTip() {
-        FiveRateTipDialogFragment.show(getSupportFragmentManager());
+        FiveRateTipDialogFragment.showRateDialog(getSupportFragmentManager());
     }
 
     private void requestInAppReview() {
@@ -430,7 +430,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(originalPath)
                     .priority(Priority.IMMEDIATE);
-            requestBuilder.w0(R.color.color_black_900)
+            requestBuilder.placeholder(R.color.color_black_900)
                     .into(binding.ivPreview);
         } else if (styleParams.isAiRepairOn()) {
             binding.ivAiRepair.setImageResource(R.drawable.photo_result_reptair_selected);
@@ -439,7 +439,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(aiRepairPath)
                     .priority(Priority.IMMEDIATE);
-            requestBuilder.w0(R.color.color_black_900)
+            requestBuilder.placeholder(R.color.color_black_900)
                     .into(binding.ivPreview);
 
         } else {
@@ -449,7 +449,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(originalPath)
                     .priority(Priority.IMMEDIATE);
-            requestBuilder.w0(R.color.color_black_900)
+            requestBuilder.placeholder(R.color.color_black_900)
                     .into(binding.ivPreview);
         }
     }
@@ -487,7 +487,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
                 Bitmap originalBitmap = BitmapUtils.decodeFile(originalFile);
                 if (originalBitmap != null) {
                     Bitmap watermarkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
-                    File waterMarkFile = ImageFileUtils.saveBitmapToFile(ImageOverlayUtils.drawWatermark(this, originalBitmap, watermarkBitmap), BitmapUtils.getFileName(originalFile));
+                    File waterMarkFile = ImageFileUtils.saveBitmapToFile(WatermarkUtils.addWatermark(this, originalBitmap, watermarkBitmap), BitmapUtils.getFileName(originalFile));
                     pathCache.put(previewPathType, waterMarkFile.getPath());
                 } else {
                     // Photo could not be decoded, fall back to the file without watermark
@@ -501,8 +501,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
 
     private void onSaveButtonClick() {
         try {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || new RxPermissions(this)
-                    .h(StringDecoder.decode("", ""))) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || new RxPermissions(this).isGranted(StringDecoder.decode("", ""))) {
                 saveImage();
             } else {
                 requestStoragePermission();
@@ -574,7 +573,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
             return;
         }
 
-        CommonDialogFragment.showExitDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showImageCloseDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 if (isHome) {
@@ -587,7 +586,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     }
 
     private void showPostSaveFeedback() {
-        if (!AppSettings.FrequencyChecker.isReached(this)) {
+        if (!(AppSettings.LuckyChancePrefs.isFirstFlagUsed(this) || AppSettings.LuckyChancePrefs.isSecondFlagUsed(this))) {
             ThreadUtils.postDelayed(this::showFiveRateTip, 1500L);
         } else {
             ThreadUtils.postDelayed(this::requestInAppReview, 200L);

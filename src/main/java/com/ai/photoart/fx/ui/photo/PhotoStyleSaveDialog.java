@@ -30,12 +30,12 @@ import com.ai.photoart.fx.beans.PhotoToolParamsOrigin;
 import com.ai.photoart.fx.beans.PhotoToolParamsResult;
 import com.ai.photoart.fx.beans.ShareItemModel;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.ToastUtils;
-import com.ai.photoart.fx.common.utils.ImageUtils;
+import com.quametix.common.utils.ToastUtils;
+import com.ai.photoart.fx.common.utils.ImageAspectUtils;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
-import com.ai.photoart.fx.common.utils.FileUtils;
-import com.ai.photoart.fx.common.utils.FileOpenUtils;
+import com.ai.photoart.fx.common.utils.ImageFileUtils;
+import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.databinding.DialogPhotoStyleSaveBinding;
 import com.ai.photoart.fx.ShareItemsProvider;
 import com.ai.photoart.fx.settings.AppSettings;
@@ -50,16 +50,16 @@ import com.ai.photoart.fx.ui.photo.basic.PictureZoomActivity;
 import com.ai.photoart.fx.ui.photo.basic.VideoZoomActivity;
 import com.ai.photoart.fx.ui.setting.FiveRateTipDialogFragment;
 import com.ai.photoart.fx.ui.tools.PhotoToolGenerateDialogFragment;
-import com.ai.photoart.fx.utils.BitmapUtils;
+import com.ai.photoart.fx.utils.WatermarkUtils;
 import com.ai.photoart.fx.StringDecoder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.generator.art.ai.R;
 import com.google.android.material.snackbar.Snackbar;
-import com.vellaria.ad.manager.RewardAdManager;
+import com.vellaria.ad.manager.RewardedAdManager;
 import com.vellaria.ad.manager.InterstitialAdManager;
-import com.vellaria.ad.manager.AppOpenAdManager;
-import com.vellaria.ad.manager.FullScreenAdManager;
+import com.vellaria.ad.manager.AppOpenManager;
+import com.vellaria.ad.manager.AdInterstitialManager;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quametix.common.utils.LogUtils;
@@ -95,7 +95,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void requestStoragePermission() {
         new RxPermissions(getActivity())
-                .p(StringDecoder.decode("", ""))
+                .requestEach(StringDecoder.decode("", ""))
                 .subscribe(this::onPermissionResult, PhotoStyleSaveDialog::onPermissionError);
     }
 
@@ -185,19 +185,19 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
                 break;
             case 1:
                 LogUtils.info(TAG, StringDecoder.decode("", ""));
-                RewardAdManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""));
+                RewardedAdManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""), null);
                 break;
             case 2:
                 LogUtils.info(TAG, StringDecoder.decode("", ""));
-                AppOpenAdManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""));
+                AppOpenManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""));
                 break;
             case 3:
                 LogUtils.info(TAG, StringDecoder.decode("", ""));
-                FullScreenAdManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""), null);
+                AdInterstitialManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""));
                 break;
             case 4:
                 LogUtils.info(TAG, StringDecoder.decode("", ""));
-                InterstitialAdManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""), null);
+                InterstitialAdManager.getInstance().showAd(getActivity(), StringDecoder.decode("", ""));
                 break;
         }
     }
@@ -211,10 +211,10 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void onPermissionResult(Permission permission) throws Exception {
-        if(permission.b) {
+        if(permission.granted) {
             saveToAlbum();
         } else {
-            if (permission.c) {
+            if (permission.shouldShowRequestPermissionRationale) {
                 Snackbar.make(binding.getRoot(), R.string.please_open_permission, Snackbar.LENGTH_SHORT)
                         .setAction(android.R.string.ok, this::onPermissionRetryClick)
                         .show();
@@ -238,7 +238,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         if(isVideo) {
             VideoZoomActivity.start(getActivity(), binding.cardPreview, styleParams.getPhotoPath());
         } else {
-            PictureZoomActivity.start(getActivity(), binding.cardPreview, styleParams.isAiRepairOn() ? styleParams.getAiRepairPhotoPath() : styleParams.getPhotoPath());
+            PictureZoomActivity.launch(getActivity(), binding.cardPreview, styleParams.isAiRepairOn() ? styleParams.getAiRepairPhotoPath() : styleParams.getPhotoPath());
         }
     }
 
@@ -277,7 +277,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
                 Glide.with(PhotoStyleSaveDialog.this)
                         .load(styleParams.getPhotoPath())
                         .priority(Priority.IMMEDIATE)
-                        .x0(R.color.color_black_900)
+                        .placeholder(R.color.color_black_900)
                         .into(binding.ivPreview);
             } else {
                 styleParams.setAiRepairOn(true);
@@ -285,7 +285,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
                 Glide.with(PhotoStyleSaveDialog.this)
                         .load(styleParams.getAiRepairPhotoPath())
                         .priority(Priority.IMMEDIATE)
-                        .x0(R.color.color_black_900)
+                        .placeholder(R.color.color_black_900)
                         .into(binding.ivPreview);
             }
 
@@ -321,7 +321,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         // 保存图片时，需要添加水印或者只保存AI修复后的图片
         String imagePath = getSavePath();
         //保存到相册
-        Uri uri = FileUtils.saveImageToGallery(getContext(), imagePath);
+        Uri uri = ImageFileUtils.saveImageToGallery(getContext(), imagePath);
         if (uri == null) {
             return;
         }
@@ -343,7 +343,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void saveVideoToAlbum() {
         File file = new File(styleParams.getPhotoPath());
-        if(!FileUtils.saveVideoToGallery(getContext(), file)) {
+        if(!ImageFileUtils.saveVideoToGallery(getContext(), file)) {
             return;
         }
         if(getActivity() == null) {
@@ -370,14 +370,14 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         if(!isAdded() || getActivity() == null) {
             return;
         }
-        FiveRateTipDialogFragment.show(getChildFragmentManager());
+        FiveRateTipDialogFragment.showRateDialog(getChildFragmentManager());
     }
 
     private void showSaveSuccessToast() {
         if(!isAdded() || getActivity() == null) {
             return;
         }
-        ToastUtils.show(getActivity(), StringDecoder.decode("", ""));
+        ToastUtils.showToast(getActivity(), StringDecoder.decode("", ""), Toast.LENGTH_SHORT);
     }
 
     private void onUnlockAdRewarded() {
@@ -415,7 +415,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
                 }
             }
         } else {
-            ImageBaseInfo baseInfo = ImageUtils.getImageInfo(photoPath);
+            ImageBaseInfo baseInfo = ImageAspectUtils.getImageInfo(photoPath);
             if(baseInfo.getWidth() > 0  && baseInfo.getHeight() > 0) {
                 ratio = baseInfo.getWidth() * 1f / baseInfo.getHeight();
             } else {
@@ -446,7 +446,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
                 Glide.with(PhotoStyleSaveDialog.this)
                         .load(photoPath)
                         .priority(Priority.IMMEDIATE)
-                        .x0(R.color.color_black_900)
+                        .placeholder(R.color.color_black_900)
                         .into(binding.ivPreview);
             } else {
                 if (styleParams.isAiRepairOn()) {
@@ -454,14 +454,14 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
                     Glide.with(PhotoStyleSaveDialog.this)
                             .load(aiRepairImagePath)
                             .priority(Priority.IMMEDIATE)
-                            .x0(R.color.color_black_900)
+                            .placeholder(R.color.color_black_900)
                             .into(binding.ivPreview);
                 } else {
                     binding.ivAiRepair.setImageResource(R.drawable.ic_fix_photo_off);
                     Glide.with(PhotoStyleSaveDialog.this)
                             .load(photoPath)
                             .priority(Priority.IMMEDIATE)
-                            .x0(R.color.color_black_900)
+                            .placeholder(R.color.color_black_900)
                             .into(binding.ivPreview);
                 }
             }
@@ -491,10 +491,10 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         if(targetPath == null) {
             if(targetType == 2 || targetType == 4) {
                 // Locked results are saved with a watermark
-                Bitmap sourceBitmap = ImageUtils.decodeBitmap(photoPath);
+                Bitmap sourceBitmap = ImageAspectUtils.decodeBitmap(photoPath);
                 if(sourceBitmap != null) {
-                    Bitmap targetBitmap = BitmapUtils.addWatermark(getContext(), sourceBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.icon_logo_watermark));
-                    File targetFile = FileUtils.saveBitmap(targetBitmap, ImageUtils.getFileName(photoPath));
+                    Bitmap targetBitmap = WatermarkUtils.addWatermark(getContext(), sourceBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.icon_logo_watermark));
+                    File targetFile = ImageFileUtils.saveBitmap(targetBitmap, ImageAspectUtils.getFileName(photoPath));
                     savedPathCache.put(targetType, targetFile.getPath());
                 } else {
                     savedPathCache.put(targetType, photoPath);
@@ -509,7 +509,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void checkPermissionAndSave() {
         try {
-            if(Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).h(StringDecoder.decode("", ""))){
+            if(Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).isGranted(StringDecoder.decode("", ""))){
                 requestStoragePermission();
             } else {
                 saveToAlbum();
@@ -542,22 +542,22 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getBusinessType()), new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
         switch (type) {
             case 10:
-                FileOpenUtils.shareToSystem(getActivity(), saveUri);
+                ShareUtils.shareFile(getActivity(), saveUri);
                 break;
             case 11:
-                FileOpenUtils.shareToInstagram(getActivity(), saveUri, null, null);
+                ShareUtils.shareViaFirstTarget(getActivity(), saveUri, null, null);
                 break;
             case 12:
-                FileOpenUtils.shareToFacebook(getActivity(), saveUri, null, null);
+                ShareUtils.shareViaSecondTarget(getActivity(), saveUri, null, null);
                 break;
             case 13:
-                FileOpenUtils.shareToWhatsApp(getActivity(), saveUri, null, null);
+                ShareUtils.shareViaThirdTarget(getActivity(), saveUri, null, null);
                 break;
             case 14:
-                FileOpenUtils.shareToTwitter(getActivity(), saveUri, null, null);
+                ShareUtils.shareViaFourthTarget(getActivity(), saveUri, null, null);
                 break;
             case 15:
-                FileOpenUtils.shareToMessenger(getActivity(), saveUri, null, null);
+                ShareUtils.shareViaFifthTarget(getActivity(), saveUri, null, null);
                 break;
             default:
                 break;
@@ -597,7 +597,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void showSaveSuccessDialog() {
-        if(!AppSettings.Rating.isRated(getContext())) {
+        if(!AppSettings.LuckyChancePrefs.isSecondFlagUsed(getContext())) {
             ThreadUtils.postDelayed(this::showFiveRateTip, 1500L);
         } else {
             ThreadUtils.postDelayed(this::showSaveSuccessToast, 200L);

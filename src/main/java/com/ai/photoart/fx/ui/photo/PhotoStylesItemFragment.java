@@ -94,7 +94,7 @@ public class PhotoStylesItemFragment extends BaseFragment {
                         }
 
                         AnalyticsManager.getInstance().trackAction(AnalyticsManager.ActionType.STYLE_CLICK);
-                        StyleClickHandler.handle(getContext(), getChildFragmentManager(), item, tabCategory);
+                        StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(), item, tabCategory);
                     }
                 });
         adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY);
@@ -137,7 +137,7 @@ public class PhotoStylesItemFragment extends BaseFragment {
                 styleList.addAll(StyleRepository.getInstance().getStyles(business.getBusinessType()));
             }
         }
-        adapter.setData(styleList);
+        adapter.setConfigItems(styleList);
     }
 
     private void restoreState(@Nullable Bundle savedInstanceState) {

@@ -8,7 +8,7 @@ import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
-import com.ai.photoart.fx.utils.ImageOverlayUtils;
+import com.ai.photoart.fx.utils.WatermarkUtils;
 import com.generator.art.ai.R;
 
 import java.io.File;
@@ -22,7 +22,7 @@ class ShareCallback implements CommonDialogFragment.Callback {
     }
 
     private void shareFile(final File shareFile) {
-        ShareUtils.shareFile(activity, shareFile);
+        ShareUtils.shareFile(activity, android.net.Uri.fromFile(shareFile));
     }
 
     /**
@@ -39,7 +39,7 @@ class ShareCallback implements CommonDialogFragment.Callback {
         }
         Bitmap watermarkBitmap =
                 BitmapFactory.decodeResource(activity.getResources(), R.drawable.watermark);
-        File waterMarkFile = ImageFileUtils.saveBitmapToFile(ImageOverlayUtils.drawWatermark(activity, originalBitmap, watermarkBitmap), BitmapUtils.getFileName(photoPath));
+        File waterMarkFile = ImageFileUtils.saveBitmapToFile(WatermarkUtils.addWatermark(activity, originalBitmap, watermarkBitmap), BitmapUtils.getFileName(photoPath));
         activity.runOnUiThread(() -> shareFile(waterMarkFile));
     }
 

@@ -19,7 +19,7 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.ShareItemModel;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
-import com.ai.photoart.fx.common.utils.ImageUtils;
+import com.ai.photoart.fx.common.utils.ImageAspectUtils;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
@@ -102,7 +102,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.p(StringDecoder.decode("", ""))
+        rxPermissions.requestEach(StringDecoder.decode("", ""))
                 .subscribe(this::onPermissionResult, SimpleCommonSaveActivity::onPermissionError);
     }
 
@@ -137,7 +137,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
     }
 
     private void onCloseClicked(View v) {
-        CommonDialogFragment.showCloseDialog(getSupportFragmentManager(), new CloseDialogCallback());
+        CommonDialogFragment.showImageCloseDialog(getSupportFragmentManager(), new CloseDialogCallback());
     }
 
     private class CloseDialogCallback implements CommonDialogFragment.Callback {
@@ -158,13 +158,13 @@ public class SimpleCommonSaveActivity extends BaseActivity {
             if (filePath.contains(StringDecoder.decode("", ""))) {
                 VideoZoomActivity.start(this, binding.layoutPreview, filePath);
             } else {
-                PictureZoomActivity.start(this, binding.layoutPreview, filePath);
+                PictureZoomActivity.launch(this, binding.layoutPreview, filePath);
             }
         }
     }
 
     private void onDiscardClicked(View v) {
-        CommonDialogFragment.showDiscardDialog(getSupportFragmentManager(), new DiscardDialogCallback());
+        CommonDialogFragment.showDiscardPhotoDialog(getSupportFragmentManager(), new DiscardDialogCallback());
     }
 
     private class DiscardDialogCallback implements CommonDialogFragment.Callback {
@@ -290,7 +290,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
     }
 
     private void showSaveSuccess() {
-        if (!AppSettings.FrequencyChecker.isRated(this)) {
+        if (!AppSettings.LuckyChancePrefs.isSecondFlagUsed(this)) {
             ThreadUtils.runOnUiDelayed(this::showRateTip, 1500);
         } else {
             ThreadUtils.runOnUiDelayed(this::requestAppReview, 200);
@@ -322,7 +322,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
 
             binding.videoView.setVideoUri(filePath);
             binding.videoView.play();
-            ratio = ImageUtils.getVideoRatio(filePath);
+            ratio = ImageAspectUtils.getVideoRatio(filePath);
         } else {
             binding.ivPreview.setVisibility(View.VISIBLE);
             binding.videoView.setVisibility(View.GONE);
@@ -330,9 +330,9 @@ public class SimpleCommonSaveActivity extends BaseActivity {
             Glide.with(this)
                     .load(filePath)
                     .priority(Priority.IMMEDIATE)
-                    .w0(R.color.color_black_800)
+                    .placeholder(R.color.color_black_800)
                     .into(binding.ivPreview);
-            ratio = ImageUtils.getImageRatio(filePath);
+            ratio = ImageAspectUtils.getImageRatio(filePath);
         }
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) binding.layoutPreview.getLayoutParams();
         lp.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ratio);

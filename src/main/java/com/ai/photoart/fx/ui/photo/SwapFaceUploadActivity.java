@@ -67,15 +67,15 @@ public class SwapFaceUploadActivity extends BaseActivity {
 
     private void updateSelectedCount(Integer currentPricing) {
         binding.creditView.setVisibility(currentPricing == 0 ? View.GONE : View.VISIBLE);
-        binding.generateButton.setPricing(currentPricing);
+        binding.generateButton.setVipType(currentPricing);
         pagerAdapter.notifyDataSetChanged();
     }
 
     private void updateCredits(UserInfo userInfo) {
         if (userInfo != null) {
-            binding.creditView.setCredits(userInfo.getCreditNum());
+            binding.creditView.setCreditNum(userInfo.getCreditNum());
         } else {
-            binding.creditView.setCredits(0);
+            binding.creditView.setCreditNum(0);
         }
     }
 
@@ -171,9 +171,9 @@ public class SwapFaceUploadActivity extends BaseActivity {
     }
 
     private void observeData() {
-        AppSettings.getInstance().liveData.getPricing().observe(this, this::updateSelectedCount);
-        UserManager.getInstance().getUserInfo().observe(this, this::updateCredits);
-        AppSettings.getInstance().liveData.getFacePathList().observe(this, this::showFaceOptions);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::updateSelectedCount);
+        UserManager.getInstance().getUserInfoLiveData().observe(this, this::updateCredits);
+        AppSettings.getInstance().liveData.getPhotoPathsLiveData().observe(this, this::showFaceOptions);
     }
 
     private void onFaceAnalyzed(AnalyzeStep.Output output) {
@@ -193,21 +193,21 @@ public class SwapFaceUploadActivity extends BaseActivity {
                     binding.face3Image.setStrokeWidth(DisplayUtils.dp2px(this, 0.0f));
                     Glide.with(this)
                             .load(faceItem)
-                            .x0(R.color.color_black_800)
+                            .placeholder(R.color.color_black_800)
                             .into(binding.face1Image);
                     binding.face1Image.setOnClickListener(view -> selectFirstFace(faceItem, view));
                     break;
                 case 1:
                     Glide.with(this)
                             .load(faceItem)
-                            .x0(R.color.color_black_800)
+                            .placeholder(R.color.color_black_800)
                             .into(binding.face2Image);
                     binding.face2Image.setOnClickListener(view -> selectSecondFace(faceItem, view));
                     break;
                 case 2:
                     Glide.with(this)
                             .load(faceItem)
-                            .x0(R.color.color_black_800)
+                            .placeholder(R.color.color_black_800)
                             .into(binding.face3Image);
                     binding.face3Image.setOnClickListener(view -> selectThirdFace(faceItem, view));
                     break;
@@ -289,13 +289,13 @@ public class SwapFaceUploadActivity extends BaseActivity {
         float indicatorSpacing = indicatorWidth / 2.0f;
 
         binding.pageIndicator
-                .f(getResources().getColor(R.color.color_yellow30p, getTheme()),
+                .setSliderColor(getResources().getColor(R.color.color_yellow30p, getTheme()),
                         getResources().getColor(R.color.color_yellow, getTheme()))
-                .i(indicatorWidth)
-                .g(indicatorSpacing)
-                .h(indicatorHeight)
-                .e(3)
-                .c(4)
+                .setSliderHeight(indicatorWidth)
+                .setSliderGap(indicatorSpacing)
+                .setSliderWidth(indicatorHeight)
+                .setSlideMode(3)
+                .setIndicatorStyle(4)
                 .setupWithViewPager(binding.photoPager);
         binding.totalCountText.setText(String.valueOf(styles.size()));
         binding.totalCountLabel.setText(String.valueOf(styles.size()));
@@ -331,7 +331,7 @@ public class SwapFaceUploadActivity extends BaseActivity {
         setupPager();
         observeData();
 
-        RewardedInterstitialAdManager.getInstance().preload();
+        RewardedInterstitialAdManager.getInstance().loadAd();
     }
 
     @Override
@@ -345,8 +345,8 @@ public class SwapFaceUploadActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isAdFree()) {
-            AdHelper.onActivityResume(this, TAG);
+        if (!AppSettings.hasVip(this)) {
+            AdHelper.showInterstitialAd(this, TAG);
         }
     }
 

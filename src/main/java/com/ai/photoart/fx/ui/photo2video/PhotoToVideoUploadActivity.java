@@ -107,12 +107,12 @@ public class PhotoToVideoUploadActivity extends BaseActivity implements PhotoToV
             );
 
     private void observeViewModel() {
-        AppSettings.getInstance().liveData.getCountLiveData().observe(this, this::onCountChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onCountChanged);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::onCreditChanged);
 
         viewModel = new ViewModelProvider(this).get(VideoCoupleUploadViewModel.class);
-        viewModel.getTaskLiveData().observe(this, this::onUploadSuccess);
-        viewModel.getErrorLiveData().observe(this, this::onUploadError);
+        viewModel.getResult().observe(this, this::onUploadSuccess);
+        viewModel.getError().observe(this, this::onUploadError);
     }
 
     private void setupViewPager() {
@@ -171,15 +171,15 @@ public class PhotoToVideoUploadActivity extends BaseActivity implements PhotoToV
         final float styleItemWidth = (DisplayUtils.getScreenWidth(this) - DisplayUtils.dp2px(this, 32f)) / 1.0f / styleList.size();
         final float styleItemHeight = DisplayUtils.dp2px(this, 6f);
         final float styleItemRadius = Math.min(styleItemWidth / 1.5f, styleItemHeight);
-        binding.indicator.f(
+        binding.indicator.setSliderColor(
                         getResources().getColor(R.color.color_yellow30p, getTheme()),
                         getResources().getColor(R.color.color_yellow, getTheme())
                 )
-                .i(styleItemRadius)
-                .g(styleItemRadius / 2f)
-                .h(styleItemHeight)
-                .e(3)
-                .c(4)
+                .setSliderHeight(styleItemRadius)
+                .setSliderGap(styleItemRadius / 2f)
+                .setSliderWidth(styleItemHeight)
+                .setSlideMode(3)
+                .setIndicatorStyle(4)
                 .setupWithViewPager(binding.viewPager);
 
         binding.totalCount.setText(String.valueOf(styleList.size()));
@@ -213,20 +213,20 @@ public class PhotoToVideoUploadActivity extends BaseActivity implements PhotoToV
 
     private void onCreditChanged(UserInfo userInfo) {
         if (userInfo != null) {
-            binding.creditButton.setCredits(userInfo.getCreditNum());
+            binding.creditButton.setCreditNum(userInfo.getCreditNum());
         } else {
-            binding.creditButton.setCredits(0);
+            binding.creditButton.setCreditNum(0);
         }
     }
 
     private void onUploadSuccess(Pair<?, String> result) {
         TaskProcessActivity.start(this, result.second);
-        finishPage();
+        closePage();
     }
 
     private void onUploadError(Pair<?, ErrorCode> result) {
         ErrorConfig.ErrorDisplay errorDisplay = getErrorDisplay(result.second);
-        CommonDialogFragment.showDialog(
+        CommonDialogFragment.showTwoButtonDialog(
                 getSupportFragmentManager(),
                 errorDisplay.title,
                 errorDisplay.desc,

@@ -37,7 +37,7 @@ public class StyleTemplateListDialogFragment extends BaseBottomSheetDialogFragme
     private PhotoStyle selectedStyle;
 
     private void observeCount() {
-        AppSettings.getInstance().liveData.getCountLiveData().observe(this, this::onCountChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onCountChanged);
     }
 
     private void setupContent() {
@@ -74,7 +74,7 @@ public class StyleTemplateListDialogFragment extends BaseBottomSheetDialogFragme
     }
 
     private void onCountChanged(Integer adCount) {
-        binding.btnContinue.updateCount(adCount);
+        binding.btnContinue.setVipType(adCount);
     }
 
     private void onConfirmClick(View view) {

@@ -170,8 +170,8 @@ public class TaskProcessActivity extends BaseActivity {
         Glide.with(this)
                 .load(task.getPreviewUri())
                 .frame(0L)
-                .L0(new BlurTransformation(25, 4))
-                .x0(R.drawable.img_blur_genvideo)
+                .transform(new BlurTransformation(25, 4))
+                .placeholder(R.drawable.img_blur_genvideo)
                 .into(binding.blurBackground);
         if (BusinessTypes.getCategory(task.getBusinessType()) != BusinessTypes.MULTI_REFERENCE) {
             // images
@@ -192,7 +192,7 @@ public class TaskProcessActivity extends BaseActivity {
                 childViewBinding.getRoot().setId(referencedIds[i]);
                 Glide.with(this)
                         .load(uri)
-                        .x0(R.color.color_black_800)
+                        .placeholder(R.color.color_black_800)
                         .into(childViewBinding.getRoot());
                 int size = getResources().getDimensionPixelSize(
                         uris.size() == 1 ? R.dimen.w360dp_dp48 : R.dimen.w360dp_dp42);

@@ -142,7 +142,7 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 	}
 	
 	@Override
-	public void onPromptAssistantRequested() {
+	public void onPromptAction() {
 		promptAssistant = PromptAssistantDialogFragment.show(
 				getSupportFragmentManager(),
 				resolveTaskType(),
@@ -150,7 +150,7 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 				generateModel.getPrompt(),
 				new PromptAssistantDialogFragment.Callback() {
 					@Override
-					public void onSelected(String prompt) {
+					public void onPromptApplied(String prompt) {
 						binding.makeVideoButton.setPromptText(prompt);
 					}
 					
@@ -167,7 +167,7 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 	}
 	
 	private void observeViewModels() {
-		AppSettings.getInstance().preferences.getCreditsBadgeVisibleLiveData().observe(this, new Observer<Integer>() {
+		AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
 				updateCreditsBadgeVisibility(integer);
@@ -181,13 +181,13 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 		});
 		
 		viewModel = new ViewModelProvider(this).get(ChatToGenerateViewModel.class);
-		viewModel.getTaskCreatedLiveData().observe(this, new Observer<Pair<ModelDescriptor, String>>() {
+		viewModel.getResult().observe(this, new Observer<Pair<ModelDescriptor, String>>() {
 			@Override
 			public void onChanged(Pair<ModelDescriptor, String> pair) {
 				onTaskCreated(pair);
 			}
 		});
-		viewModel.getTaskErrorLiveData().observe(this, new Observer<Pair<ModelDescriptor, ErrorCode>>() {
+		viewModel.getError().observe(this, new Observer<Pair<ModelDescriptor, ErrorCode>>() {
 			@Override
 			public void onChanged(Pair<ModelDescriptor, ErrorCode> pair) {
 				onTaskError(pair);
@@ -243,14 +243,14 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 		binding.backButton.setOnClickListener(this::onCloseClicked);
 		binding.changeOriginButton.setOnClickListener(this::onBuyCreditsClicked);
 		
-		PhotoSelectAdapter.Listener imageListener = new PhotoSelectAdapter.Listener() {
+		PhotoSelectAdapter.OnPhotoActionListener imageListener = new PhotoSelectAdapter.OnPhotoActionListener() {
 			@Override
-			public void onItemClicked(String path) {
+			public void onPhotoClick(String path) {
 			
 			}
 			
 			@Override
-			public void onItemRemoved(String path) {
+			public void onPhotoRemove(String path) {
 				generateModel.getImagePaths().remove(path);
 				imageAdapter.setItems(generateModel.getImagePaths());
 				updatePickerState();
@@ -258,9 +258,9 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 			}
 		};
 		imageAdapter = new PhotoSelectAdapter(imageListener);
-		PhotoSelectAdapter.Listener pickerListener = new PhotoSelectAdapter.Listener() {
+		PhotoSelectAdapter.OnPhotoActionListener pickerListener = new PhotoSelectAdapter.OnPhotoActionListener() {
 			@Override
-			public void onItemClicked(String none) {
+			public void onPhotoClick(String none) {
 				if (TextUtils.isEmpty(none)) {
 					pickPhotoLauncher.launch(new PickerInput(
 							resolveTaskType().getName(),
@@ -270,7 +270,7 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 			}
 			
 			@Override
-			public void onItemRemoved(String path) {
+			public void onPhotoRemove(String path) {
 			}
 		};
 		pickerAdapter = new PhotoSelectAdapter(pickerListener);
@@ -280,8 +280,8 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 		
 		binding.makeVideoButton.setCallback(this);
 		binding.makeVideoButton.setPromptHint(getString(R.string.what_do_you_want_to_create));
-		binding.makeVideoButton.setPrompt(generateModel.getPrompt(), true);
-		binding.makeVideoButton.attachWindow(getWindow(), 150L);
+		binding.makeVideoButton.setTextAndSelect(generateModel.getPrompt(), true);
+		binding.makeVideoButton.showKeyboardDelayed(getWindow(), 150L);
 		binding.customButton.setOnClickListener(this::onGenerateClicked);
 		
 		binding.imgToImgButton.setOnClickListener(this::onInputHintClicked);
@@ -333,9 +333,9 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 	
 	private void onUserInfoChanged(UserInfo userInfo) {
 		if (userInfo != null) {
-			binding.changeOriginButton.setCredits(userInfo.getCreditNum());
+			binding.changeOriginButton.setCreditNum(userInfo.getCreditNum());
 		} else {
-			binding.changeOriginButton.setCredits(0);
+			binding.changeOriginButton.setCreditNum(0);
 		}
 	}
 	
@@ -414,7 +414,7 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 	}
 	
 	private void focusPrompt() {
-		binding.makeVideoButton.focusInput(getWindow());
+		binding.makeVideoButton.showKeyboardDelayed(getWindow(), 0);
 	}
 	
 	private void onPhotoPicked(PickerOutput output) {
@@ -443,7 +443,7 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 				visible = generateModel.getImagePaths().isEmpty();
 				break;
 		}
-		pickerAdapter.setAddVisible(visible);
+		pickerAdapter.setPlaceholderVisible(visible);
 	}
 	
 	private void refreshStyleConfig() {

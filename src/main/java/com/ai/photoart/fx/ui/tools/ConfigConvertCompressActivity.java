@@ -53,7 +53,7 @@ public class ConfigConvertCompressActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = ActivityConfigConvertCompressBinding.c(getLayoutInflater());
+        binding = ActivityConfigConvertCompressBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         readIntent();
@@ -184,7 +184,7 @@ public class ConfigConvertCompressActivity extends BaseActivity {
         Glide.with(this)
                 .load(bitmap)
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .override(params.width, params.height)
                 .into(binding.customContainer);
     }

@@ -48,7 +48,7 @@ public class ConfigHdUpscaleActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = ActivityConfigHdUpscaleBinding.c(getLayoutInflater());
+        binding = ActivityConfigHdUpscaleBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         readIntent();
@@ -82,7 +82,7 @@ public class ConfigHdUpscaleActivity extends BaseActivity {
         HdUpscaleConfig config = new HdUpscaleConfig();
         config.setOriginPhotoUri(originUri);
         PhotoToolGenerateActivity.launch(this, new PhotoToolParamsOrigin(
-                BusinessTypes.HD_UPSCALE.getName(), imagePath, config
+                BusinessTypes.UPSCALE.getName(), imagePath, config
         ));
         finish();
     }
@@ -113,7 +113,7 @@ public class ConfigHdUpscaleActivity extends BaseActivity {
         Glide.with(this)
                 .load(bitmap)
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .override(params.width, params.height)
                 .into(binding.customContainer);
     }

@@ -165,7 +165,7 @@ public class ConfigSmartBeautyFragment extends BaseFragment {
             return;
         }
 
-        Bitmap bitmap = BitmapUtils.decodeBitmap(viewModel.getImagePath());
+        Bitmap bitmap = BitmapUtils.decodeBitmap(viewModel.getPhotoPath());
         if (null == bitmap) {
             LogUtils.debug(logTag, StringDecoder.decode("", ""));
             closeFragment();
@@ -174,8 +174,8 @@ public class ConfigSmartBeautyFragment extends BaseFragment {
 
         // fit the preview into the available area while keeping the bitmap's aspect ratio
         float bitmapRatio = bitmap.getWidth() * 1.0f / bitmap.getHeight();
-        int bottomHeight = AppSettings.isAdFree(getContext()) ? 0
-                : AdBannerView.getBannerHeight(getContext()) - binding.bannerContainer.getHeight();
+        int bottomHeight = !AppSettings.shouldShowAd(getContext()) ? 0
+                : AdBannerView.adaptiveHeight(getContext()) - binding.bannerContainer.getHeight();
         float maxWidth = binding.previewContainer.getWidth();
         float maxHeight = binding.previewContainer.getHeight() - bottomHeight;
         float maxRatio = maxWidth / maxHeight;
@@ -211,7 +211,7 @@ public class ConfigSmartBeautyFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = FragmentConfigSmartBeautyBinding.inflateAttached(inflater, container, false);
+        binding = FragmentConfigSmartBeautyBinding.inflate(inflater, container, false);
         initViewModel();
         initViews();
         return binding.getRoot();

@@ -50,7 +50,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import app.business.BusinessTypes;
 
@@ -86,11 +86,11 @@ public class PhotoToolGenerateActivity extends BaseActivity {
 
         if (AppSettings.shouldShowAd(this)) {
             NativeAdSlot
-                    .create(getString(R.string.slot_native_home), StringPicker.getSixthOptionLabel(this))
+                    .getInstance(getString(R.string.slot_native_home), StringPicker.getSixthOptionLabel(this))
                     .loadNow(false);
         }
 
-        binding.nativeAdView.setPredicate(this::isResumed);
+        binding.nativeAdView.setPredicate(this::isPageResumed);
     }
 
     @Override
@@ -113,12 +113,12 @@ public class PhotoToolGenerateActivity extends BaseActivity {
 
     private void observeViewModels() {
         AppSettings.getInstance().liveData
-                .getRewardStatus()
+                .getVipTypeLiveData()
                 .observe(this, this::onRewardStatusChanged);
 
         rewardAdViewModel = new ViewModelProvider(this)
                 .get(RewardAdViewModel.class);
-        rewardAdViewModel.setAdPlacement(StringDecoder.decode("", ""));
+        rewardAdViewModel.setEntrance(StringDecoder.decode("", ""));
 
         toolViewModel = new ViewModelProvider(this)
                 .get(PhotoToolViewModel.class);
@@ -127,19 +127,19 @@ public class PhotoToolGenerateActivity extends BaseActivity {
         toolViewModel.getError()
                 .observe(this, this::onErrorReceived);
 
-        rewardAdViewModel.getTryCount()
+        rewardAdViewModel.getCountdownLiveData()
                 .observe(this, this::updateRemainingCount);
 
-        rewardAdViewModel.getAdAvailable()
+        rewardAdViewModel.getUnlockedLiveData()
                 .observe(this, this::onAvailabilityChanged);
 
-        rewardAdViewModel.getOverlayVisible()
+        rewardAdViewModel.getLoadingLiveData()
                 .observe(this, this::onOverlayToggled);
 
-        rewardAdViewModel.getRetryVisible()
+        rewardAdViewModel.getClosedLiveData()
                 .observe(this, this::onSaveButtonStateChanged);
 
-        rewardAdViewModel.getRewardEarned()
+        rewardAdViewModel.getAdFinishedLiveData()
                 .observe(this, this::onRewardEarned);
     }
 
@@ -238,7 +238,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
             return;
         }
         adPending = true;
-        if (rewardAdViewModel.isRewarded() && paramsResult != null) {
+        if (rewardAdViewModel.isRewardEarned() && paramsResult != null) {
             openSaveScreen();
         }
     }
@@ -250,29 +250,29 @@ public class PhotoToolGenerateActivity extends BaseActivity {
     }
 
     private void onWatchAdClicked(View v) {
-        rewardAdViewModel.watchAd();
+        rewardAdViewModel.showAd();
     }
 
     private void onCloseAdClicked(View v) {
-        rewardAdViewModel.closeAd();
+        rewardAdViewModel.onAdDismissed();
     }
 
     private void onPurchaseClicked(View v) {
-        rewardAdViewModel.closeAd();
+        rewardAdViewModel.onAdDismissed();
         BillingManager.openIntroActivity(this, BillingUtm.obtain(this, logTag, paramsOrigin.getBusinessType()));
     }
 
     private void showExitDialog() {
-        CommonDialogFragment.showExitDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showDiscardPhotoDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                toolViewModel.cancelTask();
+                toolViewModel.cancelRequests();
                 finish();
             }
         });
     }
 
-    private boolean isResumed() {
+    private boolean isPageResumed() {
         return getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
     }
 
@@ -316,12 +316,12 @@ public class PhotoToolGenerateActivity extends BaseActivity {
     /**
      * Handle generation error
      */
-    protected void handleError(ErrorCode errorCode) {
+    public void handleError(ErrorCode errorCode) {
         LogUtils.debug(logTag, StringDecoder.decode("", "") + errorCode);
-        adPending = !rewardAdViewModel.isRewarded();
+        adPending = !rewardAdViewModel.isRewardEarned();
         rewardAdViewModel.setPhotoState(-1);
 
-        rewardAdViewModel.closeAd();
+        rewardAdViewModel.onAdDismissed();
 
         if (binding == null) {
             return;
@@ -337,7 +337,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
      */
     protected void handleResult() {
         boolean hasVip = AppSettings.hasVip(this);
-        if (rewardAdViewModel.isRewarded() || hasVip) {
+        if (rewardAdViewModel.isRewardEarned() || hasVip) {
             binding.layoutLoading.setVisibility(View.VISIBLE);
             binding.layoutReward.setVisibility(View.INVISIBLE);
         }
@@ -349,7 +349,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
     private void showLoadingState() {
         if (paramsResult == null) {
             binding.layoutLoading.setVisibility(View.VISIBLE);
-            if (rewardAdViewModel.isRewarded() || AppSettings.hasVip(this)) {
+            if (rewardAdViewModel.isRewardEarned() || AppSettings.hasVip(this)) {
                 startGeneration();
             }
         } else {
@@ -416,7 +416,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
             }
         }
 
-        CommonDialogFragment.showDialog(getSupportFragmentManager(), dialogTitleId, dialogDescId, dialogConfirmId, new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showThreeArgDialog(getSupportFragmentManager(), dialogTitleId, dialogDescId, dialogConfirmId, new CommonDialogFragment.Callback() {
             @Override
             public void onCancel() {
                 finish();
@@ -434,7 +434,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
                         finish();
                         break;
                     default:
-                        adPending = !rewardAdViewModel.isRewarded();
+                        adPending = !rewardAdViewModel.isRewardEarned();
                         resetLoadingUi();
                         if (adPending && !AppSettings.hasVip(PhotoToolGenerateActivity.this)) {
                             loadRewardAd();
@@ -447,7 +447,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
 
             }
         });
-        onErrorShown(errorCode, BillingUtm.obtain(this, errorCode.name()));
+        logErrorEvent(errorCode, BillingUtm.obtain(this, errorCode.name()));
     }
 
 
@@ -465,7 +465,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
 
         timerDisposable = Observable
                 .interval(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTimerTick, this::onTimerError, this::onTimerComplete);
     }
@@ -576,15 +576,15 @@ public class PhotoToolGenerateActivity extends BaseActivity {
         RequestBuilder<Drawable> bitmapGlideRequest = Glide.with(this)
                 .load(bitmap)
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_900)
-                .s0(new b_2(25, 4));
+                .placeholder(R.color.color_black_900)
+                .transform(new BlurTransformation(25, 4));
 
         bitmapGlideRequest.into(binding.ivBackground);
 
 
         bitmapGlideRequest = Glide.with(this)
                 .load(bitmap)
-                .x0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .override(centerWidth,centerHeight);
 
         bitmapGlideRequest.into(binding.ivPhoto);
@@ -623,8 +623,8 @@ public class PhotoToolGenerateActivity extends BaseActivity {
     }
 
     private void openSaveScreen() {
-        rewardAdViewModel.setAutoShowAd(false);
-        PhotoToolSaveActivity.launch(this, paramsOrigin, paramsResult);
+        rewardAdViewModel.onAdDismissed();
+        PhotoToolSaveActivity.startWithParams(this, paramsOrigin, paramsResult);
         finish();
     }
 
@@ -639,7 +639,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (binding != null && !AppSettings.hasVip(this)) {
-            binding.nativeAdView.refresh();
+            binding.nativeAdView.refreshAd();
         }
     }
 

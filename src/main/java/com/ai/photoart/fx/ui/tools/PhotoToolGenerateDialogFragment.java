@@ -72,7 +72,7 @@ public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
     private boolean canRetryWithAd = true;
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveDataStore.getVipLiveData().observe(this, this::onUnlockStateChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onUnlockStateChanged);
 
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
         rewardAdViewModel.setEntrance(StringDecoder.decode("", ""));
@@ -80,10 +80,10 @@ public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
         photoToolViewModel = new ViewModelProvider(this)
                 .get(PhotoToolViewModel.class);
 
-        photoToolViewModel.getResultLiveData()
+        photoToolViewModel.getResult()
                 .observe(this, this::onResultReceived);
 
-        photoToolViewModel.getErrorLiveData()
+        photoToolViewModel.getError()
                 .observe(this, this::onErrorReceived);
 
         rewardAdViewModel
@@ -411,7 +411,7 @@ public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
         CommonDialogFragment.showDiscardPhotoDialog(getChildFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                photoToolViewModel.cancelTask();
+                photoToolViewModel.cancelRequests();
                 dismissSafely();
             }
         });
@@ -491,7 +491,7 @@ public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
         });
 
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).reportGenerateError(errorCode, BillingUtm.obtain(getContext(), errorCode.name()));
+            ((BaseActivity) getActivity()).logErrorEvent(errorCode, BillingUtm.obtain(getContext(), errorCode.name()));
         }
     }
 
@@ -534,7 +534,7 @@ public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
         }
 
         progressDisposable = Observable.interval(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onProgressTick, this::onProgressError, this::onProgressComplete);
     }
@@ -584,7 +584,7 @@ public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
             binding.rewardContainer.setVisibility(View.INVISIBLE);
         }
 
-        if (rewardAdViewModel.isAdFlowFinished() || hasVip) {
+        if (rewardAdViewModel.isAdFinished() || hasVip) {
             // 任务成功，直接返回结果
             finishWithResult();
         }

@@ -106,8 +106,8 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
         loadResultPreview();
 
         switch (BusinessTypes.fromType(paramsResult.getBusinessType())) {
-            case UPSAMPLE:
-            case IMAGE_CONVERT:
+            case UPSCALE:
+            case CONVERT_COMPRESS:
                 binding.btnCompare.setVisibility(View.GONE);
 
                 binding.layoutImageInfo.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
                 break;
         }
 
-        binding.bannerAdView.setPredicate(this::isResumed);
+        binding.bannerAdView.setPredicate(this::isPageResumed);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
 
         binding.btnCompare.setOnTouchListener(this::onCompareTouch);
 
-        showAd = (BusinessTypes.fromType(paramsResult.getBusinessType()) != BusinessTypes.IMAGE_CONVERT);
+        showAd = (BusinessTypes.fromType(paramsResult.getBusinessType()) != BusinessTypes.CONVERT_COMPRESS);
         binding.btnUnlock.setVisibility(showAd ? View.VISIBLE : View.GONE);
         binding.btnUnlock.setOnClickListener(this::onUnlockClick);
 
@@ -162,8 +162,8 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
         binding.btnShareMore.setOnClickListener(this::onShareMoreClick);
 
         ShareAdapter shareAdapter = new ShareAdapter();
-        shareAdapter.setOnShareItemClickListener(this::onShareItemSelected);
-        shareAdapter.setDataList(IntroCatalog.getShareItems());
+        shareAdapter.setOnItemClickListener(this::onShareItemSelected);
+        shareAdapter.setDataList(IntroCatalog.createShareItems());
         shareAdapter.setShowTitle(true);
         binding.rvShare.setAdapter(shareAdapter);
 
@@ -175,7 +175,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     // =========================================================================
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveData.getVipState().observe(this, this::onProAccessChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onProAccessChanged);
 
         adLoadViewModel = new ViewModelProvider(this).get(AdLoadViewModel.class);
         adLoadViewModel.getResultLiveData().observe(this, this::onAdLoadResult);
@@ -222,7 +222,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
                 break;
             case 3:
                 LogUtils.info(logTag, StringDecoder.decode("", ""));
-                RewardedAdManager.getInstance().show(this, StringDecoder.decode("", ""), null);
+                RewardedAdManager.getInstance().showAd(this, StringDecoder.decode("", ""), null);
                 break;
             case 4:
                 LogUtils.info(logTag, StringDecoder.decode("", ""));
@@ -255,15 +255,15 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     }
 
     private void onSaveImageClick(View view) {
-        previewImage(paramsResult.getPhotoPath(), view);
+        openZoomPreview(paramsResult.getPhotoPath(), view);
     }
 
     private void onShareMoreClick(View view) {
-        prepareResultImage(paramsResult.getPhotoPath(), showAd, path -> saveToGallery(path));
+        loadPathForCallback(paramsResult.getPhotoPath(), showAd, path -> saveToGallery(path));
     }
 
     private void onShareItemSelected(ShareItemModel shareItem) {
-        prepareResultImage(paramsResult.getPhotoPath(), showAd, path -> shareResult(path, shareItem.getType()));
+        loadPathForCallback(paramsResult.getPhotoPath(), showAd, path -> shareResult(path, shareItem.getType()));
     }
 
     // =========================================================================
@@ -272,7 +272,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
 
     private void bindToolCards() {
         switch (BusinessTypes.fromType(paramsResult.getBusinessType())) {
-            case UPSAMPLE:
+            case UPSCALE:
                 binding.ivTool1Icon.setImageResource(2131165865);
                 binding.tvTool1Title.setText(R.string.tools_enhance_title);
                 binding.layoutTool1.setOnClickListener(this::onEnhanceSlotClick);
@@ -326,7 +326,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     }
 
     private void onUpscaleSlotClick(View v) {
-        showToolPreview(BusinessTypes.UPSAMPLE.getType());
+        showToolPreview(BusinessTypes.UPSCALE.getType());
     }
 
     private void onRemoveBgSlotClick(View v) {
@@ -334,7 +334,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     }
 
     private void onUpscaleAltClick(View v) {
-        showToolPreview(BusinessTypes.UPSAMPLE.getType());
+        showToolPreview(BusinessTypes.UPSCALE.getType());
     }
 
     private void onRemoveBgAltClick(View v) {
@@ -346,7 +346,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     }
 
     private void onUpscaleDefaultClick(View v) {
-        showToolPreview(BusinessTypes.UPSAMPLE.getType());
+        showToolPreview(BusinessTypes.UPSCALE.getType());
     }
 
     private void onRemoveBgDefaultClick(View v) {
@@ -360,7 +360,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     private void showToolPreview(String businessType) {
         PhotoToolParamsOrigin toolParamsOrigin = new PhotoToolParamsOrigin(businessType,
                 paramsResult.getPhotoPath(), null);
-        if (BusinessTypes.fromType(businessType) == BusinessTypes.UPSAMPLE) {
+        if (BusinessTypes.fromType(businessType) == BusinessTypes.UPSCALE) {
             HdUpscaleConfig config = new HdUpscaleConfig();
             config.setOriginPhotoUri(Uri.fromFile(new File(paramsResult.getPhotoPath())));
             toolParamsOrigin.setToolConfig(config);
@@ -373,7 +373,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
 
         ToolPreviewDialogFragment.OnConfirmListener callback = () -> checkLimitAndGenerate(businessType, toolParamsOrigin);
         switch (BusinessTypes.fromType(businessType)) {
-            case UPSAMPLE:
+            case UPSCALE:
             case REMOVE_BACKGROUND:
                 ToolPreviewDialogFragment.showToolPreviewWithPhoto(getSupportFragmentManager(), businessType,
                         toolParamsOrigin.getPhotoPath(), callback);
@@ -389,7 +389,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     // =========================================================================
 
     private void checkLimitAndGenerate(String businessType, PhotoToolParamsOrigin originParams) {
-        runWithUsageLimit(LimitCondition.obtainTool(businessType),
+        checkLimit(LimitCondition.obtainTool(businessType),
                 BillingUtm.obtain(this, logTag, businessType),
                 () -> openGenerate(originParams));
     }
@@ -433,7 +433,7 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     // Lifecycle utils
     // =========================
 
-    private boolean isResumed() {
+    private boolean isPageResumed() {
         return getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
     }
 

@@ -14,6 +14,7 @@ import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.databinding.ActivityContainerBinding;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.common.BaseActivity;
+import com.ai.photoart.fx.ui.photo.editor.fragment.EditorConfigRemoveObjectFragment;
 import com.ai.photoart.fx.ui.tools.viewmodel.ToolConfigViewModel;
 import com.generator.art.ai.R;
 
@@ -38,7 +39,7 @@ public class ToolsConfigActivity extends BaseActivity {
     }
 
     private void onConfigResult(ToolConfig config) {
-        PhotoToolGenerateActivity.openGenerate(this, new PhotoToolParamsOrigin(businessType, imagePath, config));
+        PhotoToolGenerateActivity.launch(this, new PhotoToolParamsOrigin(businessType, imagePath, config));
         finish();
     }
 
@@ -70,7 +71,7 @@ public class ToolsConfigActivity extends BaseActivity {
 
         viewModel = new ViewModelProvider(this).get(ToolConfigViewModel.class);
         // shared with the config fragments through the activity-scoped view model
-        viewModel.setImagePath(imagePath);
+        viewModel.setPhotoPath(imagePath);
 
         ConfigCallback callback = this::onConfigResult;
 
@@ -80,7 +81,7 @@ public class ToolsConfigActivity extends BaseActivity {
                     .commitAllowingStateLoss();
         } else if (StringDecoder.decode("", "").equals(businessType)) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, ConfigRemoveObjectFragment.newInstance(callback))
+                    .replace(R.id.container, EditorConfigRemoveObjectFragment.newInstance(callback::onConfigReady))
                     .commitAllowingStateLoss();
         }
     }

@@ -20,7 +20,8 @@ import com.ai.photoart.fx.databinding.ActivityToolsUploadBinding;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
-import com.ai.photoart.fx.ui.photo.basic.PhotoCropActivity;
+import com.ai.photoart.fx.contract.media.config.CropConfig;
+import com.ai.photoart.fx.contract.media.step.CropStep;
 import com.ai.photoart.fx.ui.photo.basic.PhotoOptions;
 import com.generator.art.ai.R;
 import com.vellaria.ad.manager.AdBannerView;
@@ -40,6 +41,7 @@ public class ToolsUploadActivity extends BaseActivity {
     private String originalImagePath;
     private String toolId;
     private PhotoStyle photoStyle;
+    private boolean skipNextResume;
 
 
     public static void start(Context context, String imagePath, String toolId, PhotoStyle photoStyle) {
@@ -117,8 +119,8 @@ public class ToolsUploadActivity extends BaseActivity {
             return;
         }
         int targetHeightOffset = 0;
-        if (!AppSettings.isNoAds(this)) {
-            int adHeight = AdBannerView.getAdHeight(this);
+        if (!!AppSettings.shouldShowAd(this)) {
+            int adHeight = AdBannerView.adaptiveHeight(this);
             int bannerHeight = binding.bannerView.getHeight();
             targetHeightOffset = adHeight - bannerHeight;
         }
@@ -153,7 +155,7 @@ public class ToolsUploadActivity extends BaseActivity {
 
     private void onCropClick(View view) {
         EventTracker.logEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), toolId));
-        PhotoCropActivity.startForResult(this, originalImagePath, REQUEST_CROP);
+        startActivityForResult(CropStep.INSTANCE.createIntent(this, new CropStep.Input(originalImagePath, CropConfig.normal(), toolId)), REQUEST_CROP);
 
     }
 
@@ -175,7 +177,7 @@ public class ToolsUploadActivity extends BaseActivity {
             ToolsConfigActivity.start(this, imagePath, toolId);
         } else {
             PhotoToolParamsOrigin paramsOrigin = new PhotoToolParamsOrigin(toolId, imagePath, null);
-            PhotoToolGenerateActivity.startGenerate(this, paramsOrigin);
+            PhotoToolGenerateActivity.launch(this, paramsOrigin);
         }
         finish();
     }

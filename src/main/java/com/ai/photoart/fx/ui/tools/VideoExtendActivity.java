@@ -84,13 +84,13 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
             );
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveData.getCreditsLiveData().observe(this, this::onCreditsBalanceChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onCreditsBalanceChanged);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::onUserInfoChanged);
         viewModel = new ViewModelProvider(this).get(VideoExtendViewModel.class);
-        viewModel.getTaskCreatedLiveData().observe(this, pair -> {
+        viewModel.getResult().observe(this, pair -> {
             openTaskProcess(pair);
         });
-        viewModel.getErrorLiveData().observe(this, pair -> {
+        viewModel.getError().observe(this, pair -> {
             showError(pair);
         });
 
@@ -158,12 +158,12 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
     }
 
 
-    private void openTaskProcess(Pair<String, String> pair) {
+    private void openTaskProcess(Pair<?, String> pair) {
         TaskProcessActivity.start(this, pair.second);
         closePage();
     }
 
-    private void showError(Pair<String, ErrorCode> pair) {
+    private void showError(Pair<?, ErrorCode> pair) {
         ErrorConfig.ErrorDisplay errorDisplay = getErrorDisplay(pair.second);
         CommonDialogFragment.showTwoButtonDialog(getSupportFragmentManager(),
                 errorDisplay.title,
@@ -180,7 +180,7 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
 
     private void onCreditsBalanceChanged(Integer credits) {
         binding.creditBadge.setVisibility(credits != 0 ? View.VISIBLE : View.GONE);
-        binding.changeOriginButton.updateCredits(credits);
+        binding.changeOriginButton.setVipType(credits);
     }
 
     private void onUserInfoChanged(UserInfo info) {
@@ -235,7 +235,7 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
         if (binding.videoView.isPlaying()) {
             binding.videoView.pause();
         } else {
-            binding.videoView.start();
+            binding.videoView.play();
         }
     }
 
@@ -271,7 +271,7 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
     }
 
     private void updateSubmitState() {
-        int credits = creditsViewModel != null ? creditsViewModel.getCredits() : -1;
+        int credits = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : -1;
         binding.changeOriginButton.setLimitCondition(LimitCondition.obtain(true, credits));
         binding.changeOriginButton.setEnabled(credits > 0 && !TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(prompt));
     }
@@ -286,17 +286,17 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
                     .load(videoPath)
                     .frame(0L)
                     .priority(Priority.IMMEDIATE)
-                    .s0(new BlurTransformation(25, 4))
+                    .transform(new BlurTransformation(25, 4))
                     .into(binding.customContainer);
 
             ConstraintLayout.LayoutParams videoViewLayoutParams = (ConstraintLayout.LayoutParams) binding.videoView.getLayoutParams();
             videoViewLayoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ImageAspectUtils.getVideoAspectRatio(videoPath));
             binding.videoView.setLayoutParams(videoViewLayoutParams);
 
-            binding.saveButton.bind(binding.videoView, ImageAspectUtils.getVideoInfo(videoPath));
+            binding.saveButton.bindVideoView(binding.videoView, false);
             binding.saveButton.setOnClickListener(this::onTogglePlayback);
             binding.videoView.setVideoUri(videoPath);
-            binding.videoView.start();
+            binding.videoView.play();
         } else {
             binding.videoView.release();
         }
@@ -329,7 +329,7 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
     //=================================================================
 
     public void generate() {
-        int credits = creditsViewModel != null ? creditsViewModel.getCredits() : 1;
+        int credits = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : 1;
         checkLimitAndRun(LimitCondition.obtain(true, credits), BillingUtm.obtain(this, utmKey, featureType), this::submitTask);
     }
 
@@ -344,7 +344,7 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
             finish();
             return;
         } else {
-            binding = ActivityVideoExtendBinding.c(getLayoutInflater());
+            binding = ActivityVideoExtendBinding.inflate(getLayoutInflater());
             setContentView(binding.getRoot());
             setupWindowInsets();
             setupViews();

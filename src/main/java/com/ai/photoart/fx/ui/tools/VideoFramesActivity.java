@@ -116,7 +116,7 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveData.getGenerationCount().observe(this, this::onGenerationCountChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onGenerationCountChanged);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::onUserInfoChanged);
 
         viewModel = new ViewModelProvider(this).get(VideoFramesViewModel.class);
@@ -124,8 +124,8 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
         viewModel.getTaskError().observe(this, this::onErrorReceived);
 
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
-        creditsViewModel.getCreditCostLiveData().observe(this, this::onCreditsChanged);
-        creditsViewModel.loadCreditCost(feature.getName(), null, outputConfig.getResolution(), outputConfig.getDuration());
+        creditsViewModel.getCreditsLiveData().observe(this, this::onCreditsChanged);
+        creditsViewModel.loadCredits(feature.getName(), null, outputConfig.getResolution(), outputConfig.getDuration());
     }
 
     private void setupViews() {
@@ -318,7 +318,7 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
     }
 
     private void updateGenerateButton() {
-        int credits = creditsViewModel != null ? creditsViewModel.getCreditCost() : -1;
+        int credits = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : -1;
         binding.generateButton.setLimitCondition(LimitCondition.obtain(true, credits));
         binding.generateButton.setEnabled(!(credits <= 0 || TextUtils.isEmpty(startImagePath) || TextUtils.isEmpty(endImagePath) || TextUtils.isEmpty(prompt)));
     }
@@ -362,7 +362,7 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
     }
 
     public void generate() {
-        int credits = creditsViewModel != null ? creditsViewModel.getCreditCost() : 1;
+        int credits = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : 1;
         checkLimitAndRun(LimitCondition.obtain(true, credits),
                 BillingUtm.obtain(this, utmSource, feature),
                 this::startGeneration);
@@ -372,7 +372,7 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
     public void onOutputConfigChanged(@NonNull OutputConfig outputConfig, boolean onlyAspectRatioChanged) {
         this.outputConfig = outputConfig;
         if (!onlyAspectRatioChanged && creditsViewModel != null) {
-            creditsViewModel.loadCreditCost(feature.getName(), null, outputConfig.getResolution(), outputConfig.getDuration());
+            creditsViewModel.loadCredits(feature.getName(), null, outputConfig.getResolution(), outputConfig.getDuration());
         }
     }
 }

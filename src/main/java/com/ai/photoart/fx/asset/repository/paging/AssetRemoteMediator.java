@@ -105,7 +105,7 @@ public class AssetRemoteMediator extends RxRemoteMediator<Integer, AssetEntity> 
                 );
         }
 
-        return r.c1(Schedulers.d()).flatMap(k -> fetchPage(loadType, k));
+        return r.subscribeOn(Schedulers.io()).flatMap(k -> fetchPage(loadType, k));
     }
 
     /**
@@ -140,7 +140,7 @@ public class AssetRemoteMediator extends RxRemoteMediator<Integer, AssetEntity> 
         return api.listMaterials(assetType,null,apiPageSize,k.getNextCursorValue())
                 .compose(RetryLoginTransformers.retryAndLogin(true, true))
                 .singleOrError()
-                .c1(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .map(this::handleResponse)
                 .onErrorResumeNext(this::handleError);
     }

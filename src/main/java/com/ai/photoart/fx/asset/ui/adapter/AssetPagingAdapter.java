@@ -153,7 +153,7 @@ public class AssetPagingAdapter extends PagingDataAdapter<AssetEntity, AssetPagi
                         : entity.readRemoteUrl();
                 Glide.with(binding.customContainer)
                         .load(previewUrl)
-                        .x0(R.color.color_black_800)
+                        .placeholder(R.color.color_black_800)
                         .into(binding.customContainer);
             }
 

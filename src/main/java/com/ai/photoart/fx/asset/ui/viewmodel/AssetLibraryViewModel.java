@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import status.AssetStatusMapper;
+
 public class AssetLibraryViewModel extends AndroidViewModel {
 
     private static final String TAG = StringDecoder.decode("", "");
@@ -84,7 +86,7 @@ public class AssetLibraryViewModel extends AndroidViewModel {
             countDisposable.dispose();
         }
         countDisposable = repository.requestAssetId(entity.readAssetId())
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         count -> onCountLoaded(assetType, count),
@@ -97,7 +99,7 @@ public class AssetLibraryViewModel extends AndroidViewModel {
         cancelPaging(assetType);
         Disposable disposable = PagingRx
                 .cachedIn(repository.getPagingData(assetType, PAGE_SIZE, PREFETCH_DISTANCE)
-                        .subscribeOn(Schedulers.d()), ViewModelKt.getViewModelScope(this))
+                        .subscribeOn(Schedulers.io()), ViewModelKt.getViewModelScope(this))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         pagingData -> onPagingData(assetType, pagingData),
@@ -130,7 +132,8 @@ public class AssetLibraryViewModel extends AndroidViewModel {
     @Nullable
     public AssetPickerResult toPickerResult(@NonNull AssetEntity entity,
                                             @NonNull Set<String> assetTypes) {
-        if (!StringDecoder.decode("", "").equals(entity.readStatus())) {
+        if (!StringDecoder.decode("", "").equals(entity.readStatus())
+                && !AssetStatusMapper.isApproved(entity.readStatus())) {
             return null;
         }
         if (!assetTypes.contains(entity.readAssetType())) {

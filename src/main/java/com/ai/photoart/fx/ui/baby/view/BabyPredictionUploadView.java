@@ -101,7 +101,7 @@ public class BabyPredictionUploadView extends FrameLayout {
         Glide.with(binding.gridPhotoButton)
                 .load(path)
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_800)
+                .placeholder(R.color.color_black_800)
                 .into(binding.gridPhotoButton);
         binding.backButton.setVisibility(View.VISIBLE);
 
@@ -114,7 +114,7 @@ public class BabyPredictionUploadView extends FrameLayout {
         Glide.with(binding.imageEditorButton)
                 .load(path)
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_800)
+                .placeholder(R.color.color_black_800)
                 .into(binding.imageEditorButton);
         binding.boostButton.setVisibility(View.VISIBLE);
 

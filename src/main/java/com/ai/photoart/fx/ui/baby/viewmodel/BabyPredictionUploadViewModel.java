@@ -15,7 +15,7 @@ import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.repository.AiTaskRepository;
 import com.ai.photoart.fx.settings.AppSettings;
-import com.ai.photoart.fx.ui.photo.basic.BasePhotoStyleViewModel;
+import com.ai.photoart.fx.ui.photo.basic.BasePhotoViewModel;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.api.model.TaskPollRequest;
 
-public class BabyPredictionUploadViewModel extends BasePhotoStyleViewModel<String> {
+public class BabyPredictionUploadViewModel extends BasePhotoViewModel<PhotoStyle, String> {
 
     private static String submitGeneration(@NonNull String firstImgUrl, @NonNull String firstImgPath,
                                            @NonNull String secondImgUrl, @NonNull String secondImgPath,
@@ -35,7 +35,7 @@ public class BabyPredictionUploadViewModel extends BasePhotoStyleViewModel<Strin
         return result.getTaskIdAlt();
     }
 
-    private io.reactivex.g0_2 requestPrediction(@NonNull String firstImgPath,
+    private io.reactivex.ObservableSource<String> requestPrediction(@NonNull String firstImgPath,
                                                 @NonNull String secondImgPath,
                                                 @NonNull PhotoStyle photoStyle,
                                                 @NonNull String gender,
@@ -53,7 +53,7 @@ public class BabyPredictionUploadViewModel extends BasePhotoStyleViewModel<Strin
             secondSkinTone = secondFacialFeatures.getSkinTone();
         }
 
-        return getPhotoGenerateApi().createGirlBoyTask(photoStyle.getBusinessType(),
+        return getRepository().createGirlBoyTask(photoStyle.getBusinessType(),
                         firstImgUrl,
                         secondImgUrl,
                         firstSkinTone,
@@ -63,11 +63,11 @@ public class BabyPredictionUploadViewModel extends BasePhotoStyleViewModel<Strin
     }
 
     private void onUploadSuccess(@NonNull PhotoStyle photoStyle, String s) throws Exception {
-        postSuccess(photoStyle, s);
+        postResult(photoStyle, s);
     }
 
     private void onUploadError(@NonNull PhotoStyle photoStyle, @NonNull Throwable throwable) throws Exception {
-        postError(photoStyle, throwable);
+        handleError(photoStyle, throwable);
     }
 
     public void predictBabyFromParents(@NonNull PhotoStyle photoStyle,
@@ -75,16 +75,15 @@ public class BabyPredictionUploadViewModel extends BasePhotoStyleViewModel<Strin
                                        @NonNull String fatherImagePath,
                                        @NonNull String gender) {
         if (TextUtils.isEmpty(motherImagePath) || TextUtils.isEmpty(fatherImagePath) || TextUtils.isEmpty(gender)) {
-            postErrorCode(photoStyle, ErrorCode.INVALID_INPUT);
+            postError(photoStyle, ErrorCode.INVALID_INPUT);
             return;
         }
 
-        startLoading();
         AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new Pair<>(StringDecoder.decode("", ""), photoStyle.getBusinessType()),
                 new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()),
                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        addDisposable(uploadImages(Arrays.asList(motherImagePath, fatherImagePath)).flatMap(imgUrls ->
+        setCallbackDisposable(uploadImages(Arrays.asList(motherImagePath, fatherImagePath)).flatMap(imgUrls ->
                         requestPrediction(motherImagePath, fatherImagePath, photoStyle, gender, imgUrls))
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(s -> onUploadSuccess(photoStyle, s),

@@ -61,7 +61,7 @@ public class OutputConfigView extends FrameLayout {
     }
 
     private void inflateView(@NonNull Context context) {
-        binding = ViewOutputConfigBinding.inflateWithParent(LayoutInflater.from(context), this, true);
+        binding = ViewOutputConfigBinding.inflate(LayoutInflater.from(context), this, true);
         setupAdapters();
     }
 
@@ -349,7 +349,7 @@ public class OutputConfigView extends FrameLayout {
         @NonNull
         @Override
         protected ItemOutputConfigBinding onCreateBinding(ViewGroup parent) {
-            ItemOutputConfigBinding binding = ItemOutputConfigBinding.inflateWithParent(LayoutInflater.from(parent.getContext()), parent, false);
+            ItemOutputConfigBinding binding = ItemOutputConfigBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
             binding.getRoot().setOnClickListener(v -> onItemClicked(binding, v));
             return binding;
         }

@@ -96,7 +96,7 @@ public class PromptInputAtView extends FrameLayout {
     }
 
     private void initView(@NonNull Context context) {
-        binding = ViewPromptInputAtBinding.inflateWithParent(LayoutInflater.from(context), this, true);
+        binding = ViewPromptInputAtBinding.inflate(LayoutInflater.from(context), this, true);
         bindListeners();
     }
 

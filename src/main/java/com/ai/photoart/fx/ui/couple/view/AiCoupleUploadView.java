@@ -119,7 +119,7 @@ public class AiCoupleUploadView extends FrameLayout {
         Glide.with(this)
                 .load(imagePath)
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_800)
+                .placeholder(R.color.color_black_800)
                 .into(binding.femaleImageView);
         binding.femaleSelectedIcon.setVisibility(VISIBLE);
 
@@ -131,7 +131,7 @@ public class AiCoupleUploadView extends FrameLayout {
         Glide.with(this)
                 .load(imagePath)
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_800)
+                .placeholder(R.color.color_black_800)
                 .into(binding.maleImageView);
         binding.maleSelectedIcon.setVisibility(VISIBLE);
 
@@ -141,13 +141,13 @@ public class AiCoupleUploadView extends FrameLayout {
     public void setPhotoStyle(PhotoStyle photoStyle) {
         this.photoStyle = photoStyle;
         adapter.notifyDataSetChanged();
-        binding.styleList.scrollToPosition(adapter.getPositionOf(photoStyle));
+        binding.styleList.scrollToPosition(adapter.getPosition(photoStyle));
         updateGenerateButton();
         AppSettings.BusinessFlagPrefs.markStartPromptShown(getContext(), photoStyle.getBusinessType());
     }
 
     public void setVipLevel(@VipType int vipLevel) {
-        binding.generateButton.setVipLevel(vipLevel);
+        binding.generateButton.setVipType(vipLevel);
     }
 
     public void setCallback(UploadCallback callback) {

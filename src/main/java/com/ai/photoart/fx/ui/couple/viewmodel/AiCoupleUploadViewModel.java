@@ -8,19 +8,19 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.repository.AiTaskRepository;
-import com.ai.photoart.fx.ui.photo.basic.BasePhotoStyleViewModel;
+import com.ai.photoart.fx.ui.photo.basic.BasePhotoViewModel;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import io.reactivex.g0_2;
+import io.reactivex.ObservableSource;
 
 import app.api.model.TaskPollRequest;
 
 import androidx.annotation.NonNull;
 
-public class AiCoupleUploadViewModel extends BasePhotoStyleViewModel<String> {
+public class AiCoupleUploadViewModel extends BasePhotoViewModel<PhotoStyle, String> {
 
     private static String submitCoupleUpload(String maleUrl, String malePath,
                                              String femaleUrl, String femalePath,
@@ -36,11 +36,11 @@ public class AiCoupleUploadViewModel extends BasePhotoStyleViewModel<String> {
         return request.getTaskIdAlt();
     }
 
-    private g0_2 uploadImages(PhotoStyle photoStyle, String malePath, String femalePath,
+    private ObservableSource<String> uploadImages(PhotoStyle photoStyle, String malePath, String femalePath,
                               List<String> uploadedList) throws Exception {
         String maleUrl = uploadedList.get(0);
         String femaleUrl = uploadedList.get(1);
-        return styleRepository().fetchStyleImages(
+        return getRepository().createCoupleTask(
                         photoStyle.getBusinessType(),
                         photoStyle.getStyleId(),
                         maleUrl,
@@ -49,24 +49,23 @@ public class AiCoupleUploadViewModel extends BasePhotoStyleViewModel<String> {
     }
 
     private void onMaleUploaded(PhotoStyle photoStyle, String taskId) throws Exception {
-        handleUploadSuccess(photoStyle, taskId);
+        postResult(photoStyle, taskId);
     }
 
     private void onUploadError(PhotoStyle photoStyle, Throwable error) throws Exception {
-        handleUploadFailure(photoStyle, error);
+        handleError(photoStyle, error);
     }
 
     public void startCoupleGeneration(@NonNull PhotoStyle photoStyle,
                                       @NonNull String maleImagePath,
                                       @NonNull String femaleImagePath) {
-        resetState();
         AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new Pair<>(StringDecoder.decode("", ""), photoStyle.getBusinessType()),
                 new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()),
                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         );
         final List<String> toUploadList = Arrays.asList(maleImagePath, femaleImagePath);
-        addDisposable(prepareImages(toUploadList)
+        setCallbackDisposable(uploadImages(toUploadList)
                 .flatMap(u -> uploadImages(photoStyle, maleImagePath, femaleImagePath, u))
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(u -> onMaleUploaded(photoStyle, u), e -> onUploadError(photoStyle, e)));

@@ -12,13 +12,13 @@ import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.common.utils.TimeUtils;
 import com.ai.photoart.fx.databinding.ItemGenerateRecordBinding;
 import com.ai.photoart.fx.ui.common.DataBoundListAdapter;
-import com.ai.photoart.fx.ui.custom.basic.RecordStatusUtils;
+import com.ai.photoart.fx.ui.custom.basic.TemplateStatus;
 import com.bumptech.glide.Glide;
 import com.generator.art.ai.R;
 
 import java.util.Objects;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class GenerateRecordAdapter extends DataBoundListAdapter<CustomGenerateRecord, ItemGenerateRecordBinding> {
 
@@ -42,7 +42,7 @@ public class GenerateRecordAdapter extends DataBoundListAdapter<CustomGenerateRe
         }
 
         binding.setItem(item);
-        switch (RecordStatusUtils.getStatus(item)) {
+        switch (TemplateStatus.getStatus(item)) {
             case 2:
                 binding.layoutProcessing.setVisibility(View.VISIBLE);
                 binding.layoutPending.setVisibility(View.GONE);
@@ -52,8 +52,8 @@ public class GenerateRecordAdapter extends DataBoundListAdapter<CustomGenerateRe
                 Glide.with(context)
                         .load(item.getTemplateFilePath())
                         .frame(0)
-                        .K0(new b_2(25, 4))
-                        .w0(R.color.color_black_900)
+                        .transform(new BlurTransformation(25, 4))
+                        .error(R.color.color_black_900)
                         .into(binding.ivCover);
                 break;
             case 3:
@@ -67,7 +67,7 @@ public class GenerateRecordAdapter extends DataBoundListAdapter<CustomGenerateRe
                 Glide.with(binding.ivCover)
                         .load(item.getResultFilePath())
                         .frame(0)
-                        .w0(R.color.color_black_900)
+                        .error(R.color.color_black_900)
                         .into(binding.ivCover);
                 break;
 
@@ -94,7 +94,7 @@ public class GenerateRecordAdapter extends DataBoundListAdapter<CustomGenerateRe
                 Glide.with(binding.ivCover)
                         .load(item.getTemplateFilePath())
                         .frame(0)
-                        .w0(R.color.color_black_900)
+                        .error(R.color.color_black_900)
                         .into(binding.ivCover);
                 break;
             default:
@@ -106,8 +106,8 @@ public class GenerateRecordAdapter extends DataBoundListAdapter<CustomGenerateRe
                 Glide.with(context)
                         .load(item.getTemplateFilePath())
                         .frame(0)
-                        .K0(new b_2(25, 4))
-                        .w0(R.color.color_black_900)
+                        .transform(new BlurTransformation(25, 4))
+                        .error(R.color.color_black_900)
                         .into(binding.ivCover);
                 break;
         }

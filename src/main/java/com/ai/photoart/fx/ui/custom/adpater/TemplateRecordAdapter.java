@@ -19,7 +19,7 @@ import com.generator.art.ai.R;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class TemplateRecordAdapter extends DataBoundListAdapter<CustomTemplateRecord, ItemTemplateRecordBinding> {
 
@@ -59,11 +59,11 @@ public class TemplateRecordAdapter extends DataBoundListAdapter<CustomTemplateRe
                 binding.statusIcon.setImageResource(R.drawable.ic_template_status_expired);
                 binding.statusText.setTextColor(context.getColor(R.color.color_red));
                 binding.statusText.setText(ErrorConfig.getDisplayByTaskError(item.getDetectTaskError()).title);
-                Glide.F(binding.templateImage)
+                Glide.with(binding.templateImage)
                         .load(item.getFilePath())
-                        .E(0)
-                        .x0(R.color.color_black_900)
-                        .o1(binding.templateImage);
+                        .frame(0L)
+                        .placeholder(R.color.color_black_900)
+                        .into(binding.templateImage);
                 break;
             case 1:
                 binding.pendingContainer.setVisibility(View.GONE);
@@ -83,23 +83,23 @@ public class TemplateRecordAdapter extends DataBoundListAdapter<CustomTemplateRe
                         binding.statusText.setText(R.string.ready_to_swap);
                     }
                 }
-                Glide.F(binding.templateImage)
+                Glide.with(binding.templateImage)
                         .load(item.getFilePath())
-                        .E(0)
-                        .x0(R.color.color_black_900)
-                        .o1(binding.templateImage);
+                        .frame(0L)
+                        .placeholder(R.color.color_black_900)
+                        .into(binding.templateImage);
                 break;
             default:
                 // still processing: transformed preview
                 binding.pendingContainer.setVisibility(View.VISIBLE);
                 binding.statusContainer.setVisibility(View.GONE);
                 binding.selectionBadge.setVisibility(View.GONE);
-                Glide.F(binding.templateImage)
+                Glide.with(binding.templateImage)
                         .load(item.getFilePath())
-                        .E(0)
-                        .L0(new b_2(25, 4))
-                        .x0(R.color.color_black_900)
-                        .o1(binding.templateImage);
+                        .frame(0L)
+                        .transform(new BlurTransformation(25, 4))
+                        .placeholder(R.color.color_black_900)
+                        .into(binding.templateImage);
                 break;
         }
     }

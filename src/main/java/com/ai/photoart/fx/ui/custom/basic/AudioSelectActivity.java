@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.custom.basic;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
@@ -46,12 +47,17 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
     }
 
     private static final String[] projection = {
-            StringDecoder.decode("", ""),
-            StringDecoder.decode("", ""),
-            StringDecoder.decode("", ""),
-            StringDecoder.decode("", ""),
-            StringDecoder.decode("", ""),
+            named(StringDecoder.decode("", ""), MediaStore.Audio.Media._ID),
+            named(StringDecoder.decode("", ""), MediaStore.Audio.Media.DISPLAY_NAME),
+            named(StringDecoder.decode("", ""), MediaStore.Audio.Media.SIZE),
+            named(StringDecoder.decode("", ""), MediaStore.Audio.Media.DURATION),
+            named(StringDecoder.decode("", ""), MediaStore.Audio.Media.DATA),
     };
+
+    /** A column or query-argument name whose hidden text is blank here falls back to the platform's name for it. */
+    private static String named(String hidden, String platformName) {
+        return hidden.isEmpty() ? platformName : hidden;
+    }
 
     private ActivityAudioSelectBinding binding;
     private ItemMediaLoadingBinding loadingBinding;
@@ -143,7 +149,7 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
             if (AppSettings.isFirstCountZero(this)) {
                 AppSettings.incrementFirstCount(this);
                 requestAudioPermission();
-                binding.permissionContainer.setVisibility(View.GONE);
+                binding.viewPermission.getRoot().setVisibility(View.GONE);
             }
         }
     }
@@ -182,8 +188,8 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle qb = new Bundle();
                 qb.putString(StringDecoder.decode("", ""), selectionArgs);
-                qb.putInt(StringDecoder.decode("", ""), pageSize);
-                qb.putInt(StringDecoder.decode("", ""), offset);
+                qb.putInt(named(StringDecoder.decode("", ""), ContentResolver.QUERY_ARG_LIMIT), pageSize);
+                qb.putInt(named(StringDecoder.decode("", ""), ContentResolver.QUERY_ARG_OFFSET), offset);
                 try (Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         projection,
                         qb,
@@ -258,11 +264,11 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
     }
 
     private void readCursorItems(Cursor cursor, ArrayList<AudioItem> list) {
-        int idCol = cursor.getColumnIndexOrThrow(StringDecoder.decode("", ""));
-        int nameCol = cursor.getColumnIndexOrThrow(StringDecoder.decode("", ""));
-        int sizeCol = cursor.getColumnIndexOrThrow(StringDecoder.decode("", ""));
-        int durCol = cursor.getColumnIndexOrThrow(StringDecoder.decode("", ""));
-        int pathCol = cursor.getColumnIndexOrThrow(StringDecoder.decode("", ""));
+        int idCol = cursor.getColumnIndexOrThrow(named(StringDecoder.decode("", ""), MediaStore.Audio.Media._ID));
+        int nameCol = cursor.getColumnIndexOrThrow(named(StringDecoder.decode("", ""), MediaStore.Audio.Media.DISPLAY_NAME));
+        int sizeCol = cursor.getColumnIndexOrThrow(named(StringDecoder.decode("", ""), MediaStore.Audio.Media.SIZE));
+        int durCol = cursor.getColumnIndexOrThrow(named(StringDecoder.decode("", ""), MediaStore.Audio.Media.DURATION));
+        int pathCol = cursor.getColumnIndexOrThrow(named(StringDecoder.decode("", ""), MediaStore.Audio.Media.DATA));
         while (cursor.moveToNext()) {
             long id = cursor.getLong(idCol);
             String name = cursor.getString(nameCol);
@@ -330,7 +336,7 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
             return;
         }
         boolean hasPermission = hasAudioPermission();
-        binding.permissionContainer.setVisibility(hasPermission ? View.GONE : View.VISIBLE);
+        binding.viewPermission.getRoot().setVisibility(hasPermission ? View.GONE : View.VISIBLE);
     }
 
     private void setupRecyclerView() {

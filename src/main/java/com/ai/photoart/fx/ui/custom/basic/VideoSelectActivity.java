@@ -35,14 +35,14 @@ import com.ai.photoart.fx.ui.photo.adapter.AlbumsAdapter;
 import com.ai.photoart.fx.ui.photo.adapter.MediaAdapter;
 import com.generator.art.ai.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.luck.picture.lib.basic.o_2;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.LocalMediaFolder;
-import com.luck.picture.lib.loader.a_2;
+import com.luck.picture.lib.interfaces.OnQueryDataResultListener;
+import com.luck.picture.lib.loader.IBridgeMediaLoader;
 import com.quametix.common.utils.LogUtils;
 
 import app.business.BusinessTypes;
-import query.PageQueryListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
     private boolean mediaLoading = false;
     private boolean folderLoading = false;
     private LocalMediaFolder currentFolder = null;
-    private a_2 mediaLoader = null;
+    private IBridgeMediaLoader mediaLoader = null;
 
     private boolean hasMore = false;
 
@@ -292,12 +292,12 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
         folderLoading = true;
 
         if (mediaLoader == null) {
-            mediaLoader = o_2.b(this)
-                    .e(2)
-                    .b();
+            mediaLoader = PictureSelector.create(this)
+                    .dataSource(2)
+                    .buildMediaLoader();
         }
 
-        mediaLoader.j(this::onFoldersLoaded);
+        mediaLoader.loadAllAlbum(this::onFoldersLoaded);
     }
 
     private void onFoldersLoaded(List<LocalMediaFolder> localFolders) {
@@ -326,9 +326,9 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
             updateLoadingFooter();
 
             if (mediaLoader == null) {
-                mediaLoader = o_2.b(this)
-                        .e(2)
-                        .b();
+                mediaLoader = PictureSelector.create(this)
+                        .dataSource(2)
+                        .buildMediaLoader();
             }
 
             if (currentFolder != folder) {
@@ -350,12 +350,12 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
                 LogUtils.info(logTag, StringDecoder.decode("", "") + page);
                 final LocalMediaFolder capturedFolder = currentFolder;
                 final int requestedPage = page;
-                mediaLoader.l(
+                mediaLoader.loadPageMediaData(
                         currentFolder.getBucketId(),
                         page, pageSize,
-                        new PageQueryListener<LocalMedia>() {
+                        new OnQueryDataResultListener<LocalMedia>() {
                             @Override
-                            public void onPageLoaded(ArrayList<LocalMedia> result, boolean isHasMore) {
+                            public void onComplete(ArrayList<LocalMedia> result, boolean isHasMore) {
                                 // Ignore results from a folder or page that is no longer current
                                 if (currentFolder != capturedFolder || page != requestedPage) {
                                     return;
@@ -542,7 +542,7 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
         }
 
         Uri videoUri;
-        if (com.luck.picture.lib.utils.o_2.f()) {
+        if (com.luck.picture.lib.utils.SdkVersionUtils.isQ()) {
             videoUri = Uri.parse(localMedia.getPath());
         } else {
             videoUri = Uri.fromFile(new File(localMedia.getPath()));

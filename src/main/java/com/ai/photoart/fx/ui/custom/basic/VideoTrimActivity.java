@@ -108,7 +108,7 @@ public class VideoTrimActivity extends ChainHostActivity<VideoTrimStep.Input, Vi
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private void observeData() {
-		AppSettings.getInstance().liveData.getCreditsState().observe(this, this::updateCredits);
+		AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::updateCredits);
 		UserManager.getInstance().getUserInfoLiveData().observe(this, this::onUserInfoChanged);
 	}
 
@@ -153,7 +153,7 @@ public class VideoTrimActivity extends ChainHostActivity<VideoTrimStep.Input, Vi
 		int longSide = Math.max(videoWidth, videoHeight);
 		float scale = 1;
 		if (longSide > 0) {
-			scale = resultSize.getLongSide() / (float) longSide;
+			scale = resultSize.getLongSidePx() / (float) longSide;
 		}
 		// 指定裁剪起始时间段
 		MediaItem mediaItem = new MediaItem.Builder()
@@ -234,8 +234,8 @@ public class VideoTrimActivity extends ChainHostActivity<VideoTrimStep.Input, Vi
 				encoderChoice.heightAlignment
 		);
 		// 编码后的分辨率
-		int resultWidth = resultSize.getWidthValue();
-		int resultHeight = resultSize.getHeightValue();
+		int resultWidth = resultSize.getWidthPx();
+		int resultHeight = resultSize.getHeightPx();
 		mp4Composer = new Mp4Composer(videoUri, outputPath, this)
 				.fillMode(FillMode.PRESERVE_ASPECT_CROP)
 				.size(resultWidth, resultHeight)
@@ -427,7 +427,7 @@ public class VideoTrimActivity extends ChainHostActivity<VideoTrimStep.Input, Vi
 
 	private void updateCredits(Integer credits) {
 		binding.creditsView.setVisibility(credits != 0 ? View.VISIBLE : View.GONE);
-		binding.btnExport.setCreditsState(credits);
+		binding.btnExport.setVipType(credits);
 	}
 
 	private void onUserInfoChanged(UserInfo userInfo) {
@@ -476,7 +476,7 @@ public class VideoTrimActivity extends ChainHostActivity<VideoTrimStep.Input, Vi
 	}
 
 	private void onExportClick(LimitCondition exportLimit, View view) {
-		runWithLimitCheck(
+		checkLimit(
 				exportLimit,
 				BillingUtm.obtain(this, billingPlacement, businessType),
 				this::startExport
@@ -500,7 +500,7 @@ public class VideoTrimActivity extends ChainHostActivity<VideoTrimStep.Input, Vi
 		if (maxSizeBytes > 0) {
 			long size = new File(path).length();
 			if (size > maxSizeBytes) {
-				CommonDialogFragment.showMessage(
+				CommonDialogFragment.showSimpleDialog(
 						getSupportFragmentManager(),
 						getString(R.string.video_size_limit_tip, maxSizeBytes / (1024 * 1024) + StringDecoder.decode("", "")),
 						null

@@ -47,11 +47,11 @@ public class CustomSwapUploadViewModel extends BasePhotoViewModel<Object, String
     }
 
     private void onTemplateSuccess(CustomTemplateRecord template, String taskId) throws Exception {
-        this.onSuccess(template, taskId);
+        this.postResult(template, taskId);
     }
 
     private void onTemplateFailure(CustomTemplateRecord template, Throwable throwable) throws Exception {
-        this.onFailure(template, throwable);
+        this.handleError(template, throwable);
     }
 
     private String submitFaceSwapTask(String bodyUrl, String bodyFilePath, String faceUrl, String faceFilePath, TaskPollRequest pollRequest) throws Exception {
@@ -66,38 +66,38 @@ public class CustomSwapUploadViewModel extends BasePhotoViewModel<Object, String
     private io.reactivex.ObservableSource<String> createSwapTask(String bodyFilePath, String faceFilePath, List<String> faceUrls) throws Exception {
         String bodyUrl = faceUrls.get(0);
         String faceUrl = faceUrls.get(1);
-        return getTaskApi().submitImagePair(bodyUrl, faceUrl)
+        return getRepository().swapFace(bodyUrl, faceUrl)
                 .map(pollRequest -> this.submitFaceSwapTask(bodyUrl, bodyFilePath, faceUrl, faceFilePath, pollRequest));
     }
 
     private void notifySwapSuccess(String bodyFilePath, String taskId) throws Exception {
-        this.onSuccess(bodyFilePath, taskId);
+        this.postResult(bodyFilePath, taskId);
     }
 
     private void notifySwapFailure(String bodyFilePath, Throwable throwable) throws Exception {
-        this.onFailure(bodyFilePath, throwable);
+        this.handleError(bodyFilePath, throwable);
     }
 
     @Override
-    protected void onSuccess(@NonNull Object inputData, @NonNull String data) {
-        super.onSuccess(inputData, data);
+    protected void postResult(@NonNull Object inputData, @NonNull String data) {
+        super.postResult(inputData, data);
         AppSettings.BusinessFlagPrefs.markBannerShown(App.context(), swapType.getName());
     }
 
     @Override
-    protected void onError(@NonNull Object inputData, ErrorCode errorCode) {
-        super.onError(inputData, errorCode);
+    protected void postError(@NonNull Object inputData, ErrorCode errorCode) {
+        super.postError(inputData, errorCode);
         AppSettings.BusinessFlagPrefs.markBannerShown(App.context(), swapType.getName());
     }
 
     public void swapFaceWithTemplate(@NonNull String facePicturePath, @NonNull CustomTemplateRecord template) {
         swapType = BusinessTypes.TEMPLATE_SWAP;
-        this.resetState();
+        this.cancelRequests();
 
         AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), swapType.getName()),
                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        this.addDisposable(this.uploadImage(facePicturePath)
-                .observeOn(io.reactivex.schedulers.Schedulers.d())
+        this.setCallbackDisposable(this.uploadImage(facePicturePath)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(bodyUrl -> this.detectThenSubmit(template, facePicturePath, bodyUrl))
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(
@@ -108,11 +108,11 @@ public class CustomSwapUploadViewModel extends BasePhotoViewModel<Object, String
 
     public void swapFaceWithImage(@NonNull String facePicturePath, @NonNull String bodyPicturePath) {
         swapType = BusinessTypes.FACE_SWAP;
-        this.resetState();
+        this.cancelRequests();
 
         AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), swapType.getName()),
                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        this.addDisposable(this.uploadImages(Arrays.asList(bodyPicturePath, facePicturePath))
+        this.setCallbackDisposable(this.uploadImages(Arrays.asList(bodyPicturePath, facePicturePath))
                 .flatMap(faceUrls -> this.createSwapTask(bodyPicturePath, facePicturePath, faceUrls))
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(

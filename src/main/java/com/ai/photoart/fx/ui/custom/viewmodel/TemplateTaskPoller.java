@@ -137,7 +137,7 @@ public class TemplateTaskPoller {
     }
 
     public LiveData<Boolean> getSyncState() {
-        return AppSettings.getInstance().liveData.asLiveData();
+        return AppSettings.getInstance().liveData.getFlagChangedLiveData();
     }
 
     // initialDelay: 首次轮询的延时
@@ -148,7 +148,7 @@ public class TemplateTaskPoller {
 
         AtomicBoolean hasItemFound = new AtomicBoolean(false);
         pollDisposable = Observable.defer(() -> this.loadTemplateRecords(hasItemFound)) //从数据库获取所有任务记录
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .filter(TemplateTaskPoller::isPollDue)    //过滤掉未到期的
                 .flatMap(this::pollRecord, true, MAX_CONCURRENT_POLLS) //轮询任务是否结束
                 .repeatWhen(objectFlowable -> repeatWhenDelay(hasItemFound, taskPeriod, timeUnit, objectFlowable))

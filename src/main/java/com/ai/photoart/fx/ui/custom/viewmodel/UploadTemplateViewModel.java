@@ -46,12 +46,12 @@ public class UploadTemplateViewModel extends ViewModel {
     private Disposable pollDisposable;
 
     private static ObservableSource<String> uploadFileAndCheck(String filePath, SignedBodyTemplate signedBodyTemplate) throws Exception {
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().f();
-        RequestBody requestBody = RequestBody.create(new File(filePath), MediaType.j(StringDecoder.decode("", "")));
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
+        RequestBody requestBody = RequestBody.create(new File(filePath), MediaType.parse(StringDecoder.decode("", "")));
         Request request = new Request.Builder()
-                .s(requestBody)
-                .B(signedBodyTemplate.getSignUrlValue())
-                .b();
+                .put(requestBody)
+                .url(signedBodyTemplate.getSignUrlValue())
+                .build();
         try (Response response = okHttpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 // Success
@@ -61,7 +61,7 @@ public class UploadTemplateViewModel extends ViewModel {
             } else {
                 // Failed
                 AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
-                        new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "") + response.H() + " " + response.V()),
+                        new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "") + response.code() + " " + response.message()),
                         new Pair<>(StringDecoder.decode("", ""), String.valueOf(ImageAspectUtils.getDuration(filePath) / 1000)));
                 return Observable.error(
                         new ErrorCodeBusinessException(ErrorCode.UPLOAD_FAILED,
@@ -141,7 +141,7 @@ public class UploadTemplateViewModel extends ViewModel {
     public void startUpload(String type, String filePath, @Nullable CustomTemplateRecord oldRecord) {
         cancelUpload();
         pollDisposable = uploadRepository.fetchFormatConfig(type)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .flatMap(config -> uploadFileAndCheck(filePath, config))
                 .flatMap(bodyId -> createRecordAfterUpload(oldRecord, filePath, type, bodyId))
                 .flatMap(recordRepository::observeById)

@@ -142,7 +142,7 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
         // is skipped when this adapter is a HomeStylesAdapter itself.
         if (!(this instanceof HomeStylesAdapter)) {
             if (holder.binding instanceof ItemHomeStyleBinding) {
-                View view = ((ItemHomeStyleBinding) holder.binding).flMedia.getChildAt(0);
+                View view = ((ItemHomeStyleBinding) holder.binding).contentContainer.getChildAt(0);
                 if (view instanceof ExoPlayerVideoView) {
                     HomeStylesAdapter.playerHelper.attachPlayer((ExoPlayerVideoView) view);
                 }
@@ -189,7 +189,7 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
         super.onViewDetachedFromWindow(holder);
         if (!(this instanceof HomeStylesAdapter)) {
             if (holder.binding instanceof ItemHomeStyleBinding) {
-                View view = ((ItemHomeStyleBinding) holder.binding).flMedia.getChildAt(0);
+                View view = ((ItemHomeStyleBinding) holder.binding).contentContainer.getChildAt(0);
                 if (view instanceof ExoPlayerVideoView) {
                     HomeStylesAdapter.playerHelper.detachPlayer((ExoPlayerVideoView) view);
                 }

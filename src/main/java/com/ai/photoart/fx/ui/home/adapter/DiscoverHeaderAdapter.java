@@ -32,7 +32,7 @@ public class DiscoverHeaderAdapter extends BaseRecommendAdapter<PhotoStyleRecomm
     public static final int VIEW_TYPE_VIDEO = 3;
     public static final int VIEW_TYPE_VIDEO_WEBP = 4;
 
-    public final VideoPlayerManager videoPlayerManager = VideoPlayerManager.getInstance();
+    public final VideoPlayerManager videoPlayerManager = VideoPlayerManager.create();
 
     private final int collapseMaxItemCount;
     private final int itemHeight;
@@ -106,11 +106,11 @@ public class DiscoverHeaderAdapter extends BaseRecommendAdapter<PhotoStyleRecomm
     public void onViewAttachedToWindow(@NonNull DataBoundViewHolder<ViewDataBinding> holder) {
         super.onViewAttachedToWindow(holder);
         if (holder.binding instanceof ItemHeaderDiscoverBinding) {
-            View videoView = ((ItemHeaderDiscoverBinding) holder.binding).mediaContainer.getChildAt(0);
+            View videoView = ((ItemHeaderDiscoverBinding) holder.binding).content.getChildAt(0);
             if (videoView instanceof ExoPlayerVideoView) {
-                videoPlayerManager.onVideoAttached((ExoPlayerVideoView) videoView);
+                videoPlayerManager.addVideos((ExoPlayerVideoView) videoView);
             }
-            View imageView = ((ItemHeaderDiscoverBinding) holder.binding).mediaContainer.getChildAt(1);
+            View imageView = ((ItemHeaderDiscoverBinding) holder.binding).content.getChildAt(1);
             if (imageView instanceof VideoImageView) {
                 Object tag = imageView.getTag(R.id.video_webp_url);
                 if (tag instanceof String) {
@@ -138,9 +138,9 @@ public class DiscoverHeaderAdapter extends BaseRecommendAdapter<PhotoStyleRecomm
     public void onViewDetachedFromWindow(@NonNull DataBoundViewHolder<ViewDataBinding> holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder.binding instanceof ItemHeaderDiscoverBinding) {
-            View videoView = ((ItemHeaderDiscoverBinding) holder.binding).mediaContainer.getChildAt(0);
+            View videoView = ((ItemHeaderDiscoverBinding) holder.binding).content.getChildAt(0);
             if (videoView instanceof ExoPlayerVideoView) {
-                videoPlayerManager.onVideoDetached((ExoPlayerVideoView) videoView);
+                videoPlayerManager.removeVideos((ExoPlayerVideoView) videoView);
             }
         }
     }
@@ -161,19 +161,19 @@ public class DiscoverHeaderAdapter extends BaseRecommendAdapter<PhotoStyleRecomm
         if (viewType == VIEW_TYPE_VIDEO) {
             ExoPlayerVideoView videoView = new ExoPlayerVideoView(context);
             videoView.mute();
-            binding.mediaContainer.addView(videoView);
+            binding.content.addView(videoView);
         } else {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            binding.mediaContainer.addView(imageView);
+            binding.content.addView(imageView);
             if (viewType == VIEW_TYPE_LOTTIE) {
                 LottieAnimationView lottieView = new LottieAnimationView(context);
                 lottieView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                binding.mediaContainer.addView(lottieView);
+                binding.content.addView(lottieView);
             } else if (viewType == VIEW_TYPE_VIDEO_WEBP) {
                 VideoImageView videoImageView = new VideoImageView(context);
                 videoImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                binding.mediaContainer.addView(videoImageView);
+                binding.content.addView(videoImageView);
             }
         }
 
@@ -183,7 +183,7 @@ public class DiscoverHeaderAdapter extends BaseRecommendAdapter<PhotoStyleRecomm
 
     private static void playLottieIfVisible(LottieAnimationView lottieAnimationView) {
         if (lottieAnimationView.getVisibility() == View.VISIBLE) {
-            lottieAnimationView.D();
+            lottieAnimationView.playAnimation();
         }
     }
 
@@ -198,14 +198,14 @@ public class DiscoverHeaderAdapter extends BaseRecommendAdapter<PhotoStyleRecomm
             Context context = binding.getRoot().getContext();
             binding.setStyleRecommend(item);
 
-            for (int i = 0; i < binding.mediaContainer.getChildCount(); i++) {
-                View view = binding.mediaContainer.getChildAt(i);
+            for (int i = 0; i < binding.content.getChildCount(); i++) {
+                View view = binding.content.getChildAt(i);
                 if (view instanceof ExoPlayerVideoView) {
                     ExoPlayerVideoView videoView = (ExoPlayerVideoView) view;
-                    videoPlayerManager.bindVideo(videoView, item.getPreviewListPic(), item.getPreviewVideo());
+                    videoPlayerManager.bindUris(videoView, item.getPreviewListPic(), item.getPreviewVideo());
                 } else if (view instanceof LottieAnimationView) {
                     LottieAnimationView lottieView = (LottieAnimationView) view;
-                    lottieView.m();
+                    lottieView.cancelAnimation();
                     lottieView.setVisibility(View.GONE);
                     String lottieUrl = item.getPreviewLottie();
                     if (!TextUtils.isEmpty(lottieUrl)) {

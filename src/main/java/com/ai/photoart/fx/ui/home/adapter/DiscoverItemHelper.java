@@ -214,7 +214,7 @@ public class DiscoverItemHelper {
                     HomeStylesAdapter.playerHelper.bindVideo(exoPlayerVideoView, item);
                 } else if (child instanceof LottieAnimationView) {
                     LottieAnimationView lottieAnimationView = (LottieAnimationView) child;
-                    lottieAnimationView.m();
+                    lottieAnimationView.cancelAnimation();
                     lottieAnimationView.setVisibility(View.GONE);
 
                     String lottie = item.getPreviewLottie();
@@ -311,7 +311,7 @@ public class DiscoverItemHelper {
         if (lottieAnimView.getVisibility() != View.VISIBLE) {
             return;
         }
-        lottieAnimView.D();
+        lottieAnimView.playAnimation();
     }
 
     private static void setAspectRatio(View view, float ratio, int maxHeight) {

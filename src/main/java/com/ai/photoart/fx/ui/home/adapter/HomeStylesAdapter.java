@@ -129,7 +129,7 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
                 playerHelper.bind(videoView, item);
             } else if (child instanceof LottieAnimationView) {
                 LottieAnimationView lottieAnimationView = (LottieAnimationView) child;
-                lottieAnimationView.m();
+                lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
                 String lottieUrl = item.getPreviewLottie();
                 if (!TextUtils.isEmpty(lottieUrl)
@@ -332,7 +332,7 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
         binding.cardView.setLayoutParams(layoutParams);
         if (contentType == CONTENT_TYPE_VIDEO) {
             ExoPlayerVideoView videoView = new ExoPlayerVideoView(context);
-            videoView.setUp();
+            videoView.mute();
             binding.contentContainer.addView(videoView);
         } else {
             ImageView ivCover = new ImageView(context);
@@ -415,7 +415,7 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
 
     private static void playLottieIfVisible(LottieAnimationView lottieAnimationView) {
         if (lottieAnimationView.getVisibility() == View.VISIBLE) {
-            lottieAnimationView.D();
+            lottieAnimationView.playAnimation();
         }
     }
 

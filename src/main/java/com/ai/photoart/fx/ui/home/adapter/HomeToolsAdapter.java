@@ -14,7 +14,7 @@ import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ItemHomeToolBinding;
 import com.ai.photoart.fx.ui.common.DataBoundListAdapter;
 import com.ai.photoart.fx.ui.photo.basic.PhotoOptions;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 public class HomeToolsAdapter extends DataBoundListAdapter<PhotoToolBusiness, ItemHomeToolBinding> {
 
@@ -81,6 +81,6 @@ public class HomeToolsAdapter extends DataBoundListAdapter<PhotoToolBusiness, It
         void onToolClick(PhotoToolBusiness item);
     }
 
-    private final com.bumptech.glide.load.m_2<Bitmap> imageTransformation = new m_2();
+    private final com.bumptech.glide.load.Transformation<Bitmap> imageTransformation = new CenterCrop();
 
 }

@@ -103,31 +103,31 @@ public final class MultiRefLimitsController {
     public String getRejectDescription(@NonNull Context context, @NonNull MultiRefValidator.LimitViolation violation) {
         if (violation instanceof MultiRefValidator.LimitViolation.FileSizeViolation) {
             MultiRefValidator.LimitViolation.FileSizeViolation sizeViolation = (MultiRefValidator.LimitViolation.FileSizeViolation) violation;
-             return context.getString(R.string.multi_ref_reject_size_desc, getTypeLabel(context, sizeViolation.getKind()), sizeViolation.getMaxSizeValue() / (1024L * 1024L));
+             return context.getString(R.string.multi_ref_reject_size_desc, getTypeLabel(context, sizeViolation.getType()), sizeViolation.getMaxSize() / (1024L * 1024L));
         } else if (violation instanceof MultiRefValidator.LimitViolation.AspectRatioViolation) {
             MultiRefValidator.LimitViolation.AspectRatioViolation aspectRatio = (MultiRefValidator.LimitViolation.AspectRatioViolation) violation;
-             return context.getString(R.string.multi_ref_reject_aspect_desc, getTypeLabel(context, aspectRatio.getKind()), aspectRatio.getMinBound(), aspectRatio.getMaxBound());
+             return context.getString(R.string.multi_ref_reject_aspect_desc, getTypeLabel(context, aspectRatio.getType()), aspectRatio.getMin(), aspectRatio.getMax());
         } else if (violation instanceof MultiRefValidator.LimitViolation.DimensionViolation) {
             MultiRefValidator.LimitViolation.DimensionViolation pixelLength = (MultiRefValidator.LimitViolation.DimensionViolation) violation;
-             return context.getString(R.string.multi_ref_reject_pixel_length_desc, getTypeLabel(context, pixelLength.getKind()), pixelLength.getMinValue(), pixelLength.getMaxValue(), pixelLength.getWidthValue(), pixelLength.getHeightValue());
+             return context.getString(R.string.multi_ref_reject_pixel_length_desc, getTypeLabel(context, pixelLength.getType()), pixelLength.getMin(), pixelLength.getMax(), pixelLength.getWidth(), pixelLength.getHeight());
         } else if (violation instanceof MultiRefValidator.LimitViolation.PixelAreaViolation) {
             MultiRefValidator.LimitViolation.PixelAreaViolation pixelArea = (MultiRefValidator.LimitViolation.PixelAreaViolation) violation;
-             return context.getString(R.string.multi_ref_reject_pixel_area_desc, getTypeLabel(context, pixelArea.getKind()), pixelArea.getMinValue(), pixelArea.getMaxValue());
+             return context.getString(R.string.multi_ref_reject_pixel_area_desc, getTypeLabel(context, pixelArea.getType()), pixelArea.getMin(), pixelArea.getMax());
         } else if (violation instanceof MultiRefValidator.LimitViolation.DurationViolation) {
             MultiRefValidator.LimitViolation.DurationViolation durationViolation = (MultiRefValidator.LimitViolation.DurationViolation) violation;
-             return context.getString(R.string.multi_ref_reject_single_duration_desc, getTypeLabel(context, durationViolation.getKind()), durationViolation.getMinValue() / 1000L, durationViolation.getMaxValue() / 1000L);
+             return context.getString(R.string.multi_ref_reject_single_duration_desc, getTypeLabel(context, durationViolation.getType()), durationViolation.getMin() / 1000L, durationViolation.getMax() / 1000L);
         } else if (violation instanceof MultiRefValidator.LimitViolation.CountViolation) {
             MultiRefValidator.LimitViolation.CountViolation countViolation = (MultiRefValidator.LimitViolation.CountViolation) violation;
-             return context.getString(R.string.multi_ref_reject_max_count_desc, countViolation.getMaxValue(), getTypeLabel(context, countViolation.getKind()));
+             return context.getString(R.string.multi_ref_reject_max_count_desc, countViolation.getMax(), getTypeLabel(context, countViolation.getMediaType()));
         } else if (violation instanceof MultiRefValidator.LimitViolation.TotalDurationViolation) {
             MultiRefValidator.LimitViolation.TotalDurationViolation totalDuration = (MultiRefValidator.LimitViolation.TotalDurationViolation) violation;
-             return context.getString(R.string.multi_ref_reject_total_duration_desc, getTypeLabel(context, totalDuration.getKind()), totalDuration.getMaxDurationMsValue() / 1000L);
+             return context.getString(R.string.multi_ref_reject_total_duration_desc, getTypeLabel(context, totalDuration.getType()), totalDuration.getMax() / 1000L);
         } else if (violation instanceof MultiRefValidator.LimitViolation.FpsViolation) {
             MultiRefValidator.LimitViolation.FpsViolation fpsViolation = (MultiRefValidator.LimitViolation.FpsViolation) violation;
-             return context.getString(R.string.multi_ref_reject_fps_desc, fpsViolation.getMinValue(), fpsViolation.getMaxValue(), fpsViolation.getActualValue());
+             return context.getString(R.string.multi_ref_reject_fps_desc, fpsViolation.getMin(), fpsViolation.getMax(), fpsViolation.getActual());
         } else if (violation instanceof MultiRefValidator.LimitViolation.MissingDurationViolation) {
             MultiRefValidator.LimitViolation.MissingDurationViolation missingDurationViolation = (MultiRefValidator.LimitViolation.MissingDurationViolation) violation;
-             return context.getString(R.string.multi_ref_reject_metadata_missing_desc, missingDurationViolation.getMessageText(), getTypeLabel(context, missingDurationViolation.getKind()));
+             return context.getString(R.string.multi_ref_reject_metadata_missing_desc, missingDurationViolation.getMessage(), getTypeLabel(context, missingDurationViolation.getType()));
         }
         return "";
     }
@@ -155,7 +155,7 @@ public final class MultiRefLimitsController {
     }
 
     public void showGuidelines(@NonNull FragmentManager fragmentManager, @NonNull SeedanceMultiRefLimits limits, @Nullable String selectionError) {
-        UploadGuidelinesDialogFragment.p0(fragmentManager, limits, selectionError);
+        UploadGuidelinesDialogFragment.showGuidelines(fragmentManager, limits, selectionError);
     }
 
     public void showRejectDialog(
@@ -163,7 +163,7 @@ public final class MultiRefLimitsController {
             @NonNull Context context,
             @NonNull MultiRefValidator.LimitViolation violation
     ) {
-        CommonDialogFragment.C0(
+        CommonDialogFragment.showTextDialog(
                 fragmentManager,
                 context.getString(getRejectTitle(violation)),
                 getRejectDescription(context, violation),

@@ -12,26 +12,26 @@ import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.model.OutputConfig;
 import com.ai.photoart.fx.repository.AiTaskRepository;
-import com.ai.photoart.fx.ui.photo.basic.BasePhotoStyleViewModel;
+import com.ai.photoart.fx.ui.photo.basic.BasePhotoViewModel;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class KissEverywhereUploadViewModel extends BasePhotoStyleViewModel<String> {
+public class KissEverywhereUploadViewModel extends BasePhotoViewModel<PhotoStyle, String> {
 
     // 生成成功回调
     private void onUploadSuccess(PhotoStyle photoStyle, String taskIdAlt) throws Exception {
-        onGenerateSuccess(photoStyle, taskIdAlt);
+        postResult(photoStyle, taskIdAlt);
     }
 
     // 生成失败回调
     private void onUploadError(PhotoStyle photoStyle, Throwable throwable) throws Exception {
-        onGenerateError(photoStyle, throwable);
+        handleError(photoStyle, throwable);
     }
 
     // 生成图片数据准备完毕
-    private io.reactivex.g0_2<String> buildUploadRequest(PhotoStyle photoStyle,
+    private io.reactivex.ObservableSource<String> buildUploadRequest(PhotoStyle photoStyle,
                                           String maleClothStyle, String femaleClothStyle,
                                           OutputConfig outputConfig,
                                           String maleImagePath,
@@ -39,7 +39,7 @@ public class KissEverywhereUploadViewModel extends BasePhotoStyleViewModel<Strin
                                           List<String> imageIds) throws Exception {
         String maleImageId = imageIds.get(0);
         String femaleImageId = imageIds.get(1);
-        return getTaskApi().createKissTask(photoStyle.getBusinessType(),
+        return getRepository().createMultiStyleTask(photoStyle.getBusinessType(),
                         photoStyle.getStyleId(),
                         maleImageId,
                         femaleImageId,
@@ -66,12 +66,11 @@ public class KissEverywhereUploadViewModel extends BasePhotoStyleViewModel<Strin
                                      @NonNull String maleImagePath, @NonNull String femaleImagePath,
                                      @Nullable String maleClothStyle, @Nullable String femaleClothStyle,
                                      @NonNull OutputConfig outputConfig) {
-        onGenerateStart();
         AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new Pair<>(StringDecoder.decode("", ""), photoStyle.getBusinessType()),
                 new Pair<>(StringDecoder.decode("", ""), photoStyle.getStyleId()),
                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        addDisposable(uploadImages(Arrays.asList(maleImagePath, femaleImagePath))
+        setCallbackDisposable(uploadImages(Arrays.asList(maleImagePath, femaleImagePath))
                 .flatMap(imageIds -> buildUploadRequest(photoStyle, maleClothStyle, femaleClothStyle, outputConfig, maleImagePath, femaleImagePath, imageIds))
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(taskId -> onUploadSuccess(photoStyle, taskId), throwable -> onUploadError(photoStyle, throwable)));

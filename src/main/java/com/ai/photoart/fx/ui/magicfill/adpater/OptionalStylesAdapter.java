@@ -46,8 +46,8 @@ public class OptionalStylesAdapter extends DataBoundListAdapter<PhotoStyle, Item
 	protected void bind(ItemOptionalStyleBinding binding, PhotoStyle item) {
 		binding.setItem(item);
 		Glide.with(binding.ivPreview).load(item.getPreviewPic())
-				.I0(false)
-				.x0(placeholderColor).into(binding.ivPreview);
+				.skipMemoryCache(false)
+				.placeholder(placeholderColor).into(binding.ivPreview);
 		binding.viewNone.setVisibility(item.getStyleId() == null ? View.VISIBLE : View.GONE);
 		binding.ivSelected.setVisibility(Objects.equals(selectedStyle, item)? View.VISIBLE : View.INVISIBLE);
 	}

@@ -8,7 +8,7 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.repository.AiTaskRepository;
-import com.ai.photoart.fx.ui.photo.basic.BasePhotoStyleViewModel;
+import com.ai.photoart.fx.ui.photo.basic.BasePhotoViewModel;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -18,19 +18,18 @@ import app.api.model.TaskPollRequest;
 
 import androidx.annotation.NonNull;
 
-public class MagicFillUploadViewModel extends BasePhotoStyleViewModel<String> {
+public class MagicFillUploadViewModel extends BasePhotoViewModel<PhotoStyle, String> {
 
 	public void submitMagicFill(@NonNull PhotoStyle photoStyle, @NonNull String photoPath,
 								@NonNull String photoMaskPath,
 								@NonNull String prompt) {
-		startGenerate();
 		AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
 				Pair.create(StringDecoder.decode("", ""), photoStyle.getBusinessType()),
 				Pair.create(StringDecoder.decode("", ""), photoStyle.getStyleId()),
 				Pair.create(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
 		List<String> pathList = Arrays.asList(photoPath, photoMaskPath);
-		addDisposable(
+		setCallbackDisposable(
 				uploadImages(pathList)
 						.flatMap(uploadPathList -> buildUploadRequest(photoStyle,
 								prompt, photoPath, photoMaskPath,
@@ -41,13 +40,13 @@ public class MagicFillUploadViewModel extends BasePhotoStyleViewModel<String> {
 		);
 	}
 
-	private io.reactivex.g0_2 buildUploadRequest(PhotoStyle photoStyle, String prompt,
+	private io.reactivex.ObservableSource<String> buildUploadRequest(PhotoStyle photoStyle, String prompt,
 											String originalPhotoPath, String photoMaskPath,
 											List<String> uploadedPathList) throws Exception {
 		String uploadedPath = uploadedPathList.get(0);
 		String uploadedMaskPath = uploadedPathList.get(1);
 		return getRepository()
-				.createMagicFillTask(
+				.createInpaintTask(
 						photoStyle.getBusinessType(),
 						photoStyle.getStyleId(),
 						uploadedPath,
@@ -80,10 +79,10 @@ public class MagicFillUploadViewModel extends BasePhotoStyleViewModel<String> {
 	}
 
 	private void onUploadSuccess(PhotoStyle photoStyle, String taskId) throws Exception {
-		postSuccess(photoStyle, taskId);
+		postResult(photoStyle, taskId);
 	}
 
 	private void onUploadError(PhotoStyle photoStyle, Throwable e) throws Exception {
-		postError(photoStyle, e);
+		handleError(photoStyle, e);
 	}
 }

@@ -72,7 +72,7 @@ public class AiAvatarStyleAdapter extends DataBoundListAdapter<AiAvatarStyle, It
             e.printStackTrace();
         }
 
-        if (item.isPro() && !AppSettings.isPremium(context)) {
+        if (item.isPro() && !AppSettings.hasVip(context)) {
             binding.proIcon.setVisibility(View.VISIBLE);
             binding.flagIcon.setVisibility(View.GONE);
         } else if (item.isNew()) {

@@ -101,7 +101,7 @@ public class AllStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
             binding.tvStyleId.setText(null);
         }
 
-        if (displayablePhotoStyle.isPro() && !AppSettings.isPremium(context)) {
+        if (displayablePhotoStyle.isPro() && !AppSettings.hasVip(context)) {
             binding.ivPro.setVisibility(View.VISIBLE);
             binding.ivBadge.setVisibility(View.GONE);
             binding.previewContainer.setBadgeArea(badgeMargin, badgeWidth, badgeHeight);

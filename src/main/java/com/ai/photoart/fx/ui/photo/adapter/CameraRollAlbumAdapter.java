@@ -146,10 +146,10 @@ public class CameraRollAlbumAdapter extends DelegateAdapter.Adapter<RecyclerView
                 }
 
                 Glide.with(context)
-                        .n(resource)
-                        .j()
-                        .x0(R.drawable.ps_image_placeholder)
-                        .diskCacheStrategy(DiskCacheStrategy.e)
+                        .load(resource)
+                        .centerCrop()
+                        .placeholder(R.drawable.ps_image_placeholder)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(mediaViewHolder.thumbnail);
 
 

@@ -19,7 +19,7 @@ import com.generator.art.ai.R;
 import java.util.HashMap;
 import java.util.Queue;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class FacemeStylesAdapter extends DataBoundListAdapter<PhotoStyle, ItemFacemeStyleBinding> {
 
@@ -77,7 +77,7 @@ public class FacemeStylesAdapter extends DataBoundListAdapter<PhotoStyle, ItemFa
                 binding.bottomLayout.setVisibility(View.INVISIBLE);
                 binding.badgeIcon.setVisibility(View.VISIBLE);
             } else {
-                b_2 transformation = new b_2(25, 4);
+                BlurTransformation transformation = new BlurTransformation(25, 4);
                 // the same bitmap transformation is applied to animated WebP previews
                 Glide.with(context)
                         .load(item.getPreviewPic())

@@ -106,8 +106,8 @@ public class PhotoHistoryAdapter extends DelegateAdapter.Adapter<RecyclerView.Vi
                     holder.demoText.setVisibility(View.GONE);
                     Glide.with(context)
                             .load(history.getImagePath())
-                            .I0(true)
-                            .x0(R.color.color_black_800)
+                            .skipMemoryCache(true)
+                            .placeholder(R.color.color_black_800)
                             .into(holder.image);
                     break;
                 default:

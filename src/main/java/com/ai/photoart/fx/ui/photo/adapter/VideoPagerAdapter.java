@@ -66,7 +66,7 @@ public class VideoPagerAdapter extends DataBoundListAdapter<PhotoStyle, ItemVide
         binding.videoView.setHolderViewId(binding.previewHolder.getId());
         binding.videoView.setVideoUri(App.getVideoCacheServer().getProxyUrl(videoPreview));
 
-        if (item.isPro() && !AppSettings.isPremium(context)) {
+        if (item.isPro() && !AppSettings.hasVip(context)) {
             binding.ivPro.setVisibility(View.VISIBLE);
             binding.ivBadge.setVisibility(View.GONE);
         } else if (item.isNew()) {

@@ -29,6 +29,7 @@ import com.ai.photoart.fx.beans.FaceBean;
 import com.ai.photoart.fx.beans.ImageMimeType;
 import com.ai.photoart.fx.beans.LocalMediaFaceInfo;
 import com.ai.photoart.fx.common.utils.AdHelper;
+import com.vellaria.ad.manager.AdDisplayUtils;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.common.utils.BitmapLoadTask;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
@@ -69,8 +70,10 @@ import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.LocalMediaFolder;
-import com.luck.picture.lib.loader.a_2;
-import com.luck.picture.lib.utils.o_2;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.interfaces.OnQueryDataResultListener;
+import com.luck.picture.lib.loader.IBridgeMediaLoader;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 import com.quametix.common.utils.LogUtils;
 
 import io.reactivex.Observable;
@@ -78,8 +81,6 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-
-import listener.OnQueryResultListener;
 
 import java.io.File;
 import java.io.InputStream;
@@ -136,7 +137,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
     private boolean loadingFolders = false;
     // the folder album currently selected
     private LocalMediaFolder currentFolder = null;
-    private a_2 pictureLoader = null;
+    private IBridgeMediaLoader pictureLoader = null;
     // whether is has more items
     private boolean hasMore = false;
 
@@ -170,9 +171,9 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
 
         } else {
             shouldShowHint = false;
-            if (AppSettings.isFirstPermissionRequest(this)) {
+            if (AppSettings.isFirstCountZero(this)) {
                 // First time
-                AppSettings.markPermissionRequested(this);
+                AppSettings.incrementFirstCount(this);
                 requestPermissions();
                 binding.layoutNoPermission.setVisibility(View.GONE);
             }
@@ -184,7 +185,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
         super.onResume();
         if (hasMediaPermission()) {
             if (shouldShowHint) {
-                AdHelper.preload(this, TAG);
+                AdDisplayUtils.prefetchAds();
             }
             if (pictureLoader == null) {
                 updateEmptyState();
@@ -360,9 +361,9 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
     }
 
     private void showCamTips(boolean onClick) {
-        if (showCameraTips && (onClick || AppSettings.shouldShowCamTips(this))) {
-            AppSettings.markCamTipsShown(this);
-            CamTipsDialogFragment.showDialog(getSupportFragmentManager());
+        if (showCameraTips && (onClick || AppSettings.isSecondCountZero(this))) {
+            AppSettings.incrementSecondCount(this);
+            CamTipsDialogFragment.launch(getSupportFragmentManager());
         }
     }
 
@@ -434,13 +435,13 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
             DimensionChecker.DimensionCheckResult.DimensionMismatch rejection = (DimensionChecker.DimensionCheckResult.DimensionMismatch) dimensionResult;
             RejectionReporter.logRejection(StringDecoder.decode("", ""), rejection);
             String msg = getRejectionMessage(rejection);
-            CommonDialogFragment.showDialog(getSupportFragmentManager(), msg, null);
+            CommonDialogFragment.showSimpleDialog(getSupportFragmentManager(), msg, null);
             return;
         }
 
         // uri of the picked photo
         Uri uri;
-        if (o_2.f()) {
+        if (SdkVersionUtils.isQ()) {
             uri = Uri.parse(localMedia.getPath());
         } else {
             uri = Uri.fromFile(new File(localMedia.getPath()));
@@ -503,7 +504,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
     private void onEditItemClicked(LocalMediaFaceInfo item) {
         // Click on the recent editing product
         if (item.getType() == 1) {
-            viewModel.prepareImage(item.getImagePath());
+            viewModel.prepareDemo(item.getImagePath());
         }
     }
 
@@ -578,11 +579,11 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
         }
         loadingFolders = true;
         if (pictureLoader == null) {
-            pictureLoader = com.luck.picture.lib.basic.o_2.b(this)
-                    .e(1)
-                    .b();
+            pictureLoader = PictureSelector.create(this)
+                    .dataSource(1)
+                    .buildMediaLoader();
         }
-        pictureLoader.j(this::onFoldersLoaded);
+        pictureLoader.loadAllAlbum(this::onFoldersLoaded);
     }
 
     private void onFoldersLoaded(List<LocalMediaFolder> folders) {
@@ -622,9 +623,9 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
             cancelLoading();
 
             if (pictureLoader == null) {
-                pictureLoader = com.luck.picture.lib.basic.o_2.b(this)
-                        .e(1)
-                        .b();
+                pictureLoader = PictureSelector.create(this)
+                        .dataSource(1)
+                        .buildMediaLoader();
             }
             if (currentFolder != folder) {
                 currentFolder = folder;
@@ -645,13 +646,13 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
             }
 
             if (currentFolder != null) {
-                LogUtils.logInfo(TAG, StringDecoder.decode("", "") + page);
+                LogUtils.info(TAG, StringDecoder.decode("", "") + page);
                 final LocalMediaFolder loadFolder = currentFolder;
                 final int loadPage = page;
-                pictureLoader.l(currentFolder.getBucketId(), page, pageSize,
-                        new OnQueryResultListener<LocalMedia>() {
+                pictureLoader.loadPageMediaData(currentFolder.getBucketId(), page, pageSize,
+                        new OnQueryDataResultListener<LocalMedia>() {
                             @Override
-                            public void onResult(ArrayList<LocalMedia> result, boolean isHasMore) {
+                            public void onComplete(ArrayList<LocalMedia> result, boolean isHasMore) {
                                 if (currentFolder != loadFolder || page != loadPage) {
                                     return;
                                 }
@@ -665,7 +666,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
                                 }
 
                                 loadDisposable = Observable.concatArray(observables)
-                                        .subscribeOn(Schedulers.d())
+                                        .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doFinally(() ->
                                                 onPageLoaded(isHasMore))
@@ -679,7 +680,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
                                     emitter.onComplete();
                                 } else {
                                     int orientation = 0;
-                                    if (o_2.f()) {
+                                    if (SdkVersionUtils.isQ()) {
                                         orientation = BitmapLoadTask.getExifOrientation(App.context(), Uri.parse(media.getPath()));
                                     } else {
                                         try {
@@ -750,7 +751,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
 
                                     );
 
-                                    LogUtils.logDebug(StringDecoder.decode("", ""),
+                                    LogUtils.debug(StringDecoder.decode("", ""),
                                             StringDecoder.decode("", "") + (currentFolder != null ? currentFolder.getFolderName() : "") +
                                                     StringDecoder.decode("", "") + page
                                                     + StringDecoder.decode("", "") + pageSize +
@@ -767,7 +768,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
                                 }
                                 updateLoadingState();
 
-                                LogUtils.logInfo(StringDecoder.decode("", ""), StringDecoder.decode("", "") + hasMore);
+                                LogUtils.info(StringDecoder.decode("", ""), StringDecoder.decode("", "") + hasMore);
                             }
 
                             private void onItemLoaded(LocalMediaFaceInfo faceInfo) throws Exception {
@@ -816,13 +817,13 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
 
     // ========== Observer ==========
     private void observeViewModel() {
-        AppSettings.getInstance().liveData.getFaceImages()
+        AppSettings.getInstance().liveData.getPhotoPathsLiveData()
                 .observe(this, this::onFacesLoaded);
         viewModel = new ViewModelProvider(this).get(PhotoSelectViewModel.class);
-        viewModel.getRecentItems(input.getBusinessType())
+        viewModel.getFaceInfoList(input.getBusinessType())
                 .observe(this, this::onMediaLoaded);
 
-        viewModel.getPreparedImagePath()
+        viewModel.getResultPath()
                 .observe(this, this::onImagePathChosen);
     }
 
@@ -908,16 +909,16 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
 
             imageTask = new BitmapLoadTask();
             imageTask.setListener(this);
-            imageTask.setUris(uris);
+            imageTask.setSourceUris(uris);
             if (size != null) {
-                PixelSize targetSize = DimensionFitter.fit(
+                PixelSize targetSize = DimensionFitter.fitDimensionsWithSteps(
                         size[0], size[1],
                         limits,
                         IntroCatalog.SCREEN_WIDTH_PX,
                         1, 1
                 );
-                imageTask.setTargetSize(targetSize.getWidthValue(),
-                        targetSize.getHeightValue());
+                imageTask.setTargetSize(targetSize.getWidthPx(),
+                        targetSize.getHeightPx());
             }
             imageTask.execute(uris);
         } catch (Exception e) {
@@ -940,7 +941,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
         }
 
         int degree = 0;
-        if (o_2.f()) {
+        if (SdkVersionUtils.isQ()) {
             degree = BitmapLoadTask.getExifOrientation(App.context(), imageUri);
         } else {
             try {
@@ -998,7 +999,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
 
         long fileSize = photoFile != null ? photoFile.length() : 0;
         if (sizeLimit > 0 && fileSize > 0 && fileSize >= sizeLimit) {
-            CommonDialogFragment.showDialog(
+            CommonDialogFragment.showSimpleDialog(
                     getSupportFragmentManager(),
                     getString(R.string.image_size_limit_tip, (sizeLimit / (1024 * 1024)) + StringDecoder.decode("", "")),
                     null
@@ -1008,7 +1009,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
         } else {
             Uri imageUri = null;
             if (imageTask != null) {
-                ArrayList<Uri> uris = imageTask.getUris();
+                ArrayList<Uri> uris = imageTask.getSourceUris();
                 if (uris != null && !uris.isEmpty()) {
                     imageUri = uris.get(0);
                 }

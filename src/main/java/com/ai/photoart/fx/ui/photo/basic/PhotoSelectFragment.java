@@ -35,7 +35,7 @@ import com.ai.photoart.fx.beans.NavigationType;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoStyleParamsOrigin;
 import com.ai.photoart.fx.common.utils.EventTracker;
-import com.ai.photoart.fx.common.utils.ImageCropTask;
+import com.ai.photoart.fx.common.utils.BitmapLoadTask;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.PermissionUtils;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
@@ -93,7 +93,7 @@ import java.util.List;
 import callback.MediaQueryCallback;
 import com.ai.photoart.fx.material.model.MaterialCategory;
 
-public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.ImageCropListener {
+public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.BitmapLoadListener {
     private static final String TAG = StringDecoder.decode("", "");
 
     private static final int REQUEST_CODE_LEGACY = 100;
@@ -143,7 +143,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
     private LocalMediaFolder currentFolder = null;
     private IBridgeMediaLoader mediaLoader = null;
     private ItemMediaLoadingBinding loadingBinding;
-    ImageCropTask cropTask;
+    BitmapLoadTask cropTask;
     private Disposable disposable;
     private boolean hasMore = false;
     private boolean allowsCrop = true;
@@ -219,7 +219,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
 
                                 int exifOrientation = 0;
                                 if (SdkVersionUtils.isQ()) {
-                                    exifOrientation = ImageCropTask.getRotationDegrees(
+                                    exifOrientation = BitmapLoadTask.getExifOrientation(
                                             App.context(),
                                             Uri.parse(media.getPath())
                                     );
@@ -230,7 +230,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
                                                 StringDecoder.decode("", ""),
                                                 ExifInterface.ORIENTATION_NORMAL
                                         );
-                                        exifOrientation = ImageCropTask.exifToRotationDegrees(orientation);
+                                        exifOrientation = BitmapLoadTask.exifOrientationToAngle(orientation);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -460,9 +460,9 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
             ArrayList<Uri> temp = new ArrayList<>();
             temp.add(uri);
 
-            cropTask = new ImageCropTask();
+            cropTask = new BitmapLoadTask();
             cropTask.setListener(this);
-            cropTask.setUris(temp);
+            cropTask.setSourceUris(temp);
             cropTask.setRequestCode(AppConstants.CROP_REQUEST_CODE);
             cropTask.execute(temp);
         } catch (Exception e) {
@@ -669,17 +669,17 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
     }
 
     @Override
-    public void onCancel(int requestCode) {
+    public void onLoadStart(int requestCode) {
 
     }
 
     @Override
-    public void onCropFailed(int requestCode) {
+    public void onLoadFailed(int requestCode) {
         hideLoading();
     }
 
     @Override
-    public void onCropSuccess(ArrayList<Bitmap> cropedBitmaps, int requestCode) {
+    public void onBitmapsLoaded(ArrayList<Bitmap> cropedBitmaps, int requestCode) {
         if (cropedBitmaps.size() > 0) {
             ThreadUtils.execute(() -> saveCroppedBitmap(cropedBitmaps));
         } else {
@@ -701,7 +701,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
     private void handleCroppedFile(File imageFile) {
         Uri cropUri = null;
         if (cropTask != null) {
-            ArrayList<Uri> outUris = cropTask.getUris();
+            ArrayList<Uri> outUris = cropTask.getSourceUris();
             if (outUris != null && !outUris.isEmpty()) {
                 cropUri = outUris.get(0);
             }
@@ -1036,7 +1036,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
                 PhotoCropActivity.start(getContext(), imagePath, businessType, photoStyle, navigationType);
                 break;
             case 101:
-                PhotoResultEditorActivity.startWithBusinessType(getContext(), imagePath, businessType);
+                PhotoResultEditorActivity.startWithType(getContext(), imagePath, businessType);
                 break;
             default:
                 break;
@@ -1060,7 +1060,7 @@ public class PhotoSelectFragment extends BaseFragment implements ImageCropTask.I
                         ConfigHdUpscaleActivity.start(getContext(), imagePath, Uri.fromFile(new File(imagePath)));
                     }
                 } else {
-                    PhotoResultEditorActivity.startWithBusinessType(getContext(), imagePath, businessType);
+                    PhotoResultEditorActivity.startWithType(getContext(), imagePath, businessType);
                 }
                 break;
             case 301:

@@ -44,8 +44,8 @@ public class VideoZoomActivity extends BaseActivity {
                 StringDecoder.decode("", ""), ImageAspectUtils.getAspectRatio(path));
         binding.videoLayout.setLayoutParams(layoutParams);
         binding.videoView.setVideoUri(path);
-        binding.videoView.prepare();
-        binding.videoView.start();
+        binding.videoView.bindLifecycle(this);
+        binding.videoView.play();
     }
 
     public static void start(Activity activity, @Nullable View sharedView, String sourcePath) {

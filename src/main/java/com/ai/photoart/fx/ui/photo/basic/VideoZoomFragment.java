@@ -45,10 +45,10 @@ public class VideoZoomFragment extends BaseFragment {
             binding.videoLayout.setLayoutParams(layoutParams);
         }
 
-        binding.videoView.reset();
-        binding.videoView.setCoverUri(recommend.getPreviewListPic());
+        binding.videoView.release();
+        binding.videoView.loadCover(recommend.getPreviewListPic());
         binding.videoView.setVideoUri(recommend.getPreviewVideo());
-        binding.videoView.start();
+        binding.videoView.play();
     }
 
     public static VideoZoomFragment newInstance(PhotoStyleRecommend recommend) {

@@ -17,7 +17,7 @@ import com.ai.photoart.fx.beans.ErrorCode;
 import com.ai.photoart.fx.beans.ImageMimeType;
 import com.ai.photoart.fx.beans.UploadImageResponse;
 import com.ai.photoart.fx.common.utils.BitmapUtils;
-import com.ai.photoart.fx.common.utils.CacheDirUtils;
+import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.repository.AiAvatarRepository;
 import com.ai.photoart.fx.settings.AppSettings;
@@ -161,7 +161,7 @@ public class AiAvatarStyleViewModel extends ViewModel {
                 }
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
-                File imageFile = CacheDirUtils.saveBitmap(bitmap, mimeType);
+                File imageFile = ImageFileUtils.saveBitmap(bitmap, mimeType);
                 if (imageFile == null) {
                     postError(paramsOrigin, -1);
                     return;

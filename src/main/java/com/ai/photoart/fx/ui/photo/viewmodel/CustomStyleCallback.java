@@ -20,13 +20,13 @@ class CustomStyleCallback implements BasePhotoViewModel.BusinessCallback {
     }
 
     @Override
-    public void onError(Throwable error) {
-        owner.onTaskFailure(style, error);
+    public void onFailure(Throwable error) {
+        owner.handleError(style, error);
     }
 
     @Override
     public void onSuccess(String resultPath) {
         PhotoStyleParamsResult styleParamsResult = new PhotoStyleParamsResult(style, resultPath, gender, skinTone);
-        owner.onTaskSuccess(style, styleParamsResult);
+        owner.postResult(style, styleParamsResult);
     }
 }

@@ -13,7 +13,7 @@ import com.ai.photoart.fx.beans.PhotoBean;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoStyleParamsResult;
 import com.ai.photoart.fx.settings.AppSettings;
-import com.ai.photoart.fx.ui.photo.basic.BasePhotoStyleViewModel;
+import com.ai.photoart.fx.ui.photo.basic.BasePhotoViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
 
 import analytics.AnalyticsManager;
@@ -25,27 +25,26 @@ import java.util.List;
 
 import app.api.model.TaskResult;
 
-public class PhotoStyleViewModel extends BasePhotoStyleViewModel<PhotoStyleParamsResult> {
+public class PhotoStyleViewModel extends BasePhotoViewModel<PhotoStyle, PhotoStyleParamsResult> {
 
     public void startCustomStyle(CustomStyle customStyle, String faceImagePath) {
         if (null == customStyle || TextUtils.isEmpty(customStyle.getTargetPic()) || TextUtils.isEmpty(faceImagePath)) {
-            onTaskError(customStyle, ErrorCode.INVALID_INPUT);
+            postError(customStyle, ErrorCode.INVALID_INPUT);
             return;
         }
         String targetPic = customStyle.getTargetPic();
         String facePic = faceImagePath;
         List<String> imagePaths = Arrays.asList(targetPic, facePic);
 
-        onTaskStart();
         LinkedHashMap<String, String> imageIdMap = new LinkedHashMap<>();
-        addDisposable(uploadImages(imagePaths)
+        setCallbackDisposable(uploadImages(imagePaths)
                 .flatMap(imageIds -> {
                     String styleImageId = imageIds.get(0);
                     String faceImageId = imageIds.get(1);
                     imageIdMap.put(styleImageId, targetPic);
                     imageIdMap.put(faceImageId, facePic);
-                    return getTaskRepository()
-                            .createCustomStyleTask(styleImageId, faceImageId);
+                    return getRepository()
+                            .swapFace(styleImageId, faceImageId);
                 })
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(taskResult -> {
@@ -69,10 +68,10 @@ public class PhotoStyleViewModel extends BasePhotoStyleViewModel<PhotoStyleParam
                                     null,
                                     null
                             );
-                            pollTask(task, customStyle, imageIdMap, new CustomStyleCallback(this,
+                            handleResponse(task, customStyle, imageIdMap, new CustomStyleCallback(this,
                                     customStyle, genderSimple, skinToneSimple));
                         }, throwable ->
-                                onTaskFailure(customStyle, throwable)
+                                handleError(customStyle, throwable)
                 ));
 
     }
@@ -80,7 +79,7 @@ public class PhotoStyleViewModel extends BasePhotoStyleViewModel<PhotoStyleParam
 
     public void startPhotoStyle(PhotoStyle photoStyle, List<PhotoBean> photoBeanList) {
         if (null == photoStyle || null == photoBeanList || photoBeanList.isEmpty()) {
-            onTaskError(photoStyle, ErrorCode.INVALID_INPUT);
+            postError(photoStyle, ErrorCode.INVALID_INPUT);
             return;
         }
         if (!TextUtils.isEmpty(photoStyle.getPreviewPic())) {
@@ -94,9 +93,8 @@ public class PhotoStyleViewModel extends BasePhotoStyleViewModel<PhotoStyleParam
         for (PhotoBean photoBean : photoBeanList) {
             imageList.add(photoBean.getPhotoPath());
         }
-        onTaskStart();
         LinkedHashMap<String, String> imageIdMap = new LinkedHashMap<>();
-        addDisposable(uploadImages(imageList)
+        setCallbackDisposable(uploadImages(imageList)
                 .map(imageIds -> {
                     for (int i = 0; i < photoBeanList.size(); i++) {
                         String imageId = imageIds.get(i);
@@ -109,8 +107,8 @@ public class PhotoStyleViewModel extends BasePhotoStyleViewModel<PhotoStyleParam
                 .flatMap(uploadImages -> {
                     String businessType = photoStyle.getBusinessType();
                     String styleId = photoStyle.getStyleId();
-                    return getTaskRepository()
-                            .createPhotoStyleTask(businessType, styleId, uploadImages);
+                    return getRepository()
+                            .createFacialTask(businessType, styleId, uploadImages);
                 })
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(taskResult -> {
@@ -135,10 +133,10 @@ public class PhotoStyleViewModel extends BasePhotoStyleViewModel<PhotoStyleParam
                     String genderSimple = StyleBusinessHelper.getGenderLabel(styleFeatures);
                     String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleGenders);
 
-                    pollTask(taskResult, photoStyle, imageIdMap,
+                    handleResponse(taskResult, photoStyle, imageIdMap,
                             new PhotoStyleCallback(this, photoStyle, genderSimple, skinToneSimple));
                 }, throwable -> {
-                    onTaskFailure(photoStyle, throwable);
+                    handleError(photoStyle, throwable);
                 })
         );
     }
@@ -146,18 +144,17 @@ public class PhotoStyleViewModel extends BasePhotoStyleViewModel<PhotoStyleParam
 
     public void requestStyleParams(PhotoStyle photoStyle, String imagePath) {
         if (null == photoStyle || TextUtils.isEmpty(imagePath)) {
-            onTaskError(photoStyle, ErrorCode.INVALID_INPUT);
+            postError(photoStyle, ErrorCode.INVALID_INPUT);
             return;
         }
         String comboId = photoStyle.getComboId();
         String businessType = photoStyle.getBusinessType();
         String styleId = photoStyle.getStyleId();
-        onTaskStart();
-        addDisposable(PhotoEffectApi.getInstance().processImage(comboId, imagePath, businessType, styleId)
+        setCallbackDisposable(PhotoEffectApi.getInstance().processImage(comboId, imagePath, businessType, styleId)
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(responseData -> {
                     if (TextUtils.isEmpty(responseData)) {
-                        onTaskError(photoStyle, ErrorCode.INVALID_DATA_RESPONSE);
+                        postError(photoStyle, ErrorCode.INVALID_DATA_RESPONSE);
                     } else {
                         // Gender and skin tone of the face
                         ArrayList<String> styleFeatures = new ArrayList<>();
@@ -171,10 +168,15 @@ public class PhotoStyleViewModel extends BasePhotoStyleViewModel<PhotoStyleParam
                         String genderSimple = StyleBusinessHelper.getGenderLabel(styleFeatures);
                         String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleGenders);
 
-                        onTaskSuccess(photoStyle, new PhotoStyleParamsResult(photoStyle, responseData, genderSimple, skinToneSimple));
+                        postResult(photoStyle, new PhotoStyleParamsResult(photoStyle, responseData, genderSimple, skinToneSimple));
                     }
                 }, throwable -> {
-                    onTaskFailure(photoStyle, throwable);
+                    handleError(photoStyle, throwable);
                 }));
+    }
+
+    @Override
+    protected void postResult(PhotoStyle input, PhotoStyleParamsResult result) {
+        super.postResult(input, result);
     }
 }

@@ -8,7 +8,7 @@ import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
 import com.ai.photoart.fx.repository.AiTaskRepository;
 import com.ai.photoart.fx.StringDecoder;
-import com.ai.photoart.fx.ui.photo.basic.BasePhotoStyleViewModel;
+import com.ai.photoart.fx.ui.photo.basic.BasePhotoViewModel;
 import com.ai.photoart.fx.ui.photo2video.view.PhotoToVideoUploadView;
 
 import java.util.LinkedHashMap;
@@ -17,7 +17,7 @@ import app.api.model.TaskPollRequest;
 
 import androidx.annotation.NonNull;
 
-public class VideoCoupleUploadViewModel extends BasePhotoStyleViewModel<String> {
+public class VideoCoupleUploadViewModel extends BasePhotoViewModel<PhotoStyle, String> {
     private static String submitUploadTask(String inputKey, String absolutePath, PhotoStyle photoStyle, TaskPollRequest taskPollRequest) throws Exception {
         LinkedHashMap<String, String> inputImages = new LinkedHashMap<>();
         inputImages.put(inputKey, absolutePath);
@@ -32,11 +32,11 @@ public class VideoCoupleUploadViewModel extends BasePhotoStyleViewModel<String> 
     }
 
 
-    private io.reactivex.g0_2<String> createUploadObservable(
+    private io.reactivex.ObservableSource<String> createUploadObservable(
             PhotoStyle photoStyle,
             String absolutePath,
             String inputKey) throws Exception {
-        return getRepository().createTask(
+        return getRepository().createSingleImageTask(
                         photoStyle.getBusinessType(),
                         photoStyle.getStyleId(),
                         inputKey,
@@ -51,16 +51,14 @@ public class VideoCoupleUploadViewModel extends BasePhotoStyleViewModel<String> 
     }
 
     private void onUploadSuccess(PhotoStyle photoStyle, String taskId) throws Exception {
-        postSuccess(photoStyle, taskId);
+        postResult(photoStyle, taskId);
     }
 
     private void onUploadError(PhotoStyle photoStyle, Throwable throwable) throws Exception {
-        postError(photoStyle, throwable);
+        handleError(photoStyle, throwable);
     }
 
     public void startCoupleUpload(@NonNull PhotoStyle photoStyle, @NonNull String absolutePath) {
-        startLoading();
-
         AnalyticsUtils.logPairEvent(
                 StringDecoder.decode("", ""),
                 new Pair<>(StringDecoder.decode("", ""), photoStyle.getBusinessType()),
@@ -68,7 +66,7 @@ public class VideoCoupleUploadViewModel extends BasePhotoStyleViewModel<String> 
                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         );
 
-        addDisposable(uploadImage(absolutePath)
+        setCallbackDisposable(uploadImage(absolutePath)
                 .flatMap(inputKey -> createUploadObservable(photoStyle, absolutePath, inputKey))
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(

@@ -27,7 +27,7 @@ public class TaskHistoryPagingAdapter extends PagingDataAdapter<AiPhotoTask, Dat
     private final int itemHeight;
     private final int itemMargin;
     @NonNull
-    private final jp.wasabeef.glide.transformations.b_2 blurTransformation;
+    private final jp.wasabeef.glide.transformations.BlurTransformation blurTransformation;
     private ItemActionListener itemActionListener;
 
     public TaskHistoryPagingAdapter(int itemWidth, int itemHeight, int itemMargin) {
@@ -45,7 +45,7 @@ public class TaskHistoryPagingAdapter extends PagingDataAdapter<AiPhotoTask, Dat
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
         this.itemMargin = itemMargin;
-        blurTransformation = new jp.wasabeef.glide.transformations.b_2(25, 4);
+        blurTransformation = new jp.wasabeef.glide.transformations.BlurTransformation(25, 4);
     }
 
     private void onItemClicked(ItemTaskHistoryBinding binding, View view) {
@@ -87,8 +87,8 @@ public class TaskHistoryPagingAdapter extends PagingDataAdapter<AiPhotoTask, Dat
                 Glide.with(context)
                         .load(task.getPreviewUri())
                         .frame(0L)
-                        .L0(blurTransformation)
-                        .x0(R.drawable.img_blur_genvideo)
+                        .transform(blurTransformation)
+                        .placeholder(R.drawable.img_blur_genvideo)
                         .into(binding.previewImage);
                 binding.generatingLayout.setVisibility(View.VISIBLE);
                 binding.generatingIndicator.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class TaskHistoryPagingAdapter extends PagingDataAdapter<AiPhotoTask, Dat
                 Glide.with(context)
                         .load(task.getResultPath())
                         .frame(0L)
-                        .x0(R.color.color_black_800)
+                        .placeholder(R.color.color_black_800)
                         .into(binding.previewImage);
                 binding.materialMark.setVisibility(AiPhotoTaskHelper.isMaterialAvailable(task) ? View.VISIBLE : View.INVISIBLE);
                 binding.finishedLayout.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class TaskHistoryPagingAdapter extends PagingDataAdapter<AiPhotoTask, Dat
             case 200:
                 Glide.with(context)
                         .load((String) null)
-                        .x0(R.color.color_black_800)
+                        .placeholder(R.color.color_black_800)
                         .into(binding.previewImage);
                 binding.failedLayout.setVisibility(View.VISIBLE);
                 binding.errorTitleText.setText(ErrorConfig.getDisplayByTaskError(task.getTaskErrorMsg()).title);
@@ -113,7 +113,7 @@ public class TaskHistoryPagingAdapter extends PagingDataAdapter<AiPhotoTask, Dat
             case 102:
                 Glide.with(context)
                         .load((String) null)
-                        .x0(R.color.color_black_800)
+                        .placeholder(R.color.color_black_800)
                         .into(binding.previewImage);
                 binding.errorLayout.setVisibility(View.VISIBLE);
                 break;

@@ -17,8 +17,8 @@ import com.ai.photoart.fx.ui.photo.basic.BasePhotoViewModel;
 import com.ai.photoart.fx.utils.FileUtils;
 import com.ai.photoart.fx.material.model.MaterialCategory;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public class ChatToGenerateViewModel extends BasePhotoViewModel<ModelDescriptor,
                 ));
     }
 
-    private g0_2<String> buildGenerateRequest(String[] paths, ArrayList<String> localPaths, int imageSize, int videoSize, ModelDescriptor business, Context context, ChatToGenerateModel model, List<MultiRefItem> uploadedItems, List<String> imageSignatureList) throws Exception {
+    private ObservableSource<String> buildGenerateRequest(String[] paths, ArrayList<String> localPaths, int imageSize, int videoSize, ModelDescriptor business, Context context, ChatToGenerateModel model, List<MultiRefItem> uploadedItems, List<String> imageSignatureList) throws Exception {
         LinkedHashMap<String, String> uploadedPhotoMap = new LinkedHashMap<>();
         // 回填上传后的素材地址
         for (int i = 0; i < paths.length; ++i) {
@@ -110,10 +110,10 @@ public class ChatToGenerateViewModel extends BasePhotoViewModel<ModelDescriptor,
             }
         }
 
-        b0_2<TaskPollRequest> request;
+        Observable<TaskPollRequest> request;
         if (Objects.equals(business.getName(), BusinessTypes.TEXT_TO_VIDEO.getName())) {
             String processedPrompt = MediaRefUtils.buildPrompt(context, model.getPrompt(), uploadedItems);
-            request = getRepository().submitMultiRef(
+            request = getRepository().createMultimodalTask(
                     business.getName(),
                     processedPrompt,
                     imageUrls,
@@ -123,14 +123,14 @@ public class ChatToGenerateViewModel extends BasePhotoViewModel<ModelDescriptor,
             );
         } else {
             if (business.getModel() == MaterialCategory.DIRECT_PROMPT) {
-                request = getRepository().submitPrompt(
+                request = getRepository().createVideoTask(
                         business.getName(),
                         model.getPrompt(),
                         imageUrls,
                         model.getOutputConfig()
                 );
             } else {
-                request = getRepository().submitPromptWithRefs(
+                request = getRepository().createMediaTask(
                         business.getName(),
                         model.getPrompt(),
                         imageUrls,
@@ -158,9 +158,5 @@ public class ChatToGenerateViewModel extends BasePhotoViewModel<ModelDescriptor,
 
     private void handleSuccess(ModelDescriptor business, String requestId) throws Exception {
         postResult(business, requestId);
-    }
-
-    private void handleError(ModelDescriptor business, Throwable error) throws Exception {
-        postError(business, error);
     }
 }

@@ -16,11 +16,11 @@ class PhotoResultCallback implements BasePhotoViewModel.BusinessCallback {
     @Override
     public void onSuccess(String outputPath) {
         PhotoToolParamsResult result = new PhotoToolParamsResult(businessType, outputPath);
-        viewModel.onResult(businessType, result);
+        viewModel.postResult(businessType, result);
     }
 
     @Override
-    public void onError(Throwable throwable) {
-        viewModel.onError(businessType, throwable);
+    public void onFailure(Throwable throwable) {
+        viewModel.handleError(businessType, throwable);
     }
 }

@@ -26,8 +26,8 @@ import com.ai.photoart.fx.ui.photo.basic.BasePhotoViewModel;
 import com.ai.photoart.fx.utils.FileUtils;
 import com.quametix.common.utils.LogUtils;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
         StringDecoder.decode("", "");
         System.currentTimeMillis();
         if (!(config instanceof ConvertCompressConfig)) {
-            onFailure(BusinessTypes.CONVERT_COMPRESS.getName(), ErrorCode.INVALID_INPUT);
+            postError(BusinessTypes.CONVERT_COMPRESS.getName(), ErrorCode.INVALID_INPUT);
             return;
         }
         ConvertCompressConfig convertConfig = (ConvertCompressConfig) config;
@@ -56,12 +56,11 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
         ImageMimeType targetMimeType = convertConfig.getTargetMimeType();
         int compressQuality = convertConfig.getCompressQuality();
         if (originUri == null || targetMimeType == null) {
-            onFailure(BusinessTypes.CONVERT_COMPRESS.getName(), ErrorCode.INVALID_INPUT);
+            postError(BusinessTypes.CONVERT_COMPRESS.getName(), ErrorCode.INVALID_INPUT);
             return;
         }
-        LogUtils.info(TAG, StringDecoder.decode("", ""));
-        showLoading();
-        addDisposable(b0_2
+        LogUtils.info(tag, StringDecoder.decode("", ""));
+        setCallbackDisposable(Observable
                 .timer(1000, TimeUnit.MILLISECONDS)
                 .map(aLong -> compressImageToFile(originUri, targetMimeType, compressQuality, aLong))
                 .compose(SchedulerTransformers.computationToMainTransformer())
@@ -71,40 +70,40 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
     private void handleConvertedFile(ConvertCompressConfig convertConfig, ImageMimeType targetMimeType, File file) throws Exception {
         if (FileUtils.isValidFile(file)) {
             String filePath = file.getAbsolutePath();
-            LogUtils.info(TAG, StringDecoder.decode("", "") + filePath);
+            LogUtils.info(tag, StringDecoder.decode("", "") + filePath);
             PhotoToolParamsResult result = new PhotoToolParamsResult(BusinessTypes.CONVERT_COMPRESS.getName(), filePath);
-            onResult(BusinessTypes.CONVERT_COMPRESS.getName(), result);
-            getRepository().notifyResult(true, convertConfig.getOriginMimeType() != targetMimeType);
+            postResult(BusinessTypes.CONVERT_COMPRESS.getName(), result);
+            getConfigRepository().reportStatus(true, convertConfig.getOriginMimeType() != targetMimeType);
         } else {
-            onFailure(BusinessTypes.CONVERT_COMPRESS.getName(), ErrorCode.UNKNOWN);
-            LogUtils.info(TAG, StringDecoder.decode("", ""));
-            getRepository().notifyResult(false, convertConfig.getOriginMimeType() != targetMimeType);
+            postError(BusinessTypes.CONVERT_COMPRESS.getName(), ErrorCode.UNKNOWN);
+            LogUtils.info(tag, StringDecoder.decode("", ""));
+            getConfigRepository().reportStatus(false, convertConfig.getOriginMimeType() != targetMimeType);
         }
     }
 
     private void handleConvertError(ConvertCompressConfig convertConfig, ImageMimeType targetMimeType, Throwable throwable) throws Exception {
-        onError(BusinessTypes.CONVERT_COMPRESS.getName(), throwable);
-        LogUtils.info(TAG, StringDecoder.decode("", "") + throwable);
-        getRepository().notifyResult(false, convertConfig.getOriginMimeType() != targetMimeType);
+        handleError(BusinessTypes.CONVERT_COMPRESS.getName(), throwable);
+        LogUtils.info(tag, StringDecoder.decode("", "") + throwable);
+        getConfigRepository().reportStatus(false, convertConfig.getOriginMimeType() != targetMimeType);
     }
 
     public void startTask(String businessType, String originPath, ToolConfig config) {
-        LogUtils.info(TAG, StringDecoder.decode("", ""));
+        LogUtils.info(tag, StringDecoder.decode("", ""));
         // 发送请求
         LinkedHashMap<String, String> uploadedImages = new LinkedHashMap<>();
 
-        b0_2<TaskResult> observable = b0_2.error(new Exception(StringDecoder.decode("", "")));
+        Observable<TaskResult> observable = Observable.error(new Exception(StringDecoder.decode("", "")));
         BusinessTypes businessEnum = BusinessTypes.fromKey(businessType);
         switch (businessEnum) {
-            case REMOVE_BG:
-            case IMAGE_ENHANCE:
+            case REMOVE_BACKGROUND:
+            case ENHANCE:
             case AI_VIDEO:{
-                observable = getRepository().convertImage(businessType, new File(originPath));
+                observable = getConfigRepository().processImageFile(businessType, new File(originPath));
                 break;
             }
-            case HD_UPSCALE: {
-                observable = b0_2.fromCallable(() -> loadHdUpscaleFile(config))
-                        .subscribeOn(Schedulers.d())
+            case UPSCALE: {
+                observable = Observable.fromCallable(() -> loadHdUpscaleFile(config))
+                        .subscribeOn(Schedulers.io())
                         .flatMap(file -> generateFromFile(businessType, file));
                 break;
             }
@@ -116,7 +115,7 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
             }
             case REMOVE_OBJECT: {
                 RemoveObjectConfig removeObjectConfig = (RemoveObjectConfig)config;
-                observable = getRepository().removeObject(new File(originPath), new File(removeObjectConfig.getMaskPath()));
+                observable = getConfigRepository().inpaintImage(new File(originPath), new File(removeObjectConfig.getMaskPath()));
                 break;
             }
             default:{
@@ -124,11 +123,10 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
             }
         }
 
-        showLoading();
         AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new Pair<>(StringDecoder.decode("", ""), businessType),
                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        addDisposable(observable
+        setCallbackDisposable(observable
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(taskResult -> startStyleGeneration(businessType, uploadedImages, taskResult),
                         throwable -> onGenerateError(businessType, throwable)));
@@ -139,34 +137,34 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
         return MediaFileUtils.copyUriToCacheDefault(App.context(), upscaleConfig.getOriginPhotoUri());
     }
 
-    private g0_2 generateFromFile(String businessType, File file) throws Exception {
-        return getRepository().convertImage(businessType, file);
+    private ObservableSource<TaskResult> generateFromFile(String businessType, File file) throws Exception {
+        return uploadImage(file.getAbsolutePath()).flatMap(imageId -> getConfigRepository().processImage(businessType, imageId));
     }
 
-    private g0_2<TaskResult> generateFromUri(LinkedHashMap<String, String> uploadedImages, String originPath, String businessType, String compressPath) throws Exception {
+    private ObservableSource<TaskResult> generateFromUri(LinkedHashMap<String, String> uploadedImages, String originPath, String businessType, String compressPath) throws Exception {
         uploadedImages.put(compressPath, originPath);
-        return getRepository().generatePhoto(businessType, compressPath);
+        return getConfigRepository().processImage(businessType, compressPath);
     }
 
     private void startStyleGeneration(String businessType, LinkedHashMap<String, String> uploadedImages, TaskResult taskResult) throws Exception {
         PhotoStyle style = new PhotoStyle();
         style.setBusinessType(businessType);
-        startGeneration(taskResult, style, uploadedImages, new PhotoResultCallback(this, businessType));
+        handleResponse(taskResult, style, uploadedImages, new PhotoResultCallback(this, businessType));
     }
 
     private void onGenerateError(String businessType, Throwable throwable) throws Exception {
-        onError(businessType, throwable);
+        handleError(businessType, throwable);
     }
 
     @Override
-    protected void onFailure(String businessType, ErrorCode errorCode) {
-        super.onFailure(businessType, errorCode);
+    protected void postError(String businessType, ErrorCode errorCode) {
+        super.postError(businessType, errorCode);
         AppSettings.BusinessFlagPrefs.markBannerShown(App.context(), businessType);
     }
 
     @Override
-    protected void onResult(String businessType, PhotoToolParamsResult result) {
-        super.onResult(businessType, result);
+    protected void postResult(String businessType, PhotoToolParamsResult result) {
+        super.postResult(businessType, result);
         AppSettings.BusinessFlagPrefs.markBannerShown(App.context(), businessType);
     }
 }

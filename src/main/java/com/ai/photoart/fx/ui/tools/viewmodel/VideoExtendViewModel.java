@@ -28,22 +28,21 @@ public class VideoExtendViewModel extends BasePhotoViewModel<ModelDescriptor, St
         AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""),
                 new Pair<>(StringDecoder.decode("", ""), business.getName()),
                 new Pair<>(StringDecoder.decode("", ""), TAG));
-        showLoading();
-        addDisposable(uploadImage(videoPath)
+        setCallbackDisposable(uploadImage(videoPath)
                 .flatMap(compressPath -> createExtendRequest(prompt, outputConfig, videoPath, business, compressPath))
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(taskId -> onExtendResult(business, taskId),
                         throwable -> onExtendError(business, throwable)));
     }
 
-    private io.reactivex.g0_2<String> createExtendRequest(
+    private io.reactivex.ObservableSource<String> createExtendRequest(
             String prompt,
             OutputConfig outputConfig,
             String videoPath,
             ModelDescriptor business,
             String compressPath) throws Exception {
-        return getRepository()
-                .requestExtend(compressPath, prompt, outputConfig)
+        return getConfigRepository()
+                .generateVideo(compressPath, prompt, outputConfig)
                 .map(taskPollRequest -> fetchExtendedVideo(compressPath, videoPath, business, taskPollRequest));
     }
 
@@ -64,10 +63,10 @@ public class VideoExtendViewModel extends BasePhotoViewModel<ModelDescriptor, St
     }
 
     private void onExtendResult(ModelDescriptor business, String taskId) throws Exception {
-        onResult(business, taskId);
+        postResult(business, taskId);
     }
 
     private void onExtendError(ModelDescriptor business, Throwable throwable) throws Exception {
-        onError(business, throwable);
+        handleError(business, throwable);
     }
 }

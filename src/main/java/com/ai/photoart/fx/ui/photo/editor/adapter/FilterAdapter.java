@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.viewbinding.ViewBinding;
+import androidx.databinding.ViewDataBinding;
 
 import com.ai.photoart.fx.databinding.ItemFilterBinding;
 import com.ai.photoart.fx.databinding.ItemFilterFolderBinding;
@@ -36,18 +36,18 @@ public class FilterAdapter extends ExpandableDataBoundListAdapter<FilterGroupInf
 
     @NonNull
     @Override
-    protected ViewBinding createGroupBinding(@NonNull ViewGroup parent) {
+    protected ViewDataBinding createGroupBinding(@NonNull ViewGroup parent) {
         return ItemFilterFolderBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
     }
 
     @NonNull
     @Override
-    protected ViewBinding createChildBinding(@NonNull ViewGroup parent) {
+    protected ViewDataBinding createChildBinding(@NonNull ViewGroup parent) {
         return ItemFilterBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
     }
 
     @Override
-    protected void bindGroup(@NonNull ViewBinding viewBinding, @NonNull FilterGroupInfo group, boolean expanded) {
+    protected void bindGroup(@NonNull ViewDataBinding viewBinding, @NonNull FilterGroupInfo group, boolean expanded) {
         ItemFilterFolderBinding binding = (ItemFilterFolderBinding) viewBinding;
         Context context = binding.getRoot().getContext();
         binding.setGroupInfo(group);
@@ -60,7 +60,7 @@ public class FilterAdapter extends ExpandableDataBoundListAdapter<FilterGroupInf
     }
 
     @Override
-    protected void bindChild(@NonNull ViewBinding viewBinding, @NonNull FilterGroupInfo group, @NonNull FilterInfo child) {
+    protected void bindChild(@NonNull ViewDataBinding viewBinding, @NonNull FilterGroupInfo group, @NonNull FilterInfo child) {
         ItemFilterBinding binding = (ItemFilterBinding) viewBinding;
         boolean selected = child == selectedFilter;
         binding.setFilterInfo(child);

@@ -27,7 +27,7 @@ import com.ai.photoart.fx.utils.FileUtils;
 import com.generator.art.ai.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -152,8 +152,8 @@ public class EditorConfigRemoveObjectFragment extends BaseFragment implements Op
         if (null != disposable && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable = b0_2.fromCallable(() -> saveMaskFile(bitmap))
-                .subscribeOn(Schedulers.d())
+        disposable = Observable.fromCallable(() -> saveMaskFile(bitmap))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMaskSaved, this::onMaskError);
     }
@@ -175,7 +175,7 @@ public class EditorConfigRemoveObjectFragment extends BaseFragment implements Op
         if (FileUtils.isValidFile(file) && null != callback) {
             RemoveObjectConfig removeObjectConfig = new RemoveObjectConfig();
             removeObjectConfig.setMaskPath(file.getPath());
-            callback.onConfigApplied(removeObjectConfig);
+            callback.onConfigReady(removeObjectConfig);
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .hide(this)

@@ -45,7 +45,7 @@ import com.quametix.common.utils.LogUtils;
 import app.business.BusinessTypes;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -122,7 +122,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
     }
 
     private void handleBack() {
-        if (binding != null && binding.business.getVisibility() == View.VISIBLE) {
+        if (binding != null && binding.loadingOverlay.getVisibility() == View.VISIBLE) {
             // Overlay is visible, block back
             return;
         }
@@ -145,21 +145,21 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
             return;
         }
 
-        binding.redoButton.post(this::startGeneration);
+        binding.layoutPreview.post(this::startGeneration);
     }
 
     private void setupInsets() {
-        binding.contentLayout.setOnApplyWindowInsetsListener((v, insets) -> {
-            binding.headerLayout.setPadding(
+        binding.layoutRoot.setOnApplyWindowInsetsListener((v, insets) -> {
+            binding.layoutContent.setPadding(
                     0,
                     insets.getSystemWindowInsetTop(),
                     0,
                     insets.getSystemWindowInsetBottom());
-            binding.backButton.setPadding(0,
+            binding.layoutBottom.setPadding(0,
                     0,
                     0,
                     insets.getSystemWindowInsetBottom());
-            binding.topContent.setPadding(0,
+            binding.layoutTop.setPadding(0,
                     insets.getSystemWindowInsetTop(),
                     0,
                     0);
@@ -168,17 +168,17 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
     }
 
     private void setupViewModels() {
-        AppSettings.getInstance().liveData.getVipLiveData().observe(getViewLifecycleOwner(), this::onUnlockChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(getViewLifecycleOwner(), this::onUnlockChanged);
 
         // Setup tool or style view model
         if (isToolMode) {
             toolViewModel = new ViewModelProvider(this).get(PhotoToolViewModel.class);
-            toolViewModel.getResultLiveData().observe(getViewLifecycleOwner(), this::onToolParamsLoaded);
-            toolViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), this::onToolError);
+            toolViewModel.getResult().observe(getViewLifecycleOwner(), this::onToolParamsLoaded);
+            toolViewModel.getError().observe(getViewLifecycleOwner(), this::onToolError);
         } else {
             styleViewModel = new ViewModelProvider(this).get(PhotoStyleViewModel.class);
-            styleViewModel.getResultLiveData().observe(getViewLifecycleOwner(), this::onStyleParamsLoaded);
-            styleViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), this::onStyleError);
+            styleViewModel.getResult().observe(getViewLifecycleOwner(), this::onStyleParamsLoaded);
+            styleViewModel.getError().observe(getViewLifecycleOwner(), this::onStyleError);
         }
 
         // Setup reward ad view model
@@ -200,17 +200,17 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
     private void setupViews() {
         // Update title based on mode
         if (isToolMode && toolParamsOrigin != null) {
-            binding.titleText.setText(StyleBusinessHelper.getTitleText(
+            binding.tvTitle.setText(StyleBusinessHelper.getTitleText(
                     getActivity(), toolParamsOrigin.getBusinessType()));
         } else if (!isToolMode && styleParamsOrigin != null) {
-            binding.titleText.setText(StyleBusinessHelper.getTitleText(
+            binding.tvTitle.setText(StyleBusinessHelper.getTitleText(
                     getActivity(), styleParamsOrigin.getPhotoStyle().getBusinessType()));
         }
 
-        binding.customContainer.setOnClickListener(this::onCloseClicked);
-        binding.changeOriginButton.setOnClickListener(this::onWatchAdClicked);
-        binding.customButton.setOnClickListener(this::onRetryClicked);
-        binding.libraryButton.setOnClickListener(this::onUpgradeClicked);
+        binding.btnBack.setOnClickListener(this::onCloseClicked);
+        binding.btnWatchAd.setOnClickListener(this::onWatchAdClicked);
+        binding.btnCloseAd.setOnClickListener(this::onRetryClicked);
+        binding.btnPurchase.setOnClickListener(this::onUpgradeClicked);
     }
 
     private void startGeneration() {
@@ -226,20 +226,20 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
         startProgressTimer();
     }
 
-    private void showLoading() {
-        binding.reportButton.setVisibility(View.VISIBLE);
+    public void showLoading() {
+        binding.layoutLoading.setVisibility(View.VISIBLE);
         binding.progressBar.setProgress(0);
-        binding.customCreditImage.setText(R.string.photo_loading_tips1);
-        binding.resultContainer.setVisibility(View.INVISIBLE);
+        binding.tvLoadingTips.setText(R.string.photo_loading_tips1);
+        binding.layoutReward.setVisibility(View.INVISIBLE);
     }
 
     private void showResultState() {
-        binding.reportButton.setVisibility(View.INVISIBLE);
-        binding.resultContainer.setVisibility(View.VISIBLE);
-        binding.countdownText.setText(StringDecoder.decode("", ""));
-        binding.resultView.setVisibility(View.VISIBLE);
-        binding.customButton.setVisibility(View.VISIBLE);
-        binding.changeOriginButton.setVisibility(View.INVISIBLE);
+        binding.layoutLoading.setVisibility(View.INVISIBLE);
+        binding.layoutReward.setVisibility(View.VISIBLE);
+        binding.tvRewardCount.setText(StringDecoder.decode("", ""));
+        binding.layoutRewardTip.setVisibility(View.VISIBLE);
+        binding.btnCloseAd.setVisibility(View.VISIBLE);
+        binding.btnWatchAd.setVisibility(View.INVISIBLE);
     }
 
     private void generateByTool() {
@@ -318,7 +318,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
         closeFragment();
     }
 
-    private void closeFragment() {
+    public void closeFragment() {
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager().beginTransaction()
                     .hide(this)
@@ -333,9 +333,9 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
                     public void onConfirm() {
                         // User confirmed exit - cancel any ongoing request
                         if (isToolMode) {
-                            toolViewModel.cancelGeneration();
+                            toolViewModel.cancelRequests();
                         } else {
-                            styleViewModel.cancelGeneration();
+                            styleViewModel.cancelRequests();
                         }
                         closeFragment();
                     }
@@ -431,13 +431,13 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
 
     private void showOverlay() {
         if (binding != null) {
-            binding.business.setVisibility(View.VISIBLE);
+            binding.loadingOverlay.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideOverlay() {
         if (binding != null) {
-            binding.business.setVisibility(View.GONE);
+            binding.loadingOverlay.setVisibility(View.GONE);
         }
     }
 
@@ -448,7 +448,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
     private void resumeGeneration() {
         if (isToolMode) {
             if (toolParamsResult == null) {
-                binding.reportButton.setVisibility(View.VISIBLE);
+                binding.layoutLoading.setVisibility(View.VISIBLE);
                 if (rewardAdViewModel.isRewardEarned() || AppSettings.hasVip(getContext())) {
                     generateByTool();
                 }
@@ -460,12 +460,12 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
                 if (rewardAdViewModel.isRewardEarned() || AppSettings.hasVip(getContext())) {
                     generateByStyle(StringDecoder.decode("", ""));
                 }
-                binding.reportButton.setVisibility(View.VISIBLE);
+                binding.layoutLoading.setVisibility(View.VISIBLE);
             } else {
                 showResultIfReady();
             }
         }
-        binding.resultContainer.setVisibility(View.GONE);
+        binding.layoutReward.setVisibility(View.GONE);
     }
 
     // Progress animation methods
@@ -480,8 +480,8 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
             progressAnimator.removeAllUpdateListeners();
         }
 
-        progressSubscription = b0_2.interval(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.d())
+        progressSubscription = Observable.interval(100, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTick, this::onTickError, this::onTickComplete);
     }
@@ -491,7 +491,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
             // Hand the remaining progress over to the animator
             animateProgress(false);
             if (tick == 50) {
-                binding.customCreditImage.setText(R.string.photo_loading_tips2);
+                binding.tvLoadingTips.setText(R.string.photo_loading_tips2);
             }
         } else {
             binding.progressBar.setProgress(tick.intValue());
@@ -535,7 +535,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
             }
 
             binding.progressBar.setProgress(100);
-            binding.customCreditImage.setText("");
+            binding.tvLoadingTips.setText("");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -561,8 +561,8 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
         }
 
         float photoAspectRatio = originalBitmap.getWidth() * 1f / originalBitmap.getHeight();
-        float actualWidth = binding.redoButton.getWidth();
-        float actualHeight = binding.redoButton.getHeight();
+        float actualWidth = binding.layoutPreview.getWidth();
+        float actualHeight = binding.layoutPreview.getHeight();
         float imageRatio = actualWidth / actualHeight;
         
         if (imageRatio > photoAspectRatio) {
@@ -571,30 +571,30 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
             actualHeight = actualWidth / photoAspectRatio;
         }
 
-        ViewGroup.LayoutParams layoutParams = binding.gridPhotoButton.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = binding.ivPhoto.getLayoutParams();
         layoutParams.width = (int) (actualWidth / 4);
         layoutParams.height = (int) (actualHeight / 4);
-        binding.gridPhotoButton.setLayoutParams(layoutParams);
+        binding.ivPhoto.setLayoutParams(layoutParams);
 
         Glide.with(this)
                 .load(originalBitmap)
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_900)
-                .s0(new jp.wasabeef.glide.transformations.b_2(25, 4))
-                .into(binding.imageEditorButton);
+                .placeholder(R.color.color_black_900)
+                .transform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 4))
+                .into(binding.ivBackground);
 
         Glide.with(this)
                 .load(originalBitmap)
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_900)
+                .placeholder(R.color.color_black_900)
                 .override(layoutParams.width, layoutParams.height)
-                .into(binding.gridPhotoButton);
+                .into(binding.ivPhoto);
     }
 
     // Event handlers
     private void onUnlockChanged(Integer state) {
         if (state != 0) {
-            binding.backButton.setVisibility(View.INVISIBLE);
+            binding.layoutBottom.setVisibility(View.INVISIBLE);
             hideOverlay();
             resumeGeneration();
         }
@@ -647,10 +647,10 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
     protected void showResultIfReady() {
         boolean vipStatus = AppSettings.hasVip(getActivity());
         if (rewardAdViewModel.isRewardEarned() || vipStatus) {
-            binding.reportButton.setVisibility(View.VISIBLE);
-            binding.resultContainer.setVisibility(View.INVISIBLE);
+            binding.layoutLoading.setVisibility(View.VISIBLE);
+            binding.layoutReward.setVisibility(View.INVISIBLE);
         }
-        if (rewardAdViewModel.isRewardReady() || vipStatus) {
+        if (rewardAdViewModel.isAdFinished() || vipStatus) {
             deliverResult();
         }
     }
@@ -663,7 +663,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
         if (binding == null) {
             return;
         }
-        binding.resultContainer.setVisibility(View.INVISIBLE);
+        binding.layoutReward.setVisibility(View.INVISIBLE);
         stopProgress();
         showError(code);
     }
@@ -672,7 +672,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
         if (binding == null) {
             return;
         }
-        binding.countdownText.setText(String.format(Locale.getDefault(), 
+        binding.tvRewardCount.setText(String.format(Locale.getDefault(), 
                 StringDecoder.decode("", ""), 5 - seconds));
     }
 
@@ -700,9 +700,9 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
         if (closed != null) {
             if (closed) {
                 hideOverlay();
-                binding.resultView.setVisibility(View.INVISIBLE);
-                binding.customButton.setVisibility(View.INVISIBLE);
-                binding.changeOriginButton.setVisibility(View.VISIBLE);
+                binding.layoutRewardTip.setVisibility(View.INVISIBLE);
+                binding.btnCloseAd.setVisibility(View.INVISIBLE);
+                binding.btnWatchAd.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -757,7 +757,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
         binding.progressBar.setProgress(progress);
 
         if (progress >= 90 && progress <= 92) {
-            binding.customCreditImage.setText(R.string.photo_loading_tips3);
+            binding.tvLoadingTips.setText(R.string.photo_loading_tips3);
         }
     }
 }

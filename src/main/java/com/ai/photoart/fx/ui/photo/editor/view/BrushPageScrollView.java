@@ -50,7 +50,7 @@ public class BrushPageScrollView extends LinearLayout {
 
         void onPatternSelected(PatternInfo item);
 
-        void onSizeTrackingStop();
+        void onSizeTrackingEnd();
     }
 
 
@@ -221,7 +221,7 @@ public class BrushPageScrollView extends LinearLayout {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (null != delegate) {
-                    delegate.onSizeTrackingStop();
+                    delegate.onSizeTrackingEnd();
                 }
             }
         });
@@ -229,13 +229,13 @@ public class BrushPageScrollView extends LinearLayout {
 
     private void onCancelClick(View view) {
         if (null != delegate) {
-            delegate.onCancel(StringDecoder.decode("", ""));
+            delegate.onToolClose(StringDecoder.decode("", ""));
         }
     }
 
     private void onApplyClick(View view) {
         if (null != delegate) {
-            delegate.onConfirm(StringDecoder.decode("", ""));
+            delegate.onToolClick(StringDecoder.decode("", ""));
         }
     }
 

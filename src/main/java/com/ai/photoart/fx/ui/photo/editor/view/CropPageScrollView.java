@@ -26,15 +26,15 @@ import java.util.ArrayList;
 public class CropPageScrollView extends LinearLayout {
 
     public interface CropPageDelegate extends EditorActionListener {
-        void onCropReset();
+        void onBitmapReset();
 
-        void onRatioSelected(CropRatioInfo ratioInfo);
+        void onCropRatioSelected(CropRatioInfo ratioInfo);
 
-        void onCropRotate();
+        void onFlipHorizontal();
 
-        void onZoomChanged(float scale);
+        void onRotateDegreeChanged(float degree);
 
-        void onAspectChanged();
+        void onFlipVertical();
     }
 
     private final String lookupKey = StringDecoder.decode("", "");
@@ -103,6 +103,10 @@ public class CropPageScrollView extends LinearLayout {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser && null != delegate) {
+                    delegate.onRotateDegreeChanged(progress - lastProgress);
+                }
+                lastProgress = progress;
             }
 
             @Override
@@ -119,20 +123,20 @@ public class CropPageScrollView extends LinearLayout {
 
     private void onCancelClick(View view) {
         if (null != delegate) {
-            delegate.onCancel(StringDecoder.decode("", ""));
+            delegate.onToolClose(StringDecoder.decode("", ""));
         }
     }
 
     private void onApplyClick(View view) {
         if (null != delegate) {
-            delegate.onConfirm(StringDecoder.decode("", ""));
+            delegate.onToolClick(StringDecoder.decode("", ""));
         }
     }
 
     private void onRevertClick(View view) {
         binding.customContainer.setEnabled(false);
         if (null != delegate) {
-            delegate.onCropReset();
+            delegate.onBitmapReset();
         }
     }
 
@@ -142,7 +146,7 @@ public class CropPageScrollView extends LinearLayout {
         }
 
         if (null != delegate) {
-            delegate.onRatioSelected(item);
+            delegate.onCropRatioSelected(item);
         }
 
         selectRatio(item, false);
@@ -151,14 +155,14 @@ public class CropPageScrollView extends LinearLayout {
     private void onAspectClick(View view) {
         binding.customContainer.setEnabled(true);
         if (null != delegate) {
-            delegate.onAspectChanged();
+            delegate.onFlipVertical();
         }
     }
 
     private void onRotateClick(View view) {
         binding.customContainer.setEnabled(true);
         if (null != delegate) {
-            delegate.onCropRotate();
+            delegate.onFlipHorizontal();
         }
     }
 
@@ -211,6 +215,14 @@ public class CropPageScrollView extends LinearLayout {
 
     public int getDefaultProgress() {
         return DEFAULT_PROGRESS;
+    }
+
+    /**
+     * Back to the start: no rotation, nothing to revert.
+     */
+    public void reset() {
+        binding.imageEditorButton.setProgress(DEFAULT_PROGRESS);
+        binding.customContainer.setEnabled(false);
     }
 
     public void setDelegate(CropPageDelegate delegate) {

@@ -132,13 +132,13 @@ public class EffectsPageScrollView extends LinearLayout {
 
     private void onUndoClick(View view) {
         if (delegate != null) {
-            delegate.onUndo(StringDecoder.decode("", ""));
+            delegate.onToolClick(StringDecoder.decode("", ""));
         }
     }
 
     private void onRedoClick(View view) {
         if (delegate != null) {
-            delegate.onRedo(StringDecoder.decode("", ""));
+            delegate.onToolClose(StringDecoder.decode("", ""));
         }
     }
 
@@ -162,7 +162,7 @@ public class EffectsPageScrollView extends LinearLayout {
         if (originalType.equalsIgnoreCase(style.getBusinessType())) {
             applyStyle(style, false);
             if (delegate != null) {
-                delegate.onOriginalSelected(
+                delegate.onToolGroupClick(
                         StringDecoder.decode("", "")
                 );
             }

@@ -36,10 +36,10 @@ import com.quametix.common.utils.LogUtils;
 
 import editor.EditorActionListener;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class FilterPageScrollView extends LinearLayout implements SeekBar.OnSeek
     }
 
     private void loadCachedFilters() {
-        String filterCached = RemoteConfigManager.getInstance().getString(
+        String filterCached = RemoteConfigManager.getInstance().getStringOrEmpty(
                 StringDecoder.decode("", "")
         );
         if (!TextUtils.isEmpty(filterCached)) {
@@ -167,7 +167,7 @@ public class FilterPageScrollView extends LinearLayout implements SeekBar.OnSeek
         for (FilterInfo filterInfo : filterGroup.items) {
             icons.add(filterInfo.getIcon());
         }
-        unlockDialog = UnlockResDialogFragment.showDialog(
+        unlockDialog = UnlockResDialogFragment.newInstanceWithItems(
                 ((BaseActivity) getContext()).getSupportFragmentManager(),
                 filterGroup.groupName,
                 String.format(getContext().getString(R.string.filters_num), icons.size()),
@@ -279,7 +279,7 @@ public class FilterPageScrollView extends LinearLayout implements SeekBar.OnSeek
     }
 
     public void release() {
-        AppSettings.getInstance().liveData.getVipState().removeObservers(
+        AppSettings.getInstance().liveData.getVipTypeLiveData().removeObservers(
                 (BaseActivity) getContext()
         );
         hideSeekBar();
@@ -304,7 +304,7 @@ public class FilterPageScrollView extends LinearLayout implements SeekBar.OnSeek
     }
 
     public void observeVipChanges() {
-        AppSettings.getInstance().liveData.getVipState().observe(
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(
                 (BaseActivity) getContext(),
                 this::onProUnlockChanged
         );
@@ -319,13 +319,13 @@ public class FilterPageScrollView extends LinearLayout implements SeekBar.OnSeek
 
     private void onPrevClick(View view) {
         if (delegate != null) {
-            delegate.onUndo(StringDecoder.decode("", ""));
+            delegate.onLibraryRequested(StringDecoder.decode("", ""));
         }
     }
 
     private void onNextClick(View view) {
         if (delegate != null) {
-            delegate.onRedo(StringDecoder.decode("", ""));
+            delegate.onToolClick(StringDecoder.decode("", ""));
         }
     }
 
@@ -337,9 +337,9 @@ public class FilterPageScrollView extends LinearLayout implements SeekBar.OnSeek
         filterGroupInfo.isDownloading = true;
         adapter.notifyDataSetChanged();
         Disposable[] tmpSubscription = new Disposable[1];
-        tmpSubscription[0] = b0_2
+        tmpSubscription[0] = Observable
                 .interval(30L, TimeUnit.SECONDS)
-                .subscribeOn(b_2.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> onDownloadTick(filterGroupInfo, tmpSubscription, aLong));
         LogUtils.verbose(tag, StringDecoder.decode("", "") + filterGroupInfo.zipUrl);

@@ -28,7 +28,7 @@ import com.velritia.collage.service.material.MaterialDownloader;
 import com.velritia.collage.service.material.MaterialManager;
 import com.quametix.common.utils.LogUtils;
 
-import d3.EditorActionListener;
+import editor.EditorActionListener;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -185,9 +185,9 @@ public class PatternPageScrollView extends LinearLayout {
         patterns.clear();
         groups.clear();
         adapter = new PatternAdapter();
-        adapter.setOnPatternClickListener(this::onPatternClicked);
-        adapter.setItems(patterns);
-        adapter.setSelectedPattern(getDefaultColorItem());
+        adapter.setOnItemClickListener(this::onPatternClicked);
+        adapter.setDataList(patterns);
+        adapter.setSelectedItem(getDefaultColorItem());
         binding.customContainer.setAdapter(adapter);
 
         binding.gridPhotoButton.setProgress(DEFAULT_PROGRESS);
@@ -216,19 +216,19 @@ public class PatternPageScrollView extends LinearLayout {
     // region Controller listener
     private void onApplyClicked(View view) {
         if (null != actionListener) {
-            actionListener.onApply(toolType);
+            actionListener.onToolClick(toolType);
         }
     }
 
     private void onResetClicked(View view) {
         if (null != actionListener) {
-            actionListener.onReset(toolType);
+            actionListener.onToolGroupClick(toolType);
         }
     }
 
     private void onCloseClicked(View view) {
         if (null != actionListener) {
-            actionListener.onClose(toolType);
+            actionListener.onToolClose(toolType);
         }
     }
 
@@ -301,7 +301,7 @@ public class PatternPageScrollView extends LinearLayout {
         if (pattern.isDownloading) return;
         // Set current image status is downloading
         pattern.isDownloading = true;
-        adapter.notifyItemChanged(adapter.indexOfPattern(pattern));
+        adapter.notifyItemChanged(adapter.indexOf(pattern));
 
         if (group.isDownloading) return;
         // Set group status is downloading
@@ -311,16 +311,16 @@ public class PatternPageScrollView extends LinearLayout {
         int count = group.getBgInfos().size();
         MaterialDownloader.getInstance().download(group, new MaterialDownloader.DownloadCallback() {
             @Override
-            public void onProgress(float progress) {
+            public void onDownloadProgress(float progress) {
 
             }
 
             @Override
-            public void onSuccess(PatternGroupInfo groupInfo) {
+            public void onDownloadSuccess(PatternGroupInfo groupInfo) {
                 try {
                     group.isDownloading = false;
                     setDownloadingRange(start, count, false);
-                    PatternPageScrollView.this.adapter.refreshRange(patterns, start, start + count - 1);
+                    PatternPageScrollView.this.adapter.updateRange(patterns, start, start + count - 1);
                     updateAdapterSelection(pattern);
                     updateTabAdBadge(groupInfo);
                     if (null != selectListener) {
@@ -332,10 +332,10 @@ public class PatternPageScrollView extends LinearLayout {
             }
 
             @Override
-            public void onError(PatternGroupInfo groupInfo) {
+            public void onDownloadFailed(PatternGroupInfo groupInfo) {
                 group.isDownloading = false;
                 setDownloadingRange(start, count, false);
-                PatternPageScrollView.this.adapter.refreshRange(patterns, start, start + count - 1);
+                PatternPageScrollView.this.adapter.updateRange(patterns, start, start + count - 1);
             }
         });
     }
@@ -356,13 +356,13 @@ public class PatternPageScrollView extends LinearLayout {
      */
     private void updateAdapterSelection(PatternInfo patternInfo) {
         if (null == patternInfo) return;
-        adapter.setSelectedPattern(patternInfo);
+        adapter.setSelectedItem(patternInfo);
     }
 
     private void selectNone() {
         updateTabIndicator(true);
         binding.changeOriginButton.setSelected(true);
-        adapter.setSelectedPattern(null);
+        adapter.setSelectedItem(null);
         if (selectListener != null) {
             if (StringDecoder.decode("", "").equalsIgnoreCase(toolType)) {
                 selectedPattern = PatternInfo.mosaicInfo();
@@ -425,7 +425,7 @@ public class PatternPageScrollView extends LinearLayout {
     }
 
     public PatternInfo getDefaultColorItem() {
-        return adapter != null ? (PatternInfo) adapter.getItem(DEFAULT_COLOR_INDEX) : null;
+        return adapter != null ? (PatternInfo) adapter.getItemAt(DEFAULT_COLOR_INDEX) : null;
     }
 
     public void setActionListener(EditorActionListener listener) {
@@ -489,7 +489,7 @@ public class PatternPageScrollView extends LinearLayout {
             updateTabIndicator(true);
         }
 
-        adapter.setItems(patterns);
+        adapter.setDataList(patterns);
         if (selectedPattern != null) {
             if (!selectedPattern.isMosaic() && !selectedPattern.isTransparent()) {
                 for (int i = 0; i < patterns.size(); i++) {
@@ -500,13 +500,13 @@ public class PatternPageScrollView extends LinearLayout {
                 }
                 updateAdapterSelection(selectedPattern);
                 // Find and move to the position
-                int index = adapter.indexOfPattern(this.selectedPattern);
+                int index = adapter.indexOf(this.selectedPattern);
                 if (index != -1) {
                     scrollToPosition(index, false);
                 }
             }
         } else {
-            adapter.setSelectedPattern(patterns.get(DEFAULT_COLOR_INDEX));
+            adapter.setSelectedItem(patterns.get(DEFAULT_COLOR_INDEX));
         }
 
         if (StringDecoder.decode("", "").equalsIgnoreCase(toolType)) {
