@@ -56,7 +56,7 @@ public class AndroidPrep {
         waitAll(jobs);
         pool.shutdown();
         Collections.sort(libFlats);
-        Path appRes = base.resolve("src/main/res");
+        Path appRes = dataBindingStripped(base.resolve("src/main/res"), target.resolve("aapt/res-app"));
         Path appFlat = flat.resolve("app.zip");
         Files.deleteIfExists(appFlat);
         run(aapt2, "compile", "--dir", appRes.toString(), "-o", appFlat.toString());
@@ -115,6 +115,38 @@ public class AndroidPrep {
         Files.createDirectories(dir);
         Files.writeString(done, "");
         return null;
+    }
+
+    /**
+     * A copy of the app's resources in which each data-binding layout is the plain view tree inside its
+     * {@code <layout>} element, without the {@code <data>} block, as Android's build hands it to aapt2.
+     */
+    static Path dataBindingStripped(Path res, Path out) throws Exception {
+        deleteTree(out);
+        List<Path> files;
+        try (Stream<Path> s = Files.walk(res)) { files = s.filter(Files::isRegularFile).collect(Collectors.toList()); }
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        javax.xml.transform.Transformer writer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+        for (Path p : files) {
+            Path dest = out.resolve(res.relativize(p));
+            Files.createDirectories(dest.getParent());
+            boolean layout = p.getParent().getFileName().toString().startsWith("layout") && p.toString().endsWith(".xml");
+            if (!layout || !Files.readString(p).contains("<layout")) { Files.copy(p, dest); continue; }
+            Document doc = factory.newDocumentBuilder().parse(p.toFile());
+            Element root = doc.getDocumentElement();
+            if (!root.getTagName().equals("layout")) { Files.copy(p, dest); continue; }
+            Element view = null;
+            for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling())
+                if (n instanceof Element && !((Element) n).getTagName().equals("data")) { view = (Element) n; break; }
+            NamedNodeMap attrs = root.getAttributes();
+            for (int i = 0; i < attrs.getLength(); i++) {
+                Attr a = (Attr) attrs.item(i);
+                if (a.getName().startsWith("xmlns") && !view.hasAttribute(a.getName())) view.setAttribute(a.getName(), a.getValue());
+            }
+            doc.replaceChild(view, root);
+            writer.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(dest.toFile()));
+        }
+        return out;
     }
 
     /** Material's values use <macro>, which this aapt2 predates: expand them as newer aapt2 does. */
@@ -378,6 +410,12 @@ public class AndroidPrep {
                 sb.append("    if (attachToParent) {\n      parent.addView(root);\n    }\n    return bind(root);\n  }\n\n");
             }
             sb.append("  @NonNull\n  public static ").append(cls).append(" bind(@NonNull View rootView) {\n");
+            if (byField.values().stream().allMatch(v -> v[2].equals("root"))) {
+                sb.append("    if (rootView == null) {\n      throw new NullPointerException(\"rootView\");\n    }\n");
+                sb.append("    return new ").append(cls).append("((").append(rootType).append(") rootView");
+                for (String f : byField.keySet()) sb.append(", (").append(rootType).append(") rootView");
+                return sb.append(");\n  }\n}\n").toString();
+            }
             sb.append("    int id;\n    missingId: {\n");
             for (Map.Entry<String, String[]> e : byField.entrySet()) {
                 String f = e.getKey(); String[] v = e.getValue();
@@ -430,6 +468,21 @@ public class AndroidPrep {
             return sorted;
         }
 
+        /** The order the base class takes its views in: a given base's own constructor, else sorted by field name. */
+        List<String[]> baseOrder(String cls, List<String[]> views) throws IOException {
+            Path given = sources.resolve(bindingPkg.replace('.', '/')).resolve(cls + ".java");
+            if (!Files.exists(given)) return byFieldName(views);
+            Matcher m = Pattern.compile("protected " + cls + "\\(Object _bindingComponent,\\s*View _root,\\s*int _localFieldCount([^)]*)\\)").matcher(Files.readString(given));
+            if (!m.find()) return byFieldName(views);
+            List<String[]> ordered = new ArrayList<>();
+            for (String param : m.group(1).split(",")) {
+                String[] words = param.trim().split("\\s+");
+                if (words.length < 2) continue;
+                for (String[] v : views) if (fieldName(v[0]).equals(words[words.length - 1])) ordered.add(v);
+            }
+            return ordered;
+        }
+
         /** Index of each view in the bindings array: the root is 0, the others follow from 1 in document order. */
         static Map<String, Integer> indexes(List<String[]> views) {
             Map<String, Integer> index = new HashMap<>();
@@ -469,7 +522,7 @@ public class AndroidPrep {
             return sb.toString();
         }
 
-        String dataImpl(String layout, String cls) {
+        String dataImpl(String layout, String cls) throws IOException {
             List<String[]> views = dataViews(layout), vars = variables(layout);
             Map<String, Integer> index = indexes(views);
             List<String[]> children = new ArrayList<>(views);
@@ -499,7 +552,7 @@ public class AndroidPrep {
             sb.append("        this(bindingComponent, root, mapBindings(bindingComponent, root, ").append(count).append(", sIncludes, sViewsWithIds));\n    }\n");
             sb.append("    private ").append(cls).append("Impl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {\n");
             sb.append("        super(bindingComponent, root, 0");
-            for (String[] v : byFieldName(views)) {
+            for (String[] v : baseOrder(cls, views)) {
                 int i = index.get(v[0]);
                 if (v[2].equals("include") && !dataLayouts.contains(v[3])) // a view-binding layout: bound from its view
                     sb.append("\n            , bindings[").append(i).append("] != null ? ").append(v[1]).append(".bind((android.view.View) bindings[").append(i).append("]) : null");

@@ -873,10 +873,15 @@ public class BackendServer {
         if (readings.size() == 0) {
             throw new HttpError(200, 411, "no photo to read");
         }
+        // the result screen reads an "introduction" object of properties and a "lists" object of lists
+        JsonObject introduction = new JsonObject();
+        introduction.addProperty("title", "Reading of " + readings.size() + " photo(s)");
+        introduction.addProperty("language", str(json, "language"));
+        JsonObject lists = new JsonObject();
+        lists.add("readings", readings);
         JsonObject result = new JsonObject();
-        result.addProperty("title", "Reading of " + readings.size() + " photo(s)");
-        result.add("readings", readings);
-        result.addProperty("language", str(json, "language"));
+        result.add("introduction", introduction);
+        result.add("lists", lists);
         JsonObject record = new JsonObject();
         record.addProperty("record_id", counter.incrementAndGet());
         record.addProperty("play_type_id", businessType);
@@ -887,15 +892,27 @@ public class BackendServer {
 
     // ------------------------------------------------------------------ materials
 
+    /** The asset types of the library, as the app sends them to material/register and material/list. */
+    static final List<String> MATERIAL_TYPES = Collections.unmodifiableList(java.util.Arrays.asList("image", "video", "audio"));
+    /** A registered material is under review until this many status polls have been answered, then it is active. */
+    static final int MATERIAL_POLLS_BEFORE_ACTIVE = 1;
+    static final String MATERIAL_PENDING = "processing";
+    static final String MATERIAL_ACTIVE = "active";
+
     private synchronized JsonObject registerMaterial(User user, JsonObject json) {
+        String type = str(json, "type");
+        if (!MATERIAL_TYPES.contains(type)) {
+            throw new HttpError(200, 400, "unknown asset type: " + type);
+        }
         int id = counter.incrementAndGet();
         JsonObject info = new JsonObject();
         info.addProperty("asset_id", id);
         info.addProperty("volc_asset_id", "asset-" + id);
-        info.addProperty("volc_asset_status", "Active");
+        info.addProperty("volc_asset_status", MATERIAL_PENDING);
+        info.addProperty("status_polls", 0);
         info.addProperty("volc_fail_reason", "");
         info.addProperty("created_at", String.valueOf(System.currentTimeMillis() / 1000L));
-        info.addProperty("type", str(json, "type"));
+        info.addProperty("type", type);
         info.addProperty("url", str(json, "url"));
         for (String key : new String[]{"name", "mime_type", "thumbnail_url"}) {
             info.addProperty(key, str(json, key));
@@ -912,6 +929,7 @@ public class BackendServer {
     private static JsonObject publicMaterial(JsonObject info) {
         JsonObject copy = info.deepCopy();
         copy.remove("owner");
+        copy.remove("status_polls");
         return copy;
     }
 
@@ -940,6 +958,11 @@ public class BackendServer {
         JsonObject info = assetId != null ? materials.get(Integer.parseInt(assetId)) : null;
         if (info == null || !user.uid.equals(str(info, "owner"))) {
             throw new HttpError(200, 404, "asset not found");
+        }
+        int polls = info.get("status_polls").getAsInt() + 1;
+        info.addProperty("status_polls", polls);
+        if (polls > MATERIAL_POLLS_BEFORE_ACTIVE) {
+            info.addProperty("volc_asset_status", MATERIAL_ACTIVE);
         }
         return publicMaterial(info);
     }

@@ -28,6 +28,7 @@ import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.bumptech.glide.Glide;
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
 import com.generator.art.ai.R;
@@ -49,7 +50,7 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-public class App extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
+public class App extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, androidx.work.Configuration.Provider {
     private static Context appContext;
     private static HttpProxyCacheServer proxyCacheServer;
 
@@ -140,7 +141,9 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     }
 
     private void initFacebookSdk() {
-        AppEventsLogger.activateApp(this);
+        if (FacebookSdk.isInitialized()) { // the SDK starts only with the app id its manifest entry gives, which this build has not
+            AppEventsLogger.activateApp(this);
+        }
         AppLinkData.fetchDeferredAppLinkData(this, new AppLinkData.CompletionHandler() {
             @Override
             public void onDeferredAppLinkDataFetched(@Nullable AppLinkData appLinkData) {
@@ -329,5 +332,12 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** WorkManager (the local push worker) starts on first use with this configuration. */
+    @NonNull
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 }

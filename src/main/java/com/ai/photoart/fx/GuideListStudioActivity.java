@@ -45,7 +45,7 @@ public class GuideListStudioActivity extends BaseActivity {
 
     private static final String TAB_CATEGORY_KEY = StringDecoder.decode("", "");
 
-    public static final String EXTRA_NAVIGATION_TYPE = StringDecoder.decode("", "");
+    public static final String EXTRA_NAVIGATION_TYPE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_NAVIGATION_TYPE");
 
     private static final int MIN_SELECTION = 1;
 

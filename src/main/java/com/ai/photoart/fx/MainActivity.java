@@ -115,15 +115,15 @@ public class MainActivity extends BaseActivity
     public static final int MAX_POP_UP_COUNT = 2;
     public static boolean sDefaultEnabled = true;
     private static final long ONE_DAY_MS = 24 * 3600 * 1000L;
-    private static final String EXTRA_SPLASH_AD_FLAG = StringDecoder.decode("", "");
-    private static final String EXTRA_INTRO_FLAG = StringDecoder.decode("", "");
-    private static final String EXTRA_AD_STATUS = StringDecoder.decode("", "");
-    private static final String EXTRA_PUSH_RECOMMEND = StringDecoder.decode("", "");
-    private static final String EXTRA_SOURCE_NAME = StringDecoder.decode("", "");
-    private static final String EXTRA_TAB_CATEGORY = StringDecoder.decode("", "");
-    private static final String EXTRA_RECOMMEND_ITEM = StringDecoder.decode("", "");
-    private static final String EXTRA_CATEGORY_ID = StringDecoder.decode("", "");
-    private static final String EXTRA_TASK_ID = StringDecoder.decode("", "");
+    private static final String EXTRA_SPLASH_AD_FLAG = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_SPLASH_AD_FLAG");
+    private static final String EXTRA_INTRO_FLAG = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_INTRO_FLAG");
+    private static final String EXTRA_AD_STATUS = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_AD_STATUS");
+    private static final String EXTRA_PUSH_RECOMMEND = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PUSH_RECOMMEND");
+    private static final String EXTRA_SOURCE_NAME = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_SOURCE_NAME");
+    private static final String EXTRA_TAB_CATEGORY = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_TAB_CATEGORY");
+    private static final String EXTRA_RECOMMEND_ITEM = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_RECOMMEND_ITEM");
+    private static final String EXTRA_CATEGORY_ID = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_CATEGORY_ID");
+    private static final String EXTRA_TASK_ID = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_TASK_ID");
     private ActivityMainBinding binding;
     private boolean exitDialogShowing = false;
     private int mPopUpAdShowCount = 0;
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        UserHelper.init(this);
+        UserHelper.getDeviceId(this);
         PreferenceWatcher.getInstance().startListening(this, this::onPushMessage);
 
         AppSettings.UsageCounter.saveTime(this);
@@ -262,9 +262,9 @@ public class MainActivity extends BaseActivity
 
         LocalPushWorker.schedule(this);
 
-        pendingRecommend = DeepLinkHandler.getInstance().getPendingRecommend();
+        pendingRecommend = DeepLinkHandler.getInstance().getStyleRecommend();
         if (pendingRecommend != null) {
-            DeepLinkHandler.getInstance().clearPendingRecommend();
+            DeepLinkHandler.getInstance().markConsumed();
         } else {
             pushRecommend = getIntent().getParcelableExtra(EXTRA_PUSH_RECOMMEND);
         }
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity
 
         TemplateTaskPoller.getInstance().getSyncState().observe(this, this::showNewTabBadge);
 
-        PhotoStyleLoader.getInstance().getLoadingLiveData().observe(this, this::onLoadingChanged);
+        PhotoStyleLoader.getInstance().getLoadingState().observe(this, this::onLoadingChanged);
 
         UnreadTaskViewModel unreadTaskViewModel = new ViewModelProvider(this).get(UnreadTaskViewModel.class);
         unreadTaskViewModel.getTasks().observe(this, new Observer<List<AiPhotoTask>>() {
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity
                 if (taskDownloadTime > lastNotifiedDownloadTime) {
                     lastNotifiedDownloadTime = taskDownloadTime;
 
-                    runSafely(() -> showUnreadTaskPopup(taskWithHighestDownloadTime));
+                    showUnreadTaskPopup(taskWithHighestDownloadTime);
                 }
             }
         });
@@ -444,10 +444,10 @@ public class MainActivity extends BaseActivity
             tabItemBindings[i] = ViewTabItemBinding.inflate(getLayoutInflater());
 
             tabItemBindings[i].ivIcon.setImageResource(model.getTabIcon());
-            tabItemBindings[i].tvTitle.setText(model.getTabTitle());
+            tabItemBindings[i].tvTitleNormal.setText(model.getTabTitle());
             tabItemBindings[i].tvTitleSelected.setText(model.getTabTitle());
 
-            tabItemBindings[i].viewNewDot.setVisibility(model.isNewTab() &&
+            tabItemBindings[i].redDot.setVisibility(model.isNewTab() &&
                     !AppSettings.isFlagTwoSet(this) ? View.VISIBLE : View.GONE);
             tabItemBindings[i].tvTag.setVisibility(!TextUtils.isEmpty(model.getTag())
                     ? View.VISIBLE : View.GONE);
@@ -478,15 +478,15 @@ public class MainActivity extends BaseActivity
     }
 
     private boolean hasBusinessEntry(@NonNull BusinessTypes businessType) {
-        return StyleRepository.getInstance().findBusiness(businessType) != null
-                && HighValueGate.isBusinessEnabled(businessType);
+        return StyleRepository.getInstance().findBusinessOf(businessType) != null
+                && HighValueGate.isBusinessAvailableForUser(businessType);
     }
 
     private void updateUnreadBadge(@NonNull List<AiPhotoTask> unreadTasks) {
         CustomTextView badgeView = null;
         for (int i = 0; i < tabModels.length; i++) {
             if (tabModels[i].getTabCategory() == TabCategory.STUDIO) {
-                badgeView = tabItemBindings[i].tvUnreadCount;
+                badgeView = tabItemBindings[i].redBadge;
                 break;
             }
         }
@@ -668,14 +668,14 @@ public class MainActivity extends BaseActivity
             RecommendPopUpsDialogFragment.Callback callback = recommend -> handleRecommendPopUp(recommend);
 
             PhotoStyleRecommend matchingRecommend = findMatchingRecommend(pendingRecommend);
-            DeepLinkHandler.getInstance().setMatchType(matchingRecommend != null
+            DeepLinkHandler.getInstance().reportSuccess(matchingRecommend != null
                     ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
             if (matchingRecommend != null) {
                 ThreadUtils.postDelayed(() -> showRecommendDialog(matchingRecommend, callback), 350L);
             } else {
-                callback.onRecommendSelected(pendingRecommend);
+                callback.onRecommendClick(pendingRecommend);
             }
-            DeepLinkHandler.getInstance().reset();
+            DeepLinkHandler.getInstance().markConsumed();
             pendingRecommend = null;
         } else if (pushRecommend != null) {
             AnalyticsManager.getInstance().setEntrance(AnalyticsManager.ActionType.PUSH);
@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity
                     new android.util.Pair<>(StringDecoder.decode("", ""), pushRecommend.getActionUri()),
                     new android.util.Pair<>(StringDecoder.decode("", ""), pushRecommend.getBusinessType()),
                     new android.util.Pair<>(StringDecoder.decode("", ""), pushRecommend.getStyleId()),
-                    new android.util.Pair<>(StringDecoder.decode("", ""), DateUtils.getCurrentTime()),
+                    new android.util.Pair<>(StringDecoder.decode("", ""), DateUtils.now()),
                     new android.util.Pair<>(StringDecoder.decode("", ""), tabCategoryName));
             LogUtils.debug(StringDecoder.decode("", ""),
                     StringDecoder.decode("", "") + tabCategoryName);
@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity
     }
 
     private PhotoStyleRecommend findMatchingRecommend(PhotoStyleRecommend target) {
-        List<PhotoStyleRecommend> recommendations = HighValueGate.filterAvailable(
+        List<PhotoStyleRecommend> recommendations = HighValueGate.filterConfigsByHighValue(
                 StyleRepository.getInstance().getGlobalConfig().getDeepLinkUps());
 
         for (PhotoStyleRecommend candidate : recommendations) {
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity
     private void handleRecommendPopUp(PhotoStyleRecommend PhotoStyleRecommend) {
         AnalyticsManager.getInstance().setEntrance(AnalyticsManager.ActionType.DEEP_LINK);
         String tabCategoryName = StyleClickHandler.handleStyleClick(this, getSupportFragmentManager(), PhotoStyleRecommend, TabCategory.DEEP_LINK);
-        DeepLinkHandler.getInstance().setTargetPage(tabCategoryName);
+        DeepLinkHandler.getInstance().reportSuccess(tabCategoryName);
     }
 
     private void showPopUpDialog(PhotoStyleRecommend PhotoStyleRecommend) {
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity
             return null;
         }
 
-        for (PhotoStyleRecommend PhotoStyleRecommend : HighValueGate.filterAvailable(
+        for (PhotoStyleRecommend PhotoStyleRecommend : HighValueGate.filterConfigsByHighValue(
                 StyleRepository.getInstance().getGlobalConfig().getPopUps())) {
             String businessType = PhotoStyleRecommend.getBusinessType();
             if (AppSettings.BusinessFlagPrefs.canShowGuide(this, businessType)
@@ -810,7 +810,7 @@ public class MainActivity extends BaseActivity
         if (currentTab != TabCategory.BUSINESS) {
             for (int i = 0; i < tabModels.length; i++) {
                 if (tabModels[i].getTabCategory() == TabCategory.BUSINESS) {
-                    tabItemBindings[i].viewNewDot.setVisibility(View.VISIBLE);
+                    tabItemBindings[i].redDot.setVisibility(View.VISIBLE);
                     break;
                 }
             }
@@ -891,11 +891,11 @@ public class MainActivity extends BaseActivity
             boolean selected = (model.getTabCategory() == category);
 
             tabItemBindings[i].ivIcon.setSelected(selected);
-            tabItemBindings[i].tvTitle.setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
+            tabItemBindings[i].tvTitleNormal.setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
             tabItemBindings[i].tvTitleSelected.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
             if (selected) {
-                tabItemBindings[i].viewNewDot.setVisibility(View.GONE);
+                tabItemBindings[i].redDot.setVisibility(View.GONE);
                 if (model.isNewTab() && !AppSettings.isFlagTwoSet(this)) {
                     AppSettings.markFlagTwoSet(this);
                 }
@@ -1108,7 +1108,7 @@ public class MainActivity extends BaseActivity
 
     private void showLoadingDialog() {
         dismissLoadingDialog();
-        loadingDialog = CommonLoadingDialogFragment.show(getSupportFragmentManager(), 3000, MainActivity::preloadAds);
+        loadingDialog = CommonLoadingDialogFragment.showLoadingWithTimeout(getSupportFragmentManager(), 3000, MainActivity::preloadAds);
     }
 
     private void dismissLoadingDialog() {
@@ -1119,7 +1119,7 @@ public class MainActivity extends BaseActivity
     }
 
     private static void preloadAds() {
-        PhotoStyleLoader.getInstance().cancelLoading();
+        PhotoStyleLoader.getInstance().stopLoading();
     }
 
     private void initAds() {

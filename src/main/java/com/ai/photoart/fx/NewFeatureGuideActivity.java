@@ -14,12 +14,13 @@ import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.databinding.ActivityNewFeatureGuideBinding;
 import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.ui.common.BaseActivity;
+import com.ai.photoart.fx.settings.AppSettings;
 
 /**
  * 新功能引导
  */
 public class NewFeatureGuideActivity extends BaseActivity {
-    private static final String extraShowAd = StringDecoder.decode("", "");
+    private static final String extraShowAd = AppSettings.key(StringDecoder.decode("", ""), "extraShowAd");
 
     private ActivityNewFeatureGuideBinding binding;
 

@@ -63,11 +63,11 @@ import java.util.concurrent.TimeUnit;
 
 public class SplashActivity extends BaseActivity implements InterstitialAdListener {
 
-    private static final String EXTRA_RECOMMEND = StringDecoder.decode("", "");
+    private static final String EXTRA_RECOMMEND = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_RECOMMEND");
 
-    private static final String EXTRA_TASK_ID = StringDecoder.decode("", "");
+    private static final String EXTRA_TASK_ID = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_TASK_ID");
 
-    private static final String EXTRA_CATEGORY_ID = StringDecoder.decode("", "");
+    private static final String EXTRA_CATEGORY_ID = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_CATEGORY_ID");
 
     private static boolean isDebugBuild() {
         MediaFileUtils.clearUnusedFiles();
@@ -75,7 +75,8 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
     }
 
     private static void syncUserInfo() {
-        UserInfoLoader.getUserInfo().refresh();
+        UserInfoLoader.getUserInfo().subscribe((userInfo, error) -> {
+        });
     }
 
     private ActivitySplashBinding binding;
@@ -117,7 +118,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
                     AppSettings.ThrottlePrefs.saveLastTime(this);
                 }
             }
-            AnalyticsUtils.logRootStatus(StringDecoder.decode("", ""), callCount + 1, currentDate, DeviceUtils.isRooted());
+            AnalyticsUtils.logRootStatus(StringDecoder.decode("", ""), callCount + 1, currentDate, DeviceUtils.hasMarkerTagOrFiles());
             AppSettings.ThrottlePrefs.incrementCount(this);
 
             InterstitialAdManager.getInstance().blockShowing(-1000L);

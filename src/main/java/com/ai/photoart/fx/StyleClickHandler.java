@@ -211,7 +211,7 @@ public class StyleClickHandler {
             case AI_TALKING: {
                 AnalyticsUtils.logEventValue(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")+clickedRecommend.getOpType().getValue());
                 if (context instanceof MainActivity) {
-                    HomeFaceSwapFragment.fromRecommend = true;
+                    HomeFaceSwapFragment.autoRefresh = true;
                     ((MainActivity) context).selectTab(TabCategory.FACE_SWAP);
                 } else {
                     MainActivity.startFromSourceWithTab(context, TabCategory.FACE_SWAP);

@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import com.ai.photoart.fx.settings.AppSettings;
 
 /**
  * Logs ad-related Firebase Analytics events and tracks accumulated ad revenue
@@ -124,16 +125,16 @@ public class AdEventTracker {
     private static SharedPreferences prefs;
 
     // 使用SharedPreferences存储键
-    private static final String stepRevenueKey = StringDecoder.decode("", "");
+    private static final String stepRevenueKey = AppSettings.key(StringDecoder.decode("", ""), "stepRevenueKey");
     //累计收益
-    private static final String totalRevenueKey = StringDecoder.decode("", "");
-    private static final String dailyDateKey = StringDecoder.decode("", "");
+    private static final String totalRevenueKey = AppSettings.key(StringDecoder.decode("", ""), "totalRevenueKey");
+    private static final String dailyDateKey = AppSettings.key(StringDecoder.decode("", ""), "dailyDateKey");
 
     //步骤索引
-    private static final String stepIndexKey = StringDecoder.decode("", "");
+    private static final String stepIndexKey = AppSettings.key(StringDecoder.decode("", ""), "stepIndexKey");
     //累计收益
-    private static final String accumulatedRevenueKey = StringDecoder.decode("", "");
-    private static final String lastEventTimeKey = StringDecoder.decode("", "");
+    private static final String accumulatedRevenueKey = AppSettings.key(StringDecoder.decode("", ""), "accumulatedRevenueKey");
+    private static final String lastEventTimeKey = AppSettings.key(StringDecoder.decode("", ""), "lastEventTimeKey");
 
     private static final long ONE_HOUR_MILLIS = 60 * 60 * 1000L;
     private static boolean debugEnabled = false;
@@ -451,7 +452,7 @@ public class AdEventTracker {
     private static SharedPreferences getPrefs(Context context) {
         if (context == null) context = AdManager.appContext;
         if (prefs == null) {
-            prefs = context.getSharedPreferences(StringDecoder.decode("", ""), Context.MODE_PRIVATE);
+            prefs = context.getSharedPreferences(AppSettings.key(StringDecoder.decode("", ""), "AdEventTracker"), Context.MODE_PRIVATE);
         }
         return prefs;
     }
@@ -773,7 +774,7 @@ public class AdEventTracker {
 
             // 获取该组配置的标识符
             String eventName = configs.get(0).getEventName();
-            String viewLogKey = StringDecoder.decode("", "")+ eventName;
+            String viewLogKey = AppSettings.key(StringDecoder.decode("", ""), "view_log_")+ eventName;
 
             // 获取上次触发的阈值索引
             int lastTriggeredIndex = prefs.getInt(viewLogKey, -1);

@@ -3,11 +3,12 @@ package com.vellaria.ad.manager;
 import android.content.SharedPreferences;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class AdPreferences {
-    private static final String prefsName = StringDecoder.decode("", "");
-    private static final String consentKey = StringDecoder.decode("", "");
-    private static final String valueKey = StringDecoder.decode("", "");
+    private static final String prefsName = AppSettings.key(StringDecoder.decode("", ""), "AdPreferences");
+    private static final String consentKey = AppSettings.key(StringDecoder.decode("", ""), "consentKey");
+    private static final String valueKey = AppSettings.key(StringDecoder.decode("", ""), "valueKey");
     private static Boolean cachedFlag = null;
     private static String cachedValue = null;
 

@@ -24,6 +24,7 @@ import com.vellaria.ad.util.DeviceUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
+import com.ai.photoart.fx.settings.AppSettings;
 
 /**
  * Description: Manages user consent for ads.
@@ -37,7 +38,7 @@ public class ConsentManager {
         try {
             if (preferences == null) {
                 preferences = AdManager.appContext.getSharedPreferences(
-                        StringDecoder.decode("", ""), Context.MODE_PRIVATE
+                        AppSettings.key(StringDecoder.decode("", ""), "ConsentManager"), Context.MODE_PRIVATE
                 );
             }
         } catch (Exception ex) {
@@ -52,7 +53,7 @@ public class ConsentManager {
     /**
      * Preference key for whether the consent form has been shown to the user
      */
-    private final String consentShownKey = StringDecoder.decode("", "");
+    private final String consentShownKey = AppSettings.key(StringDecoder.decode("", ""), "consentShownKey");
 
     private final String[] countryCodes = {
             StringDecoder.decode("", ""),

@@ -5,11 +5,12 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class SessionStore {
-    private static final String keyFirst = StringDecoder.decode("", "");
-    private static final String keySecond = StringDecoder.decode("", "");
-    private static final String keyThird = StringDecoder.decode("", "");
+    private static final String keyFirst = AppSettings.key(StringDecoder.decode("", ""), "keyFirst");
+    private static final String keySecond = AppSettings.key(StringDecoder.decode("", ""), "keySecond");
+    private static final String keyThird = AppSettings.key(StringDecoder.decode("", ""), "keyThird");
     private static final String keyFourth = StringDecoder.decode("", "");
 
     private static String cachedFirst;

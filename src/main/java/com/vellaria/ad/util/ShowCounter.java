@@ -5,11 +5,12 @@ import android.content.SharedPreferences;
 
 import com.ai.photoart.fx.StringDecoder;
 import com.vellaria.ad.manager.AdManager;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class ShowCounter {
 
-    private static final String prefsName = StringDecoder.decode("", "");
-    private static final String countKey = StringDecoder.decode("", "");
+    private static final String prefsName = AppSettings.key(StringDecoder.decode("", ""), "ShowCounter");
+    private static final String countKey = AppSettings.key(StringDecoder.decode("", ""), "countKey");
 
     private static int count = -1;
 

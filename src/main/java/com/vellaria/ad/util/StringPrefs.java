@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class StringPrefs {
-    private static final String prefsName = StringDecoder.decode("", "");
-    private static final String valueKey = StringDecoder.decode("", "");
+    private static final String prefsName = AppSettings.key(StringDecoder.decode("", ""), "StringPrefs");
+    private static final String valueKey = AppSettings.key(StringDecoder.decode("", ""), "valueKey");
     private static String cachedValue = null;
 
     private static SharedPreferences.Editor getEditor(Context context) {

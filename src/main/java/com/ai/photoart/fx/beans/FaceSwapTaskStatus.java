@@ -1,11 +1,12 @@
 package com.ai.photoart.fx.beans;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public @interface FaceSwapTaskStatus {
-    String PROCESSING = StringDecoder.decode("", "");
+    String PROCESSING = AppSettings.key(StringDecoder.decode("", ""), "processing");
 
-    String SUCCESS = StringDecoder.decode("", "");
+    String SUCCESS = AppSettings.key(StringDecoder.decode("", ""), "success");
 
-    String FAILED = StringDecoder.decode("", "");
+    String FAILED = AppSettings.key(StringDecoder.decode("", ""), "failed");
 }

@@ -6,23 +6,24 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.material.model.EntryType;
 
 import java.util.Objects;
 
 public class PhotoAction implements Parcelable {
 
-    protected static final String PICK_ALBUM = StringDecoder.decode("", "");
-    protected static final String TAKE_CAMERA = StringDecoder.decode("", "");
-    public static final String ANALYSIS_FACE = StringDecoder.decode("", "");
-    public static final String ANALYSIS_BODY = StringDecoder.decode("", "");
-    public static final String ANALYSIS_BODY_X = StringDecoder.decode("", "");
-    public static final String ANALYSIS_X = StringDecoder.decode("", "");
-    public static final String ANALYSIS_BODY_GROUP = StringDecoder.decode("", "");
-    public static final String ANALYSIS_BODY_COUPLE = StringDecoder.decode("", "");
-    public static final String ANALYSIS_BODY_SINGLE = StringDecoder.decode("", "");
-    public static final String CROP_NORMAL = StringDecoder.decode("", "");
-    public static final String CROP_CUSTOM_BODY = StringDecoder.decode("", "");
+    protected static final String PICK_ALBUM = AppSettings.key(StringDecoder.decode("", ""), "pick_album");
+    protected static final String TAKE_CAMERA = AppSettings.key(StringDecoder.decode("", ""), "take_camera");
+    public static final String ANALYSIS_FACE = AppSettings.key(StringDecoder.decode("", ""), "analysis_face");
+    public static final String ANALYSIS_BODY = AppSettings.key(StringDecoder.decode("", ""), "analysis_body");
+    public static final String ANALYSIS_BODY_X = AppSettings.key(StringDecoder.decode("", ""), "analysis_body_x");
+    public static final String ANALYSIS_X = AppSettings.key(StringDecoder.decode("", ""), "analysis_x");
+    public static final String ANALYSIS_BODY_GROUP = AppSettings.key(StringDecoder.decode("", ""), "analysis_body_group");
+    public static final String ANALYSIS_BODY_COUPLE = AppSettings.key(StringDecoder.decode("", ""), "analysis_body_couple");
+    public static final String ANALYSIS_BODY_SINGLE = AppSettings.key(StringDecoder.decode("", ""), "analysis_body_single");
+    public static final String CROP_NORMAL = AppSettings.key(StringDecoder.decode("", ""), "crop_normal");
+    public static final String CROP_CUSTOM_BODY = AppSettings.key(StringDecoder.decode("", ""), "crop_custom_body");
 
     public @interface ActionType {}
 

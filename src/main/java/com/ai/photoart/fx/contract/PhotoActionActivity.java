@@ -13,11 +13,12 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 
 import java.util.ArrayList;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public abstract class PhotoActionActivity extends BaseActivity {
-    public static final String EXTRA_ACTION = StringDecoder.decode("", "");
-    public static final String EXTRA_PENDING_ACTIONS = StringDecoder.decode("", "");
-    public static final String EXTRA_BUSINESS_TYPE = StringDecoder.decode("", "");
+    public static final String EXTRA_ACTION = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_ACTION");
+    public static final String EXTRA_PENDING_ACTIONS = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PENDING_ACTIONS");
+    public static final String EXTRA_BUSINESS_TYPE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_BUSINESS_TYPE");
 
     @Nullable
     private PhotoAction action;
@@ -68,7 +69,7 @@ public abstract class PhotoActionActivity extends BaseActivity {
 
     private void finishWithResult(String result) {
         Intent intent = new Intent();
-        intent.putExtra(StringDecoder.decode("", ""), result);
+        intent.putExtra(AppSettings.key(StringDecoder.decode("", ""), "EXTRA_RESULT"), result);
         setResult(RESULT_OK, intent);
         finish();
     }

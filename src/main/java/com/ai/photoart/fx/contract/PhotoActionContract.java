@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 public class PhotoActionContract extends ActivityResultContract<String, String> {
-    public static final String EXTRA_RESULT = StringDecoder.decode("", "");
+    public static final String EXTRA_RESULT = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_RESULT");
 
     @NonNull
     private PhotoAction action;
@@ -76,30 +76,30 @@ public class PhotoActionContract extends ActivityResultContract<String, String> 
     public final Intent createIntent(@NonNull Context context, String input) {
         Intent intent = new Intent();
         String actionType = action.getActionType();
-        if (StringDecoder.decode("", "").equals(actionType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "pick_album").equals(actionType)) {
             intent.setClass(context, PhotoSelectActivity.class);
-        } else if (StringDecoder.decode("", "").equals(actionType)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "take_camera").equals(actionType)) {
             intent.setClass(context, SimpleCameraActivity.class);
-        } else if (StringDecoder.decode("", "").equals(actionType)
-                || StringDecoder.decode("", "").equals(actionType)
-                || StringDecoder.decode("", "").equals(actionType)
-                || StringDecoder.decode("", "").equals(actionType)
-                || StringDecoder.decode("", "").equals(actionType)
-                || StringDecoder.decode("", "").equals(actionType)
-                || StringDecoder.decode("", "").equals(actionType)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "analysis_face").equals(actionType)
+                || AppSettings.key(StringDecoder.decode("", ""), "analysis_body").equals(actionType)
+                || AppSettings.key(StringDecoder.decode("", ""), "analysis_body_x").equals(actionType)
+                || AppSettings.key(StringDecoder.decode("", ""), "analysis_x").equals(actionType)
+                || AppSettings.key(StringDecoder.decode("", ""), "analysis_body_group").equals(actionType)
+                || AppSettings.key(StringDecoder.decode("", ""), "analysis_body_couple").equals(actionType)
+                || AppSettings.key(StringDecoder.decode("", ""), "analysis_body_single").equals(actionType)) {
             intent.setClass(context, AnalysisFaceActivity.class);
             intent.putExtra(StringDecoder.decode("", ""), input);
-        } else if (StringDecoder.decode("", "").equals(actionType)
-                || StringDecoder.decode("", "").equals(actionType)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "crop_normal").equals(actionType)
+                || AppSettings.key(StringDecoder.decode("", ""), "crop_custom_body").equals(actionType)) {
             intent.setClass(context, PhotoCropActivity.class);
             intent.putExtra(StringDecoder.decode("", ""), input);
         } else {
             StringDecoder.decode("", "");
         }
 
-        intent.putExtra(StringDecoder.decode("", ""), action);
-        intent.putParcelableArrayListExtra(StringDecoder.decode("", ""), pendingActions);
-        intent.putExtra(StringDecoder.decode("", ""), businessType);
+        intent.putExtra(AppSettings.key(StringDecoder.decode("", ""), "EXTRA_ACTION"), action);
+        intent.putParcelableArrayListExtra(AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PENDING_ACTIONS"), pendingActions);
+        intent.putExtra(AppSettings.key(StringDecoder.decode("", ""), "EXTRA_BUSINESS_TYPE"), businessType);
         return intent;
     }
 
@@ -107,7 +107,7 @@ public class PhotoActionContract extends ActivityResultContract<String, String> 
     @Override
     public final SynchronousResult<String> getSynchronousResult(@NonNull Context context, String input) {
         String actionType = action.getActionType();
-        if (StringDecoder.decode("", "").equals(actionType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "analysis_face").equals(actionType)) {
             for (FacialFeature facialFeature : AppSettings.getFacialFeatures(context)) {
                 if (Objects.equals(facialFeature.getPhotoPath(), input)) {
                     AppSettings.getInstance().saveFacialFeature(context, facialFeature);

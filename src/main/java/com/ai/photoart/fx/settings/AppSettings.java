@@ -1231,6 +1231,56 @@ public class AppSettings {
         getEditor(context).putBoolean(FACE_FILTER_KEY, enabled).apply();
     }
 
+    private static final String HISTORY_VISITED_KEY = "HISTORY_VISITED_KEY";
+
+    /** Whether the user has opened the history once; until then the custom-swap page points at it with a bubble. */
+    public static boolean isHistoryVisited(Context context) {
+        return getPrefs(context).getBoolean(HISTORY_VISITED_KEY, false);
+    }
+
+    public static void setHistoryVisited(Context context) {
+        getEditor(context).putBoolean(HISTORY_VISITED_KEY, true).apply();
+    }
+
+    private static final String AVATAR_GENDER_KEY = "AVATAR_GENDER_KEY";
+    private static final String AVATAR_STYLE_TYPE_KEY = "AVATAR_STYLE_TYPE_KEY";
+    private static final String FACE_GENDER_KEY = "FACE_GENDER_KEY";
+    private static final String FACE_SKIN_TONE_KEY = "FACE_SKIN_TONE_KEY";
+
+    /** The gender and style type last chosen on the AI avatar page. */
+    public static String getAvatarGender(Context context) {
+        return getPrefs(context).getString(AVATAR_GENDER_KEY, null);
+    }
+
+    public static void saveAvatarGender(Context context, String gender) {
+        getEditor(context).putString(AVATAR_GENDER_KEY, gender).apply();
+    }
+
+    public static String getAvatarStyleType(Context context) {
+        return getPrefs(context).getString(AVATAR_STYLE_TYPE_KEY, null);
+    }
+
+    public static void saveAvatarStyleType(Context context, String styleType) {
+        getEditor(context).putString(AVATAR_STYLE_TYPE_KEY, styleType).apply();
+    }
+
+    /** The gender and skin tone last chosen on the face-me page. */
+    public static String getGender(Context context) {
+        return getPrefs(context).getString(FACE_GENDER_KEY, null);
+    }
+
+    public static void saveGender(Context context, String gender) {
+        getEditor(context).putString(FACE_GENDER_KEY, gender).apply();
+    }
+
+    public static String getSkinTone(Context context) {
+        return getPrefs(context).getString(FACE_SKIN_TONE_KEY, null);
+    }
+
+    public static void saveSkinTone(Context context, String skinTone) {
+        getEditor(context).putString(FACE_SKIN_TONE_KEY, skinTone).apply();
+    }
+
     // Names and keys are hidden strings; where one comes out blank, the given name stands in for it.
     public static String key(String hidden, String name) {
         return TextUtils.isEmpty(hidden) ? name : hidden;

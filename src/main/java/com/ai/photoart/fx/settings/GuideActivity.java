@@ -24,8 +24,8 @@ import java.util.ArrayList;
  */
 public class GuideActivity extends BaseActivity {
 
-    private static final String EXTRA_AD_STATUS = StringDecoder.decode("", "");
-    private static final String EXTRA_INDEX = StringDecoder.decode("", "");
+    private static final String EXTRA_AD_STATUS = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_AD_STATUS");
+    private static final String EXTRA_INDEX = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_INDEX");
 
     private FragmentGuideItemBinding binding;
     private ArrayList<IntroStyleModel> styles;

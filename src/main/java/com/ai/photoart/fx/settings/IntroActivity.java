@@ -26,8 +26,8 @@ import java.util.ArrayList;
  */
 public class IntroActivity extends BaseActivity {
 
-    private static final String EXTRA_AD_STATUS = StringDecoder.decode("", "");
-    private static final String EXTRA_INDEX = StringDecoder.decode("", "");
+    private static final String EXTRA_AD_STATUS = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_AD_STATUS");
+    private static final String EXTRA_INDEX = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_INDEX");
 
     private FragmentIntroItemBinding binding;
     private ArrayList<IntroItemModel> introItems;

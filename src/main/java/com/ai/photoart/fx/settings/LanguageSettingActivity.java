@@ -54,9 +54,9 @@ public class LanguageSettingActivity extends BaseActivity {
 
     private static final String LANG_AD_KEY = StringDecoder.decode("", "");
 
-    public static final String EXTRA_FROM_INTRO = StringDecoder.decode("", "");
+    public static final String EXTRA_FROM_INTRO = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_FROM_INTRO");
 
-    private static final String EXTRA_AD_STATUS = StringDecoder.decode("", "");
+    private static final String EXTRA_AD_STATUS = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_AD_STATUS");
 
     private ActivityLanguageSettingBinding binding;
 

@@ -9,13 +9,14 @@ import com.google.gson.Gson;
 import com.vellaria.ad.manager.AdManager;
 
 import java.util.List;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class UserValueStore {
-    private static final String PREFS_NAME = StringDecoder.decode("", "");
-    private static final String KEY_BEHAVIOR = StringDecoder.decode("", "");
-    private static final String KEY_EVENT = StringDecoder.decode("", "");
-    private static final String KEY_FLOAT = StringDecoder.decode("", "");
-    private static final String KEY_STRING = StringDecoder.decode("", "");
+    private static final String PREFS_NAME = AppSettings.key(StringDecoder.decode("", ""), "UserValueStore");
+    private static final String KEY_BEHAVIOR = AppSettings.key(StringDecoder.decode("", ""), "KEY_BEHAVIOR");
+    private static final String KEY_EVENT = AppSettings.key(StringDecoder.decode("", ""), "KEY_EVENT");
+    private static final String KEY_FLOAT = AppSettings.key(StringDecoder.decode("", ""), "KEY_FLOAT");
+    private static final String KEY_STRING = AppSettings.key(StringDecoder.decode("", ""), "KEY_STRING");
     private static boolean behaviorLoaded = false;
     private static boolean eventLoaded = false;
     private static List<BehaviorCountBean> behaviorList = null;

@@ -5,6 +5,8 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 import com.ai.photoart.fx.StringDecoder
+import com.ai.photoart.fx.settings.AppSettings
+import status.AssetStatusMapper
 
 @Entity(tableName = "asset")
 data class AssetEntity(
@@ -48,6 +50,6 @@ data class AssetEntity(
         const val defaultReviewWaitInterval = 5
 
         @JvmField
-        val defaultStatus = StringDecoder.decode("", "")
+        val defaultStatus = AppSettings.key(StringDecoder.decode("", ""), AssetStatusMapper.PENDING_REVIEW)
     }
 }

@@ -24,6 +24,7 @@ import com.ai.photoart.fx.network.RetryLoginTransformers;
 import com.ai.photoart.fx.repository.FileUploadRepository;
 import com.ai.photoart.fx.repository.GenerateHistoryRepository;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 
 import app.asset.AssetId;
 import app.asset.AssetInfo;
@@ -428,6 +429,6 @@ public class AssetRepository {
      * @return true 如果状态为待审核，false 否则
      */
     private static Boolean isPendingReview(AssetEntity a){
-        return StringDecoder.decode("", "").equals(a.readStatus());
+        return AppSettings.key(StringDecoder.decode("", ""), AssetStatusMapper.PENDING_REVIEW).equals(a.readStatus());
     }
 }

@@ -15,6 +15,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.asset.ui.adapter.AssetLibraryPagerAdapter;
 import com.ai.photoart.fx.asset.upload.UploadAssetDialogFragment;
 import com.ai.photoart.fx.contract.basic.ContractResultLauncher;
@@ -49,7 +50,7 @@ public class AssetLibraryActivity extends BaseActivity {
     private ActivityAssetLibraryBinding binding;
 
     @NonNull
-    private String currentType = StringDecoder.decode("", "");
+    private String currentType = AppSettings.key(StringDecoder.decode("", ""), "image");
 
     @NonNull
     private final ContractResultLauncher<ChainContract<VideoSelectStep.Input, VideoTrimStep.Output>,
@@ -103,9 +104,9 @@ public class AssetLibraryActivity extends BaseActivity {
         binding.backButton.setOnClickListener(this::onBackClicked);
         binding.customButton.setOnClickListener(this::onGuidelinesClicked);
         List<String> types = Arrays.asList(
-                StringDecoder.decode("", ""),
-                StringDecoder.decode("", ""),
-                StringDecoder.decode("", "")
+                AppSettings.key(StringDecoder.decode("", ""), "image"),
+                AppSettings.key(StringDecoder.decode("", ""), "video"),
+                AppSettings.key(StringDecoder.decode("", ""), "audio")
         );
         AssetLibraryPagerAdapter adapter = new AssetLibraryPagerAdapter(this, types);
         binding.makeVideoButton.setAdapter(adapter);
@@ -180,15 +181,15 @@ public class AssetLibraryActivity extends BaseActivity {
     }
 
     private void onVideoTrimmed(VideoTrimStep.Output output) {
-        showUploadDialog(StringDecoder.decode("", ""), Uri.fromFile(new File(output.getVideoPath())));
+        showUploadDialog(AppSettings.key(StringDecoder.decode("", ""), "video"), Uri.fromFile(new File(output.getVideoPath())));
     }
 
     private void onAudioTrimmed(AudioTrimStep.Output output) {
-        showUploadDialog(StringDecoder.decode("", ""), Uri.fromFile(new File(output.getAudioPath())));
+        showUploadDialog(AppSettings.key(StringDecoder.decode("", ""), "audio"), Uri.fromFile(new File(output.getAudioPath())));
     }
 
     private void onPhotoPicked(PickerOutput output) {
-        showUploadDialog(StringDecoder.decode("", ""), Uri.fromFile(new File(output.getPhotoPath())));
+        showUploadDialog(AppSettings.key(StringDecoder.decode("", ""), "image"), Uri.fromFile(new File(output.getPhotoPath())));
     }
 
     private void configureTab(List<String> types, TabLayout.Tab tab, int position) {
@@ -213,18 +214,18 @@ public class AssetLibraryActivity extends BaseActivity {
     }
 
     private int getTabTitleRes(@NonNull String assetType) {
-        if (assetType.equals(StringDecoder.decode("", ""))) {
+        if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "video"))) {
             return R.string.asset_library_tab_video;
-        } else if (assetType.equals(StringDecoder.decode("", ""))) {
+        } else if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "audio"))) {
             return R.string.asset_library_tab_audio;
         }
         return R.string.asset_library_tab_image;
     }
 
     private static int getUploadLabelRes(@NonNull String type) {
-        if (type.equals(StringDecoder.decode("", ""))) {
+        if (type.equals(AppSettings.key(StringDecoder.decode("", ""), "video"))) {
             return R.string.asset_library_fab_upload_video;
-        } else if (type.equals(StringDecoder.decode("", ""))) {
+        } else if (type.equals(AppSettings.key(StringDecoder.decode("", ""), "audio"))) {
             return R.string.asset_library_fab_upload_audio;
         }
         return R.string.asset_library_fab_upload_image;
@@ -236,9 +237,9 @@ public class AssetLibraryActivity extends BaseActivity {
     }
 
     private void launchPicker(@NonNull String assetType) {
-        if (assetType.equals(StringDecoder.decode("", ""))) {
+        if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "video"))) {
             videoLauncher.launch(new VideoSelectStep.Input("", MULTI_REF_LIMITS.toVideoSelectConfig()));
-        } else if (assetType.equals(StringDecoder.decode("", ""))) {
+        } else if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "audio"))) {
             audioLauncher.launch(new AudioSelectStep.Input("", MULTI_REF_LIMITS.toAudioSelectConfig()));
         } else {
             photoLauncher.launch(new PickerInput("", MULTI_REF_LIMITS.toPickerConfig()));

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import analytics.AdAnalytics;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.asset.upload.UploadAssetDialogFragment;
 import com.ai.photoart.fx.contract.basic.ContractResultLauncher;
 import com.ai.photoart.fx.contract.chain.ChainContract;
@@ -43,41 +44,41 @@ import java.util.Collections;
 public class AssetLibraryDialogFragment extends BaseBottomSheetDialogFragment {
 
     private static final String fragmentTag = StringDecoder.decode("", "");
-    private static final String typeArgKey = StringDecoder.decode("", "");
-    private static final String resultKeyArg = StringDecoder.decode("", "");
+    private static final String typeArgKey = AppSettings.key(StringDecoder.decode("", ""), "asset_type");
+    private static final String resultKeyArg = AppSettings.key(StringDecoder.decode("", ""), "result_key");
     private static final String childResultKey = StringDecoder.decode("", "");
 
     private static final SeedanceMultiRefLimits limits = SeedanceMultiRefLimits.defaults();
 
     @Nullable
     private DialogAssetLibraryBinding binding;
-    private String assetType = StringDecoder.decode("", "");
+    private String assetType = AppSettings.key(StringDecoder.decode("", ""), "image");
 
     @NonNull
     private String resultKey = "";
 
     private int getTabTitleRes(@NonNull String assetType) {
-        if (assetType.equals(StringDecoder.decode("", ""))) {
+        if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "video"))) {
             return R.string.asset_library_tab_video;
-        } else if (assetType.equals(StringDecoder.decode("", ""))) {
+        } else if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "audio"))) {
             return R.string.asset_library_tab_audio;
         }
         return R.string.asset_library_tab_image;
     }
 
     private int getDialogTitleRes(@NonNull String assetType) {
-        if (assetType.equals(StringDecoder.decode("", ""))) {
+        if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "video"))) {
             return R.string.asset_library_dialog_title_video;
-        } else if (assetType.equals(StringDecoder.decode("", ""))) {
+        } else if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "audio"))) {
             return R.string.asset_library_dialog_title_audio;
         }
         return R.string.asset_library_dialog_title_image;
     }
 
     private static int getUploadLabelRes(@NonNull String assetType) {
-        if (assetType.equals(StringDecoder.decode("", ""))) {
+        if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "video"))) {
             return R.string.asset_library_fab_upload_video;
-        } else if (assetType.equals(StringDecoder.decode("", ""))) {
+        } else if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "audio"))) {
             return R.string.asset_library_fab_upload_audio;
         }
         return R.string.asset_library_fab_upload_image;
@@ -100,9 +101,9 @@ public class AssetLibraryDialogFragment extends BaseBottomSheetDialogFragment {
         Bundle args = getArguments();
         if (args != null) {
             String t = args.getString(typeArgKey);
-            if (StringDecoder.decode("", "").equals(t)
-                    || StringDecoder.decode("", "").equals(t)
-                    || StringDecoder.decode("", "").equals(t)) {
+            if (AppSettings.key(StringDecoder.decode("", ""), "image").equals(t)
+                    || AppSettings.key(StringDecoder.decode("", ""), "video").equals(t)
+                    || AppSettings.key(StringDecoder.decode("", ""), "audio").equals(t)) {
                 assetType = t;
             }
             String rk = args.getString(resultKeyArg);
@@ -205,9 +206,9 @@ public class AssetLibraryDialogFragment extends BaseBottomSheetDialogFragment {
     }
 
     private void launchPicker(@NonNull String assetType) {
-        if (assetType.equals(StringDecoder.decode("", ""))) {
+        if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "video"))) {
             videoPicker.launch(new VideoSelectStep.Input("", limits.toVideoSelectConfig()));
-        } else if (assetType.equals(StringDecoder.decode("", ""))) {
+        } else if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "audio"))) {
             audioPicker.launch(new AudioSelectStep.Input("", limits.toAudioSelectConfig()));
         } else {
             photoPicker.launch(new PickerInput("", limits.toPickerConfig()));
@@ -216,17 +217,17 @@ public class AssetLibraryDialogFragment extends BaseBottomSheetDialogFragment {
 
     private void onVideoTrimmed(VideoTrimStep.Output output) {
         Uri uri = Uri.fromFile(new File(output.getVideoPath()));
-        uploadAsset(StringDecoder.decode("", ""), uri);
+        uploadAsset(AppSettings.key(StringDecoder.decode("", ""), "video"), uri);
     }
 
     private void onAudioTrimmed(AudioTrimStep.Output output) {
         Uri uri = Uri.fromFile(new File(output.getAudioPath()));
-        uploadAsset(StringDecoder.decode("", ""), uri);
+        uploadAsset(AppSettings.key(StringDecoder.decode("", ""), "audio"), uri);
     }
 
     private void onPhotoPicked(PickerOutput output) {
         Uri uri = Uri.fromFile(new File(output.getPhotoPath()));
-        uploadAsset(StringDecoder.decode("", ""), uri);
+        uploadAsset(AppSettings.key(StringDecoder.decode("", ""), "image"), uri);
     }
 
     private void uploadAsset(@NonNull String type, @NonNull Uri uri) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.asset.db.AssetEntity;
 import com.ai.photoart.fx.asset.model.AssetPickerResult;
 import com.ai.photoart.fx.asset.ui.adapter.AssetLoadStateAdapter;
@@ -41,13 +42,13 @@ public class AssetListFragment extends BaseFragment {
 
     private static final String TAG = StringDecoder.decode("", "");
 
-    private static final String ARG_ASSET_TYPE = StringDecoder.decode("", "");
-    private static final String ARG_RETURN_ON_PICK = StringDecoder.decode("", "");
-    private static final String ARG_SELECTABLE_TYPES = StringDecoder.decode("", "");
-    private static final String ARG_RESULT_KEY = StringDecoder.decode("", "");
+    private static final String ARG_ASSET_TYPE = AppSettings.key(StringDecoder.decode("", ""), "asset_type");
+    private static final String ARG_RETURN_ON_PICK = AppSettings.key(StringDecoder.decode("", ""), "return_on_pick");
+    private static final String ARG_SELECTABLE_TYPES = AppSettings.key(StringDecoder.decode("", ""), "selectable_types");
+    private static final String ARG_RESULT_KEY = AppSettings.key(StringDecoder.decode("", ""), "result_key");
 
     /** Fragment result 中 AssetPickerResult 的 Bundle Key */
-    public static final String EXTRA_PICKER_RESULT = StringDecoder.decode("", "");
+    public static final String EXTRA_PICKER_RESULT = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PICKER_RESULT");
 
     @Nullable
     private FragmentAssetListBinding binding;
@@ -56,7 +57,7 @@ public class AssetListFragment extends BaseFragment {
     @Nullable
     private AssetPagingAdapter adapter;
 
-    private String assetType = StringDecoder.decode("", "");
+    private String assetType = AppSettings.key(StringDecoder.decode("", ""), "image");
     private boolean returnOnPick = false;
     @NonNull
     private Set<String> selectableTypes = Collections.emptySet();
@@ -98,9 +99,9 @@ public class AssetListFragment extends BaseFragment {
         Bundle args = getArguments();
         if (args != null) {
             String type = args.getString(ARG_ASSET_TYPE);
-            if (StringDecoder.decode("", "").equals(type)
-                    || StringDecoder.decode("", "").equals(type)
-                    || StringDecoder.decode("", "").equals(type)) {
+            if (AppSettings.key(StringDecoder.decode("", ""), "image").equals(type)
+                    || AppSettings.key(StringDecoder.decode("", ""), "video").equals(type)
+                    || AppSettings.key(StringDecoder.decode("", ""), "audio").equals(type)) {
                 assetType = type;
             }
             returnOnPick = args.getBoolean(ARG_RETURN_ON_PICK, false);
@@ -319,10 +320,9 @@ public class AssetListFragment extends BaseFragment {
         if (viewModel == null) {
             return;
         }
-        if (!StringDecoder.decode("", "").equals(item.readStatus())
-                && !StringDecoder.decode("", "").equals(item.readStatus())
-                && !StringDecoder.decode("", "").equals(item.readStatus())
-                && !AssetStatusMapper.isReviewFinished(item.readStatus())) {
+        if (!AppSettings.key(StringDecoder.decode("", ""), AssetStatusMapper.PENDING_REVIEW).equals(item.readStatus())
+                && !AppSettings.key(StringDecoder.decode("", ""), AssetStatusMapper.APPROVED).equals(item.readStatus())
+                && !AppSettings.key(StringDecoder.decode("", ""), AssetStatusMapper.REJECTED).equals(item.readStatus())) {
             return;
         }
         showLoading();

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.asset.repository.AssetRepository;
 import com.ai.photoart.fx.common.utils.MediaFileUtils;
 import com.quametix.common.utils.LogUtils;
@@ -155,7 +156,7 @@ public final class AssetUploadHelper {
         try {
             localFile = MediaFileUtils.copyUriWithExtension(context, sourceUri, subtype);
         } catch (SecurityException e) {
-            throw new IOException(StringDecoder.decode("", "") + sourceUri, e);
+            throw new IOException(AppSettings.key(StringDecoder.decode("", ""), "permission denied: ") + sourceUri, e);
         }
         if (localFile == null) {
             throw new IOException(StringDecoder.decode("", "") + sourceUri);
@@ -168,15 +169,15 @@ public final class AssetUploadHelper {
         int height = 0;
         int displayRotationDegrees = 0;
         long durationMs = 0L;
-        if (StringDecoder.decode("", "").equals(assetType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "image").equals(assetType)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(localFile.getAbsolutePath(), options);
             width = Math.max(0, options.outWidth);
             height = Math.max(0, options.outHeight);
         } else if (
-                StringDecoder.decode("", "").equals(assetType)
-                        || StringDecoder.decode("", "").equals(assetType)
+                AppSettings.key(StringDecoder.decode("", ""), "video").equals(assetType)
+                        || AppSettings.key(StringDecoder.decode("", ""), "audio").equals(assetType)
         ) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
@@ -184,7 +185,7 @@ public final class AssetUploadHelper {
                 durationMs = parseLongOrZero(retriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_DURATION
                 ));
-                if (StringDecoder.decode("", "").equals(assetType)) {
+                if (AppSettings.key(StringDecoder.decode("", ""), "video").equals(assetType)) {
                     width = parseIntOrZero(retriever.extractMetadata(
                             MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
                     ));

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.asset.db.AssetEntity;
 import com.ai.photoart.fx.asset.repository.AssetRepository;
 import com.ai.photoart.fx.asset.review.ReviewManager;
@@ -41,8 +42,8 @@ import app.multiref.MultiRefValidator;
 public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
 
     private static final String TAG = StringDecoder.decode("", "");
-    private static final String ARG_ASSET_TYPE = StringDecoder.decode("", "");
-    private static final String ARG_URI = StringDecoder.decode("", "");
+    private static final String ARG_ASSET_TYPE = AppSettings.key(StringDecoder.decode("", ""), "asset_type");
+    private static final String ARG_URI = AppSettings.key(StringDecoder.decode("", ""), "uri");
 
     @Nullable
     private DialogUploadAssetBinding binding;
@@ -50,7 +51,7 @@ public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
     private Disposable uploadDisposable;
 
     @NonNull
-    private String assetType = StringDecoder.decode("", "");
+    private String assetType = AppSettings.key(StringDecoder.decode("", ""), "image");
     @Nullable
     private Uri uri;
 
@@ -74,9 +75,9 @@ public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
         Bundle args = requireArguments();
         String assetTypeArg = args.getString(ARG_ASSET_TYPE);
         if (
-                StringDecoder.decode("", "").equals(assetTypeArg)
-                        || StringDecoder.decode("", "").equals(assetTypeArg)
-                        || StringDecoder.decode("", "").equals(assetTypeArg)
+                AppSettings.key(StringDecoder.decode("", ""), "image").equals(assetTypeArg)
+                        || AppSettings.key(StringDecoder.decode("", ""), "video").equals(assetTypeArg)
+                        || AppSettings.key(StringDecoder.decode("", ""), "audio").equals(assetTypeArg)
         ) {
             assetType = assetTypeArg;
         }
@@ -264,21 +265,15 @@ public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
 
     @NonNull
     private static MediaType resolveItemType(@NonNull String assetType) {
-        // Dispatch on the string's hash first, then confirm with equals
         int index;
-        switch (assetType.hashCode()) {
-            case 62628790:
-                index = assetType.equals(StringDecoder.decode("", "")) ? 1 : -1;
-                break;
-            case 69775675:
-                index = assetType.equals(StringDecoder.decode("", "")) ? 2 : -1;
-                break;
-            case 81665115:
-                index = assetType.equals(StringDecoder.decode("", "")) ? 0 : -1;
-                break;
-            default:
-                index = -1;
-                break;
+        if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "audio"))) {
+            index = 1;
+        } else if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "image"))) {
+            index = 2;
+        } else if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "video"))) {
+            index = 0;
+        } else {
+            index = -1;
         }
         switch (index) {
             case 0:
@@ -293,7 +288,7 @@ public class UploadAssetDialogFragment extends BaseBottomSheetDialogFragment {
     @StringRes
     private static int getErrorMessageRes(@NonNull Throwable throwable) {
         String message = throwable.getMessage();
-        if (message != null && message.startsWith(StringDecoder.decode("", ""))) {
+        if (message != null && message.startsWith(AppSettings.key(StringDecoder.decode("", ""), "permission denied: "))) {
             return R.string.asset_library_upload_permission_denied;
         }
         if (throwable instanceof ErrorCodeBusinessException) {

@@ -334,8 +334,8 @@ public class AnalyticsUtils {
 
         ProductBase productBase = productInfo.getProductBase();
 
-        float price = (productInfo.isSubscription() && !productInfo.hasFreeTrial())
-                ? productBase.getSubscriptionPrice() : productBase.getPrice();
+        float price = (productInfo.isTypeMatch() && !productInfo.hasOriginalPrice())
+                ? productBase.getCurrentPrice() : productBase.getOriginPrice();
 
         long priceAmountMicros = productInfo.getPriceAmountMicros();
         String currencyCode = productInfo.getPriceCurrencyCode();
@@ -354,7 +354,7 @@ public class AnalyticsUtils {
         }
 
         logPurchase(
-                productInfo.isSubscription(),        // isSub
+                productInfo.isTypeMatch(),        // isSub
                 false,           // freeTrial
                 country,        // country
                 currencyCode,   // currencyCode
@@ -373,7 +373,7 @@ public class AnalyticsUtils {
         // 记录广告平台的购买收入
         UserValueTracker.reportRevenue(price, StringDecoder.decode("", ""));
 
-        String trackKey = productInfo.isSubscription() ? StringDecoder.decode("", "") : StringDecoder.decode("", "");
+        String trackKey = productInfo.isTypeMatch() ? StringDecoder.decode("", "") : StringDecoder.decode("", "");
         UserValueTracker.trackEvent(trackKey, price, StringDecoder.decode("", ""), trackKey);
     }
 

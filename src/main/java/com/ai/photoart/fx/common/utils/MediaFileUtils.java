@@ -490,11 +490,12 @@ public class MediaFileUtils {
         String displayName = System.currentTimeMillis() + mimeType.getExtension();
         //数据表
         ContentValues values = new ContentValues();
-        Uri external = MediaStore.Images.Media.getContentUri(StringDecoder.decode("", ""));
+        // The volume, column names and file mode are hidden strings; where blank, the platform's own names stand in.
+        Uri external = MediaStore.Images.Media.getContentUri(AppSettings.key(StringDecoder.decode("", ""), MediaStore.VOLUME_EXTERNAL_PRIMARY));
         //图片名称
-        values.put(StringDecoder.decode("", ""), displayName);
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.DISPLAY_NAME), displayName);
         //文件所在的相对路径
-        values.put(StringDecoder.decode("", ""),
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.RELATIVE_PATH),
                 Environment.DIRECTORY_PICTURES + File.separator + dirName);
         //在媒体库插入这条数据
         Uri insertUri = resolver.insert(external, values);
@@ -531,18 +532,19 @@ public class MediaFileUtils {
         String displayName = System.currentTimeMillis() + mimeType.getExtension();
         //数据表
         ContentValues values = new ContentValues();
-        Uri external = MediaStore.Images.Media.getContentUri(StringDecoder.decode("", ""));
+        // The volume, column names and file mode are hidden strings; where blank, the platform's own names stand in.
+        Uri external = MediaStore.Images.Media.getContentUri(AppSettings.key(StringDecoder.decode("", ""), MediaStore.VOLUME_EXTERNAL_PRIMARY));
         //图片名称
-        values.put(StringDecoder.decode("", ""), displayName);
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.DISPLAY_NAME), displayName);
         //文件所在的相对路径
-        values.put(StringDecoder.decode("", ""),
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.RELATIVE_PATH),
                 Environment.DIRECTORY_PICTURES + File.separator + dirName);
         //在媒体库插入这条数据
         Uri insertUri = resolver.insert(external, values);
 
         boolean saveSucc = false;
         String saveFilePath = null;
-        try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(insertUri, StringDecoder.decode("", ""), null)) {
+        try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(insertUri, AppSettings.key(StringDecoder.decode("", ""), "w"), null)) {
             FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
             saveSucc = copyFileToStream(localPath, fos);
         } catch (Exception e) {

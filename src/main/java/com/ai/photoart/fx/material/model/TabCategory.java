@@ -3,6 +3,7 @@ package com.ai.photoart.fx.material.model;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.generator.art.ai.R;
@@ -70,5 +71,16 @@ public enum TabCategory {
     @NonNull
     public CharSequence getTitle(@NonNull Context context) {
         return getDisplayName(context);
+    }
+
+    /** The category the server names by this key, or null for a key it does not know (a blank one too). */
+    @Nullable
+    public static TabCategory fromKey(@Nullable String key) {
+        for (TabCategory category : values()) {
+            if (category.value.equals(key)) {
+                return category;
+            }
+        }
+        return null;
     }
 }

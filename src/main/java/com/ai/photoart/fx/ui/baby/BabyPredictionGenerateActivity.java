@@ -31,9 +31,9 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
 
     private final static String TAG = StringDecoder.decode("", "");
 
-    public static final String monthImagePathKey = StringDecoder.decode("", "");
-    public static final String fatherImagePathKey = StringDecoder.decode("", "");
-    public static final String genderKey = StringDecoder.decode("", "");
+    public static final String monthImagePathKey = AppSettings.key(StringDecoder.decode("", ""), "monthImagePathKey");
+    public static final String fatherImagePathKey = AppSettings.key(StringDecoder.decode("", ""), "fatherImagePathKey");
+    public static final String genderKey = AppSettings.key(StringDecoder.decode("", ""), "genderKey");
 
     private ActivityBabyPredictionGenerateBinding binding;
 
@@ -85,8 +85,8 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
                     .into(binding.ivResult);
         }
 
-        binding.itemGenderFirst.setBackgroundResource(Objects.equals(gender, StringDecoder.decode("", "")) ? R.drawable.bg_btn_yellow_round30 : 0);
-        binding.itemGenderSecond.setBackgroundResource(Objects.equals(gender, StringDecoder.decode("", "")) ? R.drawable.bg_btn_yellow_round30 : 0);
+        binding.itemGenderFemale.setBackgroundResource(Objects.equals(gender, StringDecoder.decode("", "")) ? R.drawable.bg_btn_yellow_round30 : 0);
+        binding.itemGenderMale.setBackgroundResource(Objects.equals(gender, StringDecoder.decode("", "")) ? R.drawable.bg_btn_yellow_round30 : 0);
     }
 
     private void setupObservers() {
@@ -107,8 +107,8 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
         Glide.with(this).load(monthImagePath).into(binding.ivMotherFace);
         Glide.with(this).load(fatherImagePath).into(binding.ivFatherFace);
 
-        binding.itemGenderFirst.setOnClickListener(this::selectFirstGender);
-        binding.itemGenderSecond.setOnClickListener(this::selectSecondGender);
+        binding.itemGenderFemale.setOnClickListener(this::selectFirstGender);
+        binding.itemGenderMale.setOnClickListener(this::selectSecondGender);
 
         updateUi();
     }
@@ -116,8 +116,8 @@ public class BabyPredictionGenerateActivity extends BaseActivity {
     private void onResultReceived(Pair<String, String> result) {
         resultPaths.put(result.first, result.second);
         updateUi();
-        if (AppSettings.shouldMarkGenerated(this)) {
-            AppSettings.markGenerated(this);
+        if (AppSettings.isSkipFlagUnset(this)) {
+            AppSettings.markSkipFlag(this);
         }
     }
 

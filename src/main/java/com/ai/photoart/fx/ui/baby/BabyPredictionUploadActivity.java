@@ -44,7 +44,7 @@ import java.util.Locale;
 
 public class BabyPredictionUploadActivity extends BaseActivity implements BabyPredictionUploadView.OnUploadListener {
     private static final String utmPage = StringDecoder.decode("", "");
-    public static final String EXTRA_PHOTO_STYLE = StringDecoder.decode("", "");
+    public static final String EXTRA_PHOTO_STYLE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PHOTO_STYLE");
 
     private ActivityBabyPredictionUploadBinding binding;
     PhotoStyle photoStyle;

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 public class BillingActivity extends BaseActivity {
 
-    private static final String EXTRA_BILLING_UTM = StringDecoder.decode("", "");
+    private static final String EXTRA_BILLING_UTM = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_BILLING_UTM");
 
     private BillingUtm billingUtm;
 

@@ -45,10 +45,11 @@ import com.generator.art.ai.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class BillingCreditsActivity extends BaseActivity {
 
-    private static final String extraUtmKey = StringDecoder.decode("", "");
+    private static final String extraUtmKey = AppSettings.key(StringDecoder.decode("", ""), "extraUtmKey");
 
     private ActivityBillingCreditsBinding binding;
     private BillingInappAdapter adapter;

@@ -58,8 +58,8 @@ import java.util.concurrent.TimeUnit;
  * 订阅引导页
  */
 public class BillingIntroActivity extends BaseActivity {
-    private static final String EXTRA_BILLING_UTM = StringDecoder.decode("", "");
-    private static final String EXTRA_INDEX = StringDecoder.decode("", "");
+    private static final String EXTRA_BILLING_UTM = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_BILLING_UTM");
+    private static final String EXTRA_INDEX = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_INDEX");
 
     private ActivityBillingIntroBinding binding;
     private BillingSubsAdapter subsAdapter;

@@ -44,6 +44,7 @@ import com.ai.photoart.fx.utils.WatermarkUtils;
 import com.generator.art.ai.R;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -181,6 +182,8 @@ public abstract class BaseResultActivity extends BaseActivity {
      * Determine whether the given path points to a video file by extension.
      */
     protected boolean isVideoPath(@NonNull String path) {
+        // the suffix names are hidden values; when blank, the file name's media type decides
+        if (StringDecoder.decode("", "").isEmpty()) return String.valueOf(URLConnection.guessContentTypeFromName(path)).startsWith("video/");
         int index = path.lastIndexOf(StringDecoder.decode("", ""));
         String suffix = path.substring(index + 1);
         return StringDecoder.decode("", "").equals(suffix);

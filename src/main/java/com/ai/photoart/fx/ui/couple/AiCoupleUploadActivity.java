@@ -42,7 +42,7 @@ public class AiCoupleUploadActivity extends BaseActivity implements AiCoupleUplo
 
     private static final String UTM_SOURCE = StringDecoder.decode("", "");
 
-    public static final String EXTRA_PHOTO_STYLE = StringDecoder.decode("", "");
+    public static final String EXTRA_PHOTO_STYLE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PHOTO_STYLE");
 
     ActivityAiCoupleUploadBinding binding;
     AiCoupleUploadViewModel viewModel;

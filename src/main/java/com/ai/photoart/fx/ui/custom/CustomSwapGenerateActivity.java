@@ -37,6 +37,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import com.ai.photoart.fx.settings.AppSettings;
 
 /**
  * @desc 换脸生成中界面
@@ -44,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 public class CustomSwapGenerateActivity extends BaseActivity {
 
     private static final String TAG = StringDecoder.decode("", "");
-    public static final String EXTRA_RECORD = StringDecoder.decode("", "");
+    public static final String EXTRA_RECORD = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_RECORD");
     private ActivityCustomSwapGenerateBinding binding;
     private CustomGenerateRecord generateRecord;
     private CustomSwapGenerateViewModel viewModel;
@@ -161,7 +162,7 @@ public class CustomSwapGenerateActivity extends BaseActivity {
         int status = TemplateStatus.getStatus(record);
         switch (status) {
             case 3:
-                CustomSwapSaveActivity.startFromRecord(this, record);
+                CustomSwapSaveActivity.startWithRecord(this, record);
                 finish();
                 break;
             case 4:

@@ -25,6 +25,7 @@ import com.ai.photoart.fx.beans.NavigationType;
 import com.ai.photoart.fx.beans.PhotoStyleParamsOrigin;
 import com.ai.photoart.fx.beans.ShareItemModel;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
@@ -34,6 +35,8 @@ import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.databinding.ActivityCustomSwapSaveBinding;
 import com.ai.photoart.fx.AppConstants;
+import com.ai.photoart.fx.IntroCatalog;
+import com.ai.photoart.fx.material.model.EntryType;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
 import com.ai.photoart.fx.repository.CustomTemplateRepository;
@@ -67,11 +70,11 @@ import java.util.Locale;
 public class CustomSwapSaveActivity extends BaseActivity {
 
     private static final String EXTRA_TAG = StringDecoder.decode("", "");
-    public static final String EXTRA_RESULT_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_FACE_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_BODY_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_RECORD = StringDecoder.decode("", "");
-    public static final String EXTRA_NAVIGATION_TYPE = StringDecoder.decode("", "");
+    public static final String EXTRA_RESULT_PATH = AppSettings.key(StringDecoder.decode("", ""), "result_path");
+    public static final String EXTRA_FACE_PATH = AppSettings.key(StringDecoder.decode("", ""), "face_path");
+    public static final String EXTRA_BODY_PATH = AppSettings.key(StringDecoder.decode("", ""), "body_path");
+    public static final String EXTRA_RECORD = AppSettings.key(StringDecoder.decode("", ""), "record");
+    public static final String EXTRA_NAVIGATION_TYPE = AppSettings.key(StringDecoder.decode("", ""), "navigation_type");
 
     private ActivityCustomSwapSaveBinding binding;
     String resultPath;
@@ -135,7 +138,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
             String facePath = intent.getStringExtra(EXTRA_FACE_PATH);
             if (!TextUtils.isEmpty(facePath)) {
                 faceImagePath = facePath;
-                updateFaceThumbnails(AppSettings.getFacePaths(this));
+                updateFaceThumbnails(AppSettings.getPhotoPaths(this));
             }
         } else {
             restoreState(null, intent);
@@ -190,9 +193,9 @@ public class CustomSwapSaveActivity extends BaseActivity {
         });
         UserManager.getInstance().getUserInfoLiveData().observe(this, userInfo -> {
             if (userInfo != null) {
-                binding.viewCredits.setCredits(userInfo.getCreditNum());
+                binding.viewCredits.setCreditNum(userInfo.getCreditNum());
             } else {
-                binding.viewCredits.setCredits(0);
+                binding.viewCredits.setCreditNum(0);
             }
         });
         AppSettings.getInstance().liveData.getPhotoPathsLiveData().observe(this, this::updateFaceThumbnails);
@@ -312,9 +315,9 @@ public class CustomSwapSaveActivity extends BaseActivity {
                 binding.btnGenerate.setBackgroundResource(R.drawable.bg_btn_yellow_round30);
             }
         } else {
-            int freeCount = AppSettings.getFreeCountToday(this);
+            int freeCount = AppSettings.getRemainingFreeGen(this);
             binding.tvGenerateTip.setText(getString(R.string.free_images_left_for_today_sth, String.valueOf(freeCount)));
-            binding.layoutCost.setVisibility(AppSettings.isFrequencyLimited(this) ? View.GONE : View.VISIBLE);
+            binding.layoutCost.setVisibility(AppSettings.hasVip(this) ? View.GONE : View.VISIBLE);
             if (AppSettings.getPaywallState(this) == 0 && freeCount <= 0) {
                 binding.btnGenerate.setBackgroundResource(R.drawable.bg_btn_gradient_round30);
             } else {
@@ -445,22 +448,22 @@ public class CustomSwapSaveActivity extends BaseActivity {
         }
         switch (shareType) {
             case 10:
-                ShareUtils.shareToDefault(this, shareUri);
+                ShareUtils.shareFile(this, shareUri);
                 break;
             case 11:
-                ShareUtils.shareToFacebook(this, shareUri, null, null);
+                ShareUtils.shareViaFirstTarget(this, shareUri, null, null);
                 break;
             case 12:
-                ShareUtils.shareToTwitter(this, shareUri, null, null);
+                ShareUtils.shareViaSecondTarget(this, shareUri, null, null);
                 break;
             case 13:
-                ShareUtils.shareToWhatsApp(this, shareUri, null, null);
+                ShareUtils.shareViaThirdTarget(this, shareUri, null, null);
                 break;
             case 14:
-                ShareUtils.shareToMessenger(this, shareUri, null, null);
+                ShareUtils.shareViaFourthTarget(this, shareUri, null, null);
                 break;
             case 15:
-                ShareUtils.shareToEmail(this, shareUri, null, null);
+                ShareUtils.shareViaFifthTarget(this, shareUri, null, null);
                 break;
         }
     }
@@ -475,7 +478,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
 
     private void exitPage(boolean backToHome) {
         if (backToHome) {
-            MainActivity.startHome(this);
+            MainActivity.startFromSource(this);
         } else {
             finish();
         }
@@ -506,7 +509,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         binding.btnSave.setOnClickListener(this::onSaveClick);
         ShareAdapter shareAdapter = new ShareAdapter();
         shareAdapter.setOnItemClickListener(this::onShareItemClick);
-        shareAdapter.setItems(AppConstants.getShareItems());
+        shareAdapter.setItems(IntroCatalog.createShareItems());
         shareAdapter.setCompact(true);
         binding.rvShare.setAdapter(shareAdapter);
         BottomSheetBehavior<View> sheetBehavior = BottomSheetBehavior.from(binding.layoutSheet);
@@ -550,7 +553,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void onMoreClick(View view) {
-        CommonDialogFragment.showWithListener(getSupportFragmentManager(), new SharePathCallback(this));
+        CommonDialogFragment.showTwoButtonDialog(getSupportFragmentManager(), R.string.more, 0, R.string.action_share, R.string.cancel, new SharePathCallback(this));
     }
 
     private void onPreviewClick(View view) {
@@ -565,7 +568,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void onBuyCreditsClick(View view) {
-        BillingManager.getInstance().openPurchasePage(this, StringDecoder.decode("", ""));
+        BillingManager.openIntroActivity(this, BillingUtm.obtain(this, StringDecoder.decode("", "")));
     }
 
     private void onCloseClick(View view) {
@@ -588,14 +591,14 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
 
     private void pickPhoto(View v) {
-        PhotoSelectActivity.start(this, StringDecoder.decode("", ""), 905);
+        PhotoSelectActivity.launchWithStyle(this, EntryType.PICK_PHOTO, StringDecoder.decode("", ""), null, 905);
     }
 
     private void checkFrequencyLimit() {
         Runnable runnable = this::openStyleGenerate;
-        int todayFreeCount = AppSettings.getFreeCountToday(this);
-        if (AppSettings.isFrequencyLimited(this)) {
-            if (AppSettings.isLimitDialogShown(this)) {
+        int todayFreeCount = AppSettings.getRemainingFreeGen(this);
+        if (AppSettings.hasVip(this)) {
+            if (AppSettings.isPremiumGenExhausted(this)) {
                 CommonDialogFragment.showSimpleDialog(getSupportFragmentManager(), getString(R.string.frequency_limit_title), getString(R.string.frequency_limit_sth_desc, getString(R.string.custom_face_swap)));
             } else {
                 runnable.run();
@@ -604,19 +607,19 @@ public class CustomSwapSaveActivity extends BaseActivity {
             int maxFreeTimes = AppConfigManager.getInstance().getDailyFreeLimit();
             if (todayFreeCount < maxFreeTimes && (todayFreeCount < 1 || todayFreeCount != lastLimitCount)) {
                 lastLimitCount = todayFreeCount;
-                LimitCustomSwapDialogFragment.show(getSupportFragmentManager(), new LimitCustomSwapDialogFragment.LimitDialogListener() {
+                LimitCustomSwapDialogFragment.showCustomSwapDialog(getSupportFragmentManager(), new LimitCustomSwapDialogFragment.CustomSwapCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onVipActivated() {
                         runnable.run();
                     }
 
                     @Override
-                    public void onSkip() {
+                    public void onWatchAd() {
                         runnable.run();
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onClose() {
 
                     }
                 });
@@ -628,7 +631,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
 
     private void generateWithCredits() {
         if (AppSettings.getPaywallState(this) == 0) {
-            BillingManager.getInstance().openCreditsPage(this, StringDecoder.decode("", ""));
+            BillingManager.openCreditsActivity(this, BillingUtm.obtain(this, StringDecoder.decode("", "")));
             return;
         }
         if (generateRecord == null) {
@@ -648,7 +651,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
                 }
                 hideLoading();
                 binding.btnGenerate.setEnabled(true);
-                BillingManager.getInstance().showInsufficientDialog(getSupportFragmentManager(), StringDecoder.decode("", ""));
+                BillingManager.openCreditsActivity(CustomSwapSaveActivity.this, BillingUtm.obtain(CustomSwapSaveActivity.this, StringDecoder.decode("", "")));
             }
 
             @Override
@@ -707,7 +710,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
     }
     private void openGenerateResult(CustomGenerateRecord record) {
         if (generateRecord != null) {
-            FacialFeature facialFeature = AppSettings.getInstance().getFacialFeature(faceImagePath);
+            FacialFeature facialFeature = AppSettings.findFacialFeature(this, faceImagePath);
             AppSettings.getInstance().saveFacialFeature(this, facialFeature);
         }
         CustomSwapGenerateActivity.start(this, record);

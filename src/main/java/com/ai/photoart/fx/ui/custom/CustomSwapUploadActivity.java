@@ -68,11 +68,11 @@ public class CustomSwapUploadActivity extends BaseActivity {
     /**
      * 图片路径
      */
-    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = AppSettings.key(StringDecoder.decode("", ""), "image_path");
     /**
      * 视频模版
      */
-    public static final String EXTRA_TEMPLATE = StringDecoder.decode("", "");
+    public static final String EXTRA_TEMPLATE = AppSettings.key(StringDecoder.decode("", ""), "template");
 
     private ActivityCustomSwapUploadBinding binding;
 
@@ -269,13 +269,13 @@ public class CustomSwapUploadActivity extends BaseActivity {
     }
 
     private void showRewardAdDialog() {
-        if (getSupportFragmentManager().findFragmentByTag(StringDecoder.decode("", "")) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(AppSettings.key(StringDecoder.decode("", ""), "RewardAdDialogFragment")) == null) {
             RewardAdDialogFragment.show(getSupportFragmentManager(), this::retryAfterBilling);
         }
     }
 
     private void dismissRewardAdDialog() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(StringDecoder.decode("", ""));
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(AppSettings.key(StringDecoder.decode("", ""), "RewardAdDialogFragment"));
         if (fragment instanceof RewardAdDialogFragment) {
             ((RewardAdDialogFragment) fragment).dismissAllowingStateLoss();
         }

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.custom;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ai.photoart.fx.common.utils.ShareUtils;
@@ -15,9 +16,9 @@ class SharePathCallback implements CommonDialogFragment.Callback {
     }
 
     @Override
-    public void onShareClick() {
+    public void onConfirm() {
         if (!TextUtils.isEmpty(activity.resultPath)) {
-            ShareUtils.shareFile(activity, new File(activity.resultPath));
+            ShareUtils.shareFile(activity, Uri.fromFile(new File(activity.resultPath)));
         }
     }
 }

@@ -19,6 +19,7 @@ import com.ai.photoart.fx.common.utils.ImageAspectUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.databinding.ActivityUploadTemplateBinding;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.repository.CustomTemplateRepository;
 import com.ai.photoart.fx.ui.common.BaseActivity;
@@ -41,8 +42,8 @@ import java.util.concurrent.TimeUnit;
 public class UploadTemplateActivity extends BaseActivity {
 
     private static final String TAG = StringDecoder.decode("", "");
-    public static final String EXTRA_FILE_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_RECORD = StringDecoder.decode("", "");
+    public static final String EXTRA_FILE_PATH = AppSettings.key(StringDecoder.decode("", ""), "file_path");
+    public static final String EXTRA_RECORD = AppSettings.key(StringDecoder.decode("", ""), "record");
     private ActivityUploadTemplateBinding binding;
     private UploadTemplateViewModel viewModel;
     private String filePath;

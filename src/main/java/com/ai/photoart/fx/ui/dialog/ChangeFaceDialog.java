@@ -12,12 +12,14 @@ import androidx.fragment.app.FragmentManager;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.DialogChangeFaceBinding;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseBottomSheetDialogFragment;
 import com.bumptech.glide.Glide;
 import com.generator.art.ai.R;
 
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 import java.util.Objects;
 
 public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
@@ -44,16 +46,16 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void refreshGenderSelection() {
-        binding.genderFemaleItem.setSelected(Objects.equals(selectedGender, StringDecoder.decode("", "")));
-        binding.genderMaleItem.setSelected(Objects.equals(selectedGender, StringDecoder.decode("", "")));
+        binding.itemGenderFemale.setSelected(Objects.equals(selectedGender, StringDecoder.decode("", "")));
+        binding.itemGenderMale.setSelected(Objects.equals(selectedGender, StringDecoder.decode("", "")));
     }
 
     private void refreshStyleSelection() {
-        binding.skinToneRandomItem.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
-        binding.skinToneWhiteItem.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
-        binding.skinToneYellowItem.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
-        binding.skinToneOliveItem.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
-        binding.skinToneBlackItem.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.itemSkinToneRandom.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.itemSkinToneWhite.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.itemSkinToneYellow.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.itemSkinToneOlive.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
+        binding.itemSkinToneBlack.setSelected(Objects.equals(selectedStyle, StringDecoder.decode("", "")));
     }
 
     private void bindImageList(ArrayList<String> uploadPaths) {
@@ -78,56 +80,56 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
             final String path = p;
             switch (i) {
                 case 0:
-                    binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), Objects.equals(selectedImage, path) ? 2.0F : 0.0F));
+                    binding.ivFace0.setStrokeWidth(DisplayUtils.dp2px(getContext(), Objects.equals(selectedImage, path) ? 2.0F : 0.0F));
                     Glide.with(this)
                             .load(path)
                             .placeholder(R.color.color_black_800)
-                            .into(binding.face0Image);
-                    binding.face0Image.setOnClickListener(v -> onImageOneSelected(path, v));
+                            .into(binding.ivFace0);
+                    binding.ivFace0.setOnClickListener(v -> onImageOneSelected(path, v));
                     break;
                 case 1:
-                    binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), Objects.equals(selectedImage, path) ? 2.0F : 0.0F));
+                    binding.ivFace1.setStrokeWidth(DisplayUtils.dp2px(getContext(), Objects.equals(selectedImage, path) ? 2.0F : 0.0F));
                     Glide.with(this)
                             .load(path)
                             .placeholder(R.color.color_black_800)
-                            .into(binding.face1Image);
-                    binding.face1Image.setOnClickListener(v -> onImageTwoSelected(path, v));
+                            .into(binding.ivFace1);
+                    binding.ivFace1.setOnClickListener(v -> onImageTwoSelected(path, v));
                     break;
                 case 2:
-                    binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), Objects.equals(selectedImage, path) ? 2.0F : 0.0F));
+                    binding.ivFace2.setStrokeWidth(DisplayUtils.dp2px(getContext(), Objects.equals(selectedImage, path) ? 2.0F : 0.0F));
                     Glide.with(this)
                             .load(path)
                             .placeholder(R.color.color_black_800)
-                            .into(binding.face2Image);
-                    binding.face2Image.setOnClickListener(v -> onImageThreeSelected(path, v));
+                            .into(binding.ivFace2);
+                    binding.ivFace2.setOnClickListener(v -> onImageThreeSelected(path, v));
                     break;
                 default:
                     break;
             }
         }
-        binding.face0Image.setVisibility(size >= 1 ? View.VISIBLE : View.GONE);
-        binding.face1Image.setVisibility(size >= 2 ? View.VISIBLE : View.GONE);
-        binding.face2Image.setVisibility(size >= 3 ? View.VISIBLE : View.GONE);
+        binding.ivFace0.setVisibility(size >= 1 ? View.VISIBLE : View.GONE);
+        binding.ivFace1.setVisibility(size >= 2 ? View.VISIBLE : View.GONE);
+        binding.ivFace2.setVisibility(size >= 3 ? View.VISIBLE : View.GONE);
     }
 
     private void setupEmpty() {
     }
 
     private void setupViews() {
-        binding.cancelButton.setOnClickListener(v -> onCloseClick(v));
-        binding.okButton.setOnClickListener(v -> onConfirmClick(v));
+        binding.btnCancel.setOnClickListener(v -> onCloseClick(v));
+        binding.btnOk.setOnClickListener(v -> onConfirmClick(v));
 
-        ArrayList<String> uploadPaths = AppSettings.getUploadPaths(getContext());
+        ArrayList<String> uploadPaths = AppSettings.getFacialFeatures(getContext()).stream().map(FacialFeature::getPhotoPath).collect(Collectors.toCollection(ArrayList::new));
         bindImageList(uploadPaths);
 
-        binding.addFaceButton.setOnClickListener(v -> onCancelClick(v));
-        binding.genderFemaleItem.setOnClickListener(v -> onGenderButton1Click(v));
-        binding.genderMaleItem.setOnClickListener(v -> onGenderButton2Click(v));
-        binding.skinToneRandomItem.setOnClickListener(v -> onStyleButton1Click(v));
-        binding.skinToneWhiteItem.setOnClickListener(v -> onStyleButton2Click(v));
-        binding.skinToneYellowItem.setOnClickListener(v -> onStyleButton3Click(v));
-        binding.skinToneOliveItem.setOnClickListener(v -> onStyleButton4Click(v));
-        binding.skinToneBlackItem.setOnClickListener(v -> onStyleButton5Click(v));
+        binding.btnAddFace.setOnClickListener(v -> onCancelClick(v));
+        binding.itemGenderFemale.setOnClickListener(v -> onGenderButton1Click(v));
+        binding.itemGenderMale.setOnClickListener(v -> onGenderButton2Click(v));
+        binding.itemSkinToneRandom.setOnClickListener(v -> onStyleButton1Click(v));
+        binding.itemSkinToneWhite.setOnClickListener(v -> onStyleButton2Click(v));
+        binding.itemSkinToneYellow.setOnClickListener(v -> onStyleButton3Click(v));
+        binding.itemSkinToneOlive.setOnClickListener(v -> onStyleButton4Click(v));
+        binding.itemSkinToneBlack.setOnClickListener(v -> onStyleButton5Click(v));
 
         refreshGenderSelection();
         refreshStyleSelection();
@@ -159,27 +161,27 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
 
     private void onImageOneSelected(String img, View view) {
         this.selectedImage = img;
-        binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 2.0F));
-        binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
-        binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
+        binding.ivFace0.setStrokeWidth(DisplayUtils.dp2px(getContext(), 2.0F));
+        binding.ivFace1.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
+        binding.ivFace2.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
         refreshGenderSelection();
         refreshStyleSelection();
     }
 
     private void onImageTwoSelected(String img, View view) {
         this.selectedImage = img;
-        binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
-        binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 2.0F));
-        binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
+        binding.ivFace0.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
+        binding.ivFace1.setStrokeWidth(DisplayUtils.dp2px(getContext(), 2.0F));
+        binding.ivFace2.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
         refreshGenderSelection();
         refreshStyleSelection();
     }
 
     private void onImageThreeSelected(String img, View view) {
         this.selectedImage = img;
-        binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
-        binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
-        binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 2.0F));
+        binding.ivFace0.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
+        binding.ivFace1.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.0F));
+        binding.ivFace2.setStrokeWidth(DisplayUtils.dp2px(getContext(), 2.0F));
         refreshGenderSelection();
         refreshStyleSelection();
     }
@@ -257,7 +259,7 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = DialogChangeFaceBinding.inflateAttached(inflater, container, false);
+        binding = DialogChangeFaceBinding.inflate(inflater, container, false);
         setCancelable(false);
 
         // Init views.

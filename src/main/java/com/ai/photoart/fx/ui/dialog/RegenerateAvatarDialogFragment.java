@@ -61,21 +61,21 @@ public class RegenerateAvatarDialogFragment extends BaseBottomSheetDialogFragmen
             } else {
                 ratio = 4 * 1.0f / 5;
             }
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.ivPreview.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.ivPreviewImg.getLayoutParams();
             layoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ratio);
-            binding.ivPreview.setLayoutParams(layoutParams);
+            binding.ivPreviewImg.setLayoutParams(layoutParams);
 
-            Glide.with(binding.ivPreview)
+            Glide.with(binding.ivPreviewImg)
                     .load(imagePath)
                     .priority(Priority.IMMEDIATE)
                     .placeholder(R.color.color_black_800)
-                    .into(binding.ivPreview);
+                    .into(binding.ivPreviewImg);
         }
 
         // 会员标识
-        binding.btnRegenerate.setLimitCondition(LimitCondition.obtainStyle(photoStyle));
-        binding.btnRegenerate.updateVipType(AppSettings.getVipType(getContext()));
-        binding.btnRegenerate.setOnClickListener(this::onRegenerateClick);
+        binding.btnGenerate.setLimitCondition(LimitCondition.obtainStyle(photoStyle));
+        binding.btnGenerate.setVipType(AppSettings.getVipType(getContext()));
+        binding.btnGenerate.setOnClickListener(this::onRegenerateClick);
 
         return binding.getRoot();
     }

@@ -18,6 +18,7 @@ import com.ai.photoart.fx.databinding.DialogRewardAdBinding;
 import com.ai.photoart.fx.ui.common.BaseDialogFragment;
 
 import java.util.Locale;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class RewardAdDialogFragment extends BaseDialogFragment {
 
@@ -33,7 +34,7 @@ public class RewardAdDialogFragment extends BaseDialogFragment {
         try {
             RewardAdDialogFragment fragment = new RewardAdDialogFragment();
             fragment.callback = callback;
-            fragment.show(fragmentManager, StringDecoder.decode("", ""));
+            fragment.show(fragmentManager, AppSettings.key(StringDecoder.decode("", ""), "RewardAdDialogFragment"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,8 +14,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeAiAvatarBinding;
+import com.ai.photoart.fx.material.model.EntryType;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.photo.FacemeUploadActivity;
@@ -37,9 +39,9 @@ public class HomeAiAvatarFragment extends BaseFragment {
 
     private void setupInsets() {
         binding.rootContainer.setOnApplyWindowInsetsListener((v, insets) -> {
-            ConstraintLayout.LayoutParams titleLayoutParams = (ConstraintLayout.LayoutParams) binding.titleLayout.getLayoutParams();
+            ConstraintLayout.LayoutParams titleLayoutParams = (ConstraintLayout.LayoutParams) binding.lyTitle.getLayoutParams();
             titleLayoutParams.topMargin = insets.getSystemWindowInsetTop();
-            binding.titleLayout.setLayoutParams(titleLayoutParams);
+            binding.lyTitle.setLayoutParams(titleLayoutParams);
             return insets;
         });
     }
@@ -57,77 +59,77 @@ public class HomeAiAvatarFragment extends BaseFragment {
             if (i == 0) {
                 // The first face is selected by default
                 this.selectedImage = img;
-                binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
-                binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
-                binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+                binding.ivFace0.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
+                binding.ivFace1.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+                binding.ivFace2.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
                 Glide.with(this)
                         .load(img)
                         .placeholder(R.color.color_black_800)
-                        .into(binding.face0Image);
-                binding.face0Image.setOnClickListener(v -> selectFirstAvatar(img, v));
+                        .into(binding.ivFace0);
+                binding.ivFace0.setOnClickListener(v -> selectFirstAvatar(img, v));
             } else if (i == 1) {
                 Glide.with(this)
                         .load(img)
                         .placeholder(R.color.color_black_800)
-                        .into(binding.face1Image);
-                binding.face1Image.setOnClickListener(v -> selectSecondAvatar(img, v));
+                        .into(binding.ivFace1);
+                binding.ivFace1.setOnClickListener(v -> selectSecondAvatar(img, v));
             } else if (i == 2) {
                 Glide.with(this)
                         .load(img)
                         .placeholder(R.color.color_black_800)
-                        .into(binding.face2Image);
-                binding.face2Image.setOnClickListener(v -> selectThirdAvatar(img, v));
+                        .into(binding.ivFace2);
+                binding.ivFace2.setOnClickListener(v -> selectThirdAvatar(img, v));
             }
         }
-        binding.face0Image.setVisibility(count >= 1 ? View.VISIBLE : View.GONE);
-        binding.face1Image.setVisibility(count >= 2 ? View.VISIBLE : View.GONE);
-        binding.face2Image.setVisibility(count >= 3 ? View.VISIBLE : View.GONE);
+        binding.ivFace0.setVisibility(count >= 1 ? View.VISIBLE : View.GONE);
+        binding.ivFace1.setVisibility(count >= 2 ? View.VISIBLE : View.GONE);
+        binding.ivFace2.setVisibility(count >= 3 ? View.VISIBLE : View.GONE);
         if (count >= 1) {
-            binding.continueButton.setEnabled(true);
-            binding.continueText.setEnabled(true);
-            binding.magicImage.setEnabled(true);
-            binding.addBubbleLayout.clearAnimation();
-            binding.addBubbleLayout.setVisibility(View.GONE);
+            binding.btnContinue.setEnabled(true);
+            binding.tvContinue.setEnabled(true);
+            binding.ivMagic.setEnabled(true);
+            binding.lyAddBubble.clearAnimation();
+            binding.lyAddBubble.setVisibility(View.GONE);
         } else {
-            binding.continueButton.setEnabled(false);
-            binding.continueText.setEnabled(false);
-            binding.magicImage.setEnabled(false);
-            binding.addBubbleLayout.setAnimation(
+            binding.btnContinue.setEnabled(false);
+            binding.tvContinue.setEnabled(false);
+            binding.ivMagic.setEnabled(false);
+            binding.lyAddBubble.setAnimation(
                     AnimationUtils.loadAnimation(getContext(), R.anim.bubble_float));
-            binding.addBubbleLayout.setVisibility(View.VISIBLE);
+            binding.lyAddBubble.setVisibility(View.VISIBLE);
         }
     }
 
     private void setupClickListeners() {
-        binding.userProfileButton.setOnClickListener(this::openSettings);
-        binding.billingButton.setOnClickListener(this::openSubscription);
+        binding.btnUserProfile.setOnClickListener(this::openSettings);
+        binding.btnBilling.setOnClickListener(this::openSubscription);
 
-        binding.addFaceButton.setOnClickListener(this::openPhotoSelect);
+        binding.btnAddFace.setOnClickListener(this::openPhotoSelect);
 
-        binding.continueButton.setOnClickListener(this::openFacemeUpload);
+        binding.btnContinue.setOnClickListener(this::openFacemeUpload);
 
-        binding.bgLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scroll_cycle));
+        binding.lyBg.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scroll_cycle));
     }
 
     private void selectFirstAvatar(String img, View v) {
         selectedImage = img;
-        binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
-        binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
-        binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+        binding.ivFace0.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
+        binding.ivFace1.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+        binding.ivFace2.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
     }
 
     private void selectSecondAvatar(String img, View v) {
         selectedImage = img;
-        binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
-        binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
-        binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+        binding.ivFace0.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+        binding.ivFace1.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
+        binding.ivFace2.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
     }
 
     private void selectThirdAvatar(String img, View v) {
         selectedImage = img;
-        binding.face0Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
-        binding.face1Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
-        binding.face2Image.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
+        binding.ivFace0.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+        binding.ivFace1.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0f));
+        binding.ivFace2.setStrokeWidth(DisplayUtils.dp2px(getContext(), 3f));
     }
 
 
@@ -136,11 +138,11 @@ public class HomeAiAvatarFragment extends BaseFragment {
     }
 
     private void openSubscription(View v) {
-        BillingManager.getInstance().showSubscribe(getContext(), StringDecoder.decode("", ""));
+        BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), StringDecoder.decode("", "")));
     }
 
     private void openPhotoSelect(View v) {
-        PhotoSelectActivity.start(getContext(), 201);
+        PhotoSelectActivity.launch(getContext(), EntryType.PICK_PHOTO, null, 201);
     }
 
     private void openFacemeUpload(View v) {
@@ -167,8 +169,8 @@ public class HomeAiAvatarFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        binding.bgLayout.clearAnimation();
-        binding.addBubbleLayout.clearAnimation();
-        binding.addBubbleLayout.setVisibility(View.GONE);
+        binding.lyBg.clearAnimation();
+        binding.lyAddBubble.clearAnimation();
+        binding.lyAddBubble.setVisibility(View.GONE);
     }
 }

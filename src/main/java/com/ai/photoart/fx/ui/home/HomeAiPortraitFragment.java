@@ -28,6 +28,7 @@ import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.beans.PhotoStyleGroup;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeAiPortraitBinding;
@@ -39,6 +40,7 @@ import com.ai.photoart.fx.ui.billing.BillingGiftActivity;
 import com.ai.photoart.fx.ui.billing.BillingRetainDialogFragment;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.home.adapter.HomeGridAdapter;
+import com.ai.photoart.fx.ui.home.adapter.HomeStylesAdapter;
 import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
 import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
@@ -116,8 +118,8 @@ public class HomeAiPortraitFragment extends BaseFragment {
             }
         });
 
-        gridAdapter = new HomeGridAdapter(2.75f,
-                new HomeGridAdapter.ItemClickListener() {
+        gridAdapter = new HomeGridAdapter(R.color.color_black_900, HomeStylesAdapter.SIZE_MEDIUM,
+                new HomeGridAdapter.GridListener() {
 
                     @Override
                     public void onStyleClick(String businessType, DisplayableStyle style) {
@@ -129,7 +131,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
                             PhotoStyle photoStyle = (PhotoStyle) style;
 
                             if (style.isPro() && !AppSettings.hasVip(getContext())) {
-                                BillingManager.getInstance().showBilling(getContext(), StringDecoder.decode("", ""));
+                                BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), StringDecoder.decode("", "")));
                             } else {
                                 EventLogger.getInstance().log(EventLogger.EventType.CLICK_STYLE);
                                 StyleClickHandler.handleStyleClick(getContext(),
@@ -156,7 +158,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onRecommendClick(PhotoStyleRecommend recommend) {
+                    public void onItemSelected(PhotoStyleRecommend recommend) {
                         if (null == getContext() || isDetached() || isRemoving()) {
                             return;
                         }
@@ -180,7 +182,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
                                 new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
                         PhotoStyleListActivity.start(getContext(),
-                                StringDecoder.decode("", ""),
+                                TabCategory.fromKey(StringDecoder.decode("", "")),
                                 business.getBusinessType());
                     }
                 });
@@ -191,7 +193,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
 
             @Override
             public int getSpanSize(int position) {
-                return null != gridAdapter ? gridAdapter.getSpanSize(2, position) : 2;
+                return null != gridAdapter ? gridAdapter.getSpanSizeAt(2, position) : 2;
             }
 
         });
@@ -214,7 +216,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
     }
 
     private void updateCountdown(androidx.core.util.Pair countdown) {
-        if (MainActivity.isVip) {
+        if (MainActivity.sDefaultEnabled) {
             binding.tvProIcon.setText(StringDecoder.decode("", ""));
             binding.ivProIcon.setImageResource(R.drawable.ai_pro_active);
             return;
@@ -248,11 +250,11 @@ public class HomeAiPortraitFragment extends BaseFragment {
 
     private void refreshNewBadges(Boolean newBusiness) {
         for (int position = 0; position < gridAdapter.getItemCount(); position++) {
-            PhotoStyleBusiness business = gridAdapter.getBusiness(position);
+            PhotoStyleBusiness business = gridAdapter.getConfigAt(position);
 
             if (business != null
                     && business.isNew()
-                    && AppSettings.isBusinessNew(getContext(), business.getBusinessType())) {
+                    && !AppSettings.BusinessFlagPrefs.canShowStartPrompt(getContext(), business.getBusinessType())) {
                 gridAdapter.notifyItemChanged(position, null);
             }
         }
@@ -313,7 +315,7 @@ public class HomeAiPortraitFragment extends BaseFragment {
 
         if (globalConfig.getDynamicRecommend() != null) {
             for (PhotoStyleRecommend recommend : globalConfig.getDynamicRecommend()) {
-                if (Objects.equals(recommend.getDynamicTabCategory(), portraitCategory)
+                if (Objects.equals(recommend.getDynamicTabCategory(), TabCategory.fromKey(portraitCategory))
                         && (this.vipType == 0
                         || !StringDecoder.decode("", "").equals(recommend.getActionType()))) {
                     recommendList.add(recommend);
@@ -321,20 +323,20 @@ public class HomeAiPortraitFragment extends BaseFragment {
             }
         }
 
-        gridAdapter.setRecommendList(recommendList);
+        gridAdapter.setStyleRecommends(recommendList);
 
         ArrayList<PhotoStyleBusiness> businessList = new ArrayList<>();
 
         if (globalConfig.getMainConfig() != null) {
             for (PhotoStyleBusiness business : globalConfig.getMainConfig()) {
                 if (business.getTabCategoryList() != null
-                        && business.getTabCategoryList().contains(portraitCategory)) {
+                        && business.getTabCategoryList().contains(TabCategory.fromKey(portraitCategory))) {
                     businessList.add(business);
                 }
             }
         }
 
-        gridAdapter.setBusinessList(businessList);
+        gridAdapter.setConfigItems(businessList);
     }
 
     private void openSettings(View view) {
@@ -342,8 +344,8 @@ public class HomeAiPortraitFragment extends BaseFragment {
     }
 
     private void openBilling(View view) {
-        if (MainActivity.isVip) {
-            BillingManager.getInstance().showBilling(getContext(), portraitCategory);
+        if (MainActivity.sDefaultEnabled) {
+            BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), portraitCategory));
             return;
         }
 
@@ -354,13 +356,13 @@ public class HomeAiPortraitFragment extends BaseFragment {
                 BillingDiscountDialogFragment.show(getChildFragmentManager());
                 break;
             case 1:
-                BillingRetainDialogFragment.show(getChildFragmentManager());
+                BillingRetainDialogFragment.showDialog(getChildFragmentManager(), BillingUtm.obtain(getContext(), portraitCategory));
                 break;
             case 3:
                 BillingGiftActivity.start(getContext());
                 break;
             default:
-                BillingManager.getInstance().showBilling(getContext(), portraitCategory);
+                BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), portraitCategory));
                 break;
         }
     }

@@ -58,12 +58,13 @@ import app.business.BusinessTypes;
 import app.config.GenerationOptions;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class HomeCreationImg2VideoFragment extends BaseFragment implements PromptInputView.PromptInputListener,
         OutputConfigView.OutputConfigListener {
 
-    private static final String categoryStateKey = StringDecoder.decode("", "");
-    private static final String modelStateKey = StringDecoder.decode("", "");
+    private static final String categoryStateKey = AppSettings.key(StringDecoder.decode("", ""), "categoryStateKey");
+    private static final String modelStateKey = AppSettings.key(StringDecoder.decode("", ""), "modelStateKey");
 
     private static final String billingTag = StringDecoder.decode("", "");
 
@@ -106,8 +107,8 @@ public class HomeCreationImg2VideoFragment extends BaseFragment implements Promp
 
     private void initViewModels() {
         chatViewModel = new ViewModelProvider(this).get(ChatToGenerateViewModel.class);
-        chatViewModel.getTaskIdLiveData().observe(getViewLifecycleOwner(), this::onGenerateSuccess);
-        chatViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), this::showError);
+        chatViewModel.getResult().observe(getViewLifecycleOwner(), this::onGenerateSuccess);
+        chatViewModel.getError().observe(getViewLifecycleOwner(), this::showError);
 
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
         creditsViewModel.getCreditsLiveData().observe(getViewLifecycleOwner(), this::onCreditsChanged);
@@ -119,21 +120,21 @@ public class HomeCreationImg2VideoFragment extends BaseFragment implements Promp
 
     private void initViews() {
         binding.videoTop.bindLifecycle(getViewLifecycleOwner());
-        IntroItemModel introModel = IntroCatalog.getIntroItem(getContext(), businessType);
+        IntroItemModel introModel = IntroCatalog.createBusinessIntro(getContext(), businessType);
         introModel.setup(null, null, binding.videoTop);
 
-        binding.bottomSpace.post(this::adjustPlaceholderHeight);
+        binding.spaceBottom.post(this::adjustPlaceholderHeight);
         binding.scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollFade);
 
-        binding.emptyLayout.setOnClickListener(this::pickImage);
-        binding.clearButton.setOnClickListener(this::clearImages);
+        binding.lyEmpty.setOnClickListener(this::pickImage);
+        binding.btnClear.setOnClickListener(this::clearImages);
         binding.promptInputView.setCallback(this);
         binding.promptInputView.setPromptHint(getString(R.string.what_do_you_want_to_create_with_the_video));
-        binding.promptInputView.setPrompt(generateModel.getPrompt(), true);
+        binding.promptInputView.setTextAndSelect(generateModel.getPrompt(), true);
 
         binding.outputConfigView.setCallback(this);
         binding.outputConfigView.setTitles(getString(R.string.aspect_ratio), getString(R.string.resolution), getString(R.string.duration));
-        PhotoStyleBusiness styleBusiness = StyleRepository.getInstance().findBusiness(businessType);
+        PhotoStyleBusiness styleBusiness = StyleRepository.getInstance().findBusinessOf(businessType);
         GenerationOptions materialModel = null;
         if (styleBusiness != null) {
             materialModel = MaterialConfigParser.parseMaterialModel(styleBusiness.getExtraConfig());
@@ -141,14 +142,14 @@ public class HomeCreationImg2VideoFragment extends BaseFragment implements Promp
         binding.outputConfigView.applyOptions(materialModel, generateModel.getOutputConfig());
         binding.outputConfigView.setVisibility(materialModel != null ? View.VISIBLE : View.GONE);
 
-        binding.generateButton.setOnClickListener(this::onGenerateClick);
+        binding.btnGenerate.setOnClickListener(this::onGenerateClick);
 
         updateImagePreview();
         updateGenerateButton();
     }
 
     private void onGenerateSuccess(Pair<ModelDescriptor, String> result) {
-        TaskProcessActivity.launch(getContext(), result.second);
+        TaskProcessActivity.start(getContext(), result.second);
         hideLoading();
     }
 
@@ -183,21 +184,21 @@ public class HomeCreationImg2VideoFragment extends BaseFragment implements Promp
             updateGenerateButton();
         }
         if (!TextUtils.isEmpty(photoStyleRecommend.getPrompt())) {
-            binding.promptInputView.setPrompt(photoStyleRecommend.getPrompt(), true);
+            binding.promptInputView.setTextAndSelect(photoStyleRecommend.getPrompt(), true);
         }
     }
 
     // Stretches the bottom space so the content can scroll far enough to cover the header
     private void adjustPlaceholderHeight() {
         int scrollViewHeight = binding.scrollView.getHeight();
-        int bottomSpaceOffset = binding.bottomSpace.getTop() - binding.videoTopLayout.getBottom();
-        ViewGroup.LayoutParams params = binding.bottomSpace.getLayoutParams();
-        params.height = Math.max(scrollViewHeight - bottomSpaceOffset, binding.bottomSpace.getHeight());
+        int bottomSpaceOffset = binding.spaceBottom.getTop() - binding.lyVideoTop.getBottom();
+        ViewGroup.LayoutParams params = binding.spaceBottom.getLayoutParams();
+        params.height = Math.max(scrollViewHeight - bottomSpaceOffset, binding.spaceBottom.getHeight());
     }
 
     // Fades out the header video while scrolling down
     private void onScrollFade(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        float alpha = Math.max(0f, 1f - 2 * scrollY / (float)binding.videoTopLayout.getBottom());
+        float alpha = Math.max(0f, 1f - 2 * scrollY / (float)binding.lyVideoTop.getBottom());
         binding.videoTop.setAlpha(alpha);
     }
 
@@ -241,11 +242,11 @@ public class HomeCreationImg2VideoFragment extends BaseFragment implements Promp
     }
 
     @Override
-    public void onAssistantClick() {
-        PromptAssistantDialogFragment.showDialog(getChildFragmentManager(), businessType, binding.bottomLayout.getLayoutParams().height,
+    public void onPromptAction() {
+        PromptAssistantDialogFragment.show(getChildFragmentManager(), businessType, binding.lyBottom.getLayoutParams().height,
                 generateModel.getPrompt(), new PromptAssistantDialogFragment.Callback() {
                     @Override
-                    public void onPromptSelected(String prompt) {
+                    public void onPromptApplied(String prompt) {
                         binding.promptInputView.setPromptText(prompt);
                     }
 
@@ -290,25 +291,25 @@ public class HomeCreationImg2VideoFragment extends BaseFragment implements Promp
         if (creditsViewModel != null) {
             credits = creditsViewModel.getCurrentCredits();
         }
-        binding.generateButton.setLimitCondition(LimitCondition.obtain(true, credits));
-        binding.generateButton.setEnabled(credits >= 0 && !generateModel.getImagePaths().isEmpty() && !TextUtils.isEmpty(generateModel.getPrompt()));
+        binding.btnGenerate.setLimitCondition(LimitCondition.obtain(true, credits));
+        binding.btnGenerate.setEnabled(credits >= 0 && !generateModel.getImagePaths().isEmpty() && !TextUtils.isEmpty(generateModel.getPrompt()));
     }
 
     private void updateImagePreview() {
         boolean hasData = !generateModel.getImagePaths().isEmpty();
-        binding.emptyLayout.setVisibility(hasData ? View.GONE : View.VISIBLE);
-        binding.imageLayout.setVisibility(hasData ? View.VISIBLE : View.GONE);
+        binding.lyEmpty.setVisibility(hasData ? View.GONE : View.VISIBLE);
+        binding.lyImage.setVisibility(hasData ? View.VISIBLE : View.GONE);
         if (hasData) {
             Glide.with(this).load(generateModel.getImagePaths().get(0))
                     .transform(new BlurTransformation(25, 4))
                     .priority(Priority.IMMEDIATE)
-                    .into(binding.blurImage);
+                    .into(binding.ivBlur);
             Glide.with(this).load(generateModel.getImagePaths().get(0))
                     .priority(Priority.IMMEDIATE)
-                    .into(binding.image);
+                    .into(binding.ivImage);
         } else {
-            Glide.with(this).clear(binding.blurImage);
-            Glide.with(this).clear(binding.image);
+            Glide.with(this).clear(binding.ivBlur);
+            Glide.with(this).clear(binding.ivImage);
         }
     }
 

@@ -68,25 +68,25 @@ public class HomeCreationText2VideoFragment extends BaseFragment implements Prom
 
     private void initViews() {
         binding.videoTop.bindLifecycle(getViewLifecycleOwner());
-        IntroCatalog.getIntroItem(getContext(), businessType).setup(null, null, binding.videoTop);
+        IntroCatalog.createBusinessIntro(getContext(), businessType).setup(null, null, binding.videoTop);
 
-        binding.bottomSpace.post(this::adjustContentHeight);
+        binding.spaceBottom.post(this::adjustContentHeight);
         binding.scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
 
         binding.promptInputView.setCallback(this);
         binding.promptInputView.setPromptHint(getString(R.string.what_do_you_want_to_create_with_the_video));
-        binding.promptInputView.setPrompt(generateModel.getPrompt(), true);
+        binding.promptInputView.setTextAndSelect(generateModel.getPrompt(), true);
         binding.outputConfigView.setCallback(this);
         binding.outputConfigView.setTitles(getString(R.string.aspect_ratio)
                 , getString(R.string.resolution)
                 , getString(R.string.duration));
-        PhotoStyleBusiness styleBusiness = StyleRepository.getInstance().findBusiness(businessType);
+        PhotoStyleBusiness styleBusiness = StyleRepository.getInstance().findBusinessOf(businessType);
         GenerationOptions generationOptions = styleBusiness != null ? MaterialConfigParser.parseMaterialModel(styleBusiness.getExtraConfig()) : null;
         binding.outputConfigView.applyOptions(generationOptions, generateModel.getOutputConfig());
 
         binding.outputConfigView.setVisibility(generationOptions != null ? View.VISIBLE : View.GONE);
 
-        binding.generateButton.setOnClickListener(this::onGenerateClick);
+        binding.btnGenerate.setOnClickListener(this::onGenerateClick);
         updateGenerateButton();
     }
 
@@ -98,7 +98,7 @@ public class HomeCreationText2VideoFragment extends BaseFragment implements Prom
 
     private void showError(Pair<ModelDescriptor, ErrorCode> errorCodePair) {
         ErrorConfig.ErrorDisplay commonErrorDisplay = ErrorConfig.getDisplay(errorCodePair.second);
-        CommonDialogFragment.show(getChildFragmentManager(), commonErrorDisplay.title, commonErrorDisplay.desc, R.string.retry, R.string.cancel, new CommonDialogFragment.Callback() {
+        CommonDialogFragment.showTwoButtonDialog(getChildFragmentManager(), commonErrorDisplay.title, commonErrorDisplay.desc, R.string.retry, R.string.cancel, new CommonDialogFragment.Callback() {
             @Override
             public void onCancel() {
                 hideLoading();
@@ -132,20 +132,20 @@ public class HomeCreationText2VideoFragment extends BaseFragment implements Prom
 
         homeViewModel.setRecommend(null);
         if (!TextUtils.isEmpty(photoStyleRecommend.getPrompt())) {
-            binding.promptInputView.setPrompt(photoStyleRecommend.getPrompt(), true);
+            binding.promptInputView.setTextAndSelect(photoStyleRecommend.getPrompt(), true);
         }
     }
 
     // Grows the bottom spacer so the content below the header video can fill the scroll view.
     private void adjustContentHeight() {
         int scrollViewHeight = binding.scrollView.getHeight();
-        int bottomSpaceWithScrollHeight = binding.bottomSpace.getTop() - binding.videoTopLayout.getBottom();
-        binding.bottomSpace.getLayoutParams().height = Math.max(scrollViewHeight - bottomSpaceWithScrollHeight, binding.bottomSpace.getHeight());
+        int bottomSpaceWithScrollHeight = binding.spaceBottom.getTop() - binding.lyVideoTop.getBottom();
+        binding.spaceBottom.getLayoutParams().height = Math.max(scrollViewHeight - bottomSpaceWithScrollHeight, binding.spaceBottom.getHeight());
     }
 
     // Fades the header video out as the content scrolls up.
     private void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        float itemBitmapAlpha = Math.max(0, 1 - scrollY * 2.0f / binding.videoTopLayout.getBottom());
+        float itemBitmapAlpha = Math.max(0, 1 - scrollY * 2.0f / binding.lyVideoTop.getBottom());
         binding.videoTop.setAlpha(itemBitmapAlpha);
     }
 
@@ -184,8 +184,8 @@ public class HomeCreationText2VideoFragment extends BaseFragment implements Prom
 
     private void updateGenerateButton() {
         int credits = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : -1;
-        binding.generateButton.setLimitCondition(LimitCondition.obtain(true, credits));
-        binding.generateButton.setEnabled(credits >= 0 && !TextUtils.isEmpty(generateModel.getPrompt()));
+        binding.btnGenerate.setLimitCondition(LimitCondition.obtain(true, credits));
+        binding.btnGenerate.setEnabled(credits >= 0 && !TextUtils.isEmpty(generateModel.getPrompt()));
     }
 
     private void initPresenter() {
@@ -194,8 +194,8 @@ public class HomeCreationText2VideoFragment extends BaseFragment implements Prom
 
     private void initViewModels() {
         chatViewModel = new ViewModelProvider(this).get(ChatToGenerateViewModel.class);
-        chatViewModel.getTaskLiveData().observe(getViewLifecycleOwner(), this::navigateToTask);
-        chatViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), this::showError);
+        chatViewModel.getResult().observe(getViewLifecycleOwner(), this::navigateToTask);
+        chatViewModel.getError().observe(getViewLifecycleOwner(), this::showError);
 
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
         creditsViewModel.getCreditsLiveData().observe(getViewLifecycleOwner(), this::onCreditsChanged);
@@ -224,12 +224,12 @@ public class HomeCreationText2VideoFragment extends BaseFragment implements Prom
     }
 
     @Override
-    public void showPromptAssistant() {
-        PromptAssistantDialogFragment.show(getChildFragmentManager(), businessType, binding.bottomLayout.getLayoutParams().height,
+    public void onPromptAction() {
+        PromptAssistantDialogFragment.show(getChildFragmentManager(), businessType, binding.lyBottom.getLayoutParams().height,
                 generateModel.getPrompt(),
                 new PromptAssistantDialogFragment.Callback() {
                     @Override
-                    public void onSelected(String prompt) {
+                    public void onPromptApplied(String prompt) {
                         binding.promptInputView.setPromptText(prompt);
                     }
 

@@ -60,16 +60,17 @@ import app.business.ModelDescriptor;
 import app.business.BusinessTypes;
 
 import app.config.GenerationOptions;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class HomeCreationVideoExtendFragment extends BaseFragment implements PromptInputView.PromptInputListener, OutputConfigView.OutputConfigListener {
 
     private static final String billingUtmKey = StringDecoder.decode("", "");
     static final ModelDescriptor businessType = BusinessTypes.VIDEO_EXTEND;
 
-    private static final String stateTabCategoryKey = StringDecoder.decode("", "");
-    public static final String stateVideoPathKey = StringDecoder.decode("", "");
-    public static final String statePromptKey = StringDecoder.decode("", "");
-    public static final String stateOutputConfigKey = StringDecoder.decode("", "");
+    private static final String stateTabCategoryKey = AppSettings.key(StringDecoder.decode("", ""), "stateTabCategoryKey");
+    public static final String stateVideoPathKey = AppSettings.key(StringDecoder.decode("", ""), "stateVideoPathKey");
+    public static final String statePromptKey = AppSettings.key(StringDecoder.decode("", ""), "statePromptKey");
+    public static final String stateOutputConfigKey = AppSettings.key(StringDecoder.decode("", ""), "stateOutputConfigKey");
 
     private FragmentHomeCreationVideoExtendBinding binding;
     VideoExtendViewModel videoExtendViewModel;
@@ -138,8 +139,8 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
 
     private void observeViewModels() {
         videoExtendViewModel = new ViewModelProvider(this).get(VideoExtendViewModel.class);
-        videoExtendViewModel.getResultLiveData().observe(getViewLifecycleOwner(), result -> openTaskProcess(result));
-        videoExtendViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), error -> showErrorDialog((error)));
+        videoExtendViewModel.getResult().observe(getViewLifecycleOwner(), result -> openTaskProcess(result));
+        videoExtendViewModel.getError().observe(getViewLifecycleOwner(), error -> showErrorDialog((error)));
 
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
         creditsViewModel.getCreditsLiveData().observe(getViewLifecycleOwner(), currentCredits -> onCreditsChanged(currentCredits));
@@ -151,33 +152,33 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
 
     private void setupViews() {
         binding.videoTop.bindLifecycle(getViewLifecycleOwner());
-        IntroItemModel introItemModel = IntroCatalog.createVideoExtendIntro(getContext(), businessType);
+        IntroItemModel introItemModel = IntroCatalog.createBusinessIntro(getContext(), businessType);
         introItemModel.setup(null, null, binding.videoTop);
-        binding.bottomSpace.post(() -> adjustVideoHeight());
+        binding.spaceBottom.post(() -> adjustVideoHeight());
 
         binding.scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY)
                 -> fadePreviewOnScroll(v, scrollX, scrollY, oldScrollX, oldScrollY));
 
-        binding.maxDurationText.setText(getString(R.string._max_sth_seconds_, String.valueOf(120)));
-        binding.emptyLayout.setOnClickListener(v -> pickVideo(v));
+        binding.tvMaxDuration.setText(getString(R.string._max_sth_seconds_, String.valueOf(120)));
+        binding.lyEmpty.setOnClickListener(v -> pickVideo(v));
         binding.videoView.bindLifecycle(getViewLifecycleOwner());
         binding.videoView.setOnClickListener(v -> previewVideo(v));
-        binding.clearButton.setOnClickListener(v -> clearVideo(v));
+        binding.btnClear.setOnClickListener(v -> clearVideo(v));
 
         binding.promptInputView.setCallback(this);
         binding.promptInputView.setPromptHint(getString(R.string.what_do_you_want_to_create_with_the_video));
-        binding.promptInputView.setPromptValue(prompt, true);
+        binding.promptInputView.setTextAndSelect(prompt, true);
 
         binding.outputConfigView.setCallback(this);
         binding.outputConfigView.setTitles(getString(R.string.aspect_ratio),
                 getString(R.string.resolution),
                 getString(R.string.extend_duration));
-        PhotoStyleBusiness businessStyle = StyleRepository.getInstance().findBusiness(businessType);
+        PhotoStyleBusiness businessStyle = StyleRepository.getInstance().findBusinessOf(businessType);
         GenerationOptions parseMaterialModel = businessStyle != null ? MaterialConfigParser.parseMaterialModel(businessStyle.getExtraConfig()) : null;
         binding.outputConfigView.applyOptions(parseMaterialModel, outputConfig);
         binding.outputConfigView.setVisibility(parseMaterialModel != null ? View.VISIBLE : View.GONE);
 
-        binding.generateButton.setOnClickListener(v -> onGenerateClick(v));
+        binding.btnGenerate.setOnClickListener(v -> onGenerateClick(v));
 
         refreshVideoPreview();
     }
@@ -192,7 +193,7 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
 
         homeViewModel.clearRecommend(null);
         if (!TextUtils.isEmpty(photoStyleRecommend.getPrompt())) {
-            binding.promptInputView.setPromptValue(photoStyleRecommend.getPrompt(), true);
+            binding.promptInputView.setTextAndSelect(photoStyleRecommend.getPrompt(), true);
         }
     }
 
@@ -208,7 +209,7 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
                 errorDisplay.desc,
                 R.string.retry, R.string.cancel,
                 new RetryDialogListener(this));
-        ((BaseActivity) getActivity()).showError((ErrorCode) error.second,
+        ((BaseActivity) getActivity()).handleError((ErrorCode) error.second,
                 BillingUtm.obtain(getContext(), ((ErrorCode) error.second).name(), businessType));
     }
 
@@ -219,14 +220,14 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
     // Lets the bottom space fill the rest of the scroll view below the top preview
     private void adjustVideoHeight() {
         int scrollHeight = binding.scrollView.getHeight();
-        int previewLayoutHeight = binding.bottomSpace.getTop() - binding.videoTopLayout.getBottom();
-        ViewGroup.LayoutParams layoutParams = binding.bottomSpace.getLayoutParams();
-        layoutParams.height = Math.max(scrollHeight - previewLayoutHeight, binding.bottomSpace.getHeight());
+        int previewLayoutHeight = binding.spaceBottom.getTop() - binding.lyVideoTop.getBottom();
+        ViewGroup.LayoutParams layoutParams = binding.spaceBottom.getLayoutParams();
+        layoutParams.height = Math.max(scrollHeight - previewLayoutHeight, binding.spaceBottom.getHeight());
     }
 
     // Fades the top video out while the content scrolls over it
     private void fadePreviewOnScroll(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        float alpha = Math.max(0, 1 - (float) scrollY * 2 / binding.videoTopLayout.getBottom());
+        float alpha = Math.max(0, 1 - (float) scrollY * 2 / binding.lyVideoTop.getBottom());
         binding.videoTop.setAlpha(alpha);
     }
 
@@ -275,18 +276,18 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
 
     private void refreshGenerateState() {
         int remain = creditsViewModel != null ? creditsViewModel.getCurrentCredits() : -1;
-        binding.generateButton.setLimitCondition(LimitCondition.obtain(true, remain));
-        binding.generateButton.setEnabled(remain > 0 && !TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(prompt));
+        binding.btnGenerate.setLimitCondition(LimitCondition.obtain(true, remain));
+        binding.btnGenerate.setEnabled(remain > 0 && !TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(prompt));
     }
 
     private void refreshVideoPreview() {
         boolean hasVideoPath = !TextUtils.isEmpty(videoPath);
-        binding.emptyLayout.setVisibility(hasVideoPath ? View.GONE : View.VISIBLE);
-        binding.videoLayout.setVisibility(hasVideoPath ? View.VISIBLE : View.GONE);
+        binding.lyEmpty.setVisibility(hasVideoPath ? View.GONE : View.VISIBLE);
+        binding.lyVideo.setVisibility(hasVideoPath ? View.VISIBLE : View.GONE);
         if (hasVideoPath) {
             Glide.with(this).load(videoPath).frame(0L).priority(Priority.IMMEDIATE)
                     .transform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 4))
-                    .into(binding.blurImage);
+                    .into(binding.ivBlur);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.videoView.getLayoutParams();
             layoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ImageAspectUtils.getAspectRatio(videoPath));
             binding.videoView.setLayoutParams(layoutParams);
@@ -309,8 +310,8 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
     }
 
     @Override
-    public void onPromptAssistantClick() {
-        PromptAssistantDialogFragment.showDialog(getChildFragmentManager(), businessType, binding.bottomLayout.getLayoutParams().height,
+    public void onPromptAction() {
+        PromptAssistantDialogFragment.show(getChildFragmentManager(), businessType, binding.lyBottom.getLayoutParams().height,
                 prompt,
                 s -> fillPrompt(s));
     }

@@ -55,17 +55,18 @@ import app.business.BusinessTypes;
 import app.config.GenerationOptions;
 
 import picker.PickerContracts;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class HomeCreationVideoFramesFragment extends BaseFragment 
     implements PromptInputView.PromptInputListener, OutputConfigView.OutputConfigListener {
 
     private static final String billingSource = StringDecoder.decode("", "");
-    private static final String stateTabCategoryKey = StringDecoder.decode("", "");
+    private static final String stateTabCategoryKey = AppSettings.key(StringDecoder.decode("", ""), "stateTabCategoryKey");
 
-    public static final String stateFirstImageKey = StringDecoder.decode("", "");
-    public static final String stateSecondImageKey = StringDecoder.decode("", "");
-    public static final String statePromptKey = StringDecoder.decode("", "");
-    public static final String stateOutputConfigKey = StringDecoder.decode("", "");
+    public static final String stateFirstImageKey = AppSettings.key(StringDecoder.decode("", ""), "stateFirstImageKey");
+    public static final String stateSecondImageKey = AppSettings.key(StringDecoder.decode("", ""), "stateSecondImageKey");
+    public static final String statePromptKey = AppSettings.key(StringDecoder.decode("", ""), "statePromptKey");
+    public static final String stateOutputConfigKey = AppSettings.key(StringDecoder.decode("", ""), "stateOutputConfigKey");
 
     // 当前模块对应的特效
     static final ModelDescriptor businessType = BusinessTypes.VIDEO_FRAMES;
@@ -103,8 +104,8 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
 
     private void observeViewModels() {
         videoFramesViewModel = new ViewModelProvider(this).get(VideoFramesViewModel.class);
-        videoFramesViewModel.getTaskCreatedLiveData().observe(getViewLifecycleOwner(), pair -> onTaskCreated(pair));
-        videoFramesViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), pair -> showError(pair));
+        videoFramesViewModel.getResult().observe(getViewLifecycleOwner(), pair -> onTaskCreated(pair));
+        videoFramesViewModel.getError().observe(getViewLifecycleOwner(), pair -> showError(pair));
 
         // 积分观察
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
@@ -121,7 +122,7 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
     private void setupViews() {
         // 视频预览
         binding.videoTop.bindLifecycle(getViewLifecycleOwner());
-        IntroCatalog.getIntroItem(getContext(), businessType).setup(null, null, binding.videoTop);
+        IntroCatalog.createBusinessIntro(getContext(), businessType).setup(null, null, binding.videoTop);
         // 底部留白高度调整
         binding.spaceBottom.post(() -> adjustPreviewHeight());
         // 滚动监听
@@ -144,14 +145,14 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
         // 输入框
         binding.promptInputView.setCallback(this);
         binding.promptInputView.setPromptHint(getString(R.string.what_do_you_want_to_create_with_the_video));
-        binding.promptInputView.setPrompt(prompt, true);
+        binding.promptInputView.setTextAndSelect(prompt, true);
 
         // 输出配置
         binding.outputConfigView.setCallback(this);
         binding.outputConfigView.setTitles(getString(R.string.aspect_ratio),
             getString(R.string.resolution), getString(R.string.duration));
         // Options
-        final PhotoStyleBusiness photoStyle = StyleRepository.getInstance().findBusiness(businessType);
+        final PhotoStyleBusiness photoStyle = StyleRepository.getInstance().findBusinessOf(businessType);
         final GenerationOptions options =  photoStyle != null ? MaterialConfigParser.parseMaterialModel(photoStyle.getExtraConfig()) : null;
         binding.outputConfigView.applyOptions(options, outputConfig);
         binding.outputConfigView.setVisibility(options != null ? View.VISIBLE : View.GONE);
@@ -203,7 +204,7 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
         }
         // 应用Prompt
         if (!TextUtils.isEmpty(photoStyleRecommend.getPrompt())) {
-            binding.promptInputView.setPrompt(photoStyleRecommend.getPrompt(), true);
+            binding.promptInputView.setTextAndSelect(photoStyleRecommend.getPrompt(), true);
         }
     }
 
@@ -273,12 +274,12 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
     }
 
     @Override
-    public void onPromptAssistantClick() {
+    public void onPromptAction() {
         PromptAssistantDialogFragment.show(getChildFragmentManager(), businessType,
             binding.lyBottom.getLayoutParams().height,
             prompt, new PromptAssistantDialogFragment.Callback() {
                 @Override
-                public void onSelected(String photoPrompt) {
+                public void onPromptApplied(String photoPrompt) {
                     binding.promptInputView.setPromptText(photoPrompt);
                 }
 

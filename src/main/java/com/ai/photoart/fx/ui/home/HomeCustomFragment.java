@@ -12,12 +12,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
-import com.ai.photoart.fx.App;
-import com.ai.photoart.fx.AppConstants;
+import com.ai.photoart.fx.IntroCatalog;
 import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
+import com.ai.photoart.fx.contract.PhotoPickerActivity;
+import com.ai.photoart.fx.contract.basic.ContractResultLauncher;
+import com.ai.photoart.fx.contract.chain.ChainContract;
+import com.ai.photoart.fx.contract.chain.ChainContractBuilder;
+import com.ai.photoart.fx.contract.media.config.VideoTrimConfig;
+import com.ai.photoart.fx.contract.media.step.VideoSelectStep;
+import com.ai.photoart.fx.contract.media.step.VideoTrimStep;
+import com.ai.photoart.fx.material.model.EntryType;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeCustomBinding;
@@ -41,6 +49,7 @@ import com.ai.photoart.fx.users.UserManager;
 import com.generator.art.ai.R;
 import com.quametix.common.utils.LogUtils;
 import analytics.EventLogger;
+import app.business.BusinessTypes;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -50,6 +59,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class HomeCustomFragment extends BaseFragment {
 
@@ -59,6 +69,17 @@ public class HomeCustomFragment extends BaseFragment {
     private FragmentHomeCustomBinding binding;
     private MainActivity.OnScrollChangedListener scrollListener;
     private TemplateRecordAdapter adapter;
+
+    final ContractResultLauncher<
+            ChainContract<VideoSelectStep.Input, VideoTrimStep.Output>,
+            VideoSelectStep.Input,
+            VideoTrimStep.Output> videoSwapLauncher = registerContractLauncher(
+            ChainContractBuilder
+                    .start(VideoSelectStep.INSTANCE)
+                    .then(VideoTrimStep.afterVideoSelect(new VideoTrimConfig(TimeUnit.MINUTES.toMillis(10))))
+                    .build(),
+            this::onVideoTrimmed
+    );
 
     @Nullable
     private Disposable bubbleSubscription;
@@ -159,7 +180,7 @@ public class HomeCustomFragment extends BaseFragment {
     }
 
     private void updateTimer(Pair trialInfo) {
-        if (MainActivity.isVip) {
+        if (MainActivity.sDefaultEnabled) {
             binding.tvProIcon.setText(StringDecoder.decode("", ""));
             binding.ivProIcon.setImageResource(R.drawable.ic_vip_pro);
             return;
@@ -206,13 +227,13 @@ public class HomeCustomFragment extends BaseFragment {
     }
 
     private void onVipClicked(View v) {
-        if (MainActivity.isVip) {
-            BillingManager.getInstance().openSubscribe(getContext(), purchaseSku);
+        if (MainActivity.sDefaultEnabled) {
+            BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), purchaseSku));
         } else {
             int retainBillingAbType = AppSettings.getPaywallState(getContext());
             switch (retainBillingAbType) {
                 case 1:
-                    BillingRetainDialogFragment.show(getChildFragmentManager());
+                    BillingRetainDialogFragment.showDialog(getChildFragmentManager(), BillingUtm.obtain(getContext(), purchaseSku));
                     break;
                 case 2:
                     BillingDiscountDialogFragment.show(getChildFragmentManager());
@@ -221,14 +242,14 @@ public class HomeCustomFragment extends BaseFragment {
                     BillingGiftActivity.start(getContext());
                     break;
                 default:
-                    BillingManager.getInstance().openSubscribe(getContext(), purchaseSku);
+                    BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), purchaseSku));
                     break;
             }
         }
     }
 
     private void onRechargeClicked(View v) {
-        BillingManager.getInstance().openRecharge(getContext(), purchaseSku);
+        BillingManager.openCreditPurchase(getContext(), BillingUtm.obtain(getContext(), purchaseSku));
     }
 
     private void onRecordClicked(CustomTemplateRecord record) {
@@ -238,7 +259,7 @@ public class HomeCustomFragment extends BaseFragment {
                     CommonDialogFragment.showExpiredDialog(getChildFragmentManager(),
                             new RecordActionListener(this, record));
                 } else {
-                    CustomSwapUploadActivity.start(getContext(), record);
+                    CustomSwapUploadActivity.startWithTemplate(getContext(), record);
                 }
                 break;
             case 2:
@@ -254,7 +275,7 @@ public class HomeCustomFragment extends BaseFragment {
                     titleResId = R.string.result_failed_title;
                     descResId = R.string.result_failed_desc;
                 }
-                CommonDialogFragment.show(getChildFragmentManager(),
+                CommonDialogFragment.showTopImageDeleteDialog(getChildFragmentManager(),
                         R.drawable.bg_record_failed,
                         titleResId,
                         descResId,
@@ -272,13 +293,13 @@ public class HomeCustomFragment extends BaseFragment {
     }
 
     private void onDeleteClicked(View v) {
-        if (null == adapter || adapter.getSelectedItems().isEmpty()) {
+        if (null == adapter || adapter.getSelectedRecords().isEmpty()) {
             exitEditMode();
             return;
         }
 
-        ArrayList<CustomTemplateRecord> selectList = adapter.getSelectedItems();
-        CommonDialogFragment.show(getChildFragmentManager(),
+        ArrayList<CustomTemplateRecord> selectList = adapter.getSelectedRecords();
+        CommonDialogFragment.showTopImageDeleteDialog(getChildFragmentManager(),
                 0,
                 R.string.confirm_delete_,
                 R.string.need_to_re_upload_after_deletion,
@@ -287,7 +308,21 @@ public class HomeCustomFragment extends BaseFragment {
 
     private void onUploadClicked(View v) {
         EventLogger.getInstance().logEvent(EventLogger.EventType.CLICK_CUSTOM_UPLOAD);
-        CustomUploadDialogFragment.show(getChildFragmentManager());
+        CustomUploadDialogFragment.showUploadSheet(getChildFragmentManager(), new CustomUploadDialogFragment.CustomUploadCallback() {
+            @Override
+            public void onPrimary() {
+                PhotoPickerActivity.launch(getContext(), EntryType.CUSTOM_SWAP, BusinessTypes.CUSTOM_PHOTO_SWAP.getId(), 2);
+            }
+
+            @Override
+            public void onSecondary() {
+                videoSwapLauncher.launch(new VideoSelectStep.Input(BusinessTypes.CUSTOM_VIDEO_SWAP.getId()));
+            }
+        });
+    }
+
+    private void onVideoTrimmed(VideoTrimStep.Output output) {
+        UploadTemplateActivity.start(getContext(), output.getVideoPath());
     }
 
 
@@ -333,17 +368,13 @@ public class HomeCustomFragment extends BaseFragment {
         if (null == records || records.isEmpty()) {
             binding.lyEmpty.setVisibility(View.VISIBLE);
             binding.lyList.setVisibility(View.GONE);
-            final android.util.Pair<Integer, String> res = AppConstants.getEmptyPreview();
-            binding.ivCover.setImageResource(res.first);
             binding.videoView.setHolderViewId(binding.ivCover.getId());
-            binding.videoView.setVideoUri(App.getInstance().getVideoUri(res.second));
-            binding.videoView.load();
-            binding.videoView.play();
+            IntroCatalog.createCustomSwapIntro(getContext()).setup(null, null, binding.videoView);
         } else {
             binding.lyEmpty.setVisibility(View.GONE);
             binding.lyList.setVisibility(View.VISIBLE);
             boolean scrollToTop = records.size() > adapter.getItemCount();
-            adapter.setData(new ArrayList<>(records));
+            adapter.setItems(new ArrayList<>(records));
             if (scrollToTop) {
                 binding.recyclerView.scrollToPosition(0);
             }
@@ -359,7 +390,7 @@ public class HomeCustomFragment extends BaseFragment {
     private void enterEditMode() {
         disposeRecordsSubscription();
         if (null != adapter) {
-            adapter.setEditMode(true);
+            adapter.setSelectionMode(true);
         }
         if (null != scrollListener) {
             scrollListener.onScrollChanged(10);
@@ -372,7 +403,7 @@ public class HomeCustomFragment extends BaseFragment {
 
     final void exitEditMode() {
         if (null != adapter) {
-            adapter.setEditMode(false);
+            adapter.setSelectionMode(false);
         }
         if (null != scrollListener) {
             scrollListener.onScrollChanged(-10);

@@ -67,10 +67,10 @@ import app.business.ModelDescriptor;
 public class HomeDiscoverFragment extends BaseFragment {
 
     private static final String BILLING_SOURCE = StringDecoder.decode("", "");
-    public static final String STATE_TAB_CATEGORY = StringDecoder.decode("", "");
-    public static final String STATE_CATEGORY_ID = StringDecoder.decode("", "");
-    public static final String STATE_CHAT_MODEL = StringDecoder.decode("", "");
-    public static final String STATE_EXPANDED = StringDecoder.decode("", "");
+    public static final String STATE_TAB_CATEGORY = AppSettings.key(StringDecoder.decode("", ""), "STATE_TAB_CATEGORY");
+    public static final String STATE_CATEGORY_ID = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_CATEGORY_ID");
+    public static final String STATE_CHAT_MODEL = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_MODEL");
+    public static final String STATE_EXPANDED = AppSettings.key(StringDecoder.decode("", ""), "STATE_EXPANDED");
     private static final int SPAN_COUNT = 4;
     private static final int VERTICAL_ORIENTATION = RecyclerView.VERTICAL;
 

@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ai.photoart.fx.App;
+import com.ai.photoart.fx.IntroCatalog;
 import com.ai.photoart.fx.MainActivity;
-import com.ai.photoart.fx.AppConstants;
+import com.ai.photoart.fx.beans.IntroItemModel;
 import com.ai.photoart.fx.beans.DisplayableStyle;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyle;
@@ -23,6 +23,7 @@ import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.beans.PhotoStyleGroup;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeDiyLabBinding;
@@ -33,9 +34,11 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.settings.VipType;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.home.adapter.HomeGridAdapter;
+import com.ai.photoart.fx.ui.home.adapter.HomeStylesAdapter;
 import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
 import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
+import com.generator.art.ai.R;
 import com.google.android.material.appbar.AppBarLayout;
 import analytics.EventLogger;
 
@@ -85,7 +88,7 @@ public class HomeDiyLabFragment extends BaseFragment {
         ArrayList<PhotoStyleRecommend> recommends = new ArrayList<>();
         if (this.globalConfig.getDynamicRecommend() != null) {
             for (PhotoStyleRecommend recommend : this.globalConfig.getDynamicRecommend()) {
-                if (!Objects.equals(recommend.getDynamicTabCategory(), tabCategory)) {
+                if (!Objects.equals(recommend.getDynamicTabCategory(), TabCategory.fromKey(tabCategory))) {
                     continue;
                 }
                 if (vipType != 0
@@ -95,18 +98,18 @@ public class HomeDiyLabFragment extends BaseFragment {
                 recommends.add(recommend);
             }
         }
-        gridAdapter.setRecommends(recommends);
+        gridAdapter.setStyleRecommends(recommends);
 
         ArrayList<PhotoStyleBusiness> businesses = new ArrayList<>();
         if (this.globalConfig.getMainConfig() != null) {
             for (PhotoStyleBusiness business : this.globalConfig.getMainConfig()) {
                 if (business.getTabCategoryList() != null
-                        && business.getTabCategoryList().contains(tabCategory)) {
+                        && business.getTabCategoryList().contains(TabCategory.fromKey(tabCategory))) {
                     businesses.add(business);
                 }
             }
         }
-        gridAdapter.setBusinesses(businesses);
+        gridAdapter.setConfigItems(businesses);
 
         try {
             binding.btnGotoTop.performClick();
@@ -132,7 +135,7 @@ public class HomeDiyLabFragment extends BaseFragment {
     }
 
     private void setupWindowInsets() {
-        binding.lyRoot.setOnApplyWindowInsetsListener(this::onApplyWindowInsets);
+        binding.root.setOnApplyWindowInsetsListener(this::onApplyWindowInsets);
     }
 
     private void observeData() {
@@ -142,12 +145,9 @@ public class HomeDiyLabFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        Pair<Integer, String> coverPair = AppConstants.getTopCover();
-        binding.ivTopCover.setImageResource(coverPair.first);
+        IntroItemModel topCover = IntroCatalog.createEmptyIntro(getContext());
         binding.videoTop.setHolderViewId(binding.ivTopCover.getId());
-        binding.videoTop.setVideoUri(App.getInstance().resolveVideoUri(coverPair.second));
-        binding.videoTop.play();
-        binding.videoTop.prepare();
+        topCover.setup(null, null, binding.videoTop);
 
         binding.btnGotoTop.setOnClickListener(this::onBackToTopClick);
 
@@ -196,7 +196,7 @@ public class HomeDiyLabFragment extends BaseFragment {
                 }
             }
         });
-        gridAdapter = new HomeGridAdapter(2.75f, new HomeGridAdapter.ItemClickListener() {
+        gridAdapter = new HomeGridAdapter(R.color.color_black_900, HomeStylesAdapter.SIZE_MEDIUM, new HomeGridAdapter.GridListener() {
             @Override
             public void onStyleClick(String businessType, DisplayableStyle item) {
                 if (getContext() == null || isDetached() || isRemoving()) {
@@ -205,7 +205,7 @@ public class HomeDiyLabFragment extends BaseFragment {
                 if (item instanceof PhotoStyle) {
                     PhotoStyle style = (PhotoStyle) item;
                     if (item.isPro() && !AppSettings.hasVip(getContext())) {
-                        BillingManager.getInstance().showPaywall(getContext(), StringDecoder.decode("", ""));
+                        BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), StringDecoder.decode("", "")));
                     } else {
                         EventLogger.getInstance().log(EventLogger.EventType.ITEM_CLICK);
                         StyleClickHandler.handleStyleClick(getContext(), getChildFragmentManager(),
@@ -228,7 +228,7 @@ public class HomeDiyLabFragment extends BaseFragment {
             }
 
             @Override
-            public void onRecommendClick(PhotoStyleRecommend item) {
+            public void onItemSelected(PhotoStyleRecommend item) {
                 if (getContext() == null || isDetached() || isRemoving()) {
                     return;
                 }
@@ -248,7 +248,7 @@ public class HomeDiyLabFragment extends BaseFragment {
                 EventTracker.logEvent(StringDecoder.decode("", ""),
                         new Pair<>(StringDecoder.decode("", ""), item.getBusinessType()),
                         new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-                PhotoStyleListActivity.launch(getContext(), StringDecoder.decode("", ""),
+                PhotoStyleListActivity.start(getContext(), TabCategory.fromKey(StringDecoder.decode("", "")),
                         item.getBusinessType());
             }
         });
@@ -257,7 +257,7 @@ public class HomeDiyLabFragment extends BaseFragment {
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return gridAdapter != null ? gridAdapter.getSpanSizeForItem(2, position) : 2;
+                return gridAdapter != null ? gridAdapter.getSpanSizeAt(2, position) : 2;
             }
         });
         binding.recyclerView.setHasFixedSize(true);
@@ -276,9 +276,9 @@ public class HomeDiyLabFragment extends BaseFragment {
 
     private void refreshNewBadges(Boolean show) {
         for (int i = 0; i < gridAdapter.getItemCount(); i++) {
-            PhotoStyleBusiness business = gridAdapter.getBusinessAt(i);
+            PhotoStyleBusiness business = gridAdapter.getConfigAt(i);
             if (business != null && business.isNew()
-                    && AppSettings.isBusinessTypeSeen(getContext(), business.getBusinessType())) {
+                    && !AppSettings.BusinessFlagPrefs.canShowStartPrompt(getContext(), business.getBusinessType())) {
                 gridAdapter.notifyItemChanged(i, null);
             }
         }

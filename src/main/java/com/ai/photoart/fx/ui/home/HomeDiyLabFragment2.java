@@ -16,12 +16,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ai.photoart.fx.App;
+import com.ai.photoart.fx.IntroCatalog;
 import com.ai.photoart.fx.MainActivity;
-import com.ai.photoart.fx.AppConstants;
+import com.ai.photoart.fx.beans.IntroItemModel;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.databinding.FragmentHomeDiyLab2Binding;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
@@ -73,12 +74,9 @@ public class HomeDiyLabFragment2 extends BaseFragment {
     }
 
     private void setupViews() {
-        Pair<Integer, String> coverPair = AppConstants.getTopCover();
-        binding.ivTopCover.setImageResource(coverPair.first);
+        IntroItemModel topCover = IntroCatalog.createEmptyIntro(getContext());
         binding.videoTop.setHolderViewId(binding.ivTopCover.getId());
-        binding.videoTop.setVideoUri(App.getInstance().resolveVideoUri(coverPair.second));
-        binding.videoTop.play();
-        binding.videoTop.prepare();
+        topCover.setup(null, null, binding.videoTop);
 
         binding.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             private int lastOffset;
@@ -135,8 +133,8 @@ public class HomeDiyLabFragment2 extends BaseFragment {
                 if (tab.getTag() instanceof String) {
                     String businessType = (String) tab.getTag();
                     if (StyleBusinessHelper.isNewBusiness(businessType)) {
-                        if (!AppSettings.isBusinessTypeSeen(getContext(), businessType)) {
-                            AppSettings.getInstance().markBusinessTypeSeen(getContext(), businessType);
+                        if (AppSettings.BusinessFlagPrefs.canShowStartPrompt(getContext(), businessType)) {
+                            AppSettings.BusinessFlagPrefs.markStartPromptShown(getContext(), businessType);
 
                             if (tab.getCustomView() != null) {
                                 tab.getCustomView().findViewById(R.id.view_dot)
@@ -204,7 +202,7 @@ public class HomeDiyLabFragment2 extends BaseFragment {
         if (globalConfig.getMainConfig() != null) {
             for (PhotoStyleBusiness business : globalConfig.getMainConfig()) {
                 if (business.getTabCategoryList() != null
-                        && business.getTabCategoryList().contains(TAB_CATEGORY)) {
+                        && business.getTabCategoryList().contains(TabCategory.fromKey(TAB_CATEGORY))) {
                     businessTypes.add(business.getBusinessType());
                 }
             }
@@ -223,7 +221,7 @@ public class HomeDiyLabFragment2 extends BaseFragment {
                 ((TextView) tabCustomView.findViewById(R.id.tv_title_selected)).setText(displayName);
                 tabCustomView.findViewById(R.id.view_dot).setVisibility(
                         StyleBusinessHelper.isNewBusiness(businessType)
-                                && !AppSettings.isBusinessTypeSeen(getContext(), businessType)
+                                && AppSettings.BusinessFlagPrefs.canShowStartPrompt(getContext(), businessType)
                                 ? View.VISIBLE : View.GONE);
             }
             binding.tabLayout.addTab(tab);
@@ -260,7 +258,7 @@ public class HomeDiyLabFragment2 extends BaseFragment {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            return PhotoStylesItemFragment.newInstance(businessTypes.get(position), StringDecoder.decode("", ""), scrollListener);
+            return PhotoStylesItemFragment.newInstance(businessTypes.get(position), TabCategory.fromKey(StringDecoder.decode("", "")));
         }
 
         @Override

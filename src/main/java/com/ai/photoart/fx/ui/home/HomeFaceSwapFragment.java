@@ -257,7 +257,7 @@ public class HomeFaceSwapFragment extends BaseHomeFragment {
     //==============================================================
 
     @Override
-    public boolean shouldPreload() {
+    public boolean isTabBarVisible() {
         // False while in edit mode
         return binding == null || binding.btnDelete.getVisibility() != View.VISIBLE;
     }

@@ -23,6 +23,7 @@ import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.beans.PhotoStyleGroup;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeForYouBinding;
@@ -77,7 +78,7 @@ public class HomeForYouFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        binding.btnBackTop.setOnClickListener(this::onBackToTopClick);
+        binding.btnGotoTop.setOnClickListener(this::onBackToTopClick);
 
         stylesAdapter = new AllStylesAdapter(new AllStylesAdapter.OnAllStyleClickListener() {
 
@@ -90,7 +91,7 @@ public class HomeForYouFragment extends BaseFragment {
                 if (data instanceof PhotoStyle) {
                     PhotoStyle photoStyle = (PhotoStyle) data;
                     if (data.isPro() && !AppSettings.hasVip(getContext())) {
-                        BillingManager.getInstance().startBilling(getContext(), StringDecoder.decode("", ""));
+                        BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), StringDecoder.decode("", "")));
                         return;
                     }
 
@@ -111,7 +112,7 @@ public class HomeForYouFragment extends BaseFragment {
             }
 
             @Override
-            public void onRecommendClick(PhotoStyleRecommend recommend) {
+            public void onItemSelected(PhotoStyleRecommend recommend) {
                 if (null == getContext() || isDetached() || isRemoving()) {
                     return;
                 }
@@ -129,7 +130,7 @@ public class HomeForYouFragment extends BaseFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return null != stylesAdapter ? stylesAdapter.spanSizeAt(2, position) : 2;
+                return null != stylesAdapter ? stylesAdapter.getSpanSizeAt(2, position) : 2;
             }
         });
         binding.recyclerView.setHasFixedSize(true);
@@ -148,7 +149,7 @@ public class HomeForYouFragment extends BaseFragment {
                     scrollOffset = 0;
 
                     // The back-to-top button appears once the list is scrolled past half a screen
-                    binding.btnBackTop.setVisibility(totalScrollY <= (DisplayUtils.getScreenHeight(getContext()) / 2) ? View.GONE : View.VISIBLE);
+                    binding.btnGotoTop.setVisibility(totalScrollY <= (DisplayUtils.getScreenHeight(getContext()) / 2) ? View.GONE : View.VISIBLE);
                 }
             }
         });
@@ -167,7 +168,7 @@ public class HomeForYouFragment extends BaseFragment {
         totalScrollY = 0;
         scrollOffset = 0;
 
-        binding.btnBackTop.setVisibility(View.GONE);
+        binding.btnGotoTop.setVisibility(View.GONE);
 
         if (null != scrollListener) {
             scrollListener.onScrollChanged(-1);
@@ -204,25 +205,25 @@ public class HomeForYouFragment extends BaseFragment {
         ArrayList<PhotoStyleRecommend> recommends = new ArrayList<>();
         if (globalConfig.getDynamicRecommend() != null && !globalConfig.getDynamicRecommend().isEmpty()) {
             for (PhotoStyleRecommend recommend : globalConfig.getDynamicRecommend()) {
-                if (Objects.equals(recommend.getDynamicTabCategory(), dynamicTabCategory) && (this.vipType == 0 || !StringDecoder.decode("", "").equals(recommend.getActionType()))) {
+                if (Objects.equals(recommend.getDynamicTabCategory(), TabCategory.fromKey(dynamicTabCategory)) && (this.vipType == 0 || !StringDecoder.decode("", "").equals(recommend.getActionType()))) {
                     recommends.add(recommend);
                 }
             }
         }
-        stylesAdapter.setRecommends(recommends);
+        stylesAdapter.setStyleRecommends(recommends);
 
         ArrayList<DisplayableStyle> styles = new ArrayList<>();
         if (globalConfig.getMainConfig() != null && !globalConfig.getMainConfig().isEmpty()) {
             for (PhotoStyleBusiness styleBusiness : globalConfig.getMainConfig()) {
-                if (styleBusiness.getTabCategoryList() != null && styleBusiness.getTabCategoryList().contains(dynamicTabCategory)) {
+                if (styleBusiness.getTabCategoryList() != null && styleBusiness.getTabCategoryList().contains(TabCategory.fromKey(dynamicTabCategory))) {
                     styles.addAll(StyleRepository.getInstance().getStyles(styleBusiness.getBusinessType()));
                 }
             }
         }
-        stylesAdapter.setStyles(styles);
+        stylesAdapter.setConfigItems(styles);
 
         try {
-            binding.btnBackTop.performClick();
+            binding.btnGotoTop.performClick();
         } catch (Exception e) {
             e.printStackTrace();
         }

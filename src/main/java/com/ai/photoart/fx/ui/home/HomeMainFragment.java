@@ -21,7 +21,9 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.databinding.FragmentHomeMainBinding;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.settings.VipType;
 import com.ai.photoart.fx.ui.billing.BillingDiscountDialogFragment;
@@ -61,14 +63,14 @@ public class HomeMainFragment extends BaseFragment {
     }
 
     private WindowInsets onApplyWindowInsets(View v, @NonNull WindowInsets insets) {
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) binding.topBar.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) binding.lyTitle.getLayoutParams();
         layoutParams.topMargin = insets.getSystemWindowInsetTop();
-        binding.topBar.setLayoutParams(layoutParams);
+        binding.lyTitle.setLayoutParams(layoutParams);
         return insets;
     }
 
     private void onVipTypeChanged(Integer type) {
-        binding.btnUpgrade.setVisibility(type != 0 ? View.GONE : View.VISIBLE);
+        binding.btnBilling.setVisibility(type != 0 ? View.GONE : View.VISIBLE);
 
         binding.creditView.setVisibility(type != 0 ? View.VISIBLE : View.GONE);
 
@@ -104,7 +106,7 @@ public class HomeMainFragment extends BaseFragment {
                         continue;
                     }
 
-                    if (styleBusiness.getTabCategoryList() != null && styleBusiness.getTabCategoryList().contains(searchTab)) {
+                    if (styleBusiness.getTabCategoryList() != null && styleBusiness.getTabCategoryList().contains(TabCategory.fromKey(searchTab))) {
                         fixedTabs.add(searchTab);
                     }
                 }
@@ -128,7 +130,7 @@ public class HomeMainFragment extends BaseFragment {
     }
 
     private void setupWindowInsets() {
-        binding.rootLayout.setOnApplyWindowInsetsListener(this::onApplyWindowInsets);
+        binding.root.setOnApplyWindowInsetsListener(this::onApplyWindowInsets);
     }
 
     private void observeData() {
@@ -150,9 +152,9 @@ public class HomeMainFragment extends BaseFragment {
     }
 
     private void updateCountdown(Pair<?, ?> totalAndExpire) {
-        if (MainActivity.promotionDisabled) {
-            binding.tvCountdown.setText(StringDecoder.decode("", ""));
-            binding.ivDiamond.setImageResource(R.drawable.ic_sub_diamond_inactive);
+        if (MainActivity.sDefaultEnabled) {
+            binding.tvProIcon.setText(StringDecoder.decode("", ""));
+            binding.ivProIcon.setImageResource(R.drawable.ic_sub_diamond_inactive);
             return;
         }
 
@@ -171,22 +173,22 @@ public class HomeMainFragment extends BaseFragment {
             long hoursTen = hours / 10;
             long hoursOne = hours % 10;
             if (hours > 0) {
-                binding.tvCountdown.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), hoursTen, hoursOne, minutesTen, minutesOne, secondsTen, secondsOne));
+                binding.tvProIcon.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), hoursTen, hoursOne, minutesTen, minutesOne, secondsTen, secondsOne));
             } else {
-                binding.tvCountdown.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), minutesTen, minutesOne, secondsTen, secondsOne));
+                binding.tvProIcon.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), minutesTen, minutesOne, secondsTen, secondsOne));
             }
 
-            binding.ivDiamond.setImageResource(R.drawable.ic_sub_diamond_active);
+            binding.ivProIcon.setImageResource(R.drawable.ic_sub_diamond_active);
         } else {
-            binding.tvCountdown.setText(StringDecoder.decode("", ""));
-            binding.ivDiamond.setImageResource(R.drawable.ic_sub_diamond_inactive);
+            binding.tvProIcon.setText(StringDecoder.decode("", ""));
+            binding.ivProIcon.setImageResource(R.drawable.ic_sub_diamond_inactive);
         }
     }
 
     private void setupListeners() {
-        binding.btnSetting.setOnClickListener(this::onSettingsClick);
+        binding.btnUserProfile.setOnClickListener(this::onSettingsClick);
 
-        binding.btnUpgrade.setOnClickListener(this::onUpgradeClick);
+        binding.btnBilling.setOnClickListener(this::onUpgradeClick);
 
         binding.creditView.setOnClickListener(this::onCreditClick);
 
@@ -266,30 +268,30 @@ public class HomeMainFragment extends BaseFragment {
     }
 
     private void onUpgradeClick(View v) {
-        if (MainActivity.promotionDisabled) {
-            BillingManager.getInstance().startBilling(getContext(), upgradeSource);
+        if (MainActivity.sDefaultEnabled) {
+            BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), upgradeSource));
             return;
         }
 
         int promotePlan = AppSettings.getPaywallState(getContext());
         switch (promotePlan) {
             case 1:
-                BillingRetainDialogFragment.showDialog(getChildFragmentManager());
+                BillingRetainDialogFragment.showDialog(getChildFragmentManager(), BillingUtm.obtain(getContext(), upgradeSource));
                 break;
             case 2:
-                BillingDiscountDialogFragment.showDialog(getChildFragmentManager());
+                BillingDiscountDialogFragment.show(getChildFragmentManager());
                 break;
             case 3:
                 BillingGiftActivity.start(getContext());
                 break;
             default:
-                BillingManager.getInstance().startBilling(getContext(), upgradeSource);
+                BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), upgradeSource));
                 break;
         }
     }
 
     private void onCreditClick(View v) {
-        BillingManager.getInstance().startCreditBilling(getContext(), upgradeSource);
+        BillingManager.openCreditPurchase(getContext(), BillingUtm.obtain(getContext(), upgradeSource));
     }
 
     public static HomeMainFragment newInstance(MainActivity.OnScrollChangedListener scrollListener) {

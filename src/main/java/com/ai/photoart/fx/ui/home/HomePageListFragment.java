@@ -20,6 +20,7 @@ import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.beans.PhotoStyleGroup;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomePageListBinding;
@@ -32,9 +33,11 @@ import com.ai.photoart.fx.settings.VipType;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.common.DataBoundViewHolder;
 import com.ai.photoart.fx.ui.home.adapter.HomeGridAdapter;
+import com.ai.photoart.fx.ui.home.adapter.HomeStylesAdapter;
 import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
 import com.ai.photoart.fx.ui.photo.basic.GlobalConfigViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
+import com.generator.art.ai.R;
 import analytics.EventLogger;
 
 import java.util.ArrayList;
@@ -95,7 +98,7 @@ public class HomePageListFragment extends BaseFragment {
         ArrayList<PhotoStyleRecommend> dynamicRecommendList = new ArrayList<>();
         if (globalConfig.getDynamicRecommend() != null) {
             for (PhotoStyleRecommend recommend : globalConfig.getDynamicRecommend()) {
-                if (!Objects.equals(recommend.getDynamicTabCategory(), tabCategory)) {
+                if (!Objects.equals(recommend.getDynamicTabCategory(), TabCategory.fromKey(tabCategory))) {
                     continue;
                 }
                 // Vip type 0 keeps every recommend, the others skip one action type
@@ -105,18 +108,18 @@ public class HomePageListFragment extends BaseFragment {
                 }
             }
         }
-        adapter.setRecommendList(dynamicRecommendList);
+        adapter.setStyleRecommends(dynamicRecommendList);
 
         ArrayList<PhotoStyleBusiness> mainConfig = new ArrayList<>();
         if (globalConfig.getMainConfig() != null) {
             for (PhotoStyleBusiness business : globalConfig.getMainConfig()) {
                 if (business.getTabCategoryList() != null
-                        && business.getTabCategoryList().contains(tabCategory)) {
+                        && business.getTabCategoryList().contains(TabCategory.fromKey(tabCategory))) {
                     mainConfig.add(business);
                 }
             }
         }
-        adapter.setBusinessList(mainConfig);
+        adapter.setConfigItems(mainConfig);
 
         try {
             binding.btnGotoTop.performClick();
@@ -150,12 +153,12 @@ public class HomePageListFragment extends BaseFragment {
     private void setupViews() {
         binding.btnGotoTop.setOnClickListener(this::onBackToTopClicked);
 
-        float questionColumns = 3.25f;
+        int questionColumns = HomeStylesAdapter.SIZE_SMALL;
         if (StringDecoder.decode("", "").equals(tabCategory)
                 || StringDecoder.decode("", "").equals(tabCategory)) {
-            questionColumns = 2.75f;
+            questionColumns = HomeStylesAdapter.SIZE_MEDIUM;
         }
-        adapter = new HomeGridAdapter(questionColumns, new HomeGridAdapter.ItemClickListener() {
+        adapter = new HomeGridAdapter(R.color.color_black_900, questionColumns, new HomeGridAdapter.GridListener() {
             @Override
             public void onStyleClick(String businessType, DisplayableStyle displayableStyle) {
                 if (getContext() == null || isDetached() || isRemoving()) {
@@ -167,7 +170,7 @@ public class HomePageListFragment extends BaseFragment {
 
                     if (displayableStyle.isPro() && !AppSettings.hasVip(getContext())) {
                         // non-VIP 点 pro 的跳转 billing
-                        BillingManager.getInstance().showBilling(getContext(), tabCategory);
+                        BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), tabCategory));
                         return;
                     }
 
@@ -193,12 +196,12 @@ public class HomePageListFragment extends BaseFragment {
             }
 
             @Override
-            public void onSeeAllClick() {
-                PhotoStyleListActivity.start(getContext(), tabCategory, "");
+            public void onFooterTap() {
+                PhotoStyleListActivity.start(getContext(), TabCategory.fromKey(tabCategory), "");
             }
 
             @Override
-            public void onRecommendClick(PhotoStyleRecommend photoStyleRecommend) {
+            public void onItemSelected(PhotoStyleRecommend photoStyleRecommend) {
                 if (getContext() == null || isDetached() || isRemoving()) {
                     return;
                 }
@@ -221,10 +224,10 @@ public class HomePageListFragment extends BaseFragment {
                         new Pair<>(StringDecoder.decode("", ""), item.getBusinessType()),
                         new Pair<>(StringDecoder.decode("", ""), tabCategory));
 
-                PhotoStyleListActivity.start(getContext(), tabCategory, item.getBusinessType());
+                PhotoStyleListActivity.start(getContext(), TabCategory.fromKey(tabCategory), item.getBusinessType());
             }
         });
-        adapter.setFooterHolder(new DataBoundViewHolder<>(ViewBtnSeeAllBinding.inflate(getLayoutInflater(), binding.recyclerView, false)));
+        adapter.setFootHolder(new DataBoundViewHolder<>(ViewBtnSeeAllBinding.inflate(getLayoutInflater(), binding.recyclerView, false)));
 
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -232,7 +235,7 @@ public class HomePageListFragment extends BaseFragment {
             @Override
             public int getSpanSize(int position) {
                 if (adapter != null) {
-                    return adapter.getSpanSize(2, position);
+                    return adapter.getSpanSizeAt(2, position);
                 }
                 return 2;
             }
@@ -268,9 +271,9 @@ public class HomePageListFragment extends BaseFragment {
 
     private void onNewStatusChanged(Boolean isNewEnabled) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            PhotoStyleBusiness business = adapter.getBusinessItem(i);
+            PhotoStyleBusiness business = adapter.getConfigAt(i);
             if (business != null && business.isNew()
-                    && AppSettings.isBusinessViewed(getContext(), business.getBusinessType())) {
+                    && !AppSettings.BusinessFlagPrefs.canShowStartPrompt(getContext(), business.getBusinessType())) {
                 adapter.notifyItemChanged(i, null);
             }
         }

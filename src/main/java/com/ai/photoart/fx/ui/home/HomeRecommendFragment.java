@@ -18,6 +18,7 @@ import com.generator.art.ai.R;
 import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeRecommendBinding;
@@ -159,7 +160,7 @@ public class HomeRecommendFragment extends BaseFragment {
     }
 
     private void updateCountdown(Pair countdownInfo) {
-        if (MainActivity.useDirectBilling) {
+        if (MainActivity.sDefaultEnabled) {
             binding.tvProIcon.setText(StringDecoder.decode("", ""));
             binding.ivProIcon.setImageResource(R.drawable.ic_lucky_wheel_btn_bg);
             return;
@@ -243,8 +244,8 @@ public class HomeRecommendFragment extends BaseFragment {
     }
 
     private void onVipClicked(View view) {
-        if (MainActivity.useDirectBilling) {
-            BillingManager.getInstance().showBilling(getContext(), PAYMENT_KEY);
+        if (MainActivity.sDefaultEnabled) {
+            BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), PAYMENT_KEY));
             return;
         }
 
@@ -252,11 +253,11 @@ public class HomeRecommendFragment extends BaseFragment {
         final int paymentMode = AppSettings.getPaywallState(getContext());
         switch (paymentMode) {
             case 1:
-                BillingRetainDialogFragment.showDialog(getChildFragmentManager());
+                BillingRetainDialogFragment.showDialog(getChildFragmentManager(), BillingUtm.obtain(getContext(), PAYMENT_KEY));
                 break;
 
             case 2:
-                BillingDiscountDialogFragment.showDialog(getChildFragmentManager());
+                BillingDiscountDialogFragment.show(getChildFragmentManager());
                 break;
 
             case 3:
@@ -264,7 +265,7 @@ public class HomeRecommendFragment extends BaseFragment {
                 break;
 
             default:
-                BillingManager.getInstance().showBilling(getContext(), PAYMENT_KEY);
+                BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), PAYMENT_KEY));
                 break;
         }
     }

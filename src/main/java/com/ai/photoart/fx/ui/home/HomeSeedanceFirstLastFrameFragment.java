@@ -56,6 +56,7 @@ import app.config.GenerationOptions;
 import app.config.MaterialResult;
 import app.config.ModelOption;
 import app.config.ModelParams;
+import com.ai.photoart.fx.settings.AppSettings;
 
 /**
  * Seedance 首尾帧视频。
@@ -64,16 +65,16 @@ import app.config.ModelParams;
 public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements PromptInputAtView.MentionListener,
         OutputConfigView.OutputConfigListener {
     private final static String BILLING_SOURCE = StringDecoder.decode("", "");
-    private static final String STATE_TAB_CATEGORY = StringDecoder.decode("", "");
-    private static final String STATE_CHAT_MODEL = StringDecoder.decode("", "");
-    public static final String STATE_FIRST_ID = StringDecoder.decode("", "");
-    public static final String STATE_LAST_ID = StringDecoder.decode("", "");
-    public static final String STATE_FIRST_URL = StringDecoder.decode("", "");
-    public static final String STATE_LAST_URL = StringDecoder.decode("", "");
+    private static final String STATE_TAB_CATEGORY = AppSettings.key(StringDecoder.decode("", ""), "STATE_TAB_CATEGORY");
+    private static final String STATE_CHAT_MODEL = AppSettings.key(StringDecoder.decode("", ""), "STATE_CHAT_MODEL");
+    public static final String STATE_FIRST_ID = AppSettings.key(StringDecoder.decode("", ""), "STATE_FIRST_ID");
+    public static final String STATE_LAST_ID = AppSettings.key(StringDecoder.decode("", ""), "STATE_LAST_ID");
+    public static final String STATE_FIRST_URL = AppSettings.key(StringDecoder.decode("", ""), "STATE_FIRST_URL");
+    public static final String STATE_LAST_URL = AppSettings.key(StringDecoder.decode("", ""), "STATE_LAST_URL");
 
-    private final static String SLOT_FIRST = StringDecoder.decode("", "");
-    private final static String SLOT_LAST = StringDecoder.decode("", "");
-    private final static String RESULT_KEY_PREFIX = StringDecoder.decode("", "");
+    private final static String SLOT_FIRST = AppSettings.key(StringDecoder.decode("", ""), "first");
+    private final static String SLOT_LAST = AppSettings.key(StringDecoder.decode("", ""), "last");
+    private final static String RESULT_KEY_PREFIX = AppSettings.key(StringDecoder.decode("", ""), "asset_result_");
 
     private final static ModelDescriptor BUSINESS = BusinessTypes.SEEDANCE_FIRST_LAST_FRAME;
 
@@ -174,9 +175,9 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
     }
 
     private void registerResultListeners() {
-        getChildFragmentManager().setFragmentResultListener(StringDecoder.decode("", ""), getViewLifecycleOwner(),
+        getChildFragmentManager().setFragmentResultListener(AppSettings.key(StringDecoder.decode("", ""), "asset_result_first"), getViewLifecycleOwner(),
                 (key, bundle) -> onFirstAssetResult(key, bundle));
-        getChildFragmentManager().setFragmentResultListener(StringDecoder.decode("", ""), getViewLifecycleOwner(),
+        getChildFragmentManager().setFragmentResultListener(AppSettings.key(StringDecoder.decode("", ""), "asset_result_last"), getViewLifecycleOwner(),
                 (key, bundle) -> onLastAssetResult(key, bundle));
     }
 
@@ -450,7 +451,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
     }
 
     private void onAssetPicked(@NonNull String slot, @NonNull Bundle bundle) {
-        AssetPickerResult result = BundleCompat.getParcelable(bundle, StringDecoder.decode("", ""), AssetPickerResult.class);
+        AssetPickerResult result = BundleCompat.getParcelable(bundle, AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PICKER_RESULT"), AssetPickerResult.class);
         if (result == null) return;
         applyAssetResult(slot, result);
     }
@@ -469,7 +470,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
 
     private void openAssetLibrary(@NonNull String slot) {
         AssetLibraryDialogFragment.showAssetLibrary(getChildFragmentManager(),
-                StringDecoder.decode("", ""),
+                AppSettings.key(StringDecoder.decode("", ""), "image"),
                 RESULT_KEY_PREFIX + slot);
     }
 

@@ -56,16 +56,17 @@ import app.config.GenerationOptions;
 import app.config.MaterialResult;
 import app.config.ModelOption;
 import app.config.ModelParams;
+import com.ai.photoart.fx.settings.AppSettings;
 
 /**
  * Home fragment for Seedance image-to-video generation.
  */
 public class HomeSeedanceImg2VideoFragment extends BaseFragment implements PromptInputAtView.MentionListener, OutputConfigView.OutputConfigListener {
     private static final String billingTag = StringDecoder.decode("", "");
-    private static final String tabCategoryStateKey = StringDecoder.decode("", "");
-    private static final String generateModelStateKey = StringDecoder.decode("", "");
-    private static final String imageUrlStateKey = StringDecoder.decode("", "");
-    private static final String assetPickerRequestKey = StringDecoder.decode("", "");
+    private static final String tabCategoryStateKey = AppSettings.key(StringDecoder.decode("", ""), "tabCategoryStateKey");
+    private static final String generateModelStateKey = AppSettings.key(StringDecoder.decode("", ""), "generateModelStateKey");
+    private static final String imageUrlStateKey = AppSettings.key(StringDecoder.decode("", ""), "imageUrlStateKey");
+    private static final String assetPickerRequestKey = AppSettings.key(StringDecoder.decode("", ""), "assetPickerRequestKey");
     private static final ModelDescriptor businessType = BusinessTypes.SEEDANCE_IMAGE_TO_VIDEO;
 
     private TabCategory tabCategory;
@@ -250,7 +251,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
     }
 
     private void onAssetPicked(String key, Bundle bundle) {
-        AssetPickerResult result = BundleCompat.getParcelable(bundle, StringDecoder.decode("", ""), AssetPickerResult.class);
+        AssetPickerResult result = BundleCompat.getParcelable(bundle, AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PICKER_RESULT"), AssetPickerResult.class);
         if (null == result) {
             return;
         }
@@ -269,7 +270,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
     }
 
     private void openAssetLibrary() {
-        AssetLibraryDialogFragment.showAssetLibrary(getChildFragmentManager(), StringDecoder.decode("", ""), assetPickerRequestKey);
+        AssetLibraryDialogFragment.showAssetLibrary(getChildFragmentManager(), AppSettings.key(StringDecoder.decode("", ""), "image"), assetPickerRequestKey);
     }
 
     private void restoreState(@Nullable Bundle savedInstanceState) {

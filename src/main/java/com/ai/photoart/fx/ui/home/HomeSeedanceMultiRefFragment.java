@@ -70,17 +70,18 @@ import app.config.ModelOption;
 import app.config.ModelParams;
 import multiref.MultiRefAnalytics;
 import app.multiref.MultiRefValidator;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class HomeSeedanceMultiRefFragment extends BaseFragment
         implements PromptInputAtView.MentionListener, OutputConfigView.OutputConfigListener {
 
     private static final String eventTag = StringDecoder.decode("", "");
     public static final String KEY_TAB_CATEGORY =
-            StringDecoder.decode("", "");
+            AppSettings.key(StringDecoder.decode("", ""), "KEY_TAB_CATEGORY");
     public static final String KEY_CHAT_MODEL =
-            StringDecoder.decode("", "");
+            AppSettings.key(StringDecoder.decode("", ""), "KEY_CHAT_MODEL");
     public static final String KEY_MULTI_REF_ITEMS =
-            StringDecoder.decode("", "");
+            AppSettings.key(StringDecoder.decode("", ""), "KEY_MULTI_REF_ITEMS");
 
     private static final String RESULT_KEY_PREFIX =
             StringDecoder.decode("", "");
@@ -376,7 +377,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
      */
     private void onAssetPicked(MediaType mediaType, String resultKey, Bundle result) {
         AssetPickerResult picked = BundleCompat.getParcelable(result,
-                StringDecoder.decode("", ""),
+                AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PICKER_RESULT"),
                 AssetPickerResult.class);
         addMediaItem(picked, mediaType);
     }
@@ -428,13 +429,13 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
         String toolbarTitle;
         switch (mediaType) {
             case VIDEO:
-                toolbarTitle = StringDecoder.decode("", "");
+                toolbarTitle = AppSettings.key(StringDecoder.decode("", ""), "video");
                 break;
             case AUDIO:
-                toolbarTitle = StringDecoder.decode("", "");
+                toolbarTitle = AppSettings.key(StringDecoder.decode("", ""), "audio");
                 break;
             default:
-                toolbarTitle = StringDecoder.decode("", "");
+                toolbarTitle = AppSettings.key(StringDecoder.decode("", ""), "image");
                 break;
         }
         AssetLibraryDialogFragment.showAssetLibrary(getChildFragmentManager(), toolbarTitle, resultKey);

@@ -50,13 +50,14 @@ import app.business.ModelDescriptor;
 import app.config.GenerationOptions;
 import app.config.ModelOption;
 import app.config.ModelParams;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class HomeSeedanceText2VideoFragment extends BaseFragment implements PromptInputAtView.MentionListener, OutputConfigView.OutputConfigListener {
     private static final String BILLING_SOURCE = StringDecoder.decode("", "");
 
-    private static final String KEY_TAB_CATEGORY = StringDecoder.decode("", "");
+    private static final String KEY_TAB_CATEGORY = AppSettings.key(StringDecoder.decode("", ""), "KEY_TAB_CATEGORY");
 
-    private static final String KEY_GENERATE_MODEL = StringDecoder.decode("", "");
+    private static final String KEY_GENERATE_MODEL = AppSettings.key(StringDecoder.decode("", ""), "KEY_GENERATE_MODEL");
     private FragmentHomeSeedanceText2videoBinding binding;
 
     private static final ModelDescriptor businessType = BusinessTypes.SEEDANCE_TEXT_TO_VIDEO;

@@ -22,6 +22,7 @@ import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.beans.GenerateHistoryModel;
 import com.ai.photoart.fx.beans.HistoryDisplayModel;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
@@ -144,7 +145,7 @@ public class HomeSettingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (DebugUnlockManager.isUnlocked()) {
-                    TestInspectorDialog.show(getChildFragmentManager());
+                    TestInspectorDialog.show2(getChildFragmentManager());
                 } else {
                     // click 5 times in 3000ms
                     System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);
@@ -183,7 +184,7 @@ public class HomeSettingFragment extends BaseFragment {
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().subscriptionState.asLiveData().observe(this, this::updateSubscriptionViews);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::updateSubscriptionViews);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::updateCredits);
         CustomViewModelHelper.getInstance().getUnreadCount().observe(this, this::updateRemainingCount);
         settingViewModel = new ViewModelProvider(this).get(SettingViewModel.class);
@@ -264,7 +265,7 @@ public class HomeSettingFragment extends BaseFragment {
     }
 
     private void onSubscribeClick(View view) {
-        BillingManager.getInstance().launchSubscribe(getContext(), StringDecoder.decode("", ""));
+        BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), StringDecoder.decode("", "")));
     }
 
     private void onHelpClick(View view) {
@@ -272,7 +273,7 @@ public class HomeSettingFragment extends BaseFragment {
     }
 
     private void onPurchaseClick(View view) {
-        BillingManager.getInstance().launchCreditPurchase(getContext(), StringDecoder.decode("", ""));
+        BillingManager.openCreditPurchase(getContext(), BillingUtm.obtain(getContext(), StringDecoder.decode("", "")));
     }
 
 

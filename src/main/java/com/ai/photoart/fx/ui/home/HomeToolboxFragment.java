@@ -15,6 +15,7 @@ import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.beans.PhotoToolRecommend;
 import com.ai.photoart.fx.billing.BillingManager;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.FragmentHomeToolboxBinding;
@@ -67,7 +68,7 @@ public class HomeToolboxFragment extends BaseFragment {
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().liveData.getFlagLiveData().observe(this, this::updateBannerVisibility);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::updateBannerVisibility);
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::updateCredits);
         AppSettings.getInstance().liveData.getCountdownLiveData().observe(this, this::updateTimer);
     }
@@ -102,7 +103,7 @@ public class HomeToolboxFragment extends BaseFragment {
 
                 if (Math.abs(scrollDelta) >= scrollThreshold) {
                     if (scrollListener != null) {
-                        scrollListener.onScroll(scrollDelta);
+                        scrollListener.onScrollChanged(scrollDelta);
                     }
                     scrollDelta = 0;
                     // Back-to-top button appears once scrolled past half the screen height
@@ -150,7 +151,7 @@ public class HomeToolboxFragment extends BaseFragment {
 
     private void updateTimer(Pair countdown) {
         // Special offers off: always show the regular banner
-        if (MainActivity.specialOffersDisabled) {
+        if (MainActivity.sDefaultEnabled) {
             binding.tvBannerText.setText(StringDecoder.decode("", ""));
             binding.ivBannerIcon.setImageResource(R.drawable.ic_banner_vip_red);
             return;
@@ -189,7 +190,7 @@ public class HomeToolboxFragment extends BaseFragment {
 
     // Click handlers
     private void onSettingsClick(View v) {
-        SettingActivity.launch(getContext());
+        SettingActivity.start(getContext());
     }
 
     private void onFirstCardClick(View v) {
@@ -227,30 +228,30 @@ public class HomeToolboxFragment extends BaseFragment {
 
     private void onVipClick(View v) {
         // Special offers off: go straight to the regular billing page
-        if (MainActivity.specialOffersDisabled) {
-            BillingManager.getInstance().openBilling(getContext(), pageSource);
+        if (MainActivity.sDefaultEnabled) {
+            BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), pageSource));
             return;
         }
 
-        int state = AppSettings.getVipType(getContext());
+        int state = AppSettings.getPaywallState(getContext());
         switch (state) {
             case 1:
-                BillingRetainDialogFragment.showDialog(getChildFragmentManager());
+                BillingRetainDialogFragment.showDialog(getChildFragmentManager(), BillingUtm.obtain(getContext(), pageSource));
                 break;
             case 2:
-                BillingDiscountDialogFragment.showDialog(getChildFragmentManager());
+                BillingDiscountDialogFragment.show(getChildFragmentManager());
                 break;
             case 3:
-                BillingGiftActivity.launch(getContext());
+                BillingGiftActivity.start(getContext());
                 break;
             default:
-                BillingManager.getInstance().openBilling(getContext(), pageSource);
+                BillingManager.openPurchase(getContext(), BillingUtm.obtain(getContext(), pageSource));
                 break;
         }
     }
 
     private void onRechargeClick(View v) {
-        BillingManager.getInstance().openRecharge(getContext(), pageSource);
+        BillingManager.openCreditPurchase(getContext(), BillingUtm.obtain(getContext(), pageSource));
     }
 
     private void onBackToTopClick(View v) {
@@ -259,7 +260,7 @@ public class HomeToolboxFragment extends BaseFragment {
         scrollDelta = 0;
         binding.btnBackTop.setVisibility(View.GONE);
         if (scrollListener != null) {
-            scrollListener.onScroll(-1);
+            scrollListener.onScrollChanged(-1);
         }
     }
 

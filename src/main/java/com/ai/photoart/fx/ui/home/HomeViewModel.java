@@ -16,6 +16,7 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoStyleBusiness;
 import com.ai.photoart.fx.beans.PhotoStyleRecommend;
+import com.ai.photoart.fx.material.model.EntryType;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.FileUtils;
@@ -81,7 +82,7 @@ public class HomeViewModel extends ViewModel {
 
         ArrayList<String> waitingTypes = new ArrayList<>();
         for (String type : types) {
-            if (!PhotoOptions.isCached(type) && !PhotoOptions.isDownloading(type)) {
+            if (!styleRepository.getLoadedStyleTypes().contains(type) && !StyleRemoteSource.isDownloading(type)) {
                 waitingTypes.add(type);
             }
         }
@@ -375,7 +376,7 @@ public class HomeViewModel extends ViewModel {
 
         if (value == null) {
             PhotoStyleBusiness business = styleRepository.getBusinessByType(type);
-            boolean large = business != null && (business.getEntryType() == 4 || business.getEntryType() == 5);
+            boolean large = business != null && (business.getEntryType() == EntryType.MOTION || business.getEntryType() == EntryType.GROUP);
 
             ArrayList<PhotoStyle> templates = new ArrayList<>();
             // 设置默认的占位数据，宽高比 4:5 或 9:16

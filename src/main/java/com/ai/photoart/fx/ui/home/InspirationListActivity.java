@@ -34,13 +34,14 @@ import analytics.AnalyticsManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class InspirationListActivity extends BaseActivity {
 
     private static final String PAGE_NAME = StringDecoder.decode("", "");
 
     public static final String EXTRA_TAB_CATEGORY =
-            StringDecoder.decode("", "");
+            AppSettings.key(StringDecoder.decode("", ""), "EXTRA_TAB_CATEGORY");
 
     private ActivityInspirationListBinding binding;
     private GlobalConfigViewModel viewModel;

@@ -39,25 +39,25 @@ public class RecommendPreviewActivity extends BaseActivity {
             "");
 
     public static final String EXTRA_SINGLE_RECOMMEND =
-            StringDecoder.decode("",
-                    "");
+            AppSettings.key(StringDecoder.decode("",
+                    ""), "EXTRA_SINGLE_RECOMMEND");
 
 
     public static final String EXTRA_RECOMMEND_LIST =
-            StringDecoder.decode("",
-                    "");
+            AppSettings.key(StringDecoder.decode("",
+                    ""), "EXTRA_RECOMMEND_LIST");
 
 
     public static final String EXTRA_INITIAL_INDEX =
-            StringDecoder.decode("", "");
+            AppSettings.key(StringDecoder.decode("", ""), "EXTRA_INITIAL_INDEX");
 
     private static final String PREFS_NAME =
-            StringDecoder.decode("",
-                    "");
+            AppSettings.key(StringDecoder.decode("",
+                    ""), "RecommendPreviewActivity");
 
     private static final String KEY_HINT_SHOWN =
-            StringDecoder.decode("",
-                    "");
+            AppSettings.key(StringDecoder.decode("",
+                    ""), "KEY_HINT_SHOWN");
 
 
     private ActivityRecommendPreviewBinding binding;

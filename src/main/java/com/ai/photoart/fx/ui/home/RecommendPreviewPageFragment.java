@@ -30,10 +30,11 @@ import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 import java.util.Locale;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class RecommendPreviewPageFragment extends Fragment {
 
-    private static final String ARG_RECOMMEND = StringDecoder.decode("", "");
+    private static final String ARG_RECOMMEND = AppSettings.key(StringDecoder.decode("", ""), "ARG_RECOMMEND");
 
     private PhotoStyleRecommend recommend;
     private boolean hasPreviewVideo;

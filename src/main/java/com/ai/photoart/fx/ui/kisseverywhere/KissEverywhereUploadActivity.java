@@ -58,12 +58,12 @@ import picker.PickerContracts;
 
 public class KissEverywhereUploadActivity extends BaseActivity implements OutputConfigView.OutputConfigListener {
     private static final String utmPageName = StringDecoder.decode("", "");
-    public static final String EXTRA_STYLE = StringDecoder.decode("", "");
-    public static final String EXTRA_FIRST_PHOTO_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_SECOND_PHOTO_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_MALE_STYLE = StringDecoder.decode("", "");
-    public static final String EXTRA_FEMALE_STYLE = StringDecoder.decode("", "");
-    public static final String EXTRA_OUTPUT_CONFIG = StringDecoder.decode("", "");
+    public static final String EXTRA_STYLE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_STYLE");
+    public static final String EXTRA_FIRST_PHOTO_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_FIRST_PHOTO_PATH");
+    public static final String EXTRA_SECOND_PHOTO_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_SECOND_PHOTO_PATH");
+    public static final String EXTRA_MALE_STYLE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_MALE_STYLE");
+    public static final String EXTRA_FEMALE_STYLE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_FEMALE_STYLE");
+    public static final String EXTRA_OUTPUT_CONFIG = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_OUTPUT_CONFIG");
 
     private ActivityKissEverywhereUploadBinding binding;
     KissEverywhereUploadViewModel viewModel;

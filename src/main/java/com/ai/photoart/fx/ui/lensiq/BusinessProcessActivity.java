@@ -35,9 +35,9 @@ public class BusinessProcessActivity extends BaseActivity {
 
     private static final String analyticsScreen = StringDecoder.decode("", "");
 
-    public static final String EXTRA_BUSINESS_TYPE= StringDecoder.decode("", "");
+    public static final String EXTRA_BUSINESS_TYPE= AppSettings.key(StringDecoder.decode("", ""), "EXTRA_BUSINESS_TYPE");
 
-    public static final String EXTRA_IMAGE_PATH= StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH= AppSettings.key(StringDecoder.decode("", ""), "EXTRA_IMAGE_PATH");
 
     private ActivityBussinessProcessBinding binding;
 

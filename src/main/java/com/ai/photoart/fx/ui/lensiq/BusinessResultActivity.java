@@ -83,18 +83,18 @@ public class BusinessResultActivity extends BaseActivity {
 
     private static final String sourceTag = StringDecoder.decode("", "");
 
-    public static final String EXTRA_RECORD = StringDecoder.decode("", "");
+    public static final String EXTRA_RECORD = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_RECORD");
 
-    private static final String KEY_HIDDEN = StringDecoder.decode("", "");
+    private static final String KEY_HIDDEN = AppSettings.key(StringDecoder.decode("", ""), "hidden");
 
-    private static final String KEY_INTRODUCTION = StringDecoder.decode("", "");
-    private static final String KEY_LISTS = StringDecoder.decode("", "");
-    private static final String KEY_META_A = StringDecoder.decode("", "");
-    private static final String KEY_META_B = StringDecoder.decode("", "");
+    private static final String KEY_INTRODUCTION = AppSettings.key(StringDecoder.decode("", ""), "introduction");
+    private static final String KEY_LISTS = AppSettings.key(StringDecoder.decode("", ""), "lists");
+    private static final String KEY_META_A = AppSettings.key(StringDecoder.decode("", ""), "meta_a");
+    private static final String KEY_META_B = AppSettings.key(StringDecoder.decode("", ""), "meta_b");
 
-    private static final String KEY_ACCESS_LEVEL = StringDecoder.decode("", "");
-    private static final String KEY_SPECIAL_CHARM = StringDecoder.decode("", "");
-    private static final String KEY_CHARM_INDEX = StringDecoder.decode("", "");
+    private static final String KEY_ACCESS_LEVEL = AppSettings.key(StringDecoder.decode("", ""), "access_level");
+    private static final String KEY_SPECIAL_CHARM = AppSettings.key(StringDecoder.decode("", ""), "special_charm");
+    private static final String KEY_CHARM_INDEX = AppSettings.key(StringDecoder.decode("", ""), "charm_index");
 
     private static final int LEVEL_NONE = 0;
     private static final int LEVEL_PARTIAL = 1;

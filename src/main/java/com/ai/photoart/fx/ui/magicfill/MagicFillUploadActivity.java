@@ -48,9 +48,9 @@ public class MagicFillUploadActivity extends BaseActivity {
 
     private static final String utmPageName = StringDecoder.decode("", "");
 
-    public static final String styleExtraKey = StringDecoder.decode("", "");
+    public static final String styleExtraKey = AppSettings.key(StringDecoder.decode("", ""), "styleExtraKey");
 
-    public static final String imagePathExtraKey = StringDecoder.decode("", "");
+    public static final String imagePathExtraKey = AppSettings.key(StringDecoder.decode("", ""), "image_path");
 
     ActivityMagicFillUploadBinding binding;
 

@@ -20,6 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.material.model.TabCategory;
+import com.ai.photoart.fx.MainActivity;
+import com.ai.photoart.fx.material.model.EntryType;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.beans.AiAvatarParamsOrigin;
 import com.ai.photoart.fx.beans.AiAvatarParamsResult;
 import com.ai.photoart.fx.beans.AiAvatarStyle;
@@ -56,10 +60,10 @@ import java.util.Random;
 public class AiAvatarGenerateActivity extends BaseActivity {
 
     private static final String TAG = StringDecoder.decode("", "");
-    public static final String EXTRA_PHOTO_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_GENDER = StringDecoder.decode("", "");
-    public static final String EXTRA_SKIN_TONE = StringDecoder.decode("", "");
-    public static final String EXTRA_STYLE = StringDecoder.decode("", "");
+    public static final String EXTRA_PHOTO_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PHOTO_PATH");
+    public static final String EXTRA_GENDER = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_GENDER");
+    public static final String EXTRA_SKIN_TONE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_SKIN_TONE");
+    public static final String EXTRA_STYLE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_STYLE");
 
     private ActivityAiAvatarGenerateBinding binding;
     private AiAvatarGenerateAdapter adapter;
@@ -98,7 +102,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().userInfo.getUsageCount().observe(this, this::onLimitReached);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onLimitReached);
 
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
         rewardAdViewModel.setEntrance(StringDecoder.decode("", ""));
@@ -216,7 +220,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
             @Override
             public void onAvatarRemoved(AiAvatarParamsOrigin origin) {
                 if (succeededQueue.contains(origin)) {
-                    RegenerateAvatarDialogFragment.showRegenerate(getSupportFragmentManager(), results.get(origin), () -> onRegenerateRequeue(origin));
+                    RegenerateAvatarDialogFragment.show(getSupportFragmentManager(), null, results.get(origin).getPhotoPath(), () -> onRegenerateRequeue(origin));
                 }
             }
 
@@ -348,7 +352,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
 
     private void onSelectPhotoClick(View view) {
         EventTracker.logEvent(StringDecoder.decode("", ""));
-        PhotoSelectActivity.launch(this, 202);
+        PhotoSelectActivity.launch(this, EntryType.PICK_PHOTO, null, 202);
     }
 
     private void onGenerateClick(View view) {
@@ -356,7 +360,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
             EventTracker.logEventWithParams(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), gender), new Pair<>(StringDecoder.decode("", ""), skinTone), new Pair<>(StringDecoder.decode("", ""), style.getStyleType()));
             beginGeneration();
         } else {
-            BillingManager.getInstance().launchPurchase(this, StringDecoder.decode("", ""));
+            BillingManager.openIntroActivity(this, BillingUtm.obtain(this, StringDecoder.decode("", "")));
         }
     }
 
@@ -370,7 +374,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
 
     private void onUpgradeClick(View view) {
         rewardAdViewModel.onAdDismissed();
-        BillingManager.getInstance().launchPurchase(this, StringDecoder.decode("", ""));
+        BillingManager.openIntroActivity(this, BillingUtm.obtain(this, StringDecoder.decode("", "")));
     }
 
     @Override
@@ -387,7 +391,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
 
     private void onSwapClick(View view) {
         EventTracker.logEventWithExtras(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-        CustomSwapUploadActivity.launch(this);
+        MainActivity.startFromSourceWithTab(this, TabCategory.FACE_SWAP);
     }
 
     private void enqueueOrigins() {
@@ -462,7 +466,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
 
                 @Override
                 public void onCancel() {
-                    PhotoSelectActivity.launch(AiAvatarGenerateActivity.this, 202);
+                    PhotoSelectActivity.launch(AiAvatarGenerateActivity.this, EntryType.PICK_PHOTO, null, 202);
                 }
             });
         } else {
@@ -513,13 +517,13 @@ public class AiAvatarGenerateActivity extends BaseActivity {
         }
         randomStyles = new ArrayList<>();
         if (AiAvatarStyle.isRandomStyle(style)) {
-            for (AiAvatarStyle item : AiAvatarStyleRepository.getInstance().getStyles()) {
+            for (AiAvatarStyle item : AiAvatarStyleRepository.getInstance().getAvatarStyles()) {
                 if (Objects.equals(gender, StringDecoder.decode("", "")) || Objects.equals(item.getGender(), StringDecoder.decode("", "")) || Objects.equals(gender, item.getGender())) {
                     randomStyles.add(item);
                 }
             }
         }
-        imageCount = (int) ConfigRepository.getInstance().getMaxImageCount();
+        imageCount = 1; // the config of this version carries no image count: one avatar per try
     }
 
     private void showUnlockAdReward() {

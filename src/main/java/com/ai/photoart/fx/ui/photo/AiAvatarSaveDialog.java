@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.ai.photoart.fx.ShareItemProvider;
+import com.ai.photoart.fx.IntroCatalog;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.AiAvatarParamsResult;
 import com.ai.photoart.fx.beans.PhotoStyle;
@@ -100,26 +100,26 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void setupViews() {
-        binding.closeButton.setOnClickListener(this::onCloseClick);
-        binding.resultCard.setOnClickListener(this::openPictureZoom);
+        binding.btnClose.setOnClickListener(this::onCloseClick);
+        binding.lyResult.setOnClickListener(this::openPictureZoom);
 
-        binding.watermarkButton.setVisibility(View.VISIBLE);
-        binding.watermarkButton.setOnClickListener(this::onUnlockClick);
+        binding.btnWatermark.setVisibility(View.VISIBLE);
+        binding.btnWatermark.setOnClickListener(this::onUnlockClick);
 
-        binding.editButton.setVisibility(View.GONE);
-        binding.editButton.setOnClickListener(this::onProClick);
+        binding.btnEdit.setVisibility(View.GONE);
+        binding.btnEdit.setOnClickListener(this::onProClick);
 
-        binding.saveButton.setOnClickListener(this::onSaveClick);
+        binding.btnSave.setOnClickListener(this::onSaveClick);
 
         final ShareAdapter shareAdapter = new ShareAdapter();
         shareAdapter.setOnItemClickListener(this::onShareItemClick);
-        shareAdapter.setData(ShareItemProvider.getShareItems(getContext()));
+        shareAdapter.setData(IntroCatalog.createShareItems());
         shareAdapter.setShowTitle(true);
-        binding.shareRecyclerView.setAdapter(shareAdapter);
+        binding.shareRecyclerview.setAdapter(shareAdapter);
     }
 
     private void observeViewModels() {
-        AppSettings.getInstance().watermarkUnlockState.getLiveData().observe(this, this::onUnlockStateChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onUnlockStateChanged);
         adViewModel = new ViewModelProvider(this).get(AdLoadViewModel.class);
         adViewModel.getAdLoadState().observe(this, this::onAdLoadResult);
         adViewModel.preloadAd(getContext());
@@ -130,24 +130,24 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
             return;
         }
         float itemWidth = DisplayUtils.getScreenHeight(getContext()) * 0.8f;
-        FrameLayout.LayoutParams rootParams = (FrameLayout.LayoutParams) binding.rootView.getLayoutParams();
+        FrameLayout.LayoutParams rootParams = (FrameLayout.LayoutParams) binding.rootViewLayout.getLayoutParams();
         rootParams.height = (int) (itemWidth);
-        binding.rootView.setLayoutParams(rootParams);
+        binding.rootViewLayout.setLayoutParams(rootParams);
 
-        ConstraintLayout.LayoutParams itemParams = (ConstraintLayout.LayoutParams) binding.resultCard.getLayoutParams();
+        ConstraintLayout.LayoutParams itemParams = (ConstraintLayout.LayoutParams) binding.lyResult.getLayoutParams();
         itemParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), 0.8f);
-        binding.resultCard.setLayoutParams(itemParams);
+        binding.lyResult.setLayoutParams(itemParams);
 
         String previewPath = params.getPhotoPath();
         Glide.with(this)
                 .load(previewPath)
                 .placeholder(R.color.color_black_900)
-                .into(binding.resultImage);
+                .into(binding.ivResultImg);
     }
 
     private void onUnlockStateChanged(Integer unlockType) {
         if (unlockType.intValue() != 0) {
-            binding.watermarkButton.setVisibility(View.GONE);
+            binding.btnWatermark.setVisibility(View.GONE);
             adUnlocked = true;
             dismissUnlockAdDialog();
         }
@@ -158,7 +158,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
         dismissLoadingDialog();
         if (ret.intValue() != -1) {
             EventTracker.logEvent(StringDecoder.decode("", ""), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
-            binding.watermarkButton.setVisibility(View.GONE);
+            binding.btnWatermark.setVisibility(View.GONE);
             adUnlocked = true;
         } else {
             showUnlockAdDialog();
@@ -241,7 +241,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void openPictureZoom(View v) {
-        PictureZoomActivity.launch(getActivity(), binding.resultCard, params.getPhotoPath());
+        PictureZoomActivity.launch(getActivity(), binding.lyResult, params.getPhotoPath());
     }
 
     private void onUnlockClick(View v) {
@@ -331,7 +331,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void showRateTip() {
         if (isAdded() && getActivity() != null) {
-            FiveRateTipDialogFragment.showDialog(getChildFragmentManager());
+            FiveRateTipDialogFragment.showRateDialog(getChildFragmentManager());
         }
     }
 
@@ -361,19 +361,19 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
             EventTracker.logEvent(StringDecoder.decode("", ""), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getGender()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getSkinTone()), new Pair(StringDecoder.decode("", ""), params.getAiAvatarParamsOrigin().getStyle().getStyleType()));
             switch (type) {
                 case 0:
-                    ShareUtils.shareToSystem(getActivity(), uri);
+                    ShareUtils.shareFile(getActivity(), uri);
                     break;
                 case 1:
-                    ShareUtils.shareToFacebook(getActivity(), uri, null, null);
+                    ShareUtils.shareViaFirstTarget(getActivity(), uri, null, null);
                     break;
                 case 2:
-                    ShareUtils.shareToInstagram(getActivity(), uri, null, null);
+                    ShareUtils.shareViaSecondTarget(getActivity(), uri, null, null);
                     break;
                 case 3:
-                    ShareUtils.shareToTiktok(getActivity(), uri, null, null);
+                    ShareUtils.shareViaThirdTarget(getActivity(), uri, null, null);
                     break;
                 case 4:
-                    ShareUtils.shareToSnapchat(getActivity(), uri, null, null);
+                    ShareUtils.shareViaFourthTarget(getActivity(), uri, null, null);
                     break;
             }
         }

@@ -15,6 +15,7 @@ import com.ai.photoart.fx.common.utils.EventTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ActivityAiAvatarUploadBinding;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.photo.adapter.AiAvatarStyleAdapter;
@@ -27,7 +28,7 @@ import java.util.Objects;
 public class AiAvatarUploadActivity extends BaseActivity {
     private static final String TAG = StringDecoder.decode("", "");
 
-    public static final String EXTRA_PHOTO_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_PHOTO_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PHOTO_PATH");
     private ActivityAiAvatarUploadBinding binding;
 
     private String photoPath;
@@ -115,7 +116,7 @@ public class AiAvatarUploadActivity extends BaseActivity {
     private void onGenerateClicked(android.view.View view) {
         if (!AppSettings.hasVip(this)) {
             pendingGenerate = true;
-            BillingManager.getInstance().showPurchasePage(this, StringDecoder.decode("", ""));
+            BillingManager.openIntroActivity(this, BillingUtm.obtain(this, StringDecoder.decode("", "")));
             return;
         }
         generate();
@@ -182,7 +183,7 @@ public class AiAvatarUploadActivity extends BaseActivity {
     private void onStyleSelected(AiAvatarStyle style) {
         if (style != null && style != selectedStyle) {
             if (style.isPro() && !AppSettings.hasVip(this)) {
-                BillingManager.getInstance().showPurchasePage(this, StringDecoder.decode("", ""));
+                BillingManager.openIntroActivity(this, BillingUtm.obtain(this, StringDecoder.decode("", "")));
                 return;
             }
             selectedStyle = style;
@@ -220,7 +221,7 @@ public class AiAvatarUploadActivity extends BaseActivity {
             selectedStyle = list.get(0);
         }
         list.add(0, AiAvatarStyle.randomStyle());
-        styleAdapter.setDataList(list);
+        styleAdapter.setItems(list);
         styleAdapter.setSelectedStyle(selectedStyle);
 
         binding.recyclerView.scrollToPosition(0);

@@ -53,8 +53,8 @@ import java.util.ArrayList;
 
 public class AiPortraitUploadActivity extends BaseActivity {
 	private static final String SOURCE_PAGE = StringDecoder.decode("", "");
-	public static final String EXTRA_STYLE_GROUP = StringDecoder.decode("", "");
-	public static final String EXTRA_SELECT_STYLE = StringDecoder.decode("", "");
+	public static final String EXTRA_STYLE_GROUP = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_STYLE_GROUP");
+	public static final String EXTRA_SELECT_STYLE = AppSettings.key(StringDecoder.decode("", ""), "select_style");
 	private ActivityAiPortraitUploadBinding binding;
 	private ResultStylesAdapter resultAdapter;
 	private PhotoStyleGroup styleGroup;

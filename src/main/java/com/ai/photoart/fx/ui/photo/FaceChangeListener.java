@@ -1,6 +1,7 @@
 package com.ai.photoart.fx.ui.photo;
 
 import com.ai.photoart.fx.ui.dialog.ChangeFaceDialog;
+import com.ai.photoart.fx.material.model.EntryType;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
 
 class FaceChangeListener implements ChangeFaceDialog.ConfirmListener {
@@ -20,6 +21,6 @@ class FaceChangeListener implements ChangeFaceDialog.ConfirmListener {
 
     @Override
     public void onCancel() {
-        PhotoSelectActivity.startForResult(this$0, 211);
+        PhotoSelectActivity.launch(this$0, EntryType.PICK_PHOTO, null, 211);
     }
 }

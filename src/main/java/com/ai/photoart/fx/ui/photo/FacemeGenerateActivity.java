@@ -25,6 +25,10 @@ import com.ai.photoart.fx.common.utils.ScreenTracker;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ActivityFacemeGenerateBinding;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.material.model.EntryType;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
+import com.ai.photoart.fx.material.model.TabCategory;
+import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.repository.ConfigRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
@@ -51,11 +55,11 @@ import java.util.Queue;
 public class FacemeGenerateActivity extends BaseActivity {
     private static final String TAG = StringDecoder.decode("", "");
 
-    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_IMAGE_PATH");
 
-    public static final String EXTRA_GENDER = StringDecoder.decode("", "");
+    public static final String EXTRA_GENDER = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_GENDER");
 
-    public static final String EXTRA_SKIN_TONE = StringDecoder.decode("", "");
+    public static final String EXTRA_SKIN_TONE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_SKIN_TONE");
 
     private ActivityFacemeGenerateBinding binding;
 
@@ -148,7 +152,7 @@ public class FacemeGenerateActivity extends BaseActivity {
             gender = intent.getStringExtra(EXTRA_GENDER);
             skinTone = intent.getStringExtra(EXTRA_SKIN_TONE);
         }
-        batchSize = (int) ConfigRepository.getInstance().getBatchSize();
+        batchSize = 1; // the config of this version carries no batch size: one style at a time
     }
 
 
@@ -160,26 +164,26 @@ public class FacemeGenerateActivity extends BaseActivity {
 
     private void initViews() {
         binding.btnBack.setOnClickListener(v -> onBackClicked(v));
-        binding.btnCustomSwap.setOnClickListener(v -> onSwapClicked(v));
+        binding.btnCustom.setOnClickListener(v -> onSwapClicked(v));
         mainAdapter = new FacemeStylesAdapter();
-        mainAdapter.setOnStyleClickListener((photoStyle, v) -> onStyleClicked(photoStyle, v));
-        binding.rvStyles.setAdapter(mainAdapter);
+        mainAdapter.setClickListener((photoStyle, v) -> onStyleClicked(photoStyle, v));
+        binding.generateRecyclerView.setAdapter(mainAdapter);
         pendingAdapter = new FacemeStylesAdapter();
-        binding.rvMoreStyles.setAdapter(pendingAdapter);
+        binding.previewRecyclerView.setAdapter(pendingAdapter);
         binding.btnChangeOrigin.setOnClickListener(v -> onChangeFaceClicked(v));
         binding.btnGenerateMore.setOnClickListener(v -> onContinueClicked(v));
         binding.btnReward.setOnClickListener(v -> onRewardClicked(v));
-        binding.btnRetry.setOnClickListener(v -> onRetryClicked(v));
+        binding.btnRewardCancel.setOnClickListener(v -> onRetryClicked(v));
         // underlined link text
-        binding.tvPurchase.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        binding.tvPurchase.setOnClickListener(v -> onPurchaseClicked(v));
+        binding.btnSubs.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        binding.btnSubs.setOnClickListener(v -> onPurchaseClicked(v));
     }
 
     /**
      * Listen to ad, style, error states
      */
     private void observeViewModels() {
-        AppSettings.getInstance().userState.getVipLevel().observe(this, state -> {
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, state -> {
             onAdStateChanged(state);
         });
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
@@ -287,7 +291,7 @@ public class FacemeGenerateActivity extends BaseActivity {
 
     private void onStyleClicked(PhotoStyle photoStyle, View v) {
         if (doneStyles.contains(photoStyle)) {
-            PhotoStyleSaveDialog.showDialog(getSupportFragmentManager(), resultMap.get(photoStyle), null);
+            PhotoStyleSaveDialog.show2(getSupportFragmentManager(), resultMap.get(photoStyle), false, null);
             ScreenTracker.logScreen(this, StringDecoder.decode("", ""));
         } else if (retryStyles.contains(photoStyle)) {
             retryStyle(photoStyle);
@@ -317,7 +321,7 @@ public class FacemeGenerateActivity extends BaseActivity {
 
     private void onPurchaseClicked(View v) {
         rewardAdViewModel.onAdDismissed();
-        BillingManager.getInstance().launchPurchase(this, StringDecoder.decode("", ""));
+        BillingManager.openIntroActivity(this, BillingUtm.obtain(this, StringDecoder.decode("", "")));
     }
 
     private void onBackClicked(View v) {
@@ -327,7 +331,7 @@ public class FacemeGenerateActivity extends BaseActivity {
     private void onSwapClicked(View v) {
         EventTracker.logEventParam(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""));
-        CustomSwapUploadActivity.start(this);
+        MainActivity.startFromSourceWithTab(this, TabCategory.FACE_SWAP);
     }
 
     private void showOverlay() {
@@ -378,10 +382,10 @@ public class FacemeGenerateActivity extends BaseActivity {
         if (activeStyles.isEmpty() && !readyStyles.isEmpty()) {
             activeStyles.offer(readyStyles.poll());
         }
-        mainAdapter.setGeneratingStyles(activeStyles);
-        mainAdapter.setWaitingStyles(readyStyles);
-        mainAdapter.setData(selectedStyles);
-        pendingAdapter.setData(displayedStyles);
+        mainAdapter.setProcessingStyles(activeStyles);
+        mainAdapter.setQueuedStyles(readyStyles);
+        mainAdapter.setItems(selectedStyles);
+        pendingAdapter.setItems(displayedStyles);
         int menuHeight = binding.tvMoreResult.getTop();
         int screenWidth = (DisplayUtils.getScreenWidth(this));
         screenWidth = (int) (screenWidth / 0.8f / 4.0f);
@@ -462,7 +466,7 @@ public class FacemeGenerateActivity extends BaseActivity {
 
                         @Override
                         public void onCancel() {
-                            PhotoSelectActivity.startForResult(FacemeGenerateActivity.this, 211);
+                            PhotoSelectActivity.launch(FacemeGenerateActivity.this, EntryType.PICK_PHOTO, null, 211);
                         }
                     });
         } else {
@@ -511,8 +515,8 @@ public class FacemeGenerateActivity extends BaseActivity {
         if (activeStyles.isEmpty() && !readyStyles.isEmpty()) {
             activeStyles.offer(readyStyles.poll());
         }
-        mainAdapter.setWaitingStyles(readyStyles);
-        mainAdapter.setGeneratingStyles(activeStyles);
+        mainAdapter.setQueuedStyles(readyStyles);
+        mainAdapter.setProcessingStyles(activeStyles);
         mainAdapter.notifyDataSetChanged();
         if (activeStyles.isEmpty()) {
             // no more
@@ -531,7 +535,7 @@ public class FacemeGenerateActivity extends BaseActivity {
         if (photoStyle == polled) {
             doneStyles.offer(polled);
         }
-        mainAdapter.setResults(resultMap);
+        mainAdapter.setStyleParams(resultMap);
         mainAdapter.setFinishedStyles(doneStyles);
         advanceQueue();
     }
@@ -545,8 +549,8 @@ public class FacemeGenerateActivity extends BaseActivity {
         if (photoStyle == polled) {
             retryStyles.offer(polled);
         }
-        mainAdapter.setResults(resultMap);
-        mainAdapter.setFailedStyles(retryStyles);
+        mainAdapter.setStyleParams(resultMap);
+        mainAdapter.setNewStyles(retryStyles);
         advanceQueue();
     }
 
@@ -554,8 +558,8 @@ public class FacemeGenerateActivity extends BaseActivity {
         if (retryStyles.remove(photoStyle)) {
             readyStyles.offer(photoStyle);
         }
-        mainAdapter.setFailedStyles(retryStyles);
-        mainAdapter.setWaitingStyles(readyStyles);
+        mainAdapter.setNewStyles(retryStyles);
+        mainAdapter.setQueuedStyles(readyStyles);
         mainAdapter.notifyDataSetChanged();
         if (activeStyles.isEmpty()) {
             advanceQueue();
@@ -573,7 +577,7 @@ public class FacemeGenerateActivity extends BaseActivity {
         ArrayList<PhotoBean> photoBeans = new ArrayList<>();
         photoBeans.add(new PhotoBean(imagePath, 0, gender));
 
-        styleViewModel.generate(photoStyle, photoBeans);
+        styleViewModel.startPhotoStyle(photoStyle, photoBeans);
     }
 
 
@@ -596,7 +600,7 @@ public class FacemeGenerateActivity extends BaseActivity {
             @Override
             public void onCancel() {
                 // cancel pending generation before leaving
-                styleViewModel.cancelAll();
+                styleViewModel.cancelRequests();
                 finish();
             }
         });

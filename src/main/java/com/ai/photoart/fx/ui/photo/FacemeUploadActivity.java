@@ -26,8 +26,8 @@ import java.util.Objects;
 public class FacemeUploadActivity extends BaseActivity {
     private static final String LOG_TAG = StringDecoder.decode("", "");
 
-    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_NAVIGATION_TYPE = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_IMAGE_PATH");
+    public static final String EXTRA_NAVIGATION_TYPE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_NAVIGATION_TYPE");
 
     private ActivityFacemeUploadBinding binding;
 

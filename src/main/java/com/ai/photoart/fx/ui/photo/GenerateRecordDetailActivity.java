@@ -30,11 +30,12 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class GenerateRecordDetailActivity extends BaseActivity {
 
     private static final String TAG = StringDecoder.decode("", "");
-    private static final String EXTRA_RECORD = StringDecoder.decode("", "");
+    private static final String EXTRA_RECORD = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_RECORD");
     private ActivityGenerateRecordDetailBinding binding;
     private RecordViewModel viewModel;
     private RecordPagerAdapter pagerAdapter;
@@ -195,7 +196,7 @@ public class GenerateRecordDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onConfirm(CommonDialogFragment fragment) {
+        public void onConfirm() {
             CustomRecordRepository.getInstance().delete(currentRecord)
                     .subscribeOn(Schedulers.io())
                     .subscribe(() -> {
@@ -207,11 +208,11 @@ public class GenerateRecordDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancel(CommonDialogFragment fragment) {
+        public void onCancel() {
         }
 
         @Override
-        public void onDismiss(CommonDialogFragment fragment) {
+        public void onDismiss() {
 
         }
     }

@@ -44,7 +44,7 @@ public class GenerateRecordItemFragment extends BaseFragment {
         }
         float ratio;
         if (record.getResultFilePath().contains(StringDecoder.decode("", ""))) {
-            binding.ivResult.setVisibility(View.GONE);
+            binding.photoView.setVisibility(View.GONE);
             binding.videoView.setVisibility(View.VISIBLE);
             binding.videoControlView.setVisibility(View.VISIBLE);
             binding.videoControlView.setupVideoView(binding.videoView);
@@ -52,22 +52,22 @@ public class GenerateRecordItemFragment extends BaseFragment {
             binding.videoView.setVideoUri(record.getResultFilePath());
             ratio = ImageAspectUtils.getVideoRatio(record.getResultFilePath());
         } else {
-            binding.ivResult.setVisibility(View.VISIBLE);
+            binding.photoView.setVisibility(View.VISIBLE);
             binding.videoView.setVisibility(View.GONE);
             binding.videoControlView.setVisibility(View.GONE);
             Glide.with(this)
                     .load(record.getResultFilePath())
                     .priority(Priority.IMMEDIATE)
                     .error(R.color.color_black_800)
-                    .into(binding.ivResult);
+                    .into(binding.photoView);
             ratio = ImageAspectUtils.getImageRatio(record.getResultFilePath());
         }
         if (isVisibleToUser) {
             binding.videoView.play();
         }
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.layoutContent.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.lyResult.getLayoutParams();
         layoutParams.dimensionRatio = String.format(Locale.US, StringDecoder.decode("", ""), ratio);
-        binding.layoutContent.setLayoutParams(layoutParams);
+        binding.lyResult.setLayoutParams(layoutParams);
     }
 
     public static GenerateRecordItemFragment newInstance(CustomGenerateRecord record) {

@@ -119,11 +119,11 @@ public class GenerateRecordListFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        binding.btnScrollTop.setOnClickListener(this::onScrollToTopClicked);
+        binding.btnGotoTop.setOnClickListener(this::onScrollToTopClicked);
         adapter = new GenerateRecordAdapter();
         adapter.setOnItemClickListener(this::onRecordClicked);
-        binding.rvRecords.setAdapter(adapter);
-        binding.rvRecords.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -132,7 +132,7 @@ public class GenerateRecordListFragment extends BaseFragment {
 
                 if (Math.abs(scrollDelta) >= SCROLL_THRESHOLD) {
                     scrollDelta = 0;
-                    binding.btnScrollTop.setVisibility(scrollOffset <= DisplayUtils.getScreenHeight(getContext()) / 2 ? View.GONE : View.VISIBLE);
+                    binding.btnGotoTop.setVisibility(scrollOffset <= DisplayUtils.getScreenHeight(getContext()) / 2 ? View.GONE : View.VISIBLE);
                 }
             }
         });
@@ -141,20 +141,20 @@ public class GenerateRecordListFragment extends BaseFragment {
     private void onRecordsLoaded(List<CustomGenerateRecord> list) throws Exception {
         LogUtils.debug(TAG, StringDecoder.decode("", "") + list);
         if (null == list || list.isEmpty()) {
-            binding.layoutEmpty.setVisibility(View.VISIBLE);
-            binding.rvRecords.setVisibility(View.GONE);
+            binding.lyEmpty.setVisibility(View.VISIBLE);
+            binding.recyclerView.setVisibility(View.GONE);
         } else {
-            binding.layoutEmpty.setVisibility(View.GONE);
-            binding.rvRecords.setVisibility(View.VISIBLE);
-            adapter.setData(new ArrayList<>(list));
+            binding.lyEmpty.setVisibility(View.GONE);
+            binding.recyclerView.setVisibility(View.VISIBLE);
+            adapter.setItems(new ArrayList<>(list));
         }
     }
 
     private void onScrollToTopClicked(View view) {
-        binding.rvRecords.scrollToPosition(0);
+        binding.recyclerView.scrollToPosition(0);
         scrollOffset = 0;
         scrollDelta = 0;
-        binding.btnScrollTop.setVisibility(View.GONE);
+        binding.btnGotoTop.setVisibility(View.GONE);
     }
 
     private void onRecordClicked(CustomGenerateRecord record) {
@@ -185,22 +185,23 @@ public class GenerateRecordListFragment extends BaseFragment {
                     title = R.string.upload_failed_title;
                     desc = R.string.upload_failed_desc;
                 }
-                CommonDialogFragment.showThreeArgDialog(getChildFragmentManager(),
+                CommonDialogFragment.showTopImageDialog(getChildFragmentManager(),
                         R.drawable.ic_custom_swap_generate_failed,
-                        title,
-                        desc,
+                        getString(title),
+                        getString(desc),
+                        R.string.retry, R.string.cancel,
                         new CommonDialogFragment.Callback() {
                             @Override
-                            public void onConfirm(CommonDialogFragment fragment) {
+                            public void onConfirm() {
                                 CustomSwapGenerateActivity.start(getContext(), record);
                             }
 
                             @Override
-                            public void onCancel(CommonDialogFragment fragment) {
+                            public void onCancel() {
                             }
 
                             @Override
-                            public void onDismiss(CommonDialogFragment fragment) {
+                            public void onDismiss() {
                             }
                         });
             }

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ai.photoart.fx.AppConstants;
+import com.ai.photoart.fx.IntroCatalog;
 import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
@@ -52,7 +53,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
 
     private ActivityGenerateRecordSaveBinding binding;
 
-    public static final String EXTRA_GENERATE_RECORD = StringDecoder.decode("", "");
+    public static final String EXTRA_GENERATE_RECORD = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_GENERATE_RECORD");
 
     CustomGenerateRecord generateRecord;
 
@@ -146,7 +147,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
 
         ShareAdapter shareAdapter = new ShareAdapter();
         shareAdapter.setOnItemClickListener(this::onShareItemClick);
-        ArrayList<ShareItemModel> shareItemModels = AppConstants.getShareItems();
+        ArrayList<ShareItemModel> shareItemModels = IntroCatalog.createShareItems();
         shareItemModels.add(0, new ShareItemModel(20, R.string.action_save, 2131231372));
         shareAdapter.setData(shareItemModels);
         shareAdapter.setShowLabel(true);
@@ -167,15 +168,14 @@ public class GenerateRecordSaveActivity extends BaseActivity {
         }
         String savePath = generateRecord.getResultFilePath();
         if (savePath.contains(StringDecoder.decode("", ""))) {
-            VideoZoomActivity.launch(this, binding.layoutPreview, savePath);
+            VideoZoomActivity.start(this, binding.layoutPreview, savePath);
         } else {
             PictureZoomActivity.launch(this, binding.layoutPreview, savePath);
         }
     }
 
     private void onOptionsClick(View view) {
-        CommonDialogFragment.show(getSupportFragmentManager(), new CommonDialogFragment.SimpleBottomCallback() {
-            @Override
+        CommonDialogFragment.showDeleteConfirmDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             public String[] data() {
                 return new String[]{
                         getString(R.string.action_delete)
@@ -183,6 +183,10 @@ public class GenerateRecordSaveActivity extends BaseActivity {
             }
 
             @Override
+            public void onConfirm() {
+                onItemClick(0, null);
+            }
+
             public void onItemClick(int i, String linkData) {
                 if (i == 0) {
                     if (null == generateRecord) {
@@ -190,7 +194,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
                     }
                     CustomRecordRepository.getInstance().delete(generateRecord).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 
-                    FileUtils.deleteFileOrFolder(new File(generateRecord.getOriginPath()));
+                    FileUtils.deleteFileOrFolder(new File(generateRecord.getTemplateFilePath()));
                     FileUtils.deleteFileOrFolder(new File(generateRecord.getResultFilePath()));
                     onBackPressed();
                 }
@@ -249,27 +253,27 @@ public class GenerateRecordSaveActivity extends BaseActivity {
         }
         switch (target) {
             case 10: {
-                ShareUtils.shareToSystem(this, fileUri);
+                ShareUtils.shareFile(this, fileUri);
                 break;
             }
             case 11: {
-                ShareUtils.shareToFacebook(this, fileUri, null, null);
+                ShareUtils.shareViaFirstTarget(this, fileUri, null, null);
                 break;
             }
             case 12: {
-                ShareUtils.shareToInstagram(this, fileUri, null, null);
+                ShareUtils.shareViaSecondTarget(this, fileUri, null, null);
                 break;
             }
             case 13: {
-                ShareUtils.shareToTikTok(this, fileUri, null, null);
+                ShareUtils.shareViaThirdTarget(this, fileUri, null, null);
                 break;
             }
             case 14: {
-                ShareUtils.shareToWhatsApp(this, fileUri, null, null);
+                ShareUtils.shareViaFourthTarget(this, fileUri, null, null);
                 break;
             }
             case 15: {
-                ShareUtils.shareToMessenger(this, fileUri, null, null);
+                ShareUtils.shareViaFifthTarget(this, fileUri, null, null);
                 break;
             }
             default:
@@ -343,7 +347,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
 
     private void exitPage(boolean goHome) {
         if (goHome) {
-            MainActivity.launchHome(this);
+            MainActivity.startFromSource(this);
         } else {
             finish();
         }

@@ -58,7 +58,7 @@ public class MultiFaceUploadActivity extends BaseActivity {
 
     private ActivityMultiFaceUploadBinding binding;
 
-    public static final String EXTRA_STYLE = StringDecoder.decode("", "");
+    public static final String EXTRA_STYLE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_STYLE");
 
     // 当前风格
     private PhotoStyle photoStyle;

@@ -42,7 +42,7 @@ public class PhotoEditorSaveActivity extends BaseResultActivity {
     /**
      * Intent extra key for the edited image path
      */
-    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_IMAGE_PATH");
 
     private ActivityPhotoEditorSaveBinding binding;
 

@@ -55,8 +55,8 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 public class PhotoGenerateListActivity extends BaseResultActivity {
 
     private static final String TAG = StringDecoder.decode("", "");
-    public static final String EXTRA_PARAMS_ORIGIN = StringDecoder.decode("", "");
-    public static final String EXTRA_UPLOAD_TYPE = StringDecoder.decode("", "");
+    public static final String EXTRA_PARAMS_ORIGIN = "params_origin";
+    public static final String EXTRA_UPLOAD_TYPE = "upload_type";
 
     private ActivityPhotoGenerateListBinding binding;
     PhotoStyleViewModel generateViewModel;

@@ -115,10 +115,10 @@ public class PhotoResultEditorActivity extends BaseActivity
         PatternPageScrollView.PatternSelectListener  {
 
     private static final String BILLING_SOURCE = StringDecoder.decode("", "");
-    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_BUSINESS_TYPE = StringDecoder.decode("", "");
-    public static final String EXTRA_RESULT_FROM = StringDecoder.decode("", "");
-    public static final String EXTRA_RESULT_VALUE = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_IMAGE_PATH");
+    public static final String EXTRA_BUSINESS_TYPE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_BUSINESS_TYPE");
+    public static final String EXTRA_RESULT_FROM = AppSettings.key(StringDecoder.decode("", ""), "RESULT_KEY_EDITOR_TOOL");
+    public static final String EXTRA_RESULT_VALUE = AppSettings.key(StringDecoder.decode("", ""), "RESULT_KEY_INFO");
 
     ActivityPhotoResultEditorBinding binding;
     private String effectsSourcePath;
@@ -310,16 +310,16 @@ public class PhotoResultEditorActivity extends BaseActivity
 
         List<PhotoEditorToolBusiness> toolList = new ArrayList<>();
         toolList.add(new PhotoEditorToolBusiness(BusinessTypes.FACE_SWAP.getValue(), 2131165765, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165764, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165766, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165770, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165771, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165762, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(AppSettings.key(StringDecoder.decode("", ""), "effect"), 2131165764, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(AppSettings.key(StringDecoder.decode("", ""), "filter"), 2131165766, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(AppSettings.key(StringDecoder.decode("", ""), "sticker"), 2131165770, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(AppSettings.key(StringDecoder.decode("", ""), "text"), 2131165771, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(AppSettings.key(StringDecoder.decode("", ""), "brush"), 2131165762, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(StyleBusinessHelper.ToolTypeKeys.ENHANCE, 2131165767, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(BusinessTypes.UPSCALE.getValue(), 2131165768, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165760, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165761, false, false, false));
-        toolList.add(new PhotoEditorToolBusiness(StringDecoder.decode("", ""), 2131165763, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(AppSettings.key(StringDecoder.decode("", ""), "adjust"), 2131165760, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(AppSettings.key(StringDecoder.decode("", ""), "border"), 2131165761, false, false, false));
+        toolList.add(new PhotoEditorToolBusiness(AppSettings.key(StringDecoder.decode("", ""), "crop"), 2131165763, false, false, false));
         toolList.add(new PhotoEditorToolBusiness(BusinessTypes.REMOVE_BACKGROUND.getValue(), 2131165769, false, false, false));
 
         toolsAdapter = new PhotoResultEditorToolsAdapter();
@@ -460,9 +460,9 @@ public class PhotoResultEditorActivity extends BaseActivity
 
     // Closes the open tool panel, keeping what was applied
     private void handleToolClick(String tool) {
-        if (StringDecoder.decode("", "").equals(tool)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "sticker").equals(tool)) {
             hideStickerPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "filter").equals(tool)) {
             if (currentBitmap != binding.loadingMainLayout.getSrcImage()) {
                 markEdited();
                 currentBitmap = binding.loadingMainLayout.getSrcImage();
@@ -471,7 +471,7 @@ public class PhotoResultEditorActivity extends BaseActivity
                 showBitmap(currentBitmap);
             }
             hideFilterPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "effect").equals(tool)) {
             if (currentBitmap != binding.loadingMainLayout.getSrcImage()) {
                 pushHistory(true);
                 currentBitmap = binding.loadingMainLayout.getSrcImage();
@@ -479,17 +479,17 @@ public class PhotoResultEditorActivity extends BaseActivity
                 currentPath = resultFile.getAbsolutePath();
             }
             hideEffectsPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "adjust").equals(tool)) {
             hideAdjustPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "text").equals(tool)) {
             hideTextPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "crop").equals(tool)) {
             hideCropPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "brush").equals(tool)) {
             hideMosaicPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "poster").equals(tool)) {
             hidePosterStylePanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "border").equals(tool)) {
             hideToolPanel();
         } else if (BusinessTypes.fromType(tool) == BusinessTypes.HEAD_SWAP) {
             hideToolPanel();
@@ -498,10 +498,10 @@ public class PhotoResultEditorActivity extends BaseActivity
 
     @Override
     public void onToolClick(String tool) {
-        if (StringDecoder.decode("", "").equals(tool)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "sticker").equals(tool)) {
             binding.imgToImgButton.clearStickerSelection();
             hideStickerPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "filter").equals(tool)) {
             if (currentBitmap != binding.loadingMainLayout.getSrcImage()) {
                 markEdited();
                 currentBitmap = binding.loadingMainLayout.getSrcImage();
@@ -509,7 +509,7 @@ public class PhotoResultEditorActivity extends BaseActivity
                 currentPath = resultFile.getAbsolutePath();
             }
             hideFilterPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "effect").equals(tool)) {
             if (currentBitmap != binding.loadingMainLayout.getSrcImage()) {
                 // Only push once.
                 pushHistory(true);
@@ -518,12 +518,12 @@ public class PhotoResultEditorActivity extends BaseActivity
                 currentPath = resultFile.getAbsolutePath();
             }
             hideEffectsPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "adjust").equals(tool)) {
             hideAdjustPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "text").equals(tool)) {
             binding.rewardIntersLayout.clearTextSelection();
             hideTextPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "crop").equals(tool)) {
             if (rotationAngle != 0f || cropScale != 1f) {
                 markEdited();
                 currentBitmap = renderEditedBitmap();
@@ -532,7 +532,7 @@ public class PhotoResultEditorActivity extends BaseActivity
                 showBitmap(currentBitmap);
             }
             hideCropPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "brush").equals(tool)) {
             MosaicGLSurfaceView view = mosaicView;
             if (view != null) {
                 if (view.hasEdit()) {
@@ -543,9 +543,9 @@ public class PhotoResultEditorActivity extends BaseActivity
             } else {
                 hideMosaicPanel();
             }
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "poster").equals(tool)) {
             hidePosterStylePanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "border").equals(tool)) {
             binding.resultImage.setVisibility(View.INVISIBLE);
             hideToolPanel();
         } else if (BusinessTypes.fromType(tool) == BusinessTypes.HEAD_SWAP) {
@@ -555,11 +555,11 @@ public class PhotoResultEditorActivity extends BaseActivity
 
     @Override
     public void onToolClose(String tool) {
-        if (StringDecoder.decode("", "").equals(tool)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "crop").equals(tool)) {
             hideCropPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "brush").equals(tool)) {
             hideMosaicPanel();
-        } else if (StringDecoder.decode("", "").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "border").equals(tool)) {
             hideToolPanel();
         }
     }
@@ -708,7 +708,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     // -------------- Adjust ----------------
     private void showAdjustPanel() {
         AiPhotoTaskDao.setVisibilityAnimated(binding.seriesPhotoButton, View.VISIBLE);
-        currentTool = StringDecoder.decode("", "");
+        currentTool = AppSettings.key(StringDecoder.decode("", ""), "adjust");
         updateToolbarState();
 
         // Capture data, set to surface
@@ -777,7 +777,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         resetCropMatrix();
         binding.flow.setVisibility(View.VISIBLE);
         AiPhotoTaskDao.setVisibilityAnimated(binding.redoButton, View.VISIBLE);
-        currentTool = StringDecoder.decode("", "");
+        currentTool = AppSettings.key(StringDecoder.decode("", ""), "crop");
         updateToolbarState();
     }
     private void hideCropPanel() {
@@ -810,7 +810,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         binding.mosaicContainer.setVisibility(View.VISIBLE);
         binding.backButton.loadData();
         AiPhotoTaskDao.setVisibilityAnimated(binding.backButton, View.VISIBLE);
-        currentTool = StringDecoder.decode("", "");
+        currentTool = AppSettings.key(StringDecoder.decode("", ""), "brush");
         updateToolbarState();
     }
 
@@ -874,7 +874,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         if (binding.stickerPageView.getVisibility() != View.VISIBLE) {
             AiPhotoTaskDao.setVisibilityAnimated(binding.stickerPageView, View.VISIBLE);
             binding.imgToImgButton.setVisibility(View.VISIBLE);
-            currentTool = StringDecoder.decode("", "");
+            currentTool = AppSettings.key(StringDecoder.decode("", ""), "sticker");
             updateToolbarState();
         }
     }
@@ -894,7 +894,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         }
 
         AiPhotoTaskDao.setVisibilityAnimated(binding.resultPanelLayout, View.VISIBLE);
-        currentTool = StringDecoder.decode("", "");
+        currentTool = AppSettings.key(StringDecoder.decode("", ""), "text");
         updateToolbarState();
     }
 
@@ -940,7 +940,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         }
         binding.creditView.setProgressBitmapPath(currentPath);
 
-        currentTool = StringDecoder.decode("", "");
+        currentTool = AppSettings.key(StringDecoder.decode("", ""), "effect");
         updateToolbarState();
     }
 
@@ -948,7 +948,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         AiPhotoTaskDao.setVisibilityAnimated(binding.compareImage, View.VISIBLE);
         binding.compareImage.observeVipChanges();
 
-        currentTool = StringDecoder.decode("", "");
+        currentTool = AppSettings.key(StringDecoder.decode("", ""), "filter");
         updateToolbarState();
     }
 
@@ -971,7 +971,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     private void showPosterStylePanel() {
         AiPhotoTaskDao.setVisibilityAnimated(binding.posterStyleView, View.VISIBLE);
 
-        currentTool = StringDecoder.decode("", "");
+        currentTool = AppSettings.key(StringDecoder.decode("", ""), "poster");
         updateToolbarState();
     }
 
@@ -1041,31 +1041,31 @@ public class PhotoResultEditorActivity extends BaseActivity
     }
 
     private void dispatchToolType(String type) {
-        if (StringDecoder.decode("", "")
+        if (AppSettings.key(StringDecoder.decode("", ""), "effect")
                 .equals(type)) {
             showEffectsPanel();
-        } else if (StringDecoder.decode("", "")
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "sticker")
                 .equals(type)) {
             showStickerPanel();
-        } else if (StringDecoder.decode("", "")
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "filter")
                 .equals(type)) {
             showFilterPanel();
-        } else if (StringDecoder.decode("", "")
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "adjust")
                 .equals(type)) {
             showAdjustPanel();
-        } else if (StringDecoder.decode("", "")
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "poster")
                 .equals(type)) {
             showPosterStylePanel();
-        } else if (StringDecoder.decode("", "")
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "text")
                 .equals(type)) {
             showTextPanel();
-        } else if (StringDecoder.decode("", "")
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "crop")
                 .equals(type)) {
             showCropPanel();
-        } else if (StringDecoder.decode("", "")
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "brush")
                 .equals(type)) {
             showMosaicPanel();
-        } else if (StringDecoder.decode("", "")
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "border")
                 .equals(type)) {
             showToolPanel(type);
         } else if (BusinessTypes.UPSCALE.getValue().equals(type)) {
@@ -1578,24 +1578,24 @@ public class PhotoResultEditorActivity extends BaseActivity
 
         if (requestCode == 1006 && null != data && data.hasExtra(EXTRA_RESULT_FROM)) {
             String from = data.getStringExtra(EXTRA_RESULT_FROM);
-            if (StringDecoder.decode("", "")
+            if (AppSettings.key(StringDecoder.decode("", ""), "effect")
                     .equals(from)) {
                 onStyleSelected((PhotoStyle) data.getParcelableExtra(EXTRA_RESULT_VALUE));
             }
 
-            if (StringDecoder.decode("", "")
+            if (AppSettings.key(StringDecoder.decode("", ""), "filter")
                     .equals(from)) {
                 int position = data.getIntExtra(EXTRA_RESULT_VALUE, -1);
                 binding.compareImage.refreshGroup(position);
             }
 
-            if (StringDecoder.decode("", "")
+            if (AppSettings.key(StringDecoder.decode("", ""), "sticker")
                     .equals(from)) {
                 int position = data.getIntExtra(EXTRA_RESULT_VALUE, -1);
                 binding.stickerPageView.selectStickerGroup(position);
             }
 
-            if (StringDecoder.decode("", "")
+            if (AppSettings.key(StringDecoder.decode("", ""), "border")
                     .equals(from)) {
                 int position = data.getIntExtra(EXTRA_RESULT_VALUE, -1);
                 binding.toolPageView.selectGroupById(position);
@@ -1605,7 +1605,7 @@ public class PhotoResultEditorActivity extends BaseActivity
                 handleToolClick(currentTool);
 
                 if (BusinessTypes.UPSCALE.getValue().equals(currentTool) &&
-                        StringDecoder.decode("", "")
+                        AppSettings.key(StringDecoder.decode("", ""), "border")
                                 .equals(from)) {
                     dispatchToolType(BusinessTypes.UPSCALE.getValue());
                 } else {
@@ -1781,13 +1781,13 @@ public class PhotoResultEditorActivity extends BaseActivity
 
     @Override
     public void onToolGroupClick(String tool) {
-        if (StringDecoder.decode("", "")
+        if (AppSettings.key(StringDecoder.decode("", ""), "effect")
                 .equals(tool)) {
             showBitmap(currentBitmap);
-        } else if (StringDecoder.decode("", "")
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "filter")
                 .equals(tool)) {
             restoreBitmap();
-        }  else if (StringDecoder.decode("", "")
+        }  else if (AppSettings.key(StringDecoder.decode("", ""), "border")
                 .equals(tool)) {
             hideToolPanel();
         }

@@ -25,6 +25,8 @@ import com.ai.photoart.fx.StringPicker;
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.DebugUnlockManager;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.material.model.EntryType;
+import com.ai.photoart.fx.billing.beans.BillingUtm;
 import com.ai.photoart.fx.beans.AiRepairConfig;
 import com.ai.photoart.fx.beans.CustomStyle;
 import com.ai.photoart.fx.beans.DisplayableStyle;
@@ -83,7 +85,7 @@ import com.quametix.common.utils.LogUtils;
 import analytics.EventLogger;
 import analytics.EventLogger.EventType;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -100,16 +102,18 @@ import java.util.concurrent.TimeUnit;
  * Swap image generation screen.
  */
 public class PhotoStyleGenerateActivity extends BaseActivity implements
-        ExoPlayerVideoView.PlaybackListener {
+        ExoPlayerVideoView.ProgressListener {
     private static final String TAG = StringDecoder.decode("", "");
     private static final int REQUEST_SAVE_RESULT = 101;
+    /** The server channel picked in the debug panel. */
+    private static int channelIndex;
 
-    private static final String EXTRA_PARAMS_ORIGIN = StringDecoder.decode("", "");
+    private static final String EXTRA_PARAMS_ORIGIN = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PARAMS_ORIGIN");
 
-    private static final String EXTRA_PARAMS_RESULT = StringDecoder.decode("", "");
+    private static final String EXTRA_PARAMS_RESULT = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PARAMS_RESULT");
 
-    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_NAVIGATION_TYPE = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_IMAGE_PATH");
+    public static final String EXTRA_NAVIGATION_TYPE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_NAVIGATION_TYPE");
     private ActivityPhotoStyleGenerateBinding binding;
     private PhotoStyleParamsOrigin paramsOrigin;
     
@@ -256,7 +260,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                     showLoadingState();
                     startGenerateRequest();
                     startTimer();
-                    binding.layoutWaitTip.setVisibility(View.VISIBLE);
+                    binding.tvAppOpenTip.setVisibility(View.VISIBLE);
                     startProgressTimer();
                     startTicker();
                 }
@@ -272,7 +276,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 resultAdapter.notifyDataSetChanged();
 
                 selectedPosition = -1;
-                binding.rvStyles.post(this::scrollToSelected);
+                binding.recyclerView.post(this::scrollToSelected);
 
                 paramsOrigin = new PhotoStyleParamsOrigin(style, photoBeans);
 
@@ -290,7 +294,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                     showLoadingState();
                     startGenerateRequest();
                     startTimer();
-                    binding.layoutWaitTip.setVisibility(View.VISIBLE);
+                    binding.tvAppOpenTip.setVisibility(View.VISIBLE);
                     startProgressTimer();
                     startTicker();
                 }
@@ -299,7 +303,6 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             case 802:
             case 804: {
                 if (selectFaceDialog != null) {
-                    selectFaceDialog.onPhotoPicked(path);
                     selectFaceDialog = null;
                 }
                 break;
@@ -316,39 +319,39 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         binding.tvFastChannel.setText(Html.fromHtml(getString(R.string.try_fast_channel)
                 .replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
-        binding.btnVip.setOnClickListener(this::onVipClick);
-        binding.btnInfo.setOnClickListener(this::onInfoClick);
+        binding.btnSubs.setOnClickListener(this::onVipClick);
+        binding.btnReport.setOnClickListener(this::onInfoClick);
 
-        binding.btnChangeFace.setOnClickListener(this::onChangeFaceClick);
-        binding.btnRegenerate.setOnClickListener(this::onRegenerateClick);
+        binding.btnChangeOrigin.setOnClickListener(this::onChangeFaceClick);
+        binding.btnRedraw.setOnClickListener(this::onRegenerateClick);
         binding.btnAiRepair.setOnClickListener(this::onAiRepairClick);
 
-        binding.btnPlayPause.setOnClickListener(this::onPlayPauseClick);
+        binding.btnVideoControl.setOnClickListener(this::onPlayPauseClick);
 
-        binding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.sbVideoProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private boolean wasPlaying;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    long duration = binding.videoView.getDuration();
+                    long duration = binding.resultVideo.getDuration();
                     long newPosition = duration * progress / 1000;
 
-                    binding.seekBar.setProgress(progress);
+                    binding.sbVideoProgress.setProgress(progress);
                     
-                    binding.tvVideoTime.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""),
+                    binding.tvVideoProgress.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""),
                             (newPosition / 1000) / 60, (newPosition / 1000) % 60,
                             (duration / 1000) / 60, (duration / 1000) % 60));
 
-                    binding.videoView.seekTo(binding.videoView.getDuration() * progress / 1000);
+                    binding.resultVideo.seekTo(binding.resultVideo.getDuration() * progress / 1000);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (binding.videoView.isPlaying()) {
+                if (binding.resultVideo.isPlaying()) {
                     wasPlaying = true;
-                    binding.videoView.pause();
+                    binding.resultVideo.pause();
                 } else {
                     wasPlaying = false;
                 }
@@ -357,12 +360,12 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (wasPlaying) {
-                    binding.videoView.play();
+                    binding.resultVideo.play();
                 }
             }
         });
 
-        binding.layoutResult.setOnTouchListener(new View.OnTouchListener() {
+        binding.lyResult.setOnTouchListener(new View.OnTouchListener() {
             
             private static final long LONG_PRESS_DELAY_MS = 200L;
             
@@ -379,13 +382,13 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        binding.layoutResult.getHandler().removeCallbacks(longPressRunnable);
-                        binding.layoutResult.getHandler().postDelayed(longPressRunnable, LONG_PRESS_DELAY_MS);
+                        binding.lyResult.getHandler().removeCallbacks(longPressRunnable);
+                        binding.lyResult.getHandler().postDelayed(longPressRunnable, LONG_PRESS_DELAY_MS);
 
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        binding.layoutResult.getHandler().removeCallbacks(longPressRunnable);
+                        binding.lyResult.getHandler().removeCallbacks(longPressRunnable);
                         if (isLongPressing) {
                             isLongPressing = false;
 
@@ -396,9 +399,9 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                             }
 
                             if (StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory)) {
-                                VideoZoomActivity.launch(PhotoStyleGenerateActivity.this, binding.layoutResult, paramsResult.getPhotoPath());
+                                VideoZoomActivity.start(PhotoStyleGenerateActivity.this, binding.lyResult, paramsResult.getPhotoPath());
                             } else {
-                                PictureZoomActivity.launch(PhotoStyleGenerateActivity.this, binding.layoutResult,
+                                PictureZoomActivity.launch(PhotoStyleGenerateActivity.this, binding.lyResult,
                                         paramsResult.isAiRepairOn()
                                                 ? paramsResult.getAiRepairPhotoPath()
                                                 : paramsResult.getPhotoPath());
@@ -407,7 +410,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                         break;
 
                     case MotionEvent.ACTION_CANCEL:
-                        binding.layoutResult.getHandler().removeCallbacks(longPressRunnable);
+                        binding.lyResult.getHandler().removeCallbacks(longPressRunnable);
                         if (isLongPressing) {
                             isLongPressing = false;
                             resetCompareState();
@@ -419,27 +422,27 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             }
         });
 
-        binding.btnAccelerate.setOnClickListener(this::onAccelerateClick);
-        binding.btnCloseAccelerate.setOnClickListener(this::onBannerCloseClick);
-        binding.btnUpgrade.setOnClickListener(this::onPurchaseClick);
+        binding.btnReward.setOnClickListener(this::onAccelerateClick);
+        binding.btnRewardCancel.setOnClickListener(this::onBannerCloseClick);
+        binding.btnBoost.setOnClickListener(this::onPurchaseClick);
     }
 
     /**
      * Sets up observers for ViewModels.
      */
     private void setupViewModels() {
-        AppSettings.getInstance().vipStatus.getLevel().observe(this, this::onCreditsChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onCreditsChanged);
 
         if (DebugUnlockManager.isDebugMode() && DebugUnlockManager.isUnlocked(this)) {
-            binding.layoutDebugChannels.setVisibility(View.VISIBLE);
+            binding.lyStepTest.setVisibility(View.VISIBLE);
             updateChannelAlpha();
 
-            binding.btnChannel1.setOnClickListener(this::onChannelOneClick);
-            binding.btnChannel2.setOnClickListener(this::onChannelTwoClick);
-            binding.btnChannel3.setOnClickListener(this::onChannelThreeClick);
-            binding.btnChannel4.setOnClickListener(this::onChannelFourClick);
+            binding.btnStep1.setOnClickListener(this::onChannelOneClick);
+            binding.btnStep2.setOnClickListener(this::onChannelTwoClick);
+            binding.btnStep3.setOnClickListener(this::onChannelThreeClick);
+            binding.btnStep4.setOnClickListener(this::onChannelFourClick);
         } else {
-            binding.layoutDebugChannels.setVisibility(View.GONE);
+            binding.lyStepTest.setVisibility(View.GONE);
         }
 
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
@@ -468,7 +471,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void onCreditsChanged(Integer credits) {
-        binding.btnVip.setVisibility(credits != 0 ? View.GONE : View.VISIBLE);
+        binding.btnSubs.setVisibility(credits != 0 ? View.GONE : View.VISIBLE);
         if (credits != 0) {
             dismissAdLoading();
 
@@ -482,18 +485,18 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
     private void onRewardStateChanged(Boolean rewardGranted) {
         if (rewardGranted != null && rewardGranted) {
-            if (binding.layoutAccelerate.getVisibility() == View.VISIBLE) {
+            if (binding.lyRewardInters.getVisibility() == View.VISIBLE) {
                 cancelTimer();
                 binding.btnCancel.setVisibility(View.VISIBLE);
             }
 
             dismissAdLoading();
 
-            binding.layoutAccelerate.setVisibility(View.INVISIBLE);
-            binding.btnCloseAccelerate.setVisibility(View.INVISIBLE);
-            binding.btnAccelerate.setVisibility(View.VISIBLE);
-            binding.layoutStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
-            binding.layoutBottomHint.setVisibility(View.INVISIBLE);
+            binding.lyRewardInters.setVisibility(View.INVISIBLE);
+            binding.btnRewardCancel.setVisibility(View.INVISIBLE);
+            binding.btnReward.setVisibility(View.VISIBLE);
+            binding.lyStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
+            binding.lyBottomMask.setVisibility(View.INVISIBLE);
 
             updateResultAdapter(paramsOrigin.getPhotoStyle(), false, false);
         }
@@ -602,7 +605,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 allStyles.removeAll(removedStyles);
                 resultAdapter.setDataList(allStyles);
                 
-                binding.rvStyles.post(this::scrollToSelected);
+                binding.recyclerView.post(this::scrollToSelected);
             }
             break;
         }
@@ -659,8 +662,8 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 String businessType = tabStyleList.get(0).getBusinessType();
 
                 if (StyleBusinessHelper.isNewBusiness(businessType)
-                        && !AppSettings.isBusinessViewed(PhotoStyleGenerateActivity.this, businessType)) {
-                    AppSettings.getInstance().markBusinessViewed(PhotoStyleGenerateActivity.this, businessType);
+                        && AppSettings.BusinessFlagPrefs.canShowGuide(PhotoStyleGenerateActivity.this, businessType)) {
+                    AppSettings.BusinessFlagPrefs.markGuideShown(PhotoStyleGenerateActivity.this, businessType);
                 }
 
                 if (selectedPosition >= 0 && selectedPosition < allStyles.size()
@@ -719,7 +722,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 ((TextView) customView.findViewById(R.id.tv_title_selected)).setText(title);
                 customView.findViewById(R.id.view_dot)
                         .setVisibility(StyleBusinessHelper.isNewBusiness(businessType)
-                                && !AppSettings.isBusinessViewed(this, businessType)
+                                && AppSettings.BusinessFlagPrefs.canShowGuide(this, businessType)
                                 ? View.VISIBLE
                                 : View.GONE);
             }
@@ -729,7 +732,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void setupResultList() {
-        binding.rvStyles.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             private int scrollState = 0;
 
@@ -765,66 +768,66 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         int itemWidth = getItemWidth() + itemSpacing;
         int itemHeight = (int) (getItemWidth() / previewRatio) + itemSpacing;
 
-        ViewGroup.LayoutParams params = binding.rvStyles.getLayoutParams();
+        ViewGroup.LayoutParams params = binding.recyclerView.getLayoutParams();
 
         params.height = itemHeight;
-        binding.rvStyles.setLayoutParams(params);
+        binding.recyclerView.setLayoutParams(params);
 
         resultAdapter = new ResultStylesAdapter(itemWidth, itemHeight, this::onStyleClick);
         resultAdapter.setPlaceholderColor(R.color.color_black_800);
         resultAdapter.setDataList(allStyles);
 
-        binding.rvStyles.setAdapter(resultAdapter);
+        binding.recyclerView.setAdapter(resultAdapter);
 
-        binding.rvStyles.addItemDecoration(new ArtiStyleSelItemDecoration(this,
+        binding.recyclerView.addItemDecoration(new ArtiStyleSelItemDecoration(this,
                 position -> isBusinessBoundary(position)));
 
-        binding.rvStyles.post(this::scrollToSelected);
+        binding.recyclerView.post(this::scrollToSelected);
 
-        ViewGroup.LayoutParams layoutParams = binding.btnUpload.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = binding.btnCustom.getLayoutParams();
         layoutParams.width = getItemWidth() + DisplayUtils.dpToPx(this, 8.0F);
 
-        binding.btnUpload.setLayoutParams(layoutParams);
-        binding.btnUpload.setOnClickListener(this::onUploadClick);
+        binding.btnCustom.setLayoutParams(layoutParams);
+        binding.btnCustom.setOnClickListener(this::onUploadClick);
 
-        binding.layoutUploadEntry.setVisibility(isCustomCategory ? View.VISIBLE : View.GONE);
+        binding.lyFixCustom.setVisibility(isCustomCategory ? View.VISIBLE : View.GONE);
     }
 
     private void setupInitialViews() {
         boolean isVideo = StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory);
 
-        binding.videoView.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-        binding.layoutVideoControls.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-        binding.ivResult.setVisibility(isVideo ? View.GONE : View.VISIBLE);
-        binding.layoutResultTools.setVisibility(isVideo ? View.GONE : View.VISIBLE);
+        binding.resultVideo.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+        binding.lyVideoControl.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+        binding.ivResultImg.setVisibility(isVideo ? View.GONE : View.VISIBLE);
+        binding.lyResultPanel.setVisibility(isVideo ? View.GONE : View.VISIBLE);
 
-        binding.layoutCompare.setVisibility(View.INVISIBLE);
-        binding.layoutLoading.setVisibility(View.INVISIBLE);
-        binding.layoutTop.setVisibility(View.VISIBLE);
-        binding.layoutOrigin.setVisibility(View.INVISIBLE);
-        binding.layoutResult.setVisibility(View.INVISIBLE);
-        binding.layoutWaitTip.setVisibility(View.INVISIBLE);
-        binding.layoutProgress.setVisibility(View.INVISIBLE);
+        binding.lyPreview.setVisibility(View.INVISIBLE);
+        binding.lyLoading.setVisibility(View.INVISIBLE);
+        binding.lyTitle.setVisibility(View.VISIBLE);
+        binding.lyOrigin.setVisibility(View.INVISIBLE);
+        binding.lyResult.setVisibility(View.INVISIBLE);
+        binding.tvAppOpenTip.setVisibility(View.INVISIBLE);
+        binding.lyBottomLoading.setVisibility(View.INVISIBLE);
         binding.btnSave.setVisibility(View.INVISIBLE);
-        binding.layoutResultActions.setVisibility(View.INVISIBLE);
-        binding.layoutStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
-        binding.layoutBottomHint.setVisibility(View.VISIBLE);
-        binding.layoutResultBottom.setVisibility(View.INVISIBLE);
+        binding.lyResultAction.setVisibility(View.INVISIBLE);
+        binding.lyStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
+        binding.lyBottomMask.setVisibility(View.VISIBLE);
+        binding.lyButton.setVisibility(View.INVISIBLE);
 
         // Wait for the image container to be measured before sizing the images
-        binding.layoutImageContainer.post(this::retryGenerate);
+        binding.lyContainer.post(this::retryGenerate);
     }
 
     private void showRetryState() {
-        binding.layoutWaitTip.setVisibility(View.INVISIBLE);
-        binding.layoutProgress.setVisibility(View.INVISIBLE);
-        binding.layoutAdWait.setVisibility(View.VISIBLE);
+        binding.tvAppOpenTip.setVisibility(View.INVISIBLE);
+        binding.lyBottomLoading.setVisibility(View.INVISIBLE);
+        binding.lyUnlock.setVisibility(View.VISIBLE);
 
-        binding.tvCountdown.setText(StringDecoder.decode("", ""));
-        binding.layoutAccelerate.setVisibility(View.VISIBLE);
+        binding.tvRewardInters.setText(StringDecoder.decode("", ""));
+        binding.lyRewardInters.setVisibility(View.VISIBLE);
 
-        binding.btnCloseAccelerate.setVisibility(View.VISIBLE);
-        binding.btnAccelerate.setVisibility(View.INVISIBLE);
+        binding.btnRewardCancel.setVisibility(View.VISIBLE);
+        binding.btnReward.setVisibility(View.INVISIBLE);
 
         cancelTimer();
 
@@ -834,7 +837,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     
 
     private void onRegenerateClick(View view) {
-        RegenerateAvatarDialogFragment.show(getSupportFragmentManager(),
+        RegenerateAvatarDialogFragment.show(getSupportFragmentManager(), paramsOrigin.getPhotoStyle(),
                 paramsResult.getPhotoPath(), this::regenerateWithCurrentFace);
     }
 
@@ -853,7 +856,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                         .load(paramsResult.getPhotoPath())
                         .priority(Priority.IMMEDIATE)
                         .placeholder(R.color.color_black_900)
-                        .into(binding.ivResult);
+                        .into(binding.ivResultImg);
             } else {
                 paramsResult.setAiRepairOn(true);
                 binding.ivAiRepair.setImageResource(2131231348);
@@ -863,7 +866,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                         .load(paramsResult.getAiRepairPhotoPath())
                         .priority(Priority.IMMEDIATE)
                         .placeholder(R.color.color_black_900)
-                        .into(binding.ivResult);
+                        .into(binding.ivResultImg);
             }
         } else {
             EventTracker.track(StringDecoder.decode("", ""),
@@ -888,7 +891,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         EventLogger.getInstance().log(EventType.SELECT_STYLE);
         
-        PhotoToolGenerateDialogFragment.show(getSupportFragmentManager(),
+        PhotoToolGenerateDialogFragment.showDialog(getSupportFragmentManager(),
                 new PhotoToolParamsOrigin(StringDecoder.decode("", ""), paramsResult.getPhotoPath(), toolConfig), 
                 this::onAiRepairResult);
     }
@@ -910,10 +913,10 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void onPlayPauseClick(View view) {
-        if (binding.videoView.isPlaying()) {
-            binding.videoView.pause();
+        if (binding.resultVideo.isPlaying()) {
+            binding.resultVideo.pause();
         } else {
-            binding.videoView.play();
+            binding.resultVideo.play();
         }
     }
 
@@ -928,11 +931,11 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         String businessType = style.getBusinessType();
 
         if (StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory)) {
-            if (style instanceof CustomStyle && AppSettings.hasVip(this) && AppSettings.isVipCustomSwapLimitReached(this)) {
+            if (style instanceof CustomStyle && AppSettings.hasVip(this) && AppSettings.isPremiumGenExhausted(this)) {
                 CommonDialogFragment.showSimpleDialog(getSupportFragmentManager(), getString(R.string.frequency_limit_title),
                         getString(R.string.frequency_limit_sth_desc, getString(R.string.custom_face_swap)));
             } else {
-                PhotoSelectActivity.launch(this, businessType, style, 801);
+                PhotoSelectActivity.launchWithStyle(this, EntryType.PICK_PHOTO, businessType, style, 801);
             }
         } else if (StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory)) {
             SelectFaceDialogFragment.show(getSupportFragmentManager(), paramsOrigin.getPhotoStyle(),
@@ -940,24 +943,15 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                     selectFaceListener);
 
         } else if (StringDecoder.decode("", "").equals(businessCategory)) {
-            PhotoSelectActivity.launch(this, businessType, style, 803);
+            PhotoSelectActivity.launchWithStyle(this, EntryType.PICK_PHOTO, businessType, style, 803);
         }
     }
 
-    private final SelectFaceDialogFragment.SelectFaceListener selectFaceListener = new SelectFaceDialogFragment.SelectFaceListener() {
+    // the dialog picks the faces itself and hands back the confirmed photos
+    private final SelectFaceDialogFragment.FaceSelectListener selectFaceListener = new SelectFaceDialogFragment.FaceSelectListener() {
         @Override
-        public void onFaceSelect(PhotoStyle style, SelectFaceDialogFragment dialog) {
-            selectFaceDialog = dialog;
-
-            if (StringDecoder.decode("", "").equals(businessCategory)) {
-                PhotoSelectActivity.launch(PhotoStyleGenerateActivity.this, style.getBusinessType(), style, 802);
-            } else if (StringDecoder.decode("", "").equals(businessCategory)) {
-                PhotoSelectActivity.launch(PhotoStyleGenerateActivity.this, style.getBusinessType(), style, 804);
-            }
-        }
-
-        @Override
-        public void onPhotosSelected(PhotoStyle style, ArrayList<PhotoBean> photoBeans) {
+        public void onFacesConfirmed(ArrayList<PhotoBean> photoBeans) {
+            PhotoStyle style = paramsOrigin.getPhotoStyle();
             PhotoStyleGenerateActivity.this.photoBeans = photoBeans;
             addFaceThumbnails();
 
@@ -977,7 +971,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 showLoadingState();
                 startGenerateRequest();
                 startTimer();
-                binding.layoutWaitTip.setVisibility(View.VISIBLE);
+                binding.tvAppOpenTip.setVisibility(View.VISIBLE);
                 startProgressTimer();
                 startTicker();
             }
@@ -985,25 +979,25 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     };
 
     private void onChannelOneClick(View view) {
-        App.channelIndex = 1;
+        channelIndex = 1;
 
         updateChannelAlpha();
     }
 
     private void onChannelTwoClick(View view) {
-        App.channelIndex = 2;
+        channelIndex = 2;
 
         updateChannelAlpha();
     }
 
     private void onChannelThreeClick(View view) {
-        App.channelIndex = 3;
+        channelIndex = 3;
 
         updateChannelAlpha();
     }
 
     private void onChannelFourClick(View view) {
-        App.channelIndex = 4;
+        channelIndex = 4;
 
         updateChannelAlpha();
     }
@@ -1013,10 +1007,10 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void updateChannelAlpha() {
-        binding.btnChannel1.setAlpha(App.channelIndex == 1 ? 1f : 0.5f);
-        binding.btnChannel2.setAlpha(App.channelIndex == 2 ? 1f : 0.5f);
-        binding.btnChannel3.setAlpha(App.channelIndex == 3 ? 1f : 0.5f);
-        binding.btnChannel4.setAlpha(App.channelIndex == 4 ? 1f : 0.5f);
+        binding.btnStep1.setAlpha(channelIndex == 1 ? 1f : 0.5f);
+        binding.btnStep2.setAlpha(channelIndex == 2 ? 1f : 0.5f);
+        binding.btnStep3.setAlpha(channelIndex == 3 ? 1f : 0.5f);
+        binding.btnStep4.setAlpha(channelIndex == 4 ? 1f : 0.5f);
     }
 
     private void onBannerCloseClick(View view) {
@@ -1026,7 +1020,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     private void onPurchaseClick(View view) {
         rewardAdViewModel.onAdDismissed();
 
-        BillingManager.getInstance().purchase(this, StringDecoder.decode("", ""));
+        BillingManager.openIntroActivity(this, BillingUtm.obtain(this, StringDecoder.decode("", "")));
     }
 
     private void onUploadClick(View view) {
@@ -1034,7 +1028,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             return;
         }
 
-        if (AppSettings.hasVip(this) && AppSettings.isVipCustomSwapLimitReached(this)) {
+        if (AppSettings.hasVip(this) && AppSettings.isPremiumGenExhausted(this)) {
             CommonDialogFragment.showSimpleDialog(getSupportFragmentManager(), getString(R.string.frequency_limit_title),
                     getString(R.string.frequency_limit_sth_desc, getString(R.string.custom_face_swap)));
         } else {
@@ -1043,7 +1037,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
             EventLogger.getInstance().log(EventType.SELECT_STYLE);
 
-            PhotoSelectActivity.launch(this, StringDecoder.decode("", ""), null, 904);
+            PhotoSelectActivity.launchWithStyle(this, EntryType.PICK_PHOTO, StringDecoder.decode("", ""), null, 904);
         }
     }
 
@@ -1091,7 +1085,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     private void onRetryClick(View view) {
         rewardAdViewModel.onAdDismissed();
 
-        styleViewModel.cancel();
+        styleViewModel.cancelRequests();
 
         resetProgress();
 
@@ -1137,18 +1131,18 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             showLoadingState();
             startGenerateRequest();
             startTimer();
-            binding.layoutWaitTip.setVisibility(View.VISIBLE);
+            binding.tvAppOpenTip.setVisibility(View.VISIBLE);
             startProgressTimer();
             startTicker();
         }
     }
 
     private void onVipClick(View view) {
-        BillingManager.getInstance().purchase(this, StringDecoder.decode("", ""));
+        BillingManager.openIntroActivity(this, BillingUtm.obtain(this, StringDecoder.decode("", "")));
     }
 
     private void onInfoClick(View view) {
-        CommonDialogFragment.showConfirm(getSupportFragmentManager(),
+        CommonDialogFragment.showImageCloseDialog(getSupportFragmentManager(),
                 new CommonDialogFragment.Callback() {
                     @Override
                     public void onConfirm() {
@@ -1158,7 +1152,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void startProgressTimer() {
-        binding.progressBar.setEnabled(false);
+        binding.pbLoading.setEnabled(false);
 
         if (progressDisposable != null && !progressDisposable.isDisposed()) {
             progressDisposable.dispose();
@@ -1168,10 +1162,10 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             progressAnimator.removeAllUpdateListeners();
         }
 
-        progressDisposable = b0_2
+        progressDisposable = Observable
                 .interval(100L, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onProgressTick,
                         this::onProgressError, this::onProgressComplete);
     }
@@ -1181,10 +1175,10 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             startProgressAnimation(false);
 
             if (second == 50) {
-                binding.tvLoadingTips.setText(R.string.photo_loading_tips2);
+                binding.tvLoading.setText(R.string.photo_loading_tips2);
             }
         } else {
-            binding.progressBar.setProgress(second.intValue());
+            binding.pbLoading.setProgress(second.intValue());
         }
     }
 
@@ -1225,10 +1219,10 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 currentValue = 99;
             }
 
-            binding.progressBar.setProgress(currentValue);
+            binding.pbLoading.setProgress(currentValue);
 
             if (currentValue >= 90 && currentValue <= 92) {
-                binding.tvLoadingTips.setText(R.string.photo_loading_tips3);
+                binding.tvLoading.setText(R.string.photo_loading_tips3);
             }
         }
     }
@@ -1243,8 +1237,8 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 progressAnimator.removeAllUpdateListeners();
             }
 
-            binding.progressBar.setProgress(100);
-            binding.tvLoadingTips.setText("");
+            binding.pbLoading.setProgress(100);
+            binding.tvLoading.setText("");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1256,9 +1250,9 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         binding.btnCancel.setVisibility(View.INVISIBLE);
 
         // The cancel button only shows up after the generation has run for a while
-        tipsDisposable = b0_2.timer(10L, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.b())
+        tipsDisposable = Observable.timer(10L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTimerFinished, PhotoStyleGenerateActivity::onTimerError);
     }
 
@@ -1282,30 +1276,30 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         final Runnable cancel = this::clickGenerateButton;
 
         if (paramsOrigin.getPhotoStyle() instanceof CustomStyle) {
-            if (!AppSettings.isCustomSwapAdLimitReached(this)) {
+            if (!AppSettings.isFreeGenExhausted(this)) {
                 watchAd.run();
             } else {
                 EventTracker.trackEvent(StringDecoder.decode("", ""));
-                LimitCustomSwapDialogFragment.show(getSupportFragmentManager(),
-                        new LimitCustomSwapDialogFragment.LimitDialogListener() {
+                LimitCustomSwapDialogFragment.showCustomSwapDialog(getSupportFragmentManager(),
+                        new LimitCustomSwapDialogFragment.CustomSwapCallback() {
                             @Override
                             public void onWatchAd() {
                                 watchAd.run();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onClose() {
                                 cancel.run();
                             }
 
                             @Override
-                            public void onUnlocked() {
+                            public void onVipActivated() {
                                 unlocked.run();
                             }
                         });
             }
         } else {
-            if (!AppSettings.isRewardAdLimitReached(this)) {
+            if (!AppSettings.isFreeGenExhausted(this)) {
                 watchAd.run();
             } else {
                 EventTracker.trackEvent(StringDecoder.decode("", ""));
@@ -1339,7 +1333,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         showLoadingState();
 
         startTimer();
-        binding.layoutWaitTip.setVisibility(View.VISIBLE);
+        binding.tvAppOpenTip.setVisibility(View.VISIBLE);
         startProgressTimer();
         startTicker();
     }
@@ -1357,37 +1351,37 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             if (rewardAdViewModel.isRewardEarned() || AppSettings.hasVip(this)) {
                 startGenerateRequest();
                 startTimer();
-                binding.layoutWaitTip.setVisibility(View.VISIBLE);
+                binding.tvAppOpenTip.setVisibility(View.VISIBLE);
             }
 
-            binding.layoutProgress.setVisibility(View.VISIBLE);
-            binding.layoutStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
-            binding.layoutBottomHint.setVisibility(View.VISIBLE);
+            binding.lyBottomLoading.setVisibility(View.VISIBLE);
+            binding.lyStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
+            binding.lyBottomMask.setVisibility(View.VISIBLE);
         } else {
             showResult(false);
         }
 
-        binding.layoutAdWait.setVisibility(View.INVISIBLE);
+        binding.lyUnlock.setVisibility(View.INVISIBLE);
     }
 
     private void showLoadingState() {
-        binding.layoutCompare.setVisibility(View.INVISIBLE);
-        binding.layoutLoading.setVisibility(View.VISIBLE);
-        binding.layoutTop.setVisibility(View.INVISIBLE);
-        binding.layoutOrigin.setVisibility(View.INVISIBLE);
-        binding.layoutResult.setVisibility(View.INVISIBLE);
-        binding.videoView.pause();
+        binding.lyPreview.setVisibility(View.INVISIBLE);
+        binding.lyLoading.setVisibility(View.VISIBLE);
+        binding.lyTitle.setVisibility(View.INVISIBLE);
+        binding.lyOrigin.setVisibility(View.INVISIBLE);
+        binding.lyResult.setVisibility(View.INVISIBLE);
+        binding.resultVideo.pause();
 
-        binding.layoutWaitTip.setVisibility(View.INVISIBLE);
-        binding.layoutProgress.setVisibility(View.VISIBLE);
-        binding.progressBar.setProgress(0);
-        binding.tvLoadingTips.setText(R.string.photo_loading_tips1);
-        binding.layoutAdWait.setVisibility(View.INVISIBLE);
+        binding.tvAppOpenTip.setVisibility(View.INVISIBLE);
+        binding.lyBottomLoading.setVisibility(View.VISIBLE);
+        binding.pbLoading.setProgress(0);
+        binding.tvLoading.setText(R.string.photo_loading_tips1);
+        binding.lyUnlock.setVisibility(View.INVISIBLE);
         binding.btnSave.setVisibility(View.INVISIBLE);
-        binding.layoutResultActions.setVisibility(View.INVISIBLE);
-        binding.layoutStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
-        binding.layoutBottomHint.setVisibility(View.VISIBLE);
-        binding.layoutResultBottom.setVisibility(View.INVISIBLE);
+        binding.lyResultAction.setVisibility(View.INVISIBLE);
+        binding.lyStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
+        binding.lyBottomMask.setVisibility(View.VISIBLE);
+        binding.lyButton.setVisibility(View.INVISIBLE);
 
         updateResultAdapter(paramsOrigin.getPhotoStyle(), true, false);
     }
@@ -1400,16 +1394,16 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                     && rewardAdViewModel.isRewardEarned()
             ) {
                 if (paramsResult.getPhotoStyle() instanceof CustomStyle) {
-                    AppSettings.increaseCustomSwapAdCount(this);
+                    AppSettings.incrementGenCount(this);
                 } else {
-                    AppSettings.increaseRewardAdCount(this);
+                    AppSettings.incrementGenCount(this);
                 }
             }
 
             if (!fromCache && paramsResult.getPhotoStyle() instanceof CustomStyle
                     && AppSettings.hasVip(this)
             ) {
-                AppSettings.increaseVipCustomSwapCount(this);
+                AppSettings.incrementGenCount(this);
             }
 
             if (!fromCache) {
@@ -1421,7 +1415,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             needsAdGate = true;
 
             if (isCustomSource) {
-                CustomSwapSaveActivity.startWithPaths(this,
+                CustomSwapSaveActivity.start(this,
                         paramsResult != null ? paramsResult.getPhotoPath() : null,
                         paramsOrigin != null && paramsOrigin.getPhotoBeanList() != null && !paramsOrigin.getPhotoBeanList().isEmpty()
                                 ? paramsOrigin.getPhotoBeanList().get(0).getPhotoPath()
@@ -1433,30 +1427,30 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 return;
             }
 
-            binding.layoutCompare.setVisibility(View.INVISIBLE);
-            binding.layoutLoading.setVisibility(View.INVISIBLE);
-            binding.layoutTop.setVisibility(View.VISIBLE);
-            binding.layoutOrigin.setVisibility(View.INVISIBLE);
-            binding.layoutResult.setVisibility(View.VISIBLE);
+            binding.lyPreview.setVisibility(View.INVISIBLE);
+            binding.lyLoading.setVisibility(View.INVISIBLE);
+            binding.lyTitle.setVisibility(View.VISIBLE);
+            binding.lyOrigin.setVisibility(View.INVISIBLE);
+            binding.lyResult.setVisibility(View.VISIBLE);
 
-            binding.videoView.play();
-            binding.layoutWaitTip.setVisibility(View.INVISIBLE);
-            binding.layoutProgress.setVisibility(View.INVISIBLE);
-            binding.layoutAdWait.setVisibility(View.INVISIBLE);
-            binding.layoutResultActions.setVisibility(View.VISIBLE);
-            binding.layoutStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
-            binding.layoutBottomHint.setVisibility(View.INVISIBLE);
+            binding.resultVideo.play();
+            binding.tvAppOpenTip.setVisibility(View.INVISIBLE);
+            binding.lyBottomLoading.setVisibility(View.INVISIBLE);
+            binding.lyUnlock.setVisibility(View.INVISIBLE);
+            binding.lyResultAction.setVisibility(View.VISIBLE);
+            binding.lyStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
+            binding.lyBottomMask.setVisibility(View.INVISIBLE);
             binding.btnSave.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
-            binding.layoutResultBottom.setVisibility(View.VISIBLE);
+            binding.lyButton.setVisibility(View.VISIBLE);
 
             boolean showRegenerate = StringDecoder.decode("", "").equals(businessCategory);
-            binding.btnRegenerate.setVisibility(showRegenerate ? View.VISIBLE : View.GONE);
+            binding.btnRedraw.setVisibility(showRegenerate ? View.VISIBLE : View.GONE);
 
             boolean showAiRepairButton = !StringDecoder.decode("", "").equals(paramsResult.getPhotoStyle().getBusinessType())
                     && !StringDecoder.decode("", "").equals(paramsResult.getPhotoStyle().getBusinessType());
             binding.btnAiRepair.setVisibility(showAiRepairButton ? View.VISIBLE : View.GONE);
 
-            binding.layoutResultTools.setVisibility(showRegenerate || showAiRepairButton ? View.VISIBLE : View.GONE);
+            binding.lyResultPanel.setVisibility(showRegenerate || showAiRepairButton ? View.VISIBLE : View.GONE);
 
             cancelTicker();
         }
@@ -1471,7 +1465,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             return;
         }
 
-        binding.tvCountdown.setText(String.format(Locale.getDefault(),
+        binding.tvRewardInters.setText(String.format(Locale.getDefault(),
                 StringDecoder.decode("", ""),
                 5 - count));
     }
@@ -1480,7 +1474,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         CommonDialogFragment.showImageCloseDialog(getSupportFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                styleViewModel.cancel();
+                styleViewModel.cancelRequests();
 
                 finish();
             }
@@ -1493,7 +1487,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     private void handleBack() {
-        if (binding != null && binding.layoutProgress.getVisibility() == View.VISIBLE) {
+        if (binding != null && binding.lyBottomLoading.getVisibility() == View.VISIBLE) {
             return;
         }
         confirmExit();
@@ -1523,7 +1517,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         }
 
         binding.btnSave.setVisibility(View.INVISIBLE);
-        binding.layoutAdWait.setVisibility(View.INVISIBLE);
+        binding.lyUnlock.setVisibility(View.INVISIBLE);
         resetProgress();
 
         showErrorDialog(errorCode);
@@ -1585,7 +1579,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 break;
         }
 
-        CommonDialogFragment.show(getSupportFragmentManager(), titleResId, messageResId, buttonResId,
+        CommonDialogFragment.showThreeArgDialog(getSupportFragmentManager(), titleResId, messageResId, buttonResId,
                 new CommonDialogFragment.Callback() {
                     @Override
                     public void onCancel() {
@@ -1629,10 +1623,10 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                             case MANY_FACE:
                             case POOR_RESOLUTION:
                             case POOR_FILE_SIZE: {
-                                binding.layoutWaitTip.setVisibility(View.INVISIBLE);
-                                binding.layoutProgress.setVisibility(View.INVISIBLE);
-                                binding.layoutStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
-                                binding.layoutBottomHint.setVisibility(View.INVISIBLE);
+                                binding.tvAppOpenTip.setVisibility(View.INVISIBLE);
+                                binding.lyBottomLoading.setVisibility(View.INVISIBLE);
+                                binding.lyStyleList.setVisibility(isCustomSource ? View.INVISIBLE : View.VISIBLE);
+                                binding.lyBottomMask.setVisibility(View.INVISIBLE);
 
                                 cancelTimer();
                                 
@@ -1647,7 +1641,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                                         }
 
                                         if (photoBeans != null && !photoBeans.isEmpty()) {
-                                            PhotoSelectActivity.launch(PhotoStyleGenerateActivity.this,
+                                            PhotoSelectActivity.launchWithStyle(PhotoStyleGenerateActivity.this, EntryType.PICK_PHOTO,
                                                     StringDecoder.decode("", ""), null, 904);
                                         }
                                     }
@@ -1658,13 +1652,13 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
                                 String businessType = style.getBusinessType();
                                 if (StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory)) {
-                                    PhotoSelectActivity.launch(PhotoStyleGenerateActivity.this, businessType, style,
+                                    PhotoSelectActivity.launchWithStyle(PhotoStyleGenerateActivity.this, EntryType.PICK_PHOTO, businessType, style,
                                             801);
                                 } else if (StringDecoder.decode("", "").equals(businessCategory) || StringDecoder.decode("", "").equals(businessCategory)) {
                                     SelectFaceDialogFragment.show(getSupportFragmentManager(),
                                             style, new ArrayList<>(photoBeans), true, selectFaceListener);
                                 } else if (StringDecoder.decode("", "").equals(businessCategory)) {
-                                    PhotoSelectActivity.launch(PhotoStyleGenerateActivity.this, businessType,
+                                    PhotoSelectActivity.launchWithStyle(PhotoStyleGenerateActivity.this, EntryType.PICK_PHOTO, businessType,
                                             style, 803);
                                 }
                                 break;
@@ -1681,7 +1675,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                                 showLoadingState();
                                 startGenerateRequest();
                                 startTimer();
-                                binding.layoutWaitTip.setVisibility(View.VISIBLE);
+                                binding.tvAppOpenTip.setVisibility(View.VISIBLE);
                                 startProgressTimer();
                                 startTicker();
                                 break;
@@ -1711,7 +1705,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 showLoadingState();
                 startGenerateRequest();
                 startTimer();
-                binding.layoutWaitTip.setVisibility(View.VISIBLE);
+                binding.tvAppOpenTip.setVisibility(View.VISIBLE);
                 startProgressTimer();
                 startTicker();
             }
@@ -1742,8 +1736,8 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         float previewRatio = previewBitmap.getWidth() * 1.0f / previewBitmap.getHeight();
 
-        float containerWidth = binding.layoutImageContainer.getWidth();
-        float containerHeight = binding.layoutImageContainer.getHeight();
+        float containerWidth = binding.lyContainer.getWidth();
+        float containerHeight = binding.lyContainer.getHeight();
 
         int targetWidth;
         int targetHeight;
@@ -1758,29 +1752,29 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             targetHeight = (int) (containerWidth / previewRatio);
         }
 
-        ViewGroup.LayoutParams layoutParams = binding.layoutOrigin.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = binding.lyOrigin.getLayoutParams();
 
         layoutParams.width = targetWidth;
         layoutParams.height = targetHeight;
-        binding.layoutOrigin.setLayoutParams(layoutParams);
+        binding.lyOrigin.setLayoutParams(layoutParams);
 
         Glide.with(this)
                 .load(previewBitmap)
                 .override(targetWidth, targetHeight)
                 .placeholder(R.color.color_black_900)
-                .into(binding.ivOrigin);
+                .into(binding.ivOriginImg);
 
-        layoutParams = binding.layoutResult.getLayoutParams();
+        layoutParams = binding.lyResult.getLayoutParams();
         layoutParams.width = targetWidth;
         layoutParams.height = targetHeight;
 
-        binding.layoutResult.setLayoutParams(layoutParams);
+        binding.lyResult.setLayoutParams(layoutParams);
 
         Glide.with(this)
                 .load(previewBitmap)
                 .override(targetWidth, targetHeight)
                 .placeholder(R.color.color_black_900)
-                .into(binding.ivResult);
+                .into(binding.ivResultImg);
     }
 
     /**
@@ -1797,8 +1791,8 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
         float previewRatio = paramsOrigin.getPhotoStyle().getPreviewPicRatio();
 
-        float containerWidth = binding.layoutImageContainer.getWidth();
-        float containerHeight = binding.layoutImageContainer.getHeight();
+        float containerWidth = binding.lyContainer.getWidth();
+        float containerHeight = binding.lyContainer.getHeight();
 
         int targetWidth;
         int targetHeight;
@@ -1813,11 +1807,11 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             targetHeight = (int) (containerWidth / previewRatio);
         }
 
-        ViewGroup.LayoutParams layoutParams = binding.ivPreview.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = binding.ivPreviewImg.getLayoutParams();
 
         layoutParams.width = targetWidth;
         layoutParams.height = targetHeight;
-        binding.ivPreview.setLayoutParams(layoutParams);
+        binding.ivPreviewImg.setLayoutParams(layoutParams);
 
         String previewPic = paramsOrigin.getPhotoStyle().getPreviewPic();
 
@@ -1826,7 +1820,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 .priority(Priority.IMMEDIATE)
                 .placeholder(R.color.color_black_900)
                 .override(targetWidth, targetHeight)
-                .into(binding.ivPreview);
+                .into(binding.ivPreviewImg);
 
         jp.wasabeef.glide.transformations.BlurTransformation blurTransformation = new jp.wasabeef.glide.transformations.BlurTransformation(25, 4);
         Glide.with(this)
@@ -1887,8 +1881,8 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             }
         }
 
-        float containerWidth = binding.layoutImageContainer.getWidth();
-        float containerHeight = binding.layoutImageContainer.getHeight();
+        float containerWidth = binding.lyContainer.getWidth();
+        float containerHeight = binding.lyContainer.getHeight();
 
         int targetWidth;
         int targetHeight;
@@ -1903,16 +1897,15 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             targetHeight = (int) (containerWidth / resultRatio);
         }
 
-        ViewGroup.LayoutParams layoutParams = binding.layoutResult.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = binding.lyResult.getLayoutParams();
         layoutParams.width = targetWidth;
         layoutParams.height = targetHeight;
 
-        binding.layoutResult.setLayoutParams(layoutParams);
+        binding.lyResult.setLayoutParams(layoutParams);
 
         if (isVideo) {
-            binding.videoView.setVideoUri(resultPath);
-            binding.videoView.prepare();
-            binding.videoView.play();
+            binding.resultVideo.setVideoUri(resultPath);
+            binding.resultVideo.play();
         } else {
             String aiRepairPhotoPath = paramsResult.getAiRepairPhotoPath();
             if (TextUtils.isEmpty(aiRepairPhotoPath)) {
@@ -1925,7 +1918,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                         .priority(Priority.IMMEDIATE)
                         .placeholder(R.color.color_black_900)
                         .override(targetWidth, targetHeight)
-                        .into(binding.ivResult);
+                        .into(binding.ivResultImg);
             } else {
                 if (paramsResult.isAiRepairOn()) {
                     binding.ivAiRepair.setImageResource(2131231348);
@@ -1936,7 +1929,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                             .priority(Priority.IMMEDIATE)
                             .placeholder(R.color.color_black_900)
                             .override(targetWidth, targetHeight)
-                            .into(binding.ivResult);
+                            .into(binding.ivResultImg);
                 } else {
                     binding.ivAiRepair.setImageResource(2131231347);
                     binding.tvAiRepair.setTextColor(getColor(R.color.white));
@@ -1946,7 +1939,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                             .priority(Priority.IMMEDIATE)
                             .placeholder(R.color.color_black_900)
                             .override(targetWidth, targetHeight)
-                            .into(binding.ivResult);
+                            .into(binding.ivResultImg);
                 }
             }
         }
@@ -1969,11 +1962,11 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         boolean isFreeUser = !AppConfigManager.getInstance().isPaidUser();
         boolean filterFaceStyle = StringDecoder.decode("", "").equalsIgnoreCase(photoStyle.getBusinessType()) || StringDecoder.decode("", "").equalsIgnoreCase(photoStyle.getBusinessType());
         if (isFreeUser && filterFaceStyle) {
-            styleViewModel.generateFace(photoStyle, photoBeanList.get(0).getPhotoPath());
+            styleViewModel.requestStyleParams(photoStyle, photoBeanList.get(0).getPhotoPath());
         } else if (photoStyle instanceof CustomStyle) {
-            styleViewModel.generateCustom((CustomStyle) photoStyle, photoBeanList.get(0).getPhotoPath());
+            styleViewModel.startCustomStyle((CustomStyle) photoStyle, photoBeanList.get(0).getPhotoPath());
         } else {
-            styleViewModel.generate(photoStyle, photoBeanList);
+            styleViewModel.startPhotoStyle(photoStyle, photoBeanList);
         }
 
         EventTracker.track(StringDecoder.decode("", ""),
@@ -2094,7 +2087,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 return;
             }
 
-            if (AppSettings.hasVip(this) && AppSettings.isVipCustomSwapLimitReached(this)) {
+            if (AppSettings.hasVip(this) && AppSettings.isPremiumGenExhausted(this)) {
                 CommonDialogFragment.showSimpleDialog(getSupportFragmentManager(), getString(R.string.frequency_limit_title),
                         getString(R.string.frequency_limit_sth_desc, getString(R.string.custom_face_swap)));
             } else {
@@ -2103,14 +2096,14 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
 
                 EventLogger.getInstance().log(EventType.SELECT_STYLE);
 
-                PhotoSelectActivity.launch(this, StringDecoder.decode("", ""), null, 904);
+                PhotoSelectActivity.launchWithStyle(this, EntryType.PICK_PHOTO, StringDecoder.decode("", ""), null, 904);
             }
             
             return;
         }
 
         if (style.isPro() && !AppSettings.hasVip(this)) {
-            BillingManager.getInstance().purchase(this, StringDecoder.decode("", ""));
+            BillingManager.openIntroActivity(this, BillingUtm.obtain(this, StringDecoder.decode("", "")));
             return;
         }
 
@@ -2143,7 +2136,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
                 showLoadingState();
                 startGenerateRequest();
                 startTimer();
-                binding.layoutWaitTip.setVisibility(View.VISIBLE);
+                binding.tvAppOpenTip.setVisibility(View.VISIBLE);
                 startProgressTimer();
                 startTicker();
             }
@@ -2203,7 +2196,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         }
 
         LogUtils.debug(TAG, StringDecoder.decode("", "") + position);
-        RecyclerView.LayoutManager layoutManager = binding.rvStyles.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = binding.recyclerView.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return;
         }
@@ -2219,7 +2212,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, itemMargin);
 
         if (isCustomCategory && position <= 2) {
-            binding.rvStyles.post(this::syncTabWithScroll);
+            binding.recyclerView.post(this::syncTabWithScroll);
         }
     }
 
@@ -2231,12 +2224,12 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             return;
         }
 
-        int childCount = binding.rvStyles.getChildCount();
+        int childCount = binding.recyclerView.getChildCount();
         if (childCount <= 1) {
             return;
         }
 
-        RecyclerView recyclerView = binding.rvStyles;
+        RecyclerView recyclerView = binding.recyclerView;
         int position = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(childCount - 1));
         if (position != allStyles.size() - 1) {
             int firstIndex = isCustomCategory ? 2 : 1;
@@ -2304,9 +2297,9 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     private void startTicker() {
         cancelTicker();
 
-        tickDisposable = b0_2.interval(0L, 1100L, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.b())
+        tickDisposable = Observable.interval(0L, 1100L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTickCount, PhotoStyleGenerateActivity::onTickError,
                         PhotoStyleGenerateActivity::onTickComplete);
     }
@@ -2345,7 +2338,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         Glide.with(this)
                 .load(paramsOrigin.getPhotoStyle().getPreviewPic())
                 .placeholder(R.color.color_black_900)
-                .into(binding.ivLoadingPreview);
+                .into(binding.ivLoading);
     }
 
     private void showLoadingPreview(int position) {
@@ -2359,7 +2352,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         Glide.with(this)
                 .load(photoPath)
                 .placeholder(R.color.color_black_900)
-                .into(binding.ivLoadingPreview);
+                .into(binding.ivLoading);
     }
 
     /**
@@ -2370,9 +2363,9 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             return;
         }
         
-        binding.layoutCompare.setVisibility(View.INVISIBLE);
-        binding.layoutOrigin.setVisibility(View.INVISIBLE);
-        binding.layoutResult.setVisibility(View.VISIBLE);
+        binding.lyPreview.setVisibility(View.INVISIBLE);
+        binding.lyOrigin.setVisibility(View.INVISIBLE);
+        binding.lyResult.setVisibility(View.VISIBLE);
     }
 
     private void showCompareView() {
@@ -2383,14 +2376,14 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(paramsResult.getPhotoStyle().getBusinessType());
         String compareType = business == null ? null : business.getCompareType();
         if (StringDecoder.decode("", "").equals(compareType)) {
-            binding.layoutOrigin.setVisibility(View.VISIBLE);
-            binding.ivOrigin.setVisibility(View.VISIBLE);
+            binding.lyOrigin.setVisibility(View.VISIBLE);
+            binding.ivOriginImg.setVisibility(View.VISIBLE);
         } else {
-            binding.layoutCompare.setVisibility(View.VISIBLE);
-            binding.layoutLoading.setVisibility(View.INVISIBLE);
+            binding.lyPreview.setVisibility(View.VISIBLE);
+            binding.lyLoading.setVisibility(View.INVISIBLE);
         }
 
-        binding.layoutResult.setVisibility(View.INVISIBLE);
+        binding.lyResult.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -2409,19 +2402,19 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             Glide.with(this)
                     .load(photoBeans.get(i).getPhotoPath())
                     .placeholder(R.color.color_black_800)
-                    .into(faceBinding.ivFace);
+                    .into(faceBinding.ivOrigin);
 
             int size = DisplayUtils.dpToPx(this, 40.0F);
-            binding.layoutFaces.addView(faceBinding.getRoot(), size, size);
+            binding.lyFace.addView(faceBinding.getRoot(), size, size);
         }
 
-        binding.flowFaces.setReferencedIds(viewIds);
+        binding.flow.setReferencedIds(viewIds);
     }
 
     private void showAdLoading() {
         dismissAdLoading();
         
-        adLoadingDialog = AdLoadingDialogFragment.show(getSupportFragmentManager(), this::onAdLoadingCancel);
+        adLoadingDialog = AdLoadingDialogFragment.launchWithCallback(getSupportFragmentManager(), this::onAdLoadingCancel);
     }
 
     private void onAdLoadingCancel() {
@@ -2436,14 +2429,14 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPlaybackProgress(boolean isReady, boolean isBuffering, boolean isPlaying, boolean isMuted,
+    public void onProgress(boolean isReady, boolean isBuffering, boolean isPlaying, boolean isMuted,
             long duration, long position) {
-        binding.btnPlayPause.setImageResource(isPlaying ? 2131231402 : 2131231404);
+        binding.btnVideoControl.setImageResource(isPlaying ? 2131231402 : 2131231404);
 
         int value = (int) (position * 1000 / (duration == 0 ? 1 : duration));
-        binding.seekBar.setProgress(value);
+        binding.sbVideoProgress.setProgress(value);
 
-        binding.tvVideoTime.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""),
+        binding.tvVideoProgress.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""),
                 (position / 1000) / 60, (position / 1000) % 60,
                 (duration / 1000) / 60, (duration / 1000) % 60));
     }

@@ -34,8 +34,8 @@ public class PhotoStyleListActivity extends BaseActivity {
 
     private static final String TAG = StringDecoder.decode("", "");
 
-    public static final String EXTRA_TAB_CATEGORY = StringDecoder.decode("", "");
-    public static final String EXTRA_BUSINESS_TYPE = StringDecoder.decode("", "");
+    public static final String EXTRA_TAB_CATEGORY = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_TAB_CATEGORY");
+    public static final String EXTRA_BUSINESS_TYPE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_BUSINESS_TYPE");
 
 
     private ActivityPhotoStyleListBinding binding;

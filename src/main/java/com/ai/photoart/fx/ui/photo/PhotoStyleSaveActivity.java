@@ -1,5 +1,7 @@
 package com.ai.photoart.fx.ui.photo;
 
+import com.ai.photoart.fx.IntroCatalog;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -75,8 +77,8 @@ import java.util.Locale;
 public class PhotoStyleSaveActivity extends BaseActivity {
     private static final String LOG_TAG = StringDecoder.decode("", "");
 
-    public static final String EXTRA_STYLE_PARAMS = StringDecoder.decode("", "");
-    public static final String EXTRA_FOR_RESULT = StringDecoder.decode("", "");
+    public static final String EXTRA_STYLE_PARAMS = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PARAMS_RESULT");
+    public static final String EXTRA_FOR_RESULT = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_FOR_RESULT");
 
     private ActivityPhotoStyleSaveBinding binding;
 
@@ -112,7 +114,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     private final HashMap<Integer, String> pathCache = new HashMap<>();
 
     private void initViewModels() {
-        AppSettings.getInstance().cache.getWatermarkUnlockLiveData().observe(this, this::onWatermarkUnlockResult);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onWatermarkUnlockResult);
 
         adLoadViewModel = new ViewModelProvider(this).get(AdLoadViewModel.class);
         adLoadViewModel.getAdLoadResult().observe(this, this::onAdLoadResult);
@@ -159,7 +161,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
 
         ShareAdapter shareAdapter = new ShareAdapter();
         shareAdapter.setOnItemClickListener(this::onShareItemClick);
-        ArrayList<ShareItemModel> shareItemList = AppConstants.getShareItems();
+        ArrayList<ShareItemModel> shareItemList = IntroCatalog.createShareItems();
         shareItemList.add(0, new ShareItemModel(
                 20, R.string.action_save, R.drawable.ic_share_save));
         shareAdapter.setData(shareItemList);
@@ -260,7 +262,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
     }
 
     private void onCloseClick(View view) {
-        CommonDialogFragment.showShareDialog(getSupportFragmentManager(), new ShareCallback(this));
+        CommonDialogFragment.showThreeArgDialog(getSupportFragmentManager(), R.string.action_share, 0, R.string.action_share, new ShareCallback(this));
     }
 
     private void onRemoveWatermarkClick(View view) {
@@ -298,7 +300,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
         aiRepairConfig.setGender(styleParams.getGender());
 
         EventLogger.getInstance().record(EventLogger.EventType.PHOTO_TOOL);
-        PhotoToolGenerateDialogFragment.show(getSupportFragmentManager(),
+        PhotoToolGenerateDialogFragment.showDialog(getSupportFragmentManager(),
                 new PhotoToolParamsOrigin(StringDecoder.decode("", ""), styleParams.getPhotoPath(), aiRepairConfig),
                 this::onAiRepairResult);
     }
@@ -526,27 +528,27 @@ public class PhotoStyleSaveActivity extends BaseActivity {
                     new Pair<>(StringDecoder.decode("", ""), styleParams.getPhotoStyle().getStyleId()));
             switch (type) {
                 case 10: {
-                    ShareUtils.shareImage(this, uri);
+                    ShareUtils.shareFile(this, uri);
                     break;
                 }
                 case 11: {
-                    ShareUtils.shareToInstagram(this, uri, null, null);
+                    ShareUtils.shareViaFirstTarget(this, uri, null, null);
                     break;
                 }
                 case 12: {
-                    ShareUtils.shareToFacebook(this, uri, null, null);
+                    ShareUtils.shareViaSecondTarget(this, uri, null, null);
                     break;
                 }
                 case 13: {
-                    ShareUtils.shareToPinterest(this, uri, null, null);
+                    ShareUtils.shareViaThirdTarget(this, uri, null, null);
                     break;
                 }
                 case 14: {
-                    ShareUtils.shareToSnapchat(this, uri, null, null);
+                    ShareUtils.shareViaFourthTarget(this, uri, null, null);
                     break;
                 }
                 case 15: {
-                    ShareUtils.shareToTikTok(this, uri, null, null);
+                    ShareUtils.shareViaFifthTarget(this, uri, null, null);
                     break;
                 }
                 default: {
@@ -577,7 +579,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
             @Override
             public void onConfirm() {
                 if (isHome) {
-                    MainActivity.start(PhotoStyleSaveActivity.this);
+                    MainActivity.startFromSource(PhotoStyleSaveActivity.this);
                 } else {
                     PhotoStyleSaveActivity.this.finish();
                 }
@@ -599,7 +601,7 @@ public class PhotoStyleSaveActivity extends BaseActivity {
 
     private void showAdLoadingDialog() {
         dismissAdLoadingDialog();
-        adLoadingDialog = AdLoadingDialogFragment.show(getSupportFragmentManager());
+        adLoadingDialog = AdLoadingDialogFragment.launch(getSupportFragmentManager());
     }
 
     public static void start(Context context, PhotoStyleParamsResult paramsResult) {

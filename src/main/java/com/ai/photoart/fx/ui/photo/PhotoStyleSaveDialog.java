@@ -1,5 +1,7 @@
 package com.ai.photoart.fx.ui.photo;
 
+import com.ai.photoart.fx.IntroCatalog;
+
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,7 +39,6 @@ import com.ai.photoart.fx.common.utils.ThreadUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.ShareUtils;
 import com.ai.photoart.fx.databinding.DialogPhotoStyleSaveBinding;
-import com.ai.photoart.fx.ShareItemsProvider;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseBottomSheetDialogFragment;
 import com.ai.photoart.fx.ui.dialog.AdLoadViewModel;
@@ -87,7 +88,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
     private final HashMap<Integer, String> savedPathCache = new HashMap<>();
 
     private void observeViewModels() {
-        AppSettings.getInstance().states.getUnlockState().observe(this, this::onUnlockStateChanged);
+        AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onUnlockStateChanged);
         adViewModel = new ViewModelProvider(this).get(AdLoadViewModel.class);
         adViewModel.getAdLoadResult().observe(this, this::onAdLoadResult);
         adViewModel.preloadAd(getContext());
@@ -151,7 +152,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
         ShareAdapter shareAdapter = new ShareAdapter();
         shareAdapter.setOnItemClickListener(this::onShareItemClick);
-        shareAdapter.setData(ShareItemsProvider.getShareItems());
+        shareAdapter.setData(IntroCatalog.createShareItems());
         shareAdapter.setDarkMode(true);
         binding.rvShare.setAdapter(shareAdapter);
     }
@@ -266,7 +267,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         repairConfig.setBusinessType(photoStyle.getBusinessType());
         repairConfig.setGender(styleParams.getGender());
         EntryRecorder.getInstance().setEntry(EntryRecorder.Entry.SAVE_DIALOG);
-        PhotoToolGenerateDialogFragment.show(getChildFragmentManager(), new PhotoToolParamsOrigin(StringDecoder.decode("", ""), styleParams.getPhotoPath(), repairConfig), this::onAiRepairResult);
+        PhotoToolGenerateDialogFragment.showDialog(getChildFragmentManager(), new PhotoToolParamsOrigin(StringDecoder.decode("", ""), styleParams.getPhotoPath(), repairConfig), this::onAiRepairResult);
     }
 
     private void onAiRepairToggleClick(View view) {
@@ -436,8 +437,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
         if(isVideo) {
             binding.videoPreview.setVideoUri(photoPath);
-            binding.videoPreview.prepare();
-            binding.videoPreview.start();
+            binding.videoPreview.play();
         } else {
             String aiRepairImagePath = styleParams.getAiRepairPhotoPath();
             if(TextUtils.isEmpty(aiRepairImagePath)) {
@@ -613,7 +613,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         if(!isAdded() || getActivity() == null) {
             return;
         }
-        adLoadingDialog = AdLoadingDialogFragment.show(getChildFragmentManager());
+        adLoadingDialog = AdLoadingDialogFragment.launch(getChildFragmentManager());
     }
 
     public interface PhotoStyleSaveCallback {

@@ -28,14 +28,15 @@ import analytics.AnalyticsManager;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class PhotoStylesItemFragment extends BaseFragment {
 
     private static final String TAG = StringDecoder.decode("", "");
 
-    public static final String KEY_BUSINESS_TYPE = StringDecoder.decode("", "");
+    public static final String KEY_BUSINESS_TYPE = AppSettings.key(StringDecoder.decode("", ""), "KEY_BUSINESS_TYPE");
 
-    public static final String KEY_TAB_CATEGORY = StringDecoder.decode("", "");
+    public static final String KEY_TAB_CATEGORY = AppSettings.key(StringDecoder.decode("", ""), "KEY_TAB_CATEGORY");
     private FragmentPhotoStylesItemBinding binding;
     private GlobalConfigViewModel viewModel;
 

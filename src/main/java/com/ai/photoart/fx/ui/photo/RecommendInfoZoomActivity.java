@@ -21,13 +21,14 @@ import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.photo.basic.PictureZoomFragment;
 import com.ai.photoart.fx.ui.photo.basic.VideoZoomFragment;
 import com.generator.art.ai.R;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class RecommendInfoZoomActivity extends BaseActivity {
 
     private static final String KEY_RECOMMEND =
-            StringDecoder.decode("", "");
+            AppSettings.key(StringDecoder.decode("", ""), "KEY_RECOMMEND");
     public static final String KEY_INFO =
-            StringDecoder.decode("", "");
+            AppSettings.key(StringDecoder.decode("", ""), "KEY_INFO");
 
     private PhotoStyleRecommend recommend;
     private String info;

@@ -1,5 +1,7 @@
 package com.ai.photoart.fx.ui.photo;
 
+import com.ai.photoart.fx.IntroCatalog;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,7 +46,7 @@ import java.util.Locale;
 
 public class SimpleCommonSaveActivity extends BaseActivity {
     private static final String TAG = StringDecoder.decode("", "");
-    public static final String EXTRA_FILE_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_FILE_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_FILE_PATH");
     private ActivitySimpleCommonSaveBinding binding;
     String filePath;
 
@@ -77,7 +79,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
 
         ShareAdapter shareAdapter = new ShareAdapter();
         shareAdapter.setOnShareItemClickListener(this::onShareItemClicked);
-        shareAdapter.setDataList(AppConstants.getShareItems());
+        shareAdapter.setDataList(IntroCatalog.createShareItems());
         shareAdapter.setCompact(true);
         binding.rvShare.setAdapter(shareAdapter);
     }
@@ -267,22 +269,22 @@ public class SimpleCommonSaveActivity extends BaseActivity {
         }
         switch (type) {
             case 10:
-                ShareUtils.shareToWhatsApp(SimpleCommonSaveActivity.this, uri);
+                ShareUtils.shareFile(SimpleCommonSaveActivity.this, uri);
                 break;
             case 11:
-                ShareUtils.shareToFacebook(SimpleCommonSaveActivity.this, uri, null, null);
+                ShareUtils.shareViaFirstTarget(SimpleCommonSaveActivity.this, uri, null, null);
                 break;
             case 12:
-                ShareUtils.shareToInstagram(SimpleCommonSaveActivity.this, uri, null, null);
+                ShareUtils.shareViaSecondTarget(SimpleCommonSaveActivity.this, uri, null, null);
                 break;
             case 13:
-                ShareUtils.shareToMessenger(SimpleCommonSaveActivity.this, uri, null, null);
+                ShareUtils.shareViaThirdTarget(SimpleCommonSaveActivity.this, uri, null, null);
                 break;
             case 14:
-                ShareUtils.shareToTelegram(SimpleCommonSaveActivity.this, uri, null, null);
+                ShareUtils.shareViaFourthTarget(SimpleCommonSaveActivity.this, uri, null, null);
                 break;
             case 15:
-                ShareUtils.shareToSnapchat(SimpleCommonSaveActivity.this, uri, null, null);
+                ShareUtils.shareViaFifthTarget(SimpleCommonSaveActivity.this, uri, null, null);
                 break;
             default:
                 break;
@@ -298,7 +300,7 @@ public class SimpleCommonSaveActivity extends BaseActivity {
     }
 
     private void showRateTip() {
-        FiveRateTipDialogFragment.showDialog(getSupportFragmentManager());
+        FiveRateTipDialogFragment.showRateDialog(getSupportFragmentManager());
     }
 
     private void requestAppReview() {

@@ -48,7 +48,7 @@ public class SwapFaceUploadActivity extends BaseActivity {
 
     private static final String TAG = StringDecoder.decode("", "");
 
-    public static final String KEY_PHOTO_STYLE = StringDecoder.decode("", "");
+    public static final String KEY_PHOTO_STYLE = AppSettings.key(StringDecoder.decode("", ""), "KEY_PHOTO_STYLE");
 
     private ActivitySwapFaceUploadBinding binding;
     private PhotoStyle photoStyle;

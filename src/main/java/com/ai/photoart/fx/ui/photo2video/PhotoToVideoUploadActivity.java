@@ -58,7 +58,7 @@ import app.config.UploadConfig;
 public class PhotoToVideoUploadActivity extends BaseActivity implements PhotoToVideoUploadView.UploadCallback {
     private static final String utmSource = StringDecoder.decode("", "");
 
-    public static final String EXTRA_PHOTO_STYLE = StringDecoder.decode("", "");
+    public static final String EXTRA_PHOTO_STYLE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PHOTO_STYLE");
 
     ActivityPhotoToVideoUploadBinding binding;
     PhotoStyle photoStyle;

@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class FeedbackActivity extends BaseActivity {
     private static final String screenName = StringDecoder.decode("", "");
@@ -62,11 +63,11 @@ public class FeedbackActivity extends BaseActivity {
     private String taskId;
     private ArrayList<String> attachments;
 
-    public static final String issueTypeKey = StringDecoder.decode("", "");
-    public static final String descriptionKey = StringDecoder.decode("", "");
-    public static final String emailKey = StringDecoder.decode("", "");
-    public static final String taskIdKey = StringDecoder.decode("", "");
-    public static final String attachmentsKey = StringDecoder.decode("", "");
+    public static final String issueTypeKey = AppSettings.key(StringDecoder.decode("", ""), "issueTypeKey");
+    public static final String descriptionKey = AppSettings.key(StringDecoder.decode("", ""), "descriptionKey");
+    public static final String emailKey = AppSettings.key(StringDecoder.decode("", ""), "emailKey");
+    public static final String taskIdKey = AppSettings.key(StringDecoder.decode("", ""), "taskIdKey");
+    public static final String attachmentsKey = AppSettings.key(StringDecoder.decode("", ""), "attachmentsKey");
 
     private AttachmentMediaAdapter mediaAdapter;
     private AttachmentPickerAdapter pickerAdapter;

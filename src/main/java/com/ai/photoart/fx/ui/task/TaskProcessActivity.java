@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.beans.ErrorConfig;
 import com.ai.photoart.fx.databinding.ActivityTaskProcessBinding;
 import com.ai.photoart.fx.databinding.ItemTaskOriginImgBinding;
@@ -39,8 +40,8 @@ public class TaskProcessActivity extends BaseActivity {
 
     private static final String TAG = StringDecoder.decode("", "");
 
-    public static final String EXTRA_TASK_ID = StringDecoder.decode("", "");
-    public static final String EXTRA_FROM_HISTORY = StringDecoder.decode("", "");
+    public static final String EXTRA_TASK_ID = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_TASK_ID");
+    public static final String EXTRA_FROM_HISTORY = AppSettings.key(StringDecoder.decode("", ""), "from_history");
 
     private ActivityTaskProcessBinding binding;
     AiPhotoTaskViewModel viewModel;

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class TaskResultActivity extends BaseResultActivity {
 
     private static final String TAG = StringDecoder.decode("", "");
-    public static final String EXTRA_TASK_ID = StringDecoder.decode("", "");
+    public static final String EXTRA_TASK_ID = "task_id";
 
     private ActivityTaskResultBinding binding;
     private AiPhotoTaskViewModel taskViewModel;

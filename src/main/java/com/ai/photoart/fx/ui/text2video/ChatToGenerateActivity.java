@@ -65,9 +65,9 @@ import java.util.Locale;
 public class ChatToGenerateActivity extends BaseActivity implements PromptInputView.PromptInputListener,
         OutputConfigView.OutputConfigListener {
 	
-	public static final String EXTRA_CATEGORY_ID = StringDecoder.decode("", "");
+	public static final String EXTRA_CATEGORY_ID = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_CATEGORY_ID");
 	private static final String BILLING_SCENE = StringDecoder.decode("", "");
-	public static final String EXTRA_MODEL = StringDecoder.decode("", "");
+	public static final String EXTRA_MODEL = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_MODEL");
 	
 	private ActivityChatToGenerateBinding binding;
 	ChatToGenerateViewModel viewModel;

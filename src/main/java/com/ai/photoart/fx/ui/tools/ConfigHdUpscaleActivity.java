@@ -31,8 +31,8 @@ import app.business.BusinessTypes;
 
 public class ConfigHdUpscaleActivity extends BaseActivity {
 
-    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_ORIGIN_URI = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_IMAGE_PATH");
+    public static final String EXTRA_ORIGIN_URI = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_ORIGIN_URI");
 
     private static final String TAG = StringDecoder.decode("", "");
 

@@ -57,7 +57,7 @@ import app.business.BusinessTypes;
 public class PhotoToolGenerateActivity extends BaseActivity {
     private static final String logTag = StringDecoder.decode("", "");
 
-    public static final String paramsExtraKey = StringDecoder.decode("", "");
+    public static final String paramsExtraKey = AppSettings.key(StringDecoder.decode("", ""), "paramsExtraKey");
 
     private ActivityPhotoToolGenerateBinding binding;
     private PhotoToolViewModel toolViewModel;

@@ -59,7 +59,7 @@ public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
 
     private static final String LOG_TAG = StringDecoder.decode("", "");
 
-    public static final String KEY_PARAMS = StringDecoder.decode("", "");
+    public static final String KEY_PARAMS = AppSettings.key(StringDecoder.decode("", ""), "KEY_PARAMS");
 
     private ResultCallback resultCallback;
     private PhotoToolViewModel photoToolViewModel;

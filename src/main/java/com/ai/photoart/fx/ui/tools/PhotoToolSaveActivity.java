@@ -59,8 +59,8 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
 
     private static final String logTag = StringDecoder.decode("", "");
 
-    public static final String EXTRA_PARAMS_ORIGIN = StringDecoder.decode("", "");
-    public static final String EXTRA_PARAMS_RESULT = StringDecoder.decode("", "");
+    public static final String EXTRA_PARAMS_ORIGIN = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PARAMS_ORIGIN");
+    public static final String EXTRA_PARAMS_RESULT = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PARAMS_RESULT");
 
     private ActivityPhotoToolSaveBinding binding;
 

@@ -13,6 +13,7 @@ import com.ai.photoart.fx.beans.ToolConfig;
 import com.ai.photoart.fx.common.utils.ActivityLauncher;
 import com.ai.photoart.fx.databinding.ActivityContainerBinding;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.photo.editor.fragment.EditorConfigRemoveObjectFragment;
 import com.ai.photoart.fx.ui.tools.viewmodel.ToolConfigViewModel;
@@ -24,8 +25,8 @@ import com.generator.art.ai.R;
 public class ToolsConfigActivity extends BaseActivity {
 
     private static final String logTag = StringDecoder.decode("", "");
-    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_BUSINESS_TYPE = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_IMAGE_PATH");
+    public static final String EXTRA_BUSINESS_TYPE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_BUSINESS_TYPE");
 
     private ActivityContainerBinding binding;
 
@@ -75,11 +76,11 @@ public class ToolsConfigActivity extends BaseActivity {
 
         ConfigCallback callback = this::onConfigResult;
 
-        if (StringDecoder.decode("", "").equals(businessType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "smart_beauty").equals(businessType)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, ConfigSmartBeautyFragment.newInstance(callback))
                     .commitAllowingStateLoss();
-        } else if (StringDecoder.decode("", "").equals(businessType)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "remove_object").equals(businessType)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, EditorConfigRemoveObjectFragment.newInstance(callback::onConfigReady))
                     .commitAllowingStateLoss();

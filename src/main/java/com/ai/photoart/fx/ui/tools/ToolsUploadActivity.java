@@ -29,9 +29,9 @@ import com.vellaria.ad.manager.AdBannerView;
 public class ToolsUploadActivity extends BaseActivity {
 
     private static final String TAG = StringDecoder.decode("", "");
-    public static final String EXTRA_IMAGE_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_TOOL_ID = StringDecoder.decode("", "");
-    public static final String EXTRA_STYLE = StringDecoder.decode("", "");
+    public static final String EXTRA_IMAGE_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_IMAGE_PATH");
+    public static final String EXTRA_TOOL_ID = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_TOOL_ID");
+    public static final String EXTRA_STYLE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_STYLE");
 
     private static final int REQUEST_CONFIG = 202;
     private static final int REQUEST_CROP = 203;

@@ -60,9 +60,9 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 public class VideoExtendActivity extends BaseActivity implements PromptInputView.PromptInputListener, OutputConfigView.OutputConfigListener {
 
     private static final String utmKey = StringDecoder.decode("", "");
-    public static final String EXTRA_VIDEO_PATH = StringDecoder.decode("", "");
-    public static final String EXTRA_PROMPT = StringDecoder.decode("", "");
-    public static final String EXTRA_OUTPUT_CONFIG = StringDecoder.decode("", "");
+    public static final String EXTRA_VIDEO_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_VIDEO_PATH");
+    public static final String EXTRA_PROMPT = AppSettings.key(StringDecoder.decode("", ""), "prompt");
+    public static final String EXTRA_OUTPUT_CONFIG = AppSettings.key(StringDecoder.decode("", ""), "output_config");
 
     static final ModelDescriptor featureType = BusinessTypes.VIDEO_EXTEND;
 

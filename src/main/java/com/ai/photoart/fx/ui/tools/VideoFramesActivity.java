@@ -61,10 +61,10 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
 
     private static final String utmSource = StringDecoder.decode("", "");
 
-    public static final String EXTRA_START_IMAGE = StringDecoder.decode("", "");
-    public static final String EXTRA_END_IMAGE = StringDecoder.decode("", "");
-    public static final String EXTRA_PROMPT = StringDecoder.decode("", "");
-    public static final String EXTRA_OUTPUT_CONFIG = StringDecoder.decode("", "");
+    public static final String EXTRA_START_IMAGE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_START_IMAGE");
+    public static final String EXTRA_END_IMAGE = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_END_IMAGE");
+    public static final String EXTRA_PROMPT = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_PROMPT");
+    public static final String EXTRA_OUTPUT_CONFIG = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_OUTPUT_CONFIG");
 
     static final ModelDescriptor feature = BusinessTypes.VIDEO_FRAMES;
 
@@ -120,8 +120,8 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
         UserManager.getInstance().getUserInfoLiveData().observe(this, this::onUserInfoChanged);
 
         viewModel = new ViewModelProvider(this).get(VideoFramesViewModel.class);
-        viewModel.getTaskResult().observe(this, this::onTaskIdReceived);
-        viewModel.getTaskError().observe(this, this::onErrorReceived);
+        viewModel.getResult().observe(this, this::onTaskIdReceived);
+        viewModel.getError().observe(this, this::onErrorReceived);
 
         creditsViewModel = new ViewModelProvider(this).get(TaskCreditsViewModel.class);
         creditsViewModel.getCreditsLiveData().observe(this, this::onCreditsChanged);
@@ -178,7 +178,7 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
 
     private void onGenerationCountChanged(Integer count) {
         binding.imageEditorButton.setVisibility(count != 0 ? View.VISIBLE : View.GONE);
-        binding.generateButton.setGenerationCount(count);
+        binding.generateButton.setVipType(count);
     }
 
     private void onUserInfoChanged(UserInfo userInfo) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.asset.db.AssetEntity;
 import com.ai.photoart.fx.databinding.ItemAssetBinding;
 import com.bumptech.glide.Glide;
@@ -118,12 +119,10 @@ public class AssetPagingAdapter extends PagingDataAdapter<AssetEntity, AssetPagi
     }
 
     private static int typeIconRes(@NonNull String assetType) {
-        // Matches the type by its precomputed hash code before comparing the text
-        int hashCode = assetType.hashCode();
-        if (hashCode == 81665115 && assetType.equals(StringDecoder.decode("", ""))) {
+        if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "video"))) {
             return R.drawable.ic_multi_ref_duration_video;
         }
-        if (hashCode == 62628790 && assetType.equals(StringDecoder.decode("", ""))) {
+        if (assetType.equals(AppSettings.key(StringDecoder.decode("", ""), "audio"))) {
             return R.drawable.ic_multi_ref_duration_auido;
         }
         return 0;
@@ -144,7 +143,7 @@ public class AssetPagingAdapter extends PagingDataAdapter<AssetEntity, AssetPagi
                 return;
             }
             binding.getRoot().setVisibility(View.VISIBLE);
-            if (StringDecoder.decode("", "").equals(entity.readAssetType())) {
+            if (AppSettings.key(StringDecoder.decode("", ""), "audio").equals(entity.readAssetType())) {
                 Glide.with(binding.customContainer).clear(binding.customContainer);
                 binding.customContainer.setImageResource(R.drawable.ic_multi_ref_thumbnail_audio);
             } else {

@@ -14,6 +14,7 @@ import androidx.paging.PagingData;
 import androidx.paging.rxjava2.PagingRx;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.asset.db.AssetEntity;
 import com.ai.photoart.fx.asset.model.AssetPickerResult;
 import com.ai.photoart.fx.asset.repository.AssetRepository;
@@ -132,8 +133,7 @@ public class AssetLibraryViewModel extends AndroidViewModel {
     @Nullable
     public AssetPickerResult toPickerResult(@NonNull AssetEntity entity,
                                             @NonNull Set<String> assetTypes) {
-        if (!StringDecoder.decode("", "").equals(entity.readStatus())
-                && !AssetStatusMapper.isApproved(entity.readStatus())) {
+        if (!AppSettings.key(StringDecoder.decode("", ""), AssetStatusMapper.APPROVED).equals(entity.readStatus())) {
             return null;
         }
         if (!assetTypes.contains(entity.readAssetType())) {

@@ -58,7 +58,7 @@ public class BabyPredictionViewModel extends ViewModel {
         String monthImageId = imageInfo.first;
         String fatherImageId = imageInfo.second;
 
-        FacialFeature motherFacial = AppSettings.getInstance().getFacialFeature(motherPath);
+        FacialFeature motherFacial = AppSettings.findFacialFeature(App.context(), motherPath);
         String monthSkinTone;
         if (motherFacial != null && !TextUtils.isEmpty(motherFacial.getSkinTone())) {
             monthSkinTone = motherFacial.getSkinTone();
@@ -66,7 +66,7 @@ public class BabyPredictionViewModel extends ViewModel {
             monthSkinTone = StringDecoder.decode("", "");
         }
 
-        FacialFeature fatherFacial = AppSettings.getInstance().getFacialFeature(fatherPath);
+        FacialFeature fatherFacial = AppSettings.findFacialFeature(App.context(), fatherPath);
         String fatherSkinTone;
         if (fatherFacial != null && !TextUtils.isEmpty(fatherFacial.getSkinTone())) {
             fatherSkinTone = fatherFacial.getSkinTone();
@@ -165,12 +165,12 @@ public class BabyPredictionViewModel extends ViewModel {
 
     final void postError(String gender, int code) {
         errorLiveData.postValue(new Pair<>(gender, ErrorCode.wrap(code)));
-        AppSettings.Counter.increment(App.context(), StringDecoder.decode("", ""));
+        AppSettings.UsageCounter.incrementFirstCount(App.context());
     }
 
     final void postResult(String gender, String path) {
         resultLiveData.postValue(new Pair<>(gender, path));
-        AppSettings.Counter.increment(App.context(), StringDecoder.decode("", ""));
+        AppSettings.UsageCounter.incrementFirstCount(App.context());
     }
 
     private void cacheImageId(String path, String id) {

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.beans.DetectTaskStatus;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,9 +16,9 @@ public class TemplateStatus {
     @DetectStatus
     public static int detectStatus(@NonNull CustomTemplateRecord status) {
         String tag = status.getDetectTaskStatus();
-        if (StringDecoder.decode("", "").equals(tag)) {
+        if (DetectTaskStatus.PROCESSING.equals(tag)) {
             return DetectStatus.PENDING;
-        } else if (!StringDecoder.decode("", "").equals(tag) && tag != null) {
+        } else if (!DetectTaskStatus.FAILED.equals(tag) && tag != null) {
             return DetectStatus.DONE;
         }
 

@@ -22,12 +22,18 @@ import com.ai.photoart.fx.beans.NavigationType;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.common.utils.PermissionUtils;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
+import com.ai.photoart.fx.contract.basic.ContractResultLauncher;
+import com.ai.photoart.fx.contract.chain.ChainContract;
+import com.ai.photoart.fx.contract.chain.ChainContractBuilder;
+import com.ai.photoart.fx.contract.media.config.VideoTrimConfig;
+import com.ai.photoart.fx.contract.media.step.VideoTrimStep;
 import com.ai.photoart.fx.databinding.FragmentVideoSelectBinding;
 import com.ai.photoart.fx.databinding.ItemMediaLoadingBinding;
 import com.ai.photoart.fx.repository.AppConfigManager;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.common.DataBoundViewHolder;
+import com.ai.photoart.fx.ui.custom.UploadTemplateActivity;
 import com.ai.photoart.fx.ui.dialog.CamTipsDialogFragment;
 import com.ai.photoart.fx.ui.photo.adapter.AlbumsAdapter;
 import com.ai.photoart.fx.ui.photo.adapter.MediaAdapter;
@@ -36,14 +42,15 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.LocalMediaFolder;
-import com.luck.picture.lib.utils.o_2;
+import com.luck.picture.lib.interfaces.OnQueryDataResultListener;
+import com.luck.picture.lib.loader.IBridgeMediaLoader;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 import com.quametix.common.utils.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import listener.OnPageResultListener;
+import java.util.concurrent.TimeUnit;
 
 public class VideoSelectFragment extends BaseFragment {
 
@@ -93,13 +100,16 @@ public class VideoSelectFragment extends BaseFragment {
 
     private LocalMediaFolder currentFolder = null;
 
-    private com.luck.picture.lib.loader.a_2 mediaLoader = null;
+    private IBridgeMediaLoader mediaLoader = null;
 
     private boolean hasMore = false;
 
     private ItemMediaLoadingBinding loadingBinding;
 
     private boolean showCameraEntry = true;
+
+    private final ContractResultLauncher<ChainContract<VideoTrimStep.Input, VideoTrimStep.Output>, VideoTrimStep.Input, VideoTrimStep.Output> trimLauncher =
+            registerContract(ChainContractBuilder.start(VideoTrimStep.INSTANCE).build(), output -> UploadTemplateActivity.start(getContext(), output.getVideoPath()));
 
     public @interface SelectionMode {
         int MODE_NONE = 0;
@@ -213,8 +223,8 @@ public class VideoSelectFragment extends BaseFragment {
         if (checkMediaPermission()) {
             showCameraTipsDialog(false);
         } else {
-            if (AppSettings.shouldAutoRequestVideoPermission(getContext())) {
-                AppSettings.setVideoPermissionRequested(getContext());
+            if (AppSettings.isFirstCountZero(getContext())) {
+                AppSettings.incrementFirstCount(getContext());
                 requestMediaPermission();
                 binding.layoutNoPermission.setVisibility(View.GONE);
             }
@@ -368,13 +378,13 @@ public class VideoSelectFragment extends BaseFragment {
         }
 
         Uri mediaUri;
-        if (o_2.f()) {
+        if (SdkVersionUtils.isQ()) {
             mediaUri = Uri.parse(localMedia.getPath());
         } else {
             mediaUri = Uri.fromFile(new File(localMedia.getPath()));
         }
 
-        VideoTrimActivity.start(getContext(), mediaUri);
+        trimLauncher.launch(new VideoTrimStep.Input(mediaUri, new VideoTrimConfig(TimeUnit.MINUTES.toMillis(10)), businessType));
     }
 
     @Override
@@ -417,11 +427,11 @@ public class VideoSelectFragment extends BaseFragment {
 
         if (mediaLoader == null) {
             mediaLoader = PictureSelector.create(getContext())
-                    .e(2)
-                    .b();
+                    .dataSource(2)
+                    .buildMediaLoader();
         }
 
-        mediaLoader.j(this::onAlbumsLoaded);
+        mediaLoader.loadAllAlbum(this::onAlbumsLoaded);
     }
 
     private void loadMedia(LocalMediaFolder folder) {
@@ -434,8 +444,8 @@ public class VideoSelectFragment extends BaseFragment {
 
             if (mediaLoader == null) {
                 mediaLoader = PictureSelector.create(getContext())
-                        .e(2)
-                        .b();
+                        .dataSource(2)
+                        .buildMediaLoader();
             }
 
             if (currentFolder != folder) {
@@ -460,12 +470,12 @@ public class VideoSelectFragment extends BaseFragment {
                 // Results are dropped if the folder or page changed while loading
                 int page = pageNumber;
                 final LocalMediaFolder loadFolder = currentFolder;
-                mediaLoader.l(currentFolder.getBucketId(),
+                mediaLoader.loadPageMediaData(currentFolder.getBucketId(),
                         pageNumber,
                         pageSize,
-                        new OnPageResultListener<LocalMedia>() {
+                        new OnQueryDataResultListener<LocalMedia>() {
                             @Override
-                            public void onResult(ArrayList<LocalMedia> result, boolean isHasNextPage) {
+                            public void onComplete(ArrayList<LocalMedia> result, boolean isHasNextPage) {
                                 if (currentFolder == loadFolder && pageNumber == page) {
                                     loadingMedia = false;
                                     hasMore = isHasNextPage;
@@ -508,9 +518,9 @@ public class VideoSelectFragment extends BaseFragment {
     }
 
     private void showCameraTipsDialog(boolean force) {
-        if (showCameraEntry && (force || AppSettings.shouldShowCamTips(getContext()))) {
-            AppSettings.setCamTipsShown(getContext());
-            CamTipsDialogFragment.showDialog(getChildFragmentManager(), true);
+        if (showCameraEntry && (force || AppSettings.isSecondCountZero(getContext()))) {
+            AppSettings.incrementSecondCount(getContext());
+            CamTipsDialogFragment.launchWithType(getChildFragmentManager(), true);
         }
     }
 

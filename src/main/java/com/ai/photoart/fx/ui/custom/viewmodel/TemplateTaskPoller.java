@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData;
 import app.api.model.TaskStatusResult;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.beans.DetectTaskStatus;
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
 import com.ai.photoart.fx.common.utils.CommonUtils;
 import com.ai.photoart.fx.repository.AiTaskRepository;
@@ -72,7 +73,7 @@ public class TemplateTaskPoller {
 
     private ObservableSource<String> updateDetectStatus(String taskId, CustomTemplateRecord record, TaskStatusResult status) throws Exception {
         LogUtils.verbose(TAG, StringDecoder.decode("", "") + taskId + StringDecoder.decode("", "") + status.getTaskStatusAlt() + StringDecoder.decode("", "") + status.getErrorMsgAlt());
-        if (StringDecoder.decode("", "").equals(status.getTaskStatusAlt())) {
+        if (DetectTaskStatus.PROCESSING.equals(status.getTaskStatusAlt())) {
             return Observable.just(taskId);
         } else {
             Optional<CustomTemplateRecord> findRecord = recordRepository.getById(record.getPrimaryKey());

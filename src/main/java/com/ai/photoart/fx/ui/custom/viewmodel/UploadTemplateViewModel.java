@@ -10,6 +10,7 @@ import app.api.model.SignedBodyTemplate;
 import app.api.model.TaskPollRequest;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.beans.DetectTaskStatus;
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
 import com.ai.photoart.fx.beans.ErrorCode;
 import com.ai.photoart.fx.common.utils.AnalyticsUtils;
@@ -102,7 +103,7 @@ public class UploadTemplateViewModel extends ViewModel {
         record.setDetectTaskId(pollRequest.getTaskIdAlt());
         record.setDetectTaskUrl(pollRequest.getUrlPathAlt());
         record.setDetectTaskType(pollRequest.getTaskTypeAlt());
-        record.setDetectTaskStatus(StringDecoder.decode("", ""));
+        record.setDetectTaskStatus(DetectTaskStatus.PROCESSING);
         record.setDetectEstimatedTime(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(pollRequest.getWaitIntervalAlt()));
 
         recordRepository.update(record);

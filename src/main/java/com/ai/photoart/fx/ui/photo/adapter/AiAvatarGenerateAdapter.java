@@ -85,7 +85,7 @@ public class AiAvatarGenerateAdapter extends MultiTypeDataBoundListAdapter<AiAva
                 if (null != resultMap && null != resultMap.get(item)) {
                     photoPath = resultMap.get(item).getPhotoPath();
                 }
-                Glide.with(context).load(photoPath).x0(R.color.transparent_black_20p).into(binding.styleImage);
+                Glide.with(context).load(photoPath).placeholder(R.color.transparent_black_20p).into(binding.styleImage);
 
                 binding.animatedPreview.setVisibility(View.INVISIBLE);
                 binding.styleContainer.setVisibility(View.INVISIBLE);

@@ -64,7 +64,7 @@ public class AiAvatarStyleAdapter extends DataBoundListAdapter<AiAvatarStyle, It
                 binding.randomIcon.setVisibility(View.VISIBLE);
                 binding.nameText.setText(R.string.skin_tone_random);
             } else {
-                Glide.with(context).load(item.getPreviewPic()).I0(true).x0(placeholderColor).into(binding.image);
+                Glide.with(context).load(item.getPreviewPic()).skipMemoryCache(true).placeholder(placeholderColor).into(binding.image);
                 binding.randomIcon.setVisibility(View.GONE);
                 binding.nameText.setText(PhotoOptions.buildStyleName(context, StringDecoder.decode("", ""), item.getStyleType(), StringDecoder.decode("", ""), item.getMultiLangName()));
             }

@@ -42,13 +42,13 @@ public class AllStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
     private final OnAllStyleClickListener itemClickListener;
 
     public AllStylesAdapter(OnAllStyleClickListener itemClickListener) {
-        super(itemClickListener);
+        super(R.color.color_black_900, itemClickListener);
         this.itemClickListener = itemClickListener;
     }
 
     private static void stopPreviewLottie(ItemAllStyleBinding binding) {
         if (binding.lottiePreview.getVisibility() == View.VISIBLE) {
-            binding.lottiePreview.D();
+            binding.lottiePreview.playAnimation();
         }
     }
 
@@ -72,12 +72,12 @@ public class AllStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
         Context context = binding.getRoot().getContext();
         RequestBuilder<Drawable> glideRequest = Glide.with(context)
                 .load(displayablePhotoStyle.getPreviewListPic())
-                .H0(true)
-                .w0(R.color.color_black_900);
+                .useAnimationPool(true)
+                .error(R.color.color_black_900);
 
         glideRequest.into(binding.ivPreview);
 
-        binding.lottiePreview.m();
+        binding.lottiePreview.cancelAnimation();
         binding.lottiePreview.setVisibility(View.GONE);
         String previewLottie = displayablePhotoStyle.getPreviewLottie();
         if (!TextUtils.isEmpty(previewLottie) && PreviewConfig.getInstance().shouldShow(displayablePhotoStyle)) {
@@ -104,26 +104,26 @@ public class AllStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
         if (displayablePhotoStyle.isPro() && !AppSettings.hasVip(context)) {
             binding.ivPro.setVisibility(View.VISIBLE);
             binding.ivBadge.setVisibility(View.GONE);
-            binding.previewContainer.setBadgeArea(badgeMargin, badgeWidth, badgeHeight);
+            binding.previewContainer.setCrop(badgeMargin, badgeWidth, badgeHeight);
         } else if (displayablePhotoStyle.isNew()) {
             binding.ivPro.setVisibility(View.GONE);
             binding.ivBadge.setImageResource(R.drawable.bg_style_badge_new);
             binding.ivBadge.setVisibility(View.VISIBLE);
-            binding.previewContainer.setBadgeArea(badgeMargin, badgeWidth, badgeHeight);
+            binding.previewContainer.setCrop(badgeMargin, badgeWidth, badgeHeight);
         } else if (displayablePhotoStyle.isHot()) {
             binding.ivPro.setVisibility(View.GONE);
             binding.ivBadge.setImageResource(R.drawable.bg_style_badge_hot);
             binding.ivBadge.setVisibility(View.VISIBLE);
-            binding.previewContainer.setBadgeArea(badgeMargin, badgeWidth, badgeHeight);
+            binding.previewContainer.setCrop(badgeMargin, badgeWidth, badgeHeight);
         } else {
             binding.ivPro.setVisibility(View.GONE);
             binding.ivBadge.setVisibility(View.GONE);
-            binding.previewContainer.setBadgeArea(0, 0, 0);
+            binding.previewContainer.setCrop(0, 0, 0);
         }
     }
 
     @Override
-    public void onBindItem(@NonNull DataBoundViewHolder holder, @NonNull DisplayableStyle item) {
+    public void bindConfig(@NonNull DataBoundViewHolder<ViewDataBinding> holder, @NonNull DisplayableStyle item) {
         ViewDataBinding binding = holder.binding;
         if (binding instanceof ItemAllStyleBinding) {
             bindItem((ItemAllStyleBinding) binding, item);
@@ -131,18 +131,18 @@ public class AllStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
     }
 
     @Override
-    public int getItemSpan(DisplayableStyle item) {
+    public int getConfigViewType(DisplayableStyle item) {
         return SPAN_SIZE_ONE;
     }
 
     @Override
-    public int getColumnSpan(int columnCount, DisplayableStyle item) {
+    public int getConfigSpanSize(int columnCount, DisplayableStyle item) {
         return columnCount / 2;
     }
 
     @NonNull
     @Override
-    public DataBoundViewHolder<ViewDataBinding> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public DataBoundViewHolder<ViewDataBinding> createConfigViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         final ItemAllStyleBinding binding = ItemAllStyleBinding.inflate(LayoutInflater.from(context), parent, false);
 
@@ -154,7 +154,7 @@ public class AllStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
         return new DataBoundViewHolder<>(binding);
     }
 
-    public interface OnAllStyleClickListener extends BaseRecommendAdapter.OnItemClickListener {
+    public interface OnAllStyleClickListener extends BaseRecommendAdapter.ItemActionListener {
         default void onStyleClick(DisplayableStyle displayableStyle) {
         }
     }

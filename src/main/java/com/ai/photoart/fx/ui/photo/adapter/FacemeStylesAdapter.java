@@ -66,7 +66,7 @@ public class FacemeStylesAdapter extends DataBoundListAdapter<PhotoStyle, ItemFa
                         ? styleParams.get(item).getPhotoPath() : "";
                 Glide.with(context)
                         .load(imgPath)
-                        .x0(R.color.color_black_900)
+                        .placeholder(R.color.color_black_900)
                         .into(binding.rightIcon);
 
                 binding.leftIcon.setVisibility(View.INVISIBLE);
@@ -81,9 +81,9 @@ public class FacemeStylesAdapter extends DataBoundListAdapter<PhotoStyle, ItemFa
                 // the same bitmap transformation is applied to animated WebP previews
                 Glide.with(context)
                         .load(item.getPreviewPic())
-                        .x0(R.color.color_black_800)
-                        .s0(transformation)
-                        .u0(WebpDrawable.class, new WebpDrawableTransformation(transformation))
+                        .placeholder(R.color.color_black_800)
+                        .transform(transformation)
+                        .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
                         .into(binding.leftIcon);
                 binding.leftIcon.setVisibility(View.VISIBLE);
                 binding.centerIcon.setVisibility(View.VISIBLE);

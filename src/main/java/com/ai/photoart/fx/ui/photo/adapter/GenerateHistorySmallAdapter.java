@@ -47,8 +47,8 @@ public class GenerateHistorySmallAdapter extends
         Context context = binding.getRoot().getContext();
         Glide.with(context)
                 .load(item.getImagePath())
-                .H0(true)
-                .w0(R.color.color_black_800)
+                .useAnimationPool(true)
+                .error(R.color.color_black_800)
                 .into(binding.ivImage);
 
         if (item.getImagePath() != null && item.getImagePath().contains(StringDecoder.decode("", ""))) {

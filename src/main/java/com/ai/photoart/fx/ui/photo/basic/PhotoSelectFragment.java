@@ -40,14 +40,23 @@ import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.common.utils.PermissionUtils;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.common.utils.ThreadUtils;
+import com.ai.photoart.fx.contract.basic.ContractResultLauncher;
+import com.ai.photoart.fx.contract.chain.ChainContract;
+import com.ai.photoart.fx.contract.chain.ChainContractBuilder;
+import com.ai.photoart.fx.contract.media.config.AnalyzeConfig;
+import com.ai.photoart.fx.contract.media.config.CropConfig;
+import com.ai.photoart.fx.contract.media.config.PickerConfig;
+import com.ai.photoart.fx.contract.media.step.AnalyzeStep;
+import com.ai.photoart.fx.contract.media.step.CameraStep;
+import com.ai.photoart.fx.contract.media.step.CropStep;
+import com.ai.photoart.fx.contract.media.step.PickerInput;
+import com.ai.photoart.fx.contract.media.step.PickerOutput;
 import com.ai.photoart.fx.databinding.FragmentPhotoSelectBinding;
 import com.ai.photoart.fx.databinding.ItemMediaCameraBinding;
 import com.ai.photoart.fx.databinding.ItemMediaLoadingBinding;
 import com.ai.photoart.fx.repository.AppConfigManager;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.baby.BabyPredictionUploadActivity;
-import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
-import com.ai.photoart.fx.ui.camera.SimpleCameraActivity;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.ai.photoart.fx.ui.common.DataBoundViewHolder;
 import com.ai.photoart.fx.ui.custom.CustomSwapSaveActivity;
@@ -55,10 +64,8 @@ import com.ai.photoart.fx.ui.custom.CustomSwapUploadActivity;
 import com.ai.photoart.fx.ui.dialog.CamTipsDialogFragment;
 import com.ai.photoart.fx.ui.photo.AiPortraitUploadActivity;
 import com.ai.photoart.fx.ui.photo.MultiFaceUploadActivity;
-import com.ai.photoart.fx.ui.photo.MultiVideoUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoResultEditorActivity;
 import com.ai.photoart.fx.ui.photo.PhotoStyleGenerateActivity;
-import com.ai.photoart.fx.ui.photo.SingleVideoUploadActivity;
 import com.ai.photoart.fx.ui.photo.SwapFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.adapter.AlbumsAdapter;
 import com.ai.photoart.fx.ui.photo.adapter.MediaAdapter;
@@ -77,6 +84,7 @@ import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.LocalMediaFolder;
+import com.luck.picture.lib.interfaces.OnQueryDataResultListener;
 import com.luck.picture.lib.loader.IBridgeMediaLoader;
 import com.luck.picture.lib.utils.SdkVersionUtils;
 import com.quametix.common.utils.LogUtils;
@@ -90,7 +98,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.MediaQueryCallback;
+import picker.PickerContracts;
 import com.ai.photoart.fx.material.model.MaterialCategory;
 
 public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.BitmapLoadListener {
@@ -148,6 +156,13 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
     private boolean hasMore = false;
     private boolean allowsCrop = true;
 
+    private final ContractResultLauncher<ChainContract<PickerInput, PickerOutput>, PickerInput, PickerOutput> cameraLauncher =
+            registerContract(ChainContractBuilder.start(CameraStep.INSTANCE).build(), output -> onCameraResult(output.getPhotoPath()));
+    private final ContractResultLauncher<ChainContract<AnalyzeStep.Input, AnalyzeStep.Output>, AnalyzeStep.Input, AnalyzeStep.Output> analyzeLauncher =
+            registerContract(PickerContracts.analyzeContract(), output -> routeSelectedImage(output.getPhotoPath()));
+    private final ContractResultLauncher<ChainContract<CropStep.Input, AnalyzeStep.Output>, CropStep.Input, AnalyzeStep.Output> cropLauncher =
+            registerContract(PickerContracts.cropContract(), output -> CustomSwapUploadActivity.startWithImage(getContext(), output.getPhotoPath()));
+
     private void loadMedia(LocalMediaFolder folder) {
         try {
             if (loadingMedia && currentFolder == folder) {
@@ -193,9 +208,9 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
                 LogUtils.debug(TAG, StringDecoder.decode("", "") + page);
                 LocalMediaFolder finalCurrentFolder = currentFolder;
                 final int finalPage = page;
-                mediaLoader.loadPageMediaData(currentFolder.getBucketId(), page, pageSize, new MediaQueryCallback<LocalMedia>() {
+                mediaLoader.loadPageMediaData(currentFolder.getBucketId(), page, pageSize, new OnQueryDataResultListener<LocalMedia>() {
                     @Override
-                    public void onLoadSuccess(ArrayList<LocalMedia> result, boolean hasMore) {
+                    public void onComplete(ArrayList<LocalMedia> result, boolean hasMore) {
                         if (currentFolder != finalCurrentFolder || page != finalPage) {
                             return;
                         }
@@ -282,7 +297,7 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
                         }
 
                         disposable = Observable.concatArray(detects)
-                                .subscribeOn(Schedulers.d())
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doFinally(() -> {
                                     if (AppSettings.isFaceFilterEnabled(getContext())) {
@@ -370,7 +385,7 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
     }
 
     private void launchCamera() {
-        SimpleCameraActivity.start(getActivity(), businessType, photoStyle, navigationType);
+        cameraLauncher.launch(new PickerInput(businessType, PickerConfig.standard()));
     }
 
     private void requestPermissions() {
@@ -394,11 +409,11 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
      * Shows the camera tips on click, or without a click when the settings allow it.
      */
     private void showCameraTips(boolean click) {
-        if (!allowsCrop || (!click && !AppSettings.shouldShowCamTips(getContext()))) {
+        if (!allowsCrop || (!click && !AppSettings.isSecondCountZero(getContext()))) {
             return;
         }
-        AppSettings.setCamTipsShown(getContext());
-        CamTipsDialogFragment.showDialog(getChildFragmentManager());
+        AppSettings.incrementSecondCount(getContext());
+        CamTipsDialogFragment.launch(getChildFragmentManager());
     }
 
     private void updateLoadingFooter() {
@@ -421,10 +436,10 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
     private void observeViewModel() {
         //observe view model
         AppSettings.getInstance()
-                .recentPhotos
-                .asLiveData()
+                .liveData
+                .getPhotoPathsLiveData()
                 .observe(this, this::updateSelectedPreview);
-        viewModel.getPickedImagePath().observe(this, this::onCameraResult);
+        viewModel.getResultPath().observe(this, this::onCameraResult);
     }
 
     @PermissionState
@@ -561,7 +576,7 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
     private void initMediaAdapters() {
         mediaAdapter = new MediaAdapter();
         mediaAdapter.setOnItemClickListener(this::onMediaClick);
-        mediaAdapter.setItems(viewModel.getDemoImages(businessType));
+        mediaAdapter.setItems(viewModel.getFaceInfoList(businessType).getValue());
         binding.rvDemo.setAdapter(mediaAdapter);
         binding.layoutRecent.setVisibility(
                 navigationType == 902
@@ -659,9 +674,9 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
         if (hasStoragePermission()) {
             showCameraTips(false);
         } else {
-            if (AppSettings.shouldRequestPermission(getContext())) {
+            if (AppSettings.isFirstCountZero(getContext())) {
                 // request
-                AppSettings.setPermissionRequested(getContext());
+                AppSettings.incrementFirstCount(getContext());
                 requestPermissions();
                 binding.layoutNoPermission.setVisibility(View.GONE);
             }
@@ -828,7 +843,7 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
 
     private void onMediaClick(LocalMediaFaceInfo file) {
         if (file.getType() == 1) {
-            viewModel.selectImage(file.getImagePath());
+            viewModel.prepareDemo(file.getImagePath());
         }
     }
 
@@ -991,9 +1006,9 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
                 .append(uri.toString());
 
         if (StyleBusinessHelper.getMaterialCategory(0, businessType) == MaterialCategory.TOOLS) {
-            if (StringDecoder.decode("", "").equals(businessType)) {
+            if (AppSettings.key(StringDecoder.decode("", ""), "convert_compress").equals(businessType)) {
                 ConfigConvertCompressActivity.start(getContext(), imagePath, uri);
-            } else if (StringDecoder.decode("", "").equals(businessType)) {
+            } else if (AppSettings.key(StringDecoder.decode("", ""), "hd_upscale").equals(businessType)) {
                 ConfigHdUpscaleActivity.start(getContext(), imagePath, uri);
             }
         } else {
@@ -1025,7 +1040,7 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
             case 1101:
             case 1201:
             case 1202:
-                AnalysisFaceActivity.start(getContext(), imagePath, businessType, photoStyle, navigationType);
+                analyzeLauncher.launch(new AnalyzeStep.Input(imagePath, AnalyzeConfig.singleFace(), businessType));
                 break;
             case 1001:
                 PhotoResultEditorActivity.start(getContext(), imagePath);
@@ -1033,7 +1048,7 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
             case 902:
             case 903:
             case 904:
-                PhotoCropActivity.start(getContext(), imagePath, businessType, photoStyle, navigationType);
+                cropLauncher.launch(new CropStep.Input(imagePath, CropConfig.bodyCustom(), businessType));
                 break;
             case 101:
                 PhotoResultEditorActivity.startWithType(getContext(), imagePath, businessType);
@@ -1054,9 +1069,9 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
             case 101:
             case 102:
                 if (StyleBusinessHelper.getMaterialCategory(0, businessType) == MaterialCategory.TOOLS) {
-                    if (StringDecoder.decode("", "").equals(businessType)) {
+                    if (AppSettings.key(StringDecoder.decode("", ""), "convert_compress").equals(businessType)) {
                         ConfigConvertCompressActivity.start(getContext(), imagePath, Uri.fromFile(new File(imagePath)));
-                    } else if (StringDecoder.decode("", "").equals(businessType)) {
+                    } else if (AppSettings.key(StringDecoder.decode("", ""), "hd_upscale").equals(businessType)) {
                         ConfigHdUpscaleActivity.start(getContext(), imagePath, Uri.fromFile(new File(imagePath)));
                     }
                 } else {
@@ -1070,18 +1085,18 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
                 );
                 break;
             case 401:
-                SwapFaceUploadActivity.start(getContext(), imagePath, navigationType);
+                SwapFaceUploadActivity.start(getContext(), photoStyle);
                 break;
             case 501:
-                MultiFaceUploadActivity.start(getContext(), imagePath, navigationType);
+                MultiFaceUploadActivity.launch(getContext(), photoStyle);
                 break;
             case 601:
-                SingleVideoUploadActivity.start(
-                        getContext(), imagePath, navigationType
+                SwapFaceUploadActivity.start(
+                        getContext(), photoStyle
                 );
                 break;
             case 701:
-                MultiVideoUploadActivity.start(getContext(), imagePath, navigationType);
+                MultiFaceUploadActivity.launch(getContext(), photoStyle);
                 break;
             case 801:
             case 802:
@@ -1090,22 +1105,22 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
                 PhotoStyleGenerateActivity.startWithImage(getContext(), imagePath, navigationType);
                 break;
             case 901:
-                CustomSwapUploadActivity.start(
-                        getContext(), imagePath, navigationType
+                CustomSwapUploadActivity.startWithImage(
+                        getContext(), imagePath
                 );
                 break;
             case 905:
-                CustomSwapSaveActivity.start(getContext(), imagePath, navigationType);
+                CustomSwapSaveActivity.startWithFaceImage(getContext(), imagePath, navigationType);
                 break;
             case 1001:
                 PhotoResultEditorActivity.start(getContext(), imagePath);
                 break;
             case 1101:
-                AiPortraitUploadActivity.start(getContext(), imagePath, navigationType);
+                AiPortraitUploadActivity.launch2(getContext(), null, photoStyle);
                 break;
             case 1201:
             case 1202:
-                BabyPredictionUploadActivity.start(getContext(), imagePath, navigationType);
+                BabyPredictionUploadActivity.start(getContext(), photoStyle);
                 break;
             default:
                 break;

@@ -16,10 +16,11 @@ import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.generator.art.ai.R;
+import com.ai.photoart.fx.settings.AppSettings;
 
 public class PictureZoomActivity extends BaseActivity {
 
-    public static final String IMAGE_PATH_EXTRA = StringDecoder.decode("", "");
+    public static final String IMAGE_PATH_EXTRA = AppSettings.key(StringDecoder.decode("", ""), "IMAGE_PATH_EXTRA");
 
     private ActivityBasicPictureZoomBinding binding;
 

@@ -13,13 +13,14 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.ai.photoart.fx.settings.AppSettings;
 
 /**
  * <p>描述：图片放大显示
  */
 public class PictureZoomFragment extends BaseFragment {
 
-    public static final String STATE_IMAGE_PATH = StringDecoder.decode("", "");
+    public static final String STATE_IMAGE_PATH = AppSettings.key(StringDecoder.decode("", ""), "STATE_IMAGE_PATH");
 
     private FragmentPictureZoomBinding binding;
 

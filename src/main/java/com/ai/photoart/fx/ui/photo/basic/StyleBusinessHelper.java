@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.beans.BaseConfig;
 import com.ai.photoart.fx.beans.LimitCondition;
 import com.ai.photoart.fx.beans.PhotoStyle;
@@ -128,31 +129,31 @@ public class StyleBusinessHelper {
     }
 
     public static String getTitleText(Context context, String businessType) {
-        if (StringDecoder.decode("", "").equals(businessType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "filter").equals(businessType)) {
             return ResourceUtils.getString2(context, R.string.filter);
         }
-        if (StringDecoder.decode("", "").equals(businessType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "brush").equals(businessType)) {
             return ResourceUtils.getString2(context, R.string.brush);
         }
-        if (StringDecoder.decode("", "").equals(businessType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "poster").equals(businessType)) {
             return ResourceUtils.getString2(context, R.string.template);
         }
-        if (StringDecoder.decode("", "").equals(businessType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "border").equals(businessType)) {
             return ResourceUtils.getString2(context, R.string.border);
         }
-        if (StringDecoder.decode("", "").equals(businessType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "text").equals(businessType)) {
             return ResourceUtils.getString2(context, R.string.text);
         }
-        if (StringDecoder.decode("", "").equals(businessType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "sticker").equals(businessType)) {
             return ResourceUtils.getString2(context, R.string.sticker);
         }
-        if (StringDecoder.decode("", "").equals(businessType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "effect").equals(businessType)) {
             return ResourceUtils.getString2(context, R.string.effects);
         }
-        if (StringDecoder.decode("", "").equals(businessType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "adjust").equals(businessType)) {
             return ResourceUtils.getString2(context, R.string.adjust);
         }
-        if (StringDecoder.decode("", "").equals(businessType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "crop").equals(businessType)) {
             return ResourceUtils.getString2(context, R.string.crop);
         }
         switch (BusinessTypes.fromValue(businessType)) {

@@ -19,13 +19,14 @@ import com.ai.photoart.fx.utils.FileUtils;
 import com.generator.art.ai.R;
 
 import java.util.Locale;
+import com.ai.photoart.fx.settings.AppSettings;
 
 /**
  * <p>描述：视频放大查看
  */
 public class VideoZoomActivity extends BaseActivity {
 
-    public static final String EXTRA_VIDEO_PATH = StringDecoder.decode("", "");
+    public static final String EXTRA_VIDEO_PATH = AppSettings.key(StringDecoder.decode("", ""), "EXTRA_VIDEO_PATH");
 
     private ActivityBasicVideoZoomBinding binding;
 

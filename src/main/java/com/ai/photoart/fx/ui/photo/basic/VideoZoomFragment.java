@@ -15,13 +15,14 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.ui.common.BaseFragment;
 
 import java.util.Locale;
+import com.ai.photoart.fx.settings.AppSettings;
 
 /**
  * <p>描述：视频大图查看
  */
 public class VideoZoomFragment extends BaseFragment {
 
-    public static final String STATE_RECOMMEND = StringDecoder.decode("", "");
+    public static final String STATE_RECOMMEND = AppSettings.key(StringDecoder.decode("", ""), "STATE_RECOMMEND");
 
     private FragmentVideoZoomBinding binding;
 

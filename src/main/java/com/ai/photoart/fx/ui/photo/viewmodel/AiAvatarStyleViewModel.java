@@ -19,15 +19,15 @@ import com.ai.photoart.fx.beans.UploadImageResponse;
 import com.ai.photoart.fx.common.utils.BitmapUtils;
 import com.ai.photoart.fx.common.utils.ImageFileUtils;
 import com.ai.photoart.fx.StringDecoder;
-import com.ai.photoart.fx.repository.AiAvatarRepository;
+import com.ai.photoart.fx.repository.ApiRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.utils.ImageEncoder;
 import com.quametix.common.http.beans.BaseResponse;
 import com.quametix.common.utils.LogUtils;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -35,22 +35,22 @@ import java.util.HashMap;
 
 import analytics.AnalyticsTracker;
 import app.rx.SchedulerTransformers;
-import z2.o_2;
+import io.reactivex.functions.Function;
 
 public class AiAvatarStyleViewModel extends ViewModel {
 
     private static final String TAG = StringDecoder.decode("", "");
 
     private Disposable generateDisposable;
-    private final b_2 disposables = new b_2();
-    private final AiAvatarRepository repository;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final ApiRepository repository;
     private final MutableLiveData<Pair<AiAvatarParamsOrigin, AiAvatarParamsResult>> resultLiveData = new MutableLiveData<>();
     private final MutableLiveData<Pair<AiAvatarParamsOrigin, ErrorCode>> errorLiveData = new MutableLiveData<>();
     private final HashMap<String, String> imageIdCache = new HashMap<>();
 
 
     public AiAvatarStyleViewModel() {
-        repository = AiAvatarRepository.getInstance();
+        repository = ApiRepository.getInstance();
     }
 
     public void disposeRequest() {
@@ -94,16 +94,16 @@ public class AiAvatarStyleViewModel extends ViewModel {
         String photoPath = paramsOrigin.getPhotoPath();
 
         // reuse the image id of an already uploaded photo
-        b0_2<String> uploadImageSingle;
+        Observable<String> uploadImageSingle;
         String cachedImageId = getCachedImageId(photoPath);
         if (!TextUtils.isEmpty(cachedImageId)) {
-            uploadImageSingle = b0_2.just(cachedImageId);
+            uploadImageSingle = Observable.just(cachedImageId);
         } else {
             String photo = ImageEncoder.encode(paramsOrigin.getPhotoPath());
             uploadImageSingle = repository.uploadImage(photo).map(baseResponse -> onUploadResponse(paramsOrigin, baseResponse));
         }
 
-        generateDisposable = uploadImageSingle.flatMap((o_2<String, g0_2<BaseResponse<AiAvatarResponse>>>) imageId ->
+        generateDisposable = uploadImageSingle.flatMap((Function<String, ObservableSource<BaseResponse<AiAvatarResponse>>>) imageId ->
                         createGenerateRequest(paramsOrigin, publicTaskUuid, imageId)
                 )
                 .compose(SchedulerTransformers.ioToMainTransformer())
@@ -123,7 +123,7 @@ public class AiAvatarStyleViewModel extends ViewModel {
         }
     }
 
-    private g0_2<BaseResponse<AiAvatarResponse>> createGenerateRequest(@NonNull AiAvatarParamsOrigin paramsOrigin
+    private ObservableSource<BaseResponse<AiAvatarResponse>> createGenerateRequest(@NonNull AiAvatarParamsOrigin paramsOrigin
             , String publicTaskUuid, String imageId) throws Exception {
         return repository.generate(paramsOrigin.getGender(), paramsOrigin.getSkinTone(), paramsOrigin.getStyle().getStyleType(), publicTaskUuid, imageId);
     }
@@ -147,7 +147,7 @@ public class AiAvatarStyleViewModel extends ViewModel {
                 return;
             }
             // request success
-            AppSettings.getInstance().saveLastPhotoPath(App.context(), paramsOrigin.getPhotoPath());
+            AppSettings.getInstance().saveHistory(App.context(), paramsOrigin.getPhotoPath());
 
             String base64Data = baseResponse.getData().getImage();
             if (!TextUtils.isEmpty(base64Data)) {
@@ -183,12 +183,12 @@ public class AiAvatarStyleViewModel extends ViewModel {
 
     private void postError(AiAvatarParamsOrigin paramsOrigin, int code) {
         errorLiveData.postValue(new Pair<>(paramsOrigin, ErrorCode.wrap(code)));
-        AppSettings.Counter.increase(App.context(), StringDecoder.decode("", ""));
+        AppSettings.UsageCounter.incrementSecondCount(App.context());
     }
 
     private void postResult(@NonNull AiAvatarParamsOrigin paramsOrigin, AiAvatarParamsResult result) {
         resultLiveData.postValue(new Pair<>(paramsOrigin, result));
-        AppSettings.Counter.increase(App.context(), StringDecoder.decode("", ""));
+        AppSettings.UsageCounter.incrementSecondCount(App.context());
     }
 
     @Override

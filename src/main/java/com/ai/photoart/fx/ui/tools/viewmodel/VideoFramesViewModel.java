@@ -38,22 +38,21 @@ public class VideoFramesViewModel extends BasePhotoViewModel<ModelDescriptor, St
         ArrayList<String> base64Paths = new ArrayList<>();
         for (int index = 0; index < aiConvertData.size(); index++) {
             String framePath = aiConvertData.get(index);
-            if (FileUtils.isValidPath(framePath)) {
+            if (FileUtils.isRemoteUrl(framePath)) {
                 imagePaths[index] = framePath;
             } else {
                 base64Paths.add(framePath);
             }
         }
 
-        showLoading();
-        addDisposable(uploadImages(base64Paths)
+        setCallbackDisposable(uploadImages(base64Paths)
                 .flatMap(uploadedPaths -> createFramesRequest(imagePaths, base64Paths, prompt, outputConfig, business, uploadedPaths))
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(taskId -> onFramesResult(business, taskId),
                         throwable -> onFramesError(business, throwable)));
     }
 
-    private io.reactivex.g0_2<String> createFramesRequest(String[] imagePaths, ArrayList<String> base64Paths, String prompt, OutputConfig outputConfig, ModelDescriptor business, List<String> uploadedPaths) throws Exception {
+    private io.reactivex.ObservableSource<String> createFramesRequest(String[] imagePaths, ArrayList<String> base64Paths, String prompt, OutputConfig outputConfig, ModelDescriptor business, List<String> uploadedPaths) throws Exception {
         LinkedHashMap<String, String> uploadedImages = new LinkedHashMap<>();
         // 替换 imagePaths 中的空值
         for (int j = 0; j < imagePaths.length; j++) {
@@ -65,8 +64,8 @@ public class VideoFramesViewModel extends BasePhotoViewModel<ModelDescriptor, St
                 imagePaths[j] = compressPath;
             }
         }
-        return getRepository()
-                .requestFrames(imagePaths[0], imagePaths[1], prompt, outputConfig)
+        return getConfigRepository()
+                .generateTransitionVideo(imagePaths[0], imagePaths[1], prompt, outputConfig)
                 .map(taskPollRequest -> fetchFramesResult(business, uploadedImages, taskPollRequest));
     }
 
@@ -82,10 +81,10 @@ public class VideoFramesViewModel extends BasePhotoViewModel<ModelDescriptor, St
     }
 
     private void onFramesResult(ModelDescriptor business, String taskId) throws Exception {
-        onResult(business, taskId);
+        postResult(business, taskId);
     }
 
     private void onFramesError(ModelDescriptor business, Throwable throwable) throws Exception {
-        onError(business, throwable);
+        handleError(business, throwable);
     }
 }

@@ -229,13 +229,13 @@ public class BrushPageScrollView extends LinearLayout {
 
     private void onCancelClick(View view) {
         if (null != delegate) {
-            delegate.onToolClose(StringDecoder.decode("", ""));
+            delegate.onToolClose(AppSettings.key(StringDecoder.decode("", ""), "brush"));
         }
     }
 
     private void onApplyClick(View view) {
         if (null != delegate) {
-            delegate.onToolClick(StringDecoder.decode("", ""));
+            delegate.onToolClick(AppSettings.key(StringDecoder.decode("", ""), "brush"));
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ScrollPageViewCropBinding;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.photo.editor.adapter.CropAdapter;
 import com.generator.art.ai.R;
 import com.velritia.collage.model.CropRatioInfo;
@@ -123,13 +124,13 @@ public class CropPageScrollView extends LinearLayout {
 
     private void onCancelClick(View view) {
         if (null != delegate) {
-            delegate.onToolClose(StringDecoder.decode("", ""));
+            delegate.onToolClose(AppSettings.key(StringDecoder.decode("", ""), "crop"));
         }
     }
 
     private void onApplyClick(View view) {
         if (null != delegate) {
-            delegate.onToolClick(StringDecoder.decode("", ""));
+            delegate.onToolClick(AppSettings.key(StringDecoder.decode("", ""), "crop"));
         }
     }
 

@@ -132,13 +132,13 @@ public class EffectsPageScrollView extends LinearLayout {
 
     private void onUndoClick(View view) {
         if (delegate != null) {
-            delegate.onToolClick(StringDecoder.decode("", ""));
+            delegate.onToolClick(AppSettings.key(StringDecoder.decode("", ""), "effect"));
         }
     }
 
     private void onRedoClick(View view) {
         if (delegate != null) {
-            delegate.onToolClose(StringDecoder.decode("", ""));
+            delegate.onToolClose(AppSettings.key(StringDecoder.decode("", ""), "effect"));
         }
     }
 
@@ -163,7 +163,7 @@ public class EffectsPageScrollView extends LinearLayout {
             applyStyle(style, false);
             if (delegate != null) {
                 delegate.onToolGroupClick(
-                        StringDecoder.decode("", "")
+                        AppSettings.key(StringDecoder.decode("", ""), "effect")
                 );
             }
             return;

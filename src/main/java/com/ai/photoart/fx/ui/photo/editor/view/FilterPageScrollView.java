@@ -319,13 +319,13 @@ public class FilterPageScrollView extends LinearLayout implements SeekBar.OnSeek
 
     private void onPrevClick(View view) {
         if (delegate != null) {
-            delegate.onLibraryRequested(StringDecoder.decode("", ""));
+            delegate.onLibraryRequested(AppSettings.key(StringDecoder.decode("", ""), "filter"));
         }
     }
 
     private void onNextClick(View view) {
         if (delegate != null) {
-            delegate.onToolClick(StringDecoder.decode("", ""));
+            delegate.onToolClick(AppSettings.key(StringDecoder.decode("", ""), "filter"));
         }
     }
 

@@ -195,7 +195,7 @@ public class PatternPageScrollView extends LinearLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 PatternPageScrollView.this.progress = progress;
-                if (StringDecoder.decode("", "").equalsIgnoreCase(toolType)
+                if (AppSettings.key(StringDecoder.decode("", ""), "border").equalsIgnoreCase(toolType)
                         && selectListener != null) {
                     selectListener.onProgressChanged2(progress);
                 }
@@ -364,7 +364,7 @@ public class PatternPageScrollView extends LinearLayout {
         binding.changeOriginButton.setSelected(true);
         adapter.setSelectedItem(null);
         if (selectListener != null) {
-            if (StringDecoder.decode("", "").equalsIgnoreCase(toolType)) {
+            if (AppSettings.key(StringDecoder.decode("", ""), "border").equalsIgnoreCase(toolType)) {
                 selectedPattern = PatternInfo.mosaicInfo();
                 selectListener.onPatternSelected(selectedPattern, 0);
             } else {
@@ -438,7 +438,7 @@ public class PatternPageScrollView extends LinearLayout {
 
     public void setToolType(String toolType) {
         this.toolType = toolType;
-        if (StringDecoder.decode("", "").equals(toolType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "border").equals(toolType)) {
             binding.imgToImgButton.setText(R.string.border);
             binding.customButton.setVisibility(View.VISIBLE);
             binding.changeOriginButton.setImageResource(R.drawable.btn_bg_blur_sel);
@@ -509,7 +509,7 @@ public class PatternPageScrollView extends LinearLayout {
             adapter.setSelectedItem(patterns.get(DEFAULT_COLOR_INDEX));
         }
 
-        if (StringDecoder.decode("", "").equalsIgnoreCase(toolType)) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "border").equalsIgnoreCase(toolType)) {
             if (selectListener != null) {
                 selectListener.onProgressChanged2(progress);
             }

@@ -1,0 +1,57 @@
+package com.ai.photoart.fx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ai.photoart.fx.settings.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** The splash waits for consent and its ads; none fill here, so it routes on once its waits run out. */
+    private static Intent routeFromSplash() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 30 && !splash.isFinishing(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return Shadows.shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstRunGoesThroughOnboardingOrHome() {
+        assertTrue(ApplicationProvider.getApplicationContext() instanceof App);
+        Intent next = routeFromSplash();
+        assertNotNull(next);
+        String screen = next.getComponent().getClassName();
+        assertTrue(screen, screen.equals(MainActivity.class.getName())
+                || screen.equals(com.ai.photoart.fx.settings.IntroActivity.class.getName())
+                || screen.equals(com.ai.photoart.fx.settings.LanguageSettingActivity.class.getName()));
+    }
+
+    @Test
+    public void laterRunGoesHome() {
+        AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
+        AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
+        Intent next = routeFromSplash();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(4, ((android.view.ViewGroup) main.findViewById(com.generator.art.ai.R.id.bottom_container)).getChildCount());
+    }
+}

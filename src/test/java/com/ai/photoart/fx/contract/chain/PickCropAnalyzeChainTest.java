@@ -1,0 +1,158 @@
+package com.ai.photoart.fx.contract.chain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ai.photoart.fx.beans.FacialFeature;
+import com.ai.photoart.fx.contract.basic.ContractResultLauncher;
+import com.ai.photoart.fx.contract.media.config.AnalyzeConfig;
+import com.ai.photoart.fx.contract.media.config.CropConfig;
+import com.ai.photoart.fx.contract.media.config.PickerConfig;
+import com.ai.photoart.fx.contract.media.step.AnalyzeStep;
+import com.ai.photoart.fx.contract.media.step.CropStep;
+import com.ai.photoart.fx.contract.media.step.PickPhotoStep;
+import com.ai.photoart.fx.contract.media.step.PickerInput;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
+import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
+import com.ai.photoart.fx.ui.photo.basic.PhotoCropActivity;
+import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
+import com.generator.art.ai.R;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The media chain: a photo picked from the picker goes through the crop screen and the face check, and the
+ * check's output comes back to the screen that launched the chain; the face-count rule stops a faceless photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PickCropAnalyzeChainTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void pickCropAnalyze_returnsTheCheckedPhotoToTheCaller() throws Exception {
+        File photo = writePhoto("face.png", true);
+        // the photo is among the recent faces the picker offers
+        AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(photo.getAbsolutePath(), "", "", false));
+        AppSettings.incrementFirstCount(context);
+
+        ActivityController<ComponentActivity> callerController = Robolectric.buildActivity(ComponentActivity.class).create();
+        ComponentActivity caller = callerController.get();
+        AtomicReference<AnalyzeStep.Output> result = new AtomicReference<>();
+        ChainContract<PickerInput, AnalyzeStep.Output> contract = ChainContractBuilder.start(PickPhotoStep.INSTANCE)
+                .then(CropStep.afterPicker(CropConfig.normal()))
+                .then(AnalyzeStep.afterCrop(AnalyzeConfig.bodyWithFace()))
+                .build();
+        ContractResultLauncher<ChainContract<PickerInput, AnalyzeStep.Output>, PickerInput, AnalyzeStep.Output> launcher =
+                ContractResultLauncher.register(caller, contract, result::set);
+        callerController.start().resume();
+
+        launcher.launch(new PickerInput("test_business", PickerConfig.standard()));
+
+        // pick: the picker lists the recent face; choose it
+        Intent pickIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent).setup().get();
+        idle(Duration.ofMillis(100));
+        RecyclerView faces = picker.findViewById(R.id.rv_faces);
+        assertTrue(faces.getChildCount() > 0);
+        faces.getChildAt(0).performClick();
+        idle(Duration.ofMillis(100));
+
+        // crop: confirm the first ratio (2:3)
+        ShadowActivity.IntentForResult cropIntent = shadowOf(picker).getNextStartedActivityForResult();
+        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class, cropIntent.intent).setup().get();
+        idle(Duration.ofMillis(100));
+        crop.findViewById(R.id.confirm_button).performClick();
+        idle(Duration.ofMillis(100));
+
+        // check: the face is found inside the crop and the check completes by itself
+        ShadowActivity.IntentForResult analyzeIntent = shadowOf(crop).getNextStartedActivityForResult();
+        AnalysisFaceActivity analyze = Robolectric.buildActivity(AnalysisFaceActivity.class, analyzeIntent.intent).setup().get();
+        idle(Duration.ofSeconds(2));
+        assertTrue(analyze.isFinishing());
+
+        // each screen hands the result back to the one that launched it
+        shadowOf(crop).receiveResult(analyzeIntent.intent, shadowOf(analyze).getResultCode(), shadowOf(analyze).getResultIntent());
+        shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(caller).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        AnalyzeStep.Output output = result.get();
+        assertNotNull(output);
+        assertEquals("test_business", output.getBusinessType());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(output.getPhotoPath(), bounds);
+        // the cropped photo, at the chosen ratio
+        assertEquals(2f / 3f, bounds.outWidth / (float) bounds.outHeight, 0.01f);
+    }
+
+    @Test
+    public void faceCheck_refusesAPhotoWithNoFace() throws Exception {
+        File blank = writePhoto("blank.png", false);
+        ChainContract<AnalyzeStep.Input, AnalyzeStep.Output> contract = ChainContractBuilder.start(AnalyzeStep.INSTANCE).build();
+        Intent intent = contract.createIntent(context, new AnalyzeStep.Input(blank.getAbsolutePath(), AnalyzeConfig.singleBody(), "test_business"));
+
+        AnalysisFaceActivity analyze = Robolectric.buildActivity(AnalysisFaceActivity.class, intent).setup().get();
+        idle(Duration.ofSeconds(2));
+
+        assertFalse(analyze.isFinishing());
+        assertNull(shadowOf(analyze).getResultIntent());
+        boolean errorShown = false;
+        for (Fragment fragment : analyze.getSupportFragmentManager().getFragments()) {
+            errorShown |= fragment instanceof CommonDialogFragment;
+        }
+        assertTrue(errorShown);
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** A 600x800 photo on a blue ground, with a skin-toned face in the middle when {@code withFace}. */
+    private File writePhoto(String name, boolean withFace) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(0xFF3A5F8F);
+        if (withFace) {
+            Paint skin = new Paint();
+            skin.setColor(0xFFE0AC8A);
+            canvas.drawOval(220, 280, 380, 480, skin);
+        }
+        File file = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

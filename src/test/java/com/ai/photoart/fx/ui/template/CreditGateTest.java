@@ -1,0 +1,77 @@
+package com.ai.photoart.fx.ui.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ai.photoart.fx.beans.PhotoStyleParamsOrigin;
+import com.ai.photoart.fx.material.model.MaterialCategory;
+import com.ai.photoart.fx.network.StandinAccess;
+import com.ai.photoart.fx.repository.BillingRepository;
+import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
+import com.ai.photoart.fx.ui.couple.AiCoupleUploadActivity;
+import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A user without credits who taps generate on a template that costs credits is sent to the credits screen,
+ * and no task is created.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CreditGateTest {
+
+    /** The screen the user taps from. */
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandinAccess.loggedInWithCredits(0);
+        BillingRepository.getInstance().fetchUserInfo().blockingFirst();
+        shadowOf(Looper.getMainLooper()).idle();
+        TemplateJobsTest.loadConfig();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void coupleGenerateWithoutCreditsOpensTheCreditsScreen() throws Exception {
+        AiCoupleUploadActivity.launch(host, TemplateJobsTest.style("ai_hug", "ai_hug_1", MaterialCategory.AI_HUG));
+        AiCoupleUploadActivity activity = launched(AiCoupleUploadActivity.class);
+
+        activity.onGenerateRequest(TemplateJobsTest.photo(), TemplateJobsTest.photo());
+
+        assertOpened(BillingCreditsActivity.class, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void faceSwapGenerateListWithoutCreditsOpensTheCreditsScreen() throws Exception {
+        PhotoGenerateListActivity.start(host, new PhotoStyleParamsOrigin(
+                TemplateJobsTest.style("face_swap", "face_swap_1", MaterialCategory.FACE_SWAP), TemplateJobsTest.photo()));
+        PhotoGenerateListActivity activity = launched(PhotoGenerateListActivity.class);
+
+        assertOpened(BillingCreditsActivity.class, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Builds the activity from the intent the app just started for it. */
+    private <T extends Activity> T launched(Class<T> type) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void assertOpened(Class<? extends Activity> type, Intent intent) {
+        assertNotNull("nothing was opened", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+}
