@@ -23,17 +23,19 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** The splash waits for consent and its ads; none fill here, so it routes on once its waits run out. */
-    private static Intent routeFromSplash() {
+    /** The splash waits for consent and its ads; none fill here, so it routes on once its waits run out.
+     *  Its timers run on Rx threads by the real clock, so each step lets some real time pass too. */
+    private static Intent routeFromSplash() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int i = 0; i < 30 && !splash.isFinishing(); i++) {
+            Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         return Shadows.shadowOf(splash).getNextStartedActivity();
     }
 
     @Test
-    public void firstRunGoesThroughOnboardingOrHome() {
+    public void firstRunGoesThroughOnboardingOrHome() throws InterruptedException {
         assertTrue(ApplicationProvider.getApplicationContext() instanceof App);
         Intent next = routeFromSplash();
         assertNotNull(next);
@@ -44,7 +46,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void laterRunGoesHome() {
+    public void laterRunGoesHome() throws InterruptedException {
         AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
         AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
         Intent next = routeFromSplash();

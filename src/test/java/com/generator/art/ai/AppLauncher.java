@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * Starts the app for a person, the way the launcher would: App, then the launcher activity and wherever it routes.
  * Prints the screen it lands on (views with id names and texts), then clicks the views named in -Dclick (comma
- * separated id names) one by one and prints the screen after each. Not a test: surefire's default names skip it.
+ * separated id names; name:N clicks the N-th child of that view, e.g. bottom_container:2 for the third home tab)
+ * one by one and prints the screen after each. Not a test: surefire's default names skip it.
  * mvn -q test -Dtest=AppLauncher [-Dclick=btn_setting] [-Dphotoart.server=http://127.0.0.1:8099/]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,10 @@ public class AppLauncher {
         String clicks = System.getProperty("click", "");
         for (String name : clicks.split(",")) {
             if (name.isBlank()) continue;
-            int id = shown.getResources().getIdentifier(name.trim(), "id", shown.getPackageName());
+            String[] parts = name.trim().split(":");
+            int id = shown.getResources().getIdentifier(parts[0], "id", shown.getPackageName());
             View view = id == 0 ? null : shown.getWindow().getDecorView().findViewById(id);
+            if (view instanceof ViewGroup && parts.length > 1) view = ((ViewGroup) view).getChildAt(Integer.parseInt(parts[1]));
             if (view == null) {
                 System.out.println("=== no view #" + name + " on " + shown.getClass().getName());
                 continue;
@@ -56,9 +59,11 @@ public class AppLauncher {
         }
     }
 
-    /** Lets the main looper run for a while, then follows the activities started meanwhile. */
-    private static Activity settle(Activity current) {
+    /** Lets the main looper run for a while, then follows the activities started meanwhile. Rx timers run by the
+     *  real clock on their own threads, so each step lets some real time pass too. */
+    private static Activity settle(Activity current) throws InterruptedException {
         for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             while (next != null && next.getComponent() != null) {

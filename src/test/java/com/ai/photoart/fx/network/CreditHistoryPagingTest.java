@@ -24,7 +24,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Credit history shows the server's entries for the user newest first, one page, then the next when scrolled to.
+ * Credit history shows the server's entries for the user newest first, fetched a page (20) at a time: the next page
+ * is asked for as soon as the stored ones run out, so the list holds 20 then 25 without a fixed moment for each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreditHistoryPagingTest {
@@ -34,6 +35,7 @@ public class CreditHistoryPagingTest {
         BackendServer server = StandinBackend.get();
         BillingRepository.getInstance().fetchSubscriptionStatus().blockingFirst();
         String uid = server.currentUid();
+        int seen = server.requestLog().size();
         for (int i = 1; i <= 25; i++) {
             server.addCreditRecord(uid, i, "credit_purchased", 1_700_000_000L + i);
         }
@@ -45,13 +47,15 @@ public class CreditHistoryPagingTest {
 
         waitFor(() -> adapter.getItemCount() >= 20);
         List<CreditHistory> firstPage = adapter.snapshot().getItems();
-        assertEquals(20, firstPage.size());
         assertEquals(1_700_000_025L, firstPage.get(0).getCreatedAt());
 
         list.scrollToPosition(adapter.getItemCount() - 1);
         waitFor(() -> adapter.getItemCount() >= 25);
         List<CreditHistory> all = adapter.snapshot().getItems();
         assertEquals(25, all.size());
+        List<String> log = server.requestLog();
+        log = log.subList(seen, log.size());
+        assertEquals(2, java.util.Collections.frequency(log, "POST /v1/api/common/credit_history"));
         for (int i = 1; i < all.size(); i++) {
             assertEquals(all.get(i - 1).getCreatedAt() - 1, all.get(i).getCreatedAt());
         }

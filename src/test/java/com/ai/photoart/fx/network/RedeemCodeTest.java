@@ -42,10 +42,11 @@ public class RedeemCodeTest {
         assertNotNull(dialog);
         View dialogView = dialog.requireView();
         EditText input = dialogView.findViewById(R.id.et_input);
+        int seen = server.requestLog().size(); // the stand-in is shared by earlier tests; look only at this test's calls
 
         dialogView.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(server.requestLog().contains("POST /v1/api/common/verify_code"));
+        assertFalse(requestsSince(server, seen).contains("POST /v1/api/common/verify_code"));
         assertTrue(dialog.isAdded());
 
         input.setText("GIFT-2024");
@@ -56,8 +57,13 @@ public class RedeemCodeTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertTrue(server.requestLog().contains("POST /v1/api/common/verify_code"));
+        assertTrue(requestsSince(server, seen).contains("POST /v1/api/common/verify_code"));
         assertEquals(activity.getString(R.string.failed_), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static java.util.List<String> requestsSince(BackendServer server, int seen) {
+        java.util.List<String> log = server.requestLog();
+        return log.subList(seen, log.size());
     }
 
     private static RedemptionCodeDialogFragment findDialog(SettingActivity activity) {

@@ -67,7 +67,8 @@ public class CreditHistoryRemoteMediator extends RxRemoteMediator<Integer, Credi
         } else {
             CreditHistory last = state.lastItemOrNull();
             if (last == null) {
-                return Single.just(new MediatorResult.Success(true));
+                // nothing shown yet (the refresh has not landed): the end is not known, so APPEND must not be closed
+                return Single.just(new MediatorResult.Success(false));
             }
             cursor = remoteKeyDao.findKey(KEY_TABLE, String.valueOf(last.getId()))
                     .map(key -> key.getNextCursorValue() == null ? "" : key.getNextCursorValue())

@@ -129,7 +129,7 @@ public class PortraitPreviewDialogFragment extends BaseBottomSheetDialogFragment
         Glide.with(binding.previewImage)
                 .load(item.getPreviewPic())
                 .priority(Priority.IMMEDIATE)
-                .x0(R.color.color_black_800)
+                .placeholder(R.color.color_black_800)
                 .into(binding.previewImage);
 
         binding.confirmButton.setButtonText(item.getCategoryId() == MaterialCategory.AI_PORTRAIT? R.string.make_ai_portraits : R.string.action_generate);

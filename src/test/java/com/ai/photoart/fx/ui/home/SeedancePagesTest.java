@@ -11,11 +11,13 @@ import android.util.Pair;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ai.photoart.fx.beans.ErrorCode;
+import com.ai.photoart.fx.beans.GlobalConfig;
 import com.ai.photoart.fx.model.ChatToGenerateModel;
 import com.ai.photoart.fx.model.MediaType;
 import com.ai.photoart.fx.model.MultiRefItem;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.repository.ConfigRepository;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.text2video.viewmodel.ChatToGenerateViewModel;
 import com.ai.photoart.standin.BackendServer;
 
@@ -56,7 +58,11 @@ public class SeedancePagesTest {
     public void setUp() throws Exception {
         server = standin();
         BillingRepository.getInstance().fetchSubscriptionStatus().blockingFirst();
-        ConfigRepository.getInstance().fetchGlobalConfig("en", "US", true).blockingFirst();
+        // the config goes into the style cache on the main thread, as the start (PhotoStyleLoader) puts it there
+        GlobalConfig config = ConfigRepository.getInstance().fetchGlobalConfig("en", "US", true).blockingFirst();
+        Method set = StyleRepository.class.getDeclaredMethod("setGlobalConfig", GlobalConfig.class);
+        set.setAccessible(true);
+        set.invoke(StyleRepository.getInstance(), config);
         server.setCredits(server.currentUid(), 1000);
     }
 

@@ -15,6 +15,7 @@ import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
 import com.ai.photoart.fx.ui.couple.AiCoupleUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
+import com.ai.photoart.fx.users.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,8 @@ public class CreditGateTest {
     @Before
     public void setUp() throws Exception {
         StandinAccess.loggedInWithCredits(0);
-        BillingRepository.getInstance().fetchUserInfo().blockingFirst();
+        // the user the app holds is this one's, whatever an earlier test in the sandbox left
+        UserManager.getInstance().setUserInfo(BillingRepository.getInstance().fetchUserInfo().blockingFirst());
         shadowOf(Looper.getMainLooper()).idle();
         TemplateJobsTest.loadConfig();
         host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -45,8 +45,8 @@ public class GenerateHistoryAdapter extends DataBoundListAdapter<GenerateHistory
         Context context = binding.getRoot().getContext();
         Glide.with(context)
                 .load(item.getImagePath())
-                .H0(true)
-                .w0(R.color.color_black_900)
+                .useAnimationPool(true)
+                .error(R.color.color_black_900)
                 .into(binding.ivImage);
     }
 

@@ -29,7 +29,7 @@ public class VideoPagerAdapter extends DataBoundListAdapter<PhotoStyle, ItemVide
 
     private void dispatchItemClick(ItemVideoStyleBinding binding, View view) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(binding.getItem());
+            itemClickListener.onItemClick(binding.getPhotoStyle());
         }
     }
 
@@ -48,38 +48,38 @@ public class VideoPagerAdapter extends DataBoundListAdapter<PhotoStyle, ItemVide
         if (item == null) {
             return;
         }
-        binding.setItem(item);
+        binding.setPhotoStyle(item);
 
         Context context = binding.getRoot().getContext();
         String videoPreview = item.getPreviewVideo();
-        if (!App.getVideoCacheServer().isCached(videoPreview)) {
+        if (!App.getProxyCacheServer().isCached(videoPreview)) {
             String picPreview = item.getPreviewPic();
             Glide.with(context)
                     .load(picPreview)
-                    .H0(true)
-                    .into(binding.ivPreview);
+                    .useAnimationPool(true)
+                    .into(binding.coverImage);
         } else {
             Glide.with(context)
-                    .clear(binding.ivPreview);
+                    .clear(binding.coverImage);
         }
 
-        binding.videoView.setHolderViewId(binding.previewHolder.getId());
-        binding.videoView.setVideoUri(App.getVideoCacheServer().getProxyUrl(videoPreview));
+        binding.videoView.setHolderViewId(binding.coverImage.getId());
+        binding.videoView.setVideoUri(App.getProxyCacheServer().getProxyUrl(videoPreview));
 
         if (item.isPro() && !AppSettings.hasVip(context)) {
-            binding.ivPro.setVisibility(View.VISIBLE);
-            binding.ivBadge.setVisibility(View.GONE);
+            binding.proImage.setVisibility(View.VISIBLE);
+            binding.flagImage.setVisibility(View.GONE);
         } else if (item.isNew()) {
-            binding.ivPro.setVisibility(View.GONE);
-            binding.ivBadge.setImageResource(R.drawable.bg_style_badge_new);
-            binding.ivBadge.setVisibility(View.VISIBLE);
+            binding.proImage.setVisibility(View.GONE);
+            binding.flagImage.setImageResource(R.drawable.bg_style_badge_new);
+            binding.flagImage.setVisibility(View.VISIBLE);
         } else if (item.isHot()) {
-            binding.ivPro.setVisibility(View.GONE);
-            binding.ivBadge.setImageResource(R.drawable.bg_style_badge_hot);
-            binding.ivBadge.setVisibility(View.VISIBLE);
+            binding.proImage.setVisibility(View.GONE);
+            binding.flagImage.setImageResource(R.drawable.bg_style_badge_hot);
+            binding.flagImage.setVisibility(View.VISIBLE);
         } else {
-            binding.ivPro.setVisibility(View.GONE);
-            binding.ivBadge.setVisibility(View.GONE);
+            binding.proImage.setVisibility(View.GONE);
+            binding.flagImage.setVisibility(View.GONE);
         }
     }
 
@@ -88,12 +88,12 @@ public class VideoPagerAdapter extends DataBoundListAdapter<PhotoStyle, ItemVide
     protected ItemVideoStyleBinding createBinding(ViewGroup parent) {
         final ItemVideoStyleBinding binding =
                 ItemVideoStyleBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) binding.cardContainer.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) binding.videoContainer.getLayoutParams();
         layoutParams.leftMargin = itemPadding.left;
         layoutParams.topMargin = itemPadding.top;
         layoutParams.rightMargin = itemPadding.right;
         layoutParams.bottomMargin = itemPadding.bottom;
-        binding.cardContainer.setLayoutParams(layoutParams);
+        binding.videoContainer.setLayoutParams(layoutParams);
         binding.getRoot().setOnClickListener((view) -> dispatchItemClick(binding, view));
         return binding;
     }
@@ -113,7 +113,7 @@ public class VideoPagerAdapter extends DataBoundListAdapter<PhotoStyle, ItemVide
 
     private void syncPlayback() {
         for (ItemVideoStyleBinding binding : boundBindings) {
-            int adapterPosition = indexOfItem(binding.getItem());
+            int adapterPosition = indexOfItem(binding.getPhotoStyle());
             if (adapterPosition == selectedPosition) {
                 binding.videoView.play();
             } else {
@@ -124,7 +124,7 @@ public class VideoPagerAdapter extends DataBoundListAdapter<PhotoStyle, ItemVide
 
     public void playSelected() {
         for (ItemVideoStyleBinding binding : boundBindings) {
-            int adapterPosition = indexOfItem(binding.getItem());
+            int adapterPosition = indexOfItem(binding.getPhotoStyle());
             if (adapterPosition == selectedPosition) {
                 binding.videoView.play();
             }
@@ -133,7 +133,7 @@ public class VideoPagerAdapter extends DataBoundListAdapter<PhotoStyle, ItemVide
 
     public void pauseSelected() {
         for (ItemVideoStyleBinding binding : boundBindings) {
-            int adapterPosition = indexOfItem(binding.getItem());
+            int adapterPosition = indexOfItem(binding.getPhotoStyle());
             if (adapterPosition == selectedPosition) {
                 binding.videoView.pause();
             }

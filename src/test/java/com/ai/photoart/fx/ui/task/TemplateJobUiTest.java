@@ -1,0 +1,221 @@
+package com.ai.photoart.fx.ui.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ai.photoart.fx.StyleClickHandler;
+import com.ai.photoart.fx.beans.FacialFeature;
+import com.ai.photoart.fx.beans.PhotoStyle;
+import com.ai.photoart.fx.material.model.TabCategory;
+import com.ai.photoart.fx.network.StandinAccess;
+import com.ai.photoart.fx.repository.BillingRepository;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.task.TaskResultSyncer;
+import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
+import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
+import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
+import com.ai.photoart.fx.ui.photo.SwapFaceUploadActivity;
+import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
+import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
+import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
+import com.ai.photoart.fx.users.LoginParams;
+import com.ai.photoart.fx.users.UserInfo;
+import com.ai.photoart.fx.users.UserInfoLoader;
+import com.ai.photoart.fx.users.UserManager;
+import com.ai.photoart.standin.BackendServer;
+import com.generator.art.ai.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.observers.TestObserver;
+
+/**
+ * Template jobs walked through their screens as a user would, against the backend stand-in: tap the template,
+ * pick a photo, generate (behind the credit gate, with credits the test gives on the stand-in), wait for the
+ * stand-in's task and save the result. A face-swap template shows its result on its own generate screen; a
+ * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TemplateJobUiTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void loggedInWithCreditsAndTemplates() throws Exception {
+        // the app loads its user (billing finds no purchase); the test gives that user credits on the stand-in
+        BackendServer server = StandinAccess.loggedInWithCredits(0);
+        TestObserver<UserInfo> login = UserInfoLoader.fetchUserInfo(false).test();
+        waitFor(() -> {
+            eventbus.RxEventBus.getDefault().post(new LoginParams());
+            return login.valueCount() > 0;
+        }, 20);
+        server.setCredits(server.currentUid(), 10);
+        BillingRepository.getInstance().fetchUserInfo().blockingFirst();
+        idle(Duration.ofMillis(100));
+        assertEquals(10, UserManager.getInstance().getCreditNum());
+        // the config and templates, loaded as the splash loads them
+        PhotoStyleLoader.getInstance().refresh();
+        waitFor(() -> !PhotoStyleLoader.getInstance().isLoading(), 20);
+        // the face photo the picker offers among the recent faces
+        File photo = writeFacePhoto();
+        AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(photo.getAbsolutePath(), "", "", false));
+        AppSettings.incrementFirstCount(context);
+    }
+
+    @After
+    public void stopSync() {
+        TaskResultSyncer.getInstance().stopWaitingPolling();
+        TaskResultSyncer.getInstance().stopPolling();
+    }
+
+    @Test
+    public void faceSwapTemplate_generatesAndSavesTheResult() throws Exception {
+        SwapFaceUploadActivity upload = openTemplate("face_swap", SwapFaceUploadActivity.class);
+        pickPhoto(upload, R.id.change_origin_button);
+
+        // the checked face goes on to generation at once
+        PhotoGenerateListActivity generate = build(PhotoGenerateListActivity.class);
+        View resultPanel = generate.findViewById(R.id.ly_result_panel);
+        waitFor(() -> resultPanel.getVisibility() == View.VISIBLE, 40);
+        ImageView result = generate.findViewById(R.id.iv_result);
+        waitFor(() -> result.getDrawable() != null, 10);
+
+        generate.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> hasFragment(generate, CommonSavedDialogFragment.class), 10);
+    }
+
+    @Test
+    public void photoToVideoTemplate_followsTheTaskToItsResult() throws Exception {
+        PhotoToVideoUploadActivity upload = openTemplate("photo_to_video", PhotoToVideoUploadActivity.class);
+        pickPhoto(upload, R.id.upload_button);
+        upload.findViewById(R.id.generate_button).performClick();
+
+        // the task screen waits for the stand-in's task, then hands over to the result screen
+        waitFor(upload::isFinishing, 20);
+        TaskProcessActivity process = build(TaskProcessActivity.class);
+        waitFor(process::isFinishing, 40);
+        TaskResultActivity resultScreen = build(TaskResultActivity.class);
+        ImageView result = resultScreen.findViewById(R.id.result_image);
+        waitFor(() -> result.getDrawable() != null, 10);
+
+        resultScreen.findViewById(R.id.save_button).performClick();
+        waitFor(() -> hasFragment(resultScreen, CommonSavedDialogFragment.class), 10);
+    }
+
+    /** Taps the business's first template as the home list would; returns the screen it opens. */
+    private static <T extends Activity> T openTemplate(String businessType, Class<T> screen) {
+        PhotoStyle template = StyleRepository.getInstance().getPhotoStyles(businessType).get(0);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StyleClickHandler.handleStyleClick(home, home.getSupportFragmentManager(), template, TabCategory.HOME);
+        return build(screen);
+    }
+
+    /** The intent of the screen started last, checked to be the expected one. */
+    private static Intent lastStarted(Class<? extends Activity> screen) {
+        Intent intent = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " not started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static <T extends Activity> T build(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen, lastStarted(screen)).setup().get();
+        idle(Duration.ofMillis(200));
+        return activity;
+    }
+
+    /**
+     * Taps the screen's pick button and picks the recent face; a photo not checked yet goes through the photo
+     * check (confirming its crop where the check asks for it). Each screen hands its result back.
+     */
+    private static void pickPhoto(Activity host, int pickButton) {
+        host.findViewById(pickButton).performClick();
+        Intent pickIntent = lastStarted(PhotoSelectActivity.class);
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent).setup().get();
+        idle(Duration.ofMillis(200));
+        RecyclerView faces = picker.findViewById(R.id.rv_faces);
+        faces.getChildAt(0).performClick();
+        idle(Duration.ofMillis(200));
+        if (!picker.isFinishing()) {
+            Intent analyzeIntent = lastStarted(AnalysisFaceActivity.class);
+            AnalysisFaceActivity analyze = Robolectric.buildActivity(AnalysisFaceActivity.class, analyzeIntent).setup().get();
+            idle(Duration.ofSeconds(2));
+            if (!analyze.isFinishing()) {
+                analyze.findViewById(R.id.btn_confirm).performClick();
+                idle(Duration.ofSeconds(1));
+            }
+            shadowOf(picker).receiveResult(analyzeIntent, shadowOf(analyze).getResultCode(), shadowOf(analyze).getResultIntent());
+        }
+        shadowOf(host).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(Duration.ofMillis(200));
+    }
+
+    private static boolean hasFragment(FragmentActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lets the main looper and the app's own threads run until the condition holds. */
+    private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            idle(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** A 600x800 photo with a skin-toned face in the middle. */
+    private File writeFacePhoto() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(0xFF3A5F8F);
+        Paint skin = new Paint();
+        skin.setColor(0xFFE0AC8A);
+        canvas.drawOval(220, 280, 380, 480, skin);
+        File file = new File(context.getFilesDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
