@@ -75,6 +75,7 @@ public class BackendServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> tokens = new LinkedHashMap<>();
     private String sessionUid;
+    private String pinnedUid;
     private final Map<String, Upload> uploads = new LinkedHashMap<>();
     private final Map<String, Task> tasks = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> materials = new LinkedHashMap<>();
@@ -202,6 +203,11 @@ public class BackendServer {
 
     public synchronized String currentUid() {
         return sessionUid;
+    }
+
+    /** Test-only: token-less calls go to this user (null: to the latest login again), whatever logs in meanwhile. */
+    public synchronized void pinSession(String uid) {
+        pinnedUid = uid;
     }
 
     public synchronized List<String> userIds() {
@@ -457,8 +463,8 @@ public class BackendServer {
         String uid = null;
         if (auth != null && auth.startsWith("Bearer ")) {
             uid = tokens.get(auth.substring("Bearer ".length()).trim());
-        } else if (sessionUid != null) {
-            uid = sessionUid;
+        } else if (pinnedUid != null || sessionUid != null) {
+            uid = pinnedUid != null ? pinnedUid : sessionUid;
         }
         User user = uid != null ? users.get(uid) : null;
         if (user == null) {

@@ -35,6 +35,7 @@ public class CreditHistoryPagingTest {
         BackendServer server = StandinBackend.get();
         BillingRepository.getInstance().fetchSubscriptionStatus().blockingFirst();
         String uid = server.currentUid();
+        server.pinSession(uid); // a login left running by an earlier test must not take the requests over
         int seen = server.requestLog().size();
         for (int i = 1; i <= 25; i++) {
             server.addCreditRecord(uid, i, "credit_purchased", 1_700_000_000L + i);
@@ -59,6 +60,7 @@ public class CreditHistoryPagingTest {
         for (int i = 1; i < all.size(); i++) {
             assertEquals(all.get(i - 1).getCreatedAt() - 1, all.get(i).getCreatedAt());
         }
+        server.pinSession(null);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
