@@ -76,6 +76,7 @@ public class BackendServer {
     private final Map<String, String> tokens = new LinkedHashMap<>();
     private String sessionUid;
     private String pinnedUid;
+    private boolean printRequests;
     private final Map<String, Upload> uploads = new LinkedHashMap<>();
     private final Map<String, Task> tasks = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> materials = new LinkedHashMap<>();
@@ -134,6 +135,7 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         int wanted = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer backend = new BackendServer();
+        backend.printRequests = true;
         int bound = backend.start(wanted);
         System.out.println("Backend stand-in listening on http://127.0.0.1:" + bound + "/");
         System.out.println("Start the app with -Dphotoart.server=http://127.0.0.1:" + bound + "/");
@@ -250,6 +252,7 @@ public class BackendServer {
             byte[] body = readAll(ex.getRequestBody());
             synchronized (this) {
                 log.add(method + " /" + path);
+                if (printRequests) System.out.println(method + " /" + path);
             }
             route(ex, method, path, body);
         } catch (HttpError e) {
