@@ -147,7 +147,7 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
         binding.promptInputView.setCallback(this);
         binding.promptInputView.setPromptHint(getString(R.string.what_do_you_want_to_create_with_the_video));
         binding.promptInputView.setTextAndSelect(prompt, true);
-        if (!TextUtils.isEmpty(startImagePath) && !TextUtils.isEmpty(startImagePath)) {
+        if (!TextUtils.isEmpty(startImagePath) && !TextUtils.isEmpty(endImagePath)) {
             binding.promptInputView.showKeyboardDelayed(getWindow(), 150L);
         }
 

@@ -1,0 +1,130 @@
+package com.ai.photoart.fx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ai.photoart.fx.db.entity.AiPhotoTask;
+import com.ai.photoart.fx.repository.GenerateHistoryRepository;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.ui.dialog.ExitDialogFragment;
+import com.generator.art.ai.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
+/** The home screen badges the gallery tab with the count of finished unread tasks, and asks before the user leaves. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity main;
+
+    @Before
+    public void openHome() throws InterruptedException {
+        AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
+        AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
+        // the database outlives a test in the sandbox: start without the tasks earlier tests left
+        Completable.fromAction(() -> GenerateHistoryRepository.getInstance().getDatabase().clearAllTables())
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+    }
+
+    @Test
+    public void finishedUnreadTaskBadgesTheGalleryTab() throws InterruptedException {
+        assertTrue(visibleBadges().isEmpty());
+        // a task as the result syncer leaves it: done, downloaded, unread
+        AiPhotoTask task = new AiPhotoTask("t1", null, null, 0, 9, "video_generate", null, 0f, 100L, 200L, null,
+                "success", null, "http://x/r.png", null, null, 1000L, 1100L, "/nonexistent.png", 1200L, 1L, 0);
+        Completable.fromAction(() -> GenerateHistoryRepository.getInstance().getDatabase().generateTaskDao()
+                .insertTasks(Collections.singletonList(task))).subscribeOn(Schedulers.io()).blockingAwait();
+        for (int i = 0; i < 50 && visibleBadges().isEmpty(); i++) {
+            idle();
+        }
+
+        List<TextView> badges = visibleBadges();
+        assertEquals(1, badges.size());
+        assertEquals("1", badges.get(0).getText().toString());
+        ViewGroup tabs = main.findViewById(R.id.bottom_container);
+        assertEquals(tabs.getChildCount() - 1, tabs.indexOfChild((View) badges.get(0).getParent()));
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws InterruptedException {
+        pressBack();
+        assertFalse(main.isFinishing());
+        exitDialog().getDialog().findViewById(R.id.btn_cancel).performClick();
+        idle();
+        assertNull(findExitDialog());
+        assertFalse(main.isFinishing());
+
+        pressBack();
+        exitDialog().getDialog().findViewById(R.id.btn_exit).performClick();
+        idle();
+        assertTrue(main.isFinishing());
+    }
+
+    private void pressBack() throws InterruptedException {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private ExitDialogFragment exitDialog() {
+        ExitDialogFragment dialog = findExitDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    private ExitDialogFragment findExitDialog() {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ExitDialogFragment) {
+                return (ExitDialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private List<TextView> visibleBadges() {
+        ViewGroup tabs = main.findViewById(R.id.bottom_container);
+        List<TextView> badges = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView badge = tabs.getChildAt(i).findViewById(R.id.red_badge);
+            if (badge.getVisibility() == View.VISIBLE) {
+                badges.add(badge);
+            }
+        }
+        return badges;
+    }
+
+    /** The database and its observers run on Rx threads by the real clock. */
+    private static void idle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+}
