@@ -662,32 +662,8 @@ public class BillingManager implements BillingManager2.BillingCallback {
         purchasePlan(activity, findSubscription(12), utmSource);
     }
 
-    public void purchaseMonthlyOffer(Activity activity, String utmSource) {
-        purchasePlan(activity, findSubscription(1), utmSource);
-    }
-
-    public void purchaseMonthly(Activity activity, String utmSource) {
-        purchasePlan(activity, findSubscription(1), utmSource);
-    }
-
-    public void purchaseYearlyOffer(Activity activity, String utmSource) {
-        purchasePlan(activity, findSubscription(12), utmSource);
-    }
-
-    public void purchaseYearly(Activity activity, String utmSource) {
-        purchasePlan(activity, findSubscription(12), utmSource);
-    }
-
-    public void purchaseFirstPackOffer(Activity activity, String utmSource) {
-        purchasePlan(activity, findPack(0), utmSource);
-    }
-
     public void purchaseFirstPack(Activity activity, String utmSource) {
         purchasePlan(activity, findPack(0), utmSource);
-    }
-
-    public void purchaseSecondPackOffer(Activity activity, String utmSource) {
-        purchasePlan(activity, findPack(1), utmSource);
     }
 
     public void purchaseSecondPack(Activity activity, String utmSource) {

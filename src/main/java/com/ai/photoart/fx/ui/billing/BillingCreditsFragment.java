@@ -313,13 +313,13 @@ public class BillingCreditsFragment extends BaseFragment {
 
     private void onPurchaseClick(View v) {
         if (StringDecoder.decode("", "").equals(this.selectedSku)) {
-            BillingManager.getInstance().purchaseMonthlyOffer(getActivity(), utmSource);
+            BillingManager.getInstance().subscribeMonthly(getActivity(), utmSource);
         } else if (StringDecoder.decode("", "").equals(this.selectedSku)) {
-            BillingManager.getInstance().purchaseMonthly(getActivity(), utmSource);
+            BillingManager.getInstance().subscribeMonthly(getActivity(), utmSource);
         } else if (StringDecoder.decode("", "").equals(this.selectedSku)) {
-            BillingManager.getInstance().purchaseYearlyOffer(getActivity(), utmSource);
+            BillingManager.getInstance().subscribeYearly(getActivity(), utmSource);
         } else if (StringDecoder.decode("", "").equals(this.selectedSku)) {
-            BillingManager.getInstance().purchaseYearly(getActivity(), utmSource);
+            BillingManager.getInstance().subscribeYearly(getActivity(), utmSource);
         }
     }
 }

@@ -138,11 +138,11 @@ public class OneTimePurchaseDialog extends BaseBottomSheetDialogFragment {
 
     private void onPurchaseClick(View v) {
         if (StringDecoder.decode("", "").equals(selectedSku)) {
-            BillingManager.getInstance().purchaseFirstPackOffer(getActivity(), utmSource);
+            BillingManager.getInstance().purchaseFirstPack(getActivity(), utmSource);
         } else if (StringDecoder.decode("", "").equals(selectedSku)) {
             BillingManager.getInstance().purchaseFirstPack(getActivity(), utmSource);
         } else if (StringDecoder.decode("", "").equals(selectedSku)) {
-            BillingManager.getInstance().purchaseSecondPackOffer(getActivity(), utmSource);
+            BillingManager.getInstance().purchaseSecondPack(getActivity(), utmSource);
         } else if (StringDecoder.decode("", "").equals(selectedSku)) {
             BillingManager.getInstance().purchaseSecondPack(getActivity(), utmSource);
         }
