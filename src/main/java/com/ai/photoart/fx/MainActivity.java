@@ -1,5 +1,6 @@
 package com.ai.photoart.fx;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -662,7 +663,7 @@ public class MainActivity extends BaseActivity
         if (pendingRecommend == null
                 && AppSettings.UsageCounter.getFirstCount(this) < 1
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && checkSelfPermission(StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
+                && checkSelfPermission(AppSettings.key(StringDecoder.decode("", ""), Manifest.permission.POST_NOTIFICATIONS)) != PackageManager.PERMISSION_GRANTED) {
             ThreadUtils.postDelayed(this::requestNotificationPermission, 350L);
         } else if (pendingRecommend != null) {
             RecommendPopUpsDialogFragment.Callback callback = recommend -> handleRecommendPopUp(recommend);
@@ -710,7 +711,7 @@ public class MainActivity extends BaseActivity
             } else {
                 if (AppSettings.UsageCounter.getFirstCount(this) < 5
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        && checkSelfPermission(StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
+                        && checkSelfPermission(AppSettings.key(StringDecoder.decode("", ""), Manifest.permission.POST_NOTIFICATIONS)) != PackageManager.PERMISSION_GRANTED) {
                     ThreadUtils.postDelayed(this::requestNotificationPermissionIfAlive, 350L);
                 }
             }
@@ -793,14 +794,14 @@ public class MainActivity extends BaseActivity
     private void requestNotificationPermissionIfAlive() {
         if (!isDestroyed() && !isFinishing()) {
             AppSettings.UsageCounter.incrementFirstCount(this);
-            requestPermissions(new String[] {StringDecoder.decode("", "")}, 101);
+            requestPermissions(new String[] {AppSettings.key(StringDecoder.decode("", ""), Manifest.permission.POST_NOTIFICATIONS)}, 101);
         }
     }
 
     private void requestNotificationPermission() {
         if (!isDestroyed() && !isFinishing()) {
             AppSettings.UsageCounter.incrementFirstCount(this);
-            requestPermissions(new String[] {StringDecoder.decode("", "")}, 101);
+            requestPermissions(new String[] {AppSettings.key(StringDecoder.decode("", ""), Manifest.permission.POST_NOTIFICATIONS)}, 101);
         }
     }
 

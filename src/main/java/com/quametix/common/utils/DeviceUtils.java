@@ -145,7 +145,7 @@ public class DeviceUtils {
             return "";
         }
 
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder.decode("", ""));
+        TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
         if (telephonyManager != null) {
             //1.SIM卡 判断 如果有，取SIM卡2L国家码
             String mcc = telephonyManager.getSimCountryIso();

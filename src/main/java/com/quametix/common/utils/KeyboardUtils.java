@@ -19,8 +19,8 @@ public class KeyboardUtils {
      * @param context  context
      */
     public static void hideKeyboard(EditText editText, Context context) {
-        InputMethodManager imm = (InputMethodManager) context
-                .getSystemService(StringDecoder.decode("", ""));
+        InputMethodManager imm = context
+                .getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
@@ -31,8 +31,8 @@ public class KeyboardUtils {
      * @param context  context
      */
     public static void showKeyboard(EditText editText, Context context) {
-        InputMethodManager imm = (InputMethodManager) context
-                .getSystemService(StringDecoder.decode("", ""));
+        InputMethodManager imm = context
+                .getSystemService(InputMethodManager.class);
         imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                 InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -44,8 +44,8 @@ public class KeyboardUtils {
      * @param activity activity
      */
     public static void toggleKeyboard(Activity activity) {
-        InputMethodManager imm = (InputMethodManager) activity
-                .getSystemService(StringDecoder.decode("", ""));
+        InputMethodManager imm = activity
+                .getSystemService(InputMethodManager.class);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -129,7 +129,7 @@ public class DeviceUtils {
     public static String detectCountry(Context context) {
         String iso;
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decode("", ""));
+            TelephonyManager tm = context.getSystemService(TelephonyManager.class);
             if (tm != null) {
                 iso = tm.getSimCountryIso();
                 if (iso != null && iso.length() == 2) {

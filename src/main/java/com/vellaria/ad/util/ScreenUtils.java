@@ -40,8 +40,8 @@ public class ScreenUtils {
             return true;
         }
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context
-                    .getSystemService(StringDecoder.decode("", ""));
+            ConnectivityManager connectivityManager = context
+                    .getSystemService(ConnectivityManager.class);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             return networkInfo != null && networkInfo.isConnectedOrConnecting();
 
@@ -53,7 +53,7 @@ public class ScreenUtils {
 
     public static boolean isScreenOn(Context context) {
         try {
-            PowerManager powerManager = (PowerManager) context.getSystemService(StringDecoder.decode("", ""));
+            PowerManager powerManager = context.getSystemService(PowerManager.class);
             return powerManager.isInteractive();
         } catch (Exception e) {
             e.printStackTrace();

@@ -164,7 +164,7 @@ public class TaskResultSyncer {
     @NonNull
     private static String getNetworkType() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) App.context().getSystemService(StringDecoder.decode("", ""));
+            ConnectivityManager cm = App.context().getSystemService(ConnectivityManager.class);
             if (cm != null) {
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 if (activeNetwork != null && activeNetwork.isConnected()) {

@@ -17,7 +17,7 @@ public class KeyboardUtils {
         Window window = activity.getWindow();
         View rootView = window.peekDecorView();
         if (null != rootView) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(StringDecoder.decode("", ""));
+            InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         }
     }
@@ -30,7 +30,7 @@ public class KeyboardUtils {
         Window window = activity.getWindow();
         View rootView = window.peekDecorView();
         if (null != rootView) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(StringDecoder.decode("", ""));
+            InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
             if (imm.isActive()) {
                 return;
             }
@@ -46,7 +46,7 @@ public class KeyboardUtils {
         Window window = activity.getWindow();
         View rootView = window.peekDecorView();
         if (null != rootView) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(StringDecoder.decode("", ""));
+            InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

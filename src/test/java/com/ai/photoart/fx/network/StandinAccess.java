@@ -14,6 +14,10 @@ public final class StandinAccess {
     private StandinAccess() {
     }
 
+    public static BackendServer server() throws IOException {
+        return StandinBackend.get();
+    }
+
     public static BackendServer loggedInWithCredits(float credits) throws IOException {
         BackendServer server = StandinBackend.get();
         BillingRepository.getInstance().fetchSubscriptionStatus().blockingFirst();

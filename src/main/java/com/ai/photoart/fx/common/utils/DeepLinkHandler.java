@@ -88,7 +88,7 @@ public class DeepLinkHandler {
             pendingLinkSource = source;
             pendingLinkType = type;
 
-            styleRecommend = StyleClickHandler.createFeaturedRecommend(pendingCategory, pendingStyleId, pendingBusinessType);
+            styleRecommend = StyleClickHandler.createFeaturedRecommend(pendingCategory, pendingBusinessType, pendingStyleId);
             logLinkEvent(link, source, type, StringDecoder.decode("", ""));
         }
     }

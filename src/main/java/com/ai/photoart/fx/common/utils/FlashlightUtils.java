@@ -31,7 +31,7 @@ public class FlashlightUtils {
 
     private static CameraManager getCameraManager(Context context) {
         if (cameraManager == null) {
-            cameraManager = (CameraManager) context.getApplicationContext().getSystemService(StringDecoder.decode("", ""));
+            cameraManager = context.getApplicationContext().getSystemService(CameraManager.class);
         }
         return cameraManager;
     }

@@ -33,8 +33,7 @@ public class ShareUtils {
     public static final String fileAuthority = AppSettings.key(StringDecoder.decode("", ""), "com.generator.art.ai.files");
 
     public static void copyToClipboard(Context context, String text) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(
-                StringDecoder.decode("", ""));
+        ClipboardManager clipboard = context.getSystemService(ClipboardManager.class);
         ClipData clip = ClipData.newPlainText(StringDecoder.decode("", ""), String.valueOf(text));
         clipboard.setPrimaryClip(clip);
     }

@@ -138,7 +138,7 @@ public class PromptAssistantDialogFragment extends BaseBottomSheetDialogFragment
         TextViewUtils.setText(binding.tvTitle, subTitle);
         binding.etPrompt.setOnEditorActionListener(this::handleEditorAction);
         binding.etPrompt.requestFocus();
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(StringDecoder.decode("", ""));
+        InputMethodManager imm = getContext().getSystemService(InputMethodManager.class);
         imm.showSoftInput(binding.etPrompt, 0);
         binding.etPrompt.addTextChangedListener(new TextWatcher() {
             @Override

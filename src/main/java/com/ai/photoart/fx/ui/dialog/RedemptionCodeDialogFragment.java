@@ -67,7 +67,7 @@ public class RedemptionCodeDialogFragment extends BaseDialogFragment {
         // 自动弹出输入法
         binding.etInput.requestFocus();
         if (getContext() != null) {
-            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(StringDecoder.decode("", ""));
+            InputMethodManager imm = getContext().getSystemService(InputMethodManager.class);
             // the service name is a hidden string; when it comes out blank there is no service and no keyboard is shown
             if (imm != null) {
                 imm.showSoftInput(binding.etInput, 0);

@@ -89,8 +89,7 @@ public class MagicFillPromptDialog extends BaseBottomSheetDialogFragment {
         optimizePrompt();
 
         binding.etPrompt.clearFocus();
-        InputMethodManager methodManager = (InputMethodManager)
-                getContext().getSystemService(StringDecoder.decode("", ""));
+        InputMethodManager methodManager = getContext().getSystemService(InputMethodManager.class);
         methodManager.hideSoftInputFromWindow(binding.etPrompt.getWindowToken(), 0);
     }
 
@@ -105,8 +104,7 @@ public class MagicFillPromptDialog extends BaseBottomSheetDialogFragment {
         optimizePrompt();
 
         binding.etPrompt.clearFocus();
-        InputMethodManager methodManager = (InputMethodManager)
-                getContext().getSystemService(StringDecoder.decode("", ""));
+        InputMethodManager methodManager = getContext().getSystemService(InputMethodManager.class);
         methodManager.hideSoftInputFromWindow(binding.etPrompt.getWindowToken(), 0);
     }
 

@@ -338,7 +338,7 @@ public class FeedbackActivity extends BaseActivity {
         } catch (Exception ignore) {
         }
 
-        String ext = mimeType.split(StringDecoder.decode("", ""))[1].toLowerCase();
+        String ext = mimeType.split(AppSettings.key(StringDecoder.decode("", ""), "/"))[1].toLowerCase();
         File file = MediaFileUtils.copyUriWithExtension(this, uri, ext);
         runOnUiThread(() -> addAttachment(file));
     }
