@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
@@ -90,7 +91,7 @@ public class UserInfo implements Parcelable {
     }
 
     public boolean isPremium() {
-        return !TextUtils.isEmpty(uid) && StringDecoder.decode("", "").equals(
+        return !TextUtils.isEmpty(uid) && AppSettings.key(StringDecoder.decode("", ""), "premium").equals(
             userStatus);
     }
 

@@ -14,10 +14,6 @@ public final class StandinAccess {
     private StandinAccess() {
     }
 
-    public static BackendServer server() throws IOException {
-        return StandinBackend.get();
-    }
-
     public static BackendServer loggedInWithCredits(float credits) throws IOException {
         BackendServer server = StandinBackend.get();
         BillingRepository.getInstance().fetchSubscriptionStatus().blockingFirst();
