@@ -609,6 +609,7 @@ public class PhotoResultEditorActivity extends BaseActivity
             case HEAD_SWAP:
             case BACKGROUND_GENERATE:
             case REMOVE_BACKGROUND:
+            case ENHANCE:
             case IMAGE_EXTEND:
             case REMOVE_OBJECT:
                 showToolPreview(type, item);
@@ -655,6 +656,7 @@ public class PhotoResultEditorActivity extends BaseActivity
             case HEAD_SWAP:
             case BACKGROUND_GENERATE:
             case REMOVE_BACKGROUND:
+            case ENHANCE:
             case IMAGE_EXTEND:
                 PhotoResultEditorGenerateFragment f = PhotoResultEditorGenerateFragment.newToolInstance(
                         new PhotoToolParamsOrigin(type, currentPath, null), callback);

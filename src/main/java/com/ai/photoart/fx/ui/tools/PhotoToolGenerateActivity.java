@@ -69,6 +69,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
     private ValueAnimator progressAnimator;
 
     private boolean adPending = true;
+    private Integer vipTypeAtOpen;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class PhotoToolGenerateActivity extends BaseActivity {
     }
 
     private void observeViewModels() {
+        vipTypeAtOpen = AppSettings.getInstance().liveData.getVipTypeLiveData().getValue();
         AppSettings.getInstance().liveData
                 .getVipTypeLiveData()
                 .observe(this, this::onRewardStatusChanged);
@@ -167,7 +169,8 @@ public class PhotoToolGenerateActivity extends BaseActivity {
     }
 
     private void onRewardStatusChanged(Integer rewardStatus) {
-        if (rewardStatus != 0) {
+        // the paid state the screen opened with unlocks nothing: startLoadingFlow has started the generation
+        if (rewardStatus != 0 && !rewardStatus.equals(vipTypeAtOpen)) {
             binding.layoutBottom.setVisibility(View.INVISIBLE);
             hideOverlay();
             showLoadingState();

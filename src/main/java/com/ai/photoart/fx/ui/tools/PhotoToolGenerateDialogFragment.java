@@ -70,8 +70,10 @@ public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
     private DialogPhotoToolGenerateBinding binding;
 
     private boolean canRetryWithAd = true;
+    private Integer vipTypeAtOpen;
 
     private void observeViewModels() {
+        vipTypeAtOpen = AppSettings.getInstance().liveData.getVipTypeLiveData().getValue();
         AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onUnlockStateChanged);
 
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
@@ -163,7 +165,8 @@ public class PhotoToolGenerateDialogFragment extends BaseDialogFragment {
     }
 
     private void onUnlockStateChanged(Integer vipState) {
-        if (vipState != 0) {
+        // the paid state the screen opened with unlocks nothing: startLoadingFlow has started the generation
+        if (vipState != 0 && !vipState.equals(vipTypeAtOpen)) {
             binding.backButton.setVisibility(View.INVISIBLE);
             hideOverlay();
             refreshContentState();

@@ -14,6 +14,7 @@ import com.ai.photoart.fx.beans.ConvertCompressConfig;
 import com.ai.photoart.fx.beans.ErrorCode;
 import com.ai.photoart.fx.beans.HdUpscaleConfig;
 import com.ai.photoart.fx.beans.ImageMimeType;
+import com.ai.photoart.fx.beans.PhotoBean;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoToolParamsResult;
 import com.ai.photoart.fx.beans.RemoveObjectConfig;
@@ -31,6 +32,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -111,6 +113,14 @@ public class PhotoToolViewModel extends BasePhotoViewModel<String, PhotoToolPara
             case ANIME_FACE: {
                 observable = uploadImage(originPath)
                         .flatMap(compressPath -> generateFromUri(uploadedImages, originPath, businessType, compressPath));
+                break;
+            }
+            case FACE_SWAP: {
+                PhotoBean photoBean = new PhotoBean(originPath, 0);
+                observable = uploadImage(originPath)
+                        .doOnNext(imageId -> uploadedImages.put(imageId, originPath))
+                        .doOnNext(photoBean::setImageId)
+                        .flatMap(imageId -> getRepository().createFacialTask(businessType, null, Collections.singletonList(photoBean)));
                 break;
             }
             case REMOVE_OBJECT: {

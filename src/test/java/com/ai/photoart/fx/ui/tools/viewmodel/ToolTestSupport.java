@@ -11,16 +11,17 @@ import androidx.lifecycle.LiveData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 /**
- * Photos for the tool tests and a wait for a view model's result or error.
+ * Photos for the tool tests, a wait for a view model's result or error, and a wait for a screen's state.
  */
-final class ToolTestSupport {
+public final class ToolTestSupport {
 
     private ToolTestSupport() {
     }
 
-    static File photo(Bitmap.CompressFormat format, String suffix) throws Exception {
+    public static File photo(Bitmap.CompressFormat format, String suffix) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 48; y++) {
@@ -50,5 +51,18 @@ final class ToolTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("no result in time");
+    }
+
+    /** Runs the main looper until the condition holds (at most the given seconds). */
+    public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < seconds * 50 && !met; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            met = condition.getAsBoolean();
+        }
+        if (!met) {
+            throw new AssertionError("not reached in " + seconds + " s");
+        }
     }
 }

@@ -77,6 +77,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
 
     private boolean adPending = true;
     private boolean isToolMode = true;
+    private Integer vipTypeAtOpen;
     
     // Progress animation
     private Disposable progressSubscription;
@@ -168,6 +169,7 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
     }
 
     private void setupViewModels() {
+        vipTypeAtOpen = AppSettings.getInstance().liveData.getVipTypeLiveData().getValue();
         AppSettings.getInstance().liveData.getVipTypeLiveData().observe(getViewLifecycleOwner(), this::onUnlockChanged);
 
         // Setup tool or style view model
@@ -593,7 +595,8 @@ public class PhotoResultEditorGenerateFragment extends BaseFragment {
 
     // Event handlers
     private void onUnlockChanged(Integer state) {
-        if (state != 0) {
+        // the paid state the screen opened with unlocks nothing: startGeneration has started the generation
+        if (state != 0 && !state.equals(vipTypeAtOpen)) {
             binding.layoutBottom.setVisibility(View.INVISIBLE);
             hideOverlay();
             resumeGeneration();

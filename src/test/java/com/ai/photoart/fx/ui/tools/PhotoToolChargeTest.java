@@ -1,0 +1,56 @@
+package com.ai.photoart.fx.ui.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.ai.photoart.fx.network.StandinAccess;
+import com.ai.photoart.fx.repository.BillingRepository;
+import com.ai.photoart.fx.ui.tools.viewmodel.ToolTestSupport;
+import com.ai.photoart.standin.BackendServer;
+import com.generator.art.ai.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A paid user with credits runs HD upscale once from its config screen: one upload, one task, one charge,
+ * and the save screen opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoToolChargeTest {
+
+    @Test
+    public void oneUpscaleMakesOneTaskAndChargesOnce() throws Exception {
+        BackendServer server = StandinAccess.appLoginThenSet(true, 10);
+        int seen = server.requestLog().size();
+        File photo = ToolTestSupport.photo(Bitmap.CompressFormat.JPEG, ".jpg");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigHdUpscaleActivity.start(host, photo.getPath(), Uri.fromFile(photo));
+        Activity config = Robolectric.buildActivity(ConfigHdUpscaleActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        config.findViewById(R.id.custom_button).performClick();
+        Activity generate = Robolectric.buildActivity(PhotoToolGenerateActivity.class, shadowOf(config).getNextStartedActivity()).setup().get();
+        Intent[] next = new Intent[1];
+        ToolTestSupport.waitFor(() -> (next[0] = shadowOf(generate).getNextStartedActivity()) != null, 30);
+        Thread.sleep(2000);
+
+        assertEquals(PhotoToolSaveActivity.class.getName(), next[0].getComponent().getClassName());
+        List<String> requests = server.requestLog().subList(seen, server.requestLog().size());
+        assertEquals(1, Collections.frequency(requests, "POST /v1/api/common/upload/sign-urls"));
+        assertEquals(1, Collections.frequency(requests, "POST /"));
+        assertEquals(9, BillingRepository.getInstance().fetchUserInfo().blockingFirst().getCreditNum());
+    }
+}
