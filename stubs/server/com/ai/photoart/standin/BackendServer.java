@@ -308,7 +308,7 @@ public class BackendServer {
         }
         if (path.startsWith("static/preview/")) {
             String name = path.substring("static/preview/".length()).replaceAll("\\.png$", "");
-            byte[] png = ResultMaker.fromPrompt(name.replace('_', ' ')).bytes;
+            byte[] png = previewPicture(name);
             ex.getResponseHeaders().set("Content-Type", "image/png");
             ex.sendResponseHeaders(200, png.length);
             try (OutputStream out = ex.getResponseBody()) {
@@ -1032,6 +1032,37 @@ public class BackendServer {
     /** The data with "{server}" replaced by this server's address as the caller reached it. */
     private JsonElement withOrigin(HttpExchange ex, JsonElement element) {
         return JsonParser.parseString(gson.toJson(element).replace("{server}", origin(ex)));
+    }
+
+    /**
+     * A preview picture: its name drawn as text; a multi-face template's picture also shows a face (a skin-toned
+     * oval) in each place its multi_face_list gives, so the faces the app crops from it are there.
+     */
+    private byte[] previewPicture(String name) throws IOException {
+        byte[] png = ResultMaker.fromPrompt(name.replace('_', ' ')).bytes;
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("styles").entrySet()) {
+            for (JsonElement s : e.getValue().getAsJsonArray()) {
+                JsonObject style = s.getAsJsonObject();
+                String pic = "/" + name + ".png";
+                if (!style.has("multi_face_list") || !(String.valueOf(str(style, "preview_pic")).endsWith(pic)
+                        || String.valueOf(str(style, "origin_pic")).endsWith(pic))) {
+                    continue;
+                }
+                BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
+                Graphics2D g = image.createGraphics();
+                g.setColor(new Color(0xE0AC8A));
+                for (JsonElement face : style.getAsJsonArray("multi_face_list")) {
+                    JsonObject b = face.getAsJsonObject().getAsJsonObject("bounds");
+                    int left = intOr(b, "left", 0), top = intOr(b, "top", 0);
+                    g.fillOval(left, top, intOr(b, "right", 0) - left, intOr(b, "bottom", 0) - top);
+                }
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", out);
+                return out.toByteArray();
+            }
+        }
+        return png;
     }
 
     private JsonObject business(String businessType) {
