@@ -129,7 +129,8 @@ public class AiPhotoTaskHelper {
 
     @Nullable
     public static String buildImageKey(@NonNull String imageId) {
-        if (imageId.length() >= 10 && imageId.contains(StringDecoder.decode("", ""))) {
+        String separator = StringDecoder.decode("", "");
+        if (imageId.length() >= 10 && !separator.isEmpty() && imageId.contains(separator)) {
             String prefix = imageId.substring(0, 8);
             String suffix = imageId.substring(imageId.lastIndexOf(StringDecoder.decode("", "")) + 1);
             String firstSegment = StringDecoder.decode("", "");
@@ -163,10 +164,10 @@ public class AiPhotoTaskHelper {
     }
 
     private static boolean isImageSuffix(String k) {
-        return k.endsWith(StringDecoder.decode("", ""))
-                || k.endsWith(StringDecoder.decode("", ""))
-                || k.endsWith(StringDecoder.decode("", ""))
-                || k.endsWith(StringDecoder.decode("", ""));
+        return k.endsWith(AppSettings.key(StringDecoder.decode("", ""), "image_id"))
+                || k.endsWith(AppSettings.key(StringDecoder.decode("", ""), "image_id_list"))
+                || k.endsWith(AppSettings.key(StringDecoder.decode("", ""), "image_url_list"))
+                || k.endsWith(AppSettings.key(StringDecoder.decode("", ""), "images"));
     }
 
     private static boolean collectImageOrId(ArrayList<String> result, String v) {
