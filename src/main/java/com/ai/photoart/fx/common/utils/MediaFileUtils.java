@@ -596,15 +596,15 @@ public class MediaFileUtils {
             extension = StringDecoder.decode("", "");
             try {
                 String path = uri.getPath();
-                if (path != null && path.lastIndexOf(StringDecoder.decode("", "")) != -1) {
-                    extension = path.substring(path.lastIndexOf(StringDecoder.decode("", "")) + 1);
+                if (path != null && path.lastIndexOf(AppSettings.key(StringDecoder.decode("", ""), ".")) != -1) {
+                    extension = path.substring(path.lastIndexOf(AppSettings.key(StringDecoder.decode("", ""), ".")) + 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         
-        String fileName = StringDecoder.decode("", "") + System.currentTimeMillis() + StringDecoder.decode("", "") + extension;
+        String fileName = StringDecoder.decode("", "") + System.currentTimeMillis() + AppSettings.key(StringDecoder.decode("", ""), ".") + extension;
         File targetFile = new File(cacheDir.getAbsolutePath(), fileName);
 
         try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
