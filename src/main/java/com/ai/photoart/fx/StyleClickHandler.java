@@ -141,13 +141,13 @@ public class StyleClickHandler {
     }
 
     private static void launchPickerForRecommend(Context context, PhotoStyleRecommend item) {
-        PhotoPickerActivity.launch(context, EntryType.DEFAULT, item.getBusinessType(), 4);
+        PhotoPickerActivity.startForBusiness(context, EntryType.DEFAULT, item.getBusinessType(), 4);
     }
 
     private static void launchPickerForStyle(String businessType, Context context, PhotoStyle item) {
         PhotoStyleBusiness business = StyleRepository.getInstance().findBusiness(businessType);
         EntryType entryType = business != null ? business.getEntryType() : EntryType.DEFAULT;
-        PhotoPickerActivity.launchWithStyle(context, entryType, businessType, item, 1);
+        PhotoPickerActivity.startForStyle(context, entryType, businessType, item, 1);
     }
 
     public static PhotoStyleRecommend createFeaturedRecommend(MaterialCategory categoryId, String businessType, String styleId) {
@@ -220,13 +220,13 @@ public class StyleClickHandler {
             }
 
             case EDIT_ANIME:{
-                PhotoPickerActivity.launch(context, EntryType.DEFAULT, clickedRecommend.getBusinessType(), 3);
+                PhotoPickerActivity.startForBusiness(context, EntryType.DEFAULT, clickedRecommend.getBusinessType(), 3);
                 return StringDecoder.decode("", "");
             }
 
             case PHOTO_MOTION: {
                 final String businessType = clickedRecommend.getBusinessType();
-                PhotoPickerActivity.launch(context, EntryType.MOTION, businessType, 6);
+                PhotoPickerActivity.startForBusiness(context, EntryType.MOTION, businessType, 6);
                 return StringDecoder.decode("", "");
             }
 
@@ -320,7 +320,7 @@ public class StyleClickHandler {
                 PhotoToVideoUploadActivity.start(context, clickedPhotoStyle);
                 return StringDecoder.decode("", "");
             case LIGHT_PAINTING: {
-                PhotoPickerActivity.launchWithStyle(context, EntryType.DEFAULT, clickedPhotoStyle.getBusinessType(), clickedPhotoStyle, 5);
+                PhotoPickerActivity.startForStyle(context, EntryType.DEFAULT, clickedPhotoStyle.getBusinessType(), clickedPhotoStyle, 5);
                 return StringDecoder.decode("", "");
             }
             case AI_HUG:

@@ -79,6 +79,22 @@ public abstract class PhotoPickerActivity extends ChainHostActivity<PickerInput,
         }
     }
 
+    public static void start(Context context, @NonNull EntryType entryType,
+                             String businessType, @NavigationType int navigationType) {
+        startForStyle(context, entryType, businessType, null, navigationType);
+    }
+
+    public static void startForBusiness(Context context, @NonNull EntryType entryType,
+                                        String businessType, @NavigationType int navigationType) {
+        startForStyle(context, entryType, businessType, null, navigationType);
+    }
+
+    public static void startForStyle(Context context, @NonNull EntryType entryType,
+                                     String businessType, PhotoStyle photoStyle, @NavigationType int navigationType) {
+        launchWithStyle(context, entryType == EntryType.CAMERA ? EntryType.CAMERA : EntryType.PICK_PHOTO,
+                businessType, photoStyle, navigationType);
+    }
+
     public static void launch(Context context, @NonNull EntryType entryType,
                               String businessType, @NavigationType int navigationType) {
         launchWithStyle(context, entryType, businessType, null, navigationType);

@@ -70,9 +70,9 @@ public class DeepLinkHandler {
             AppConfig.setReferralCode(newCode);
         }
 
-        String pendingCategoryId = uri.getQueryParameter(StringDecoder.decode("", ""));
-        String pendingStyleId = uri.getQueryParameter(StringDecoder.decode("", ""));
-        String pendingBusinessType = uri.getQueryParameter(StringDecoder.decode("", ""));
+        String pendingCategoryId = uri.getQueryParameter(AppSettings.key(StringDecoder.decode("", ""), "category_id"));
+        String pendingStyleId = uri.getQueryParameter(AppSettings.key(StringDecoder.decode("", ""), "style_id"));
+        String pendingBusinessType = uri.getQueryParameter(AppSettings.key(StringDecoder.decode("", ""), "business_type"));
         MaterialCategory pendingCategory = MaterialCategory.NONE;
         if (pendingCategoryId != null) {
             try {

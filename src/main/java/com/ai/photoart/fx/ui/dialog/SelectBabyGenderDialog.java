@@ -62,22 +62,22 @@ public class SelectBabyGenderDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void onBoyClick(View v) {
-        if (!Objects.equals(selectedGender, StringDecoder.decode("", ""))) {
-            selectedGender = StringDecoder.decode("", "");
+        if (!Objects.equals(selectedGender, AppSettings.key(StringDecoder.decode("", ""), "boy"))) {
+            selectedGender = AppSettings.key(StringDecoder.decode("", ""), "boy");
             updateSelection();
         }
     }
 
     private void onGirlClick(View v) {
-        if (!Objects.equals(selectedGender, StringDecoder.decode("", ""))) {
-            selectedGender = StringDecoder.decode("", "");
+        if (!Objects.equals(selectedGender, AppSettings.key(StringDecoder.decode("", ""), "girl"))) {
+            selectedGender = AppSettings.key(StringDecoder.decode("", ""), "girl");
             updateSelection();
         }
     }
 
     private void updateSelection() {
-        binding.itemGenderFemale.setSelected(Objects.equals(selectedGender, StringDecoder.decode("", "")));
-        binding.itemGenderMale.setSelected(Objects.equals(selectedGender, StringDecoder.decode("", "")));
+        binding.itemGenderFemale.setSelected(Objects.equals(selectedGender, AppSettings.key(StringDecoder.decode("", ""), "girl")));
+        binding.itemGenderMale.setSelected(Objects.equals(selectedGender, AppSettings.key(StringDecoder.decode("", ""), "boy")));
     }
 
     private void onConfirmClick(View v) {

@@ -311,7 +311,7 @@ public class HomeCustomFragment extends BaseFragment {
         CustomUploadDialogFragment.showUploadSheet(getChildFragmentManager(), new CustomUploadDialogFragment.CustomUploadCallback() {
             @Override
             public void onPrimary() {
-                PhotoPickerActivity.launch(getContext(), EntryType.CUSTOM_SWAP, BusinessTypes.CUSTOM_PHOTO_SWAP.getId(), 2);
+                PhotoPickerActivity.start(getContext(), EntryType.CUSTOM_SWAP, BusinessTypes.CUSTOM_PHOTO_SWAP.getId(), 2);
             }
 
             @Override

@@ -17,7 +17,7 @@ class UploadChoiceCallback implements CustomUploadDialogFragment.CustomUploadCal
 
     @Override
     public void onPrimary() {
-        PhotoPickerActivity.launch(fragment.getContext(),
+        PhotoPickerActivity.start(fragment.getContext(),
                 EntryType.CUSTOM_SWAP,
                 BusinessTypes.CUSTOM_PHOTO_SWAP.getId(),
                 2);

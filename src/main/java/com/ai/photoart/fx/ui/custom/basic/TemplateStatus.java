@@ -16,9 +16,9 @@ public class TemplateStatus {
     @DetectStatus
     public static int detectStatus(@NonNull CustomTemplateRecord status) {
         String tag = status.getDetectTaskStatus();
-        if (DetectTaskStatus.PROCESSING.equals(tag)) {
+        if (DetectTaskStatus.SUCCESS.equals(tag)) {
             return DetectStatus.PENDING;
-        } else if (!DetectTaskStatus.FAILED.equals(tag) && tag != null) {
+        } else if (!DetectTaskStatus.PROCESSING.equals(tag) && tag != null) {
             return DetectStatus.DONE;
         }
 
