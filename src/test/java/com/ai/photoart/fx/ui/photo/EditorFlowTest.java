@@ -1,6 +1,7 @@
 package com.ai.photoart.fx.ui.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,8 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
- * A user opens a photo in the editor, applies a filter, crops it to 1:1 and saves: the save screen gets the edited picture.
+ * A user opens a photo in the editor, applies a filter, crops it to 1:1 and saves: the save screen gets the edited picture
+ * and opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +81,8 @@ public class EditorFlowTest {
         assertNotNull(saved);
         assertEquals(saved.getWidth(), saved.getHeight(), 2);
         assertTrue(Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) < 150);
+        // the save screen opens (for a user without VIP, with its native ad slot)
+        assertFalse(Robolectric.buildActivity(PhotoEditorSaveActivity.class, next[0]).setup().get().isFinishing());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -1,0 +1,80 @@
+package com.ai.photoart.fx.ui.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.ai.photoart.fx.network.StandinAccess;
+import com.ai.photoart.fx.repository.BillingRepository;
+import com.ai.photoart.fx.ui.tools.viewmodel.ToolTestSupport;
+import com.ai.photoart.standin.BackendServer;
+import com.generator.art.ai.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * HD upscale from its config screen: a paid user's one use makes one upload, one task and one charge; a user
+ * without VIP gets the generate screen (its native ad slot) and, once the ads that never fill unlock it, the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoToolGenerateTest {
+
+    @Test
+    public void oneUpscaleMakesOneTaskAndChargesOnce() throws Exception {
+        BackendServer server = StandinAccess.appLoginThenSet(true, 10);
+        int seen = server.requestLog().size();
+        Activity generate = openUpscale();
+        Intent[] next = new Intent[1];
+        ToolTestSupport.waitFor(() -> (next[0] = shadowOf(generate).getNextStartedActivity()) != null, 30);
+        Thread.sleep(2000);
+
+        assertEquals(PhotoToolSaveActivity.class.getName(), next[0].getComponent().getClassName());
+        List<String> requests = server.requestLog().subList(seen, server.requestLog().size());
+        assertEquals(1, Collections.frequency(requests, "POST /v1/api/common/upload/sign-urls"));
+        assertEquals(1, Collections.frequency(requests, "POST /"));
+        assertEquals(9, BillingRepository.getInstance().fetchUserInfo().blockingFirst().getCreditNum());
+    }
+
+    @Test
+    public void upscaleWithoutVipReachesTheSaveScreen() throws Exception {
+        StandinAccess.appLoginThenSet(false, 10);
+        Activity generate = openUpscale();
+        View watchAd = generate.findViewById(R.id.btn_watch_ad);
+        View adLoading = generate.findViewById(R.id.loading_overlay);
+        Intent[] next = new Intent[1];
+
+        // the ads never fill: each tap on "watch" fails until the screen unlocks the generation itself
+        ToolTestSupport.waitFor(() -> {
+            if (watchAd.isShown() && !adLoading.isShown()) {
+                watchAd.performClick();
+            }
+            return (next[0] = shadowOf(generate).getNextStartedActivity()) != null;
+        }, 60);
+
+        assertEquals(PhotoToolSaveActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    /** Opens HD upscale on a photo from its config screen, as the picker does; returns the generate screen. */
+    private static Activity openUpscale() throws Exception {
+        File photo = ToolTestSupport.photo(Bitmap.CompressFormat.JPEG, ".jpg");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigHdUpscaleActivity.start(host, photo.getPath(), Uri.fromFile(photo));
+        Activity config = Robolectric.buildActivity(ConfigHdUpscaleActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        config.findViewById(R.id.custom_button).performClick();
+        return Robolectric.buildActivity(PhotoToolGenerateActivity.class, shadowOf(config).getNextStartedActivity()).setup().get();
+    }
+}
