@@ -491,7 +491,7 @@ public class PhotoResultEditorActivity extends BaseActivity
             hidePosterStylePanel();
         } else if (AppSettings.key(StringDecoder.decode("", ""), "border").equals(tool)) {
             hideToolPanel();
-        } else if (BusinessTypes.fromType(tool) == BusinessTypes.HEAD_SWAP) {
+        } else if (BusinessTypes.fromType(tool) == BusinessTypes.HEAD_SWAP || BusinessTypes.UPSCALE.getValue().equals(tool)) {
             hideToolPanel();
         }
     }
@@ -548,7 +548,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         } else if (AppSettings.key(StringDecoder.decode("", ""), "border").equals(tool)) {
             binding.resultImage.setVisibility(View.INVISIBLE);
             hideToolPanel();
-        } else if (BusinessTypes.fromType(tool) == BusinessTypes.HEAD_SWAP) {
+        } else if (BusinessTypes.fromType(tool) == BusinessTypes.HEAD_SWAP || BusinessTypes.UPSCALE.getValue().equals(tool)) {
             hideToolPanel();
         }
     }
@@ -559,7 +559,7 @@ public class PhotoResultEditorActivity extends BaseActivity
             hideCropPanel();
         } else if (AppSettings.key(StringDecoder.decode("", ""), "brush").equals(tool)) {
             hideMosaicPanel();
-        } else if (AppSettings.key(StringDecoder.decode("", ""), "border").equals(tool)) {
+        } else if (AppSettings.key(StringDecoder.decode("", ""), "border").equals(tool) || BusinessTypes.UPSCALE.getValue().equals(tool)) {
             hideToolPanel();
         }
     }
