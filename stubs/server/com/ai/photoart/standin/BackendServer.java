@@ -192,6 +192,15 @@ public class BackendServer {
         return new ArrayList<>(feedback);
     }
 
+    /** Test-only: the request of each task, oldest first. */
+    public synchronized List<JsonObject> taskRequests() {
+        List<JsonObject> requests = new ArrayList<>();
+        for (Task task : tasks.values()) {
+            requests.add(task.requestParams);
+        }
+        return requests;
+    }
+
     /** Test-only: marks a user as paid (or not). */
     public synchronized void setPaid(String uid, boolean paid) {
         requireUser(uid).paid = paid;

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +32,7 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
 import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
+import com.ai.photoart.fx.ui.photo.MultiFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
 import com.ai.photoart.fx.ui.photo.SwapFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
@@ -43,6 +45,7 @@ import com.ai.photoart.fx.users.UserInfoLoader;
 import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +57,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -70,11 +75,12 @@ import io.reactivex.observers.TestObserver;
 public class TemplateJobUiTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
+    private BackendServer server;
 
     @Before
     public void loggedInWithCreditsAndTemplates() throws Exception {
         // the app loads its user (billing finds no purchase); the test gives that user credits on the stand-in
-        BackendServer server = StandinAccess.loggedInWithCredits(0);
+        server = StandinAccess.loggedInWithCredits(0);
         TestObserver<UserInfo> login = UserInfoLoader.fetchUserInfo(false).test();
         waitFor(() -> {
             eventbus.RxEventBus.getDefault().post(new LoginParams());
@@ -131,6 +137,39 @@ public class TemplateJobUiTest {
 
         resultScreen.findViewById(R.id.save_button).performClick();
         waitFor(() -> hasFragment(resultScreen, CommonSavedDialogFragment.class), 10);
+    }
+
+    @Test
+    public void multiFaceTemplate_generatesWithAFaceForEachOfItsFaces() throws Exception {
+        File second = new File(context.getFilesDir(), "face2.png");
+        Files.copy(new File(context.getFilesDir(), "face.png").toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(second.getAbsolutePath(), "", "", false));
+        MultiFaceUploadActivity upload = openTemplate("multi_face_swap", MultiFaceUploadActivity.class);
+
+        // each face the template holds gets one of the recent faces
+        ViewGroup faces = upload.findViewById(R.id.faces_container);
+        int[] recentFaces = {R.id.iv_face0, R.id.iv_face1};
+        int slot = 0;
+        for (int i = 0; i < faces.getChildCount(); i++) {
+            if (faces.getChildAt(i).getTag() instanceof Integer) {
+                faces.getChildAt(i).performClick();
+                upload.findViewById(recentFaces[slot++]).performClick();
+                idle(Duration.ofMillis(300));
+            }
+        }
+        assertEquals(2, slot);
+        assertTrue(upload.findViewById(R.id.btn_continue).isEnabled());
+        int logSize = server.requestLog().size();
+        upload.findViewById(R.id.btn_continue).performClick();
+
+        PhotoGenerateListActivity generate = build(PhotoGenerateListActivity.class);
+        View resultPanel = generate.findViewById(R.id.ly_result_panel);
+        waitFor(() -> resultPanel.getVisibility() == View.VISIBLE, 40);
+        // both face photos were uploaded, and the task went out with an entry for each face
+        assertEquals(2, server.requestLog().subList(logSize, server.requestLog().size()).stream()
+                .filter(request -> request.startsWith("PUT /files/")).count());
+        JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
+        assertTrue(request.entrySet().stream().anyMatch(p -> p.getValue().isJsonArray() && p.getValue().getAsJsonArray().size() == 2));
     }
 
     /** Taps the business's first template as the home list would; returns the screen it opens. */
