@@ -1,6 +1,6 @@
 // Stand-in for ML Kit's FaceDetector (a device-side model). It looks for skin-toned pixels in the bitmap
-// given: if they cover enough of it, it reports one face whose box bounds them; a uniform or skinless image
-// has no face. The result comes as a completed play-services Task, as the real detector's does.
+// given: each connected patch of them that covers enough of it is a face, boxed by the patch; a skinless
+// image has no face. The result comes as a completed play-services Task, as the real detector's does.
 package com.google.mlkit.vision.face;
 
 import android.graphics.Bitmap;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class FaceDetector implements Closeable {
 
-    /** Share of sampled pixels that must be skin-toned to count as a face. */
+    /** Share of sampled pixels a skin-toned patch must cover to count as a face. */
     private static final float MIN_SKIN_SHARE = 0.02f;
     private static final int SAMPLES = 64;
 
@@ -46,25 +46,43 @@ public class FaceDetector implements Closeable {
             return Collections.emptyList();
         }
         int stepX = Math.max(1, w / SAMPLES), stepY = Math.max(1, h / SAMPLES);
-        int left = w, top = h, right = -1, bottom = -1, skin = 0, total = 0;
-        for (int y = 0; y < h; y += stepY) {
-            for (int x = 0; x < w; x += stepX) {
-                total++;
-                if (isSkin(bitmap.getPixel(x, y))) {
-                    skin++;
-                    left = Math.min(left, x);
-                    top = Math.min(top, y);
-                    right = Math.max(right, Math.min(w, x + stepX));
-                    bottom = Math.max(bottom, Math.min(h, y + stepY));
-                }
+        int cols = (w + stepX - 1) / stepX, rows = (h + stepY - 1) / stepY;
+        boolean[] skin = new boolean[cols * rows];
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < cols; c++) {
+                skin[r * cols + c] = isSkin(bitmap.getPixel(c * stepX, r * stepY));
             }
         }
-        if (skin == 0 || skin < total * MIN_SKIN_SHARE) {
-            return Collections.emptyList();
+        // each connected patch of skin-toned samples that is big enough is one face
+        List<Face> faces = new ArrayList<>();
+        int[] stack = new int[skin.length];
+        for (int start = 0; start < skin.length; start++) {
+            if (!skin[start]) {
+                continue;
+            }
+            int n = 0, size = 0, left = cols, top = rows, right = -1, bottom = -1;
+            skin[start] = false;
+            stack[n++] = start;
+            while (n > 0) {
+                int cell = stack[--n], c = cell % cols, r = cell / cols;
+                size++;
+                left = Math.min(left, c);
+                top = Math.min(top, r);
+                right = Math.max(right, c);
+                bottom = Math.max(bottom, r);
+                int[] next = {c > 0 ? cell - 1 : -1, c < cols - 1 ? cell + 1 : -1, r > 0 ? cell - cols : -1, r < rows - 1 ? cell + cols : -1};
+                for (int other : next) {
+                    if (other >= 0 && skin[other]) {
+                        skin[other] = false;
+                        stack[n++] = other;
+                    }
+                }
+            }
+            if (size >= skin.length * MIN_SKIN_SHARE) {
+                faces.add(new Face(new Rect(left * stepX, top * stepY, Math.min(w, (right + 1) * stepX), Math.min(h, (bottom + 1) * stepY)),
+                        options.getContourMode() == FaceDetectorOptions.CONTOUR_MODE_ALL));
+            }
         }
-        List<Face> faces = new ArrayList<>(1);
-        faces.add(new Face(new Rect(left, top, right, bottom),
-                options.getContourMode() == FaceDetectorOptions.CONTOUR_MODE_ALL));
         return faces;
     }
 

@@ -62,7 +62,7 @@ public class PickCropAnalyzeChainTest {
 
     @Test
     public void pickCropAnalyze_returnsTheCheckedPhotoToTheCaller() throws Exception {
-        File photo = writePhoto("face.png", true);
+        File photo = writePhoto("face.png", 1);
         // the photo is among the recent faces the picker offers
         AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(photo.getAbsolutePath(), "", "", false));
         AppSettings.incrementFirstCount(context);
@@ -119,7 +119,7 @@ public class PickCropAnalyzeChainTest {
 
     @Test
     public void faceCheck_refusesAPhotoWithNoFace() throws Exception {
-        File blank = writePhoto("blank.png", false);
+        File blank = writePhoto("blank.png", 0);
         ChainContract<AnalyzeStep.Input, AnalyzeStep.Output> contract = ChainContractBuilder.start(AnalyzeStep.INSTANCE).build();
         Intent intent = contract.createIntent(context, new AnalyzeStep.Input(blank.getAbsolutePath(), AnalyzeConfig.singleBody(), "test_business"));
 
@@ -135,19 +135,32 @@ public class PickCropAnalyzeChainTest {
         assertTrue(errorShown);
     }
 
+    @Test
+    public void coupleCheck_passesAPhotoOfTwo() throws Exception {
+        File couple = writePhoto("couple.png", 2);
+        ChainContract<AnalyzeStep.Input, AnalyzeStep.Output> contract = ChainContractBuilder.start(AnalyzeStep.INSTANCE).build();
+        Intent intent = contract.createIntent(context, new AnalyzeStep.Input(couple.getAbsolutePath(), AnalyzeConfig.coupleBody(), "test_business"));
+
+        AnalysisFaceActivity analyze = Robolectric.buildActivity(AnalysisFaceActivity.class, intent).setup().get();
+        idle(Duration.ofSeconds(2));
+
+        assertTrue(analyze.isFinishing());
+    }
+
     private static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    /** A 600x800 photo on a blue ground, with a skin-toned face in the middle when {@code withFace}. */
-    private File writePhoto(String name, boolean withFace) throws Exception {
+    /** A 600x800 photo on a blue ground, with that many skin-toned faces side by side in the middle. */
+    private File writePhoto(String name, int faces) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xFF3A5F8F);
-        if (withFace) {
-            Paint skin = new Paint();
-            skin.setColor(0xFFE0AC8A);
-            canvas.drawOval(220, 280, 380, 480, skin);
+        Paint skin = new Paint();
+        skin.setColor(0xFFE0AC8A);
+        for (int i = 0; i < faces; i++) {
+            float left = 220 + (i - (faces - 1) / 2f) * 300;
+            canvas.drawOval(left, 280, left + 160, 480, skin);
         }
         File file = new File(context.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
