@@ -14,13 +14,17 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StyleClickHandler;
 import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.beans.PhotoStyle;
@@ -30,6 +34,7 @@ import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
+import com.ai.photoart.fx.ui.home.HomeSeedanceText2VideoFragment;
 import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
 import com.ai.photoart.fx.ui.photo.SwapFaceUploadActivity;
@@ -51,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +69,8 @@ import io.reactivex.observers.TestObserver;
  * Template jobs walked through their screens as a user would, against the backend stand-in: tap the template,
  * pick a photo, generate (behind the credit gate, with credits the test gives on the stand-in), wait for the
  * stand-in's task and save the result. A face-swap template shows its result on its own generate screen; a
- * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity.
+ * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity, and so does a
+ * text-to-video task made on the home's video page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,13 +80,14 @@ public class TemplateJobUiTest {
 
     @Before
     public void loggedInWithCreditsAndTemplates() throws Exception {
-        // the app loads its user (billing finds no purchase); the test gives that user credits on the stand-in
+        // the app loads its user (billing finds no purchase); the test makes that user paid with credits on the stand-in
         BackendServer server = StandinAccess.loggedInWithCredits(0);
         TestObserver<UserInfo> login = UserInfoLoader.fetchUserInfo(false).test();
         waitFor(() -> {
             eventbus.RxEventBus.getDefault().post(new LoginParams());
             return login.valueCount() > 0;
         }, 20);
+        server.setPaid(server.currentUid(), true);
         server.setCredits(server.currentUid(), 10);
         BillingRepository.getInstance().fetchUserInfo().blockingFirst();
         idle(Duration.ofMillis(100));
@@ -133,6 +141,33 @@ public class TemplateJobUiTest {
         waitFor(() -> hasFragment(resultScreen, CommonSavedDialogFragment.class), 10);
     }
 
+    @Test
+    public void textToVideo_taskScreenReachesItsResult() throws Exception {
+        // home's second tab opens the video pages on text-to-video
+        AppSettings.clearFirstRun(context);
+        AppSettings.markFlagOneSet(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(Duration.ofSeconds(1));
+        ((ViewGroup) main.findViewById(R.id.bottom_container)).getChildAt(1).performClick();
+        idle(Duration.ofSeconds(1));
+        while (shadowOf((Application) context).getNextStartedActivity() != null) {
+            // the home's own start (e.g. its paywall) is not this job
+        }
+        View page = findFragment(main.getSupportFragmentManager(), HomeSeedanceText2VideoFragment.class).getView();
+        ((TextView) page.findViewById(R.id.et_prompt)).setText("a red fox running through snow");
+        View generate = page.findViewById(R.id.change_origin_button);
+        waitFor(generate::isEnabled, 10);
+        generate.performClick();
+
+        // the task's request carries its prompt; the task screen follows it to the result screen
+        TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
+        waitFor(process::isFinishing, 40);
+        TaskResultActivity resultScreen = build(TaskResultActivity.class);
+        ImageView picture = resultScreen.findViewById(R.id.result_image);
+        View video = resultScreen.findViewById(R.id.result_video);
+        waitFor(() -> video.getVisibility() == View.VISIBLE || picture.getDrawable() != null, 10);
+    }
+
     /** Taps the business's first template as the home list would; returns the screen it opens. */
     private static <T extends Activity> T openTemplate(String businessType, Class<T> screen) {
         PhotoStyle template = StyleRepository.getInstance().getPhotoStyles(businessType).get(0);
@@ -147,6 +182,13 @@ public class TemplateJobUiTest {
         assertNotNull(screen.getSimpleName() + " not started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Waits for the app to start the screen (after its own background work), then builds it. */
+    private static <T extends Activity> T buildWhenStarted(Class<T> screen, int seconds) throws InterruptedException {
+        ShadowApplication app = shadowOf((Application) ApplicationProvider.getApplicationContext());
+        waitFor(() -> app.peekNextStartedActivity() != null, seconds);
+        return build(screen);
     }
 
     private static <T extends Activity> T build(Class<T> screen) {
@@ -179,6 +221,16 @@ public class TemplateJobUiTest {
         }
         shadowOf(host).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle(Duration.ofMillis(200));
+    }
+
+    private static <T extends Fragment> T findFragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : findFragment(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean hasFragment(FragmentActivity activity, Class<?> type) {
