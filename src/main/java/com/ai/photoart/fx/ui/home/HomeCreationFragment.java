@@ -154,7 +154,7 @@ public class HomeCreationFragment extends BaseHomeFragment {
         if (null == recommend) {
             return;
         }
-        if(recommend.getCategoryId()!=MaterialCategory.CREATION) {
+        if(recommend.getCategoryId()!=MaterialCategory.CHAT_VIDEO) {
             int targetIndex = -1;
             for (int i = 0; i < HomeSeedanceFragment.businessTypes.size(); i++) {
                 if (Objects.equals(recommend.getBusinessType(), HomeSeedanceFragment.businessTypes.get(i).getName())) {
@@ -215,7 +215,7 @@ public class HomeCreationFragment extends BaseHomeFragment {
         public Fragment getItem(int position) {
             final TabCategory tab = tabCategories.get(position);
             return tab == TabCategory.AI_VIDEO ? new HomeSeedanceFragment()
-                    : HomeDiscoverFragment.newInstance(tab, MaterialCategory.CREATION);
+                    : HomeDiscoverFragment.newInstance(tab, MaterialCategory.CHAT_VIDEO);
         }
 
         @Override

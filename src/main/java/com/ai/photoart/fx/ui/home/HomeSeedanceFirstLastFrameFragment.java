@@ -267,10 +267,10 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
             MaterialResult materialResult = MaterialConfigParser.parseMaterialConfig(recommend.getExtraConfig());
             if (materialResult != null && materialResult.getAssetIds() != null) {
                 if (materialResult.getAssetIds().size() > 0) {
-                    firstImageId = StringDecoder.decode("", "") + materialResult.getAssetIds().get(0);
+                    firstImageId = AppSettings.key(StringDecoder.decode("", ""), ChatToGenerateViewModel.ASSET_PREFIX) + materialResult.getAssetIds().get(0);
                 }
                 if (materialResult.getAssetIds().size() > 1) {
-                    lastImageId = StringDecoder.decode("", "") + materialResult.getAssetIds().get(1);
+                    lastImageId = AppSettings.key(StringDecoder.decode("", ""), ChatToGenerateViewModel.ASSET_PREFIX) + materialResult.getAssetIds().get(1);
                 }
             }
             refreshImages();
@@ -458,10 +458,10 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
 
     private void applyAssetResult(@NonNull String slot, @NonNull AssetPickerResult result) {
         if (SLOT_FIRST.equals(slot)) {
-            firstImageId = StringDecoder.decode("", "") + result.getVolcAssetId();
+            firstImageId = AppSettings.key(StringDecoder.decode("", ""), ChatToGenerateViewModel.ASSET_PREFIX) + result.getVolcAssetId();
             firstImageUrl = result.getRemoteUrl();
         } else {
-            lastImageId = StringDecoder.decode("", "") + result.getVolcAssetId();
+            lastImageId = AppSettings.key(StringDecoder.decode("", ""), ChatToGenerateViewModel.ASSET_PREFIX) + result.getVolcAssetId();
             lastImageUrl = result.getRemoteUrl();
         }
         refreshImages();

@@ -139,7 +139,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
             String volcImageUri = null;
             MaterialResult parsed = MaterialConfigParser.parseMaterialConfig(photoStyleRecommend.getExtraConfig());
             if (parsed != null && parsed.getAssetIds() != null && !parsed.getAssetIds().isEmpty()) {
-                volcImageUri = StringDecoder.decode("", "") + parsed.getAssetIds().get(0);
+                volcImageUri = AppSettings.key(StringDecoder.decode("", ""), ChatToGenerateViewModel.ASSET_PREFIX) + parsed.getAssetIds().get(0);
             }
             List<String> imagePaths = generateModel.getImagePaths();
             imagePaths.clear();
@@ -257,7 +257,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         }
         List<String> imagePaths = generateModel.getImagePaths();
         imagePaths.clear();
-        imagePaths.add(StringDecoder.decode("", "") + result.getVolcAssetId());
+        imagePaths.add(AppSettings.key(StringDecoder.decode("", ""), ChatToGenerateViewModel.ASSET_PREFIX) + result.getVolcAssetId());
         imageUrl = result.getRemoteUrl();
         updateImagePreview();
         updateGenerateButton();

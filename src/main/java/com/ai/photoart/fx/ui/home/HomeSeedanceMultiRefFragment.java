@@ -390,7 +390,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
         if (picked == null) return;
 
         long durationMs = picked.getDurationMs() != null ? picked.getDurationMs() : 0L;
-        MultiRefItem newItem = new MultiRefItem(mediaType, StringDecoder.decode("", "") + picked.getVolcAssetId(), durationMs,
+        MultiRefItem newItem = new MultiRefItem(mediaType, AppSettings.key(StringDecoder.decode("", ""), ChatToGenerateViewModel.ASSET_PREFIX) + picked.getVolcAssetId(), durationMs,
                 picked.getRemoteUrl(), picked.getWidth(), picked.getHeight(), picked.getFileSizeBytes());
 
         // Append-time validation

@@ -34,6 +34,9 @@ import app.business.ModelDescriptor;
 
 public class ChatToGenerateViewModel extends BasePhotoViewModel<ModelDescriptor, String> {
 
+    /** The readable stand-in for the hidden prefix the Seedance pages put before a chosen asset's id. */
+    public static final String ASSET_PREFIX = "asset://";
+
     public void generate(@NonNull Context context, @NonNull ModelDescriptor business, @NonNull ChatToGenerateModel model) {
         generateWithUploads(context, business, model, Collections.emptyList());
     }
@@ -68,7 +71,7 @@ public class ChatToGenerateViewModel extends BasePhotoViewModel<ModelDescriptor,
             }
 
             if (path != null) {
-                if (FileUtils.isRemoteUrl(path)) {
+                if (FileUtils.isRemoteUrl(path) || path.startsWith(ASSET_PREFIX)) {
                     imagePathList[i] = path;
                 } else {
                     localPathList.add(path);
