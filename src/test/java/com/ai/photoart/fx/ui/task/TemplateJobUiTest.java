@@ -35,6 +35,7 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
 import com.ai.photoart.fx.ui.home.HomeSeedanceText2VideoFragment;
+import com.ai.photoart.fx.ui.dialog.RecommendPopUpsDialogFragment;
 import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
 import com.ai.photoart.fx.ui.photo.MultiFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
@@ -204,6 +205,23 @@ public class TemplateJobUiTest {
         ImageView picture = resultScreen.findViewById(R.id.result_image);
         View video = resultScreen.findViewById(R.id.result_video);
         waitFor(() -> video.getVisibility() == View.VISIBLE || picture.getDrawable() != null, 10);
+    }
+
+    @Test
+    public void popUpFromTheStandin_showsOverHomeAndOpensItsTemplate() throws Exception {
+        AppSettings.clearFirstRun(context);
+        AppSettings.markFlagOneSet(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> findFragment(main.getSupportFragmentManager(), RecommendPopUpsDialogFragment.class) != null, 10);
+        while (shadowOf((Application) context).getNextStartedActivity() != null) {
+            // the home's own start (e.g. its paywall) is not this job
+        }
+
+        findFragment(main.getSupportFragmentManager(), RecommendPopUpsDialogFragment.class).getView()
+                .findViewById(R.id.tv_button).performClick();
+        idle(Duration.ofMillis(200));
+        // the pop-up's magic-fill template asks for the photo to fill
+        lastStarted(PhotoSelectActivity.class);
     }
 
     /** Taps the business's first template as the home list would; returns the screen it opens. */
