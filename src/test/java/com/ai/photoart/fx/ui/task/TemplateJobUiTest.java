@@ -36,6 +36,7 @@ import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
 import com.ai.photoart.fx.ui.home.HomeSeedanceText2VideoFragment;
 import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
+import com.ai.photoart.fx.ui.photo.MultiFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
 import com.ai.photoart.fx.ui.photo.SwapFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
@@ -48,6 +49,7 @@ import com.ai.photoart.fx.users.UserInfoLoader;
 import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +62,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -77,11 +81,12 @@ import io.reactivex.observers.TestObserver;
 public class TemplateJobUiTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
+    private BackendServer server;
 
     @Before
     public void loggedInWithCreditsAndTemplates() throws Exception {
         // the app loads its user (billing finds no purchase); the test makes that user paid with credits on the stand-in
-        BackendServer server = StandinAccess.loggedInWithCredits(0);
+        server = StandinAccess.loggedInWithCredits(0);
         TestObserver<UserInfo> login = UserInfoLoader.fetchUserInfo(false).test();
         waitFor(() -> {
             eventbus.RxEventBus.getDefault().post(new LoginParams());
@@ -166,6 +171,39 @@ public class TemplateJobUiTest {
         ImageView picture = resultScreen.findViewById(R.id.result_image);
         View video = resultScreen.findViewById(R.id.result_video);
         waitFor(() -> video.getVisibility() == View.VISIBLE || picture.getDrawable() != null, 10);
+    }
+
+    @Test
+    public void multiFaceTemplate_generatesWithAFaceForEachOfItsFaces() throws Exception {
+        File second = new File(context.getFilesDir(), "face2.png");
+        Files.copy(new File(context.getFilesDir(), "face.png").toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(second.getAbsolutePath(), "", "", false));
+        MultiFaceUploadActivity upload = openTemplate("multi_face_swap", MultiFaceUploadActivity.class);
+
+        // each face the template holds gets one of the recent faces
+        ViewGroup faces = upload.findViewById(R.id.faces_container);
+        int[] recentFaces = {R.id.iv_face0, R.id.iv_face1};
+        int slot = 0;
+        for (int i = 0; i < faces.getChildCount(); i++) {
+            if (faces.getChildAt(i).getTag() instanceof Integer) {
+                faces.getChildAt(i).performClick();
+                upload.findViewById(recentFaces[slot++]).performClick();
+                idle(Duration.ofMillis(300));
+            }
+        }
+        assertEquals(2, slot);
+        assertTrue(upload.findViewById(R.id.btn_continue).isEnabled());
+        int logSize = server.requestLog().size();
+        upload.findViewById(R.id.btn_continue).performClick();
+
+        PhotoGenerateListActivity generate = build(PhotoGenerateListActivity.class);
+        View resultPanel = generate.findViewById(R.id.ly_result_panel);
+        waitFor(() -> resultPanel.getVisibility() == View.VISIBLE, 40);
+        // both face photos were uploaded, and the task went out with an entry for each face
+        assertEquals(2, server.requestLog().subList(logSize, server.requestLog().size()).stream()
+                .filter(request -> request.startsWith("PUT /files/")).count());
+        JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
+        assertTrue(request.entrySet().stream().anyMatch(p -> p.getValue().isJsonArray() && p.getValue().getAsJsonArray().size() == 2));
     }
 
     /** Taps the business's first template as the home list would; returns the screen it opens. */
