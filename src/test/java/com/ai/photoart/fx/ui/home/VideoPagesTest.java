@@ -1,0 +1,330 @@
+package com.ai.photoart.fx.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ai.photoart.fx.MainActivity;
+import com.ai.photoart.fx.asset.db.AssetEntity;
+import com.ai.photoart.fx.asset.ui.AssetLibraryDialogFragment;
+import com.ai.photoart.fx.asset.ui.adapter.AssetPagingAdapter;
+import com.ai.photoart.fx.beans.FacialFeature;
+import com.ai.photoart.fx.network.StandinAccess;
+import com.ai.photoart.fx.repository.AiTaskRepository;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.task.TaskResultSyncer;
+import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
+import com.ai.photoart.fx.ui.billing.BillingIntroActivity;
+import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
+import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
+import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
+import com.ai.photoart.fx.ui.task.TaskProcessActivity;
+import com.ai.photoart.fx.ui.task.TaskResultActivity;
+import com.ai.photoart.fx.ui.text2video.ChatToGenerateActivity;
+import com.ai.photoart.fx.ui.text2video.viewmodel.ChatToGenerateViewModel;
+import com.ai.photoart.fx.widget.CreditView;
+import com.generator.art.ai.R;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.api.model.TaskInfo;
+import app.business.BusinessTypes;
+import status.AssetStatusMapper;
+
+/**
+ * The video pages of the Creation tab walked as a user would, from MainActivity against the backend stand-in:
+ * the app logs its user in, the test's call on the stand-in makes that user paid and gives credits, then the
+ * page's own views are clicked, the task is followed to its result, and the request the stand-in got is checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoPagesTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private MainActivity main;
+    /** The assets the test has chosen so far. */
+    private final List<String> chosen = new ArrayList<>();
+
+    @After
+    public void stopSync() {
+        TaskResultSyncer.getInstance().stopWaitingPolling();
+        TaskResultSyncer.getInstance().stopPolling();
+    }
+
+    @Test
+    public void textToVideo_freeUserSeesThePaywall_paidUserWithoutCreditsTheCreditsScreen() throws Exception {
+        Fragment page = openPage(false, 0, BusinessTypes.TEXT_TO_VIDEO, HomeSeedanceText2VideoFragment.class);
+        typePrompt(page.getView(), "a red fox running through snow");
+
+        tap(page.getView().findViewById(R.id.change_origin_button));
+        assertEquals(BillingIntroActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        StandinAccess.appLoginThenSet(true, 0);
+        tap(page.getView().findViewById(R.id.change_origin_button));
+        assertEquals(BillingCreditsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void textToVideo_promptAssistantFillsThePrompt_taskReachesItsResult() throws Exception {
+        Fragment page = openPage(true, 100, BusinessTypes.TEXT_TO_VIDEO, HomeSeedanceText2VideoFragment.class);
+        tap(page.getView().findViewById(R.id.btn_assistant));
+        PromptAssistantDialogFragment assistant = find(page.getChildFragmentManager(), PromptAssistantDialogFragment.class);
+        typePrompt(assistant.getView(), "fox");
+        assistant.getView().findViewById(R.id.btn_confirm).performClick();
+        TextView answer = assistant.getView().findViewById(R.id.tv_prompt1);
+        waitFor(() -> answer.getVisibility() == View.VISIBLE && answer.getText().length() > 0, 20);
+        String suggested = answer.getText().toString();
+        answer.performClick();
+        idle();
+        assertEquals(suggested, ((TextView) page.getView().findViewById(R.id.et_prompt)).getText().toString());
+
+        tap(page.getView().findViewById(R.id.change_origin_button));
+        TaskInfo task = followTask(BusinessTypes.SEEDANCE_TEXT_TO_VIDEO);
+        assertTrue(task.getRequestParams(), task.getRequestParams().contains(suggested));
+    }
+
+    @Test
+    public void imageToVideo_photoUploadedThroughTheAssetDialogReachesItsTaskAsTheChosenAsset() throws Exception {
+        Fragment page = openPage(true, 100, BusinessTypes.IMAGE_TO_VIDEO, HomeSeedanceImg2VideoFragment.class);
+        String asset = chooseNewAsset(page, page.getView().findViewById(R.id.business));
+        typePrompt(page.getView(), "make the photo wave");
+
+        tap(page.getView().findViewById(R.id.custom_button));
+        TaskInfo task = followTask(BusinessTypes.SEEDANCE_IMAGE_TO_VIDEO);
+        assertTrue(task.getRequestParams(), task.getRequestParams().contains(ChatToGenerateViewModel.ASSET_PREFIX + asset));
+    }
+
+    @Test
+    public void firstLastFrame_twoUploadedPhotosOnceSwappedReachTheirTask() throws Exception {
+        Fragment page = openPage(true, 100, BusinessTypes.FIRST_LAST_FRAME, HomeSeedanceFirstLastFrameFragment.class);
+        String first = chooseNewAsset(page, page.getView().findViewById(R.id.ly_empty_first));
+        String last = chooseNewAsset(page, page.getView().findViewById(R.id.ly_empty_last));
+        page.getView().findViewById(R.id.btn_switch).performClick();
+        typePrompt(page.getView(), "morph from first to last");
+
+        tap(page.getView().findViewById(R.id.btnGenerate));
+        String params = followTask(BusinessTypes.SEEDANCE_FIRST_LAST_FRAME).getRequestParams();
+        int swappedFirst = params.indexOf(ChatToGenerateViewModel.ASSET_PREFIX + last);
+        assertTrue(params, swappedFirst >= 0 && swappedFirst < params.indexOf(ChatToGenerateViewModel.ASSET_PREFIX + first));
+    }
+
+    @Test
+    public void multiReference_twoReferencesAddedFromThePageAndMentionedReachTheirTask() throws Exception {
+        Fragment page = openPage(true, 100, BusinessTypes.MULTI_REFERENCE, HomeSeedanceMultiRefFragment.class);
+        // with no reference yet the page offers its add tiles (image first)
+        RecyclerView tiles = page.getView().findViewById(R.id.reward_inters_cancel_button);
+        String first = chooseNewAsset(page, tiles.getChildAt(0).findViewById(R.id.layout_add_type));
+        idle();
+        String second = chooseNewAsset(page, tiles.getChildAt(0).findViewById(R.id.layout_add_type));
+        EditText prompt = page.getView().findViewById(R.id.et_prompt);
+        ViewGroup mentions = page.getView().findViewById(R.id.back_button);
+        prompt.append("@");
+        idle();
+        mentions.getChildAt(0).performClick();
+        prompt.append("dances with @");
+        idle();
+        mentions.getChildAt(1).performClick();
+        idle();
+        String mentioned = prompt.getText().toString().trim();
+
+        tap(page.getView().findViewById(R.id.image_editor_button));
+        String params = followTask(BusinessTypes.SEEDANCE_MULTI_REF).getRequestParams();
+        assertTrue(params, params.contains(ChatToGenerateViewModel.ASSET_PREFIX + first)
+                && params.contains(ChatToGenerateViewModel.ASSET_PREFIX + second) && params.contains(mentioned));
+    }
+
+    @Test
+    public void discover_chatToGenerateCreatesAVideoTaskThatReachesItsResult() throws Exception {
+        HomeCreationFragment creation = openCreation(true, 100);
+        ((TabLayout) creation.getView().findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
+        idle();
+        find(creation.getChildFragmentManager(), HomeDiscoverFragment.class).getView().findViewById(R.id.ly_input).performClick();
+        Intent chatIntent = nextStarted();
+        ChatToGenerateActivity chat = Robolectric.buildActivity(ChatToGenerateActivity.class, chatIntent).setup().get();
+        typePrompt(chat.getWindow().getDecorView(), "a paper boat on a river");
+
+        tap(chat.findViewById(R.id.custom_button));
+        TaskInfo task = followTask(BusinessTypes.TEXT_TO_VIDEO);
+        assertTrue(task.getRequestParams(), task.getRequestParams().contains("a paper boat on a river"));
+    }
+
+    /**
+     * Adds a photo through the page's asset library as a user does: uploads it from the photo picker (the app
+     * registers it on the stand-in), waits for its review, then chooses it. Returns the stand-in's asset id.
+     */
+    private String chooseNewAsset(Fragment page, View add) throws Exception {
+        AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(writePhoto().getAbsolutePath(), "", "", false));
+        AppSettings.incrementFirstCount(context);
+        add.performClick();
+        idle();
+        AssetLibraryDialogFragment library = find(page.getChildFragmentManager(), AssetLibraryDialogFragment.class);
+        library.getView().findViewById(R.id.btn_fab_upload).performClick();
+        Intent pickIntent = nextStarted();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent).setup().get();
+        idle();
+        ((RecyclerView) picker.findViewById(R.id.rv_faces)).getChildAt(0).performClick();
+        idle();
+        shadowOf(main).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        RecyclerView list = library.getView().findViewById(R.id.recycler_view);
+        AssetPagingAdapter adapter = (AssetPagingAdapter) ((ConcatAdapter) list.getAdapter()).getAdapters().get(0);
+        int[] position = {-1};
+        waitFor(() -> {
+            List<AssetEntity> items = adapter.snapshot().getItems();
+            for (position[0] = 0; position[0] < items.size(); position[0]++) {
+                AssetEntity item = items.get(position[0]);
+                if (!chosen.contains(item.readVolcAssetId()) && AssetStatusMapper.APPROVED.equals(item.readStatus())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 30);
+        String asset = adapter.snapshot().getItems().get(position[0]).readVolcAssetId();
+        chosen.add(asset);
+        list.findViewHolderForAdapterPosition(position[0]).itemView.performClick();
+        idle();
+        return asset;
+    }
+
+    /** A 600x800 photo, within the asset library's limits. */
+    private File writePhoto() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3A5F8F);
+        File file = File.createTempFile("photo", ".png", context.getFilesDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * The app's start: its own login, then the test's call on the stand-in sets the paid state and credits of the
+     * user it made; the config loads and MainActivity opens its Creation tab.
+     */
+    private HomeCreationFragment openCreation(boolean paid, int credits) throws Exception {
+        StandinAccess.appLoginThenSet(paid, credits);
+        PhotoStyleLoader.getInstance().refresh();
+        waitFor(() -> !PhotoStyleLoader.getInstance().isLoading(), 20);
+        AppSettings.clearFirstRun(context);
+        AppSettings.markFlagOneSet(context);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((ViewGroup) main.findViewById(R.id.bottom_container)).getChildAt(1).performClick();
+        idle();
+        while (shadowOf((Application) context).getNextStartedActivity() != null) {
+            // only the screens opened from here on count
+        }
+        return find(main.getSupportFragmentManager(), HomeCreationFragment.class);
+    }
+
+    /** Opens the AI video page of the business's tab on the Creation tab. */
+    private <T extends Fragment> T openPage(boolean paid, int credits, BusinessTypes tab, Class<T> type) throws Exception {
+        HomeSeedanceFragment seedance = find(openCreation(paid, credits).getChildFragmentManager(), HomeSeedanceFragment.class);
+        TabLayout tabs = seedance.getView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(HomeSeedanceFragment.businessTypes.indexOf(tab)).view.performClick();
+        idle();
+        return find(seedance.getChildFragmentManager(), type);
+    }
+
+    private static void typePrompt(View screen, String prompt) {
+        ((TextView) screen.findViewById(R.id.et_prompt)).setText(prompt);
+        idle();
+    }
+
+    /** Taps a view as a person can: only once it is enabled (the page's price quote comes first). */
+    private static void tap(View view) throws InterruptedException {
+        waitFor(view::isEnabled, 20);
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * Follows the created task through the task screen to its result screen; checks that the stand-in took it for
+     * the business and that the credits shown dropped by its price. Returns the task the stand-in holds.
+     */
+    private TaskInfo followTask(BusinessTypes business) throws Exception {
+        Intent processIntent = nextStarted();
+        assertEquals(TaskProcessActivity.class.getName(), processIntent.getComponent().getClassName());
+        String taskId = processIntent.getStringExtra(TaskProcessActivity.EXTRA_TASK_ID);
+        TaskProcessActivity process = Robolectric.buildActivity(TaskProcessActivity.class, processIntent).setup().get();
+        waitFor(process::isFinishing, 40);
+        Intent resultIntent = nextStarted();
+        assertEquals(TaskResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+        assertEquals(taskId, resultIntent.getStringExtra(TaskResultActivity.EXTRA_TASK_ID));
+        TaskResultActivity result = Robolectric.buildActivity(TaskResultActivity.class, resultIntent).setup().get();
+        View image = result.findViewById(R.id.result_image);
+        View video = result.findViewById(R.id.result_video);
+        waitFor(() -> image.getVisibility() == View.VISIBLE || video.getVisibility() == View.VISIBLE, 20);
+
+        TaskInfo task = AiTaskRepository.getInstance().fetchTaskDetail(taskId).blockingFirst();
+        assertEquals(business.getName(), task.getBusinessType());
+        CreditView credits = main.findViewById(R.id.credit_view);
+        String left = String.valueOf(100 - (int) task.getTotalCredits());
+        waitFor(() -> task.getTotalCredits() > 0 && left.contentEquals(credits.getCreditText()), 10);
+        return task;
+    }
+
+    /** The next screen the app opened, waiting for it a while. */
+    private static Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity()) != null, 20);
+        return next[0];
+    }
+
+    /** The fragment of the type, searched through the manager and its fragments' own managers. */
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed()) {
+                return type.cast(fragment);
+            }
+            T inner = find(fragment.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the main looper and the app's own threads (Rx, by the real clock) run until the condition holds. */
+    private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        boolean done;
+        while (!(done = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(done);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
