@@ -33,7 +33,9 @@ import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.task.TaskResultSyncer;
+import com.ai.photoart.fx.ui.baby.BabyPredictionUploadActivity;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
+import com.ai.photoart.fx.ui.dialog.SelectBabyGenderDialog;
 import com.ai.photoart.fx.ui.home.HomeSeedanceText2VideoFragment;
 import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
@@ -166,6 +168,29 @@ public class TemplateJobUiTest {
         ImageView picture = resultScreen.findViewById(R.id.result_image);
         View video = resultScreen.findViewById(R.id.result_video);
         waitFor(() -> video.getVisibility() == View.VISIBLE || picture.getDrawable() != null, 10);
+    }
+
+    @Test
+    public void futureBaby_eachGenderChosenMakesATaskThatReachesItsResult() throws Exception {
+        // two parents' faces, then each gender in the gender sheet
+        BabyPredictionUploadActivity upload = openTemplate("photo_evolution", BabyPredictionUploadActivity.class);
+        pickPhoto(upload, R.id.library_button);
+        pickPhoto(upload, R.id.img_to_img_button);
+        for (int gender : new int[]{R.id.item_gender_male, R.id.item_gender_female}) {
+            upload.findViewById(R.id.change_origin_button).performClick();
+            idle(Duration.ofMillis(300));
+            View sheet = findFragment(upload.getSupportFragmentManager(), SelectBabyGenderDialog.class).getView();
+            sheet.findViewById(gender).performClick();
+            sheet.findViewById(R.id.btn_continue).performClick();
+
+            TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
+            waitFor(process::isFinishing, 40);
+            ImageView result = build(TaskResultActivity.class).findViewById(R.id.result_image);
+            waitFor(() -> result.getDrawable() != null, 10);
+            while (shadowOf((Application) context).getNextStartedActivity() != null) {
+                // the task screen may open the result twice as the task's state goes done, then downloaded
+            }
+        }
     }
 
     /** Taps the business's first template as the home list would; returns the screen it opens. */
