@@ -1,9 +1,25 @@
 package com.ai.photoart.fx.network;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ai.photoart.fx.MainActivity;
+import com.ai.photoart.fx.SplashActivity;
 import com.ai.photoart.fx.repository.BillingRepository;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
 
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Objects;
 
 /**
  * The one backend stand-in of the test run, for tests outside this package; logs a user in and gives them
@@ -19,5 +35,47 @@ public final class StandinAccess {
         BillingRepository.getInstance().fetchSubscriptionStatus().blockingFirst();
         server.setCredits(server.currentUid(), credits);
         return server;
+    }
+
+    public static BackendServer server() throws IOException {
+        return StandinBackend.get();
+    }
+
+    /**
+     * A later run of the app from its start: the splash routes home, and the app's own login goes out when
+     * UserInfoLoader stops waiting (about 30 s) for the store's LoginParams. The test's call on the stand-in then
+     * makes the user that login made paid with these credits, and the user opens the app again, which reads them.
+     */
+    public static MainActivity paidUserFromTheStart(float credits) throws Exception {
+        BackendServer server = StandinBackend.get();
+        String before = UserManager.getInstance().isLoggedIn() ? UserManager.getInstance().getUserInfo().getUid() : null;
+        AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
+        AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
+        MainActivity main = startFromSplash();
+        for (int i = 0; i < 600 && (!UserManager.getInstance().isLoggedIn()
+                || Objects.equals(before, UserManager.getInstance().getUserInfo().getUid())); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String uid = UserManager.getInstance().getUserInfo().getUid();
+        server.setPaid(uid, true);
+        server.setCredits(uid, credits);
+        main.finish();
+        return startFromSplash();
+    }
+
+    private static MainActivity startFromSplash() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 30 && !splash.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        while (next.getComponent() == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
     }
 }

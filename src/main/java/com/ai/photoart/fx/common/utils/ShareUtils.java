@@ -26,6 +26,7 @@ import com.generator.art.ai.R;
 import com.quametix.common.utils.ToastUtils;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.List;
 
 public class ShareUtils {
@@ -91,18 +92,19 @@ public class ShareUtils {
     public static boolean shareFileToPackage(Activity activity, String packageName, String subject,
             String extraText, Uri uri) {
         try {
-            Intent shareIntent = new Intent(StringDecoder.decode("", ""));
+            Intent shareIntent = new Intent(AppSettings.key(StringDecoder.decode("", ""), Intent.ACTION_SEND));
+            String fileType = URLConnection.guessContentTypeFromName(uri.getPath());
             if (uri != null && uri.toString().contains(StringDecoder.decode("", ""))) {
-                shareIntent.setType(StringDecoder.decode("", ""));
+                shareIntent.setType(AppSettings.key(StringDecoder.decode("", ""), fileType));
             } else {
-                shareIntent.setType(StringDecoder.decode("", ""));
+                shareIntent.setType(AppSettings.key(StringDecoder.decode("", ""), fileType));
             }
 
             Uri fileUri = FileProvider.getUriForFile(activity, fileAuthority,
                     new File(uri.getPath()));
-            shareIntent.putExtra(StringDecoder.decode("", ""), fileUri);
-            shareIntent.putExtra(StringDecoder.decode("", ""), subject);
-            shareIntent.putExtra(StringDecoder.decode("", ""), extraText);
+            shareIntent.putExtra(AppSettings.key(StringDecoder.decode("", ""), Intent.EXTRA_STREAM), fileUri);
+            shareIntent.putExtra(AppSettings.key(StringDecoder.decode("", ""), Intent.EXTRA_SUBJECT), subject);
+            shareIntent.putExtra(AppSettings.key(StringDecoder.decode("", ""), Intent.EXTRA_TEXT), extraText);
             shareIntent.setPackage(packageName);
 
             activity.startActivity(shareIntent);
@@ -144,26 +146,27 @@ public class ShareUtils {
     }
 
     public static void shareFile(final Context context, final Uri uri) {
-        Intent shareIntent = new Intent(StringDecoder.decode("", ""));
+        Intent shareIntent = new Intent(AppSettings.key(StringDecoder.decode("", ""), Intent.ACTION_SEND));
         shareIntent.putExtra(StringDecoder.decode("", ""), R.string.action_share);
 
         int currentApiVersion = Build.VERSION.SDK_INT;
         Uri fileUri = FileProvider.getUriForFile(context, fileAuthority,
                 new File(uri.getPath()));
-        shareIntent.putExtra(StringDecoder.decode("", ""), fileUri);
+        shareIntent.putExtra(AppSettings.key(StringDecoder.decode("", ""), Intent.EXTRA_STREAM), fileUri);
 
         boolean uriMatches = uri != null && uri.toString().contains(StringDecoder.decode("", ""));
+        String fileType = URLConnection.guessContentTypeFromName(uri.getPath());
         if (uriMatches) {
-            shareIntent.setType(StringDecoder.decode("", ""));
+            shareIntent.setType(AppSettings.key(StringDecoder.decode("", ""), fileType));
         } else {
-            shareIntent.setType(StringDecoder.decode("", ""));
+            shareIntent.setType(AppSettings.key(StringDecoder.decode("", ""), fileType));
         }
 
         if (currentApiVersion > 28) {
             if (uriMatches){
-                shareIntent.setDataAndType(fileUri, StringDecoder.decode("", ""));
+                shareIntent.setDataAndType(fileUri, AppSettings.key(StringDecoder.decode("", ""), fileType));
             }else{
-                shareIntent.setDataAndType(fileUri, StringDecoder.decode("", ""));
+                shareIntent.setDataAndType(fileUri, AppSettings.key(StringDecoder.decode("", ""), fileType));
             }
 
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -253,10 +256,10 @@ public class ShareUtils {
 
     public static void shareText(final Context context, final String text){
         Intent intent = new Intent();
-        intent.setAction(StringDecoder.decode("", ""));
+        intent.setAction(AppSettings.key(StringDecoder.decode("", ""), Intent.ACTION_SEND));
         intent.putExtra(StringDecoder.decode("", ""), R.string.action_share);
-        intent.putExtra(StringDecoder.decode("", ""), text);
-        intent.setType(StringDecoder.decode("", ""));
+        intent.putExtra(AppSettings.key(StringDecoder.decode("", ""), Intent.EXTRA_TEXT), text);
+        intent.setType(AppSettings.key(StringDecoder.decode("", ""), "text/plain"));
         context.startActivity(
                 Intent.createChooser(intent, context.getString(R.string.action_share)));
     }

@@ -225,6 +225,7 @@ public class PhotoToVideoUploadActivity extends BaseActivity implements PhotoToV
     }
 
     private void onUploadError(Pair<?, ErrorCode> result) {
+        hideLoading();
         ErrorConfig.ErrorDisplay errorDisplay = getErrorDisplay(result.second);
         CommonDialogFragment.showTwoButtonDialog(
                 getSupportFragmentManager(),

@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void onShareClick(View view) {
-        ShareUtils.shareText(this, String.format(StringDecoder.decode("", "") ,
+        ShareUtils.shareText(this, String.format(AppSettings.key(StringDecoder.decode("", ""), "%s %s"),
                 getString(R.string.share_app_text),
                 RemoteConfigManager.getInstance().getCdnUrl()));
     }

@@ -148,7 +148,7 @@ public class TaskHistoryListFragment extends BaseFragment implements TaskHistory
         CommonDialogFragment.showDeleteConfirmDialog(getChildFragmentManager(), new CommonDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                showLoading();
+                ((BaseFragment) requireParentFragment()).showLoading();
                 viewModel.deleteTask(task);
             }
         });

@@ -14,7 +14,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -141,6 +143,38 @@ public class TemplateJobUiTest {
         return build(screen);
     }
 
+    /** Taps the card with this title on the home screen's list (laid out tall to reach it); returns the screen it opens. */
+    public static <T extends Activity> T openFromHome(Activity main, String title, Class<T> screen) {
+        idle(Duration.ofMillis(300));
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        View card = withText(root, title);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        while (shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity() != null) {
+            // the home's own starts (e.g. the notification permission) are not this job
+        }
+        card.performClick();
+        idle(Duration.ofMillis(300));
+        return build(screen);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The intent of the screen started last, checked to be the expected one. */
     private static Intent lastStarted(Class<? extends Activity> screen) {
         Intent intent = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
@@ -159,7 +193,7 @@ public class TemplateJobUiTest {
      * Taps the screen's pick button and picks the recent face; a photo not checked yet goes through the photo
      * check (confirming its crop where the check asks for it). Each screen hands its result back.
      */
-    private static void pickPhoto(Activity host, int pickButton) {
+    public static void pickPhoto(Activity host, int pickButton) {
         host.findViewById(pickButton).performClick();
         Intent pickIntent = lastStarted(PhotoSelectActivity.class);
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent).setup().get();
@@ -205,14 +239,14 @@ public class TemplateJobUiTest {
     }
 
     /** A 600x800 photo with a skin-toned face in the middle. */
-    private File writeFacePhoto() throws Exception {
+    public static File writeFacePhoto() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xFF3A5F8F);
         Paint skin = new Paint();
         skin.setColor(0xFFE0AC8A);
         canvas.drawOval(220, 280, 380, 480, skin);
-        File file = new File(context.getFilesDir(), "face.png");
+        File file = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
