@@ -65,6 +65,7 @@ public class BackendServer {
     static final String TASK_POLL_PATH = "v1/api/task/status";
 
     private static final Pattern FILE_REF = Pattern.compile("/files/([A-Za-z0-9_]+)");
+    private static final Pattern ASSET_REF = Pattern.compile("asset-(\\d+)$");
 
     private final Gson gson = new Gson();
     private final JsonObject data;
@@ -587,7 +588,10 @@ public class BackendServer {
         if (upload != null) {
             return upload;
         }
-        Matcher m = FILE_REF.matcher(ref);
+        // a chosen asset ("asset://asset-N" or its volc id) stands for the file registered as material N
+        Matcher asset = ASSET_REF.matcher(ref);
+        JsonObject material = asset.find() ? materials.get(Integer.parseInt(asset.group(1))) : null;
+        Matcher m = FILE_REF.matcher(material != null ? str(material, "url") : ref);
         return m.find() ? uploads.get(m.group(1)) : null;
     }
 
