@@ -156,6 +156,7 @@ public class HomeEntriesPickerTest {
 
     /** Taps a home entry; where the entry first shows its preview, confirms it. */
     private void tapEntry(String text) {
+        layOut(main);
         tap(main, text);
         DialogFragment preview = dialog(main.getSupportFragmentManager());
         if (preview != null) {
