@@ -1,5 +1,7 @@
 package com.quametix.common.http.download;
 
+import android.webkit.MimeTypeMap;
+
 import androidx.annotation.NonNull;
 
 import java.io.File;
@@ -80,12 +82,14 @@ public class FileDownloader {
     }
 
     /**
-     * Downloads on the calling thread with the given client and call timeout.
+     * Downloads on the calling thread with the given client and call timeout; the file keeps the URL's extension
+     * (the result screens tell a video from a picture by it).
      */
     @NonNull
     public static File downloadWithClient(@NonNull OkHttpClient client, String url, String dirPath, String fileName,
                                           long timeoutSeconds) throws DownloadException {
-        File dest = new File(dirPath, fileName);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        File dest = new File(dirPath, extension.isEmpty() ? fileName : fileName + "." + extension);
         Call call;
         try {
             call = client.newBuilder().callTimeout(timeoutSeconds, TimeUnit.SECONDS).build()

@@ -339,13 +339,14 @@ public class MediaFileUtils {
     public static ContentValues buildVideoContentValues(File file, long dateTaken) {
         String displayName = file.getName();
         ContentValues values = new ContentValues();
-        values.put(StringDecoder.decode("", ""), displayName);
-        values.put(StringDecoder.decode("", ""), displayName);
-        values.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-        values.put(StringDecoder.decode("", ""), dateTaken);
-        values.put(StringDecoder.decode("", ""), dateTaken);
-        values.put(StringDecoder.decode("", ""), dateTaken);
-        values.put(StringDecoder.decode("", ""), file.length());
+        // the column names and the type are hidden strings; where blank, the platform's own names stand in
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.DISPLAY_NAME), displayName);
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.TITLE), displayName);
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.MIME_TYPE), AppSettings.key(StringDecoder.decode("", ""), "video/mp4"));
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.DATE_TAKEN), dateTaken);
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.DATE_ADDED), dateTaken);
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.DATE_MODIFIED), dateTaken);
+        values.put(AppSettings.key(StringDecoder.decode("", ""), MediaStore.MediaColumns.SIZE), file.length());
         return values;
     }
 

@@ -129,7 +129,7 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
 
         binding.changeOriginButton.setOnClickListener(this::onSubmitClicked);
 
-        updateSubmitState();
+        refreshVideoPreview();
     }
 
     //=======================================================
