@@ -33,8 +33,11 @@ import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.task.TaskResultSyncer;
+import com.ai.photoart.fx.ui.baby.BabyPredictionUploadActivity;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
+import com.ai.photoart.fx.ui.dialog.SelectBabyGenderDialog;
 import com.ai.photoart.fx.ui.home.HomeSeedanceText2VideoFragment;
+import com.ai.photoart.fx.ui.dialog.RecommendPopUpsDialogFragment;
 import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
 import com.ai.photoart.fx.ui.photo.MultiFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
@@ -147,33 +150,6 @@ public class TemplateJobUiTest {
     }
 
     @Test
-    public void textToVideo_taskScreenReachesItsResult() throws Exception {
-        // home's second tab opens the video pages on text-to-video
-        AppSettings.clearFirstRun(context);
-        AppSettings.markFlagOneSet(context);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(Duration.ofSeconds(1));
-        ((ViewGroup) main.findViewById(R.id.bottom_container)).getChildAt(1).performClick();
-        idle(Duration.ofSeconds(1));
-        while (shadowOf((Application) context).getNextStartedActivity() != null) {
-            // the home's own start (e.g. its paywall) is not this job
-        }
-        View page = findFragment(main.getSupportFragmentManager(), HomeSeedanceText2VideoFragment.class).getView();
-        ((TextView) page.findViewById(R.id.et_prompt)).setText("a red fox running through snow");
-        View generate = page.findViewById(R.id.change_origin_button);
-        waitFor(generate::isEnabled, 10);
-        generate.performClick();
-
-        // the task's request carries its prompt; the task screen follows it to the result screen
-        TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
-        waitFor(process::isFinishing, 40);
-        TaskResultActivity resultScreen = build(TaskResultActivity.class);
-        ImageView picture = resultScreen.findViewById(R.id.result_image);
-        View video = resultScreen.findViewById(R.id.result_video);
-        waitFor(() -> video.getVisibility() == View.VISIBLE || picture.getDrawable() != null, 10);
-    }
-
-    @Test
     public void multiFaceTemplate_generatesWithAFaceForEachOfItsFaces() throws Exception {
         File second = new File(context.getFilesDir(), "face2.png");
         Files.copy(new File(context.getFilesDir(), "face.png").toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -206,12 +182,111 @@ public class TemplateJobUiTest {
         assertTrue(request.entrySet().stream().anyMatch(p -> p.getValue().isJsonArray() && p.getValue().getAsJsonArray().size() == 2));
     }
 
+    @Test
+    public void textToVideo_taskScreenReachesItsResult() throws Exception {
+        // home's second tab opens the video pages on text-to-video
+        AppSettings.clearFirstRun(context);
+        AppSettings.markFlagOneSet(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(Duration.ofSeconds(1));
+        ((ViewGroup) main.findViewById(R.id.bottom_container)).getChildAt(1).performClick();
+        idle(Duration.ofSeconds(1));
+        while (shadowOf((Application) context).getNextStartedActivity() != null) {
+            // the home's own start (e.g. its paywall) is not this job
+        }
+        View page = findFragment(main.getSupportFragmentManager(), HomeSeedanceText2VideoFragment.class).getView();
+        ((TextView) page.findViewById(R.id.et_prompt)).setText("a red fox running through snow");
+        View generate = page.findViewById(R.id.change_origin_button);
+        waitFor(generate::isEnabled, 10);
+        generate.performClick();
+
+        // the task's request carries its prompt; the task screen follows it to the result screen
+        TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
+        waitFor(process::isFinishing, 40);
+        TaskResultActivity resultScreen = build(TaskResultActivity.class);
+        ImageView picture = resultScreen.findViewById(R.id.result_image);
+        View video = resultScreen.findViewById(R.id.result_video);
+        waitFor(() -> video.getVisibility() == View.VISIBLE || picture.getDrawable() != null, 10);
+    }
+
+    @Test
+    public void popUpFromTheStandin_showsOverHomeAndOpensItsTemplate() throws Exception {
+        AppSettings.clearFirstRun(context);
+        AppSettings.markFlagOneSet(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> findFragment(main.getSupportFragmentManager(), RecommendPopUpsDialogFragment.class) != null, 10);
+        while (shadowOf((Application) context).getNextStartedActivity() != null) {
+            // the home's own start (e.g. its paywall) is not this job
+        }
+
+        findFragment(main.getSupportFragmentManager(), RecommendPopUpsDialogFragment.class).getView()
+                .findViewById(R.id.tv_button).performClick();
+        idle(Duration.ofMillis(200));
+        // the pop-up's magic-fill template asks for the photo to fill
+        lastStarted(PhotoSelectActivity.class);
+    }
+
+    @Test
+    public void futureBaby_eachGenderChosenMakesATaskThatReachesItsResult() throws Exception {
+        // two parents' faces, then each gender in the gender sheet
+        BabyPredictionUploadActivity upload = openTemplate("photo_evolution", BabyPredictionUploadActivity.class);
+        pickPhoto(upload, R.id.library_button);
+        pickPhoto(upload, R.id.img_to_img_button);
+        for (int gender : new int[]{R.id.item_gender_male, R.id.item_gender_female}) {
+            upload.findViewById(R.id.change_origin_button).performClick();
+            idle(Duration.ofMillis(300));
+            View sheet = findFragment(upload.getSupportFragmentManager(), SelectBabyGenderDialog.class).getView();
+            sheet.findViewById(gender).performClick();
+            sheet.findViewById(R.id.btn_continue).performClick();
+
+            TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
+            waitFor(process::isFinishing, 40);
+            ImageView result = build(TaskResultActivity.class).findViewById(R.id.result_image);
+            waitFor(() -> result.getDrawable() != null, 10);
+            while (shadowOf((Application) context).getNextStartedActivity() != null) {
+                // the task screen may open the result twice as the task's state goes done, then downloaded
+            }
+        }
+    }
+
     /** Taps the business's first template as the home list would; returns the screen it opens. */
     private static <T extends Activity> T openTemplate(String businessType, Class<T> screen) {
         PhotoStyle template = StyleRepository.getInstance().getPhotoStyles(businessType).get(0);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StyleClickHandler.handleStyleClick(home, home.getSupportFragmentManager(), template, TabCategory.HOME);
         return build(screen);
+    }
+
+    /** Taps the card with this title on the home screen's list (laid out tall to reach it); returns the screen it opens. */
+    public static <T extends Activity> T openFromHome(Activity main, String title, Class<T> screen) {
+        idle(Duration.ofMillis(300));
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        View card = withText(root, title);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        while (shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity() != null) {
+            // the home's own starts (e.g. the notification permission) are not this job
+        }
+        card.performClick();
+        idle(Duration.ofMillis(300));
+        return build(screen);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The intent of the screen started last, checked to be the expected one. */
@@ -239,7 +314,7 @@ public class TemplateJobUiTest {
      * Taps the screen's pick button and picks the recent face; a photo not checked yet goes through the photo
      * check (confirming its crop where the check asks for it). Each screen hands its result back.
      */
-    private static void pickPhoto(Activity host, int pickButton) {
+    public static void pickPhoto(Activity host, int pickButton) {
         host.findViewById(pickButton).performClick();
         Intent pickIntent = lastStarted(PhotoSelectActivity.class);
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent).setup().get();
@@ -295,14 +370,14 @@ public class TemplateJobUiTest {
     }
 
     /** A 600x800 photo with a skin-toned face in the middle. */
-    private File writeFacePhoto() throws Exception {
+    public static File writeFacePhoto() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xFF3A5F8F);
         Paint skin = new Paint();
         skin.setColor(0xFFE0AC8A);
         canvas.drawOval(220, 280, 380, 480, skin);
-        File file = new File(context.getFilesDir(), "face.png");
+        File file = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
