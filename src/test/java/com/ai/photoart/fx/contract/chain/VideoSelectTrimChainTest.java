@@ -62,18 +62,7 @@ public class VideoSelectTrimChainTest {
 
     @Test
     public void pickAndTrim_returnsTheTrimmedClip() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        shadowOf(app).grantPermissions(""); // the media permission names are hidden values, blank here
-        Uri video = Uri.parse("content://media/external/video/media/7");
-        DataSource source = DataSource.toDataSource(app, video);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null),
-                MediaFormat.createVideoFormat("video/avc", 720, 1280), new byte[4000]);
-
+        feedGallery();
         ActivityController<ComponentActivity> callerController = Robolectric.buildActivity(ComponentActivity.class).create();
         ComponentActivity caller = callerController.get();
         AtomicReference<VideoTrimStep.Output> result = new AtomicReference<>();
@@ -102,6 +91,21 @@ public class VideoSelectTrimChainTest {
         shadowOf(caller).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertNotNull(result.get());
         assertTrue(new File(result.get().getVideoPath()).length() > 0);
+    }
+
+    /** Registers the gallery and its video's metadata and samples, and grants the media permissions. */
+    public static void feedGallery() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(app).grantPermissions(""); // the media permission names are hidden values, blank here
+        Uri video = Uri.parse("content://media/external/video/media/7");
+        DataSource source = DataSource.toDataSource(app, video);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null),
+                MediaFormat.createVideoFormat("video/avc", 720, 1280), new byte[4000]);
     }
 
     /** The loaders and the trim run on background threads by the real clock. */

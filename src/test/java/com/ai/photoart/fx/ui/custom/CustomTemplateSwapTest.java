@@ -1,100 +1,207 @@
 package com.ai.photoart.fx.ui.custom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
-import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
-import com.ai.photoart.fx.db.entity.AiPhotoTask;
-import com.ai.photoart.fx.material.model.MaterialCategory;
+import com.ai.photoart.fx.beans.FacialFeature;
+import com.ai.photoart.fx.contract.chain.VideoSelectTrimChainTest;
 import com.ai.photoart.fx.network.StandinAccess;
-import com.ai.photoart.fx.repository.AiTaskRepository;
 import com.ai.photoart.fx.repository.CustomTemplateRepository;
-import com.ai.photoart.fx.ui.custom.viewmodel.CustomSwapUploadViewModel;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.task.TaskResultSyncer;
+import com.ai.photoart.fx.ui.custom.basic.VideoSelectActivity;
+import com.ai.photoart.fx.ui.custom.basic.VideoTrimActivity;
 import com.ai.photoart.fx.ui.custom.viewmodel.TemplateTaskPoller;
-import com.ai.photoart.fx.ui.custom.viewmodel.UploadTemplateViewModel;
+import com.ai.photoart.fx.ui.home.HomeFaceSwapFragment;
+import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
+import com.ai.photoart.fx.ui.task.TaskProcessActivity;
+import com.ai.photoart.fx.ui.task.TaskResultActivity;
 import com.ai.photoart.standin.BackendServer;
+import com.generator.art.ai.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Optional;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Face swap on the user's own template: the video template is uploaded to its signed URL and sent to the
- * check (video/detect) and its record stored; then a picked face is swapped into the template
- * (video/faceswap), the task is stored for the task screens and the template counted as used.
+ * Face swap on the user's own template, from the Face Swap tab: a video picked and trimmed in the upload sheet is
+ * uploaded to its signed URL and sent to the check (video/detect); the tab shows the template as being checked,
+ * then ready; the upload screen opens the swap, where a face is swapped in (video/faceswap) by a paid user with
+ * credits, the task is followed to its result, and the template counted as used.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomTemplateSwapTest {
 
-    private static final byte[] PNG_1X1 = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R',
-            0, 0, 0, 1, 0, 0, 0, 1, 8, 2, 0, 0, 0, (byte) 0x90, 'w', 'S', (byte) 0xDE, 0, 0, 0, 12, 'I', 'D', 'A', 'T',
-            8, (byte) 0xD7, 99, (byte) 0xF8, (byte) 0xCF, (byte) 0xC0, 0, 0, 3, 1, 1, 0, 24, (byte) 0xDD, (byte) 0x8D,
-            (byte) 0xB0, 0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xAE, 'B', '`', (byte) 0x82};
+    private final Context context = ApplicationProvider.getApplicationContext();
 
     @After
     public void stopPolling() {
         TemplateTaskPoller.getInstance().cancelPolling();
+        TaskResultSyncer.getInstance().stopWaitingPolling();
+        TaskResultSyncer.getInstance().stopPolling();
     }
 
     @Test
-    public void uploadedTemplateIsCheckedThenAFaceIsSwappedIn() throws Exception {
-        BackendServer server = StandinAccess.loggedInWithCredits(50);
-        File video = File.createTempFile("template", ".mp4");
-        Files.write(video.toPath(), "not much of a video".getBytes());
-        File face = File.createTempFile("face", ".png");
-        Files.write(face.toPath(), PNG_1X1);
-
-        UploadTemplateViewModel uploadViewModel = new UploadTemplateViewModel();
-        uploadViewModel.startUpload("", video.getAbsolutePath(), null);
-        waitFor(() -> uploadViewModel.getTemplateLiveData().getValue() != null);
-        CustomTemplateRecord template = uploadViewModel.getTemplateLiveData().getValue();
-        assertNotNull(template);
-        assertNotNull(template.getDetectTaskId());
-        // the uploaded bytes reached the slot the server signed for the template
-        assertEquals("not much of a video", new String(server.uploadBytes(template.getBodyTemplateId())));
-
-        // the template went to the check, and the record the list shows was stored
-        assertTrue(server.requestLog().contains("POST /v1/api/video/detect"));
-        CustomTemplateRecord checked = stored(template).get();
-        assertEquals(template.getDetectTaskId(), checked.getDetectTaskId());
-
-        CustomSwapUploadViewModel swapViewModel = new CustomSwapUploadViewModel();
-        swapViewModel.swapFaceWithTemplate(face.getAbsolutePath(), checked);
-        waitFor(() -> swapViewModel.getResult().getValue() != null || swapViewModel.getError().getValue() != null);
-        Pair<Object, String> result = swapViewModel.getResult().getValue();
-        assertNotNull("swap failed: " + swapViewModel.getError().getValue(), result);
-
-        AiPhotoTask task = Single.fromCallable(() -> AiTaskRepository.getInstance().findTaskById(result.second))
-                .subscribeOn(Schedulers.io()).blockingGet().get();
-        assertEquals(MaterialCategory.FACE_SWAP.getId(), task.getCategoryId());
-        assertTrue(server.requestLog().contains("POST /v1/api/video/faceswap"));
-        assertEquals(1, stored(template).get().getUsedCount());
-    }
-
-    private static Optional<CustomTemplateRecord> stored(CustomTemplateRecord template) {
-        return Single.fromCallable(() -> CustomTemplateRepository.getInstance().getById(template.getPrimaryKey()))
-                .subscribeOn(Schedulers.io()).blockingGet();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+    public void templateUploadedInTheFaceSwapTabIsCheckedThenAFaceIsSwappedIn() throws Exception {
+        BackendServer server = StandinAccess.appLoginThenSet(true, 50);
+        PhotoStyleLoader.getInstance().refresh();
+        waitFor(() -> !PhotoStyleLoader.getInstance().isLoading());
+        VideoSelectTrimChainTest.feedGallery();
+        // a face the user checked before, offered first on the swap screen
+        File face = new File(context.getFilesDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(face)) {
+            Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFFE0AC8A);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(face.getAbsolutePath(), "", "", false));
+        AppSettings.clearFirstRun(context);
+        AppSettings.markFlagOneSet(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(Duration.ofSeconds(1));
+        while (nextStarted() != null) {
+            // the home's own start is not this job
+        }
+        DialogFragment popUp = dialog(main.getSupportFragmentManager());
+        if (popUp != null) {
+            popUp.getView().findViewById(R.id.btn_close).performClick();
+        }
+
+        // Face Swap tab: upload sheet, Upload video, pick and trim
+        ((ViewGroup) main.findViewById(R.id.bottom_container)).getChildAt(2).performClick();
+        idle(Duration.ofSeconds(1));
+        main.findViewById(R.id.btn_empty_upload).performClick();
+        idle(Duration.ofMillis(300));
+        dialog(main.getSupportFragmentManager()).getView().findViewById(R.id.btn_upload_video).performClick();
+        Intent pickIntent = started(VideoSelectActivity.class);
+        VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class, pickIntent).setup().get();
+        waitFor(() -> ((RecyclerView) picker.findViewById(R.id.rv_media)).getChildCount() > 0);
+        Thread.sleep(500);
+        idle(Duration.ofSeconds(1));
+        ((RecyclerView) picker.findViewById(R.id.rv_media)).getChildAt(0).performClick();
+        Intent trimIntent = started(VideoTrimActivity.class);
+        VideoTrimActivity trim = Robolectric.buildActivity(VideoTrimActivity.class, trimIntent).setup().get();
+        idle(Duration.ofMillis(300));
+        trim.findViewById(R.id.btn_export).performClick();
+        waitFor(trim::isFinishing);
+        shadowOf(picker).receiveResult(trimIntent, shadowOf(trim).getResultCode(), shadowOf(trim).getResultIntent());
+        shadowOf(main).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the upload screen sends the template to its slot and to the check; the tab shows it being checked
+        Activity upload = build(UploadTemplateActivity.class);
+        RecyclerView templates = find(main.getSupportFragmentManager(), HomeFaceSwapFragment.class).getView()
+                .findViewById(R.id.recycler_view);
+        waitFor(() -> templates.getChildCount() == 1
+                && templates.getChildAt(0).findViewById(R.id.pending_container).getVisibility() == View.VISIBLE);
+        CustomTemplateRecord template = records().get(0);
+        assertTrue(server.uploadBytes(template.getBodyTemplateId()).length > 0);
+        assertTrue(server.requestLog().contains("POST /v1/api/video/detect"));
+
+        // checked: the tab shows it ready, and the upload screen opens the swap
+        waitFor(() -> context.getString(R.string.ready_to_swap).contentEquals(
+                ((TextView) templates.getChildAt(0).findViewById(R.id.status_text)).getText()));
+        waitFor(upload::isFinishing);
+        Activity swap = build(CustomSwapUploadActivity.class);
+        View generate = swap.findViewById(R.id.change_origin_button);
+        waitFor(generate::isEnabled);
+        generate.performClick();
+
+        // the swap's task is followed to its result
+        Activity process = build(TaskProcessActivity.class);
+        waitFor(process::isFinishing);
+        ImageView result = build(TaskResultActivity.class).findViewById(R.id.result_image);
+        View video = ((Activity) result.getContext()).findViewById(R.id.result_video);
+        waitFor(() -> video.getVisibility() == View.VISIBLE || result.getDrawable() != null);
+        assertTrue(server.requestLog().contains("POST /v1/api/video/faceswap"));
+        assertEquals(1, records().get(0).getUsedCount());
+    }
+
+    private static List<CustomTemplateRecord> records() {
+        return CustomTemplateRepository.getInstance().observeAll().subscribeOn(Schedulers.io()).blockingFirst();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf((Application) context).getNextStartedActivity();
+    }
+
+    /** The screen started next (waiting for the app's background work), checked to be the expected one. */
+    private Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> next[0] != null || (next[0] = nextStarted()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    private <T extends Activity> T build(Class<T> screen) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen, started(screen)).setup().get();
+        idle(Duration.ofMillis(200));
+        return activity;
+    }
+
+    private static Fragment find(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            Fragment found = type.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static DialogFragment dialog(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            DialogFragment found = fragment instanceof DialogFragment ? (DialogFragment) fragment
+                    : dialog(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the main looper and the app's own threads run until the condition holds (at most 40 s). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 40_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            idle(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }
