@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.ai.photoart.fx.db.entity.AiPhotoTask;
 import com.ai.photoart.fx.repository.GenerateHistoryRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.dialog.ExitDialogFragment;
+import com.ai.photoart.fx.ui.setting.SettingActivity;
 import com.generator.art.ai.R;
 
 import org.junit.Before;
@@ -36,7 +38,10 @@ import java.util.List;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
-/** The home screen badges the gallery tab with the count of finished unread tasks, and asks before the user leaves. */
+/**
+ * The home screen badges the gallery tab with the count of finished unread tasks, shares the app's text from its
+ * settings, and asks before the user leaves.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -72,6 +77,23 @@ public class MainActivityTest {
         assertEquals("1", badges.get(0).getText().toString());
         ViewGroup tabs = main.findViewById(R.id.bottom_container);
         assertEquals(tabs.getChildCount() - 1, tabs.indexOfChild((View) badges.get(0).getParent()));
+    }
+
+    @Test
+    public void settingsShareSendsTheAppsText() {
+        main.findViewById(R.id.btn_setting).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        while (opened.getComponent() == null
+                || !SettingActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(main).getNextStartedActivity(); // the home's own starts come first
+        }
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+        settings.findViewById(R.id.ly_share_app).performClick();
+
+        Intent share = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.share_app_text)));
     }
 
     @Test

@@ -78,7 +78,8 @@ public class BillingPaidStateTest {
 
         ShadowApplication app = shadowOf((Application) ApplicationProvider.getApplicationContext());
         waitFor(() -> app.peekNextStartedActivity() != null);
-        assertEquals(BillingCreditsActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BillingCreditsActivity.class.getName(),
+                app.getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.requestLog().contains("POST /v1/api/generate/photo_to_video"));
         assertFalse(upload.isLoadingShown());
     }

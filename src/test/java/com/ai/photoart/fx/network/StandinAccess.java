@@ -48,16 +48,16 @@ public final class StandinAccess {
      */
     public static MainActivity paidUserFromTheStart(float credits) throws Exception {
         BackendServer server = StandinBackend.get();
-        String before = UserManager.getInstance().isLoggedIn() ? UserManager.getInstance().getUserInfo().getUid() : null;
+        UserManager users = UserManager.getInstance();
+        String before = users.isLoggedIn() ? users.getUserInfo().getUid() : null;
         AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
         AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
         MainActivity main = startFromSplash();
-        for (int i = 0; i < 600 && (!UserManager.getInstance().isLoggedIn()
-                || Objects.equals(before, UserManager.getInstance().getUserInfo().getUid())); i++) {
+        for (int i = 0; i < 600 && (!users.isLoggedIn() || Objects.equals(before, users.getUserInfo().getUid())); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        String uid = UserManager.getInstance().getUserInfo().getUid();
+        String uid = users.getUserInfo().getUid();
         server.setPaid(uid, true);
         server.setCredits(uid, credits);
         main.finish();
@@ -71,7 +71,8 @@ public final class StandinAccess {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         Intent next = shadowOf(splash).getNextStartedActivity();
-        while (next.getComponent() == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+        while (next.getComponent() == null
+                || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(splash).getNextStartedActivity();
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -93,7 +93,7 @@ public class ShareUtils {
             String extraText, Uri uri) {
         try {
             Intent shareIntent = new Intent(AppSettings.key(StringDecoder.decode("", ""), Intent.ACTION_SEND));
-            String fileType = URLConnection.guessContentTypeFromName(uri.getPath());
+            String fileType = typeOf(uri);
             if (uri != null && uri.toString().contains(StringDecoder.decode("", ""))) {
                 shareIntent.setType(AppSettings.key(StringDecoder.decode("", ""), fileType));
             } else {
@@ -155,7 +155,7 @@ public class ShareUtils {
         shareIntent.putExtra(AppSettings.key(StringDecoder.decode("", ""), Intent.EXTRA_STREAM), fileUri);
 
         boolean uriMatches = uri != null && uri.toString().contains(StringDecoder.decode("", ""));
-        String fileType = URLConnection.guessContentTypeFromName(uri.getPath());
+        String fileType = typeOf(uri);
         if (uriMatches) {
             shareIntent.setType(AppSettings.key(StringDecoder.decode("", ""), fileType));
         } else {
@@ -264,6 +264,12 @@ public class ShareUtils {
                 Intent.createChooser(intent, context.getString(R.string.action_share)));
     }
 
+
+    /** The file's media type by its name, where the hidden type names are blank; any type when the name tells none. */
+    private static String typeOf(Uri uri) {
+        String type = URLConnection.guessContentTypeFromName(uri.getPath());
+        return type != null ? type : "*/*";
+    }
 
     public interface ShareCallback {
         void onResult(boolean launched, boolean success);

@@ -1,127 +1,179 @@
 package com.ai.photoart.fx.ui.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
-import com.ai.photoart.fx.db.entity.AiPhotoTask;
-import com.ai.photoart.fx.material.model.MaterialCategory;
-import com.ai.photoart.fx.model.CategoryType;
-import com.ai.photoart.fx.model.OutputConfig;
-import com.ai.photoart.fx.model.UploadFileType;
+import com.ai.photoart.fx.MainActivity;
+import com.ai.photoart.fx.beans.FacialFeature;
+import com.ai.photoart.fx.common.utils.ShareUtils;
+import com.ai.photoart.fx.db.entity.CreditHistory;
 import com.ai.photoart.fx.network.StandinAccess;
-import com.ai.photoart.fx.repository.AiTaskRepository;
-import com.ai.photoart.fx.repository.FileUploadRepository;
-import com.ai.photoart.fx.repository.PhotoGenerateApi;
-import com.ai.photoart.fx.ui.task.adapter.TaskHistoryPagingAdapter;
-import com.ai.photoart.fx.ui.task.viewmodel.TaskHistoryViewModel;
+import com.ai.photoart.fx.repository.GenerateHistoryRepository;
+import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.task.TaskResultSyncer;
+import com.ai.photoart.fx.ui.billing.CreditHistoryActivity;
+import com.ai.photoart.fx.ui.billing.adapter.CreditHistoryPagingAdapter;
+import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
+import com.ai.photoart.fx.ui.dialog.CommonLoadingDialogFragment;
+import com.ai.photoart.fx.ui.home.HomeStudioFragment;
+import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
+import com.ai.photoart.fx.ui.setting.SettingActivity;
+import com.ai.photoart.fx.users.UserInfo;
+import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
+import com.generator.art.ai.R;
+import com.kongzue.dialogx.dialogs.PopNotification;
+import com.kongzue.dialogx.interfaces.BaseDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import app.api.model.TaskPollRequest;
 
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The Studio tab's list: a task made on the stand-in and stored as the app stores it is paged into the list of
- * its filter; deleting it removes it on the server and from the list.
+ * The Art gallery tab, from the app's start with a user the test's call made paid with credits: a photo-to-video
+ * task made on the Home tab finishes while the user stays there (the gallery tab's badge and the unread popup), the
+ * gallery lists it, reopens its result (which shares its file), deletes it (its loading closes), and credit history
+ * lists what it spent.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskHistoryPagingTest {
 
-    private static final byte[] PNG_1X1 = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R',
-            0, 0, 0, 1, 0, 0, 0, 1, 8, 2, 0, 0, 0, (byte) 0x90, 'w', 'S', (byte) 0xDE, 0, 0, 0, 12, 'I', 'D', 'A', 'T',
-            8, (byte) 0xD7, 99, (byte) 0xF8, (byte) 0xCF, (byte) 0xC0, 0, 0, 3, 1, 1, 0, 24, (byte) 0xDD, (byte) 0x8D,
-            (byte) 0xB0, 0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xAE, 'B', '`', (byte) 0x82};
+    private final ShadowApplication app = shadowOf((Application) ApplicationProvider.getApplicationContext());
+
+    @After
+    public void stop() {
+        TaskResultSyncer.getInstance().stopWaitingPolling();
+        UserManager.getInstance().setUserInfo(new UserInfo()); // the user manager outlives a test in the sandbox
+    }
 
     @Test
-    public void storedTaskIsListedAndDeleteRemovesIt() throws Exception {
-        BackendServer server = StandinAccess.loggedInWithCredits(100);
-        String taskId = createVideoTask();
-
-        TaskHistoryViewModel viewModel = new TaskHistoryViewModel();
-        TaskHistoryPagingAdapter adapter = new TaskHistoryPagingAdapter(100, 100, 0);
-        LifecycleOwner owner = resumedOwner();
-        viewModel.getPagingData(CategoryType.VIDEO).observe(owner, data -> adapter.submitData(owner.getLifecycle(), data));
-        viewModel.loadPaging(CategoryType.VIDEO);
-
-        waitFor(() -> contains(adapter.snapshot().getItems(), taskId));
-        AiPhotoTask task = null;
-        for (AiPhotoTask t : adapter.snapshot().getItems()) {
-            if (taskId.equals(t.getTaskId())) {
-                task = t;
-            }
-        }
-        assertEquals(MaterialCategory.VIDEO.getId(), task.getCategoryId());
-
-        viewModel.deleteTask(task);
-        waitFor(() -> viewModel.getDeleteState().getValue() != null);
-        assertEquals(Boolean.TRUE, viewModel.getDeleteState().getValue());
-        waitFor(() -> !contains(adapter.snapshot().getItems(), taskId));
-        assertTrue(!contains(adapter.snapshot().getItems(), taskId));
-        assertTrue(server.requestLog().contains("POST /v1/api/common/task_delete"));
-    }
-
-    private static boolean contains(List<AiPhotoTask> tasks, String taskId) {
-        for (AiPhotoTask task : tasks) {
-            if (task != null && taskId.equals(task.getTaskId())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Uploads a photo, starts a video generation from it on the stand-in and saves the task as the app does. */
-    private static String createVideoTask() throws Exception {
-        File photo = File.createTempFile("input", ".png");
-        Files.write(photo.toPath(), PNG_1X1);
-        String url = FileUploadRepository.getInstance().uploadFile(photo.getAbsolutePath(), UploadFileType.DEFAULT)
-                .blockingFirst();
-        TaskPollRequest poll = PhotoGenerateApi.getInstance()
-                .createVideoTask("video_generate", "a cat", Collections.singletonList(url), new OutputConfig())
-                .blockingFirst();
-        Completable.fromAction(() -> AiTaskRepository.getInstance().saveGeneratedTask(MaterialCategory.VIDEO,
-                "video_generate", null, url, null, System.currentTimeMillis(), poll))
+    public void taskMadeOnHomeIsBadgedListedReopenedAndDeleted() throws Exception {
+        // the database outlives a test in the sandbox: start without the tasks earlier tests left
+        Completable.fromAction(() -> GenerateHistoryRepository.getInstance().getDatabase().clearAllTables())
                 .subscribeOn(Schedulers.io()).blockingAwait();
-        return poll.getTaskIdAlt();
+        BackendServer server = StandinAccess.server();
+        MainActivity main = StandinAccess.paidUserFromTheStart(10);
+        AppSettings.getInstance().saveFacialFeature(main, new FacialFeature(
+                TemplateJobUiTest.writeFacePhoto().getAbsolutePath(), "", "", false));
+        PhotoToVideoUploadActivity upload =
+                TemplateJobUiTest.openFromHome(main, "Gentle Zoom", PhotoToVideoUploadActivity.class);
+        TemplateJobUiTest.pickPhoto(upload, R.id.upload_button);
+        upload.findViewById(R.id.generate_button).performClick();
+        started(TaskProcessActivity.class).findViewById(R.id.back_button).performClick();
+
+        // it finishes while the user is on the Home tab
+        ViewGroup tabs = main.findViewById(R.id.bottom_container);
+        View badge = tabs.getChildAt(tabs.getChildCount() - 1).findViewById(R.id.red_badge);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertTrue(BaseDialog.getRunningDialogList().stream().anyMatch(d -> d instanceof PopNotification));
+
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        idle();
+        Fragment studio = find(main.getSupportFragmentManager(), HomeStudioFragment.class);
+        RecyclerView list = studio.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // reopened, the result shares its file through the file provider
+        list.getChildAt(0).performClick();
+        started(TaskProcessActivity.class);
+        Activity result = started(TaskResultActivity.class);
+        layOut(result);
+        RecyclerView shareList = result.findViewById(R.id.share_list);
+        shareList.getChildAt(shareList.getChildCount() - 1).performClick();
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent share = app.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertFalse(TextUtils.isEmpty(share.getType()));
+        Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ShareUtils.fileAuthority, file.getAuthority());
+
+        // deleted, its loading closes
+        list.getChildAt(0).findViewById(R.id.delete_button).performClick();
+        idle();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        CommonDialogFragment confirm = (CommonDialogFragment) find(fragments, CommonDialogFragment.class);
+        confirm.getDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> server.requestLog().contains("POST /v1/api/common/task_delete"));
+        waitFor(() -> list.getAdapter().getItemCount() == 0
+                && find(fragments, CommonLoadingDialogFragment.class) == null);
+
+        // credit history lists the spending
+        main.findViewById(R.id.btn_setting).performClick();
+        started(SettingActivity.class).findViewById(R.id.ly_credit_history).performClick();
+        RecyclerView history = started(CreditHistoryActivity.class).findViewById(R.id.recycler_view);
+        CreditHistoryPagingAdapter entries =
+                (CreditHistoryPagingAdapter) ((ConcatAdapter) history.getAdapter()).getAdapters().get(0);
+        waitFor(() -> entries.getItemCount() > 0);
+        CreditHistory spent = entries.snapshot().getItems().get(0);
+        assertTrue(spent.getCredit() < 0);
     }
 
-    private static LifecycleOwner resumedOwner() {
-        return new LifecycleOwner() {
-            private final LifecycleRegistry registry = new LifecycleRegistry(this);
+    private <T extends Activity> T started(Class<T> screen) throws InterruptedException {
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent intent = app.getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
 
-            {
-                registry.setCurrentState(Lifecycle.State.RESUMED);
+    /** The fragment of this type shown in the manager or any of its fragments' own managers. */
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            Fragment found = type.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
             }
+        }
+        return null;
+    }
 
-            @Override
-            public Lifecycle getLifecycle() {
-                return registry;
-            }
-        };
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 3000, 2000);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        assertTrue(done.getAsBoolean());
     }
 }

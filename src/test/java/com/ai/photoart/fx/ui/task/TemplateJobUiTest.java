@@ -143,7 +143,7 @@ public class TemplateJobUiTest {
         return build(screen);
     }
 
-    /** Taps the card with this title on the home screen's list (laid out tall to reach it); returns the screen it opens. */
+    /** Taps the card with this title in the home list (laid out tall to reach it); returns the screen it opens. */
     public static <T extends Activity> T openFromHome(Activity main, String title, Class<T> screen) {
         idle(Duration.ofMillis(300));
         View root = main.getWindow().getDecorView();
