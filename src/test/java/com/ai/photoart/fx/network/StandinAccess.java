@@ -12,6 +12,9 @@ import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.SplashActivity;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.users.LoginParams;
+import com.ai.photoart.fx.users.UserInfo;
+import com.ai.photoart.fx.users.UserInfoLoader;
 import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
 
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Objects;
+
+import io.reactivex.observers.TestObserver;
 
 /**
  * The one backend stand-in of the test run, for tests outside this package; logs a user in and gives them
@@ -34,6 +39,26 @@ public final class StandinAccess {
         BackendServer server = StandinBackend.get();
         BillingRepository.getInstance().fetchSubscriptionStatus().blockingFirst();
         server.setCredits(server.currentUid(), credits);
+        return server;
+    }
+
+    /**
+     * The app's own login (UserInfoLoader; the store's empty LoginParams are sent at once instead of after its
+     * 30 s wait), then the test's call on the stand-in sets paid and credits on the user it made; the app reloads it.
+     */
+    public static BackendServer appLoginThenSet(boolean paid, float credits) throws Exception {
+        BackendServer server = StandinBackend.get();
+        TestObserver<UserInfo> login = UserInfoLoader.fetchUserInfo(false).test();
+        for (int i = 0; i < 1000 && login.valueCount() == 0; i++) {
+            eventbus.RxEventBus.getDefault().post(new LoginParams());
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        login.assertValueCount(1);
+        server.setPaid(server.currentUid(), paid);
+        server.setCredits(server.currentUid(), credits);
+        BillingRepository.getInstance().fetchUserInfo().blockingFirst();
+        shadowOf(Looper.getMainLooper()).idle();
         return server;
     }
 

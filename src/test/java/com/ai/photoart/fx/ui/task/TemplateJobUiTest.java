@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StyleClickHandler;
 import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.beans.PhotoStyle;
@@ -31,8 +33,13 @@ import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.task.TaskResultSyncer;
+import com.ai.photoart.fx.ui.baby.BabyPredictionUploadActivity;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
+import com.ai.photoart.fx.ui.dialog.SelectBabyGenderDialog;
+import com.ai.photoart.fx.ui.home.HomeSeedanceText2VideoFragment;
+import com.ai.photoart.fx.ui.dialog.RecommendPopUpsDialogFragment;
 import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
+import com.ai.photoart.fx.ui.photo.MultiFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
 import com.ai.photoart.fx.ui.photo.SwapFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
@@ -45,6 +52,7 @@ import com.ai.photoart.fx.users.UserInfoLoader;
 import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +61,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,23 +76,26 @@ import io.reactivex.observers.TestObserver;
  * Template jobs walked through their screens as a user would, against the backend stand-in: tap the template,
  * pick a photo, generate (behind the credit gate, with credits the test gives on the stand-in), wait for the
  * stand-in's task and save the result. A face-swap template shows its result on its own generate screen; a
- * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity.
+ * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity, and so does a
+ * text-to-video task made on the home's video page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateJobUiTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
+    private BackendServer server;
 
     @Before
     public void loggedInWithCreditsAndTemplates() throws Exception {
-        // the app loads its user (billing finds no purchase); the test gives that user credits on the stand-in
-        BackendServer server = StandinAccess.loggedInWithCredits(0);
+        // the app loads its user (billing finds no purchase); the test makes that user paid with credits on the stand-in
+        server = StandinAccess.loggedInWithCredits(0);
         TestObserver<UserInfo> login = UserInfoLoader.fetchUserInfo(false).test();
         waitFor(() -> {
             eventbus.RxEventBus.getDefault().post(new LoginParams());
             return login.valueCount() > 0;
         }, 20);
+        server.setPaid(server.currentUid(), true);
         server.setCredits(server.currentUid(), 10);
         BillingRepository.getInstance().fetchUserInfo().blockingFirst();
         idle(Duration.ofMillis(100));
@@ -135,6 +149,106 @@ public class TemplateJobUiTest {
         waitFor(() -> hasFragment(resultScreen, CommonSavedDialogFragment.class), 10);
     }
 
+    @Test
+    public void multiFaceTemplate_generatesWithAFaceForEachOfItsFaces() throws Exception {
+        File second = new File(context.getFilesDir(), "face2.png");
+        Files.copy(new File(context.getFilesDir(), "face.png").toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(second.getAbsolutePath(), "", "", false));
+        MultiFaceUploadActivity upload = openTemplate("multi_face_swap", MultiFaceUploadActivity.class);
+
+        // each face the template holds gets one of the recent faces
+        ViewGroup faces = upload.findViewById(R.id.faces_container);
+        int[] recentFaces = {R.id.iv_face0, R.id.iv_face1};
+        int slot = 0;
+        for (int i = 0; i < faces.getChildCount(); i++) {
+            if (faces.getChildAt(i).getTag() instanceof Integer) {
+                faces.getChildAt(i).performClick();
+                upload.findViewById(recentFaces[slot++]).performClick();
+                idle(Duration.ofMillis(300));
+            }
+        }
+        assertEquals(2, slot);
+        assertTrue(upload.findViewById(R.id.btn_continue).isEnabled());
+        int logSize = server.requestLog().size();
+        upload.findViewById(R.id.btn_continue).performClick();
+
+        PhotoGenerateListActivity generate = build(PhotoGenerateListActivity.class);
+        View resultPanel = generate.findViewById(R.id.ly_result_panel);
+        waitFor(() -> resultPanel.getVisibility() == View.VISIBLE, 40);
+        // both face photos were uploaded, and the task went out with an entry for each face
+        assertEquals(2, server.requestLog().subList(logSize, server.requestLog().size()).stream()
+                .filter(request -> request.startsWith("PUT /files/")).count());
+        JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
+        assertTrue(request.entrySet().stream().anyMatch(p -> p.getValue().isJsonArray() && p.getValue().getAsJsonArray().size() == 2));
+    }
+
+    @Test
+    public void textToVideo_taskScreenReachesItsResult() throws Exception {
+        // home's second tab opens the video pages on text-to-video
+        AppSettings.clearFirstRun(context);
+        AppSettings.markFlagOneSet(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(Duration.ofSeconds(1));
+        ((ViewGroup) main.findViewById(R.id.bottom_container)).getChildAt(1).performClick();
+        idle(Duration.ofSeconds(1));
+        while (shadowOf((Application) context).getNextStartedActivity() != null) {
+            // the home's own start (e.g. its paywall) is not this job
+        }
+        View page = findFragment(main.getSupportFragmentManager(), HomeSeedanceText2VideoFragment.class).getView();
+        ((TextView) page.findViewById(R.id.et_prompt)).setText("a red fox running through snow");
+        View generate = page.findViewById(R.id.change_origin_button);
+        waitFor(generate::isEnabled, 10);
+        generate.performClick();
+
+        // the task's request carries its prompt; the task screen follows it to the result screen
+        TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
+        waitFor(process::isFinishing, 40);
+        TaskResultActivity resultScreen = build(TaskResultActivity.class);
+        ImageView picture = resultScreen.findViewById(R.id.result_image);
+        View video = resultScreen.findViewById(R.id.result_video);
+        waitFor(() -> video.getVisibility() == View.VISIBLE || picture.getDrawable() != null, 10);
+    }
+
+    @Test
+    public void popUpFromTheStandin_showsOverHomeAndOpensItsTemplate() throws Exception {
+        AppSettings.clearFirstRun(context);
+        AppSettings.markFlagOneSet(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> findFragment(main.getSupportFragmentManager(), RecommendPopUpsDialogFragment.class) != null, 10);
+        while (shadowOf((Application) context).getNextStartedActivity() != null) {
+            // the home's own start (e.g. its paywall) is not this job
+        }
+
+        findFragment(main.getSupportFragmentManager(), RecommendPopUpsDialogFragment.class).getView()
+                .findViewById(R.id.tv_button).performClick();
+        idle(Duration.ofMillis(200));
+        // the pop-up's magic-fill template asks for the photo to fill
+        lastStarted(PhotoSelectActivity.class);
+    }
+
+    @Test
+    public void futureBaby_eachGenderChosenMakesATaskThatReachesItsResult() throws Exception {
+        // two parents' faces, then each gender in the gender sheet
+        BabyPredictionUploadActivity upload = openTemplate("photo_evolution", BabyPredictionUploadActivity.class);
+        pickPhoto(upload, R.id.library_button);
+        pickPhoto(upload, R.id.img_to_img_button);
+        for (int gender : new int[]{R.id.item_gender_male, R.id.item_gender_female}) {
+            upload.findViewById(R.id.change_origin_button).performClick();
+            idle(Duration.ofMillis(300));
+            View sheet = findFragment(upload.getSupportFragmentManager(), SelectBabyGenderDialog.class).getView();
+            sheet.findViewById(gender).performClick();
+            sheet.findViewById(R.id.btn_continue).performClick();
+
+            TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
+            waitFor(process::isFinishing, 40);
+            ImageView result = build(TaskResultActivity.class).findViewById(R.id.result_image);
+            waitFor(() -> result.getDrawable() != null, 10);
+            while (shadowOf((Application) context).getNextStartedActivity() != null) {
+                // the task screen may open the result twice as the task's state goes done, then downloaded
+            }
+        }
+    }
+
     /** Taps the business's first template as the home list would; returns the screen it opens. */
     private static <T extends Activity> T openTemplate(String businessType, Class<T> screen) {
         PhotoStyle template = StyleRepository.getInstance().getPhotoStyles(businessType).get(0);
@@ -183,6 +297,13 @@ public class TemplateJobUiTest {
         return intent;
     }
 
+    /** Waits for the app to start the screen (after its own background work), then builds it. */
+    private static <T extends Activity> T buildWhenStarted(Class<T> screen, int seconds) throws InterruptedException {
+        ShadowApplication app = shadowOf((Application) ApplicationProvider.getApplicationContext());
+        waitFor(() -> app.peekNextStartedActivity() != null, seconds);
+        return build(screen);
+    }
+
     private static <T extends Activity> T build(Class<T> screen) {
         T activity = Robolectric.buildActivity(screen, lastStarted(screen)).setup().get();
         idle(Duration.ofMillis(200));
@@ -213,6 +334,16 @@ public class TemplateJobUiTest {
         }
         shadowOf(host).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle(Duration.ofMillis(200));
+    }
+
+    private static <T extends Fragment> T findFragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : findFragment(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean hasFragment(FragmentActivity activity, Class<?> type) {
