@@ -71,6 +71,7 @@ public class TaskHistoryPagingTest {
     @After
     public void stop() {
         TaskResultSyncer.getInstance().stopWaitingPolling();
+        TaskResultSyncer.getInstance().stopPolling();
         UserManager.getInstance().setUserInfo(new UserInfo()); // the user manager outlives a test in the sandbox
     }
 
