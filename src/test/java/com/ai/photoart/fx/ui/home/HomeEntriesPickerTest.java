@@ -248,6 +248,7 @@ public class HomeEntriesPickerTest {
     }
 
     private static void tap(Activity activity, String text) {
+        layOut(activity);
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("no entry \"" + text + "\"", view);
         while (!view.hasOnClickListeners()) {
