@@ -71,8 +71,8 @@ public class PhotoGenerateApi {
 		if (business == null) return Observable.<TaskPollRequest>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
 
 		Map<String, Object> params = new HashMap<>();
-		params.put(StringDecoder.decode("", ""), girlImageId);
-		params.put(StringDecoder.decode("", ""), boyImageId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "girl_image_id"), girlImageId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "boy_image_id"), boyImageId);
 		params.put(StringDecoder.decode("", ""), girlSkinTone);
 		params.put(StringDecoder.decode("", ""), boySkinTone);
 		params.put(StringDecoder.decode("", ""), StringDecoder.decode(StringDecoder.decode("", "").equals(gender) ? "" : "", ""));
@@ -184,9 +184,9 @@ public class PhotoGenerateApi {
 
 		Map<String, Object> params = new HashMap<>();
 		params.put(StringDecoder.decode("", ""), styleId == null ? "" : styleId);
-		params.put(StringDecoder.decode("", ""), imageId);
-		params.put(StringDecoder.decode("", ""), maskId);
-		params.put(StringDecoder.decode("", ""), prompt == null ? "" : prompt);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "image_id"), imageId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "mask_id"), maskId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "prompt"), prompt == null ? "" : prompt);
 
 
 		return api.submitMapToUrl(business.getUrlPath(), params, AnalyticsManager.getInstance().getCommonParams())
@@ -223,8 +223,8 @@ public class PhotoGenerateApi {
 		if (business == null) return Observable.<TaskResult>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
 
 		Map<String, Object> params = new HashMap<>();
-		params.put(StringDecoder.decode("", ""), styleId);
-		params.put(StringDecoder.decode("", ""), photoBeanList.get(0).getImageId());
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "style_id"), styleId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "image_id"), photoBeanList.get(0).getImageId());
 		FacialFeature facialFeature = AppSettings.findFacialFeature(App.context(), photoBeanList.get(0).getPhotoPath());
 		if (facialFeature != null) {
 			params.put(StringDecoder.decode("", ""), facialFeature.getGender());
