@@ -126,6 +126,7 @@ public class HomeEntriesPickerTest {
         Map<String, Class<?>> pickerEntries = new LinkedHashMap<>();
         pickerEntries.put("HD Upscale", ConfigHdUpscaleActivity.class);
         pickerEntries.put("Convert & Compress", ConfigConvertCompressActivity.class);
+        pickerEntries.put("Remove Object", PhotoResultEditorActivity.class);
         pickerEntries.put("Photo Editor", PhotoResultEditorActivity.class);
         pickerEntries.put("LensIQ", BusinessProcessActivity.class);
         pickerEntries.put("Magic fill", MagicFillUploadActivity.class);
