@@ -126,6 +126,7 @@ public class HomeEntriesPickerTest {
         Map<String, Class<?>> pickerEntries = new LinkedHashMap<>();
         pickerEntries.put("HD Upscale", ConfigHdUpscaleActivity.class);
         pickerEntries.put("Convert & Compress", ConfigConvertCompressActivity.class);
+        pickerEntries.put("Remove Object", PhotoResultEditorActivity.class);
         pickerEntries.put("Photo Editor", PhotoResultEditorActivity.class);
         pickerEntries.put("LensIQ", BusinessProcessActivity.class);
         pickerEntries.put("Magic fill", MagicFillUploadActivity.class);
@@ -249,6 +250,7 @@ public class HomeEntriesPickerTest {
     }
 
     private static void tap(Activity activity, String text) {
+        layOut(activity);
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("no entry \"" + text + "\"", view);
         while (!view.hasOnClickListeners()) {
