@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ai.photoart.fx.asset.ui.AssetLibraryActivity;
-import com.ai.photoart.fx.network.StandinAccess;
 import com.generator.art.ai.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -24,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AssetTypeTabsTest {
 
     @Test
-    public void eachTabHasItsTitleAndUploadLabel() throws Exception {
-        StandinAccess.server(); // the library pages from the server: the stand-in runs before the app's first request
+    public void eachTabHasItsTitleAndUploadLabel() {
         AssetLibraryActivity activity = Robolectric.buildActivity(AssetLibraryActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.img_to_img_button);
         TextView upload = activity.findViewById(R.id.library_button);
