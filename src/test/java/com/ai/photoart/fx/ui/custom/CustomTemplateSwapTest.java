@@ -26,6 +26,7 @@ import com.ai.photoart.fx.beans.CustomTemplateRecord;
 import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.contract.chain.VideoSelectTrimChainTest;
 import com.ai.photoart.fx.network.StandinAccess;
+import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.repository.CustomTemplateRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.task.TaskResultSyncer;
@@ -44,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,21 +61,27 @@ import io.reactivex.schedulers.Schedulers;
  * credits, the task is followed to its result, and the template counted as used.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomTemplateSwapTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
 
+    private BackendServer server;
+
     @After
-    public void stopPolling() {
+    public void stopPollingAndSpendTheRest() {
         TemplateTaskPoller.getInstance().cancelPolling();
         TaskResultSyncer.getInstance().stopWaitingPolling();
         TaskResultSyncer.getInstance().stopPolling();
+        // the sandbox's later tests find its user as the app leaves a new one: unpaid, no credits
+        server.setPaid(server.currentUid(), false);
+        server.setCredits(server.currentUid(), 0);
+        BillingRepository.getInstance().fetchUserInfo().blockingFirst();
+        idle(Duration.ZERO);
     }
 
     @Test
     public void templateUploadedInTheFaceSwapTabIsCheckedThenAFaceIsSwappedIn() throws Exception {
-        BackendServer server = StandinAccess.appLoginThenSet(true, 50);
+        server = StandinAccess.appLoginThenSet(true, 50);
         PhotoStyleLoader.getInstance().refresh();
         waitFor(() -> !PhotoStyleLoader.getInstance().isLoading());
         VideoSelectTrimChainTest.feedGallery();
