@@ -278,7 +278,7 @@ public class BackendServer {
     private void route(HttpExchange ex, String method, String path, byte[] body) throws IOException {
         // files: the signed upload targets and the public URLs
         if (path.startsWith("files/")) {
-            String id = path.substring("files/".length());
+            String id = path.substring("files/".length()).replaceFirst("\\.[a-z0-9]+$", "");
             if (method.equals("PUT")) {
                 putFile(ex, id, body);
             } else {
@@ -714,20 +714,10 @@ public class BackendServer {
             return;
         }
         try {
-            Upload input = null;
-            for (String ref : allStrings(task.requestParams)) {
-                input = findUpload(ref);
-                if (input != null && input.bytes != null) {
-                    break;
-                }
-                input = null;
-            }
-            ResultMaker.Result made = input != null
-                    ? ResultMaker.fromInput(input.bytes, input.contentType)
-                    : ResultMaker.fromPrompt(promptOf(task.requestParams));
+            ResultMaker.Result made = makeResult(task);
             Upload result = newUpload(made.contentType, task.id + "." + made.extension);
             result.bytes = made.bytes;
-            task.resultUrl = publicUrl(ex, result.id);
+            task.resultUrl = publicUrl(ex, result.id) + "." + made.extension;
             task.resultText = made.summary;
             task.status = STATUS_DONE;
         } catch (Exception e) {
@@ -735,6 +725,78 @@ public class BackendServer {
             task.error = String.valueOf(e.getMessage());
         }
         task.finishedAt = System.currentTimeMillis() / 1000L;
+    }
+
+    /** The material categories the app counts as video work (its MaterialCategory's video flag). */
+    private static final java.util.Set<Integer> VIDEO_CATEGORIES = java.util.Set.of(18, 19, 26, 30, 31, 32, 34, 36, 37,
+            48, 50, 54, 57, 58, 59, 61, 63);
+    /** The video categories of a face swap into a template video. */
+    private static final java.util.Set<Integer> VIDEO_SWAP_CATEGORIES = java.util.Set.of(18, 19);
+
+    /**
+     * A task's result made from its inputs: a video business (by its category, the fixed video paths, or a
+     * request that asks for a duration) gets a short MP4, an upscale a bigger picture, anything else a picture.
+     * An upload that is no picture, video or audio fails the task, as the real backend's models would.
+     */
+    private ResultMaker.Result makeResult(Task task) throws IOException {
+        List<Upload> inputs = inputsOf(task);
+        List<BufferedImage> stills = new ArrayList<>();
+        List<BufferedImage> clip = null;
+        for (Upload input : inputs) {
+            String kind = ResultMaker.kindOf(input.bytes);
+            if (kind == null) {
+                throw new IOException("the uploaded file " + input.fileName + " is no picture, video or audio");
+            }
+            List<BufferedImage> frames = kind.equals("video") ? ResultMaker.videoFrames(input.bytes) : null;
+            clip = clip == null ? frames : clip;
+            // a video the stand-in didn't write gives a picture drawn from its name
+            BufferedImage still = kind.equals("image") ? ResultMaker.picture(input.bytes) : !kind.equals("video") ? null
+                    : frames != null ? frames.get(0) : ResultMaker.drawText(input.fileName);
+            if (still != null) {
+                stills.add(still);
+            }
+        }
+        String prompt = promptOf(task.requestParams);
+        boolean swap = task.taskType.equals("faceswap") || VIDEO_SWAP_CATEGORIES.contains(task.categoryId);
+        boolean extend = task.taskType.equals("chat_video_extend") || "video_extend".equals(task.businessType);
+        if (swap && !stills.isEmpty()) {
+            // the face photo into each frame of the template: the video the detect task checked, else the style's cover
+            Task detect = tasks.get(String.valueOf(str(task.requestParams, "detect_taskid")));
+            List<Upload> template = detect != null ? inputsOf(detect) : List.of();
+            List<BufferedImage> frames = template.isEmpty() ? null : ResultMaker.videoFrames(template.get(0).bytes);
+            if (frames == null) {
+                frames = List.of(ResultMaker.drawText(!template.isEmpty() ? template.get(0).fileName
+                        : task.styleId != null ? task.styleId.replace('_', ' ') : prompt));
+            }
+            return ResultMaker.faceSwapVideo(frames, stills.get(0));
+        }
+        if (extend && !stills.isEmpty()) {
+            return ResultMaker.extendVideo(clip != null ? clip : stills.subList(0, 1), ResultMaker.drawText(prompt));
+        }
+        if (swap || extend || VIDEO_CATEGORIES.contains(task.categoryId) || task.taskType.equals("chat_video_frames")
+                || intOr(task.requestParams, "duration", 0) > 0) {
+            return ResultMaker.videoOf(stills.isEmpty() ? List.of(ResultMaker.drawText(prompt)) : stills);
+        }
+        if (inputs.isEmpty()) {
+            return ResultMaker.fromPrompt(prompt);
+        }
+        // the upscale/restore call posts only an image id (its path is a hidden value)
+        boolean upscale = java.util.Arrays.asList("hd_upscale", "upscale", "upsample").contains(task.businessType)
+                || (task.taskType.equals("generate") && task.requestParams.keySet().equals(java.util.Set.of("image_id")));
+        Upload first = inputs.get(0);
+        return upscale && !stills.isEmpty() ? ResultMaker.upscale(stills.get(0)) : ResultMaker.fromInput(first.bytes, first.contentType);
+    }
+
+    /** The uploads a task's request names, in order, each once. */
+    private List<Upload> inputsOf(Task task) {
+        List<Upload> inputs = new ArrayList<>();
+        for (String ref : allStrings(task.requestParams)) {
+            Upload input = findUpload(ref);
+            if (input != null && input.bytes != null && !inputs.contains(input)) {
+                inputs.add(input);
+            }
+        }
+        return inputs;
     }
 
     private synchronized JsonObject taskInfo(HttpExchange ex, Task task) {
@@ -1300,7 +1362,8 @@ public class BackendServer {
 
 /**
  * Stand-in for the backend's AI models: makes a task's result from the task's own input with plain image work
- * (javax.imageio): an uploaded photo comes back colour-inverted, a prompt comes back drawn as text.
+ * (javax.imageio): an uploaded photo comes back colour-inverted, a prompt comes back drawn as text, an upscale
+ * comes back bigger, and a video business gets a short MP4 written here (H.264 of raw I_PCM macroblocks).
  */
 final class ResultMaker {
 
@@ -1351,6 +1414,12 @@ final class ResultMaker {
      */
     static Result fromPrompt(String prompt) throws IOException {
         String text = prompt == null || prompt.isEmpty() ? "(empty prompt)" : prompt;
+        return new Result(write(drawText(text), "png"), "image/png", "png", "picture of the prompt: " + text);
+    }
+
+    /** The text drawn on a colour taken from the text. */
+    static BufferedImage drawText(String prompt) {
+        String text = prompt == null || prompt.isEmpty() ? "(empty prompt)" : prompt;
         int size = 512;
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -1372,7 +1441,511 @@ final class ResultMaker {
         }
         g.drawString(line.toString(), 30, y);
         g.dispose();
-        return new Result(write(image, "png"), "image/png", "png", "picture of the prompt: " + text);
+        return image;
+    }
+
+    /** A picture made 2x bigger (smoothed; the longer side at most 4096 px, yet always bigger). */
+    static Result upscale(BufferedImage image) throws IOException {
+        double scale = Math.max(1.25, Math.min(2, 4096.0 / Math.max(image.getWidth(), image.getHeight())));
+        int w = (int) Math.round(image.getWidth() * scale), h = (int) Math.round(image.getHeight() * scale);
+        BufferedImage out = new BufferedImage(w, h, image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+        g.drawImage(image, 0, 0, w, h, null);
+        g.dispose();
+        return new Result(write(out, "png"), "image/png", "png",
+                "upscaled " + image.getWidth() + "x" + image.getHeight() + " photo to " + w + "x" + h);
+    }
+
+    /** The picture in the bytes, or null when ImageIO can't read them. */
+    static BufferedImage picture(byte[] input) {
+        try {
+            return read(input);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** "image", "video" or "audio" by the file's content (a picture ImageIO reads, or a known header), else null. */
+    static String kindOf(byte[] b) {
+        String brand = ascii(b, 4, 4).equals("ftyp") ? ascii(b, 8, 4) : null;
+        String riff = ascii(b, 0, 4).equals("RIFF") ? ascii(b, 8, 4) : "";
+        if (picture(b) != null || riff.equals("WEBP") || (brand != null && brand.matches("hei.|mif1|msf1|avif"))) {
+            return "image";
+        }
+        if ((brand != null && brand.matches("M4[ABP] ")) || riff.equals("WAVE") || ascii(b, 0, 3).equals("ID3")
+                || ascii(b, 0, 4).matches("OggS|fLaC|#!AM") || (b.length > 1 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xE0) == 0xE0)) {
+            return "audio";
+        }
+        if (brand != null || riff.equals("AVI ") || ascii(b, 0, 3).equals("FLV") || ascii(b, 0, 4).equals("\u001AE\u00DF\u00A3")) {
+            return "video";
+        }
+        return null;
+    }
+
+    private static String ascii(byte[] b, int at, int len) {
+        return b.length >= at + len ? new String(b, at, len, StandardCharsets.ISO_8859_1) : "";
+    }
+
+    // ---------------------------------------------------------------- videos
+
+    static final int VIDEO_SIDE = 160;
+    static final int VIDEO_FRAMES = 16;
+    static final int VIDEO_FPS = 8;
+
+    /** A short video of the pictures: one is slowly zoomed into; more cross-fade from each to the next. */
+    static Result videoOf(List<BufferedImage> stills) throws IOException {
+        int[] size = frameSize(stills.get(0));
+        List<BufferedImage> frames = new ArrayList<>();
+        for (int k = 0; k < VIDEO_FRAMES; k++) {
+            float t = k / (float) (VIDEO_FRAMES - 1);
+            float at = t * (stills.size() - 1);
+            int i = Math.min((int) at, Math.max(0, stills.size() - 2));
+            frames.add(stills.size() == 1 ? frame(stills.get(0), null, 0, 1 + 0.2f * t, size)
+                    : frame(stills.get(i), stills.get(i + 1), at - i, 1, size));
+        }
+        return video(frames, stills.size() == 1 ? "a slow zoom into the picture" : "a cross-fade through " + stills.size() + " pictures");
+    }
+
+    /** The face (its skin-coloured region, else its middle) put into each frame of the template, in an oval. */
+    static Result faceSwapVideo(List<BufferedImage> template, BufferedImage face) throws IOException {
+        int[] size = frameSize(template.get(0));
+        List<int[]> found = faceBoxes(face);
+        int side = Math.min(face.getWidth(), face.getHeight());
+        int[] box = found.isEmpty() ? new int[]{(face.getWidth() - side) / 2, (face.getHeight() - side) / 2, side, side} : found.get(0);
+        BufferedImage faceCrop = face.getSubimage(box[0], box[1], box[2], box[3]);
+        int count = template.size() > 1 ? template.size() : VIDEO_FRAMES;
+        List<BufferedImage> frames = new ArrayList<>();
+        for (int k = 0; k < count; k++) {
+            BufferedImage frame = template.size() > 1 ? frame(template.get(k), null, 0, 1, size)
+                    : frame(template.get(0), null, 0, 1 + 0.2f * k / (count - 1), size);
+            // where the template shows skin, else high in the middle
+            List<int[]> skin = faceBoxes(frame);
+            int w = Math.min(size[0], size[1]) * 2 / 5, h = w * 6 / 5;
+            int cx = skin.isEmpty() ? size[0] / 2 : skin.get(0)[0] + skin.get(0)[2] / 2;
+            int cy = skin.isEmpty() ? size[1] * 2 / 5 : skin.get(0)[1] + skin.get(0)[3] / 2;
+            Graphics2D g = frame.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.clip(new java.awt.geom.Ellipse2D.Float(cx - w / 2f, cy - h / 2f, w, h));
+            g.drawImage(faceCrop, cx - w / 2, cy - h / 2, w, h, null);
+            g.dispose();
+            frames.add(frame);
+        }
+        return video(frames, "the face put into " + template.size() + " template frame(s)");
+    }
+
+    /** The clip followed by as many frames again going on from its last frame towards the picture. */
+    static Result extendVideo(List<BufferedImage> clip, BufferedImage toward) throws IOException {
+        int[] size = frameSize(clip.get(0));
+        List<BufferedImage> frames = new ArrayList<>();
+        for (BufferedImage f : clip) {
+            frames.add(frame(f, null, 0, 1, size));
+        }
+        for (int k = 1; k <= VIDEO_FRAMES; k++) {
+            float t = k / (float) VIDEO_FRAMES;
+            frames.add(frame(clip.get(clip.size() - 1), toward, t, 1 + 0.2f * t, size));
+        }
+        return video(frames, "the " + clip.size() + "-frame video extended by " + VIDEO_FRAMES + " frames");
+    }
+
+    private static Result video(List<BufferedImage> frames, String summary) {
+        return new Result(mp4(frames), "video/mp4", "mp4", summary + " (" + frames.size() + " frames of "
+                + frames.get(0).getWidth() + "x" + frames.get(0).getHeight() + ")");
+    }
+
+    /** The frame size for a picture: its longer side VIDEO_SIDE, both sides whole macroblocks (16 px). */
+    private static int[] frameSize(BufferedImage image) {
+        float scale = VIDEO_SIDE / (float) Math.max(image.getWidth(), image.getHeight());
+        return new int[]{Math.max(16, Math.round(image.getWidth() * scale / 16) * 16),
+                Math.max(16, Math.round(image.getHeight() * scale / 16) * 16)};
+    }
+
+    /** One frame: the picture filling it, zoomed, with the next picture blended over it by mix (0..1). */
+    private static BufferedImage frame(BufferedImage a, BufferedImage b, float mix, float zoom, int[] size) {
+        BufferedImage out = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        cover(g, a, size, zoom);
+        if (b != null && mix > 0) {
+            g.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, Math.min(1, mix)));
+            cover(g, b, size, zoom);
+        }
+        g.dispose();
+        return out;
+    }
+
+    private static void cover(Graphics2D g, BufferedImage image, int[] size, float zoom) {
+        float scale = zoom * Math.max(size[0] / (float) image.getWidth(), size[1] / (float) image.getHeight());
+        int w = Math.round(image.getWidth() * scale), h = Math.round(image.getHeight() * scale);
+        g.drawImage(image, (size[0] - w) / 2, (size[1] - h) / 2, w, h, null);
+    }
+
+    /**
+     * The frames (all of one size, whole macroblocks) as an MP4 of H.264 Baseline, VIDEO_FPS a second: each frame
+     * one IDR slice whose macroblocks are all I_PCM (the raw 4:2:0 samples, BT.601 video range), so no codec is
+     * needed to write it. Boxes: ftyp, moov (mvhd, trak with avc1/avcC and the sample tables), mdat.
+     */
+    static byte[] mp4(List<BufferedImage> frames) {
+        int w = frames.get(0).getWidth(), h = frames.get(0).getHeight(), n = frames.size();
+        Bits sps = new Bits();
+        sps.u(8, 66);
+        sps.u(8, 0xC0);                       // constraint_set0/1: Constrained Baseline
+        sps.u(8, 30);                         // level 3.0
+        sps.ue(0);                            // seq_parameter_set_id
+        sps.ue(0);                            // log2_max_frame_num_minus4
+        sps.ue(2);                            // pic_order_cnt_type 2: output in decoding order
+        sps.ue(1);                            // max_num_ref_frames
+        sps.u(1, 0);                          // gaps_in_frame_num_value_allowed_flag
+        sps.ue(w / 16 - 1);
+        sps.ue(h / 16 - 1);
+        sps.u(1, 1);                          // frame_mbs_only_flag
+        sps.u(1, 1);                          // direct_8x8_inference_flag
+        sps.u(1, 0);                          // frame_cropping_flag
+        sps.u(1, 0);                          // vui_parameters_present_flag
+        byte[] spsNal = nal(0x67, sps.trailing());
+        Bits pps = new Bits();
+        pps.ue(0);                            // pic_parameter_set_id
+        pps.ue(0);                            // seq_parameter_set_id
+        pps.u(2, 0);                          // CAVLC; no bottom_field_pic_order_in_frame_present
+        pps.ue(0);                            // num_slice_groups_minus1
+        pps.ue(0);
+        pps.ue(0);                            // num_ref_idx_l0/l1_default_active_minus1
+        pps.u(3, 0);                          // weighted_pred_flag, weighted_bipred_idc
+        pps.se(0);
+        pps.se(0);
+        pps.se(0);                            // pic_init_qp/qs_minus26, chroma_qp_index_offset
+        pps.u(1, 1);                          // deblocking_filter_control_present_flag
+        pps.u(2, 0);                          // constrained_intra_pred, redundant_pic_cnt_present
+        byte[] ppsNal = nal(0x68, pps.trailing());
+
+        ByteArrayOutputStream samples = new ByteArrayOutputStream();
+        int[] sizes = new int[n];
+        int[] sync = new int[n];
+        for (int i = 0; i < n; i++) {
+            byte[] slice = nal(0x65, slice(frames.get(i), i));
+            samples.writeBytes(ints(slice.length));
+            samples.writeBytes(slice);
+            sizes[i] = slice.length + 4;
+            sync[i] = i + 1;
+        }
+        int duration = n * 1000 / VIDEO_FPS;
+        byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+        byte[] ftyp = box("ftyp", "isom", 512, "isom", "iso2", "avc1", "mp41");
+        byte[] moov = null;
+        for (int pass = 0; pass < 2; pass++) {
+            // the chunk offset is known once the moov's size is: the moov goes before the mdat
+            int offset = moov == null ? 0 : ftyp.length + moov.length + 8;
+            byte[] avc1 = box("avc1", new byte[6], (short) 1, new byte[16], (short) w, (short) h, 0x480000, 0x480000, 0,
+                    (short) 1, new byte[32], (short) 0x18, (short) -1,
+                    box("avcC", (byte) 1, (byte) 66, (byte) 0xC0, (byte) 30, (byte) 0xFF, (byte) 0xE1,
+                            (short) spsNal.length, spsNal, (byte) 1, (short) ppsNal.length, ppsNal));
+            byte[] stbl = box("stbl", box("stsd", 0, 1, avc1), box("stts", 0, 1, n, 1000 / VIDEO_FPS),
+                    box("stss", 0, n, ints(sync)), box("stsc", 0, 1, 1, n, 1), box("stsz", 0, 0, n, ints(sizes)),
+                    box("stco", 0, 1, offset));
+            byte[] minf = box("minf", box("vmhd", 1, 0, 0), box("dinf", box("dref", 0, 1, box("url ", 1))), stbl);
+            byte[] mdia = box("mdia", box("mdhd", 0, 0, 0, 1000, duration, (short) 0x55C4, (short) 0),
+                    box("hdlr", 0, 0, "vide", 0, 0, 0, "VideoHandler\0"), minf);
+            byte[] trak = box("trak", box("tkhd", 3, 0, 0, 1, 0, duration, 0, 0, 0, 0, matrix, w << 16, h << 16), mdia);
+            moov = box("moov", box("mvhd", 0, 0, 0, 1000, duration, 0x10000, (short) 0x100, new byte[10], matrix,
+                    new byte[24], 2), trak);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(ftyp);
+        out.writeBytes(moov);
+        out.writeBytes(ints(samples.size() + 8));
+        out.writeBytes("mdat".getBytes(StandardCharsets.ISO_8859_1));
+        out.writeBytes(samples.toByteArray());
+        return out.toByteArray();
+    }
+
+    /** One IDR slice (an I slice) of I_PCM macroblocks: mb_type 25, alignment, 256 Y, 64 Cb and 64 Cr samples. */
+    private static byte[] slice(BufferedImage frame, int index) {
+        Bits b = new Bits();
+        b.ue(0);                              // first_mb_in_slice
+        b.ue(7);                              // slice_type: I (all slices)
+        b.ue(0);                              // pic_parameter_set_id
+        b.u(4, 0);                            // frame_num
+        b.ue(index & 0xFFFF);                 // idr_pic_id, different in consecutive IDRs
+        b.u(2, 0);                            // no_output_of_prior_pics, long_term_reference
+        b.se(0);                              // slice_qp_delta
+        b.ue(1);                              // disable_deblocking_filter_idc
+        for (int my = 0; my < frame.getHeight() / 16; my++) {
+            for (int mx = 0; mx < frame.getWidth() / 16; mx++) {
+                int[] rgb = frame.getRGB(mx * 16, my * 16, 16, 16, null, 0, 16);
+                b.ue(25);
+                b.align();
+                for (int p : rgb) {
+                    b.u(8, pcm(((66 * red(p) + 129 * green(p) + 25 * blue(p) + 128) >> 8) + 16));
+                }
+                for (int c = 0; c < 2; c++) {
+                    for (int i = 0; i < 64; i++) {
+                        int at = (i / 8) * 32 + (i % 8) * 2;
+                        int r = 0, g = 0, bl = 0;
+                        for (int p : new int[]{rgb[at], rgb[at + 1], rgb[at + 16], rgb[at + 17]}) {
+                            r += red(p);
+                            g += green(p);
+                            bl += blue(p);
+                        }
+                        r /= 4;
+                        g /= 4;
+                        bl /= 4;
+                        b.u(8, pcm(c == 0 ? ((-38 * r - 74 * g + 112 * bl + 128) >> 8) + 128
+                                : ((112 * r - 94 * g - 18 * bl + 128) >> 8) + 128));
+                    }
+                }
+            }
+        }
+        return b.trailing();
+    }
+
+    /**
+     * The frames of an MP4 this stand-in wrote (see mp4), or null for any other file.
+     */
+    static List<BufferedImage> videoFrames(byte[] mp4) {
+        try {
+            int w = 0, h = 0;
+            List<BufferedImage> frames = new ArrayList<>();
+            for (int at = 0, len; at + 8 <= mp4.length; at += len) {
+                len = int32(mp4, at);
+                String type = ascii(mp4, at + 4, 4);
+                if (len < 8) {
+                    return null;
+                }
+                int c = type.equals("moov") ? indexOf(mp4, "avcC", at, at + len) : -1;
+                if (c > 0) {
+                    // avcC: version, profile, compatibility, level, length size, SPS count, SPS length, SPS
+                    Reader sps = new Reader(unescape(mp4, c + 12, ((mp4[c + 10] & 0xFF) << 8) | (mp4[c + 11] & 0xFF)));
+                    if (sps.u(8) != 0x67 || sps.u(8) != 66) {
+                        return null;
+                    }
+                    sps.u(16);
+                    sps.ue();
+                    sps.ue();
+                    if (sps.ue() != 2) {
+                        return null;
+                    }
+                    sps.ue();
+                    sps.u(1);
+                    w = (sps.ue() + 1) * 16;
+                    h = (sps.ue() + 1) * 16;
+                } else if (type.equals("mdat") && w > 0) {
+                    for (int s = at + 8; s + 4 <= at + len; s += 4 + int32(mp4, s)) {
+                        BufferedImage frame = decodeSlice(new Reader(unescape(mp4, s + 4, int32(mp4, s))), w, h);
+                        if (frame == null) {
+                            return null;
+                        }
+                        frames.add(frame);
+                    }
+                }
+            }
+            return frames.isEmpty() ? null : frames;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static BufferedImage decodeSlice(Reader r, int w, int h) {
+        if (r.u(8) != 0x65) {
+            return null;
+        }
+        r.ue();
+        r.ue();
+        r.ue();
+        r.u(4);
+        r.ue();
+        r.u(2);
+        r.ue();
+        r.ue();
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int[] samples = new int[384];
+        for (int my = 0; my < h / 16; my++) {
+            for (int mx = 0; mx < w / 16; mx++) {
+                if (r.ue() != 25) {
+                    return null;
+                }
+                r.align();
+                for (int i = 0; i < 384; i++) {
+                    samples[i] = r.u(8);
+                }
+                for (int i = 0; i < 256; i++) {
+                    int chroma = (i / 32) * 8 + (i % 16) / 2;
+                    int y = samples[i] - 16, u = samples[256 + chroma] - 128, v = samples[320 + chroma] - 128;
+                    int red = clamp((298 * y + 409 * v + 128) >> 8);
+                    int green = clamp((298 * y - 100 * u - 208 * v + 128) >> 8);
+                    int blue = clamp((298 * y + 516 * u + 128) >> 8);
+                    out.setRGB(mx * 16 + i % 16, my * 16 + i / 16, red << 16 | green << 8 | blue);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static int red(int rgb) {
+        return (rgb >> 16) & 0xFF;
+    }
+
+    private static int green(int rgb) {
+        return (rgb >> 8) & 0xFF;
+    }
+
+    private static int blue(int rgb) {
+        return rgb & 0xFF;
+    }
+
+    private static int clamp(int v) {
+        return Math.max(0, Math.min(255, v));
+    }
+
+    /** A PCM sample: 1..255 (older decoders take a 0 sample for part of a start code). */
+    private static int pcm(int v) {
+        return Math.max(1, Math.min(255, v));
+    }
+
+    /** A NAL unit: its header byte and the payload with emulation-prevention bytes (00 00 0x -> 00 00 03 0x). */
+    private static byte[] nal(int header, byte[] rbsp) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(header);
+        int zeros = 0;
+        for (byte b : rbsp) {
+            if (zeros >= 2 && (b & 0xFF) <= 3) {
+                out.write(3);
+                zeros = 0;
+            }
+            out.write(b);
+            zeros = b == 0 ? zeros + 1 : 0;
+        }
+        return out.toByteArray();
+    }
+
+    /** A NAL unit's bytes with the emulation-prevention bytes taken out. */
+    private static byte[] unescape(byte[] data, int from, int len) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int zeros = 0;
+        for (int i = from; i < from + len; i++) {
+            if (zeros >= 2 && data[i] == 3) {
+                zeros = 0;
+                continue;
+            }
+            out.write(data[i]);
+            zeros = data[i] == 0 ? zeros + 1 : 0;
+        }
+        return out.toByteArray();
+    }
+
+    /** An MP4 box of the fields: int 4 bytes, short 2, byte 1, String its ASCII, byte[] as is (all big-endian). */
+    private static byte[] box(String type, Object... fields) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (Object f : fields) {
+            if (f instanceof byte[]) {
+                body.writeBytes((byte[]) f);
+            } else if (f instanceof String) {
+                body.writeBytes(((String) f).getBytes(StandardCharsets.ISO_8859_1));
+            } else if (f instanceof Short) {
+                body.write((Short) f >> 8);
+                body.write((Short) f);
+            } else if (f instanceof Byte) {
+                body.write((Byte) f);
+            } else {
+                body.writeBytes(ints((Integer) f));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(ints(body.size() + 8));
+        out.writeBytes(type.getBytes(StandardCharsets.ISO_8859_1));
+        out.writeBytes(body.toByteArray());
+        return out.toByteArray();
+    }
+
+    private static byte[] ints(int... values) {
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(values.length * 4);
+        for (int v : values) {
+            buffer.putInt(v);
+        }
+        return buffer.array();
+    }
+
+    private static int int32(byte[] b, int at) {
+        return java.nio.ByteBuffer.wrap(b, at, 4).getInt();
+    }
+
+    private static int indexOf(byte[] data, String needle, int from, int to) {
+        byte[] n = needle.getBytes(StandardCharsets.ISO_8859_1);
+        for (int i = from; i + n.length <= to; i++) {
+            if (java.util.Arrays.equals(data, i, i + n.length, n, 0, n.length)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Writes bits, Exp-Golomb codes and the RBSP trailing bits. */
+    private static final class Bits {
+        private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        private int current;
+        private int count;
+
+        void u(int bits, int value) {
+            for (int i = bits - 1; i >= 0; i--) {
+                current = current << 1 | ((value >> i) & 1);
+                if (++count == 8) {
+                    out.write(current);
+                    current = 0;
+                    count = 0;
+                }
+            }
+        }
+
+        void ue(int value) {
+            int len = 32 - Integer.numberOfLeadingZeros(value + 1);
+            u(len - 1, 0);
+            u(len, value + 1);
+        }
+
+        void se(int value) {
+            ue(value <= 0 ? -2 * value : 2 * value - 1);
+        }
+
+        void align() {
+            while (count != 0) {
+                u(1, 0);
+            }
+        }
+
+        byte[] trailing() {
+            u(1, 1);
+            align();
+            return out.toByteArray();
+        }
+    }
+
+    /** Reads bits and Exp-Golomb codes. */
+    private static final class Reader {
+        private final byte[] data;
+        private int pos;
+
+        Reader(byte[] data) {
+            this.data = data;
+        }
+
+        int u(int bits) {
+            int v = 0;
+            for (int i = 0; i < bits; i++, pos++) {
+                v = v << 1 | ((data[pos >> 3] >> (7 - (pos & 7))) & 1);
+            }
+            return v;
+        }
+
+        int ue() {
+            int zeros = 0;
+            while (u(1) == 0) {
+                zeros++;
+            }
+            return (1 << zeros) - 1 + u(zeros);
+        }
+
+        void align() {
+            pos = (pos + 7) & ~7;
+        }
     }
 
     /**
@@ -1403,8 +1976,11 @@ final class ResultMaker {
      * Face boxes as {x, y, width, height}: the bounding box of the skin-coloured pixels, when there are enough.
      */
     static List<int[]> faceBoxes(byte[] input) throws IOException {
+        return faceBoxes(read(input));
+    }
+
+    static List<int[]> faceBoxes(BufferedImage image) {
         List<int[]> boxes = new ArrayList<>();
-        BufferedImage image = read(input);
         if (image == null) {
             return boxes;
         }
