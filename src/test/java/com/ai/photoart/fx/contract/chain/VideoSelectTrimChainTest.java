@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -94,7 +96,7 @@ public class VideoSelectTrimChainTest {
     }
 
     /** Registers the gallery and its video's metadata and samples, and grants the media permissions. */
-    public static void feedGallery() {
+    public static void feedGallery() throws IOException {
         Application app = ApplicationProvider.getApplicationContext();
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(app).grantPermissions(""); // the media permission names are hidden values, blank here
@@ -104,8 +106,12 @@ public class VideoSelectTrimChainTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null),
-                MediaFormat.createVideoFormat("video/avc", 720, 1280), new byte[4000]);
+        // the track's samples are a whole MP4 file: Robolectric's muxer writes samples as they are, so the trimmed
+        // clip is a file that reads as a video
+        try (InputStream clip = app.getResources().openRawResource(R.raw.video_business_text_to_video)) {
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null),
+                    MediaFormat.createVideoFormat("video/avc", 720, 1280), clip.readAllBytes());
+        }
     }
 
     /** The loaders and the trim run on background threads by the real clock. */
