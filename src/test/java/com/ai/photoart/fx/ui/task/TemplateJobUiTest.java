@@ -1,18 +1,23 @@
 package com.ai.photoart.fx.ui.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,16 +33,20 @@ import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StyleClickHandler;
 import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.beans.PhotoStyle;
+import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.material.model.TabCategory;
+import com.ai.photoart.fx.model.ChatToGenerateModel;
 import com.ai.photoart.fx.network.StandinAccess;
+import com.ai.photoart.fx.repository.AiTaskRepository;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.baby.BabyPredictionUploadActivity;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
+import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
+import com.ai.photoart.fx.ui.dialog.RecommendPopUpsDialogFragment;
 import com.ai.photoart.fx.ui.dialog.SelectBabyGenderDialog;
 import com.ai.photoart.fx.ui.home.HomeSeedanceText2VideoFragment;
-import com.ai.photoart.fx.ui.dialog.RecommendPopUpsDialogFragment;
 import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
 import com.ai.photoart.fx.ui.photo.MultiFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
@@ -46,6 +55,8 @@ import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
+import com.ai.photoart.fx.ui.text2video.ChatToGenerateActivity;
+import com.ai.photoart.fx.ui.tools.VideoExtendActivity;
 import com.ai.photoart.fx.users.LoginParams;
 import com.ai.photoart.fx.users.UserInfo;
 import com.ai.photoart.fx.users.UserInfoLoader;
@@ -65,19 +76,25 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Template jobs walked through their screens as a user would, against the backend stand-in: tap the template,
  * pick a photo, generate (behind the credit gate, with credits the test gives on the stand-in), wait for the
  * stand-in's task and save the result. A face-swap template shows its result on its own generate screen; a
- * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity, and so does a
- * text-to-video task made on the home's video page.
+ * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity, which plays, saves and
+ * extends the video; so does a text-to-video task made on the home's video page. A task made from an upload that is
+ * no picture fails on the task screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,21 +149,62 @@ public class TemplateJobUiTest {
     }
 
     @Test
-    public void photoToVideoTemplate_followsTheTaskToItsResult() throws Exception {
+    public void photoToVideoTemplate_showsItsVideoExtendsAndSavesIt() throws Exception {
         PhotoToVideoUploadActivity upload = openTemplate("photo_to_video", PhotoToVideoUploadActivity.class);
         pickPhoto(upload, R.id.upload_button);
         upload.findViewById(R.id.generate_button).performClick();
 
-        // the task screen waits for the stand-in's task, then hands over to the result screen
+        // the task screen waits for the stand-in's task, then hands over to the result screen, which plays the video
         waitFor(upload::isFinishing, 20);
-        TaskProcessActivity process = build(TaskProcessActivity.class);
-        waitFor(process::isFinishing, 40);
-        TaskResultActivity resultScreen = build(TaskResultActivity.class);
-        ImageView result = resultScreen.findViewById(R.id.result_image);
-        waitFor(() -> result.getDrawable() != null, 10);
+        TaskResultActivity resultScreen = followTask();
+        assertEquals(View.VISIBLE, resultScreen.findViewById(R.id.result_video).getVisibility());
 
+        // save writes the video (an MP4) among the media store's videos
         resultScreen.findViewById(R.id.save_button).performClick();
         waitFor(() -> hasFragment(resultScreen, CommonSavedDialogFragment.class), 10);
+        assertEquals("ftyp", new String(Arrays.copyOfRange(savedVideo(), 4, 8), StandardCharsets.US_ASCII));
+
+        // extend: a prompt, then a chat_video_extend task whose video the result screen shows
+        assertEquals(View.VISIBLE, resultScreen.findViewById(R.id.extend_video_button).getVisibility());
+        resultScreen.findViewById(R.id.extend_video_button).performClick();
+        VideoExtendActivity extend = build(VideoExtendActivity.class);
+        assertEquals(View.VISIBLE, extend.findViewById(R.id.library_button).getVisibility());
+        ((TextView) extend.findViewById(R.id.et_prompt)).setText("the camera flies up into the sky");
+        View submit = extend.findViewById(R.id.change_origin_button);
+        waitFor(submit::isEnabled, 10);
+        submit.performClick();
+        TaskResultActivity extended = followTask();
+        assertTrue(server.requestLog().contains("POST /v1/api/video/chat_video_extend"));
+        assertEquals(View.VISIBLE, extended.findViewById(R.id.result_video).getVisibility());
+    }
+
+    @Test
+    public void unusableUpload_taskFailsWithItsErrorAndConfirmingRemovesIt() throws Exception {
+        // chat-to-generate with a picked "photo" that is no picture, video or audio
+        File notAPhoto = new File(context.getFilesDir(), "notes.png");
+        Files.write(notAPhoto.toPath(), "just some notes".getBytes(StandardCharsets.UTF_8));
+        AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(notAPhoto.getAbsolutePath(), "", "", false));
+        ChatToGenerateModel model = new ChatToGenerateModel();
+        model.setPrompt("make it sunny");
+        ChatToGenerateActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), MaterialCategory.CHAT_VIDEO, model);
+        ChatToGenerateActivity chat = build(ChatToGenerateActivity.class);
+        RecyclerView photos = chat.findViewById(R.id.redo_button);
+        pickPhoto(chat, photos.getChildAt(photos.getChildCount() - 1));
+        View generate = chat.findViewById(R.id.custom_button);
+        waitFor(generate::isEnabled, 10);
+        generate.performClick();
+
+        // the stand-in fails the task: the task screen shows the error, and OK removes the task
+        TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
+        waitFor(() -> findFragment(process.getSupportFragmentManager(), CommonDialogFragment.class) != null, 40);
+        View dialog = findFragment(process.getSupportFragmentManager(), CommonDialogFragment.class).requireView();
+        assertNotNull(withText(dialog, context.getString(R.string.result_failed_title)));
+        String taskId = process.getIntent().getStringExtra(TaskProcessActivity.EXTRA_TASK_ID);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitFor(process::isFinishing, 20);
+        assertFalse(Single.fromCallable(() -> AiTaskRepository.getInstance().findTaskById(taskId).isPresent())
+                .subscribeOn(Schedulers.io()).blockingGet());
+        assertTrue(server.requestLog().contains("POST /v1/api/common/task_delete"));
     }
 
     @Test
@@ -200,13 +258,8 @@ public class TemplateJobUiTest {
         waitFor(generate::isEnabled, 10);
         generate.performClick();
 
-        // the task's request carries its prompt; the task screen follows it to the result screen
-        TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
-        waitFor(process::isFinishing, 40);
-        TaskResultActivity resultScreen = build(TaskResultActivity.class);
-        ImageView picture = resultScreen.findViewById(R.id.result_image);
-        View video = resultScreen.findViewById(R.id.result_video);
-        waitFor(() -> video.getVisibility() == View.VISIBLE || picture.getDrawable() != null, 10);
+        // the task's request carries its prompt; the task screen follows it to the result screen, which plays its video
+        assertEquals(View.VISIBLE, followTask().findViewById(R.id.result_video).getVisibility());
     }
 
     @Test
@@ -245,6 +298,32 @@ public class TemplateJobUiTest {
             waitFor(() -> result.getDrawable() != null, 10);
             while (shadowOf((Application) context).getNextStartedActivity() != null) {
                 // the task screen may open the result twice as the task's state goes done, then downloaded
+            }
+        }
+    }
+
+    /** Follows the task screen the app started until it hands over to the result screen, which shows the result. */
+    private static TaskResultActivity followTask() throws InterruptedException {
+        TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
+        waitFor(process::isFinishing, 40);
+        TaskResultActivity resultScreen = build(TaskResultActivity.class);
+        ImageView picture = resultScreen.findViewById(R.id.result_image);
+        View video = resultScreen.findViewById(R.id.result_video);
+        waitFor(() -> video.getVisibility() == View.VISIBLE || picture.getDrawable() != null, 10);
+        while (shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity() != null) {
+            // the task screen may open the result twice as the task's state goes done, then downloaded
+        }
+        return resultScreen;
+    }
+
+    /** The bytes of the one video saved to the media store. */
+    private byte[] savedVideo() throws Exception {
+        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor cursor = context.getContentResolver().query(videos, new String[]{MediaStore.MediaColumns._ID}, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            try (InputStream in = context.getContentResolver().openInputStream(ContentUris.withAppendedId(videos, cursor.getLong(0)))) {
+                return in.readAllBytes();
             }
         }
     }
@@ -315,7 +394,11 @@ public class TemplateJobUiTest {
      * check (confirming its crop where the check asks for it). Each screen hands its result back.
      */
     public static void pickPhoto(Activity host, int pickButton) {
-        host.findViewById(pickButton).performClick();
+        pickPhoto(host, host.findViewById(pickButton));
+    }
+
+    private static void pickPhoto(Activity host, View pickButton) {
+        pickButton.performClick();
         Intent pickIntent = lastStarted(PhotoSelectActivity.class);
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent).setup().get();
         idle(Duration.ofMillis(200));
