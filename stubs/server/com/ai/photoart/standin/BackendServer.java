@@ -317,9 +317,14 @@ public class BackendServer {
             return;
         }
         if (path.startsWith("static/preview/")) {
-            String name = path.substring("static/preview/".length()).replaceAll("\\.png$", "");
-            byte[] png = previewPicture(name);
-            ex.getResponseHeaders().set("Content-Type", "image/png");
+            String name = path.substring("static/preview/".length());
+            boolean video = name.endsWith(".mp4");
+            byte[] png = previewPicture(name.replaceAll("\\.(png|mp4)$", ""));
+            if (video) {
+                // a preview video: a slow zoom into the picture of the same name
+                png = ResultMaker.videoOf(List.of(ResultMaker.picture(png))).bytes;
+            }
+            ex.getResponseHeaders().set("Content-Type", video ? "video/mp4" : "image/png");
             ex.sendResponseHeaders(200, png.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(png);
