@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class CommonUtils {
 
     @NonNull
     public static String toTitleCase(@NonNull String input) {
-        String[] words = input.split(StringDecoder.decode("", ""));
+        String[] words = input.split(AppSettings.key(StringDecoder.decode("", ""), " "));
         StringBuilder sb = new StringBuilder();
 
         for (String w : words) {
@@ -30,7 +31,7 @@ public class CommonUtils {
             }
         }
 
-        words = sb.toString().trim().split(StringDecoder.decode("", ""));
+        words = sb.toString().trim().split(AppSettings.key(StringDecoder.decode("", ""), " "));
 
         sb = new StringBuilder();
 
@@ -38,13 +39,13 @@ public class CommonUtils {
             if (!w.isEmpty()) {
                 String f = w.substring(0, 1).toUpperCase();
                 String r = w.substring(1);
-                sb.append(f).append(r).append(StringDecoder.decode("", ""));
+                sb.append(f).append(r).append(AppSettings.key(StringDecoder.decode("", ""), " "));
             }
         }
 
         String finalStr = sb.toString().trim();
 
-        if (finalStr.endsWith(StringDecoder.decode("", ""))) {
+        if (finalStr.endsWith(AppSettings.key(StringDecoder.decode("", ""), " "))) {
             finalStr = finalStr.substring(0, finalStr.length() - 1);
         }
 

@@ -125,7 +125,7 @@ public class StyleBusinessHelper {
         if (businessConfig != null) {
             return businessConfig.getIntroText();
         }
-        return businessType != null ? CommonUtils.toTitleCase(businessType.replaceAll(StringDecoder.decode("", ""), " ")) : "";
+        return businessType != null ? CommonUtils.toTitleCase(businessType.replaceAll(AppSettings.key(StringDecoder.decode("", ""), "_"), " ")) : "";
     }
 
     public static String getTitleText(Context context, String businessType) {
@@ -183,7 +183,7 @@ public class StyleBusinessHelper {
         if (businessConfig != null) {
             return businessConfig.getTitleText();
         }
-        return businessType != null ? CommonUtils.toTitleCase(businessType.replaceAll(StringDecoder.decode("", ""), " ")) : "";
+        return businessType != null ? CommonUtils.toTitleCase(businessType.replaceAll(AppSettings.key(StringDecoder.decode("", ""), "_"), " ")) : "";
     }
 
     public static String getGenderLabel(List<String> styleGenderList) {
