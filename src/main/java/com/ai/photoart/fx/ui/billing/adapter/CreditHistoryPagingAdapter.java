@@ -100,7 +100,7 @@ public class CreditHistoryPagingAdapter extends PagingDataAdapter<CreditHistory,
                     binding.typeText.setText(R.string.credit_history_unknown);
                 } else {
                     binding.typeText.setText(CommonUtils.toTitleCase(
-                            historyType.replaceAll(StringDecoder.decode("", ""), " ")
+                            historyType.replaceAll(com.ai.photoart.fx.settings.AppSettings.key(StringDecoder.decode("", ""), "_"), " ")
                     ));
                 }
                 break;
