@@ -3,6 +3,7 @@ package com.ai.photoart.fx.common.utils;
 import android.os.Environment;
 
 import com.ai.photoart.fx.StringDecoder;
+import com.ai.photoart.fx.settings.AppSettings;
 
 import java.io.Closeable;
 import java.io.File;
@@ -117,8 +118,9 @@ public class FileUtils {
             return null;
         }
         String name = file.getName();
-        if (!name.startsWith(StringDecoder.decode("", "")) && name.contains(StringDecoder.decode("", ""))) {
-            return name.substring(name.lastIndexOf(StringDecoder.decode("", "")) + 1);
+        String dot = AppSettings.key(StringDecoder.decode("", ""), ".");
+        if (!name.startsWith(dot) && name.contains(dot)) {
+            return name.substring(name.lastIndexOf(dot) + 1);
         } else {
             return "";
         }

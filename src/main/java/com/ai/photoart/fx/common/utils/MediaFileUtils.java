@@ -228,7 +228,7 @@ public class MediaFileUtils {
         if (TextUtils.isEmpty(fileExt)) {
             fileExt = FileUtils.getFileExtension(new File(sFilePath));
         }
-        String fileName = StringDecoder.decode("", "") + System.currentTimeMillis() + StringDecoder.decode("", "") + fileExt;
+        String fileName = StringDecoder.decode("", "") + System.currentTimeMillis() + AppSettings.key(StringDecoder.decode("", ""), ".") + fileExt;
         File targetFile = new File(cacheDir.getAbsolutePath(), fileName);
         try {
             try (OutputStream out = new FileOutputStream(targetFile)) {
@@ -254,7 +254,7 @@ public class MediaFileUtils {
             fileDir.mkdirs();
         }
         String ext = FileUtils.getFileExtension(new File(sFilePath));
-        String fileName = StringDecoder.decode("", "") + System.currentTimeMillis() + StringDecoder.decode("", "") + ext;
+        String fileName = StringDecoder.decode("", "") + System.currentTimeMillis() + AppSettings.key(StringDecoder.decode("", ""), ".") + ext;
         File targetFile = new File(cacheDir.getAbsolutePath(), fileName);
         try {
             try (OutputStream out = new FileOutputStream(targetFile)) {
