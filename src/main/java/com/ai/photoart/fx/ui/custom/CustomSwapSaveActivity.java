@@ -307,7 +307,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
         if (generateRecord != null) {
             float duration = generateRecord.getTemplateDuration() / 1000f;
             int cost = (int) Math.ceil(duration / 15f) * 5;
-            binding.tvGenerateTip.setText(getString(R.string.sth_s_cost_sth_credits, String.format(Locale.getDefault(), StringDecoder.decode("", ""), duration), String.valueOf(cost)));
+            binding.tvGenerateTip.setText(getString(R.string.sth_s_cost_sth_credits, String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%.1f"), duration), String.valueOf(cost)));
             binding.layoutCost.setVisibility(View.VISIBLE);
             if (AppSettings.getPaywallState(this) == 0) {
                 binding.btnGenerate.setBackgroundResource(R.drawable.bg_btn_gradient_round30);

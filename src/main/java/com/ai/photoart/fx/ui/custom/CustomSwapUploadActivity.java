@@ -564,7 +564,7 @@ public class CustomSwapUploadActivity extends BaseActivity {
             LimitCondition condition = LimitCondition.obtainVideoSwap(duration);
             int needCredit = condition.getCreditNum();
             binding.saveButton.setText(getString(R.string.sth_s_cost_sth_credits,
-                    String.format(Locale.getDefault(), StringDecoder.decode("", ""), duration / 1000f),
+                    String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%.1f"), duration / 1000f),
                     String.valueOf(needCredit)
             ));
 

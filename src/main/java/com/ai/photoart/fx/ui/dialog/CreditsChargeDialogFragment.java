@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.databinding.DialogCreditsChargeBinding;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseBottomSheetDialogFragment;
 import com.ai.photoart.fx.ui.photo.basic.StyleBusinessHelper;
 import com.generator.art.ai.R;
@@ -38,12 +39,12 @@ public class CreditsChargeDialogFragment extends BaseBottomSheetDialogFragment {
         Pair<Integer, Integer> creditRange = StyleBusinessHelper.getCreditRange();
         int credits = creditRange.first;
         int duration = creditRange.second;
-        binding.tvCredits0.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""),
+        binding.tvCredits0.setText(String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%s / %ds, %s"),
                 getString(R.string.sth_credits, String.valueOf(credits)),
                 duration, getString(R.string.upload_videos_not_consume_credits)));
 
-        binding.tvDuration1.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), 1, creditRange.second));
-        binding.tvDuration2.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), creditRange.second + 1, creditRange.second * 2));
+        binding.tvDuration1.setText(String.format(Locale.ENGLISH, AppSettings.key(StringDecoder.decode("", ""), "%d-%ds"), 1, creditRange.second));
+        binding.tvDuration2.setText(String.format(Locale.ENGLISH, AppSettings.key(StringDecoder.decode("", ""), "%d-%ds"), creditRange.second + 1, creditRange.second * 2));
         binding.tvCredits1.setText(getString(R.string.sth_credits, String.valueOf(credits)));
         binding.tvCredits2.setText(getString(R.string.sth_credits, String.valueOf(credits * 2)));
 

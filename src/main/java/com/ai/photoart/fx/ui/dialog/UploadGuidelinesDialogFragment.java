@@ -18,6 +18,7 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.databinding.DialogUploadGuidelinesBinding;
 import com.ai.photoart.fx.material.limits.MediaDimensionLimits;
 import com.ai.photoart.fx.material.limits.SeedanceMultiRefLimits;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseDialogFragment;
 import com.generator.art.ai.R;
 
@@ -127,9 +128,9 @@ public class UploadGuidelinesDialogFragment extends BaseDialogFragment {
     private static String formatFileSize(long sizeBytes) {
         double mb = sizeBytes / (1024d * 1024d);
         if (mb == Math.floor(mb)) {
-            return String.format(Locale.ENGLISH, StringDecoder.decode("", ""), (long) mb);
+            return String.format(Locale.ENGLISH, AppSettings.key(StringDecoder.decode("", ""), "%d MB"), (long) mb);
         }
-        return String.format(Locale.ENGLISH, StringDecoder.decode("", ""), mb);
+        return String.format(Locale.ENGLISH, AppSettings.key(StringDecoder.decode("", ""), "%.1f MB"), mb);
     }
 
     private void onCloseClick(View v) {

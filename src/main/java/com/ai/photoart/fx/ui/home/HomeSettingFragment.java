@@ -127,7 +127,7 @@ public class HomeSettingFragment extends BaseFragment {
         binding.lyRateUs.setOnClickListener(this::onRateClick);
         binding.lyPrivacy.setOnClickListener(this::onFeedbackClick);
         binding.lyCancelRefund.setOnClickListener(this::onContactClick);
-        binding.tvVersion.setText(String.format(StringDecoder.decode("", ""), DisplayUtils.getVersionName(getContext())));
+        binding.tvVersion.setText(String.format(AppSettings.key(StringDecoder.decode("", ""), "%s"), DisplayUtils.getVersionName(getContext())));
         binding.lyVersion.setOnClickListener(this::onHelpClick);
 
         setupAdButton();

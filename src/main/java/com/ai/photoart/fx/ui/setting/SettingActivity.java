@@ -166,7 +166,7 @@ public class SettingActivity extends BaseActivity {
         binding.lyPrivacy.setOnClickListener(this::onPrivacyClick);
         binding.lyCancelRefund.setOnClickListener(this::onTermsClick);
         binding.lyRedemptionCode.setOnClickListener(this::onRedeemClick);
-        binding.tvVersion.setText(String.format(StringDecoder.decode("", ""), DisplayUtils.getVersionName(this)));
+        binding.tvVersion.setText(String.format(AppSettings.key(StringDecoder.decode("", ""), "%s"), DisplayUtils.getVersionName(this)));
         binding.lyVersion.setOnClickListener(this::onContactClick);
 
         setupAd();

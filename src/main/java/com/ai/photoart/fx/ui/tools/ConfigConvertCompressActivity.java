@@ -75,7 +75,7 @@ public class ConfigConvertCompressActivity extends BaseActivity {
         binding.customButton.setOnClickListener(this::onConfirmClick);
 
         binding.redoButton.setText(BitmapUtils.parseMimeType(imageInfo.getMimeType()).getMineType());
-        binding.rewardButton.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), imageInfo.getWidth(), imageInfo.getHeight()));
+        binding.rewardButton.setText(String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%d×%d"), imageInfo.getWidth(), imageInfo.getHeight()));
         binding.reportButton.setText(FileUtils.formatSize(imageInfo.getSize()));
 
         binding.business.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -70,7 +70,7 @@ public class ConfigHdUpscaleActivity extends BaseActivity {
         binding.customButton.setOnClickListener(this::onConfirmClick);
 
         binding.business.setText(BitmapUtils.parseMimeType(imageInfo.getMimeType()).getMineType());
-        binding.redoButton.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), imageInfo.getWidth(), imageInfo.getHeight()));
+        binding.redoButton.setText(String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%d×%d"), imageInfo.getWidth(), imageInfo.getHeight()));
         binding.makeVideoButton.setText(FileUtils.formatSize(imageInfo.getSize()));
     }
 

@@ -484,25 +484,25 @@ public class PhotoToolSaveActivity extends BaseResultActivity {
     private void showImageInfo() {
         if (paramsOrigin.getToolConfig() instanceof ConvertCompressConfig) {
             ImageBaseInfo imageBaseInfo = BitmapUtils.readImageInfoFromUri(((ConvertCompressConfig) paramsOrigin.getToolConfig()).getOriginPhotoUri());
-            binding.tvOriginResolution.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""),
+            binding.tvOriginResolution.setText(String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%d×%d"),
                     imageBaseInfo.getWidth(), imageBaseInfo.getHeight()));
             binding.tvOriginSize.setText(FileUtils.formatFileSize(imageBaseInfo.getSize()));
             binding.tvOriginFormat.setText(BitmapUtils.parseMimeType(imageBaseInfo.getMimeType()).getMineType());
         } else if (paramsOrigin.getToolConfig() instanceof HdUpscaleConfig) {
             ImageBaseInfo imageBaseInfo = BitmapUtils.readImageInfoFromUri(((HdUpscaleConfig) paramsOrigin.getToolConfig()).getOriginPhotoUri());
-            binding.tvOriginResolution.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""),
+            binding.tvOriginResolution.setText(String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%d×%d"),
                     imageBaseInfo.getWidth(), imageBaseInfo.getHeight()));
             binding.tvOriginSize.setText(FileUtils.formatFileSize(imageBaseInfo.getSize()));
             binding.tvOriginFormat.setText(BitmapUtils.parseMimeType(imageBaseInfo.getMimeType()).getMineType());
         } else {
             ImageBaseInfo imageBaseInfo = BitmapUtils.readImageInfo(paramsOrigin.getPhotoPath());
-            binding.tvOriginResolution.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), imageBaseInfo.getWidth(), imageBaseInfo.getHeight()));
+            binding.tvOriginResolution.setText(String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%d×%d"), imageBaseInfo.getWidth(), imageBaseInfo.getHeight()));
             binding.tvOriginSize.setText(FileUtils.formatFileSize(imageBaseInfo.getSize()));
             binding.tvOriginFormat.setText(BitmapUtils.parseMimeType(imageBaseInfo.getMimeType()).getMineType());
         }
 
         ImageBaseInfo imageBaseInfo = BitmapUtils.readImageInfo(paramsResult.getPhotoPath());
-        binding.tvResultResolution.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), imageBaseInfo.getWidth(), imageBaseInfo.getHeight()));
+        binding.tvResultResolution.setText(String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%d×%d"), imageBaseInfo.getWidth(), imageBaseInfo.getHeight()));
         binding.tvResultSize.setText(FileUtils.formatFileSize(imageBaseInfo.getSize()));
         binding.tvResultFormat.setText(BitmapUtils.parseMimeType(imageBaseInfo.getMimeType()).getMineType());
     }

@@ -1,14 +1,18 @@
 package com.ai.photoart.fx.ui.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
+import com.ai.photoart.fx.beans.PhotoToolParamsResult;
 import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.ui.tools.viewmodel.ToolTestSupport;
@@ -26,8 +30,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * HD upscale from its config screen: a paid user's one use makes one upload, one task and one charge; a user
- * without VIP gets the generate screen (its native ad slot) and, once the ads that never fill unlock it, the result.
+ * HD upscale from its config screen: a paid user's one use makes one upload, one task and one charge, and the save
+ * screen shows the photo's resolution and saves a bigger picture; a user without VIP gets the generate screen (its
+ * native ad slot) and, once the ads that never fill unlock it, the result.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +52,11 @@ public class PhotoToolGenerateTest {
         assertEquals(1, Collections.frequency(requests, "POST /v1/api/common/upload/sign-urls"));
         assertEquals(1, Collections.frequency(requests, "POST /"));
         assertEquals(9, BillingRepository.getInstance().fetchUserInfo().blockingFirst().getCreditNum());
+        // the save screen shows the photo's resolution and saves a bigger picture than it
+        Activity save = Robolectric.buildActivity(PhotoToolSaveActivity.class, next[0]).setup().get();
+        assertEquals("64×48", ((TextView) save.findViewById(R.id.tv_origin_resolution)).getText().toString());
+        PhotoToolParamsResult result = next[0].getParcelableExtra(PhotoToolSaveActivity.EXTRA_PARAMS_RESULT);
+        assertTrue(BitmapFactory.decodeFile(result.getPhotoPath()).getWidth() > 64);
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.AudioItem;
 import com.ai.photoart.fx.databinding.ItemAudioBinding;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.MultiTypeDataBoundListAdapter;
 
 import java.util.Locale;
@@ -34,10 +35,10 @@ public class AudioAdapter extends MultiTypeDataBoundListAdapter<AudioItem, ItemA
         }
         if (bytes < 1024L * 1024 * 1024) {
             double mb = bytes / (1024.0 * 1024.0);
-            return String.format(Locale.US, StringDecoder.decode("", ""), mb);
+            return String.format(Locale.US, AppSettings.key(StringDecoder.decode("", ""), "%.1f MB"), mb);
         }
         double gb = bytes / (1024.0 * 1024.0 * 1024.0);
-        return String.format(Locale.US, StringDecoder.decode("", ""), gb);
+        return String.format(Locale.US, AppSettings.key(StringDecoder.decode("", ""), "%.1f GB"), gb);
     }
 
     private void onItemViewClicked(ItemAudioBinding binding, View view) {

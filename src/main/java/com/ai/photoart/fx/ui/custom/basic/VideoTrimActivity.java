@@ -564,8 +564,8 @@ public class VideoTrimActivity extends ChainHostActivity<VideoTrimStep.Input, Vi
 		if (BusinessTypes.fromType(businessType) == BusinessTypes.VIDEO_SWAP) {
 			binding.tvDuration.setText(Html.fromHtml(getString(
 					R.string.sth_s_cost_sth_credits,
-					String.format(Locale.getDefault(), StringDecoder.decode("", ""), timeMillis / 1000.0F),
-					String.format(Locale.getDefault(), StringDecoder.decode("", ""), getColor(R.color.color_yellow) & 0xFFFFFF, cost)
+					String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%.1f"), timeMillis / 1000.0F),
+					String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "<font color=#%06X>%d</font>"), getColor(R.color.color_yellow) & 0xFFFFFF, cost)
 			)));
 		} else {
 			binding.tvDuration.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), timeMillis / 1000.0F));
@@ -607,8 +607,8 @@ public class VideoTrimActivity extends ChainHostActivity<VideoTrimStep.Input, Vi
 		if (BusinessTypes.fromType(businessType) == BusinessTypes.VIDEO_SWAP) {
 			binding.tvDuration.setText(Html.fromHtml(getString(
 					R.string.sth_s_cost_sth_credits,
-					String.format(Locale.getDefault(), StringDecoder.decode("", ""), duration),
-					String.format(Locale.getDefault(), StringDecoder.decode("", ""), getColor(R.color.color_yellow) & 0xFFFFFF, cost)
+					String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%.1f"), duration),
+					String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "<font color=#%06X>%d</font>"), getColor(R.color.color_yellow) & 0xFFFFFF, cost)
 			)));
 		} else {
 			binding.tvDuration.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), duration));
