@@ -423,7 +423,7 @@ public class HomeDiscoverFragment extends BaseFragment {
         if (mGlobalConfig.getDiscoverList() != null) {
             for (PhotoStyleRecommend bean : mGlobalConfig.getDiscoverList()) {
                 if (bean.getDynamicTabCategory() == tabCategory) {
-                    bean.setStyleType(StyleType.RECOMMEND);
+                    bean.setStyleType(StyleType.DISCOVER);
                     recommendBeans.add(bean);
                 }
             }

@@ -34,6 +34,7 @@ import com.ai.photoart.fx.ui.billing.BillingIntroActivity;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
+import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.TaskResultActivity;
 import com.ai.photoart.fx.ui.text2video.ChatToGenerateActivity;
@@ -167,7 +168,14 @@ public class VideoPagesTest {
         HomeCreationFragment creation = openCreation(true, 100);
         ((TabLayout) creation.getView().findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
         idle();
-        find(creation.getChildFragmentManager(), HomeDiscoverFragment.class).getView().findViewById(R.id.ly_input).performClick();
+        View discover = find(creation.getChildFragmentManager(), HomeDiscoverFragment.class).getView();
+        // the list's rows are drawn as Discover cards; a row's try-it opens its template
+        View[] tryIt = new View[1];
+        waitFor(() -> (tryIt[0] = discover.findViewById(R.id.recycler_view).findViewById(R.id.btn_try_prompt)) != null
+                && tryIt[0].getHeight() > 0, 10);
+        tryIt[0].performClick();
+        assertEquals(PhotoToVideoUploadActivity.class.getName(), nextStarted().getComponent().getClassName());
+        discover.findViewById(R.id.ly_input).performClick();
         Intent chatIntent = nextStarted();
         ChatToGenerateActivity chat = Robolectric.buildActivity(ChatToGenerateActivity.class, chatIntent).setup().get();
         typePrompt(chat.getWindow().getDecorView(), "a paper boat on a river");
