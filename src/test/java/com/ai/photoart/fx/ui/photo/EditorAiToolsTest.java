@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +72,32 @@ public class EditorAiToolsTest {
             assertEquals("tasks for tool " + position, tasks + 1, generations(server));
             assertEquals(shown, String.valueOf(credits.getCreditText()));
         }
+
+        // an effect chosen in the Effects panel makes one task, shows its result and charges its price (1)
+        int tasks = generations(server);
+        Bitmap before = preview.getSrcImage();
+        tools.scrollToPosition(1);
+        ToolTestSupport.waitFor(() -> tools.findViewHolderForAdapterPosition(1) != null, 10);
+        tools.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View[] effect = new View[1];
+        ToolTestSupport.waitFor(() -> (effect[0] = withText(activity.findViewById(R.id.credit_view), "Sketch")) != null, 10);
+        effect[0].performClick();
+        ToolTestSupport.waitFor(() -> preview.getSrcImage() != before, 40);
+        ToolTestSupport.waitFor(() -> "6".contentEquals(credits.getCreditText()), 20);
+        assertEquals(tasks + 1, generations(server));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static ToolPreviewDialogFragment find(List<Fragment> fragments) {
