@@ -93,8 +93,8 @@ import io.reactivex.schedulers.Schedulers;
  * pick a photo, generate (behind the credit gate, with credits the test gives on the stand-in), wait for the
  * stand-in's task and save the result. A face-swap template shows its result on its own generate screen; a
  * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity, which plays, saves and
- * extends the video; so does a text-to-video task made on the home's video page. A task made from an upload that is
- * no picture fails on the task screen.
+ * extends the video; so does a text-to-video task made on the home's video page. Chat-to-generate in picture mode makes
+ * a picture from the picked photo. A task made from an upload that is no picture fails on the task screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -205,6 +205,23 @@ public class TemplateJobUiTest {
         assertFalse(Single.fromCallable(() -> AiTaskRepository.getInstance().findTaskById(taskId).isPresent())
                 .subscribeOn(Schedulers.io()).blockingGet());
         assertTrue(server.requestLog().contains("POST /v1/api/common/task_delete"));
+    }
+
+    @Test
+    public void pictureChat_makesAPictureTaskFromThePickedPhoto() throws Exception {
+        ChatToGenerateModel model = new ChatToGenerateModel();
+        model.setPrompt("make it sunny");
+        ChatToGenerateActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), MaterialCategory.CHAT_IMAGE, model);
+        ChatToGenerateActivity chat = build(ChatToGenerateActivity.class);
+        RecyclerView photos = chat.findViewById(R.id.redo_button);
+        pickPhoto(chat, photos.getChildAt(photos.getChildCount() - 1));
+        View generate = chat.findViewById(R.id.custom_button);
+        waitFor(generate::isEnabled, 10);
+        generate.performClick();
+
+        TaskResultActivity result = followTask();
+        assertTrue(server.requestLog().contains("POST /v1/api/generate/image_to_image"));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.result_image).getVisibility());
     }
 
     @Test
