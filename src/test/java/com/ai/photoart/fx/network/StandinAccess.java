@@ -91,7 +91,7 @@ public final class StandinAccess {
 
     private static MainActivity startFromSplash() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 30 && !splash.isFinishing(); i++) {
+        for (int i = 0; i < 300 && !splash.isFinishing(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }

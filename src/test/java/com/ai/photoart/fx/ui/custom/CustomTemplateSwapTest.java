@@ -113,9 +113,8 @@ public class CustomTemplateSwapTest {
         dialog(main.getSupportFragmentManager()).getView().findViewById(R.id.btn_upload_video).performClick();
         Intent pickIntent = started(VideoSelectActivity.class);
         VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class, pickIntent).setup().get();
-        waitFor(() -> ((RecyclerView) picker.findViewById(R.id.rv_media)).getChildCount() > 0);
-        Thread.sleep(500);
-        idle(Duration.ofSeconds(1));
+        // the grid's loading footer is a child too: wait for the gallery's video before it
+        waitFor(() -> ((RecyclerView) picker.findViewById(R.id.rv_media)).getChildCount() > 1);
         ((RecyclerView) picker.findViewById(R.id.rv_media)).getChildAt(0).performClick();
         Intent trimIntent = started(VideoTrimActivity.class);
         VideoTrimActivity trim = Robolectric.buildActivity(VideoTrimActivity.class, trimIntent).setup().get();
