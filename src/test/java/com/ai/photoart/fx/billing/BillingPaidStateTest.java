@@ -50,7 +50,8 @@ import java.util.function.BooleanSupplier;
 public class BillingPaidStateTest {
 
     @After
-    public void forgetTheUser() {
+    public void forgetTheUser() throws Exception {
+        StandinAccess.server().pinSession(null);
         UserManager.getInstance().setUserInfo(new UserInfo()); // the user manager outlives a test in the sandbox
     }
 

@@ -70,6 +70,7 @@ public final class StandinAccess {
      * A later run of the app from its start: the splash routes home, and the app's own login goes out when
      * UserInfoLoader stops waiting (about 30 s) for the store's LoginParams. The test's call on the stand-in then
      * makes the user that login made paid with these credits, and the user opens the app again, which reads them.
+     * The stand-in keeps to that user until the test calls {@code pinSession(null)}.
      */
     public static MainActivity paidUserFromTheStart(float credits) throws Exception {
         BackendServer server = StandinBackend.get();
@@ -85,6 +86,8 @@ public final class StandinAccess {
         String uid = users.getUserInfo().getUid();
         server.setPaid(uid, true);
         server.setCredits(uid, credits);
+        // a login left waiting by an earlier start may still go out: calls stay with this user until the test unpins
+        server.pinSession(uid);
         main.finish();
         return startFromSplash();
     }

@@ -69,7 +69,8 @@ public class TaskHistoryPagingTest {
     private final ShadowApplication app = shadowOf((Application) ApplicationProvider.getApplicationContext());
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        StandinAccess.server().pinSession(null);
         TaskResultSyncer.getInstance().stopWaitingPolling();
         TaskResultSyncer.getInstance().stopPolling();
         UserManager.getInstance().setUserInfo(new UserInfo()); // the user manager outlives a test in the sandbox
