@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Objects;
 
 import io.reactivex.observers.TestObserver;
 
@@ -75,11 +74,13 @@ public final class StandinAccess {
     public static MainActivity paidUserFromTheStart(float credits) throws Exception {
         BackendServer server = StandinBackend.get();
         UserManager users = UserManager.getInstance();
-        String before = users.isLoggedIn() ? users.getUserInfo().getUid() : null;
+        // a new install: the app holds no user and no token from an earlier test
+        users.setUserInfo(new UserInfo());
+        AppSettings.setToken(ApplicationProvider.getApplicationContext(), "");
         AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
         AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
         MainActivity main = startFromSplash();
-        for (int i = 0; i < 600 && (!users.isLoggedIn() || Objects.equals(before, users.getUserInfo().getUid())); i++) {
+        for (int i = 0; i < 600 && !users.isLoggedIn(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,7 +126,9 @@ public class CustomTemplateSwapTest {
         shadowOf(main).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         // the upload screen sends the template to its slot and to the check; the tab shows it being checked
-        Activity upload = build(UploadTemplateActivity.class);
+        ActivityController<UploadTemplateActivity> uploading =
+                Robolectric.buildActivity(UploadTemplateActivity.class, started(UploadTemplateActivity.class)).setup();
+        Activity upload = uploading.get();
         RecyclerView templates = find(main.getSupportFragmentManager(), HomeFaceSwapFragment.class).getView()
                 .findViewById(R.id.recycler_view);
         waitFor(() -> templates.getChildCount() == 1
@@ -138,6 +141,7 @@ public class CustomTemplateSwapTest {
         waitFor(() -> context.getString(R.string.ready_to_swap).contentEquals(
                 ((TextView) templates.getChildAt(0).findViewById(R.id.status_text)).getText()));
         waitFor(upload::isFinishing);
+        uploading.pause().stop().destroy(); // as the system closes a finished screen: it opens the swap no more
         Activity swap = build(CustomSwapUploadActivity.class);
         View generate = swap.findViewById(R.id.change_origin_button);
         waitFor(generate::isEnabled);
