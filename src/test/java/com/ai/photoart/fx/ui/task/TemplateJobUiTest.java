@@ -47,6 +47,8 @@ import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.RecommendPopUpsDialogFragment;
 import com.ai.photoart.fx.ui.dialog.SelectBabyGenderDialog;
 import com.ai.photoart.fx.ui.home.HomeSeedanceText2VideoFragment;
+import com.ai.photoart.fx.ui.kisseverywhere.CustomizeClothesDialog;
+import com.ai.photoart.fx.ui.kisseverywhere.KissEverywhereUploadActivity;
 import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
 import com.ai.photoart.fx.ui.photo.MultiFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
@@ -64,6 +66,8 @@ import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
 import com.google.gson.JsonObject;
+
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +98,8 @@ import io.reactivex.schedulers.Schedulers;
  * stand-in's task and save the result. A face-swap template shows its result on its own generate screen; a
  * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity, which plays, saves and
  * extends the video; so does a text-to-video task made on the home's video page. Chat-to-generate in picture mode makes
- * a picture from the picked photo. A task made from an upload that is no picture fails on the task screen.
+ * a picture from the picked photo. A task made from an upload that is no picture fails on the task screen. A kiss
+ * template's task carries the clothes chosen in its clothes sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -317,6 +322,35 @@ public class TemplateJobUiTest {
                 // the task screen may open the result twice as the task's state goes done, then downloaded
             }
         }
+    }
+
+    @Test
+    public void kissTemplate_clothesChosenReachTheTaskAndItsResult() throws Exception {
+        AppSettings.clearFirstRun(context);
+        AppSettings.markFlagOneSet(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KissEverywhereUploadActivity upload = openFromHome(main, "Beach kiss", KissEverywhereUploadActivity.class);
+        pickPhoto(upload, R.id.redo_button);
+        pickPhoto(upload, R.id.make_video_button);
+
+        // the clothes sheet: each wheel turned one past "Original", then OK
+        upload.findViewById(R.id.custom_button).performClick();
+        idle(Duration.ofMillis(300));
+        View sheet = findFragment(upload.getSupportFragmentManager(), CustomizeClothesDialog.class).getView();
+        for (int wheel : new int[]{R.id.grid_photo_button, R.id.custom_container}) {
+            NumberPickerView picker = sheet.findViewById(wheel);
+            picker.setValue(picker.getValue() + 1);
+        }
+        sheet.findViewById(R.id.boost_button).performClick();
+        View generate = upload.findViewById(R.id.custom_container);
+        waitFor(generate::isEnabled, 10);
+        generate.performClick();
+
+        // the task went out with the clothes chosen, and the task screen reaches its result
+        followTask();
+        JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
+        assertEquals("male_1", request.get("male_style_id").getAsString());
+        assertEquals("female_1", request.get("female_style_id").getAsString());
     }
 
     /** Follows the task screen the app started until it hands over to the result screen, which shows the result. */
