@@ -23,7 +23,9 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.dialog.ExitDialogFragment;
 import com.ai.photoart.fx.ui.setting.SettingActivity;
 import com.generator.art.ai.R;
+import com.kongzue.dialogx.interfaces.BaseDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,11 @@ public class MainActivityTest {
         for (int i = 0; i < 10; i++) {
             idle();
         }
+    }
+
+    @After
+    public void closePopUps() {
+        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.ai.photoart.standin.BackendServer;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.generator.art.ai.R;
+import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class BillingPaidStateTest {
 
     @After
     public void forgetTheUser() throws Exception {
+        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
         StandinAccess.server().pinSession(null);
         UserManager.getInstance().setUserInfo(new UserInfo()); // the user manager outlives a test in the sandbox
     }

@@ -39,6 +39,7 @@ import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.TaskResultActivity;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
+import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +71,7 @@ public class CustomTemplateSwapTest {
 
     @After
     public void stopPollingAndSpendTheRest() {
+        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
         TemplateTaskPoller.getInstance().cancelPolling();
         TaskResultSyncer.getInstance().stopWaitingPolling();
         TaskResultSyncer.getInstance().stopPolling();

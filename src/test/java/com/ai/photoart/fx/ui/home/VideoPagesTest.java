@@ -42,6 +42,7 @@ import com.ai.photoart.fx.ui.text2video.viewmodel.ChatToGenerateViewModel;
 import com.ai.photoart.fx.widget.CreditView;
 import com.generator.art.ai.R;
 import com.google.android.material.tabs.TabLayout;
+import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +78,7 @@ public class VideoPagesTest {
 
     @After
     public void stopSync() {
+        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
         TaskResultSyncer.getInstance().stopWaitingPolling();
         TaskResultSyncer.getInstance().stopPolling();
     }

@@ -70,6 +70,7 @@ public class TaskHistoryPagingTest {
 
     @After
     public void stop() throws Exception {
+        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
         StandinAccess.server().pinSession(null);
         TaskResultSyncer.getInstance().stopWaitingPolling();
         TaskResultSyncer.getInstance().stopPolling();

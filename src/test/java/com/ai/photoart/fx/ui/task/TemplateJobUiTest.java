@@ -66,6 +66,7 @@ import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
 import com.google.gson.JsonObject;
+import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
@@ -133,6 +134,7 @@ public class TemplateJobUiTest {
 
     @After
     public void stopSync() {
+        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
         TaskResultSyncer.getInstance().stopWaitingPolling();
         TaskResultSyncer.getInstance().stopPolling();
     }
