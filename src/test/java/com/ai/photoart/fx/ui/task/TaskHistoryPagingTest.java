@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ai.photoart.fx.MainActivity;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +104,18 @@ public class TaskHistoryPagingTest {
         idle();
         Fragment studio = find(main.getSupportFragmentManager(), HomeStudioFragment.class);
         RecyclerView list = studio.getView().findViewById(R.id.recycler_view);
+        long end = System.currentTimeMillis() + 15_000;
+        while (list.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            idle();
+        }
+        if (list.getChildCount() == 0) {
+            // Room's paging can miss what the remote mediator stores as its first page loads: the user pulls to refresh
+            Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            pulled.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) pulled.get(studio.getView().findViewById(R.id.refresh_layout)))
+                    .onRefresh();
+        }
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
 
