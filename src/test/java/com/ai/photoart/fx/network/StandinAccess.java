@@ -12,11 +12,13 @@ import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.SplashActivity;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.users.LoginParams;
 import com.ai.photoart.fx.users.UserInfo;
 import com.ai.photoart.fx.users.UserInfoLoader;
 import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
+import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import org.robolectric.Robolectric;
 
@@ -59,6 +61,14 @@ public final class StandinAccess {
         BillingRepository.getInstance().fetchUserInfo().blockingFirst();
         shadowOf(Looper.getMainLooper()).idle();
         return server;
+    }
+
+    /** Stops what a test leaves running: the result syncer's polling, and a pop-up still showing, which would lay
+     * itself out while the next test's app is being set up. */
+    public static void stopWhatTheAppLeftRunning() {
+        BaseDialog.cleanAll();
+        TaskResultSyncer.getInstance().stopWaitingPolling();
+        TaskResultSyncer.getInstance().stopPolling();
     }
 
     public static BackendServer server() throws IOException {

@@ -16,7 +16,6 @@ import com.ai.photoart.fx.repository.FileUploadRepository;
 import com.ai.photoart.fx.repository.PhotoGenerateApi;
 import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.standin.BackendServer;
-import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,9 +49,7 @@ public class TaskResultSyncerTest {
 
     @After
     public void stopSync() {
-        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
-        TaskResultSyncer.getInstance().stopWaitingPolling();
-        TaskResultSyncer.getInstance().stopPolling();
+        StandinAccess.stopWhatTheAppLeftRunning();
     }
 
     @Test

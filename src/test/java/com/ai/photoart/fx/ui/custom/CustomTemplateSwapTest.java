@@ -29,7 +29,6 @@ import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.repository.CustomTemplateRepository;
 import com.ai.photoart.fx.settings.AppSettings;
-import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.custom.basic.VideoSelectActivity;
 import com.ai.photoart.fx.ui.custom.basic.VideoTrimActivity;
 import com.ai.photoart.fx.ui.custom.viewmodel.TemplateTaskPoller;
@@ -39,7 +38,6 @@ import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.TaskResultActivity;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
-import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,10 +69,8 @@ public class CustomTemplateSwapTest {
 
     @After
     public void stopPollingAndSpendTheRest() {
-        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
+        StandinAccess.stopWhatTheAppLeftRunning();
         TemplateTaskPoller.getInstance().cancelPolling();
-        TaskResultSyncer.getInstance().stopWaitingPolling();
-        TaskResultSyncer.getInstance().stopPolling();
         // the sandbox's later tests find its user as the app leaves a new one: unpaid, no credits
         server.setPaid(server.currentUid(), false);
         server.setCredits(server.currentUid(), 0);

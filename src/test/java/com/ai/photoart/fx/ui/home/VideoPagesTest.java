@@ -28,7 +28,6 @@ import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.AiTaskRepository;
 import com.ai.photoart.fx.settings.AppSettings;
-import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
 import com.ai.photoart.fx.ui.billing.BillingIntroActivity;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
@@ -42,7 +41,6 @@ import com.ai.photoart.fx.ui.text2video.viewmodel.ChatToGenerateViewModel;
 import com.ai.photoart.fx.widget.CreditView;
 import com.generator.art.ai.R;
 import com.google.android.material.tabs.TabLayout;
-import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,9 +76,7 @@ public class VideoPagesTest {
 
     @After
     public void stopSync() {
-        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
-        TaskResultSyncer.getInstance().stopWaitingPolling();
-        TaskResultSyncer.getInstance().stopPolling();
+        StandinAccess.stopWhatTheAppLeftRunning();
     }
 
     @Test

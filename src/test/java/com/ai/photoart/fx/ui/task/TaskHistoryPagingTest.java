@@ -28,7 +28,6 @@ import com.ai.photoart.fx.db.entity.CreditHistory;
 import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.GenerateHistoryRepository;
 import com.ai.photoart.fx.settings.AppSettings;
-import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.billing.CreditHistoryActivity;
 import com.ai.photoart.fx.ui.billing.adapter.CreditHistoryPagingAdapter;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
@@ -72,10 +71,8 @@ public class TaskHistoryPagingTest {
 
     @After
     public void stop() throws Exception {
-        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
+        StandinAccess.stopWhatTheAppLeftRunning();
         StandinAccess.server().pinSession(null);
-        TaskResultSyncer.getInstance().stopWaitingPolling();
-        TaskResultSyncer.getInstance().stopPolling();
         UserManager.getInstance().setUserInfo(new UserInfo()); // the user manager outlives a test in the sandbox
     }
 

@@ -40,7 +40,6 @@ import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.AiTaskRepository;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.settings.AppSettings;
-import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.baby.BabyPredictionUploadActivity;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
@@ -66,7 +65,6 @@ import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
 import com.google.gson.JsonObject;
-import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
@@ -134,9 +132,7 @@ public class TemplateJobUiTest {
 
     @After
     public void stopSync() {
-        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
-        TaskResultSyncer.getInstance().stopWaitingPolling();
-        TaskResultSyncer.getInstance().stopPolling();
+        StandinAccess.stopWhatTheAppLeftRunning();
     }
 
     @Test

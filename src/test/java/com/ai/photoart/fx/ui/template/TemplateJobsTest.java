@@ -27,7 +27,6 @@ import com.ai.photoart.fx.ui.magicfill.viewmodel.MagicFillUploadViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.photo.viewmodel.PhotoStyleViewModel;
 import com.ai.photoart.fx.ui.photo2video.viewmodel.VideoCoupleUploadViewModel;
-import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,9 +70,7 @@ public class TemplateJobsTest {
 
     @After
     public void stopSync() {
-        BaseDialog.cleanAll(); // a pop-up left showing would lay itself out while the next test starts
-        TaskResultSyncer.getInstance().stopWaitingPolling();
-        TaskResultSyncer.getInstance().stopPolling();
+        StandinAccess.stopWhatTheAppLeftRunning();
     }
 
     @Test
