@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +41,7 @@ import java.util.List;
  * child (e.g. bottom_container:2 for the third home tab), {@code name=text} types text into that field, {@code back}
  * presses back, {@code wait:S} lets S seconds pass, {@code relaunch} starts the launcher again as a person reopening
  * the app. Activities started are followed in the order they were started; the last one is on top.
+ * With -Dpictures=DIR each screen printed is also drawn, as a 360x780 phone would show it, into DIR/NN-step.png.
  * Not a test: surefire's default names skip it.
  * mvn -q test -Dtest=AppLauncher [-Dclick=btn_setting,ly_redemption_code,et_input=CODE1,btn_ok,back] [-Dphotoart.server=http://127.0.0.1:8099/]
  */
@@ -44,6 +52,7 @@ public class AppLauncher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     private Toast lastToast;
+    private int pictures;
 
     @Test
     public void launch() throws Exception {
@@ -56,7 +65,7 @@ public class AppLauncher {
         settle();
         System.out.println("=== launched " + launcher.getName() + " (application "
                 + ApplicationProvider.getApplicationContext().getClass().getName() + ")");
-        print();
+        print("launch");
         String clicks = System.getProperty("click", "");
         for (String step : clicks.split(",")) {
             if (step.isBlank()) continue;
@@ -88,7 +97,7 @@ public class AppLauncher {
             }
             settle();
             System.out.println("=== after " + step);
-            print();
+            print(step);
         }
     }
 
@@ -145,7 +154,7 @@ public class AppLauncher {
         }
     }
 
-    private void print() {
+    private void print(String step) throws IOException {
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
             System.out.println("=== toast \"" + ShadowToast.getTextOfLatestToast() + '"');
@@ -156,6 +165,23 @@ public class AppLauncher {
         if (dialog != null) {
             System.out.println("=== dialog over it");
             print(layOut(dialog.getWindow().getDecorView()), "");
+        }
+        String folder = System.getProperty("pictures");
+        if (folder == null) return;
+        Bitmap bitmap = Bitmap.createBitmap(360, 780, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.GRAY);
+        for (View root : dialog == null ? new View[] {top().getWindow().getDecorView()}
+                : new View[] {top().getWindow().getDecorView(), dialog.getWindow().getDecorView()}) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(780, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 360, 780);
+            root.draw(canvas);
+        }
+        new File(folder).mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(folder, String.format("%02d-%s.png", ++pictures,
+                step.replaceAll("[^A-Za-z0-9_]", "_"))))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
