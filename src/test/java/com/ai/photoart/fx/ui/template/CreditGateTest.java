@@ -13,8 +13,12 @@ import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
+import com.ai.photoart.fx.ui.billing.BillingIntroActivity;
 import com.ai.photoart.fx.ui.couple.AiCoupleUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
+import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
+import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
 import com.ai.photoart.fx.users.UserManager;
 
 import org.junit.Before;
@@ -25,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A user without credits who taps generate on a template that costs credits is sent to the credits screen,
- * and no task is created.
+ * A paid user without credits who taps generate on a template that costs credits is sent to the credits screen,
+ * a free user to the paywall, and no task is created.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +41,7 @@ public class CreditGateTest {
 
     @Before
     public void setUp() throws Exception {
-        StandinAccess.loggedInWithCredits(0);
+        StandinAccess.appLoginThenSet(true, 0);
         // the user the app holds is this one's, whatever an earlier test in the sandbox left
         UserManager.getInstance().setUserInfo(BillingRepository.getInstance().fetchUserInfo().blockingFirst());
         shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +66,22 @@ public class CreditGateTest {
         PhotoGenerateListActivity activity = launched(PhotoGenerateListActivity.class);
 
         assertOpened(BillingCreditsActivity.class, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void gentleZoomGenerateForAFreeUserOpensThePaywall() throws Exception {
+        StandinAccess.appLoginThenSet(false, 0);
+        PhotoStyleLoader.getInstance().refresh();
+        for (int i = 0; i < 200 && PhotoStyleLoader.getInstance().isLoading(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        PhotoToVideoUploadActivity.start(host, StyleRepository.getInstance().getPhotoStyles("photo_to_video").get(0));
+        PhotoToVideoUploadActivity activity = launched(PhotoToVideoUploadActivity.class);
+
+        activity.onGenerateClick();
+
+        assertOpened(BillingIntroActivity.class, shadowOf(activity).getNextStartedActivity());
     }
 
     /** Builds the activity from the intent the app just started for it. */
