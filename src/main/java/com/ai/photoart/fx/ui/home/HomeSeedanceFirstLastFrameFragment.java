@@ -477,7 +477,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
     private void refreshOutputLabels() {
         OutputConfig cfg = chatModel.getOutputConfig();
         if (cfg.getDuration() != null && cfg.getDuration() > 0) {
-            binding.btnDuration.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), cfg.getDuration()));
+            binding.btnDuration.setText(String.format(Locale.ENGLISH, AppSettings.key(StringDecoder.decode("", ""), "%ds"), cfg.getDuration()));
             binding.btnDuration.setVisibility(View.VISIBLE);
         } else {
             binding.btnDuration.setVisibility(View.GONE);

@@ -427,7 +427,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
     private void refreshOutputLabels() {
         OutputConfig config = generateModel.getOutputConfig();
         if (config.getDuration() != null && config.getDuration() > 0) {
-            binding.changeOriginButton.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), config.getDuration()));
+            binding.changeOriginButton.setText(String.format(Locale.ENGLISH, AppSettings.key(StringDecoder.decode("", ""), "%ds"), config.getDuration()));
             binding.changeOriginButton.setVisibility(View.VISIBLE);
         } else {
             binding.changeOriginButton.setVisibility(View.GONE);

@@ -902,7 +902,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
     private void updateOutputConfigViews() {
         OutputConfig outputConfig = chatModel.getOutputConfig();
         if (outputConfig.getDuration() != null && outputConfig.getDuration() > 0) {
-            binding.gridPhotoButton.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), outputConfig.getDuration()));
+            binding.gridPhotoButton.setText(String.format(Locale.ENGLISH, AppSettings.key(StringDecoder.decode("", ""), "%ds"), outputConfig.getDuration()));
             binding.gridPhotoButton.setVisibility(View.VISIBLE);
         } else {
             binding.gridPhotoButton.setVisibility(View.GONE);

@@ -409,7 +409,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
     private void updateOutputLabels() {
         OutputConfig outputConfig = generateModel.getOutputConfig();
         if (outputConfig.getDuration() != null && outputConfig.getDuration() > 0) {
-            binding.boostButton.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), generateModel.getOutputConfig().getDuration()));
+            binding.boostButton.setText(String.format(Locale.ENGLISH, AppSettings.key(StringDecoder.decode("", ""), "%ds"), generateModel.getOutputConfig().getDuration()));
             binding.boostButton.setVisibility(View.VISIBLE);
         } else {
             binding.boostButton.setVisibility(View.GONE);

@@ -105,6 +105,8 @@ public class VideoPagesTest {
         answer.performClick();
         idle();
         assertEquals(suggested, ((TextView) page.getView().findViewById(R.id.et_prompt)).getText().toString());
+        // the duration label reads the seconds of the chosen duration
+        assertEquals("5s", ((TextView) page.getView().findViewById(R.id.boost_button)).getText().toString());
 
         tap(page.getView().findViewById(R.id.change_origin_button));
         TaskInfo task = followTask(BusinessTypes.SEEDANCE_TEXT_TO_VIDEO);

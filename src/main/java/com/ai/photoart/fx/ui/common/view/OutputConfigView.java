@@ -16,6 +16,7 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.databinding.ItemOutputConfigBinding;
 import com.ai.photoart.fx.databinding.ViewOutputConfigBinding;
 import com.ai.photoart.fx.model.OutputConfig;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseSelectionAdapter;
 import com.generator.art.ai.R;
 
@@ -255,7 +256,7 @@ public class OutputConfigView extends FrameLayout {
         protected void bindItem(ItemOutputConfigBinding binding, T item) {
             binding.setItem(item);
             final String lblAuto = StringDecoder.decode("", "");
-            final String lblDuration = StringDecoder.decode("", "");
+            final String lblDuration = AppSettings.key(StringDecoder.decode("", ""), "%ds");
             if (Objects.equals(item, lblAuto)) {
                 binding.titleText.setText(R.string.auto);
                 binding.selectedTitleText.setText(R.string.auto);
