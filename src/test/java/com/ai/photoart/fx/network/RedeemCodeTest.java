@@ -25,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Settings → redeem code: an empty code is refused before any call, a typed one is refused by the server.
+ * Settings → redeem code: an empty code is refused before any call (the field shakes), a typed one is refused by the
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemCodeTest {
@@ -45,6 +46,12 @@ public class RedeemCodeTest {
         int seen = server.requestLog().size(); // the stand-in is shared by earlier tests; look only at this test's calls
 
         dialogView.findViewById(R.id.btn_ok).performClick();
+        float shift = 0;
+        for (int frame = 0; frame < 50 && shift == 0; frame++) { // the refusal's shake, frame by frame
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            shift = input.getTranslationX();
+        }
+        assertTrue("the field shakes", shift != 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(requestsSince(server, seen).contains("POST /v1/api/common/verify_code"));
         assertTrue(dialog.isAdded());

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.databinding.DialogRedemptionCodeBinding;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseDialogFragment;
 import com.generator.art.ai.R;
 
@@ -85,7 +86,7 @@ public class RedemptionCodeDialogFragment extends BaseDialogFragment {
     private void onConfirmClick(View v) {
         Editable editable = binding.etInput.getText();
         if (editable == null || TextUtils.isEmpty(editable.toString())) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(binding.etInput, StringDecoder.decode("", ""), 0, 25, -25, 15, -15, 6, -6, 0);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(binding.etInput, AppSettings.key(StringDecoder.decode("", ""), View.TRANSLATION_X.getName()), 0, 25, -25, 15, -15, 6, -6, 0);
             animator.setDuration(500);
             animator.start();
             return;
@@ -96,7 +97,7 @@ public class RedemptionCodeDialogFragment extends BaseDialogFragment {
             if (isValid) {
                 dismissAllowingStateLoss();
             } else {
-                ObjectAnimator animator = ObjectAnimator.ofFloat(binding.etInput, StringDecoder.decode("", ""), 0, 25, -25, 15, -15, 6, -6, 0);
+                ObjectAnimator animator = ObjectAnimator.ofFloat(binding.etInput, AppSettings.key(StringDecoder.decode("", ""), View.TRANSLATION_X.getName()), 0, 25, -25, 15, -15, 6, -6, 0);
                 animator.setDuration(500);
                 animator.start();
             }
