@@ -225,7 +225,7 @@ public abstract class BaseResultActivity extends BaseActivity {
         model.setPrompt("");
         model.setImagePaths(Collections.singletonList(resultPath));
         model.setUtmTag(getUtmTagPrefix() + StringDecoder.decode("", ""));
-        ChatToGenerateActivity.start(this, MaterialCategory.CHAT_GENERATE, model);
+        ChatToGenerateActivity.start(this, MaterialCategory.CHAT_IMAGE, model);
     }
 
     protected void openChatToGenerateWithGeneral(@NonNull String resultPath) {
@@ -233,7 +233,7 @@ public abstract class BaseResultActivity extends BaseActivity {
         model.setPrompt("");
         model.setImagePaths(Collections.singletonList(resultPath));
         model.setUtmTag(getUtmTagPrefix() + StringDecoder.decode("", ""));
-        ChatToGenerateActivity.start(this, MaterialCategory.CHAT_EDIT, model);
+        ChatToGenerateActivity.start(this, MaterialCategory.CHAT_IMAGE, model);
     }
 
     protected boolean isGenerateChatAvailable() {
@@ -247,7 +247,7 @@ public abstract class BaseResultActivity extends BaseActivity {
         model.setPrompt(!photoStyles.isEmpty() ? photoStyles.get(0).getPromptText() : "");
         model.setImagePaths(Collections.singletonList(resultPath));
         model.setUtmTag(getUtmTagPrefix() + StringDecoder.decode("", ""));
-        ChatToGenerateActivity.start(this, MaterialCategory.CHAT_GENERATE, model);
+        ChatToGenerateActivity.start(this, MaterialCategory.CHAT_IMAGE, model);
     }
 
     protected boolean hasSecondaryPresetStyles() {
@@ -261,7 +261,7 @@ public abstract class BaseResultActivity extends BaseActivity {
         model.setPrompt(!photoStyles.isEmpty() ? photoStyles.get(0).getPromptText() : "");
         model.setImagePaths(Collections.singletonList(resultPath));
         model.setUtmTag(getUtmTagPrefix() + StringDecoder.decode("", ""));
-        ChatToGenerateActivity.start(this, MaterialCategory.CHAT_GENERATE, model);
+        ChatToGenerateActivity.start(this, MaterialCategory.CHAT_IMAGE, model);
     }
 
     protected boolean hasPrimaryPresetStyles() {

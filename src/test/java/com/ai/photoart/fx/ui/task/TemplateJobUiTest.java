@@ -97,7 +97,7 @@ import io.reactivex.schedulers.Schedulers;
  * stand-in's task and save the result. A face-swap template shows its result on its own generate screen; a
  * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity, which plays, saves and
  * extends the video; so does a text-to-video task made on the home's video page. Chat-to-generate in picture mode makes
- * a picture from the picked photo. A task made from an upload that is no picture fails on the task screen. A kiss
+ * a picture from the picked photo, and that result's Edit another picture from it. A task made from an upload that is no picture fails on the task screen. A kiss
  * template's task carries the clothes chosen in its clothes sheet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -211,7 +211,7 @@ public class TemplateJobUiTest {
     }
 
     @Test
-    public void pictureChat_makesAPictureTaskFromThePickedPhoto() throws Exception {
+    public void pictureChat_makesAPictureTaskFromThePickedPhoto_andTheResultsEditOneFromThatResult() throws Exception {
         ChatToGenerateModel model = new ChatToGenerateModel();
         model.setPrompt("make it sunny");
         ChatToGenerateActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), MaterialCategory.CHAT_IMAGE, model);
@@ -225,6 +225,22 @@ public class TemplateJobUiTest {
         TaskResultActivity result = followTask();
         assertTrue(server.requestLog().contains("POST /v1/api/generate/image_to_image"));
         assertEquals(View.VISIBLE, result.findViewById(R.id.result_image).getVisibility());
+
+        // the result's Edit: a prompt, then a picture task made from the result's own picture
+        result.findViewById(R.id.edit_button).performClick();
+        ChatToGenerateActivity edit = build(ChatToGenerateActivity.class);
+        ChatToGenerateModel editing = edit.getIntent().getParcelableExtra(ChatToGenerateActivity.EXTRA_MODEL);
+        byte[] picture = Files.readAllBytes(new File(editing.getImagePaths().get(0)).toPath());
+        ((TextView) edit.findViewById(R.id.et_prompt)).setText("add a rainbow");
+        View editGenerate = edit.findViewById(R.id.custom_button);
+        waitFor(editGenerate::isEnabled, 10);
+        int logSize = server.requestLog().size();
+        editGenerate.performClick();
+        assertEquals(View.VISIBLE, followTask().findViewById(R.id.result_image).getVisibility());
+        assertTrue(server.requestLog().subList(logSize, server.requestLog().size()).contains("POST /v1/api/generate/image_to_image"));
+        JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
+        assertTrue(request.toString(), request.toString().contains("add a rainbow") && request.entrySet().stream().anyMatch(p ->
+                p.getValue().isJsonPrimitive() && Arrays.equals(picture, server.uploadBytes(p.getValue().getAsString()))));
     }
 
     @Test
