@@ -120,9 +120,9 @@ public class HomeDiscoverFragment extends BaseFragment {
     private ModelDescriptor getBillingScene() {
         boolean hasImage = !chatModel.getImagePaths().isEmpty();
         switch (categoryType) {
-            case VIDEO:
+            case CHAT_VIDEO:
                 return hasImage ? BusinessTypes.VIDEO_WITH_IMAGE : BusinessTypes.VIDEO_EMPTY;
-            case IMAGE:
+            case CHAT_IMAGE:
                 return hasImage ? BusinessTypes.IMAGE_WITH_IMAGE : BusinessTypes.IMAGE_EMPTY;
             default:
                 return BusinessTypes.DEFAULT;
@@ -130,7 +130,7 @@ public class HomeDiscoverFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        this.binding.tvInputPlaceHold.setHint(categoryType == MaterialCategory.IMAGE ? R.string.chat_to_generate_image : R.string.chat_to_generate_video);
+        this.binding.tvInputPlaceHold.setHint(categoryType == MaterialCategory.CHAT_IMAGE ? R.string.chat_to_generate_image : R.string.chat_to_generate_video);
         this.binding.lyInput.setOnClickListener(this::onGenerateClicked);
         this.binding.tvInputPlaceHold.setOnClickListener(this::onPromptBarClicked);
         this.binding.btnGenerate.setOnClickListener(this::onGenerateButtonClicked);

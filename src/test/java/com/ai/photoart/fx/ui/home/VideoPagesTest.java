@@ -25,12 +25,14 @@ import com.ai.photoart.fx.asset.db.AssetEntity;
 import com.ai.photoart.fx.asset.ui.AssetLibraryDialogFragment;
 import com.ai.photoart.fx.asset.ui.adapter.AssetPagingAdapter;
 import com.ai.photoart.fx.beans.FacialFeature;
+import com.ai.photoart.fx.db.entity.AiPhotoTask;
 import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.AiTaskRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
 import com.ai.photoart.fx.ui.billing.BillingIntroActivity;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
+import com.ai.photoart.fx.ui.dialog.TaskProcessDialogFragment;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
@@ -51,13 +53,18 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.api.model.TaskInfo;
 import app.business.BusinessTypes;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import status.AssetStatusMapper;
 
 /**
@@ -181,6 +188,37 @@ public class VideoPagesTest {
         tap(chat.findViewById(R.id.custom_button));
         TaskInfo task = followTask(BusinessTypes.TEXT_TO_VIDEO);
         assertTrue(task.getRequestParams(), task.getRequestParams().contains("a paper boat on a river"));
+    }
+
+    @Test
+    public void discover_promptFromTheChatThenDiscoversGenerateMakesAVideoTaskThatReachesItsResult() throws Exception {
+        HomeCreationFragment creation = openCreation(true, 100);
+        ((TabLayout) creation.getView().findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
+        idle();
+        HomeDiscoverFragment discover = find(creation.getChildFragmentManager(), HomeDiscoverFragment.class);
+        discover.getView().findViewById(R.id.ly_input).performClick();
+        Intent chatIntent = nextStarted();
+        ChatToGenerateActivity chat = Robolectric.buildActivity(ChatToGenerateActivity.class, chatIntent).setup().get();
+        typePrompt(chat.getWindow().getDecorView(), "a kite over the hills");
+        chat.onBackPressed();
+        shadowOf(main).receiveResult(chatIntent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        idle();
+        assertEquals("a kite over the hills", ((TextView) discover.getView().findViewById(R.id.tv_input_place_hold)).getText().toString());
+
+        discover.getView().findViewById(R.id.btn_generate).performClick();
+        TaskProcessDialogFragment[] shown = new TaskProcessDialogFragment[1];
+        waitFor(() -> (shown[0] = find(discover.getChildFragmentManager(), TaskProcessDialogFragment.class)) != null, 20);
+        String taskId = shown[0].getTaskId();
+        shown[0].getView().findViewById(R.id.btn_got_it).performClick();
+        TaskInfo task = AiTaskRepository.getInstance().fetchTaskDetail(taskId).blockingFirst();
+        assertEquals(BusinessTypes.VIDEO_EMPTY.getName(), task.getBusinessType());
+        assertTrue(task.getRequestParams(), task.getRequestParams().contains("a kite over the hills"));
+        // the app's own result syncer takes the finished task's video into the gallery
+        String[] result = new String[1];
+        waitFor(() -> (result[0] = Single.fromCallable(() -> AiTaskRepository.getInstance().findTaskById(taskId)
+                .map(AiPhotoTask::getResultPath).orElse("")).subscribeOn(Schedulers.io()).blockingGet()).length() > 0, 60);
+        byte[] video = Files.readAllBytes(new File(result[0]).toPath());
+        assertEquals("ftyp", new String(Arrays.copyOfRange(video, 4, 8), StandardCharsets.US_ASCII));
     }
 
     /**
