@@ -2,6 +2,7 @@ package com.ai.photoart.fx.beans;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ai.photoart.fx.common.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,8 +14,9 @@ public class LimitConditionTest {
     public void gateAsksForVipThenCredits() {
         assertEquals(LimitCondition.PASS, LimitCondition.obtain(false, 0).checkLimit(0));
         assertEquals(LimitCondition.NEED_VIP, LimitCondition.obtain(true, 5).checkLimit(0));
-        // nobody is signed in, so there are no credits to spend
-        assertEquals(LimitCondition.NEED_CREDIT, LimitCondition.obtain(true, 5).checkLimit(1));
+        // a price above the credits the user holds (an earlier test in the sandbox may have left a user)
+        int price = (int) UserManager.getInstance().getCreditNum() + 1;
+        assertEquals(LimitCondition.NEED_CREDIT, LimitCondition.obtain(true, price).checkLimit(1));
         assertEquals(LimitCondition.PASS, LimitCondition.obtain(true, 0).checkLimit(1));
     }
 }
