@@ -32,6 +32,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
 import com.generator.art.ai.R;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.kongzue.dialogx.DialogX;
 import com.vellaria.ad.manager.AdManager;
@@ -292,6 +293,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this); // as Firebase's init provider would: library manifests are not merged here
         instance = this;
         if (isMainProcess()) {
             appContext = getApplicationContext();

@@ -279,7 +279,7 @@ public class MediaFileUtils {
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        String fileName = StringDecoder.decode("", "") + System.currentTimeMillis() + StringDecoder.decode("", "");
+        String fileName = StringDecoder.decode("", "") + System.currentTimeMillis() + AppSettings.key(StringDecoder.decode("", ""), ".mp4");
         File targetFile = new File(cacheDir.getAbsolutePath(), fileName);
         return targetFile.getAbsolutePath();
     }

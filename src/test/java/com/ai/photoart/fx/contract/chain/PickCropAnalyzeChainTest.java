@@ -7,18 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.ai.photoart.fx.StyleClickHandler;
 import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.contract.basic.ContractResultLauncher;
 import com.ai.photoart.fx.contract.media.config.AnalyzeConfig;
@@ -28,9 +34,12 @@ import com.ai.photoart.fx.contract.media.step.AnalyzeStep;
 import com.ai.photoart.fx.contract.media.step.CropStep;
 import com.ai.photoart.fx.contract.media.step.PickPhotoStep;
 import com.ai.photoart.fx.contract.media.step.PickerInput;
+import com.ai.photoart.fx.material.model.MaterialCategory;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
+import com.ai.photoart.fx.ui.dialog.CommonLoadingDialogFragment;
 import com.ai.photoart.fx.ui.photo.basic.PhotoCropActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
 import com.generator.art.ai.R;
@@ -52,7 +61,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The media chain: a photo picked from the picker goes through the crop screen and the face check, and the
- * check's output comes back to the screen that launched the chain; the face-count rule stops a faceless photo.
+ * check's output comes back to the screen that launched the chain; the face-count rule stops a faceless photo; a
+ * photo picked for LensIQ whose file is gone ends the picker's loading (its error is recorded with Crashlytics).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,6 +155,58 @@ public class PickCropAnalyzeChainTest {
         idle(Duration.ofSeconds(2));
 
         assertTrue(analyze.isFinishing());
+    }
+
+    @Test
+    public void lensIq_aPickedPhotoWhoseFileIsGoneClosesTheLoading() throws Exception {
+        Robolectric.setupContentProvider(GoneGallery.class, "media");
+        shadowOf((Application) context).grantPermissions(""); // the media permission names are hidden values, blank here
+        AppSettings.setFaceFilterEnabled(context, false); // the picker shows every photo, not only those with faces
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StyleClickHandler.handleStyleClick(home, home.getSupportFragmentManager(),
+                StyleClickHandler.createFeaturedRecommend(MaterialCategory.PHOTO_MOTION, "face", null), TabCategory.HOME);
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView photos = picker.findViewById(R.id.rv_media);
+        // the camera tile, the photo, the loading footer
+        for (int i = 0; i < 100 && photos.getChildCount() < 3; i++) {
+            Thread.sleep(50);
+            idle(Duration.ofMillis(100));
+        }
+        photos.getChildAt(1).performClick();
+        picker.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(loadingShows(picker));
+        for (int i = 0; i < 100 && loadingShows(picker); i++) {
+            Thread.sleep(50);
+            idle(Duration.ofMillis(100));
+        }
+
+        assertFalse(loadingShows(picker));
+        assertNull(shadowOf(picker).getNextStartedActivity());
+    }
+
+    /** The phone's gallery: one 600x800 photo whose file is gone. */
+    public static class GoneGallery extends VideoSelectTrimChainTest.Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "mime_type", "width", "height", "duration",
+                    "_size", "bucket_id", "bucket_display_name", "_display_name", "date_added", "orientation", "media_type"});
+            cursor.addRow(new Object[]{9L, "/sdcard/gone.jpg", "image/jpeg", 600, 800, 0L, 40000L, 1L, "Camera", "gone.jpg", 1L, 0, 1});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+    }
+
+    private static boolean loadingShows(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CommonLoadingDialogFragment) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void idle(Duration duration) {

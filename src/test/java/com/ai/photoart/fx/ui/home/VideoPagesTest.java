@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +31,19 @@ import com.ai.photoart.fx.asset.db.AssetEntity;
 import com.ai.photoart.fx.asset.ui.AssetLibraryDialogFragment;
 import com.ai.photoart.fx.asset.ui.adapter.AssetPagingAdapter;
 import com.ai.photoart.fx.beans.FacialFeature;
+import com.ai.photoart.fx.common.utils.MediaFileUtils;
+import com.ai.photoart.fx.contract.chain.VideoSelectTrimChainTest;
+import com.ai.photoart.fx.model.MediaType;
+import com.ai.photoart.fx.model.MultiRefItem;
 import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.AiTaskRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
 import com.ai.photoart.fx.ui.billing.BillingIntroActivity;
+import com.ai.photoart.fx.ui.custom.basic.AudioSelectActivity;
+import com.ai.photoart.fx.ui.custom.basic.VideoSelectActivity;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
+import com.ai.photoart.fx.ui.home.adapter.MultiRefUploadAdapter;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
@@ -48,9 +61,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +180,29 @@ public class VideoPagesTest {
     }
 
     @Test
+    public void multiReference_trimmedVideoAndAudioGoIntoTheLibraryAndAreChosenAsReferences() throws Exception {
+        VideoSelectTrimChainTest.feedGallery();
+        Robolectric.setupContentProvider(Media.class, "media");
+        Uri voice = Uri.parse("content://media/external/audio/media/8");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, voice), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, voice, null), MediaFormat.createAudioFormat("audio/raw", 8000, 1), wav());
+        Fragment page = openPage(true, 100, BusinessTypes.MULTI_REFERENCE, HomeSeedanceMultiRefFragment.class);
+        // the add tiles: image, video, audio
+        RecyclerView tiles = page.getView().findViewById(R.id.reward_inters_cancel_button);
+        String video = chooseNewAsset(page, tiles.getChildAt(1).findViewById(R.id.layout_add_type),
+                pick -> pickAndTrim(pick, VideoSelectActivity.class, R.id.rv_media, R.id.btn_export));
+        String audio = chooseNewAsset(page, tiles.getChildAt(2).findViewById(R.id.layout_add_type),
+                pick -> pickAndTrim(pick, AudioSelectActivity.class, R.id.audio_recycler_view, R.id.btn_continue));
+
+        List<MultiRefItem> references = ((MultiRefUploadAdapter) tiles.getAdapter()).getItems();
+        assertEquals(2, references.size());
+        assertEquals(MediaType.VIDEO, references.get(0).getMediaType());
+        assertEquals(ChatToGenerateViewModel.ASSET_PREFIX + video, references.get(0).getFilePath());
+        assertEquals(MediaType.AUDIO, references.get(1).getMediaType());
+        assertEquals(ChatToGenerateViewModel.ASSET_PREFIX + audio, references.get(1).getFilePath());
+    }
+
+    @Test
     public void discover_chatToGenerateCreatesAVideoTaskThatReachesItsResult() throws Exception {
         HomeCreationFragment creation = openCreation(true, 100);
         ((TabLayout) creation.getView().findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
@@ -183,22 +224,35 @@ public class VideoPagesTest {
         assertTrue(task.getRequestParams(), task.getRequestParams().contains("a paper boat on a river"));
     }
 
-    /**
-     * Adds a photo through the page's asset library as a user does: uploads it from the photo picker (the app
-     * registers it on the stand-in), waits for its review, then chooses it. Returns the stand-in's asset id.
-     */
+    /** Adds a photo through the page's asset library, picked from the photo picker's recent faces. */
     private String chooseNewAsset(Fragment page, View add) throws Exception {
         AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(writePhoto().getAbsolutePath(), "", "", false));
         AppSettings.incrementFirstCount(context);
+        return chooseNewAsset(page, add, pickIntent -> {
+            PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent).setup().get();
+            idle();
+            ((RecyclerView) picker.findViewById(R.id.rv_faces)).getChildAt(0).performClick();
+            idle();
+            return picker;
+        });
+    }
+
+    /** A picker walked to its result. */
+    private interface Picking {
+        Activity pick(Intent pickIntent) throws Exception;
+    }
+
+    /**
+     * Adds media through the page's asset library as a user does: uploads what the picker gives (the app registers
+     * it on the stand-in), waits for its review, then chooses it. Returns the stand-in's asset id.
+     */
+    private String chooseNewAsset(Fragment page, View add, Picking picking) throws Exception {
         add.performClick();
         idle();
         AssetLibraryDialogFragment library = find(page.getChildFragmentManager(), AssetLibraryDialogFragment.class);
         library.getView().findViewById(R.id.btn_fab_upload).performClick();
         Intent pickIntent = nextStarted();
-        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent).setup().get();
-        idle();
-        ((RecyclerView) picker.findViewById(R.id.rv_faces)).getChildAt(0).performClick();
-        idle();
+        Activity picker = picking.pick(pickIntent);
         shadowOf(main).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         RecyclerView list = library.getView().findViewById(R.id.recycler_view);
         AssetPagingAdapter adapter = (AssetPagingAdapter) ((ConcatAdapter) list.getAdapter()).getAdapters().get(0);
@@ -218,6 +272,48 @@ public class VideoPagesTest {
         list.findViewHolderForAdapterPosition(position[0]).itemView.performClick();
         idle();
         return asset;
+    }
+
+    /**
+     * Chooses the phone's first clip in the picker and exports the trim screen's range. Robolectric reads no media
+     * file: the copy the upload then makes, named by the clock in the app's folder, reads as a 5 s clip.
+     */
+    private static Activity pickAndTrim(Intent pickIntent, Class<? extends Activity> select, int list, int export) throws Exception {
+        Activity picker = Robolectric.buildActivity(select, pickIntent).setup().get();
+        RecyclerView clips = picker.findViewById(list);
+        // the list's loading footer is a child too: wait for the clip before it
+        waitFor(() -> clips.getChildCount() > 1, 20);
+        clips.getChildAt(0).performClick();
+        Intent trimIntent = nextStarted();
+        Activity trim = Robolectric.buildActivity(Class.forName(trimIntent.getComponent().getClassName()).asSubclass(Activity.class), trimIntent).setup().get();
+        tap(trim.findViewById(export));
+        waitFor(trim::isFinishing, 20);
+        for (long now = System.currentTimeMillis(), t = now; t < now + 20_000; t++) {
+            ShadowMediaMetadataRetriever.addMetadata(new File(MediaFileUtils.getCacheDir(), t + ".mp4").getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        }
+        shadowOf(picker).receiveResult(trimIntent, shadowOf(trim).getResultCode(), shadowOf(trim).getResultIntent());
+        return picker;
+    }
+
+    /** The phone's media: the gallery's video, and one 10 s recording among its audio. */
+    public static class Media extends VideoSelectTrimChainTest.Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.getPath().contains("/audio/")) {
+                return super.query(uri, projection, selection, args, order);
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_display_name", "_size", "duration", "_data"});
+            cursor.addRow(new Object[]{8L, "voice.wav", 16044L, 10000L, "/sdcard/voice.wav"});
+            return cursor;
+        }
+    }
+
+    /** A WAV file of 1 s of silence, the recording's one sample. */
+    private static byte[] wav() {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(16000);
+        return wav.array();
     }
 
     /** A 600x800 photo, within the asset library's limits. */
