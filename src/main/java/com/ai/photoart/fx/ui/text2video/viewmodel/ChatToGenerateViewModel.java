@@ -114,7 +114,8 @@ public class ChatToGenerateViewModel extends BasePhotoViewModel<ModelDescriptor,
         }
 
         Observable<TaskPollRequest> request;
-        if (Objects.equals(business.getName(), BusinessTypes.TEXT_TO_VIDEO.getName())) {
+        if (Objects.equals(business.getName(), BusinessTypes.TEXT_TO_VIDEO.getName())
+                || BusinessTypes.getCategory(business.getName()) == BusinessTypes.MULTI_REFERENCE) {
             String processedPrompt = MediaRefUtils.buildPrompt(context, model.getPrompt(), uploadedItems);
             request = getRepository().createMultimodalTask(
                     business.getName(),
