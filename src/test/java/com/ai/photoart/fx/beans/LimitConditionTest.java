@@ -2,7 +2,8 @@ package com.ai.photoart.fx.beans;
 
 import static org.junit.Assert.assertEquals;
 
-import com.ai.photoart.fx.common.UserManager;
+import com.ai.photoart.fx.users.UserManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
