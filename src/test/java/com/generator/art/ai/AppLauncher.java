@@ -38,7 +38,8 @@ import java.util.List;
  * Prints the screen it lands on (views with id names, texts and sizes, the top dialog's views when one shows, and
  * toasts), then takes the steps named in -Dclick one by one (comma separated) and prints the screen after each:
  * {@code name} clicks the view with that id name (in the top dialog when one shows), {@code name:N} clicks its N-th
- * child (e.g. bottom_container:2 for the third home tab), {@code name=text} types text into that field, {@code back}
+ * child (e.g. bottom_container:2 for the third home tab), {@code name=text} types text into that field,
+ * {@code text:Words} clicks the shown view with that text (or the nearest clickable view holding it), {@code back}
  * presses back, {@code wait:S} lets S seconds pass, {@code relaunch} starts the launcher again as a person reopening
  * the app. Activities started are followed in the order they were started; the last one is on top.
  * With -Dpictures=DIR each screen printed is also drawn, as a 360x780 phone would show it, into DIR/NN-step.png.
@@ -80,6 +81,12 @@ public class AppLauncher {
                 for (ActivityController<? extends Activity> gone : stack) gone.get().finish();
                 stack.add(Robolectric.buildActivity(launcher, main).setup());
                 requests.add(null);
+            } else if (step.startsWith("text:")) {
+                View root = dialog != null ? dialog.getWindow().getDecorView() : shown.getWindow().getDecorView();
+                View view = withText(root, step.substring(5));
+                while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                if (view == null) System.out.println("=== nothing clickable shows \"" + step.substring(5) + '"');
+                else view.performClick();
             } else if (step.startsWith("wait:")) {
                 Thread.sleep(1000L * Integer.parseInt(step.substring(5)));
             } else {
@@ -99,6 +106,18 @@ public class AppLauncher {
             System.out.println("=== after " + step);
             print(step);
         }
+    }
+
+    /** The first shown view (depth first) whose text is the given one. */
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private Activity top() {
