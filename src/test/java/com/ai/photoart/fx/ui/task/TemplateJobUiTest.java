@@ -13,11 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -48,6 +52,8 @@ import com.ai.photoart.fx.ui.dialog.SelectBabyGenderDialog;
 import com.ai.photoart.fx.ui.home.HomeSeedanceText2VideoFragment;
 import com.ai.photoart.fx.ui.kisseverywhere.CustomizeClothesDialog;
 import com.ai.photoart.fx.ui.kisseverywhere.KissEverywhereUploadActivity;
+import com.ai.photoart.fx.ui.magicfill.MagicFillMaskDialog;
+import com.ai.photoart.fx.ui.magicfill.MagicFillUploadActivity;
 import com.ai.photoart.fx.ui.photo.CommonSavedDialogFragment;
 import com.ai.photoart.fx.ui.photo.MultiFaceUploadActivity;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
@@ -98,7 +104,8 @@ import io.reactivex.schedulers.Schedulers;
  * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity, which plays, saves and
  * extends the video; so does a text-to-video task made on the home's video page. Chat-to-generate in picture mode makes
  * a picture from the picked photo. A task made from an upload that is no picture fails on the task screen. A kiss
- * template's task carries the clothes chosen in its clothes sheet.
+ * template's task carries the clothes chosen in its clothes sheet. A stroke painted on magic fill's mask sheet is in the
+ * mask its task uploads.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -349,6 +356,35 @@ public class TemplateJobUiTest {
         JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
         assertEquals("male_1", request.get("male_style_id").getAsString());
         assertEquals("female_1", request.get("female_style_id").getAsString());
+    }
+
+    @Test
+    public void magicFill_strokePaintedOnTheMaskSheetIsInTheUploadedMask() throws Exception {
+        PhotoStyle template = StyleRepository.getInstance().getPhotoStyles("magic_fill").get(0);
+        MagicFillUploadActivity.startWithStyle(Robolectric.buildActivity(FragmentActivity.class).setup().get(), template,
+                new File(context.getFilesDir(), "face.png").getAbsolutePath());
+        MagicFillUploadActivity upload = build(MagicFillUploadActivity.class);
+
+        // the screen opens its mask sheet, whose drawing area takes the picture's place; one stroke across the middle
+        View sheet = findFragment(upload.getSupportFragmentManager(), MagicFillMaskDialog.class).requireView();
+        View doodle = sheet.findViewById(R.id.doodle_view);
+        waitFor(() -> doodle.getWidth() > 0 && doodle.getHeight() > 0, 10);
+        long now = SystemClock.uptimeMillis();
+        int y = doodle.getHeight() / 2;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_MOVE, 3}, {MotionEvent.ACTION_UP, 3}}) {
+            doodle.dispatchTouchEvent(MotionEvent.obtain(now, now + step[1] * 10, step[0], doodle.getWidth() * step[1] / 4f, y, 0));
+        }
+        sheet.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> findFragment(upload.getSupportFragmentManager(), MagicFillMaskDialog.class) == null, 10);
+        upload.findViewById(R.id.btn_generate).performClick();
+
+        // the task's mask: black along the stroke across the photo's middle, white where nothing was painted
+        followTask();
+        JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
+        byte[] maskFile = server.uploadBytes(request.get("mask_id").getAsString());
+        Bitmap mask = BitmapFactory.decodeByteArray(maskFile, 0, maskFile.length);
+        assertTrue(Color.red(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) < 64);
+        assertTrue(Color.red(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 8)) > 192);
     }
 
     /** Follows the task screen the app started until it hands over to the result screen, which shows the result. */
