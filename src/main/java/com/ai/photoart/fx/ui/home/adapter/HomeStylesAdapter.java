@@ -28,6 +28,7 @@ import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.common.VideoPlayerHelper;
 import com.ai.photoart.fx.common.utils.DisplayUtils;
 import com.ai.photoart.fx.databinding.ItemHomeStyleBinding;
+import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.common.BaseActivity;
 import com.ai.photoart.fx.ui.common.DataBoundViewHolder;
 import com.ai.photoart.fx.ui.photo.PhotoStyleListActivity;
@@ -109,10 +110,10 @@ public class HomeStylesAdapter extends BaseRecommendAdapter<DisplayableStyle> {
         if (ratio == RATIO_AUTO
                 && item.getWidth() != 0
                 && item.getHeight() != 0) {
-            String ratioString = String.format(Locale.US, StringDecoder.decode(
+            String ratioString = String.format(Locale.US, AppSettings.key(StringDecoder.decode(
                     "",
                     ""
-            ),
+            ), "%f"),
                     ((item.getWidth() * 1f) / item.getHeight()));
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.cardView.getLayoutParams();
             if (!ratioString.equals(layoutParams.dimensionRatio)) {
