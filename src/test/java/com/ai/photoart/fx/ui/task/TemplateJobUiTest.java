@@ -326,6 +326,9 @@ public class TemplateJobUiTest {
     public void futureBaby_eachGenderChosenMakesATaskThatReachesItsResult() throws Exception {
         // two parents' faces, then each gender in the gender sheet
         BabyPredictionUploadActivity upload = openTemplate("photo_evolution", BabyPredictionUploadActivity.class);
+        // the button that asks for the gender and generates says so
+        TextView generate = upload.findViewById(R.id.change_origin_button).findViewById(R.id.tv_button_text);
+        assertEquals(context.getString(R.string.word_generate), generate.getText().toString());
         pickPhoto(upload, R.id.library_button);
         pickPhoto(upload, R.id.img_to_img_button);
         for (int gender : new int[]{R.id.item_gender_male, R.id.item_gender_female}) {
