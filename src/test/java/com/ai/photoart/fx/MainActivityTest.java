@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.dialog.ExitDialogFragment;
 import com.ai.photoart.fx.ui.setting.SettingActivity;
 import com.generator.art.ai.R;
+import com.kongzue.dialogx.dialogs.PopNotification;
 import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import org.junit.After;
@@ -41,8 +43,8 @@ import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The home screen badges the gallery tab with the count of finished unread tasks, shares the app's text from its
- * settings, and asks before the user leaves.
+ * The home screen badges the gallery tab with the count of finished unread tasks (its pop-up leaves the tabs under it
+ * to the user), shares the app's text from its settings, and asks before the user leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -84,6 +86,25 @@ public class MainActivityTest {
         assertEquals("1", badges.get(0).getText().toString());
         ViewGroup tabs = main.findViewById(R.id.bottom_container);
         assertEquals(tabs.getChildCount() - 1, tabs.indexOfChild((View) badges.get(0).getParent()));
+
+        // the pop-up it shows leaves the screen under it to the user: from the gallery, a tap on the home tab (a
+        // touch where a phone's screen shows it) goes home
+        assertTrue(BaseDialog.getRunningDialogList().stream().anyMatch(d -> d instanceof PopNotification));
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        idle();
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(780, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 780);
+        View home = tabs.getChildAt(0);
+        int[] at = new int[2];
+        home.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + home.getWidth() / 2f,
+                    at[1] + home.getHeight() / 2f, 0));
+        }
+        idle();
+        assertTrue(home.findViewById(R.id.iv_icon).isSelected());
     }
 
     @Test

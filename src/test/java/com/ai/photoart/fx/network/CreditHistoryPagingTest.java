@@ -1,9 +1,12 @@
 package com.ai.photoart.fx.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +29,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Credit history shows the server's entries for the user newest first, fetched a page (20) at a time: the next page
  * is asked for as soon as the stored ones run out, so the list holds 20 then 25 without a fixed moment for each.
+ * Each row shows its amount and date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreditHistoryPagingTest {
@@ -49,6 +53,13 @@ public class CreditHistoryPagingTest {
         waitFor(() -> adapter.getItemCount() >= 20);
         List<CreditHistory> firstPage = adapter.snapshot().getItems();
         assertEquals(1_700_000_025L, firstPage.get(0).getCreatedAt());
+        // a row shows its amount and date beside its type
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(780, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 780);
+        View row = list.getChildAt(0);
+        assertEquals("+25", ((TextView) row.findViewById(R.id.credit_text)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.date_text)).getText().length() > 0);
 
         list.scrollToPosition(adapter.getItemCount() - 1);
         waitFor(() -> adapter.getItemCount() >= 25);

@@ -82,7 +82,7 @@ public class ConfigConvertCompressActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 ConfigConvertCompressActivity.this.quality = progress;
-                binding.qualityText.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), progress));
+                binding.qualityText.setText(String.format(Locale.getDefault(), AppSettings.key(StringDecoder.decode("", ""), "%d"), progress));
             }
 
             @Override

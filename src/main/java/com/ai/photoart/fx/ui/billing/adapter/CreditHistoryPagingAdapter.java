@@ -108,7 +108,7 @@ public class CreditHistoryPagingAdapter extends PagingDataAdapter<CreditHistory,
 
         binding.dateText.setText(DateUtils.formatTimestamp(
                 TimeUnit.SECONDS.toMillis(item.getCreatedAt()),
-                StringDecoder.decode("", "")
+                com.ai.photoart.fx.settings.AppSettings.key(StringDecoder.decode("", ""), "yyyy-MM-dd HH:mm")
         ));
 
         float credit = item.getCredit();
@@ -116,14 +116,14 @@ public class CreditHistoryPagingAdapter extends PagingDataAdapter<CreditHistory,
             binding.creditText.setTextColor(context.getColor(R.color.color_yellow));
             binding.creditText.setText(String.format(
                     Locale.getDefault(),
-                    StringDecoder.decode("", ""),
+                    com.ai.photoart.fx.settings.AppSettings.key(StringDecoder.decode("", ""), "+%.0f"),
                     Math.abs(credit)
             ));
         } else {
             binding.creditText.setTextColor(context.getColor(R.color.text_primary));
             binding.creditText.setText(String.format(
                     Locale.getDefault(),
-                    StringDecoder.decode("", ""),
+                    com.ai.photoart.fx.settings.AppSettings.key(StringDecoder.decode("", ""), "-%.0f"),
                     Math.abs(credit)
             ));
         }

@@ -2,18 +2,26 @@ package com.ai.photoart.fx.ui.tools.viewmodel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.ai.photoart.fx.beans.ConvertCompressConfig;
 import com.ai.photoart.fx.beans.ImageMimeType;
 import com.ai.photoart.fx.beans.PhotoToolParamsResult;
 import com.ai.photoart.fx.network.StandinAccess;
+import com.ai.photoart.fx.ui.tools.ConfigConvertCompressActivity;
+import com.generator.art.ai.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,7 +30,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Convert/compress runs on the device: a PNG becomes a JPEG file written at the quality chosen.
+ * Convert/compress runs on the device: a PNG becomes a JPEG file written at the quality chosen; its screen shows the
+ * quality it starts at.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,5 +59,15 @@ public class ConvertCompressTest {
         ByteArrayOutputStream atQuality40 = new ByteArrayOutputStream();
         BitmapFactory.decodeFile(png.getPath()).compress(Bitmap.CompressFormat.JPEG, 40, atQuality40);
         assertArrayEquals(atQuality40.toByteArray(), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void convertScreenShowsItsQuality() throws Exception {
+        File jpeg = ToolTestSupport.photo(Bitmap.CompressFormat.JPEG, ".jpg");
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConfigConvertCompressActivity.start(host, jpeg.getPath(), Uri.fromFile(jpeg));
+        Activity screen = Robolectric.buildActivity(ConfigConvertCompressActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("75", ((TextView) screen.findViewById(R.id.quality_text)).getText().toString());
     }
 }
