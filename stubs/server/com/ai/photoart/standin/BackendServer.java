@@ -611,28 +611,39 @@ public class BackendServer {
     }
 
     /**
-     * Credits a generation costs: the style's credit_num, else the business's, else 1; videos add 1 per 5 s.
+     * Credits a generation costs, as the app shows them: the business's credit_rule (a whole number, as the app's
+     * StyleBusinessHelper reads it), else the style's credit_num, else 1; videos add 1 per 5 s.
      */
     private float cost(String businessType, String styleId, int durationSeconds) {
         float base = 0;
-        if (styleId != null) {
-            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("styles").entrySet()) {
-                for (JsonElement s : e.getValue().getAsJsonArray()) {
-                    JsonObject style = s.getAsJsonObject();
-                    if (styleId.equals(str(style, "style_id"))) {
-                        base = floatOr(style, "credit_num", 0);
-                    }
-                }
+        JsonObject business = businessType != null ? business(businessType) : null;
+        if (business != null) {
+            try {
+                base = Integer.parseInt(str(business, "credit_rule"));
+            } catch (NumberFormatException e) {
+                base = 0;
             }
         }
-        if (base <= 0 && businessType != null) {
-            JsonObject business = business(businessType);
-            base = business != null ? floatOr(business, "credit_num", 0) : 0;
+        JsonObject style = style(styleId);
+        if (base <= 0 && style != null) {
+            base = floatOr(style, "credit_num", 0);
         }
         if (base <= 0) {
             base = 1;
         }
         return base + Math.max(0, durationSeconds) / 5;
+    }
+
+    /** The style of that id in the style lists, or null. */
+    private JsonObject style(String styleId) {
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("styles").entrySet()) {
+            for (JsonElement s : e.getValue().getAsJsonArray()) {
+                if (styleId != null && styleId.equals(str(s.getAsJsonObject(), "style_id"))) {
+                    return s.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     private synchronized JsonObject creditHistory(User user, JsonObject json) {
@@ -802,7 +813,15 @@ public class BackendServer {
         boolean upscale = java.util.Arrays.asList("hd_upscale", "upscale", "upsample").contains(task.businessType)
                 || (task.taskType.equals("generate") && task.requestParams.keySet().equals(java.util.Set.of("image_id")));
         Upload first = inputs.get(0);
-        return upscale && !stills.isEmpty() ? ResultMaker.upscale(stills.get(0)) : ResultMaker.fromInput(first.bytes, first.contentType);
+        if (upscale && !stills.isEmpty()) {
+            return ResultMaker.upscale(stills.get(0));
+        }
+        // every photo of the request, with the style and the choice (the baby's gender) it names
+        JsonObject style = style(task.styleId);
+        String caption = String.join(", ", java.util.stream.Stream.of(style != null ? str(style, "style_name") : task.styleId,
+                str(task.requestParams, "gender")).filter(v -> v != null && !v.isEmpty()).toArray(String[]::new));
+        return stills.size() > 1 || (!stills.isEmpty() && !caption.isEmpty()) ? ResultMaker.fromPictures(stills, caption)
+                : ResultMaker.fromInput(first.bytes, first.contentType);
     }
 
     /** The uploads a task's request names, in order, each once. */
@@ -1456,6 +1475,35 @@ final class ResultMaker {
         }
         return new Result(write(out, "png"), "image/png", "png",
                 "inverted " + image.getWidth() + "x" + image.getHeight() + " photo");
+    }
+
+    /** The photos colour-inverted side by side at the first one's height, the caption written along their foot. */
+    static Result fromPictures(List<BufferedImage> photos, String caption) throws IOException {
+        int h = photos.get(0).getHeight(), w = 0;
+        for (BufferedImage photo : photos) {
+            w += Math.max(1, photo.getWidth() * h / photo.getHeight());
+        }
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        int x = 0;
+        for (BufferedImage photo : photos) {
+            g.drawImage(photo, x, 0, photo.getWidth() * h / photo.getHeight(), h, null);
+            x += Math.max(1, photo.getWidth() * h / photo.getHeight());
+        }
+        for (int y = 0; y < h; y++) {
+            for (int i = 0; i < w; i++) {
+                out.setRGB(i, y, ~out.getRGB(i, y) & 0xFFFFFF);
+            }
+        }
+        int band = caption.isEmpty() ? 0 : Math.max(12, h / 8);
+        g.setColor(Color.BLACK);
+        g.fillRect(0, h - band, w, band);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, band * 2 / 3));
+        g.drawString(caption, band / 3, h - band / 4);
+        g.dispose();
+        return new Result(write(out, "png"), "image/png", "png", "inverted " + photos.size() + " photo(s)"
+                + (caption.isEmpty() ? "" : ", captioned " + caption));
     }
 
     /**

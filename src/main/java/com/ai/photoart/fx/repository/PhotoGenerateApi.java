@@ -55,9 +55,9 @@ public class PhotoGenerateApi {
 		if (business == null) return Observable.<TaskPollRequest>error(new ErrorCodeBusinessException(ErrorCode.NO_SUPPORT_BUSINESS, StringDecoder.decode("", ""))).delay(500, TimeUnit.MILLISECONDS, true);
 
 		Map<String, Object> params = new HashMap<>();
-		params.put(StringDecoder.decode("", ""), styleId);
-		params.put(StringDecoder.decode("", ""), maleImageId);
-		params.put(StringDecoder.decode("", ""), femaleImageId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "style_id"), styleId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "male_image_id"), maleImageId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "female_image_id"), femaleImageId);
 
 		return api.submitMapToUrl(business.getUrlPath(), params, AnalyticsManager.getInstance().getCommonParams()).compose(RetryLoginTransformers.retryAndLogin(true, true)).compose(RetryLoginTransformers.passAll());
 	}
@@ -75,7 +75,7 @@ public class PhotoGenerateApi {
 		params.put(AppSettings.key(StringDecoder.decode("", ""), "boy_image_id"), boyImageId);
 		params.put(StringDecoder.decode("", ""), girlSkinTone);
 		params.put(StringDecoder.decode("", ""), boySkinTone);
-		params.put(StringDecoder.decode("", ""), StringDecoder.decode(StringDecoder.decode("", "").equals(gender) ? "" : "", ""));
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "gender"), AppSettings.key(StringDecoder.decode(StringDecoder.decode("", "").equals(gender) ? "" : "", ""), gender));
 
 		return api.submitMapToUrl(business.getUrlPath(), params, AnalyticsManager.getInstance().getCommonParams()).compose(RetryLoginTransformers.retryAndLogin(true, true)).compose(RetryLoginTransformers.passAll());
 	}
@@ -183,7 +183,7 @@ public class PhotoGenerateApi {
 		}
 
 		Map<String, Object> params = new HashMap<>();
-		params.put(StringDecoder.decode("", ""), styleId == null ? "" : styleId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "style_id"), styleId == null ? "" : styleId);
 		params.put(AppSettings.key(StringDecoder.decode("", ""), "image_id"), imageId);
 		params.put(AppSettings.key(StringDecoder.decode("", ""), "mask_id"), maskId);
 		params.put(AppSettings.key(StringDecoder.decode("", ""), "prompt"), prompt == null ? "" : prompt);
@@ -237,11 +237,11 @@ public class PhotoGenerateApi {
 			List<Map<String, Object>> extraPhotosParams = new ArrayList<>();
 			for (PhotoBean photoBean : photoBeanList) {
 				Map<String, Object> photoParams = new HashMap<>();
-				photoParams.put(StringDecoder.decode("", ""), photoBean.getImageId());
-				photoParams.put(StringDecoder.decode("", ""), photoBean.getPos());
+				photoParams.put(AppSettings.key(StringDecoder.decode("", ""), "image_id"), photoBean.getImageId());
+				photoParams.put(AppSettings.key(StringDecoder.decode("", ""), "pos"), photoBean.getPos());
 				extraPhotosParams.add(photoParams);
 			}
-			params.put(StringDecoder.decode("", ""), extraPhotosParams);
+			params.put(AppSettings.key(StringDecoder.decode("", ""), "face_list"), extraPhotosParams);
 		}
 		return api.submitMapToUrlForResult(business.getUrlPath(), params, AnalyticsManager.getInstance().getCommonParams())
 				.compose(RetryLoginTransformers.retryAndLogin(false, true))
@@ -257,9 +257,9 @@ public class PhotoGenerateApi {
 		}
 
 		Map<String, Object> params = new HashMap<>();
-		params.put(StringDecoder.decode("", ""), styleId);
-		params.put(StringDecoder.decode("", ""), imageId);
-		params.put(StringDecoder.decode("", ""), isCollage ? 1 : 0);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "style_id"), styleId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "image_id"), imageId);
+		params.put(AppSettings.key(StringDecoder.decode("", ""), "is_collage"), isCollage ? 1 : 0);
 
 		return api.submitMapToUrl(business.getUrlPath(), params, AnalyticsManager.getInstance().getCommonParams())
 				.compose(RetryLoginTransformers.retryAndLogin(true, true))

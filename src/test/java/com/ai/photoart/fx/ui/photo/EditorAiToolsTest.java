@@ -54,7 +54,9 @@ public class EditorAiToolsTest {
         ToolTestSupport.waitFor(() -> "10".contentEquals(credits.getCreditText()), 10);
 
         int left = 10;
-        for (int position : new int[]{11, 6, 0}) {
+        // remove background, enhance and face swap, at the prices their businesses' credit rules give (1, 1, 2)
+        for (int[] tool : new int[][]{{11, 1}, {6, 1}, {0, 2}}) {
+            int position = tool[0];
             int tasks = generations(server);
             Bitmap before = preview.getSrcImage();
             tools.scrollToPosition(position);
@@ -66,7 +68,7 @@ public class EditorAiToolsTest {
             confirm.performClick();
 
             ToolTestSupport.waitFor(() -> preview.getSrcImage() != before, 40);
-            String shown = String.valueOf(--left);
+            String shown = String.valueOf(left -= tool[1]);
             ToolTestSupport.waitFor(() -> shown.contentEquals(credits.getCreditText()), 20);
             Thread.sleep(1000);
             assertEquals("tasks for tool " + position, tasks + 1, generations(server));
@@ -83,7 +85,7 @@ public class EditorAiToolsTest {
         ToolTestSupport.waitFor(() -> (effect[0] = withText(activity.findViewById(R.id.credit_view), "Sketch")) != null, 10);
         effect[0].performClick();
         ToolTestSupport.waitFor(() -> preview.getSrcImage() != before, 40);
-        ToolTestSupport.waitFor(() -> "6".contentEquals(credits.getCreditText()), 20);
+        ToolTestSupport.waitFor(() -> "5".contentEquals(credits.getCreditText()), 20);
         assertEquals(tasks + 1, generations(server));
     }
 

@@ -2,6 +2,7 @@ package com.ai.photoart.fx.ui.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ import com.ai.photoart.fx.users.UserInfoLoader;
 import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
@@ -90,7 +92,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Single;
@@ -280,7 +284,8 @@ public class TemplateJobUiTest {
         assertEquals(2, server.requestLog().subList(logSize, server.requestLog().size()).stream()
                 .filter(request -> request.startsWith("PUT /files/")).count());
         JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
-        assertTrue(request.entrySet().stream().anyMatch(p -> p.getValue().isJsonArray() && p.getValue().getAsJsonArray().size() == 2));
+        JsonArray sent = request.getAsJsonArray("face_list");
+        assertNotEquals(sent.get(0).getAsJsonObject().get("image_id"), sent.get(1).getAsJsonObject().get("image_id"));
     }
 
     @Test
@@ -328,6 +333,7 @@ public class TemplateJobUiTest {
         BabyPredictionUploadActivity upload = openTemplate("photo_evolution", BabyPredictionUploadActivity.class);
         pickPhoto(upload, R.id.library_button);
         pickPhoto(upload, R.id.img_to_img_button);
+        List<String> sent = new ArrayList<>();
         for (int gender : new int[]{R.id.item_gender_male, R.id.item_gender_female}) {
             upload.findViewById(R.id.change_origin_button).performClick();
             idle(Duration.ofMillis(300));
@@ -342,7 +348,10 @@ public class TemplateJobUiTest {
             while (shadowOf((Application) context).getNextStartedActivity() != null) {
                 // the task screen may open the result twice as the task's state goes done, then downloaded
             }
+            sent.add(String.valueOf(server.taskRequests().get(server.taskRequests().size() - 1).get("gender")));
         }
+        // each task carried the gender chosen
+        assertEquals(Arrays.asList("\"boy\"", "\"girl\""), sent);
     }
 
     @Test

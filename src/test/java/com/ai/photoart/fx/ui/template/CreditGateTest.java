@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ai.photoart.fx.App;
+
 import com.ai.photoart.fx.beans.PhotoStyleParamsOrigin;
 import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.network.StandinAccess;
@@ -15,11 +20,15 @@ import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
 import com.ai.photoart.fx.ui.billing.BillingIntroActivity;
 import com.ai.photoart.fx.ui.couple.AiCoupleUploadActivity;
+import com.ai.photoart.fx.ui.dialog.ToolPreviewDialogFragment;
 import com.ai.photoart.fx.ui.photo.PhotoGenerateListActivity;
+import com.ai.photoart.fx.ui.photo.PhotoResultEditorActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
+import com.ai.photoart.fx.ui.tools.viewmodel.ToolTestSupport;
 import com.ai.photoart.fx.users.UserManager;
+import com.generator.art.ai.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +89,26 @@ public class CreditGateTest {
         PhotoToVideoUploadActivity activity = launched(PhotoToVideoUploadActivity.class);
 
         activity.onGenerateClick();
+
+        assertOpened(BillingIntroActivity.class, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void editorRemoveBackgroundForAFreeUserWithoutCreditsOpensThePaywall() throws Exception {
+        StandinAccess.appLoginThenSet(false, 0);
+        Intent intent = new Intent(App.context(), PhotoResultEditorActivity.class)
+                .putExtra(PhotoResultEditorActivity.EXTRA_IMAGE_PATH, TemplateJobsTest.photo());
+        PhotoResultEditorActivity activity = Robolectric.buildActivity(PhotoResultEditorActivity.class, intent).setup().get();
+        RecyclerView tools = activity.findViewById(R.id.wait_in_background_button);
+        tools.scrollToPosition(11);
+        ToolTestSupport.waitFor(() -> tools.findViewHolderForAdapterPosition(11) != null, 10);
+
+        // remove background, then its preview's confirm
+        tools.findViewHolderForAdapterPosition(11).itemView.performClick();
+        Fragment[] preview = new Fragment[1];
+        ToolTestSupport.waitFor(() -> (preview[0] = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ToolPreviewDialogFragment && f.getView() != null).findFirst().orElse(null)) != null, 10);
+        preview[0].getView().findViewById(R.id.btn_confirm).performClick();
 
         assertOpened(BillingIntroActivity.class, shadowOf(activity).getNextStartedActivity());
     }

@@ -1,10 +1,13 @@
 package com.ai.photoart.fx.ui.template;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.util.Pair;
@@ -19,6 +22,7 @@ import com.ai.photoart.fx.db.entity.AiPhotoTask;
 import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.AiTaskRepository;
+import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.repository.ConfigRepository;
 import com.ai.photoart.fx.task.TaskResultSyncer;
 import com.ai.photoart.fx.ui.baby.viewmodel.BabyPredictionUploadViewModel;
@@ -27,6 +31,9 @@ import com.ai.photoart.fx.ui.magicfill.viewmodel.MagicFillUploadViewModel;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.photo.viewmodel.PhotoStyleViewModel;
 import com.ai.photoart.fx.ui.photo2video.viewmodel.VideoCoupleUploadViewModel;
+import com.ai.photoart.standin.BackendServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
@@ -53,9 +61,11 @@ import io.reactivex.schedulers.Schedulers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateJobsTest {
 
+    private BackendServer server;
+
     @Before
     public void setUp() throws Exception {
-        StandinAccess.loggedInWithCredits(100);
+        server = StandinAccess.loggedInWithCredits(100);
         loadConfig();
     }
 
@@ -86,11 +96,17 @@ public class TemplateJobsTest {
 
     @Test
     public void photoToVideoTemplateCreatesATask() throws Exception {
+        StandinAccess.appLoginThenSet(true, 100);
         VideoCoupleUploadViewModel viewModel = new VideoCoupleUploadViewModel();
 
         viewModel.startCoupleUpload(style("photo_to_video", "photo_to_video_1", MaterialCategory.PHOTO_VIDEO), photo());
 
         assertResultDownloaded(await(viewModel.getResult(), viewModel.getError()));
+        // the task carried the photo and the style, and cost the 2 credits the template shows
+        JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
+        assertEquals("photo_to_video_1", request.get("style_id").getAsString());
+        assertNotNull(server.uploadBytes(request.get("image_id").getAsString()));
+        assertEquals(98, BillingRepository.getInstance().fetchUserInfo().blockingFirst().getCreditNum());
     }
 
     @Test
@@ -100,6 +116,33 @@ public class TemplateJobsTest {
         viewModel.startCoupleGeneration(style("ai_hug", "ai_hug_1", MaterialCategory.AI_HUG), photo(), photo());
 
         assertResultDownloaded(await(viewModel.getResult(), viewModel.getError()));
+        // the task carried the style and both faces
+        JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
+        assertEquals("ai_hug_1", request.get("style_id").getAsString());
+        assertNotNull(server.uploadBytes(request.get("male_image_id").getAsString()));
+        assertNotEquals(request.get("male_image_id"), request.get("female_image_id"));
+        assertNotNull(server.uploadBytes(request.get("female_image_id").getAsString()));
+    }
+
+    @Test
+    public void threeFaceTemplateSendsEachFaceWithItsPlaceAndGivesAPictureOfThem() throws Exception {
+        PhotoStyleViewModel viewModel = new PhotoStyleViewModel();
+
+        viewModel.startPhotoStyle(style("multi_face_swap", "multi_face_swap_2", MaterialCategory.MULTI_PERSON),
+                Arrays.asList(new PhotoBean(photo(), 0), new PhotoBean(photo(), 1), new PhotoBean(photo(), 2)));
+
+        PhotoStyleParamsResult result = await(viewModel.getResult(), viewModel.getError());
+        JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
+        assertEquals("multi_face_swap_2", request.get("style_id").getAsString());
+        JsonArray faces = request.getAsJsonArray("face_list");
+        for (int pos = 0; pos < 3; pos++) {
+            assertEquals(pos, faces.get(pos).getAsJsonObject().get("pos").getAsInt());
+            assertNotNull(server.uploadBytes(faces.get(pos).getAsJsonObject().get("image_id").getAsString()));
+        }
+        // the result is the three faces side by side
+        byte[] face = server.uploadBytes(faces.get(0).getAsJsonObject().get("image_id").getAsString());
+        assertEquals(3 * BitmapFactory.decodeByteArray(face, 0, face.length).getWidth(),
+                BitmapFactory.decodeFile(result.getPhotoPath()).getWidth());
     }
 
     @Test
