@@ -331,6 +331,20 @@ public class BackendServer {
             }
             return;
         }
+        if (path.startsWith("static/filters/")) {
+            // a filter group of the editor's material library (the app's assets/config/json_filters_config.json)
+            float[][] looks = LIBRARY_FILTERS.get(path.substring("static/filters/".length()).replaceAll("\\.zip$", ""));
+            if (looks == null) {
+                throw new HttpError(404, 404, "no filter group " + path);
+            }
+            byte[] zip = lutZip(looks);
+            ex.getResponseHeaders().set("Content-Type", "application/zip");
+            ex.sendResponseHeaders(200, zip.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(zip);
+            }
+            return;
+        }
         if (path.equals("user/login")) {
             sendOk(ex, login());
             return;
@@ -1112,6 +1126,35 @@ public class BackendServer {
     /** The data with "{server}" replaced by this server's address as the caller reached it. */
     private JsonElement withOrigin(HttpExchange ex, JsonElement element) {
         return JsonParser.parseString(gson.toJson(element).replace("{server}", origin(ex)));
+    }
+
+    /** The filters of each filter group of the editor's material library: red, green and blue gains. */
+    private static final Map<String, float[][]> LIBRARY_FILTERS = Map.of(
+            "film", new float[][]{{1.15f, 1.0f, 0.8f}, {0.8f, 0.95f, 1.2f}},
+            "tint", new float[][]{{1.2f, 0.85f, 1.0f}, {0.85f, 1.15f, 0.95f}});
+
+    /** A zip of one lookup image per filter, 1.png, 2.png, ..., as the editor reads them: 512x512, 64 blue
+     *  slices of 64x64 (red across, green down), 8 slices a row. */
+    private static byte[] lutZip(float[][] looks) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (int n = 0; n < looks.length; n++) {
+                BufferedImage lut = new BufferedImage(512, 512, BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < 512; y++) {
+                    for (int x = 0; x < 512; x++) {
+                        int[] rgb = {(x % 64) * 255 / 63, (y % 64) * 255 / 63, ((y / 64) * 8 + x / 64) * 255 / 63};
+                        for (int c = 0; c < 3; c++) {
+                            rgb[c] = Math.min(255, Math.round(rgb[c] * looks[n][c]));
+                        }
+                        lut.setRGB(x, y, rgb[0] << 16 | rgb[1] << 8 | rgb[2]);
+                    }
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry((n + 1) + ".png"));
+                ImageIO.write(lut, "png", zip);
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /**

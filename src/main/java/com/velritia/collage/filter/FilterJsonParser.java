@@ -2,6 +2,8 @@ package com.velritia.collage.filter;
 
 import android.text.TextUtils;
 
+import com.ai.photoart.fx.network.RetrofitProvider;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -33,6 +35,13 @@ public class FilterJsonParser {
     }
 
     /**
+     * An address in a material config: one without a scheme names a file on the app's backend.
+     */
+    public static String url(String value) {
+        return TextUtils.isEmpty(value) || value.contains("://") ? value : RetrofitProvider.applyServerSetting("") + value;
+    }
+
+    /**
      * @param dir the folder the group's lookup images were unpacked to, or null before download
      */
     public static FilterGroupInfo parseGroup(JSONObject item, String dir) {
@@ -40,8 +49,8 @@ public class FilterJsonParser {
         group.config = item;
         group.groupId = item.optInt("id");
         group.groupName = item.optString("name");
-        group.groupIcon = item.optString("icon");
-        group.zipUrl = item.optString("zip");
+        group.groupIcon = url(item.optString("icon"));
+        group.zipUrl = url(item.optString("zip"));
         group.vip = item.optBoolean("vip");
         group.glitch = item.optBoolean("glitch");
         group.items.add(FilterInfo.originInfo(group.groupId, group.groupName));
@@ -56,7 +65,7 @@ public class FilterJsonParser {
             info.groupId = group.groupId;
             info.groupName = group.groupName;
             info.name = f.optString("name");
-            info.icon = f.optString("icon");
+            info.icon = url(f.optString("icon"));
             info.filterLevel = (float) f.optDouble("level", 1.0);
             info.glitch = group.glitch;
             String lut = f.optString("lut");

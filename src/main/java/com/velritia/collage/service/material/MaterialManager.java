@@ -8,6 +8,7 @@ import com.ai.photoart.fx.repository.RemoteConfigManager;
 import com.velritia.collage.model.PatternGroupInfo;
 import com.velritia.collage.model.PatternInfo;
 import com.velritia.collage.ui.lib.PatternGroupParser;
+import com.velritia.collage.util.io.LocalFileStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The pattern groups of the pattern config ("home_pattern_config" in the remote config) and
+ * The pattern groups of the pattern config ("home_pattern_config" in the remote config, else the one bundled) and
  * which of them are downloaded (files/patterns/&lt;groupId&gt;/, one file per item id).
  * A downloaded group counts as unlocked.
  */
@@ -38,6 +39,10 @@ public class MaterialManager {
     public synchronized void init() {
         groups.clear();
         String config = RemoteConfigManager.getInstance().getStringOrEmpty(CONFIG_KEY);
+        if (TextUtils.isEmpty(config)) {
+            // no remote config: the groups bundled with the app, as the library's Backgrounds page lists them
+            config = LocalFileStorage.readAssetText(App.context(), "config/json_home_pattern_config.json");
+        }
         for (PatternGroupInfo group : PatternGroupParser.parseGroups(config)) {
             attachLocalFiles(group);
             groups.put(group.resId, group);

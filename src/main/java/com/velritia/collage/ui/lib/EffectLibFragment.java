@@ -44,8 +44,9 @@ public class EffectLibFragment extends BaseLibFragment {
         styleGroups = new ArrayList<>();
         for (PhotoStyleBusiness business : StyleRepository.getInstance().getBusinesses()) {
             BusinessTypes businessType = BusinessTypes.fromValue(business.getBusinessType());
-            if (businessType == BusinessTypes.EFFECT_TERTIARY || businessType == BusinessTypes.EFFECT_SECONDARY
-                    || businessType == BusinessTypes.EFFECT_PRIMARY) {
+            // the effect businesses under the names the editor's Effects panel and the style list use
+            if (businessType == BusinessTypes.TERTIARY_EFFECT || businessType == BusinessTypes.SECONDARY_EFFECT
+                    || businessType == BusinessTypes.PRIMARY_EFFECT) {
                 styleGroups.add(StyleRepository.getInstance().getPhotoStylesOf(businessType));
             }
         }

@@ -3,6 +3,7 @@ package com.velritia.collage.ui.lib;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.velritia.collage.filter.FilterJsonParser;
 import com.velritia.collage.model.BaseResInfo;
 import com.velritia.collage.model.GroupBaseInfo;
 import com.velritia.collage.model.PatternGroupInfo;
@@ -54,7 +55,7 @@ public class PatternGroupParser {
 
     public static PatternGroupInfo parseGroup(JSONObject item) {
         PatternGroupInfo group = new PatternGroupInfo(item.optInt("id"), item.optString("name"));
-        group.previewUrl = item.optString("preview");
+        group.previewUrl = FilterJsonParser.url(item.optString("preview"));
         group.groupIcon = group.previewUrl;
         group.zipUrl = item.optString("zip");
         group.isVip = item.optBoolean("vip");
@@ -72,7 +73,7 @@ public class PatternGroupParser {
                 info.type = PatternInfo.TYPE_COLOR;
                 info.bgColor = Color.parseColor(color);
             } else {
-                info.imageURL = p.optString("image");
+                info.imageURL = FilterJsonParser.url(p.optString("image"));
                 info.resType = ResourceType.NETWORK;
                 info.tiled = tiled;
             }

@@ -1597,12 +1597,6 @@ public class PhotoResultEditorActivity extends BaseActivity
                 binding.stickerPageView.selectStickerGroup(position);
             }
 
-            if (AppSettings.key(StringDecoder.decode("", ""), "border")
-                    .equals(from)) {
-                int position = data.getIntExtra(EXTRA_RESULT_VALUE, -1);
-                binding.toolPageView.selectGroupById(position);
-            }
-
             if (null != currentTool && !currentTool.equals(from)) {
                 handleToolClick(currentTool);
 
@@ -1613,6 +1607,13 @@ public class PhotoResultEditorActivity extends BaseActivity
                 } else {
                     dispatchToolType(from);
                 }
+            }
+
+            // after the panel has opened and listed its groups
+            if (AppSettings.key(StringDecoder.decode("", ""), "border")
+                    .equals(from)) {
+                int position = data.getIntExtra(EXTRA_RESULT_VALUE, -1);
+                binding.toolPageView.selectGroupById(position);
             }
         }
     }

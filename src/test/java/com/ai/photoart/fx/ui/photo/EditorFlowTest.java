@@ -16,12 +16,22 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.App;
+import com.ai.photoart.fx.network.StandinAccess;
+import com.ai.photoart.fx.ui.photo.editor.adapter.FilterAdapter;
 import com.generator.art.ai.R;
+import com.google.android.material.tabs.TabLayout;
+import com.velritia.collage.ui.lib.BackgroundLibFragment;
+import com.velritia.collage.ui.lib.FilterMaterialFragment;
+import com.velritia.collage.ui.lib.GroupInfoDetailActivity;
+import com.velritia.collage.ui.lib.MainLibraryActivity;
 import com.velritia.collage.view.TouchScaleImageView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +45,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A user opens a photo in the editor, applies a filter, crops it to 1:1 and saves: the save screen gets the edited picture
- * and opens. A cut-out picture gets the background colour picked in the editor's background panel.
+ * and opens. A cut-out picture gets the background colour picked in the editor's background panel. A filter group and
+ * a pattern group downloaded from the Library apply to the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +132,80 @@ public class EditorFlowTest {
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         Bitmap saved = BitmapFactory.decodeFile(next[0].getStringExtra(PhotoEditorSaveActivity.EXTRA_IMAGE_PATH));
         assertNotEquals(Color.BLACK, saved.getPixel(20, 75) | 0xFF000000);
+    }
+
+    @Test
+    public void libraryFilterGroupAndPatternGroupApply() throws Exception {
+        File photo = new File(App.context().getCacheDir(), "library.jpg");
+        Bitmap src = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        src.eraseColor(Color.rgb(200, 40, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            src.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent intent = new Intent(App.context(), PhotoResultEditorActivity.class)
+                .putExtra(PhotoResultEditorActivity.EXTRA_IMAGE_PATH, photo.getAbsolutePath());
+        PhotoResultEditorActivity activity = Robolectric.buildActivity(PhotoResultEditorActivity.class, intent).setup().get();
+        RecyclerView tools = activity.findViewById(R.id.wait_in_background_button);
+        waitFor(() -> tools.findViewHolderForAdapterPosition(2) != null);
+        tools.findViewHolderForAdapterPosition(2).itemView.performClick();
+        View filterPanel = activity.findViewById(R.id.compare_image);
+
+        // the filter panel's Library button, the Filter page's first group (Film), its download: its first filter
+        // (Warm) applies and the panel lists the group
+        filterPanel.findViewById(R.id.change_origin_button).performClick();
+        fromLibrary(activity, 1, FilterMaterialFragment.class, R.id.filter_recycle_view);
+        TouchScaleImageView preview = activity.findViewById(R.id.loading_main_layout);
+        waitFor(() -> Color.red(preview.getSrcImage().getPixel(10, 10)) > 215);
+        RecyclerView filters = filterPanel.findViewById(R.id.custom_container);
+        assertEquals(101, ((FilterAdapter) filters.getAdapter()).getSelectedFilter().getGroupId());
+        filterPanel.findViewById(R.id.boost_button).performClick();
+
+        // the Library again, its Backgrounds page's first group (Paper), its download: the background panel opens
+        // and the group's first pattern fills the border around the photo
+        tools.findViewHolderForAdapterPosition(2).itemView.performClick();
+        filterPanel.findViewById(R.id.change_origin_button).performClick();
+        fromLibrary(activity, 2, BackgroundLibFragment.class, R.id.recycler_view);
+        assertTrue(activity.findViewById(R.id.tool_page_view).isShown());
+        int corner = preview.getResultBitmap().getPixel(1, 1);
+        assertEquals(255, Color.alpha(corner));
+        assertNotEquals(Color.BLACK, corner);
+    }
+
+    /** In the Library just opened: the page's tab, its first group, that group's download in its detail screen;
+     *  the choice goes back to the editor. */
+    private static void fromLibrary(PhotoResultEditorActivity editor, int page, Class<? extends Fragment> pageClass,
+                                    int listId) throws InterruptedException {
+        Intent libraryIntent = shadowOf(editor).getNextStartedActivity();
+        MainLibraryActivity library = Robolectric.buildActivity(MainLibraryActivity.class, libraryIntent).setup().get();
+        ((TabLayout) library.findViewById(R.id.tab_layout)).getTabAt(page).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment shown = null;
+        for (Fragment fragment : library.getSupportFragmentManager().getFragments()) {
+            shown = pageClass.isInstance(fragment) ? fragment : shown;
+        }
+        RecyclerView groups = shown.getView().findViewById(listId);
+        waitFor(() -> groups.findViewHolderForAdapterPosition(0) != null);
+        View row = groups.findViewHolderForAdapterPosition(0).itemView;
+        View action = row.findViewById(R.id.btn_action);
+        (action != null ? action : row).performClick();
+        Intent detailIntent = shadowOf(library).getNextStartedActivity();
+        GroupInfoDetailActivity detail = Robolectric.buildActivity(GroupInfoDetailActivity.class, detailIntent).setup().get();
+        detail.findViewById(R.id.btn_download_group).performClick();
+        waitFor(detail::isFinishing);
+        shadowOf(library).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(editor).receiveResult(libraryIntent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The stand-in, before anything builds the app's Retrofit: the Library's files are served by it. */
+    @Before
+    public void startStandin() throws Exception {
+        StandinAccess.server();
+    }
+
+    @After
+    public void stopWhatTheAppLeftRunning() {
+        StandinAccess.stopWhatTheAppLeftRunning();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -294,8 +294,15 @@ public class FilterPageScrollView extends LinearLayout implements SeekBar.OnSeek
                 groupInfoData.items = realGroup.items;
                 // item数据有更新，需要更新当前选中的滤镜为该条
                 selectGroup(realGroup);
-                break;
+                return;
             }
+        }
+        // a group downloaded in the library after this panel was built joins the list
+        FilterGroupInfo realGroup = FilterManager.getInstance().getGroupInfo(groupId);
+        if (realGroup != null) {
+            groupInfos.add(realGroup);
+            adapter.setGroupList(groupInfos);
+            selectGroup(realGroup);
         }
     }
 
