@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,6 +38,7 @@ import com.ai.photoart.fx.MainActivity;
 import com.ai.photoart.fx.StyleClickHandler;
 import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.beans.PhotoStyle;
+import com.ai.photoart.fx.db.entity.AiPhotoTask;
 import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.model.ChatToGenerateModel;
@@ -62,6 +64,7 @@ import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
+import com.ai.photoart.fx.ui.photo2video.StyleTemplateListDialogFragment;
 import com.ai.photoart.fx.ui.text2video.ChatToGenerateActivity;
 import com.ai.photoart.fx.ui.tools.VideoExtendActivity;
 import com.ai.photoart.fx.users.LoginParams;
@@ -91,6 +94,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Single;
@@ -103,9 +107,10 @@ import io.reactivex.schedulers.Schedulers;
  * stand-in's task and save the result. A face-swap template shows its result on its own generate screen; a
  * photo-to-video template follows the task through TaskProcessActivity to TaskResultActivity, which plays, saves and
  * extends the video; so does a text-to-video task made on the home's video page. Chat-to-generate in picture mode makes
- * a picture from the picked photo, and that result's Edit another picture from it. A task made from an upload that
- * is no picture fails on the task screen. A kiss template's task carries the clothes chosen in its clothes sheet. A
- * stroke painted on magic fill's mask sheet is in the mask its task uploads.
+ * a picture from the picked photo, that result's Edit another picture from it, and its Make video (a style from
+ * its sheet) a video from it. A task made from an upload that is no picture fails on the task screen. A kiss
+ * template's task carries the clothes chosen in its clothes sheet. A stroke painted on magic fill's mask sheet is in
+ * the mask its task uploads.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -248,6 +253,46 @@ public class TemplateJobUiTest {
         JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
         assertTrue(request.toString(), request.toString().contains("add a rainbow") && request.entrySet().stream().anyMatch(p ->
                 p.getValue().isJsonPrimitive() && Arrays.equals(picture, server.uploadBytes(p.getValue().getAsString()))));
+    }
+
+    @Test
+    public void pictureResult_makeVideoWithAStyleFromItsSheet_reachesTheVideoResult() throws Exception {
+        ChatToGenerateModel model = new ChatToGenerateModel();
+        model.setPrompt("make it sunny");
+        ChatToGenerateActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), MaterialCategory.CHAT_IMAGE, model);
+        ChatToGenerateActivity chat = build(ChatToGenerateActivity.class);
+        RecyclerView photos = chat.findViewById(R.id.redo_button);
+        pickPhoto(chat, photos.getChildAt(photos.getChildCount() - 1));
+        View generate = chat.findViewById(R.id.custom_button);
+        waitFor(generate::isEnabled, 10);
+        generate.performClick();
+        TaskResultActivity result = followTask();
+        String picture = task(result).getResultPath();
+
+        // Make video: the sheet lists the video styles with room to tap one, which enables Continue
+        result.findViewById(R.id.make_video_button).performClick();
+        idle(Duration.ofMillis(300));
+        View sheet = findFragment(result.getSupportFragmentManager(), StyleTemplateListDialogFragment.class).requireView();
+        RecyclerView styles = sheet.findViewById(R.id.recycler_view);
+        assertTrue(styles.getChildCount() > 0 && styles.getChildAt(0).getHeight() > 0 && styles.getChildAt(0).getBottom() <= styles.getHeight());
+        styles.getChildAt(0).performClick();
+        View proceed = sheet.findViewById(R.id.btn_continue);
+        assertTrue(proceed.isEnabled());
+        int logSize = server.requestLog().size();
+        proceed.performClick();
+
+        // a photo-to-video task made from the result's uploaded picture; its video shows on the result screen
+        TaskResultActivity video = followTask();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.result_video).getVisibility());
+        assertTrue(server.requestLog().subList(logSize, server.requestLog().size()).contains("POST /v1/api/generate/photo_to_video"));
+        Map.Entry<String, String> input = task(video).getParamsImagePathMap().entrySet().iterator().next();
+        assertEquals(picture, input.getValue());
+        assertArrayEquals(Files.readAllBytes(new File(picture).toPath()), server.uploadBytes(input.getKey()));
+    }
+
+    private static AiPhotoTask task(TaskResultActivity screen) {
+        String taskId = screen.getIntent().getStringExtra(TaskResultActivity.EXTRA_TASK_ID);
+        return Single.fromCallable(() -> AiTaskRepository.getInstance().findTaskById(taskId).get()).subscribeOn(Schedulers.io()).blockingGet();
     }
 
     @Test
