@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.settings.AppSettings;
 
 import org.junit.Test;
@@ -25,7 +26,8 @@ public class AppStartTest {
 
     /** The splash waits for consent and its ads; none fill here, so it routes on once its waits run out.
      *  Its timers run on Rx threads by the real clock, so each step lets some real time pass too. */
-    private static Intent routeFromSplash() throws InterruptedException {
+    private static Intent routeFromSplash() throws Exception {
+        StandinAccess.server(); // the app's Retrofit, built once per sandbox, reaches the stand-in whichever test runs first
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int i = 0; i < 30 && !splash.isFinishing(); i++) {
             Thread.sleep(100);
@@ -35,7 +37,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void firstRunGoesThroughOnboardingOrHome() throws InterruptedException {
+    public void firstRunGoesThroughOnboardingOrHome() throws Exception {
         assertTrue(ApplicationProvider.getApplicationContext() instanceof App);
         Intent next = routeFromSplash();
         assertNotNull(next);
@@ -46,7 +48,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void laterRunGoesHome() throws InterruptedException {
+    public void laterRunGoesHome() throws Exception {
         AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
         AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
         Intent next = routeFromSplash();

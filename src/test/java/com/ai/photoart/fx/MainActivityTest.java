@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ai.photoart.fx.db.entity.AiPhotoTask;
+import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.GenerateHistoryRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.dialog.ExitDialogFragment;
@@ -52,7 +53,8 @@ public class MainActivityTest {
     private MainActivity main;
 
     @Before
-    public void openHome() throws InterruptedException {
+    public void openHome() throws Exception {
+        StandinAccess.server(); // the app's Retrofit, built once per sandbox, reaches the stand-in whichever test runs first
         AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
         AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
         // the database outlives a test in the sandbox: start without the tasks earlier tests left
