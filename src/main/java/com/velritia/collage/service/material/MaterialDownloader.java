@@ -58,9 +58,10 @@ public class MaterialDownloader {
     private void next(PatternGroupInfo group, List<PatternInfo> pending, int index, File dir, DownloadCallback callback) {
         if (index >= pending.size()) {
             // the manager's own copy of the group (the one the editor lists) takes the files too
-            PatternGroupInfo held = MaterialManager.getInstance().getPatternGroup(group.resId);
-            if (held != null) {
-                MaterialManager.getInstance().attachLocalFiles(held);
+            for (PatternGroupInfo held : MaterialManager.getInstance().getGroupList()) {
+                if (held.resId == group.resId) {
+                    MaterialManager.getInstance().attachLocalFiles(held);
+                }
             }
             mainHandler.post(() -> callback.onDownloadSuccess(group));
             return;

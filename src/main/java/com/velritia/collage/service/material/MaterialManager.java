@@ -74,8 +74,11 @@ public class MaterialManager {
         return getGroupList();
     }
 
+    /**
+     * The group with the given id while its files are here (the library sends such a group straight to the editor).
+     */
     public synchronized PatternGroupInfo getPatternGroup(int groupId) {
-        return groups.get(groupId);
+        return isUnlocked(groupId) ? groups.get(groupId) : null;
     }
 
     public synchronized boolean isUnlocked(int groupId) {

@@ -35,8 +35,9 @@ public class BackgroundLibFragment extends HomeGroupInfoFragment {
 
     @Override
     protected boolean isGroupAvailable(GroupBaseInfo<? extends BaseResInfo> groupInfo) {
-        // A group is available once MaterialManager holds its files (the editor applies it from them).
-        return MaterialManager.getInstance().isUnlocked(groupInfo.groupId);
+        PatternGroupInfo patternGroupInfo = MaterialManager.getInstance().getPatternGroup(groupInfo.groupId);
+        // A group is available only while MaterialManager holds a pattern group for its id.
+        return null != patternGroupInfo;
     }
 
     @Override
