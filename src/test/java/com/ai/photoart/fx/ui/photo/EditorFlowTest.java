@@ -54,15 +54,7 @@ public class EditorFlowTest {
 
     @Test
     public void filterThenCropThenSave() throws Exception {
-        File photo = new File(App.context().getCacheDir(), "photo.jpg");
-        Bitmap src = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        src.eraseColor(Color.rgb(200, 40, 40));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            src.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        Intent intent = new Intent(App.context(), PhotoResultEditorActivity.class)
-                .putExtra(PhotoResultEditorActivity.EXTRA_IMAGE_PATH, photo.getAbsolutePath());
-        PhotoResultEditorActivity activity = Robolectric.buildActivity(PhotoResultEditorActivity.class, intent).setup().get();
+        PhotoResultEditorActivity activity = editorOnARedPhoto("photo.jpg");
         View filterPanel = activity.findViewById(R.id.compare_image);
         RecyclerView tools = activity.findViewById(R.id.wait_in_background_button);
         waitFor(() -> tools.findViewHolderForAdapterPosition(2) != null);
@@ -136,15 +128,7 @@ public class EditorFlowTest {
 
     @Test
     public void libraryFilterGroupAndPatternGroupApply() throws Exception {
-        File photo = new File(App.context().getCacheDir(), "library.jpg");
-        Bitmap src = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        src.eraseColor(Color.rgb(200, 40, 40));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            src.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        Intent intent = new Intent(App.context(), PhotoResultEditorActivity.class)
-                .putExtra(PhotoResultEditorActivity.EXTRA_IMAGE_PATH, photo.getAbsolutePath());
-        PhotoResultEditorActivity activity = Robolectric.buildActivity(PhotoResultEditorActivity.class, intent).setup().get();
+        PhotoResultEditorActivity activity = editorOnARedPhoto("library.jpg");
         RecyclerView tools = activity.findViewById(R.id.wait_in_background_button);
         waitFor(() -> tools.findViewHolderForAdapterPosition(2) != null);
         tools.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -216,5 +200,18 @@ public class EditorFlowTest {
             met = condition.getAsBoolean();
         }
         assertEquals(true, met);
+    }
+
+    /** The editor opened on a 400x300 red photo, as the result screens open it. */
+    private static PhotoResultEditorActivity editorOnARedPhoto(String name) throws Exception {
+        File photo = new File(App.context().getCacheDir(), name);
+        Bitmap src = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        src.eraseColor(Color.rgb(200, 40, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            src.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent intent = new Intent(App.context(), PhotoResultEditorActivity.class)
+                .putExtra(PhotoResultEditorActivity.EXTRA_IMAGE_PATH, photo.getAbsolutePath());
+        return Robolectric.buildActivity(PhotoResultEditorActivity.class, intent).setup().get();
     }
 }

@@ -228,17 +228,7 @@ public class TemplateJobUiTest {
 
     @Test
     public void pictureChat_makesAPictureTaskFromThePickedPhoto_andTheResultsEditOneFromThatResult() throws Exception {
-        ChatToGenerateModel model = new ChatToGenerateModel();
-        model.setPrompt("make it sunny");
-        ChatToGenerateActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), MaterialCategory.CHAT_IMAGE, model);
-        ChatToGenerateActivity chat = build(ChatToGenerateActivity.class);
-        RecyclerView photos = chat.findViewById(R.id.redo_button);
-        pickPhoto(chat, photos.getChildAt(photos.getChildCount() - 1));
-        View generate = chat.findViewById(R.id.custom_button);
-        waitFor(generate::isEnabled, 10);
-        generate.performClick();
-
-        TaskResultActivity result = followTask();
+        TaskResultActivity result = pictureFromChat();
         assertTrue(server.requestLog().contains("POST /v1/api/generate/image_to_image"));
         assertEquals(View.VISIBLE, result.findViewById(R.id.result_image).getVisibility());
 
@@ -261,16 +251,7 @@ public class TemplateJobUiTest {
 
     @Test
     public void pictureResult_makeVideoWithAStyleFromItsSheet_reachesTheVideoResult() throws Exception {
-        ChatToGenerateModel model = new ChatToGenerateModel();
-        model.setPrompt("make it sunny");
-        ChatToGenerateActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), MaterialCategory.CHAT_IMAGE, model);
-        ChatToGenerateActivity chat = build(ChatToGenerateActivity.class);
-        RecyclerView photos = chat.findViewById(R.id.redo_button);
-        pickPhoto(chat, photos.getChildAt(photos.getChildCount() - 1));
-        View generate = chat.findViewById(R.id.custom_button);
-        waitFor(generate::isEnabled, 10);
-        generate.performClick();
-        TaskResultActivity result = followTask();
+        TaskResultActivity result = pictureFromChat();
         String picture = task(result).getResultPath();
 
         // Make video: the sheet lists the video styles with room to tap one, which enables Continue
@@ -292,6 +273,20 @@ public class TemplateJobUiTest {
         Map.Entry<String, String> input = task(video).getParamsImagePathMap().entrySet().iterator().next();
         assertEquals(picture, input.getValue());
         assertArrayEquals(Files.readAllBytes(new File(picture).toPath()), server.uploadBytes(input.getKey()));
+    }
+
+    /** From the picture chat: a prompt and a picked photo, Generate, then the result screen of its task. */
+    private TaskResultActivity pictureFromChat() throws Exception {
+        ChatToGenerateModel model = new ChatToGenerateModel();
+        model.setPrompt("make it sunny");
+        ChatToGenerateActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), MaterialCategory.CHAT_IMAGE, model);
+        ChatToGenerateActivity chat = build(ChatToGenerateActivity.class);
+        RecyclerView photos = chat.findViewById(R.id.redo_button);
+        pickPhoto(chat, photos.getChildAt(photos.getChildCount() - 1));
+        View generate = chat.findViewById(R.id.custom_button);
+        waitFor(generate::isEnabled, 10);
+        generate.performClick();
+        return followTask();
     }
 
     private static AiPhotoTask task(TaskResultActivity screen) {
