@@ -203,15 +203,7 @@ public class TemplateJobUiTest {
         File notAPhoto = new File(context.getFilesDir(), "notes.png");
         Files.write(notAPhoto.toPath(), "just some notes".getBytes(StandardCharsets.UTF_8));
         AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(notAPhoto.getAbsolutePath(), "", "", false));
-        ChatToGenerateModel model = new ChatToGenerateModel();
-        model.setPrompt("make it sunny");
-        ChatToGenerateActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), MaterialCategory.CHAT_VIDEO, model);
-        ChatToGenerateActivity chat = build(ChatToGenerateActivity.class);
-        RecyclerView photos = chat.findViewById(R.id.redo_button);
-        pickPhoto(chat, photos.getChildAt(photos.getChildCount() - 1));
-        View generate = chat.findViewById(R.id.custom_button);
-        waitFor(generate::isEnabled, 10);
-        generate.performClick();
+        generateFromChat(MaterialCategory.CHAT_VIDEO);
 
         // the stand-in fails the task: the task screen shows the error, and OK removes the task
         TaskProcessActivity process = buildWhenStarted(TaskProcessActivity.class, 20);
@@ -277,16 +269,21 @@ public class TemplateJobUiTest {
 
     /** From the picture chat: a prompt and a picked photo, Generate, then the result screen of its task. */
     private TaskResultActivity pictureFromChat() throws Exception {
+        generateFromChat(MaterialCategory.CHAT_IMAGE);
+        return followTask();
+    }
+
+    /** Chat-to-generate in that category: a prompt, the last of the picker's recent photos, then Generate. */
+    private static void generateFromChat(MaterialCategory category) throws InterruptedException {
         ChatToGenerateModel model = new ChatToGenerateModel();
         model.setPrompt("make it sunny");
-        ChatToGenerateActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), MaterialCategory.CHAT_IMAGE, model);
+        ChatToGenerateActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), category, model);
         ChatToGenerateActivity chat = build(ChatToGenerateActivity.class);
         RecyclerView photos = chat.findViewById(R.id.redo_button);
         pickPhoto(chat, photos.getChildAt(photos.getChildCount() - 1));
         View generate = chat.findViewById(R.id.custom_button);
         waitFor(generate::isEnabled, 10);
         generate.performClick();
-        return followTask();
     }
 
     private static AiPhotoTask task(TaskResultActivity screen) {
