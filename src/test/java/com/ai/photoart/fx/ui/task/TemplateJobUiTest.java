@@ -413,6 +413,7 @@ public class TemplateJobUiTest {
         }
         sheet.findViewById(R.id.boost_button).performClick();
         View generate = upload.findViewById(R.id.custom_container);
+        assertEquals(context.getString(R.string.word_generate), ((TextView) generate.findViewById(R.id.tv_button_text)).getText().toString());
         waitFor(generate::isEnabled, 10);
         generate.performClick();
 
