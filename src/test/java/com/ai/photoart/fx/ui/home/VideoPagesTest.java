@@ -1,6 +1,7 @@
 package com.ai.photoart.fx.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -110,9 +112,13 @@ public class VideoPagesTest {
     @Test
     public void textToVideo_freeUserSeesThePaywall_paidUserWithoutCreditsTheCreditsScreen() throws Exception {
         Fragment page = openPage(false, 0, BusinessTypes.TEXT_TO_VIDEO, HomeSeedanceText2VideoFragment.class);
+        View generate = page.getView().findViewById(R.id.change_origin_button);
+        Drawable disabledGround = generate.getBackground().getCurrent();
         typePrompt(page.getView(), "a red fox running through snow");
 
         tap(page.getView().findViewById(R.id.change_origin_button));
+        // enabled by the prompt, Generate no longer shows its disabled ground
+        assertNotSame(disabledGround, generate.getBackground().getCurrent());
         assertEquals(BillingIntroActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         StandinAccess.appLoginThenSet(true, 0);
