@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,8 @@ import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.GenerateHistoryRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.dialog.ExitDialogFragment;
+import com.ai.photoart.fx.ui.setting.FeedbackActivity;
+import com.ai.photoart.fx.ui.setting.FiveRateTipDialogFragment;
 import com.ai.photoart.fx.ui.setting.SettingActivity;
 import com.generator.art.ai.R;
 import com.kongzue.dialogx.dialogs.PopNotification;
@@ -45,7 +48,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The home screen badges the gallery tab with the count of finished unread tasks (its pop-up leaves the tabs under it
- * to the user), shares the app's text from its settings, and asks before the user leaves.
+ * to the user), shares the app's text from its settings, rates the app from them, and asks before the user leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -111,19 +114,33 @@ public class MainActivityTest {
 
     @Test
     public void settingsShareSendsTheAppsText() {
-        main.findViewById(R.id.btn_setting).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        while (opened.getComponent() == null
-                || !SettingActivity.class.getName().equals(opened.getComponent().getClassName())) {
-            opened = shadowOf(main).getNextStartedActivity(); // the home's own starts come first
-        }
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+        SettingActivity settings = openSettings();
         settings.findViewById(R.id.ly_share_app).performClick();
 
         Intent share = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.share_app_text)));
+    }
+
+    @Test
+    public void settingsRateUsShowsStarsAndSendsTwoToFeedbackAndFiveToTheStore() throws InterruptedException {
+        SettingActivity settings = openSettings();
+        View dialog = openRateDialog(settings);
+        ViewGroup stars = dialog.findViewById(R.id.custom_button);
+        for (int i = 0; i < stars.getChildCount(); i++) { // unselected stars, before any touch
+            assertEquals(2131165730, shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId());
+        }
+        touch(dialog, stars.getChildAt(1));
+        dialog.findViewById(R.id.boost_button).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        dialog = openRateDialog(settings);
+        touch(dialog, ((ViewGroup) dialog.findViewById(R.id.custom_button)).getChildAt(4));
+        dialog.findViewById(R.id.boost_button).performClick();
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + settings.getPackageName(), store.getDataString());
     }
 
     @Test
@@ -139,6 +156,42 @@ public class MainActivityTest {
         exitDialog().getDialog().findViewById(R.id.btn_exit).performClick();
         idle();
         assertTrue(main.isFinishing());
+    }
+
+    private SettingActivity openSettings() {
+        main.findViewById(R.id.btn_setting).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        while (opened.getComponent() == null
+                || !SettingActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(main).getNextStartedActivity(); // the home's own starts come first
+        }
+        return Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+    }
+
+    /** Settings' "Rate us", and the rating dialog's window as a 360x780 phone lays it out. */
+    private static View openRateDialog(SettingActivity settings) throws InterruptedException {
+        settings.findViewById(R.id.ly_rate_us).performClick();
+        idle();
+        View root = null;
+        for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FiveRateTipDialogFragment) {
+                root = ((FiveRateTipDialogFragment) fragment).getDialog().getWindow().getDecorView();
+            }
+        }
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(780, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 780);
+        return root;
+    }
+
+    /** A tap at the view's centre, where the window shows it. */
+    private static void touch(View root, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f,
+                    at[1] + view.getHeight() / 2f, 0));
+        }
     }
 
     private void pressBack() throws InterruptedException {
