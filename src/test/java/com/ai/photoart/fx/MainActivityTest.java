@@ -97,17 +97,8 @@ public class MainActivityTest {
         assertTrue(BaseDialog.getRunningDialogList().stream().anyMatch(d -> d instanceof PopNotification));
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         idle();
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(780, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 360, 780);
         View home = tabs.getChildAt(0);
-        int[] at = new int[2];
-        home.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + home.getWidth() / 2f,
-                    at[1] + home.getHeight() / 2f, 0));
-        }
+        touch(asPhone(main.getWindow().getDecorView()), home);
         idle();
         assertTrue(home.findViewById(R.id.iv_icon).isSelected());
     }
@@ -168,7 +159,7 @@ public class MainActivityTest {
         return Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
     }
 
-    /** Settings' "Rate us", and the rating dialog's window as a 360x780 phone lays it out. */
+    /** Settings' "Rate us", and the rating dialog's window laid out. */
     private static View openRateDialog(SettingActivity settings) throws InterruptedException {
         settings.findViewById(R.id.ly_rate_us).performClick();
         idle();
@@ -178,6 +169,11 @@ public class MainActivityTest {
                 root = ((FiveRateTipDialogFragment) fragment).getDialog().getWindow().getDecorView();
             }
         }
+        return asPhone(root);
+    }
+
+    /** The window laid out as a 360x780 phone shows it. */
+    private static View asPhone(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(780, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 360, 780);
