@@ -625,10 +625,16 @@ public class BackendServer {
     }
 
     /**
-     * Credits a generation costs, as the app shows them: the business's credit_rule (a whole number, as the app's
-     * StyleBusinessHelper reads it), else the style's credit_num, else 1; videos add 1 per 5 s.
+     * Credits a generation costs, as the app shows them: nothing for what it prices at nothing (the tools
+     * StyleBusinessHelper.getLimitCondition leaves without a limit, and the editor's effects, which a reward ad or VIP
+     * unlocks), else the business's credit_rule (a whole number, as the app's StyleBusinessHelper reads it), else the
+     * style's credit_num, else 1; videos add 1 per 5 s.
      */
     private float cost(String businessType, String styleId, int durationSeconds) {
+        if (java.util.Arrays.asList("hd_upscale", "remove_object", "remove_objects", "convert_compress",
+                "primary_effect", "secondary_effect", "tertiary_effect").contains(businessType)) {
+            return 0;
+        }
         float base = 0;
         JsonObject business = businessType != null ? business(businessType) : null;
         if (business != null) {
@@ -698,8 +704,11 @@ public class BackendServer {
             businessType = path.substring(path.lastIndexOf('/') + 1);
         }
         String styleId = firstString(json, "style_id", "styleId");
-        // checking an uploaded template (video detect) costs nothing; generations cost credits
-        float price = path.equals("v1/api/video/detect") ? 0 : cost(businessType, styleId, intOr(json, "duration", 0));
+        // checking an uploaded template (video detect) and the HD upscale (the one call that posts only an image id,
+        // to a hidden path) cost nothing; other generations cost credits
+        boolean free = path.equals("v1/api/video/detect")
+                || path.isEmpty() && json.keySet().equals(java.util.Set.of("image_id"));
+        float price = free ? 0 : cost(businessType, styleId, intOr(json, "duration", 0));
         if (user.credits < price) {
             throw new HttpError(452, 452, "insufficient credits: " + price + " needed, " + user.credits + " left");
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.network.StandinAccess;
+import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.ui.dialog.ToolPreviewDialogFragment;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.ai.photoart.fx.ui.tools.viewmodel.ToolTestSupport;
@@ -75,7 +76,7 @@ public class EditorAiToolsTest {
             assertEquals(shown, String.valueOf(credits.getCreditText()));
         }
 
-        // an effect chosen in the Effects panel makes one task, shows its result and charges its price (1)
+        // an effect chosen in the Effects panel makes one task, shows its result and, as it shows no price, costs none
         int tasks = generations(server);
         Bitmap before = preview.getSrcImage();
         tools.scrollToPosition(1);
@@ -85,8 +86,8 @@ public class EditorAiToolsTest {
         ToolTestSupport.waitFor(() -> (effect[0] = withText(activity.findViewById(R.id.credit_view), "Sketch")) != null, 10);
         effect[0].performClick();
         ToolTestSupport.waitFor(() -> preview.getSrcImage() != before, 40);
-        ToolTestSupport.waitFor(() -> "5".contentEquals(credits.getCreditText()), 20);
         assertEquals(tasks + 1, generations(server));
+        assertEquals(6, BillingRepository.getInstance().fetchUserInfo().blockingFirst().getCreditNum());
     }
 
     private static View withText(View view, String text) {

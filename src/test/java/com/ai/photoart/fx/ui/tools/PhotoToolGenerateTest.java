@@ -30,16 +30,16 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * HD upscale from its config screen: a paid user's one use makes one upload, one task and one charge, and the save
- * screen shows the photo's resolution and saves a bigger picture; a user without VIP gets the generate screen (its
- * native ad slot) and, once the ads that never fill unlock it, the result.
+ * HD upscale from its config screen, which shows no price: a paid user's one use makes one upload and one task and
+ * costs no credit, and the save screen shows the photo's resolution and saves a bigger picture; a user without VIP or
+ * credits gets the generate screen (its native ad slot) and, once the ads that never fill unlock it, the result.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoToolGenerateTest {
 
     @Test
-    public void oneUpscaleMakesOneTaskAndChargesOnce() throws Exception {
+    public void oneUpscaleMakesOneTaskAndChargesNothing() throws Exception {
         BackendServer server = StandinAccess.appLoginThenSet(true, 10);
         int seen = server.requestLog().size();
         Activity generate = openUpscale();
@@ -51,7 +51,7 @@ public class PhotoToolGenerateTest {
         List<String> requests = server.requestLog().subList(seen, server.requestLog().size());
         assertEquals(1, Collections.frequency(requests, "POST /v1/api/common/upload/sign-urls"));
         assertEquals(1, Collections.frequency(requests, "POST /"));
-        assertEquals(9, BillingRepository.getInstance().fetchUserInfo().blockingFirst().getCreditNum());
+        assertEquals(10, BillingRepository.getInstance().fetchUserInfo().blockingFirst().getCreditNum());
         // the save screen shows the photo's resolution and saves a bigger picture than it
         Activity save = Robolectric.buildActivity(PhotoToolSaveActivity.class, next[0]).setup().get();
         assertEquals("64×48", ((TextView) save.findViewById(R.id.tv_origin_resolution)).getText().toString());
@@ -60,8 +60,8 @@ public class PhotoToolGenerateTest {
     }
 
     @Test
-    public void upscaleWithoutVipReachesTheSaveScreen() throws Exception {
-        StandinAccess.appLoginThenSet(false, 10);
+    public void upscaleWithoutVipOrCreditsReachesTheSaveScreen() throws Exception {
+        StandinAccess.appLoginThenSet(false, 0);
         Activity generate = openUpscale();
         View watchAd = generate.findViewById(R.id.btn_watch_ad);
         View adLoading = generate.findViewById(R.id.loading_overlay);
