@@ -703,12 +703,12 @@ public class BackendServer {
         if (businessType == null) {
             businessType = path.substring(path.lastIndexOf('/') + 1);
         }
+        if (path.isEmpty() && json.keySet().equals(java.util.Set.of("image_id"))) {
+            businessType = "hd_upscale"; // the upscale call posts only an image id (its path is a hidden value)
+        }
         String styleId = firstString(json, "style_id", "styleId");
-        // checking an uploaded template (video detect) and the HD upscale (the one call that posts only an image id,
-        // to a hidden path) cost nothing; other generations cost credits
-        boolean free = path.equals("v1/api/video/detect")
-                || path.isEmpty() && json.keySet().equals(java.util.Set.of("image_id"));
-        float price = free ? 0 : cost(businessType, styleId, intOr(json, "duration", 0));
+        // checking an uploaded template (video detect) costs nothing; generations cost what the app shows
+        float price = path.equals("v1/api/video/detect") ? 0 : cost(businessType, styleId, intOr(json, "duration", 0));
         if (user.credits < price) {
             throw new HttpError(452, 452, "insufficient credits: " + price + " needed, " + user.credits + " left");
         }
@@ -832,9 +832,7 @@ public class BackendServer {
         if (inputs.isEmpty()) {
             return ResultMaker.fromPrompt(prompt);
         }
-        // the upscale/restore call posts only an image id (its path is a hidden value)
-        boolean upscale = java.util.Arrays.asList("hd_upscale", "upscale", "upsample").contains(task.businessType)
-                || (task.taskType.equals("generate") && task.requestParams.keySet().equals(java.util.Set.of("image_id")));
+        boolean upscale = java.util.Arrays.asList("hd_upscale", "upscale", "upsample").contains(task.businessType);
         Upload first = inputs.get(0);
         if (upscale && !stills.isEmpty()) {
             return ResultMaker.upscale(stills.get(0));
