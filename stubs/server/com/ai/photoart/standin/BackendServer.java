@@ -706,6 +706,9 @@ public class BackendServer {
         if (path.isEmpty() && json.keySet().equals(java.util.Set.of("image_id"))) {
             businessType = "hd_upscale"; // the upscale call posts only an image id (its path is a hidden value)
         }
+        if (path.equals("v1/api/video/chat_video_extend")) {
+            businessType = "video_extend"; // the extend screen quotes video_extend's price; its call has a fixed path of its own
+        }
         String styleId = firstString(json, "style_id", "styleId");
         // checking an uploaded template (video detect) costs nothing; generations cost what the app shows
         float price = path.equals("v1/api/video/detect") ? 0 : cost(businessType, styleId, intOr(json, "duration", 0));

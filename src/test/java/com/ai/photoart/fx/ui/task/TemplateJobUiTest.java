@@ -183,7 +183,7 @@ public class TemplateJobUiTest {
         waitFor(() -> hasFragment(resultScreen, CommonSavedDialogFragment.class), 10);
         assertEquals("ftyp", new String(Arrays.copyOfRange(savedVideo(), 4, 8), StandardCharsets.US_ASCII));
 
-        // extend: a prompt, then a chat_video_extend task whose video the result screen shows
+        // extend: a prompt, then a chat_video_extend task, which takes the credits its button shows and whose video the result screen shows
         assertEquals(View.VISIBLE, resultScreen.findViewById(R.id.extend_video_button).getVisibility());
         resultScreen.findViewById(R.id.extend_video_button).performClick();
         VideoExtendActivity extend = build(VideoExtendActivity.class);
@@ -191,9 +191,12 @@ public class TemplateJobUiTest {
         ((TextView) extend.findViewById(R.id.et_prompt)).setText("the camera flies up into the sky");
         View submit = extend.findViewById(R.id.change_origin_button);
         waitFor(submit::isEnabled, 10);
+        int shown = Integer.parseInt(((TextView) submit.findViewById(R.id.tv_credit)).getText().toString().split(" ")[0]);
+        int before = BillingRepository.getInstance().fetchUserInfo().blockingFirst().getCreditNum();
         submit.performClick();
         TaskResultActivity extended = followTask();
         assertTrue(server.requestLog().contains("POST /v1/api/video/chat_video_extend"));
+        assertEquals(before - shown, BillingRepository.getInstance().fetchUserInfo().blockingFirst().getCreditNum());
         assertEquals(View.VISIBLE, extended.findViewById(R.id.result_video).getVisibility());
     }
 
