@@ -837,6 +837,9 @@ public class BackendServer {
         if (upscale && !stills.isEmpty()) {
             return ResultMaker.upscale(stills.get(0));
         }
+        if (java.util.Arrays.asList("remove_object", "remove_objects").contains(task.businessType) && stills.size() > 1) {
+            return ResultMaker.removeObjects(stills.get(0), stills.get(1));
+        }
         // every photo of the request, with the style and the choice (the baby's gender) it names
         JsonObject style = style(task.styleId);
         String caption = String.join(", ", java.util.stream.Stream.of(style != null ? str(style, "style_name") : task.styleId,
@@ -1313,7 +1316,8 @@ public class BackendServer {
     }
 
     /**
-     * A multipart body as JSON: text parts by name; each file part is stored as an upload and given by its id.
+     * A multipart body as JSON: text parts by name; each file part is stored as an upload and given by its id
+     * (a blank name as file_upload; a name already given takes the part's index after it, so no part is lost).
      */
     private JsonObject multipartAsJson(HttpExchange ex, byte[] body) {
         JsonObject json = new JsonObject();
@@ -1346,7 +1350,8 @@ public class BackendServer {
                 synchronized (this) {
                     Upload upload = newUpload(tm.find() ? tm.group(1).trim() : "application/octet-stream", fm.group(1));
                     upload.bytes = content;
-                    json.addProperty(name.isEmpty() ? "file_upload" : name, upload.id);
+                    String key = name.isEmpty() ? "file_upload" : name;
+                    json.addProperty(json.has(key) ? key + k : key, upload.id);
                     if (!json.has("file_upload")) {
                         json.addProperty("file_upload", upload.id);
                     }
@@ -1481,7 +1486,8 @@ public class BackendServer {
 /**
  * Stand-in for the backend's AI models: makes a task's result from the task's own input with plain image work
  * (javax.imageio): an uploaded photo comes back colour-inverted, a prompt comes back drawn as text, an upscale
- * comes back bigger, and a video business gets a short MP4 written here (H.264 of raw I_PCM macroblocks).
+ * comes back bigger, a photo with its mask comes back with the stroke painted over, and a video business gets a
+ * short MP4 written here (H.264 of raw I_PCM macroblocks).
  */
 final class ResultMaker {
 
@@ -1602,6 +1608,45 @@ final class ResultMaker {
         g.dispose();
         return new Result(write(out, "png"), "image/png", "png",
                 "upscaled " + image.getWidth() + "x" + image.getHeight() + " photo to " + w + "x" + h);
+    }
+
+    /**
+     * The photo with the mask's stroke (its bright pixels, the mask scaled to the photo) painted over: each run of
+     * stroked pixels on a row blended from the unstroked pixels on either side of it (a row crossed whole takes the
+     * colour above it).
+     */
+    static Result removeObjects(BufferedImage photo, BufferedImage mask) throws IOException {
+        int w = photo.getWidth(), h = photo.getHeight();
+        BufferedImage stroke = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = stroke.createGraphics();
+        g.drawImage(mask, 0, 0, w, h, null);
+        g.dispose();
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int end = x;
+                while (end < w && stroke.getRaster().getSample(end, y, 0) > 127) {
+                    end++;
+                }
+                if (end == x) {
+                    out.setRGB(x, y, photo.getRGB(x, y));
+                    continue;
+                }
+                int left = x > 0 ? out.getRGB(x - 1, y) : end < w ? photo.getRGB(end, y) : y > 0 ? out.getRGB(0, y - 1) : 0x808080;
+                int right = end < w ? photo.getRGB(end, y) : left;
+                for (int i = x; i < end; i++) {
+                    double t = (i - x + 1) / (double) (end - x + 1);
+                    int rgb = 0;
+                    for (int shift = 0; shift < 24; shift += 8) {
+                        rgb |= (int) Math.round(((left >> shift) & 0xFF) * (1 - t) + ((right >> shift) & 0xFF) * t) << shift;
+                    }
+                    out.setRGB(i, y, rgb);
+                }
+                x = end - 1;
+            }
+        }
+        return new Result(write(out, "png"), "image/png", "png",
+                "removed the stroked part of a " + w + "x" + h + " photo");
     }
 
     /** The picture in the bytes, or null when ImageIO can't read them. */

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.tools.viewmodel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 
 import com.ai.photoart.fx.beans.HdUpscaleConfig;
@@ -48,8 +50,13 @@ public class PhotoToolAiTest {
     public void removeObjectWithABrushedMaskGivesAResultPicture() throws Exception {
         StandinAccess.loggedInWithCredits(10);
         File photo = ToolTestSupport.photo(Bitmap.CompressFormat.JPEG, ".jpg");
-        Bitmap mask = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        new Canvas(mask).drawColor(Color.BLACK);
+        // a half-size mask, as the brush writes it: black, the stroke white
+        Bitmap mask = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(mask);
+        canvas.drawColor(Color.BLACK);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        canvas.drawRect(12, 8, 20, 16, white);
         File maskFile = File.createTempFile("mask", ".jpg");
         try (FileOutputStream out = new FileOutputStream(maskFile)) {
             mask.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -60,7 +67,16 @@ public class PhotoToolAiTest {
 
         viewModel.startTask(BusinessTypes.REMOVE_OBJECT.getValue(), photo.getPath(), config);
 
-        assertPicture(ToolTestSupport.await(viewModel.getResult(), viewModel.getError()));
+        PhotoToolParamsResult result = ToolTestSupport.await(viewModel.getResult(), viewModel.getError());
+        assertPicture(result);
+        // the photo's size, and the photo (not the mask) off the stroke
+        Bitmap picture = BitmapFactory.decodeFile(result.getPhotoPath());
+        assertEquals(64, picture.getWidth());
+        assertEquals(48, picture.getHeight());
+        int pixel = picture.getPixel(10, 10);
+        assertEquals(40, Color.red(pixel), 12);
+        assertEquals(50, Color.green(pixel), 12);
+        assertEquals(128, Color.blue(pixel), 12);
     }
 
     private static void assertPicture(PhotoToolParamsResult result) {
