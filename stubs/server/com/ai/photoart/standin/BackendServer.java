@@ -813,7 +813,7 @@ public class BackendServer {
         }
         String prompt = promptOf(task.requestParams);
         boolean swap = task.taskType.equals("faceswap") || VIDEO_SWAP_CATEGORIES.contains(task.categoryId);
-        boolean extend = task.taskType.equals("chat_video_extend") || "video_extend".equals(task.businessType);
+        boolean extend = "video_extend".equals(task.businessType);
         if (swap && !stills.isEmpty()) {
             // the face photo into each frame of the template: the video the detect task checked, else the style's cover
             Task detect = tasks.get(String.valueOf(str(task.requestParams, "detect_taskid")));
