@@ -102,8 +102,12 @@ public class DisplayUtils {
             return;
         }
         String pkg = TextUtils.isEmpty(packageName) ? context.getPackageName() : packageName;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             openUrl(context, "https://play.google.com/store/apps/details?id=" + pkg);
         }
