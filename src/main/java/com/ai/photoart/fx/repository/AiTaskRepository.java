@@ -204,7 +204,7 @@ public class AiTaskRepository {
         return historyDao.pagingTasksByCategory(type.getValue());
     }
 
-    private static boolean isTaskInProgress(TaskStatusResult result) throws Exception {
+    static boolean isTaskInProgress(TaskStatusResult result) throws Exception {
         return !AppSettings.key(StringDecoder.decode("", ""), "success").equals(result.getTaskStatusAlt())
                 && !AppSettings.key(StringDecoder.decode("", ""), "failed").equals(result.getTaskStatusAlt());
     }

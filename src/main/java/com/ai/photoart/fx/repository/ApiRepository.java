@@ -95,6 +95,7 @@ public class ApiRepository {
         return Observable.interval(interval, interval, TimeUnit.SECONDS)
                 .concatMap(tick -> AiTaskRepository.getInstance()
                         .fetchTaskStatus(task.getTaskIdAlt(), task.getUrlPathAlt(), task.getTaskTypeAlt()))
+                .filter(status -> !AiTaskRepository.isTaskInProgress(status))
                 .take(1)
                 .map(this::resultUrlOf);
     }
