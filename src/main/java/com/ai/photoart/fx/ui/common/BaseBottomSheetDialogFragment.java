@@ -28,7 +28,10 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
         BottomSheetBehavior<?> behavior = dialog.getBehavior();
         behavior.setSkipCollapsed(true);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-        if (topOffset > 0) behavior.setExpandedOffset(topOffset);
+        if (topOffset > 0) {
+            behavior.setFitToContents(false);
+            behavior.setExpandedOffset(topOffset);
+        }
         return dialog;
     }
 
