@@ -14,6 +14,7 @@ import com.ai.photoart.fx.repository.FaceSwapRepository;
 import com.ai.photoart.fx.repository.GenerateHistoryRepository;
 import com.quametix.common.http.download.FileDownloader;
 
+import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -83,13 +84,15 @@ public class CustomViewModelHelper {
     public void resume() {
         pause();
         pollDisposable = Observable.interval(initialDelay, period, timeUnit, Schedulers.io())
-                .flatMap(tick -> Observable.fromIterable(GenerateHistoryRepository.getInstance().getDatabase().customGenerateDao().getUnfinishedRecords()))
-                .filter(record -> !TextUtils.isEmpty(record.getFaceSwapTaskId()))
-                .concatMap(record -> FaceSwapRepository.getInstance()
-                        .queryFaceSwapResult(record.getFaceSwapTaskId())
-                        .map(response -> response.getData() != null ? response.getData().getResult_url() : "")
-                        .onErrorReturnItem("")
-                        .map(url -> saveResult(record, url)))
+                .toFlowable(BackpressureStrategy.DROP)
+                .concatMap(tick -> Observable.fromIterable(GenerateHistoryRepository.getInstance().getDatabase().customGenerateDao().getUnfinishedRecords())
+                        .filter(record -> !TextUtils.isEmpty(record.getFaceSwapTaskId()))
+                        .concatMap(record -> FaceSwapRepository.getInstance()
+                                .queryFaceSwapResult(record.getFaceSwapTaskId())
+                                .map(response -> response.getData() != null ? response.getData().getResult_url() : "")
+                                .onErrorReturnItem("")
+                                .map(url -> saveResult(record, url)))
+                        .toFlowable(BackpressureStrategy.BUFFER), 1)
                 .subscribe(record -> {
                 }, throwable -> {
                 });
