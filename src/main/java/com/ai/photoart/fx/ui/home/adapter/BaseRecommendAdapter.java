@@ -881,14 +881,16 @@ public abstract class BaseRecommendAdapter<T extends BaseConfig> extends Recycle
         if (Objects.isNull(displayItems) || displayItems.isEmpty()) {
             return RecyclerView.NO_POSITION;
         }
-        return toAdapterPosition(displayItems.indexOf(recommend));
+        int index = displayItems.indexOf(recommend);
+        return index == -1 ? RecyclerView.NO_POSITION : toAdapterPosition(index);
     }
 
     public int getPositionOfConfig(T config) {
         if (Objects.isNull(displayItems) || displayItems.isEmpty()) {
             return RecyclerView.NO_POSITION;
         }
-        return toAdapterPosition(displayItems.indexOf(config));
+        int index = displayItems.indexOf(config);
+        return index == -1 ? RecyclerView.NO_POSITION : toAdapterPosition(index);
     }
 
     /**
