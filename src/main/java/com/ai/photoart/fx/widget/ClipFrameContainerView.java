@@ -89,6 +89,12 @@ public class ClipFrameContainerView extends FrameLayout {
         layoutHandles();
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        layoutHandles();
+    }
+
     public void setProgress(long progressMs) {
         if (progressView != null && durationMs > 0) {
             progressView.setTranslationX(getWidth() * (float) progressMs / durationMs);
