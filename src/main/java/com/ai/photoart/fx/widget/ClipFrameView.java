@@ -66,7 +66,7 @@ public class ClipFrameView extends TrimRangeView {
                     long timeUs = TimeUnit.MILLISECONDS.toMicros(durationMs * i / bitmaps.length);
                     Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (frame != null) {
-                        int height = Math.max(1, getHeight());
+                        int height = getHeight() > 0 ? getHeight() : frame.getHeight();
                         int width = Math.max(1, frame.getWidth() * height / Math.max(1, frame.getHeight()));
                         bitmaps[i] = Bitmap.createScaledBitmap(frame, width, height, true);
                         mainHandler.post(this::invalidate);
