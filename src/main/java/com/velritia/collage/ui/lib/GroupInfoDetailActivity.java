@@ -105,8 +105,11 @@ public class GroupInfoDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // currentGroupInfo is null after any instance is destroyed, until start() sets it again.
-        currentGroupInfo = null;
+        // currentGroupInfo is null after an instance is finished with, until start() sets it again; a
+        // rotation keeps it for the new instance.
+        if (!isChangingConfigurations()) {
+            currentGroupInfo = null;
+        }
     }
 
     @Override
