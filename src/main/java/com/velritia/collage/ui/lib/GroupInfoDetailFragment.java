@@ -65,6 +65,12 @@ public class GroupInfoDetailFragment extends BaseLibFragment {
         return binding.getRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
     private List<String> previewUrls() {
         List<String> urls = new ArrayList<>();
         for (BaseResInfo item : groupInfo.items) {
