@@ -56,6 +56,7 @@ public class PosterComposeView extends FrameLayout {
      */
     public void refreshLayout() {
         removeAllViews();
+        maskView = null;
         if (composeInfo == null || composeInfo.slot == null || viewWidth <= 0 || viewHeight <= 0) {
             return;
         }
