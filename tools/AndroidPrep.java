@@ -29,7 +29,8 @@ public class AndroidPrep {
 
         List<Path> mainAars = list(target.resolve("aar/main")), testAars = list(target.resolve("aar/test"));
         Path unpacked = target.resolve("aar-unpacked");
-        ExecutorService pool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+        ExecutorService pool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(),
+                r -> { Thread t = new Thread(r); t.setDaemon(true); return t; });
         List<Future<?>> jobs = new ArrayList<>();
         for (Path aar : mainAars) jobs.add(pool.submit(() -> unpack(aar, unpacked, target.resolve("classes"))));
         for (Path aar : testAars) jobs.add(pool.submit(() -> unpack(aar, unpacked, target.resolve("test-classes"))));
