@@ -155,8 +155,8 @@ public class EditorFlowTest {
         assertNotEquals(Color.BLACK, corner);
     }
 
-    /** In the Library just opened: the page's tab, its first group, that group's download in its detail screen;
-     *  the choice goes back to the editor. */
+    /** In the Library just opened: the page's tab, its first group, that group's download in its detail screen
+     *  (turned once); the choice goes back to the editor. */
     private static void fromLibrary(PhotoResultEditorActivity editor, int page, Class<? extends Fragment> pageClass,
                                     int listId) throws InterruptedException {
         Intent libraryIntent = shadowOf(editor).getNextStartedActivity();
@@ -173,7 +173,9 @@ public class EditorFlowTest {
         View action = row.findViewById(R.id.btn_action);
         (action != null ? action : row).performClick();
         Intent detailIntent = shadowOf(library).getNextStartedActivity();
-        GroupInfoDetailActivity detail = Robolectric.buildActivity(GroupInfoDetailActivity.class, detailIntent).setup().get();
+        // the detail screen is turned once before the download: the new screen still shows the group
+        GroupInfoDetailActivity detail = Robolectric.buildActivity(GroupInfoDetailActivity.class, detailIntent).setup()
+                .recreate().get();
         detail.findViewById(R.id.btn_download_group).performClick();
         waitFor(detail::isFinishing);
         shadowOf(library).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
