@@ -15,7 +15,7 @@ public class UserHelper {
 
     public static String getDeviceId(Context context) {
         String deviceId = DeviceUtils.getDeviceId(context);
-        AnalyticsUtils.setUserId2(deviceId);
+        AnalyticsUtils.setUserId(deviceId);
         CommonUtils.setDeviceId(deviceId);
         return deviceId;
     }

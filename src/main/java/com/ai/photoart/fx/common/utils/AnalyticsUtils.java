@@ -68,7 +68,7 @@ public class AnalyticsUtils {
         private static final Pattern reservedNamePattern =
                 Pattern.compile(StringDecoder.decode("", ""));
 
-        private static void logEvent2(@NonNull Context context,
+        private static void logEvent(@NonNull Context context,
                                       @NonNull @Size(min = 1, max = MAX_NAME_LENGTH_LIMIT) String name,
                                       @NonNull Bundle params) {
             try {
@@ -128,9 +128,8 @@ public class AnalyticsUtils {
             }
 
             for (int i = 0; i < chunkCount; i++) {
-                int length1 = value.length();
                 int start = i * MAX_VALUE_LENGTH;
-                int end = Math.min(length1, (i + 1) * MAX_VALUE_LENGTH);
+                int end = Math.min(length, (i + 1) * MAX_VALUE_LENGTH);
                 String chunk = value.substring(start, end);
                 if (i == 0) {
                     bundle.putString(key, chunk);
@@ -141,7 +140,7 @@ public class AnalyticsUtils {
         }
 
 
-        public static void setUserId3(@NonNull Context context,
+        public static void setUserId(@NonNull Context context,
                                       @NonNull @Size(min = 1, max = MAX_USER_ID_LENGTH) String userId) {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             mFirebaseAnalytics.setUserId(userId);
@@ -282,7 +281,7 @@ public class AnalyticsUtils {
             FirebaseTracker.putStringChunked(bundle, key, value);
         }
 
-        FirebaseTracker.logEvent2(getAppContext(), eventName, bundle);
+        FirebaseTracker.logEvent(getAppContext(), eventName, bundle);
     }
 
     private static void logMapEvent(@NonNull String eventName, @NonNull Map<String, ?> params) {
@@ -297,7 +296,7 @@ public class AnalyticsUtils {
             FirebaseTracker.putValue(bundle, key, e.getValue());
         }
 
-        FirebaseTracker.logEvent2(getAppContext(), eventName, bundle);
+        FirebaseTracker.logEvent(getAppContext(), eventName, bundle);
     }
 
     @Deprecated
@@ -313,7 +312,7 @@ public class AnalyticsUtils {
             FirebaseTracker.putStringChunked(bundle, key, value);
         }
 
-        FirebaseTracker.logEvent2(getAppContext(), eventName, bundle);
+        FirebaseTracker.logEvent(getAppContext(), eventName, bundle);
     }
 
     public static void logInstallRef(String reff) {
@@ -377,7 +376,7 @@ public class AnalyticsUtils {
         UserValueTracker.trackEvent(trackKey, price, StringDecoder.decode("", ""), trackKey);
     }
 
-    public static void setUserId2 (@NonNull String userId) {
-        FirebaseTracker.setUserId3(getAppContext(), userId);
+    public static void setUserId(@NonNull String userId) {
+        FirebaseTracker.setUserId(getAppContext(), userId);
     }
 }
