@@ -44,7 +44,7 @@ public class StatusBarUtils {
         }
     }
 
-    public static void setStatusBarColor2(Activity activity,
+    public static void setStatusBarColor(Activity activity,
                                             int color) {
         if(activity == null) return;
         try {
