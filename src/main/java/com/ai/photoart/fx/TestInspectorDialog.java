@@ -35,7 +35,7 @@ public class TestInspectorDialog extends DialogFragment {
 
     private DialogTestInspectorBinding binding;
 
-    public static void show2(FragmentManager fm) {
+    public static void show(FragmentManager fm) {
         try {
             TestInspectorDialog dialog = new TestInspectorDialog();
             dialog.show(fm, "");

@@ -145,7 +145,7 @@ public class HomeSettingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (DebugUnlockManager.isUnlocked()) {
-                    TestInspectorDialog.show2(getChildFragmentManager());
+                    TestInspectorDialog.show(getChildFragmentManager());
                 } else {
                     // click 5 times in 3000ms
                     System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);

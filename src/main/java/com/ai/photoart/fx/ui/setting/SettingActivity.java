@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (UserPrefs.isWhitelisted()) {
-                    TestInspectorDialog.show2(getSupportFragmentManager());
+                    TestInspectorDialog.show(getSupportFragmentManager());
                     return;
                 }
                 System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);
