@@ -19,7 +19,7 @@ public class StringMapConverter {
     }
 
     @TypeConverter
-    public static String toJson2(LinkedHashMap<String, String> stringMap) {
+    public static String toJson(LinkedHashMap<String, String> stringMap) {
         Gson gson = new Gson();
         return gson.toJson(stringMap);
     }

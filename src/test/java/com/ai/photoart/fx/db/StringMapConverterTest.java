@@ -16,7 +16,7 @@ public class StringMapConverterTest {
         params.put("business_type", "face_swap");
         params.put("image_url", "https://example.invalid/a.jpg");
 
-        LinkedHashMap<String, String> back = StringMapConverter.toMap(StringMapConverter.toJson2(params));
+        LinkedHashMap<String, String> back = StringMapConverter.toMap(StringMapConverter.toJson(params));
 
         assertEquals(new ArrayList<>(params.entrySet()), new ArrayList<>(back.entrySet()));
     }
