@@ -40,8 +40,8 @@ public class RemoteConfigManager {
 
     private static final String premiumFlagKey = StringDecoder.decode("", "");
     private static final String adIntervalKey = StringDecoder.decode("", "");
-    private static final String adRatioKeyB = StringDecoder.decode("", "");
-    private static final String adRatioKeyA = StringDecoder.decode("", "");
+    private static final String minFaceAreaRatioKey = StringDecoder.decode("", "");
+    private static final String avatarFaceAreaRatioKey = StringDecoder.decode("", "");
     private static final String vipLevelBKey = StringDecoder.decode("", "");
     private static final String vipLevelAKey = StringDecoder.decode("", "");
     private static final String retryDelayKey = StringDecoder.decode("", "");
@@ -371,12 +371,12 @@ public class RemoteConfigManager {
         return new ArrayList<>();
     }
 
-    public float getAdRatio() {
-        return (float) getDoubleOrDefault(adRatioKeyA, 0.32);
+    public float getAvatarFaceAreaRatio() {
+        return (float) getDoubleOrDefault(avatarFaceAreaRatioKey, 0.32);
     }
 
-    public float getAdRatioSecondary() {
-        return (float) getDoubleOrDefault(adRatioKeyB, 0.04);
+    public float getMinFaceAreaRatio() {
+        return (float) getDoubleOrDefault(minFaceAreaRatioKey, 0.04);
     }
 
     public long getRetryDelay() {

@@ -740,7 +740,7 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
             if (this.input.getConfig().getRequiresFacePrecisionAnalysis()) {
                 final float areaProportion = faceRect.width() * faceRect.height()
                         / cropRect.width() / cropRect.height();
-                if (areaProportion < RemoteConfigManager.getInstance().getAdRatioSecondary()) {
+                if (areaProportion < RemoteConfigManager.getInstance().getMinFaceAreaRatio()) {
                     selectedFace = maxIntersectFace;
                     drawFaceRect(selectedFace.getFaceRect(), currentImageMatrix, R.color.color_red);
                     binding.tvFaceError.setText(R.string.face_error_tip_small_face);
@@ -751,7 +751,7 @@ public class AnalysisFaceActivity extends ChainHostActivity<AnalyzeStep.Input, A
                     binding.btnConfirm.setEnabled(false);
                     return;
                 }
-                avatarMode = areaProportion >= RemoteConfigManager.getInstance().getAdRatio();
+                avatarMode = areaProportion >= RemoteConfigManager.getInstance().getAvatarFaceAreaRatio();
             }
             binding.btnConfirm.setEnabled(true);
 
