@@ -429,7 +429,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
 
         AdStatus status = AdStatus.obtainBySplash(adLoaded);
         if (AppSettings.isFirstRun(this)) {
-            if (RemoteConfigManager.getInstance().isFlagT()) {
+            if (RemoteConfigManager.getInstance().isLanguageOnFirstRun()) {
                 LanguageSettingActivity.startFromIntro(this, status);
             } else if (IntroCatalog.createDefaultIntroItems(this).isEmpty()
                     || DeepLinkHandler.getInstance().getStyleRecommend() != null) {

@@ -58,7 +58,7 @@ public class RemoteConfigManager {
     private static final String userTypeKey = StringDecoder.decode("", "");
     private static final String modeKey = StringDecoder.decode("", "");
     private static final String interstitialKey = StringDecoder.decode("", "");
-    private static final String flagTKey = StringDecoder.decode("", "");
+    private static final String languageOnFirstRunKey = StringDecoder.decode("", "");
     private static final String rewardKey = StringDecoder.decode("", "");
     private static final String versionKey = StringDecoder.decode("", "");
     private static final String minVersionKey = StringDecoder.decode("", "");
@@ -233,8 +233,8 @@ public class RemoteConfigManager {
         return getPlanType() == 11 || getPlanType() == 12;
     }
 
-    public boolean isFlagT() {
-        return getLongOrDefault(flagTKey, 0) != 0;
+    public boolean isLanguageOnFirstRun() {
+        return getLongOrDefault(languageOnFirstRunKey, 0) != 0;
     }
 
     public boolean isInterstitialEnabled() {
