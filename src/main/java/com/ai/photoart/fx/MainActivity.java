@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity
             tabItemBindings[i].tvTitleSelected.setText(model.getTabTitle());
 
             tabItemBindings[i].redDot.setVisibility(model.isNewTab() &&
-                    !AppSettings.isFlagTwoSet(this) ? View.VISIBLE : View.GONE);
+                    !AppSettings.isNewTabSeen(this) ? View.VISIBLE : View.GONE);
             tabItemBindings[i].tvTag.setVisibility(!TextUtils.isEmpty(model.getTag())
                     ? View.VISIBLE : View.GONE);
             tabItemBindings[i].tvTag.setText(model.getTag());
@@ -897,8 +897,8 @@ public class MainActivity extends BaseActivity
 
             if (selected) {
                 tabItemBindings[i].redDot.setVisibility(View.GONE);
-                if (model.isNewTab() && !AppSettings.isFlagTwoSet(this)) {
-                    AppSettings.markFlagTwoSet(this);
+                if (model.isNewTab() && !AppSettings.isNewTabSeen(this)) {
+                    AppSettings.markNewTabSeen(this);
                 }
 
                 binding.tvTitle.setText(model.getTopTitle());

@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
                 }
             } else if (
                     getIntent().getParcelableExtra(EXTRA_RECOMMEND) == null &&
-                            !AppSettings.isFlagOneSet(this) &&
+                            !AppSettings.isGuideSeen(this) &&
                             !IntroCatalog.createAiVideoStyles(this).isEmpty()
                             && AppSettings.ThrottlePrefs.isWithinHours(this, 4)
             ) {
@@ -450,7 +450,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
             } else if (!TextUtils.isEmpty(taskId)) { // opened with a task intent
                 int categoryId = getIntent().getIntExtra(EXTRA_CATEGORY_ID, 0);
                 MainActivity.startWithTask(this, taskId, categoryId);
-            } else if (AppSettings.isFlagOneSet(this) ||
+            } else if (AppSettings.isGuideSeen(this) ||
                     IntroCatalog.createAiVideoStyles(this).isEmpty()) {
                 MainActivity.startWithAdStatus(this, status);
             } else {

@@ -50,7 +50,7 @@ public class AppStartTest {
     @Test
     public void laterRunGoesHome() throws Exception {
         AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
-        AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
+        AppSettings.markGuideSeen(ApplicationProvider.getApplicationContext());
         Intent next = routeFromSplash();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

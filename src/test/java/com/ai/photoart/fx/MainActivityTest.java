@@ -59,7 +59,7 @@ public class MainActivityTest {
     public void openHome() throws Exception {
         StandinAccess.server(); // the app's Retrofit, built once per sandbox, reaches the stand-in whichever test runs first
         AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
-        AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
+        AppSettings.markGuideSeen(ApplicationProvider.getApplicationContext());
         // the database outlives a test in the sandbox: start without the tasks earlier tests left
         Completable.fromAction(() -> GenerateHistoryRepository.getInstance().getDatabase().clearAllTables())
                 .subscribeOn(Schedulers.io()).blockingAwait();

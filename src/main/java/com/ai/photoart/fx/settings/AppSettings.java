@@ -825,19 +825,19 @@ public class AppSettings {
         return getVipType(context) != 0;
     }
 
-    public static boolean isFlagOneSet(Context context) {
+    public static boolean isGuideSeen(Context context) {
         return getPrefs(context).getBoolean(key(StringDecoder.decode("", ""), "FLAG_ONE_KEY"), false);
     }
 
-    public static void markFlagOneSet(Context context) {
+    public static void markGuideSeen(Context context) {
         getEditor(context).putBoolean(key(StringDecoder.decode("", ""), "FLAG_ONE_KEY"), true).apply();
     }
 
-    public static boolean isFlagTwoSet(Context context) {
+    public static boolean isNewTabSeen(Context context) {
         return getPrefs(context).getBoolean(key(StringDecoder.decode("", ""), "FLAG_TWO_KEY"), false);
     }
 
-    public static void markFlagTwoSet(Context context) {
+    public static void markNewTabSeen(Context context) {
         getEditor(context).putBoolean(key(StringDecoder.decode("", ""), "FLAG_TWO_KEY"), true).apply();
     }
 

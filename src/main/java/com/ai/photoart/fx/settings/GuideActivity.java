@@ -52,7 +52,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         styles = IntroCatalog.createAiVideoStyles(this);
-        AppSettings.markFlagOneSet(this);
+        AppSettings.markGuideSeen(this);
         if (styles.isEmpty()) {
             openHome(false);
             return;

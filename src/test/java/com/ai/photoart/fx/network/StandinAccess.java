@@ -88,7 +88,7 @@ public final class StandinAccess {
         users.setUserInfo(new UserInfo());
         AppSettings.setToken(ApplicationProvider.getApplicationContext(), "");
         AppSettings.clearFirstRun(ApplicationProvider.getApplicationContext());
-        AppSettings.markFlagOneSet(ApplicationProvider.getApplicationContext());
+        AppSettings.markGuideSeen(ApplicationProvider.getApplicationContext());
         MainActivity main = startFromSplash();
         for (int i = 0; i < 600 && !users.isLoggedIn(); i++) {
             Thread.sleep(100);

@@ -27,7 +27,7 @@ public class LanguagePersistenceTest {
         AppSettings.clearFirstRun(context);
         AppSettings.setToken(context, "token-1");
         AppSettings.setVipType(context, 2);
-        AppSettings.markFlagOneSet(context);
+        AppSettings.markGuideSeen(context);
 
         restart();
 

@@ -34,7 +34,7 @@ public class DeepLinkRouteTest {
         StandinAccess.loggedInWithCredits(0);
         Application app = ApplicationProvider.getApplicationContext();
         AppSettings.clearFirstRun(app);
-        AppSettings.markFlagOneSet(app);
+        AppSettings.markGuideSeen(app);
         Uri link = Uri.parse("https://link.example/open?category_id=17&business_type=face_swap&style_id=face_swap_2");
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link).setClass(app, SplashActivity.class)).setup();
 

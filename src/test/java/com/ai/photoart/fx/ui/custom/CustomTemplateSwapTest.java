@@ -93,7 +93,7 @@ public class CustomTemplateSwapTest {
         }
         AppSettings.getInstance().saveFacialFeature(context, new FacialFeature(face.getAbsolutePath(), "", "", false));
         AppSettings.clearFirstRun(context);
-        AppSettings.markFlagOneSet(context);
+        AppSettings.markGuideSeen(context);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(Duration.ofSeconds(1));
         while (nextStarted() != null) {

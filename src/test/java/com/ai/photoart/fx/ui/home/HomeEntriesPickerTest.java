@@ -105,7 +105,7 @@ public class HomeEntriesPickerTest {
         shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions("");
         AppSettings.incrementFirstCount(context);
         AppSettings.clearFirstRun(context);
-        AppSettings.markFlagOneSet(context);
+        AppSettings.markGuideSeen(context);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(Duration.ofSeconds(2));
         // the stand-in's pop-up, closed

@@ -402,7 +402,7 @@ public class VideoPagesTest {
         PhotoStyleLoader.getInstance().refresh();
         waitFor(() -> !PhotoStyleLoader.getInstance().isLoading(), 20);
         AppSettings.clearFirstRun(context);
-        AppSettings.markFlagOneSet(context);
+        AppSettings.markGuideSeen(context);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ((ViewGroup) main.findViewById(R.id.bottom_container)).getChildAt(1).performClick();

@@ -332,7 +332,7 @@ public class TemplateJobUiTest {
     public void textToVideo_taskScreenReachesItsResult() throws Exception {
         // home's second tab opens the video pages on text-to-video
         AppSettings.clearFirstRun(context);
-        AppSettings.markFlagOneSet(context);
+        AppSettings.markGuideSeen(context);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(Duration.ofSeconds(1));
         ((ViewGroup) main.findViewById(R.id.bottom_container)).getChildAt(1).performClick();
@@ -353,7 +353,7 @@ public class TemplateJobUiTest {
     @Test
     public void popUpFromTheStandin_showsOverHomeAndOpensItsTemplate() throws Exception {
         AppSettings.clearFirstRun(context);
-        AppSettings.markFlagOneSet(context);
+        AppSettings.markGuideSeen(context);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> findFragment(main.getSupportFragmentManager(), RecommendPopUpsDialogFragment.class) != null, 10);
         while (shadowOf((Application) context).getNextStartedActivity() != null) {
@@ -400,7 +400,7 @@ public class TemplateJobUiTest {
     @Test
     public void kissTemplate_clothesChosenReachTheTaskAndItsResult() throws Exception {
         AppSettings.clearFirstRun(context);
-        AppSettings.markFlagOneSet(context);
+        AppSettings.markGuideSeen(context);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         KissEverywhereUploadActivity upload = openFromHome(main, "Beach kiss", KissEverywhereUploadActivity.class);
         pickPhoto(upload, R.id.redo_button);
