@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity
     private int mPopUpAdShowCount = 0;
     private boolean mUpgradeDialogShowing = false;
     private boolean mResumeHotAdShown = false;
-    @NonNull private final FlowState mFx = new FlowState();
+    @NonNull private final FlowState discountState = new FlowState();
     private HomeViewModel homeViewModel;
     private Disposable unreadSubscription;
     private HomeTabModel[] tabModels;
@@ -272,11 +272,11 @@ public class MainActivity extends BaseActivity
 
         boolean isHomeAdShown;
         if (fromSplashAd) {
-            boolean shouldShowCoEx = (adStatus.isSplashOpenAdShown() ||
+            boolean skipAd = (adStatus.isSplashOpenAdShown() ||
                     adStatus.isLangIntersAdShown() ||
                     adStatus.isIntroIntersAdShown()) &&
                     RemoteConfigManager.getInstance().isHomeAdLimited();
-            isHomeAdShown = !shouldShowCoEx &&
+            isHomeAdShown = !skipAd &&
                     AdHelper.showInterstitialAd(this, StringDecoder.decode("", ""));
         } else if (fromIntroAd) {
             boolean skipAd = adStatus.isSplashOpenAdShown() || adStatus.isGuideIntersAdShown();
@@ -601,8 +601,8 @@ public class MainActivity extends BaseActivity
     // ==================== Header Clicks ====================
 
     private void onFloatingEntryClicked(View view) {
-        mFx.setDiscountClosed(true);
-        binding.btnFloatingCountdown.setVisibility(mFx.shouldShowDiscount() ? View.VISIBLE : View.GONE);
+        discountState.setDiscountClosed(true);
+        binding.btnFloatingCountdown.setVisibility(discountState.shouldShowDiscount() ? View.VISIBLE : View.GONE);
     }
 
     // ==================== Billing Pages ====================
@@ -838,7 +838,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onTimerTick(Pair<Integer, Long> countdown) {
-        int utm = countdown.first;
+        int countdownState = countdown.first;
         Long second = countdown.second;
         if (second > 0) {
             String timeText;
@@ -857,7 +857,7 @@ public class MainActivity extends BaseActivity
                 timeText = String.format(Locale.ENGLISH, StringDecoder.decode("", ""), min1, min0, s1, s0);
             }
             binding.tvFloatingCountdown.setText(timeText);
-            switch (utm) {
+            switch (countdownState) {
                 case 2:
                     binding.ivFloatingCountdown.setImageResource(2131165646);
                     break;
@@ -869,15 +869,15 @@ public class MainActivity extends BaseActivity
                     break;
             }
         }
-        mFx.setCountdownRunning(second > 0);
-        binding.btnFloatingCountdown.setVisibility(mFx.shouldShowDiscount() ? View.VISIBLE : View.GONE);
+        discountState.setCountdownRunning(second > 0);
+        binding.btnFloatingCountdown.setVisibility(discountState.shouldShowDiscount() ? View.VISIBLE : View.GONE);
     }
 
     private void onTabVisibilityChanged(Integer onlyPhotoOrHide) {
         binding.btnBilling.setVisibility(onlyPhotoOrHide == 0 ? View.VISIBLE : View.GONE);
         binding.creditView.setVisibility(onlyPhotoOrHide == 0 ? View.GONE : View.VISIBLE);
-        mFx.setFreeUser(onlyPhotoOrHide == 0);
-        binding.btnFloatingCountdown.setVisibility(mFx.shouldShowDiscount() ? View.VISIBLE : View.GONE);
+        discountState.setFreeUser(onlyPhotoOrHide == 0);
+        binding.btnFloatingCountdown.setVisibility(discountState.shouldShowDiscount() ? View.VISIBLE : View.GONE);
     }
 
     // ==================== Tab Callback ====================
