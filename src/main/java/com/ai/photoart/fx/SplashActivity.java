@@ -418,11 +418,11 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
                 }
                 {
                     String duration = isInterstitialShown ? StringDecoder.decode("", "") : StringDecoder.decode("", "");
-                    int duration2 = (int) Math.ceil((adEndTime - startTime) / 1000.0f);
+                    int adSeconds = (int) Math.ceil((adEndTime - startTime) / 1000.0f);
                     AnalyticsUtils.logEventValue(
                             StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""),
-                            duration + (duration2 > 30 ? StringDecoder.decode("", "") : String.valueOf(duration2)));
+                            duration + (adSeconds > 30 ? StringDecoder.decode("", "") : String.valueOf(adSeconds)));
                 }
             }
         }
