@@ -81,11 +81,11 @@ public class LanguageSettingActivity extends BaseActivity {
             return;
         }
 
-        NativeAdSlot nativeAdSlot = NativeAdSlot.getInstance(getString(R.string.slot_native_intro), StringPicker.getSeventhOptionLabel(this));
-        nativeAdSlot.reloadNow();
+        NativeAdSlot introAdSlot = NativeAdSlot.getInstance(getString(R.string.slot_native_intro), StringPicker.getSeventhOptionLabel(this));
+        introAdSlot.reloadNow();
 
-        NativeAdSlot nativeAdSlot2 = NativeAdSlot.getInstance(getString(R.string.slot_native_home), StringPicker.getSixthOptionLabel(this));
-        nativeAdSlot2.reloadNow();
+        NativeAdSlot homeAdSlot = NativeAdSlot.getInstance(getString(R.string.slot_native_home), StringPicker.getSixthOptionLabel(this));
+        homeAdSlot.reloadNow();
     }
 
     private boolean restoreState(@Nullable Bundle savedInstanceState, @Nullable Intent intent) {
