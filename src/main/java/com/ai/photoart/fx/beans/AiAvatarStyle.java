@@ -39,8 +39,7 @@ public class AiAvatarStyle extends BaseConfig {
     }
 
     public static AiAvatarStyle randomStyle() {
-        AiAvatarStyle aiAvatarStyle = new AiAvatarStyle();
-        return aiAvatarStyle;
+        return new AiAvatarStyle();
     }
 
     @Override

@@ -29,8 +29,7 @@ public class CustomStyle extends PhotoStyle {
 
     @Deprecated
     public static CustomStyle uploadView() {
-        CustomStyle view = new CustomStyle((String) null);
-        return view;
+        return new CustomStyle((String) null);
     }
 
     @Override

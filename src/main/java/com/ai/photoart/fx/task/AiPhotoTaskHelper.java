@@ -154,8 +154,7 @@ public class AiPhotoTaskHelper {
 
     private static String resolveLocalPath(LinkedHashMap<String, String> localMap, String k) {
         String val = localMap.get(k);
-        String mapped = (!TextUtils.isEmpty(val) && new File(val).exists()) ? val : k;
-        return mapped;
+        return (!TextUtils.isEmpty(val) && new File(val).exists()) ? val : k;
     }
 
     private static void addLocalOrOriginal(ArrayList<String> list, String key, String path) {

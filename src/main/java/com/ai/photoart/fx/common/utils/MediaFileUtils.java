@@ -107,8 +107,7 @@ public class MediaFileUtils {
 
             //新图库刷新
             Intent intent = new Intent(StringDecoder.decode("", ""));
-            Uri uri2 = uri;
-            intent.setData(uri2);
+            intent.setData(uri);
             context.sendBroadcast(intent);
             return saveSucc;
         } catch (Exception e) {

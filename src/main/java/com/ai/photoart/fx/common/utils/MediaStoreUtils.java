@@ -54,8 +54,7 @@ public class MediaStoreUtils {
             values.put(StringDecoder.decode("", ""), Double.valueOf(location.getLongitude()));
         }
 
-        Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri;
+        return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     public static boolean saveVideo(String absPath, Context context) {
@@ -109,8 +108,7 @@ public class MediaStoreUtils {
             values.put(StringDecoder.decode("", ""), Double.valueOf(location.getLongitude()));
         }
 
-        Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri;
+        return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
 }
