@@ -273,7 +273,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         if (activity instanceof BaseActivity) {
-            currentActivity = (BaseActivity) activity;
+            currentActivity = activity;
         }
     }
 

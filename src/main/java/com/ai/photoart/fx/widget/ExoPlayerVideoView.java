@@ -30,7 +30,6 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.common.utils.ActivityUtils;
 import com.ai.photoart.fx.common.utils.UriHelper;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
@@ -425,9 +424,9 @@ public class ExoPlayerVideoView extends FrameLayout implements DefaultLifecycleO
             return;
         }
 
-        ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .load(coverUri)
-                .skipMemoryCache(true))
+                .skipMemoryCache(true)
                 .into(coverView);
     }
 
