@@ -67,34 +67,34 @@ public class GenerateHistoryRepository {
                 .build();
 
         // 更新老的数据结构
-        AppSettings.MigrationPrefs.MigrationKey migrationKey = new AppSettings.MigrationPrefs.MigrationKey(2, 3, 1);
+        AppSettings.MigrationPrefs.MigrationKey legacyHistoryKey = new AppSettings.MigrationPrefs.MigrationKey(2, 3, 1);
 
-        AppSettings.MigrationPrefs.MigrationKey migrationKey1 = new AppSettings.MigrationPrefs.MigrationKey(4, 4, 1);
+        AppSettings.MigrationPrefs.MigrationKey taskResetKey = new AppSettings.MigrationPrefs.MigrationKey(4, 4, 1);
 
-        AppSettings.MigrationPrefs.MigrationKey migrationKey2 = new AppSettings.MigrationPrefs.MigrationKey(4, 5, 1);
+        AppSettings.MigrationPrefs.MigrationKey recordsToTasksKey = new AppSettings.MigrationPrefs.MigrationKey(4, 5, 1);
 
-        boolean needMigration3 = AppSettings.MigrationPrefs.isMigrationPending(App.context(), migrationKey);
-        boolean needMigration4 = AppSettings.MigrationPrefs.isMigrationPending(App.context(), migrationKey1);
-        boolean needMigration5 = AppSettings.MigrationPrefs.isMigrationPending(App.context(), migrationKey2);
-        if (needMigration3 || needMigration4 || needMigration5) {
+        boolean needLegacyHistory = AppSettings.MigrationPrefs.isMigrationPending(App.context(), legacyHistoryKey);
+        boolean needTaskReset = AppSettings.MigrationPrefs.isMigrationPending(App.context(), taskResetKey);
+        boolean needRecordsToTasks = AppSettings.MigrationPrefs.isMigrationPending(App.context(), recordsToTasksKey);
+        if (needLegacyHistory || needTaskReset || needRecordsToTasks) {
             ThreadUtils.runInBackground(() -> {
-                if (needMigration3) {
+                if (needLegacyHistory) {
                     // 更新老的数据结构
                     convertLegacyHistory(database);
-                    AppSettings.MigrationPrefs.markMigrationDone(App.context(), migrationKey);
+                    AppSettings.MigrationPrefs.markMigrationDone(App.context(), legacyHistoryKey);
                 }
 
-                if (needMigration4) {
+                if (needTaskReset) {
                     // 重置未完成的任务，并重新开始轮询
                     resetUnfinishedTasks(database);
-                    AppSettings.MigrationPrefs.markMigrationDone(App.context(), migrationKey1);
+                    AppSettings.MigrationPrefs.markMigrationDone(App.context(), taskResetKey);
 
                     TaskResultSyncer.getInstance().startWaitingPolling(null, 3, 10, TimeUnit.SECONDS);
                 }
 
-                if (needMigration5) {
+                if (needRecordsToTasks) {
                     convertRecordsToTasks(database);
-                    AppSettings.MigrationPrefs.markMigrationDone(App.context(), migrationKey2);
+                    AppSettings.MigrationPrefs.markMigrationDone(App.context(), recordsToTasksKey);
                 }
             });
         }
