@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
                 }
             } else if (
                     getIntent().getParcelableExtra(EXTRA_RECOMMEND) == null &&
-                            !AppSettings.isFlagOneSet(this) &&
+                            !AppSettings.isGuideSeen(this) &&
                             !IntroCatalog.createAiVideoStyles(this).isEmpty()
                             && AppSettings.ThrottlePrefs.isWithinHours(this, 4)
             ) {
@@ -418,18 +418,18 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
                 }
                 {
                     String duration = isInterstitialShown ? StringDecoder.decode("", "") : StringDecoder.decode("", "");
-                    int duration2 = (int) Math.ceil((adEndTime - startTime) / 1000.0f);
+                    int adSeconds = (int) Math.ceil((adEndTime - startTime) / 1000.0f);
                     AnalyticsUtils.logEventValue(
                             StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""),
-                            duration + (duration2 > 30 ? StringDecoder.decode("", "") : String.valueOf(duration2)));
+                            duration + (adSeconds > 30 ? StringDecoder.decode("", "") : String.valueOf(adSeconds)));
                 }
             }
         }
 
         AdStatus status = AdStatus.obtainBySplash(adLoaded);
         if (AppSettings.isFirstRun(this)) {
-            if (RemoteConfigManager.getInstance().isFlagT()) {
+            if (RemoteConfigManager.getInstance().isLanguageOnFirstRun()) {
                 LanguageSettingActivity.startFromIntro(this, status);
             } else if (IntroCatalog.createDefaultIntroItems(this).isEmpty()
                     || DeepLinkHandler.getInstance().getStyleRecommend() != null) {
@@ -450,7 +450,7 @@ public class SplashActivity extends BaseActivity implements InterstitialAdListen
             } else if (!TextUtils.isEmpty(taskId)) { // opened with a task intent
                 int categoryId = getIntent().getIntExtra(EXTRA_CATEGORY_ID, 0);
                 MainActivity.startWithTask(this, taskId, categoryId);
-            } else if (AppSettings.isFlagOneSet(this) ||
+            } else if (AppSettings.isGuideSeen(this) ||
                     IntroCatalog.createAiVideoStyles(this).isEmpty()) {
                 MainActivity.startWithAdStatus(this, status);
             } else {
