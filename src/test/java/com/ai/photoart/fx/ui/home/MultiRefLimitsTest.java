@@ -49,8 +49,8 @@ public class MultiRefLimitsTest {
                 new MultiRefItem(MediaType.VIDEO, "/long.mp4", 12_000L), Collections.emptyList(), LIMITS);
 
         assertTrue(result instanceof MultiRefValidator.ValidationResult.Invalid);
-        MultiRefValidator.LimitViolation violation = ((MultiRefValidator.ValidationResult.Invalid) result).getViolation();
-        MultiRefValidator.LimitViolation.DurationViolation duration = (MultiRefValidator.LimitViolation.DurationViolation) violation;
+        MultiRefValidator.LimitViolation.DurationViolation duration = (MultiRefValidator.LimitViolation.DurationViolation)
+                ((MultiRefValidator.ValidationResult.Invalid) result).getViolation();
         assertEquals(12_000L, duration.getActual());
         assertEquals(MediaType.VIDEO, duration.getType());
     }

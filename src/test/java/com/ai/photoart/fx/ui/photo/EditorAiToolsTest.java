@@ -65,8 +65,7 @@ public class EditorAiToolsTest {
             tools.findViewHolderForAdapterPosition(position).itemView.performClick();
             ToolPreviewDialogFragment[] dialog = new ToolPreviewDialogFragment[1];
             ToolTestSupport.waitFor(() -> (dialog[0] = find(activity.getSupportFragmentManager().getFragments())) != null, 10);
-            View confirm = dialog[0].getView().findViewById(R.id.btn_confirm);
-            confirm.performClick();
+            dialog[0].getView().findViewById(R.id.btn_confirm).performClick();
 
             ToolTestSupport.waitFor(() -> preview.getSrcImage() != before, 40);
             String shown = String.valueOf(left -= tool[1]);
