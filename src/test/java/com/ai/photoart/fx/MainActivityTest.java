@@ -120,7 +120,7 @@ public class MainActivityTest {
         View dialog = openRateDialog(settings);
         ViewGroup stars = dialog.findViewById(R.id.custom_button);
         for (int i = 0; i < stars.getChildCount(); i++) { // unselected stars, before any touch
-            assertEquals(2131165730, shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId());
+            assertEquals(R.drawable.ic_fixed_0222, shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId());
         }
         touch(dialog, stars.getChildAt(1));
         dialog.findViewById(R.id.boost_button).performClick();

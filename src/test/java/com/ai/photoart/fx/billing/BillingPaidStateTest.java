@@ -23,6 +23,7 @@ import com.ai.photoart.fx.ui.task.TemplateJobUiTest;
 import com.ai.photoart.fx.users.UserInfo;
 import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.generator.art.ai.R;
@@ -117,7 +118,7 @@ public class BillingPaidStateTest {
                 + "\"productId\":\"pro_weekly\",\"purchaseTime\":1,\"purchaseState\":0,"
                 + "\"purchaseToken\":\"token-1\",\"acknowledged\":true}", "c2lnbmF0dXJl");
 
-        billing.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
+        billing.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Collections.singletonList(purchase));
         shadowOf(Looper.getMainLooper()).idle();
 
