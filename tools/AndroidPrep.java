@@ -222,9 +222,8 @@ public class AndroidPrep {
                 if (app == null) app = appIds.get(f[1] + " " + f[2].replace("_android_", "_")); // an API 31+ attribute dropped above
                 if (app == null) continue;
                 String[] a = app.split(" ", 4);
-                String value = a[3];
                 byType.computeIfAbsent(f[1], k -> new ArrayList<>())
-                        .add("    public static " + a[0] + " " + f[2] + " = " + value + ";");
+                        .add("    public static " + a[0] + " " + f[2] + " = " + a[3] + ";");
             }
             Path file = rDir.resolve(libPkg.replace('.', '/')).resolve("R.java");
             Files.createDirectories(file.getParent());
