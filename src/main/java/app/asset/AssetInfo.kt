@@ -19,7 +19,7 @@ data class AssetInfo(
     @get:JvmName("getTypeValue") val type: String,
     /** 云端 URL */
     @SerializedName("url")
-    @get:JvmName("getUrlValueAlt") val url: String,
+    val url: String,
     /** 原始显示名 */
     @SerializedName("name")
     @get:JvmName("getNameValue") val name: String?,

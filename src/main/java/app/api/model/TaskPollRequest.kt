@@ -10,10 +10,10 @@ import java.util.LinkedHashMap
  * 轮询任务请求
  */
 data class TaskPollRequest(
-    @SerializedName("task_id") @get:JvmName("getTaskIdAlt") val taskId: String,
-    @SerializedName("url_path") @get:JvmName("getUrlPathAlt") val urlPath: String,
-    @SerializedName("task_type") @get:JvmName("getTaskTypeAlt") val taskType: String,
-    @SerializedName("wait_interval") @get:JvmName("getWaitIntervalAlt") val waitInterval: Int = 0
+    @SerializedName("task_id") val taskId: String,
+    @SerializedName("url_path") val urlPath: String,
+    @SerializedName("task_type") val taskType: String,
+    @SerializedName("wait_interval") val waitInterval: Int = 0
 ){
     fun toTaskRequest(
         categoryId: Int,

@@ -8,8 +8,8 @@ import com.google.gson.annotations.SerializedName
  */
 data class TaskStatusResult(
     @SerializedName("url") val url: String? = null,
-    @SerializedName("task_status") @get:JvmName("getTaskStatusAlt") val taskStatus: String? = null,
-    @SerializedName("error_msg") @get:JvmName("getErrorMsgAlt") val errorMsg: String? = null,
+    @SerializedName("task_status") val taskStatus: String? = null,
+    @SerializedName("error_msg") val errorMsg: String? = null,
 ){
     fun toTaskResult(taskId:String,localAskedAt:Long): TaskEntity {
         return TaskEntity(

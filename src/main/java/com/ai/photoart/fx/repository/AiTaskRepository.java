@@ -205,8 +205,8 @@ public class AiTaskRepository {
     }
 
     private static boolean isTaskInProgress(TaskStatusResult result) throws Exception {
-        return !AppSettings.key(StringDecoder.decode("", ""), "success").equals(result.getTaskStatusAlt())
-                && !AppSettings.key(StringDecoder.decode("", ""), "failed").equals(result.getTaskStatusAlt());
+        return !AppSettings.key(StringDecoder.decode("", ""), "success").equals(result.getTaskStatus())
+                && !AppSettings.key(StringDecoder.decode("", ""), "failed").equals(result.getTaskStatus());
     }
 
     private static ObservableSource recoverTaskNotFound(Throwable error) throws Exception {

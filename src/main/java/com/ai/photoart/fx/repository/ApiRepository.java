@@ -91,10 +91,10 @@ public class ApiRepository {
 
     /** Polls the task until the server is done with it; its result address, or an error when it failed. */
     private Observable<String> awaitResultUrl(@NonNull TaskPollRequest task) {
-        long interval = Math.max(1, task.getWaitIntervalAlt());
+        long interval = Math.max(1, task.getWaitInterval());
         return Observable.interval(interval, interval, TimeUnit.SECONDS)
                 .concatMap(tick -> AiTaskRepository.getInstance()
-                        .fetchTaskStatus(task.getTaskIdAlt(), task.getUrlPathAlt(), task.getTaskTypeAlt()))
+                        .fetchTaskStatus(task.getTaskId(), task.getUrlPath(), task.getTaskType()))
                 .take(1)
                 .map(this::resultUrlOf);
     }
@@ -102,7 +102,7 @@ public class ApiRepository {
     private String resultUrlOf(@NonNull TaskStatusResult status) {
         // a failed task has no result address
         if (TextUtils.isEmpty(status.getUrl())) {
-            throw new IllegalStateException(String.valueOf(status.getErrorMsgAlt()));
+            throw new IllegalStateException(String.valueOf(status.getErrorMsg()));
         }
         return status.getUrl();
     }

@@ -385,8 +385,8 @@ public class TaskResultSyncer {
     }
 
     private ObservableSource<String> syncTaskStatus(String taskId, TaskStatusResult taskStatus) throws Exception {
-        LogUtils.verbose(LOG_TAG, StringDecoder.decode("", "") + taskId + StringDecoder.decode("", "") + taskStatus.getTaskStatusAlt() + StringDecoder.decode("", "") + taskStatus.getErrorMsgAlt());
-        if (AppSettings.key(StringDecoder.decode("", ""), "processing").equals(taskStatus.getTaskStatusAlt())) {
+        LogUtils.verbose(LOG_TAG, StringDecoder.decode("", "") + taskId + StringDecoder.decode("", "") + taskStatus.getTaskStatus() + StringDecoder.decode("", "") + taskStatus.getErrorMsg());
+        if (AppSettings.key(StringDecoder.decode("", ""), "processing").equals(taskStatus.getTaskStatus())) {
             taskRepository.saveAskedTask(taskId, System.currentTimeMillis(), taskStatus);
             return Observable.just(taskId);
         }

@@ -93,7 +93,7 @@ public class TaskResultSyncerTest {
         Completable.fromAction(() -> AiTaskRepository.getInstance().saveGeneratedTask(MaterialCategory.VIDEO,
                 "video_generate", null, url, null, System.currentTimeMillis(), poll))
                 .subscribeOn(Schedulers.io()).blockingAwait();
-        return poll.getTaskIdAlt();
+        return poll.getTaskId();
     }
 
     private static AiPhotoTask waitFor(String taskId, Predicate<AiPhotoTask> done) throws InterruptedException {

@@ -348,7 +348,7 @@ public class AssetRepository {
                 : r.getVolcFailReason();
         long now = System.currentTimeMillis()/1000;
         return new AssetEntity(r.getAssetIdValue(),r.getVolcAssetId(),r.getTypeValue(),status,
-                r.getUrlValueAlt(),r.getThumbnailUrlValue(),r.getNameValue(),
+                r.getUrl(),r.getThumbnailUrlValue(),r.getNameValue(),
                 r.getMimeTypeValue(),r.getDurationValue(),r.getSizeValue(),
                 r.getWidthValue(),r.getHeightValue(),reviewReason,5,
                 r.getCreatedAtValue(),null,now);

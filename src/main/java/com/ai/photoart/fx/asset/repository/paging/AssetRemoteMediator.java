@@ -201,7 +201,7 @@ public class AssetRemoteMediator extends RxRemoteMediator<Integer, AssetEntity> 
                 : r.getVolcFailReason();
         long now = System.currentTimeMillis()/1000;
         return new AssetEntity(r.getAssetIdValue(),r.getVolcAssetId(),r.getTypeValue(),status,
-                r.getUrlValueAlt(),r.getThumbnailUrlValue(),r.getNameValue(),
+                r.getUrl(),r.getThumbnailUrlValue(),r.getNameValue(),
                 r.getMimeTypeValue(),r.getDurationValue(),r.getSizeValue(),
                 r.getWidthValue(),r.getHeightValue(),reviewReason,5,
                 r.getCreatedAtValue(),null,now);

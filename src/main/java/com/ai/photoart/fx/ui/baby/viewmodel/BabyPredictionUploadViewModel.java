@@ -32,7 +32,7 @@ public class BabyPredictionUploadViewModel extends BasePhotoViewModel<PhotoStyle
         imgMap.put(firstImgUrl, firstImgPath);
         imgMap.put(secondImgUrl, secondImgPath);
         AiTaskRepository.getInstance().saveGeneratedTask(photoStyle.getCategoryId(), photoStyle.getBusinessType(), photoStyle.getStyleId(), photoStyle.getPreviewListPic(), imgMap, System.currentTimeMillis(), result);
-        return result.getTaskIdAlt();
+        return result.getTaskId();
     }
 
     private io.reactivex.ObservableSource<String> requestPrediction(@NonNull String firstImgPath,

@@ -33,7 +33,7 @@ public class AiCoupleUploadViewModel extends BasePhotoViewModel<PhotoStyle, Stri
                 style.getBusinessType(),
                 style.getStyleId(),
                 style.getPreviewListPic(), srcMap, System.currentTimeMillis(), request);
-        return request.getTaskIdAlt();
+        return request.getTaskId();
     }
 
     private ObservableSource<String> uploadImages(PhotoStyle photoStyle, String malePath, String femalePath,

@@ -38,7 +38,7 @@ public class CustomSwapUploadViewModel extends BasePhotoViewModel<Object, String
 
         template.setUsedCount(template.getUsedCount() + 1);
         CustomTemplateRepository.getInstance().delete(template);
-        return pollRequest.getTaskIdAlt();
+        return pollRequest.getTaskId();
     }
 
     private io.reactivex.ObservableSource<String> detectThenSubmit(CustomTemplateRecord template, String faceFilePath, String bodyUrl) throws Exception {
@@ -60,7 +60,7 @@ public class CustomSwapUploadViewModel extends BasePhotoViewModel<Object, String
         refUrl.put(faceUrl, faceFilePath);
         AiTaskRepository.getInstance().saveGeneratedTask(swapType.getModel(),
                 swapType.getName(), null, bodyFilePath, refUrl, System.currentTimeMillis(), pollRequest);
-        return pollRequest.getTaskIdAlt();
+        return pollRequest.getTaskId();
     }
 
     private io.reactivex.ObservableSource<String> createSwapTask(String bodyFilePath, String faceFilePath, List<String> faceUrls) throws Exception {

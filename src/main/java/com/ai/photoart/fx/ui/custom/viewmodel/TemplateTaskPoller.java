@@ -72,15 +72,15 @@ public class TemplateTaskPoller {
     }
 
     private ObservableSource<String> updateDetectStatus(String taskId, CustomTemplateRecord record, TaskStatusResult status) throws Exception {
-        LogUtils.verbose(TAG, StringDecoder.decode("", "") + taskId + StringDecoder.decode("", "") + status.getTaskStatusAlt() + StringDecoder.decode("", "") + status.getErrorMsgAlt());
-        if (DetectTaskStatus.PROCESSING.equals(status.getTaskStatusAlt())) {
+        LogUtils.verbose(TAG, StringDecoder.decode("", "") + taskId + StringDecoder.decode("", "") + status.getTaskStatus() + StringDecoder.decode("", "") + status.getErrorMsg());
+        if (DetectTaskStatus.PROCESSING.equals(status.getTaskStatus())) {
             return Observable.just(taskId);
         } else {
             Optional<CustomTemplateRecord> findRecord = recordRepository.getById(record.getPrimaryKey());
             if (findRecord.isPresent()) {
                 CustomTemplateRecord foundRecord = findRecord.get();
-                foundRecord.setDetectTaskStatus(status.getTaskStatusAlt());
-                foundRecord.setDetectTaskError(status.getErrorMsgAlt());
+                foundRecord.setDetectTaskStatus(status.getTaskStatus());
+                foundRecord.setDetectTaskError(status.getErrorMsg());
                 recordRepository.delete(foundRecord);
 
                 AndroidSchedulers.mainThread().scheduleDirect(TemplateTaskPoller::refreshSettingsCache);

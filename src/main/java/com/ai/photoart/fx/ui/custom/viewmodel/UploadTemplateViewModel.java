@@ -100,11 +100,11 @@ public class UploadTemplateViewModel extends ViewModel {
         record.setDuration(ImageAspectUtils.getDuration(cacheFile));
         //upload success and then detect
         record.setBodyTemplateId(bodyId);
-        record.setDetectTaskId(pollRequest.getTaskIdAlt());
-        record.setDetectTaskUrl(pollRequest.getUrlPathAlt());
-        record.setDetectTaskType(pollRequest.getTaskTypeAlt());
+        record.setDetectTaskId(pollRequest.getTaskId());
+        record.setDetectTaskUrl(pollRequest.getUrlPath());
+        record.setDetectTaskType(pollRequest.getTaskType());
         record.setDetectTaskStatus(DetectTaskStatus.PROCESSING);
-        record.setDetectEstimatedTime(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(pollRequest.getWaitIntervalAlt()));
+        record.setDetectEstimatedTime(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(pollRequest.getWaitInterval()));
 
         recordRepository.update(record);
 

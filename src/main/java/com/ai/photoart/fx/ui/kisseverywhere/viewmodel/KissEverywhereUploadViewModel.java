@@ -57,7 +57,7 @@ public class KissEverywhereUploadViewModel extends BasePhotoViewModel<PhotoStyle
                             uploadContent,
                             System.currentTimeMillis(),
                             pollRequest);
-                    return pollRequest.getTaskIdAlt();
+                    return pollRequest.getTaskId();
                 });
     }
 

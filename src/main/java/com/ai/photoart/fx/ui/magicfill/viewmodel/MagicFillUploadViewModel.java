@@ -75,7 +75,7 @@ public class MagicFillUploadViewModel extends BasePhotoViewModel<PhotoStyle, Str
 						uploadedPathMap,
 						System.currentTimeMillis(),
 						task);
-		return task.getTaskIdAlt();
+		return task.getTaskId();
 	}
 
 	private void onUploadSuccess(PhotoStyle photoStyle, String taskId) throws Exception {

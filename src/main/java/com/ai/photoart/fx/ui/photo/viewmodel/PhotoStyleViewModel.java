@@ -61,10 +61,10 @@ public class PhotoStyleViewModel extends BasePhotoViewModel<PhotoStyle, PhotoSty
                             String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleGenders);
 
                             TaskResult task = new TaskResult(
-                                    taskResult.getTaskIdAlt(),
-                                    taskResult.getUrlPathAlt(),
-                                    taskResult.getTaskTypeAlt(),
-                                    taskResult.getWaitIntervalAlt(),
+                                    taskResult.getTaskId(),
+                                    taskResult.getUrlPath(),
+                                    taskResult.getTaskType(),
+                                    taskResult.getWaitInterval(),
                                     null,
                                     null
                             );

@@ -28,7 +28,7 @@ public class VideoCoupleUploadViewModel extends BasePhotoViewModel<PhotoStyle, S
                 inputImages,
                 System.currentTimeMillis(),
                 taskPollRequest);
-        return taskPollRequest.getTaskIdAlt();
+        return taskPollRequest.getTaskId();
     }
 
 

@@ -157,7 +157,7 @@ public class ChatToGenerateViewModel extends BasePhotoViewModel<ModelDescriptor,
                 System.currentTimeMillis(),
                 taskPollRequest
         );
-        return taskPollRequest.getTaskIdAlt();
+        return taskPollRequest.getTaskId();
     }
 
     private void handleSuccess(ModelDescriptor business, String requestId) throws Exception {

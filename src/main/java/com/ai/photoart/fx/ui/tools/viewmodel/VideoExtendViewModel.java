@@ -59,7 +59,7 @@ public class VideoExtendViewModel extends BasePhotoViewModel<ModelDescriptor, St
                 uploadedImages,
                 System.currentTimeMillis(),
                 taskPollRequest);
-        return taskPollRequest.getTaskIdAlt();
+        return taskPollRequest.getTaskId();
     }
 
     private void onExtendResult(ModelDescriptor business, String taskId) throws Exception {

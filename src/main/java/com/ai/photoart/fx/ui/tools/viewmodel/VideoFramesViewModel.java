@@ -77,7 +77,7 @@ public class VideoFramesViewModel extends BasePhotoViewModel<ModelDescriptor, St
                 uploadedImages,
                 System.currentTimeMillis(),
                 taskPollRequest);
-        return taskPollRequest.getTaskIdAlt();
+        return taskPollRequest.getTaskId();
     }
 
     private void onFramesResult(ModelDescriptor business, String taskId) throws Exception {
