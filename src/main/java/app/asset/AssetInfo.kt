@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 data class AssetInfo(
     @SerializedName("asset_id")
-    @get:JvmName("getAssetIdValue") val assetId: Int,
+    val assetId: Int,
     @SerializedName("volc_asset_id")
     val volcAssetId: String,
     @SerializedName("volc_asset_status")
@@ -13,37 +13,37 @@ data class AssetInfo(
     @SerializedName("volc_fail_reason")
     val volcFailReason: String,
     @SerializedName("created_at")
-    @get:JvmName("getCreatedAtValue") val createdAt: String,
+    val createdAt: String,
     /** 类型 */
     @SerializedName("type")
-    @get:JvmName("getTypeValue") val type: String,
+    val type: String,
     /** 云端 URL */
     @SerializedName("url")
     val url: String,
     /** 原始显示名 */
     @SerializedName("name")
-    @get:JvmName("getNameValue") val name: String?,
+    val name: String?,
     /**
      * 原始文件 Mime 类型，例如 image/jpeg
      * */
     @SerializedName("mime_type")
-    @get:JvmName("getMimeTypeValue") val mimeType: String?,
+    val mimeType: String?,
     /**
      * 缩略图 URL（可选）。
      * */
     @SerializedName("thumbnail_url")
-    @get:JvmName("getThumbnailUrlValue") val thumbnailUrl: String?,
+    val thumbnailUrl: String?,
     /** 原始宽度。*/
     @SerializedName("width")
-    @get:JvmName("getWidthValue") val width: Int = 0,
+    val width: Int = 0,
     @SerializedName("height")
-    @get:JvmName("getHeightValue") val height: Int = 0,
+    val height: Int = 0,
     /** 原始文件大小。*/
     @SerializedName("size")
-    @get:JvmName("getSizeValue") val size: Long = 0,
+    val size: Long = 0,
     /** 时长。*/
     @SerializedName("duration")
-    @get:JvmName("getDurationValue") val duration: Long = 0
+    val duration: Long = 0
 ) {
     override fun toString(): String {
         return "${StringDecoder.decode("", "")}" +

@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 
 data class AssetPage(
     @SerializedName("items")
-    @get:JvmName("getItemsValue") val items: List<AssetInfo>? = null,
+    val items: List<AssetInfo>? = null,
     @SerializedName("next_cursor")
-    @get:JvmName("getNextCursorValue") val nextCursor: String? = null
+    val nextCursor: String? = null
 ) {
     override fun toString(): String {
         return "${StringDecoder.decode("", "")}" +

@@ -17,15 +17,12 @@ data class GenerationOptions(
     val durations: List<Int>? = null,
 
     @SerializedName("default_ratio")
-    @get:JvmName("getDefaultAspectRatioValue")
     val defaultAspectRatio: String? = null,
 
     @SerializedName("default_resolution")
-    @get:JvmName("getDefaultResolutionValue")
     val defaultResolution: String? = null,
 
     @SerializedName("default_duration")
-    @get:JvmName("getDefaultDurationValue")
     val defaultDuration: Int? = null,
 ) {
 

@@ -9,15 +9,12 @@ data class ModelParams(
     val model: String?,
 
     @SerializedName("aspect_ratio")
-    @get:JvmName("getAspectRatioValue")
     val aspectRatio: String?,
 
     @SerializedName("resolution")
-    @get:JvmName("getResolutionValue")
     val resolution: String?,
 
     @SerializedName("duration")
-    @get:JvmName("getDurationValue")
     val duration: Int?,
 ) {
 

@@ -14,11 +14,9 @@ data class UploadConfig(
     val template: String? = null,
 
     @SerializedName("live_sort")
-    @get:JvmName("getLiveSortValue")
     val liveSort: Int = 0,
 
     @SerializedName("upload_type")
-    @get:JvmName("getUploadTypeValue")
     val uploadType: String? = null,
 
     @SerializedName("upload_type_list")

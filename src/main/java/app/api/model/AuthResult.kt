@@ -4,6 +4,6 @@ import com.google.gson.annotations.SerializedName
 
 data class AuthResult(
     @SerializedName("uid") val uid: String? = null,
-    @SerializedName("token") @get:JvmName("getTokenValue") val token: String? = null,
+    @SerializedName("token") val token: String? = null,
     @SerializedName("err") val err: String? = null,
 )

@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 data class DeleteResult(
     @SerializedName("deleted")
-    @get:JvmName("getDeletedValue") val deleted: Boolean = false
+    val deleted: Boolean = false
 )

@@ -10,12 +10,10 @@ data class PlayRecord(
     @SerializedName("record_id")
     val recordId: Long = 0,
     @SerializedName("play_type_id")
-    @get:JvmName("getPlayTypeIdValue")
     val playTypeId: String? = null,
     @SerializedName("status")
     val status: String? = null,
     @SerializedName("result")
-    @get:JvmName("getResultValue")
     val result: String? = null,
 ) {
     override fun toString(): String {

@@ -23,14 +23,14 @@ data class TaskInfo(
     @SerializedName("total_credits")
     val totalCredits: Float = 0f,
     @SerializedName("created_at")
-    @get:JvmName("getCreatedAtValue") val createdAt: Long = 0L,
+    val createdAt: Long = 0L,
     @SerializedName("finished_at")
     val finishedAt: Long = 0L,
     @JsonAdapter(RequestParamsAdapter::class)
     @SerializedName("request_params")
     val requestParams: String? = null,
     @SerializedName("task_status")
-    @get:JvmName("getTaskStatusValue") val taskStatus: String? = null,
+    val taskStatus: String? = null,
     @SerializedName("error_msg")
     val errorMsg: String? = null,
     @SerializedName("result_url")

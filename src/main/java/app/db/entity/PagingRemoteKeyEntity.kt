@@ -14,7 +14,7 @@ data class PagingRemoteKeyEntity(
    @ColumnInfo(name = "item_id")
    val itemId: String,
    @ColumnInfo(name = "next_cursor")
-   @get:JvmName("getNextCursorValue") val nextCursor: String? = null
+   val nextCursor: String? = null
 ) {
 
    companion object {

@@ -107,16 +107,16 @@ public class MaterialConfigParser {
             Gson gson = new Gson();
             item = gson.fromJson(extraContent, UploadConfig.class);
             if (null != item && null == item.getUploadTypeItems() &&
-                    !TextUtils.isEmpty(item.getUploadTypeValue())) {
+                    !TextUtils.isEmpty(item.getUploadType())) {
                 //压根没有解析的数据
                 //兼容一下
-                String uploadValueContent = StringDecoder.decode("", "") + item.getUploadTypeValue()
+                String uploadValueContent = StringDecoder.decode("", "") + item.getUploadType()
                         + StringDecoder.decode("", "");
                 List<MaterialUploadType> uploadTypeList = gson.fromJson(uploadValueContent,
                         new TypeToken<List<MaterialUploadType>>() {
                         }.getType());
                 item = new UploadConfig(item.getPlatformName(), item.getTemplateName(),
-                        item.getLiveSortValue(), item.getUploadTypeValue(),
+                        item.getLiveSort(), item.getUploadType(),
                         uploadTypeList);
             }
         } catch (Exception e) {

@@ -401,7 +401,7 @@ public class TaskResultSyncer {
     private ObservableSource<String> onTaskStatusFetched(String taskId, TaskStatusResult taskStatus, TaskInfo taskInfo) throws Exception {
         taskRepository.saveAskedTask(taskId, System.currentTimeMillis(), taskStatus);
         taskRepository.deleteTask(taskInfo);
-        if (AppSettings.key(StringDecoder.decode("", ""), "success").equals(taskInfo.getTaskStatusValue())) {
+        if (AppSettings.key(StringDecoder.decode("", ""), "success").equals(taskInfo.getTaskStatus())) {
             startPolling(taskId, 1, 30, TimeUnit.SECONDS);
         }
         return Observable.just(taskId);

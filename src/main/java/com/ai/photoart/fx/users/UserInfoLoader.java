@@ -126,8 +126,8 @@ public class UserInfoLoader {
                     .onErrorReturnItem(new LoginParams())
                     .flatMap(loginParams -> ensureLoggedIn(userInfo, billingRepository, loginParams))
                     .flatMap(authResult -> {
-                        if (!TextUtils.isEmpty(authResult.getTokenValue())) {
-                            AppSettings.setToken(App.context(), authResult.getTokenValue());
+                        if (!TextUtils.isEmpty(authResult.getToken())) {
+                            AppSettings.setToken(App.context(), authResult.getToken());
                             return billingRepository.fetchUserInfo();
                         } else {
                             return Observable.just(userInfo);

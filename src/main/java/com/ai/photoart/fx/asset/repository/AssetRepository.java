@@ -347,11 +347,11 @@ public class AssetRepository {
                 ? null
                 : r.getVolcFailReason();
         long now = System.currentTimeMillis()/1000;
-        return new AssetEntity(r.getAssetIdValue(),r.getVolcAssetId(),r.getTypeValue(),status,
-                r.getUrl(),r.getThumbnailUrlValue(),r.getNameValue(),
-                r.getMimeTypeValue(),r.getDurationValue(),r.getSizeValue(),
-                r.getWidthValue(),r.getHeightValue(),reviewReason,5,
-                r.getCreatedAtValue(),null,now);
+        return new AssetEntity(r.getAssetId(),r.getVolcAssetId(),r.getType(),status,
+                r.getUrl(),r.getThumbnailUrl(),r.getName(),
+                r.getMimeType(),r.getDuration(),r.getSize(),
+                r.getWidth(),r.getHeight(),reviewReason,5,
+                r.getCreatedAt(),null,now);
     }
 
     /**

@@ -76,7 +76,7 @@ public class AiPhotoTaskRemoteMediator extends RxRemoteMediator<Integer, AiPhoto
                 return Single.just(new MediatorResult.Success(true));
             }
             cursor = remoteKeyDao.findKey(KEY_TABLE, last.getTaskId())
-                    .map(key -> key.getNextCursorValue() == null ? "" : key.getNextCursorValue())
+                    .map(key -> key.getNextCursor() == null ? "" : key.getNextCursor())
                     .onErrorReturnItem("");
         }
         return cursor.subscribeOn(Schedulers.io())

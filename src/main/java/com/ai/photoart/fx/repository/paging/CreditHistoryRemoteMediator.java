@@ -71,7 +71,7 @@ public class CreditHistoryRemoteMediator extends RxRemoteMediator<Integer, Credi
                 return Single.just(new MediatorResult.Success(false));
             }
             cursor = remoteKeyDao.findKey(KEY_TABLE, String.valueOf(last.getId()))
-                    .map(key -> key.getNextCursorValue() == null ? "" : key.getNextCursorValue())
+                    .map(key -> key.getNextCursor() == null ? "" : key.getNextCursor())
                     .onErrorReturnItem("");
         }
         return cursor.subscribeOn(Schedulers.io())

@@ -146,7 +146,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
             chatModel.getOutputConfig().setModel(defaultModel.getModelId());
             List<String> aspectRatios = defaultModel.getOptions().getAspectRatioList();
             if (aspectRatios != null && !aspectRatios.isEmpty()) {
-                String defaultAspectRatio = defaultModel.getOptions().getDefaultAspectRatioValue();
+                String defaultAspectRatio = defaultModel.getOptions().getDefaultAspectRatio();
                 if (defaultAspectRatio != null && aspectRatios.contains(defaultAspectRatio)) {
                     chatModel.getOutputConfig().setAspectRatio(defaultAspectRatio);
                 } else {
@@ -155,7 +155,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
             }
             List<String> resolutions = defaultModel.getOptions().getResolutionList();
             if (resolutions != null && !resolutions.isEmpty()) {
-                String defaultResolution = defaultModel.getOptions().getDefaultResolutionValue();
+                String defaultResolution = defaultModel.getOptions().getDefaultResolution();
                 if (defaultResolution != null && resolutions.contains(defaultResolution)) {
                     chatModel.getOutputConfig().setResolution(defaultResolution);
                 } else {
@@ -164,7 +164,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
             }
             List<Integer> durations = defaultModel.getOptions().getDurationList();
             if (durations != null && !durations.isEmpty()) {
-                Integer defaultDuration = defaultModel.getOptions().getDefaultDurationValue();
+                Integer defaultDuration = defaultModel.getOptions().getDefaultDuration();
                 if (defaultDuration != null && durations.contains(defaultDuration)) {
                     chatModel.getOutputConfig().setDuration(defaultDuration);
                 } else {
@@ -580,14 +580,14 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
                 outputConfig.getResolution(), outputConfig.getDuration(),
                 outputConfig.getModel());
         newConfig.setModel(model);
-        newConfig.setAspectRatio(params.getAspectRatioValue());
-        newConfig.setResolution(params.getResolutionValue());
-        newConfig.setDuration(params.getDurationValue());
+        newConfig.setAspectRatio(params.getAspectRatio());
+        newConfig.setResolution(params.getResolution());
+        newConfig.setDuration(params.getDuration());
         List<String> aspectRatios = options.getAspectRatioList();
         if (aspectRatios != null && !aspectRatios.isEmpty()) {
             if (newConfig.getAspectRatio() == null
                     || !aspectRatios.contains(newConfig.getAspectRatio())) {
-                String defaultAspectRatio = options.getDefaultAspectRatioValue();
+                String defaultAspectRatio = options.getDefaultAspectRatio();
                 if (defaultAspectRatio != null && aspectRatios.contains(defaultAspectRatio)) {
                     newConfig.setAspectRatio(defaultAspectRatio);
                 } else {
@@ -601,7 +601,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         if (resolutions != null && !resolutions.isEmpty()) {
             if (newConfig.getResolution() == null
                     || !resolutions.contains(newConfig.getResolution())) {
-                String defaultResolution = options.getDefaultResolutionValue();
+                String defaultResolution = options.getDefaultResolution();
                 if (defaultResolution != null && resolutions.contains(defaultResolution)) {
                     newConfig.setResolution(defaultResolution);
                 } else {
@@ -614,7 +614,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
         List<Integer> durations = options.getDurationList();
         if (durations != null && !durations.isEmpty()) {
             if (newConfig.getDuration() == null) {
-                Integer defaultDuration = options.getDefaultDurationValue();
+                Integer defaultDuration = options.getDefaultDuration();
                 if (defaultDuration != null && durations.contains(defaultDuration)) {
                     newConfig.setDuration(defaultDuration);
                 } else {

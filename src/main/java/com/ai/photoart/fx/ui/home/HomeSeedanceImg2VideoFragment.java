@@ -293,7 +293,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
             generateModel.getOutputConfig().setModel(target.getModel());
             List<String> aspectList = target.getOptions().getAspectRatioList();
             if (aspectList != null && !aspectList.isEmpty()) {
-                String aspectRatio = target.getOptions().getDefaultAspectRatioValue();
+                String aspectRatio = target.getOptions().getDefaultAspectRatio();
                 if (aspectRatio != null && aspectList.contains(aspectRatio)) {
                     generateModel.getOutputConfig().setAspectRatio(aspectRatio);
                 } else {
@@ -302,7 +302,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
             }
             List<String> resolutionList = target.getOptions().getResolutionList();
             if (resolutionList != null && !resolutionList.isEmpty()) {
-                String resolution = target.getOptions().getDefaultResolutionValue();
+                String resolution = target.getOptions().getDefaultResolution();
                 if (resolution != null && resolutionList.contains(resolution)) {
                     generateModel.getOutputConfig().setResolution(resolution);
                 } else {
@@ -311,7 +311,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
             }
             List<Integer> durationList = target.getOptions().getDurationList();
             if (durationList != null && !durationList.isEmpty()) {
-                Integer duration = target.getOptions().getDefaultDurationValue();
+                Integer duration = target.getOptions().getDefaultDuration();
                 if (duration != null && durationList.contains(duration)) {
                     generateModel.getOutputConfig().setDuration(duration);
                 } else {
@@ -364,10 +364,10 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
 
         // check aspect ratio
         List<String> aspectList = itemOption.getAspectRatioList();
-        newConfig.setAspectRatio(modelParams.getAspectRatioValue());
+        newConfig.setAspectRatio(modelParams.getAspectRatio());
         if (aspectList != null && !aspectList.isEmpty()) {
             if (newConfig.getAspectRatio() == null || !aspectList.contains(newConfig.getAspectRatio())) {
-                String aspectRatio = itemOption.getDefaultAspectRatioValue();
+                String aspectRatio = itemOption.getDefaultAspectRatio();
                 if (aspectRatio != null && aspectList.contains(aspectRatio)) {
                     newConfig.setAspectRatio(aspectRatio);
                 } else {
@@ -379,11 +379,11 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         }
 
         // check resolution
-        newConfig.setResolution(modelParams.getResolutionValue());
+        newConfig.setResolution(modelParams.getResolution());
         List<String> resolutionList = itemOption.getResolutionList();
         if (resolutionList != null && !resolutionList.isEmpty()) {
             if (newConfig.getResolution() == null || !resolutionList.contains(newConfig.getResolution())) {
-                String resolution = itemOption.getDefaultResolutionValue();
+                String resolution = itemOption.getDefaultResolution();
                 if (resolution != null && resolutionList.contains(resolution)) {
                     newConfig.setResolution(resolution);
                 } else {
@@ -395,11 +395,11 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
         }
 
         // check duration: pick the nearest supported value
-        newConfig.setDuration(modelParams.getDurationValue());
+        newConfig.setDuration(modelParams.getDuration());
         List<Integer> durationList = itemOption.getDurationList();
         if (durationList != null && !durationList.isEmpty()) {
             if (newConfig.getDuration() == null) {
-                Integer duration = itemOption.getDefaultDurationValue();
+                Integer duration = itemOption.getDefaultDuration();
                 if (duration != null && durationList.contains(duration)) {
                     newConfig.setDuration(duration);
                 } else {

@@ -472,7 +472,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
             // Set default aspect ratio (or first option)
             List<String> arList = m.getOptions().getAspectRatioList();
             if (arList != null && !arList.isEmpty()) {
-                String defaultAr = m.getOptions().getDefaultAspectRatioValue();
+                String defaultAr = m.getOptions().getDefaultAspectRatio();
                 if (defaultAr != null && arList.contains(defaultAr)) {
                     chatModel.getOutputConfig().setAspectRatio(defaultAr);
                 } else {
@@ -482,7 +482,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
             // Set default resolution (or first option)
             List<String> resList = m.getOptions().getResolutionList();
             if (resList != null && !resList.isEmpty()) {
-                String defaultRes = m.getOptions().getDefaultResolutionValue();
+                String defaultRes = m.getOptions().getDefaultResolution();
                 if (defaultRes != null && resList.contains(defaultRes)) {
                     chatModel.getOutputConfig().setResolution(defaultRes);
                 } else {
@@ -492,7 +492,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
             // Set default duration (or first option)
             List<Integer> durList = m.getOptions().getDurationList();
             if (durList != null && !durList.isEmpty()) {
-                Integer defaultDur = m.getOptions().getDefaultDurationValue();
+                Integer defaultDur = m.getOptions().getDefaultDuration();
                 if (defaultDur != null && durList.contains(defaultDur)) {
                     chatModel.getOutputConfig().setDuration(defaultDur);
                 } else {
@@ -778,16 +778,16 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
                 outputConfig.getModel()
         );
         newConfig.setModel(currentModelId);
-        newConfig.setAspectRatio(modelParams.getAspectRatioValue());
-        newConfig.setResolution(modelParams.getResolutionValue());
-        newConfig.setDuration(modelParams.getDurationValue());
+        newConfig.setAspectRatio(modelParams.getAspectRatio());
+        newConfig.setResolution(modelParams.getResolution());
+        newConfig.setDuration(modelParams.getDuration());
 
         // Validate each field, reset if invalid
         // aspectRatio
         List<String> arList = options.getAspectRatioList();
         if (arList != null && !arList.isEmpty()) {
             if (newConfig.getAspectRatio() == null || !arList.contains(newConfig.getAspectRatio())) {
-                String defaultAr = options.getDefaultAspectRatioValue();
+                String defaultAr = options.getDefaultAspectRatio();
                 if (defaultAr != null && arList.contains(defaultAr)) {
                     newConfig.setAspectRatio(defaultAr);
                 } else {
@@ -802,7 +802,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
         List<String> resList = options.getResolutionList();
         if (resList != null && !resList.isEmpty()) {
             if (newConfig.getResolution() == null || !resList.contains(newConfig.getResolution())) {
-                String defaultRes = options.getDefaultResolutionValue();
+                String defaultRes = options.getDefaultResolution();
                 if (defaultRes != null && resList.contains(defaultRes)) {
                     newConfig.setResolution(defaultRes);
                 } else {
@@ -817,7 +817,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
         List<Integer> durList = options.getDurationList();
         if (durList != null && !durList.isEmpty()) {
             if (newConfig.getDuration() == null) {
-                Integer defaultDur = options.getDefaultDurationValue();
+                Integer defaultDur = options.getDefaultDuration();
                 if (defaultDur != null && durList.contains(defaultDur)) {
                     newConfig.setDuration(defaultDur);
                 } else {

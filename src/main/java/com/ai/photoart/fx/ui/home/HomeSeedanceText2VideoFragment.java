@@ -270,7 +270,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
             // 宽高比
             List<String> aspectRatioList = defaultOption.getOptions().getAspectRatioList();
             if (aspectRatioList != null && !aspectRatioList.isEmpty()) {
-                String defaultAspectRatio = defaultOption.getOptions().getDefaultAspectRatioValue();
+                String defaultAspectRatio = defaultOption.getOptions().getDefaultAspectRatio();
                 if (defaultAspectRatio != null && aspectRatioList.contains(defaultAspectRatio)) {
                     generateModel.getOutputConfig().setAspectRatio(defaultAspectRatio);
                 } else {
@@ -280,7 +280,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
 
             List<String> resolutionList = defaultOption.getOptions().getResolutionList();
             if (resolutionList != null && !resolutionList.isEmpty()) {
-                String defaultResolution = defaultOption.getOptions().getDefaultResolutionValue();
+                String defaultResolution = defaultOption.getOptions().getDefaultResolution();
                 if (defaultResolution != null && resolutionList.contains(defaultResolution)) {
                     generateModel.getOutputConfig().setResolution(defaultResolution);
                 } else {
@@ -290,7 +290,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
 
             List<Integer> durationList = defaultOption.getOptions().getDurationList();
             if (durationList != null && !durationList.isEmpty()) {
-                Integer defaultDuration = defaultOption.getOptions().getDefaultDurationValue();
+                Integer defaultDuration = defaultOption.getOptions().getDefaultDuration();
                 if (defaultDuration != null && durationList.contains(defaultDuration)) {
                     generateModel.getOutputConfig().setDuration(defaultDuration);
                 } else {
@@ -341,16 +341,16 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
         );
         // 推荐的模型
         targetOutputConfig.setModel(modelName);
-        targetOutputConfig.setAspectRatio(modelParams.getAspectRatioValue());
-        targetOutputConfig.setResolution(modelParams.getResolutionValue());
-        targetOutputConfig.setDuration(modelParams.getDurationValue());
+        targetOutputConfig.setAspectRatio(modelParams.getAspectRatio());
+        targetOutputConfig.setResolution(modelParams.getResolution());
+        targetOutputConfig.setDuration(modelParams.getDuration());
         // 确保选择的参数在模型支持的范围内
 
         // aspectRatio
         List<String> aspectRatioList = options.getAspectRatioList();
         if (aspectRatioList != null && !aspectRatioList.isEmpty()) {
             if (targetOutputConfig.getAspectRatio() == null || !aspectRatioList.contains(targetOutputConfig.getAspectRatio())) {
-                String defaultAspectRatio = options.getDefaultAspectRatioValue();
+                String defaultAspectRatio = options.getDefaultAspectRatio();
                 if (defaultAspectRatio != null && aspectRatioList.contains(defaultAspectRatio)) {
                     targetOutputConfig.setAspectRatio(defaultAspectRatio);
                 } else {
@@ -365,7 +365,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
         List<String> resolutionList = options.getResolutionList();
         if (resolutionList != null && !resolutionList.isEmpty()) {
             if (targetOutputConfig.getResolution() == null || !resolutionList.contains(targetOutputConfig.getResolution())) {
-                String defaultResolution = options.getDefaultResolutionValue();
+                String defaultResolution = options.getDefaultResolution();
                 if (defaultResolution != null && resolutionList.contains(defaultResolution)) {
                     targetOutputConfig.setResolution(defaultResolution);
                 } else {
@@ -380,7 +380,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
         List<Integer> durationList = options.getDurationList();
         if (durationList != null && !durationList.isEmpty()) {
             if (targetOutputConfig.getDuration() == null) {
-                Integer defaultDuration = options.getDefaultDurationValue();
+                Integer defaultDuration = options.getDefaultDuration();
                 if (defaultDuration != null && durationList.contains(defaultDuration)) {
                     targetOutputConfig.setDuration(defaultDuration);
                 } else {

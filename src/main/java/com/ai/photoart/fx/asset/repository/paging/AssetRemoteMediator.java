@@ -126,18 +126,18 @@ public class AssetRemoteMediator extends RxRemoteMediator<Integer, AssetEntity> 
      */
     private SingleSource fetchPage(LoadType loadType,PagingRemoteKeyEntity k) throws Exception {
         // 除了刷新，必须有非null的对象，否则，endOfPaginationReached
-        if (loadType != LoadType.REFRESH && k.getNextCursorValue() == null) {
+        if (loadType != LoadType.REFRESH && k.getNextCursor() == null) {
             LogUtils.verbose(TAG,StringDecoder.decode("", "")+loadType+StringDecoder.decode("", "")+assetType);
             return Single.just(new MediatorResult.Success(true));
         }
 
         LogUtils.verbose(
                 TAG, StringDecoder.decode("", "") + assetType +
-                StringDecoder.decode("", "") + k.getNextCursorValue() +
+                StringDecoder.decode("", "") + k.getNextCursor() +
                 StringDecoder.decode("", "") + apiPageSize
         );
 
-        return api.listMaterials(assetType,null,apiPageSize,k.getNextCursorValue())
+        return api.listMaterials(assetType,null,apiPageSize,k.getNextCursor())
                 .compose(RetryLoginTransformers.retryAndLogin(true, true))
                 .singleOrError()
                 .subscribeOn(Schedulers.io())
@@ -147,25 +147,25 @@ public class AssetRemoteMediator extends RxRemoteMediator<Integer, AssetEntity> 
 
     private MediatorResult handleResponse(AssetPage response) throws Exception {
         int dataSize =0;
-        if(response.getItemsValue()!=null){
-            dataSize =    response.getItemsValue().size();
+        if(response.getItems()!=null){
+            dataSize =    response.getItems().size();
         }
 
         LogUtils.verbose(TAG,StringDecoder.decode("", "")+ assetType+
                 StringDecoder.decode("", "")+dataSize+
-                StringDecoder.decode("", "")+response.getNextCursorValue());
+                StringDecoder.decode("", "")+response.getNextCursor());
 
         // 在一个事务中保存本页结果
         database.runInTransaction(() -> storeResults(response));
 
         // 检查是否可以使用请求的实体向API请求更多数据来继续
-        boolean endOfPaginationReached = TextUtils.isEmpty(response.getNextCursorValue());
+        boolean endOfPaginationReached = TextUtils.isEmpty(response.getNextCursor());
         return new MediatorResult.Success(endOfPaginationReached);
     }
 
     private void storeResults(AssetPage response){
 
-        List<AssetInfo> animals = response.getItemsValue();
+        List<AssetInfo> animals = response.getItems();
 
         if (animals == null || animals.isEmpty()) return;
 
@@ -180,7 +180,7 @@ public class AssetRemoteMediator extends RxRemoteMediator<Integer, AssetEntity> 
 
         // 将分页键更新为最后一条的id和下一页游标
         remoteKeyDao.insertKeys(new PagingRemoteKeyEntity(StringDecoder.decode("", ""),
-                String.valueOf(last.getAssetIdValue()), response.getNextCursorValue()));
+                String.valueOf(last.getAssetId()), response.getNextCursor()));
 
         LogUtils.verbose(TAG,StringDecoder.decode("", "") + assetType+
                 StringDecoder.decode("", "")+entities.size());
@@ -200,11 +200,11 @@ public class AssetRemoteMediator extends RxRemoteMediator<Integer, AssetEntity> 
                 ? null
                 : r.getVolcFailReason();
         long now = System.currentTimeMillis()/1000;
-        return new AssetEntity(r.getAssetIdValue(),r.getVolcAssetId(),r.getTypeValue(),status,
-                r.getUrl(),r.getThumbnailUrlValue(),r.getNameValue(),
-                r.getMimeTypeValue(),r.getDurationValue(),r.getSizeValue(),
-                r.getWidthValue(),r.getHeightValue(),reviewReason,5,
-                r.getCreatedAtValue(),null,now);
+        return new AssetEntity(r.getAssetId(),r.getVolcAssetId(),r.getType(),status,
+                r.getUrl(),r.getThumbnailUrl(),r.getName(),
+                r.getMimeType(),r.getDuration(),r.getSize(),
+                r.getWidth(),r.getHeight(),reviewReason,5,
+                r.getCreatedAt(),null,now);
     }
 
     private static PagingRemoteKeyEntity createInitialRequest() throws Exception {

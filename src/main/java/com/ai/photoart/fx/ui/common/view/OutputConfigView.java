@@ -164,7 +164,7 @@ public class OutputConfigView extends FrameLayout {
         } else {
             // Preference Hierarchy: Current valid selection > Default predefined > First option
             if (outputConfig.getAspectRatio() == null || !aspectRatios.contains(outputConfig.getAspectRatio())) {
-                final String defaultRatio = options.getDefaultAspectRatioValue();
+                final String defaultRatio = options.getDefaultAspectRatio();
                 if (defaultRatio != null && aspectRatios.contains(defaultRatio)) {
                     outputConfig.setAspectRatio(defaultRatio);
                 } else {
@@ -184,7 +184,7 @@ public class OutputConfigView extends FrameLayout {
             binding.resolutionContainer.setVisibility(View.GONE);
         } else {
             if (outputConfig.getResolution() == null || !resolutions.contains(outputConfig.getResolution())) {
-                final String defaultRes = options.getDefaultResolutionValue();
+                final String defaultRes = options.getDefaultResolution();
                 if (defaultRes != null && resolutions.contains(defaultRes)) {
                     outputConfig.setResolution(defaultRes);
                 } else {
@@ -204,7 +204,7 @@ public class OutputConfigView extends FrameLayout {
             binding.durationContainer.setVisibility(View.GONE);
         } else {
             if (outputConfig.getDuration() == null || !durations.contains(outputConfig.getDuration())) {
-                final Integer defaultDuration = options.getDefaultDurationValue();
+                final Integer defaultDuration = options.getDefaultDuration();
                 if (defaultDuration != null && durations.contains(defaultDuration)) {
                     outputConfig.setDuration(defaultDuration);
                 } else {

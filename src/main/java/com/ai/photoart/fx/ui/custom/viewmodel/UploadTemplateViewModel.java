@@ -51,14 +51,14 @@ public class UploadTemplateViewModel extends ViewModel {
         RequestBody requestBody = RequestBody.create(new File(filePath), MediaType.parse(StringDecoder.decode("", "")));
         Request request = new Request.Builder()
                 .put(requestBody)
-                .url(signedBodyTemplate.getSignUrlValue())
+                .url(signedBodyTemplate.getSignUrl())
                 .build();
         try (Response response = okHttpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 // Success
                 AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")),
                         new Pair<>(StringDecoder.decode("", ""), String.valueOf(ImageAspectUtils.getDuration(filePath) / 1000)));
-                return Observable.just(signedBodyTemplate.getBodyTemplateIdValue());
+                return Observable.just(signedBodyTemplate.getBodyTemplateId());
             } else {
                 // Failed
                 AnalyticsUtils.logPairEvent(StringDecoder.decode("", ""), new Pair<>(StringDecoder.decode("", ""), StringDecoder.decode("", "")),

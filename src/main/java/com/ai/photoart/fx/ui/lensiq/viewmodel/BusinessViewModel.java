@@ -88,8 +88,8 @@ public class BusinessViewModel extends ViewModel {
                                 @NonNull final String target,
                                 @Nullable final PlayRecord playRecord) throws Exception {
         if (playRecord == null
-                || TextUtils.isEmpty(playRecord.getPlayTypeIdValue())
-                || TextUtils.isEmpty(playRecord.getResultValue())) {
+                || TextUtils.isEmpty(playRecord.getPlayTypeId())
+                || TextUtils.isEmpty(playRecord.getResult())) {
             recordLiveData.setValue(null);
             cancelTimer();
             AnalyticsUtils.logStringEvent(
@@ -104,7 +104,7 @@ public class BusinessViewModel extends ViewModel {
             return;
         }
 
-        String jsonString = playRecord.getResultValue();
+        String jsonString = playRecord.getResult();
         JSONObject resultObject;
         try {
             resultObject = new JSONObject(jsonString);
@@ -145,7 +145,7 @@ public class BusinessViewModel extends ViewModel {
         IdentificationRecord record = new IdentificationRecord(
                 String.valueOf(currentTimeMillis),
                 target,
-                playRecord.getPlayTypeIdValue(),
+                playRecord.getPlayTypeId(),
                 title, recommend,
                 resultObject.toString(),
                 localImageList,

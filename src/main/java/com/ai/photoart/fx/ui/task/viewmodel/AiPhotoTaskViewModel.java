@@ -50,7 +50,7 @@ public class AiPhotoTaskViewModel extends ViewModel {
     }
 
     private DeleteResult deleteTaskAndFile(AiPhotoTask task, DeleteResult deleteResult) throws Exception {
-        if (deleteResult.getDeletedValue()) {
+        if (deleteResult.getDeleted()) {
             repository.saveTask(task);
             if (!TextUtils.isEmpty(task.getResultPath())) {
                 File oldFile = new File(task.getResultPath());
@@ -62,7 +62,7 @@ public class AiPhotoTaskViewModel extends ViewModel {
     }
 
     private void onDeleteResult(DeleteResult deleteResult) throws Exception {
-        deleteStateLiveData.setValue(deleteResult.getDeletedValue());
+        deleteStateLiveData.setValue(deleteResult.getDeleted());
     }
 
     private void onDeleteError(Throwable throwable) throws Exception {
@@ -79,7 +79,7 @@ public class AiPhotoTaskViewModel extends ViewModel {
 
     private TaskInfo applyTaskUpdate(AiPhotoTask task, TaskInfo info) throws Exception {
         if (task.getLocalCreatedAt() == 0L) {
-            long createdAt = TimeUnit.SECONDS.toMillis(info.getCreatedAtValue());
+            long createdAt = TimeUnit.SECONDS.toMillis(info.getCreatedAt());
             TaskPollRequest pollRequest = new TaskPollRequest(task.getTaskId(),
                     task.getTaskUrlPath() == null ? "" : task.getTaskUrlPath(),
                     task.getTaskType() != null ? task.getTaskType() : "",
