@@ -5,14 +5,14 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifier.QualifierRef;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * 类型别名
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(value={ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@QualifierRef(value={Tags.class})
+@SubtypeOf(value={Tags.class})
 public @interface Alias {
 
     /**

@@ -7,9 +7,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifier.ElementAlias;
-import qualifier.ExpressionQualifier;
-import qualifier.MethodAnnotationMarker;
+import org.checkerframework.framework.qual.QualifierArgument;
+import org.checkerframework.framework.qual.ConditionalPostconditionAnnotation;
+import org.checkerframework.framework.qual.InheritedAnnotation;
 
 /**
  * 带结果条件的可重复方法注解，限定符为 {@link Tags}
@@ -18,15 +18,15 @@ import qualifier.MethodAnnotationMarker;
 @Repeatable(value=MethodExpression.MethodExpressionContainer.class)
 @Retention(value=RetentionPolicy.RUNTIME)
 @Target(value={ElementType.METHOD, ElementType.CONSTRUCTOR})
-@ExpressionQualifier(qualifier=Tags.class)
-@MethodAnnotationMarker
+@ConditionalPostconditionAnnotation(qualifier=Tags.class)
+@InheritedAnnotation
 public @interface MethodExpression {
 
     /**
      *
      * @return 方法属性
      */
-    @ElementAlias(value="value")
+    @QualifierArgument(value="value")
     String[] methods();
 
     String[] expression();
@@ -35,8 +35,8 @@ public @interface MethodExpression {
 
     @Documented
     @Target(value={ElementType.METHOD, ElementType.CONSTRUCTOR})
-    @ExpressionQualifier(qualifier=Tags.class)
-    @MethodAnnotationMarker
+    @ConditionalPostconditionAnnotation(qualifier=Tags.class)
+    @InheritedAnnotation
     @Retention(value=RetentionPolicy.RUNTIME)
     @interface MethodExpressionContainer {
         MethodExpression[] value();

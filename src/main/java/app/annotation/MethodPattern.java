@@ -7,8 +7,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifier.ElementAlias;
-import qualifier.PatternQualifier;
+import org.checkerframework.framework.qual.QualifierArgument;
+import org.checkerframework.framework.qual.PreconditionAnnotation;
 
 /**
  * 可重复的方法注解，限定符为 {@link Tags}
@@ -16,17 +16,17 @@ import qualifier.PatternQualifier;
 @Documented
 @Repeatable(value=MethodPattern.MethodPatternContainer.class)
 @Target(value={ElementType.METHOD, ElementType.CONSTRUCTOR})
-@PatternQualifier(qualifier=Tags.class)
+@PreconditionAnnotation(qualifier=Tags.class)
 @Retention(value=RetentionPolicy.RUNTIME)
 public @interface MethodPattern {
     String[] value();
 
-    @ElementAlias(value="value")
+    @QualifierArgument(value="value")
     String[] methods();
 
     @Documented
     @Target(value={ElementType.METHOD, ElementType.CONSTRUCTOR})
-    @PatternQualifier(qualifier=Tags.class)
+    @PreconditionAnnotation(qualifier=Tags.class)
     @Retention(value=RetentionPolicy.RUNTIME)
     @interface MethodPatternContainer {
         MethodPattern[] value();

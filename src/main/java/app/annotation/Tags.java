@@ -5,16 +5,16 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifier.QualifierRef;
-import qualifier.TypeAnnotationTag;
+import org.checkerframework.framework.qual.SubtypeOf;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
 
 /**
  * 类型标签
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(value={ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@QualifierRef({})
-@TypeAnnotationTag()
+@SubtypeOf({})
+@DefaultQualifierInHierarchy()
 public @interface Tags {
     String[] value() default {};
 }

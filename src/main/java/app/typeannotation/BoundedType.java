@@ -6,20 +6,20 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifier.BoundKind;
-import qualifier.ExplicitBounds;
-import qualifier.QualifierRef;
-import qualifier.TypeBound;
+import org.checkerframework.framework.qual.TypeUseLocation;
+import org.checkerframework.framework.qual.TargetLocations;
+import org.checkerframework.framework.qual.SubtypeOf;
+import org.checkerframework.framework.qual.DefaultFor;
 
 /**
  * Kept at runtime. It is tagged LOWER_BOUND, lists both explicit bound kinds, and refers to
- * TypeMarker through QualifierRef.
+ * TypeMarker through SubtypeOf.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@TypeBound(BoundKind.LOWER_BOUND)
-@QualifierRef(value = TypeMarker.class)
-@ExplicitBounds({BoundKind.EXPLICIT_LOWER_BOUND, BoundKind.EXPLICIT_UPPER_BOUND})
+@DefaultFor(TypeUseLocation.LOWER_BOUND)
+@SubtypeOf(value = TypeMarker.class)
+@TargetLocations({TypeUseLocation.EXPLICIT_LOWER_BOUND, TypeUseLocation.EXPLICIT_UPPER_BOUND})
 public @interface BoundedType {
 }

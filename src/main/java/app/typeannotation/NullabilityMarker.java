@@ -6,18 +6,18 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifier.QualifierRef;
+import org.checkerframework.framework.qual.SubtypeOf;
 import androidx.annotation.Nullable;
-import qualifier.TypeAnnotationTag;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
 
 /**
- * QualifierRef is empty here, which ends the chain BoundedType to TypeMarker to NullabilityMarker.
+ * SubtypeOf is empty here, which ends the chain BoundedType to TypeMarker to NullabilityMarker.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @Nullable
-@QualifierRef(value = {})
-@TypeAnnotationTag
+@SubtypeOf(value = {})
+@DefaultQualifierInHierarchy
 public @interface NullabilityMarker {
 }

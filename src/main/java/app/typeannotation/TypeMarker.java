@@ -6,14 +6,14 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifier.QualifierRef;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
- * Kept at runtime for reflection. QualifierRef names NullabilityMarker.
+ * Kept at runtime for reflection. SubtypeOf names NullabilityMarker.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@QualifierRef(value = NullabilityMarker.class)
+@SubtypeOf(value = NullabilityMarker.class)
 public @interface TypeMarker {
 }
