@@ -12,7 +12,7 @@ public class ResourceUtils {
     private ResourceUtils() {
     }
 
-    public static String getString2(Context context, @StringRes int resId) {
+    public static String getString(Context context, @StringRes int resId) {
         try {
             return context.getString(resId);
         } catch (Exception e) {

@@ -105,21 +105,21 @@ public class StyleBusinessHelper {
     public static String getIntroText(Context context, String businessType) {
         switch (BusinessTypes.fromValue(businessType)) {
             case ENHANCE:
-                return ResourceUtils.getString2(context, R.string.tools_enhance_intro);
+                return ResourceUtils.getString(context, R.string.tools_enhance_intro);
             case HD_UPSCALE:
-                return ResourceUtils.getString2(context, R.string.tools_hd_upscale_intro);
+                return ResourceUtils.getString(context, R.string.tools_hd_upscale_intro);
             case REMOVE_BG:
-                return ResourceUtils.getString2(context, R.string.tools_remove_bg_intro);
+                return ResourceUtils.getString(context, R.string.tools_remove_bg_intro);
             case COLORIZE:
-                return ResourceUtils.getString2(context, R.string.tools_colorize_intro);
+                return ResourceUtils.getString(context, R.string.tools_colorize_intro);
             case CONVERT_COMPRESS:
-                return ResourceUtils.getString2(context, R.string.tools_convert_compress_intro);
+                return ResourceUtils.getString(context, R.string.tools_convert_compress_intro);
             case SMART_BEAUTY:
-                return ResourceUtils.getString2(context, R.string.tools_smart_beauty_intro);
+                return ResourceUtils.getString(context, R.string.tools_smart_beauty_intro);
             case REMOVE_OBJECT:
-                return ResourceUtils.getString2(context, R.string.tools_remove_object_intro);
+                return ResourceUtils.getString(context, R.string.tools_remove_object_intro);
             case GHIBLI_FILTER:
-                return ResourceUtils.getString2(context, R.string.tools_ghibli_filter_intro);
+                return ResourceUtils.getString(context, R.string.tools_ghibli_filter_intro);
         }
         PhotoStyleBusiness businessConfig = StyleRepository.getInstance().findBusiness(businessType);
         if (businessConfig != null) {
@@ -130,54 +130,54 @@ public class StyleBusinessHelper {
 
     public static String getTitleText(Context context, String businessType) {
         if (AppSettings.key(StringDecoder.decode("", ""), "filter").equals(businessType)) {
-            return ResourceUtils.getString2(context, R.string.filter);
+            return ResourceUtils.getString(context, R.string.filter);
         }
         if (AppSettings.key(StringDecoder.decode("", ""), "brush").equals(businessType)) {
-            return ResourceUtils.getString2(context, R.string.brush);
+            return ResourceUtils.getString(context, R.string.brush);
         }
         if (AppSettings.key(StringDecoder.decode("", ""), "poster").equals(businessType)) {
-            return ResourceUtils.getString2(context, R.string.template);
+            return ResourceUtils.getString(context, R.string.template);
         }
         if (AppSettings.key(StringDecoder.decode("", ""), "border").equals(businessType)) {
-            return ResourceUtils.getString2(context, R.string.border);
+            return ResourceUtils.getString(context, R.string.border);
         }
         if (AppSettings.key(StringDecoder.decode("", ""), "text").equals(businessType)) {
-            return ResourceUtils.getString2(context, R.string.text);
+            return ResourceUtils.getString(context, R.string.text);
         }
         if (AppSettings.key(StringDecoder.decode("", ""), "sticker").equals(businessType)) {
-            return ResourceUtils.getString2(context, R.string.sticker);
+            return ResourceUtils.getString(context, R.string.sticker);
         }
         if (AppSettings.key(StringDecoder.decode("", ""), "effect").equals(businessType)) {
-            return ResourceUtils.getString2(context, R.string.effects);
+            return ResourceUtils.getString(context, R.string.effects);
         }
         if (AppSettings.key(StringDecoder.decode("", ""), "adjust").equals(businessType)) {
-            return ResourceUtils.getString2(context, R.string.adjust);
+            return ResourceUtils.getString(context, R.string.adjust);
         }
         if (AppSettings.key(StringDecoder.decode("", ""), "crop").equals(businessType)) {
-            return ResourceUtils.getString2(context, R.string.crop);
+            return ResourceUtils.getString(context, R.string.crop);
         }
         switch (BusinessTypes.fromValue(businessType)) {
             case FACE_SWAP_VIDEO:
             case FACE_SWAP:
-                return ResourceUtils.getString2(context, R.string.face_swap);
+                return ResourceUtils.getString(context, R.string.face_swap);
         }
         switch (BusinessTypes.fromValue(businessType)) {
             case ENHANCE:
-                return ResourceUtils.getString2(context, R.string.tools_enhance_title);
+                return ResourceUtils.getString(context, R.string.tools_enhance_title);
             case HD_UPSCALE:
-                return ResourceUtils.getString2(context, R.string.tools_hd_upscale_title);
+                return ResourceUtils.getString(context, R.string.tools_hd_upscale_title);
             case REMOVE_BG:
-                return ResourceUtils.getString2(context, R.string.tools_remove_bg_title);
+                return ResourceUtils.getString(context, R.string.tools_remove_bg_title);
             case COLORIZE:
-                return ResourceUtils.getString2(context, R.string.tools_colorize_title);
+                return ResourceUtils.getString(context, R.string.tools_colorize_title);
             case CONVERT_COMPRESS:
-                return ResourceUtils.getString2(context, R.string.tools_convert_compress_title);
+                return ResourceUtils.getString(context, R.string.tools_convert_compress_title);
             case SMART_BEAUTY:
-                return ResourceUtils.getString2(context, R.string.tools_smart_beauty_title);
+                return ResourceUtils.getString(context, R.string.tools_smart_beauty_title);
             case REMOVE_OBJECT:
-                return ResourceUtils.getString2(context, R.string.tools_remove_object_title);
+                return ResourceUtils.getString(context, R.string.tools_remove_object_title);
             case GHIBLI_FILTER:
-                return ResourceUtils.getString2(context, R.string.tools_ghibli_filter_title);
+                return ResourceUtils.getString(context, R.string.tools_ghibli_filter_title);
         }
         PhotoStyleBusiness businessConfig = StyleRepository.getInstance().findBusiness(businessType);
         if (businessConfig != null) {
