@@ -39,7 +39,7 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
     public interface AdCallback {
         void onAdShown();
 
-        void onAdClicked2();
+        void onAdClicked();
 
         void onAdFailed();
     }
@@ -148,7 +148,7 @@ public class AdBannerCollapsibleView extends FrameLayout implements DefaultLifec
                 AdBannerCollapsibleView parentItem = (AdBannerCollapsibleView) adView.getParent();
                 // callback
                 if (parentItem.callback != null) {
-                    parentItem.callback.onAdClicked2();
+                    parentItem.callback.onAdClicked();
                 }
             }
         }

@@ -561,12 +561,12 @@ public class AdBannerMultiModeView extends FrameLayout {
         super.onWindowFocusChanged(hasWindowFocus);
     }
 
-    public void setAId(String adId) {
+    public void setTopAdUnitId(String adId) {
         this.topAdUnitId = adId;
     }
 
-    public void setAId2(String adId2) {
-        this.bottomAdUnitId = adId2;
+    public void setBottomAdUnitId(String adId) {
+        this.bottomAdUnitId = adId;
     }
 
     public void setAdContainer(RelativeLayout container) {
@@ -598,7 +598,7 @@ public class AdBannerMultiModeView extends FrameLayout {
         this.adSize = AdBannerMultiModeView.buildAdSize(activity);
     }
 
-    public void setmAdSize(AdSize adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 

@@ -156,8 +156,8 @@ public final class AdSlotManager {
         if (this.slots.get(factoryKey) == null) {
             synchronized (NativeAdManager.class) {
                 if (this.slots.get(factoryKey) == null) {
-                    ExpiringCache<String> mergedExpiryStore1 = cache == null ? AdManager.requestLimiter.clone() : cache;
-                    NativeAdManager newSlot = new NativeAdManager(key, adUnitId, mergedExpiryStore1, layout);
+                    ExpiringCache<String> slotCache = cache == null ? AdManager.requestLimiter.clone() : cache;
+                    NativeAdManager newSlot = new NativeAdManager(key, adUnitId, slotCache, layout);
                     this.slots.put(factoryKey, newSlot);
                     return newSlot;
                 }

@@ -376,7 +376,7 @@ public final class NativeAdManager {
         }
     }
 
-    public void destroy2() {
+    public void destroy() {
         try {
             if (nativeAd != null) {
                 nativeAd.destroy();
