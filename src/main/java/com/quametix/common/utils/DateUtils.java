@@ -44,8 +44,7 @@ public class DateUtils {
         DateFormat df = new SimpleDateFormat(StringDecoder.decode("", ""), Locale.ENGLISH);
         String utc = DateUtils.nowInTimeZone();
         try {
-            long isoTime = df.parse(utc).getTime();
-            return isoTime;
+            return df.parse(utc).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;

@@ -118,11 +118,11 @@ public class DateUtils {
     }
 
     public static long addZoneOffset(long timeZoneMillis) {
-        return ((long) calendar.get(Calendar.ZONE_OFFSET)) + timeZoneMillis + ((long) calendar.get(Calendar.DST_OFFSET));
+        return calendar.get(Calendar.ZONE_OFFSET) + timeZoneMillis + calendar.get(Calendar.DST_OFFSET);
     }
 
     public static long subtractZoneOffset(long timeZoneMillis) {
-        return (timeZoneMillis - ((long) calendar.get(Calendar.ZONE_OFFSET))) - ((long) calendar.get(Calendar.DST_OFFSET));
+        return timeZoneMillis - calendar.get(Calendar.ZONE_OFFSET) - calendar.get(Calendar.DST_OFFSET);
     }
 
     public static long startOfDay(long timeMillis) {

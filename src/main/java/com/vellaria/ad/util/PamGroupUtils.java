@@ -203,10 +203,10 @@ public class PamGroupUtils {
         PamGroupUtils.fallbackGroups = fallbackGroups;
     }
 
-    public static void parseWhitelist(String whitelist2) {
+    public static void parseWhitelist(String whitelist) {
         try {
-            if (!TextUtils.isEmpty(whitelist2)) {
-                String[] split = whitelist2.split(StringDecoder.decode("", ""));
+            if (!TextUtils.isEmpty(whitelist)) {
+                String[] split = whitelist.split(StringDecoder.decode("", ""));
                 PamGroupUtils.whitelist = new ArrayList<>(Arrays.asList(split));
             }
         } catch (Exception e) {

@@ -257,15 +257,15 @@ public class UserValueTracker {
                     String behaviorType = item.getBehavior();
                     int minTimes = item.getMinTimes();
                     int maxTimes = item.getMaxTimes();
-                    int logCount2 = getBehaviorCount(behaviorType);
-                    if (logCount2 < 0) {
+                    int behaviorCount = getBehaviorCount(behaviorType);
+                    if (behaviorCount < 0) {
                         return;
                     }
-                    if (minTimes != -1 && logCount2 < minTimes) {
+                    if (minTimes != -1 && behaviorCount < minTimes) {
                         invalidCondition = true;
                         break;
                     }
-                    if (maxTimes != -1 && logCount2 > maxTimes) {
+                    if (maxTimes != -1 && behaviorCount > maxTimes) {
                         invalidCondition = true;
                         break;
                     }
@@ -392,11 +392,11 @@ public class UserValueTracker {
                 }
             }
 
-            EventCountBean bean2 = new EventCountBean();
-            bean2.setEventName(eventName);
-            bean2.setEventId(eventId);
-            bean2.setLogCount(1);
-            eventList.add(bean2);
+            EventCountBean newBean = new EventCountBean();
+            newBean.setEventName(eventName);
+            newBean.setEventId(eventId);
+            newBean.setLogCount(1);
+            eventList.add(newBean);
             UserValueStore.setEventList(eventList);
         }
     }
