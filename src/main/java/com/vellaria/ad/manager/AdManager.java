@@ -129,7 +129,7 @@ public final class AdManager {
                         adapterName,
                         adapterStatus != null ? adapterStatus.getInitializationState() : StringDecoder.decode("", ""),
                         adapterStatus != null ? adapterStatus.getDescription()         : StringDecoder.decode("", ""),
-                        Integer.valueOf(adapterStatus != null ? adapterStatus.getLatency() : -1));
+                        adapterStatus != null ? adapterStatus.getLatency() : -1);
 
                 if (adapterStatus != null) {
                     int latency = adapterStatus.getLatency();

@@ -162,6 +162,6 @@ public class DateUtils {
                 minutes = (int) (durationMillis / 60000);
             }
         }
-        return new Pair<>(Integer.valueOf(hours), Integer.valueOf(minutes));
+        return new Pair<>(hours, minutes);
     }
 }

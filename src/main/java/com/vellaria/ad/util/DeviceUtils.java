@@ -339,15 +339,15 @@ public class DeviceUtils {
         if (buildTags != null && buildTags.contains(StringDecoder.decode("", ""))) return true;
 
         File file = new File(StringDecoder.decode("", ""));
-        if (file.exists() == true) {
+        if (file.exists()) {
             return true;
         }
         file = new File(StringDecoder.decode("", ""));
-        if (file.exists() == true) {
+        if (file.exists()) {
             return true;
         }
         file = new File(StringDecoder.decode("", ""));
-        if (file.exists() == true) {
+        if (file.exists()) {
             return true;
         }
         return false;
