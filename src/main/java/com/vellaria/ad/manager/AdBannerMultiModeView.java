@@ -329,7 +329,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             topAdView.setAdListener(this.topListener);
             topAdView.setOnPaidEventListener(this.topPaidListener);
             topAdView.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-            addView(AdBannerMultiModeView.topAdView, new ViewGroup.LayoutParams(-1, -2));
+            addView(AdBannerMultiModeView.topAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             loadedEntrance = entrance;
             topLoadStartTime = System.currentTimeMillis();
             AdRequest request = new AdRequest.Builder().build();
@@ -372,7 +372,7 @@ public class AdBannerMultiModeView extends FrameLayout {
             bottomAdView.setAdListener(this.bottomListener);
             bottomAdView.setOnPaidEventListener(this.bottomPaidListener);
             bottomAdView.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-            addView(AdBannerMultiModeView.bottomAdView, new ViewGroup.LayoutParams(-1, -2));
+            addView(AdBannerMultiModeView.bottomAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             loadedEntrance = entrance;
             bottomLoadStartTime = System.currentTimeMillis();
             AdRequest request = new AdRequest.Builder().build();
@@ -487,7 +487,7 @@ public class AdBannerMultiModeView extends FrameLayout {
                     adParent.removeView(topAdView);
                 }
                 topAdView.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-                addView(topAdView, new ViewGroup.LayoutParams(-1, -2));
+                addView(topAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 loadedEntrance = entrance;
             }
         } catch (Exception e) {
@@ -514,7 +514,7 @@ public class AdBannerMultiModeView extends FrameLayout {
                     adParent.removeView(bottomAdView);
                 }
                 bottomAdView.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-                addView(bottomAdView, new ViewGroup.LayoutParams(-1, -2));
+                addView(bottomAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 loadedEntrance = entrance;
             }
         } catch (Exception e) {
@@ -578,7 +578,7 @@ public class AdBannerMultiModeView extends FrameLayout {
         if (hasLoadedAd()) {
             container.setVisibility(RelativeLayout.VISIBLE);
         }
-        adContainer.addView(this, new ViewGroup.LayoutParams(-1, -1));
+        adContainer.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setCallback(AdLoadCallback callback) {

@@ -1,5 +1,6 @@
 package com.vellaria.ad.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ai.photoart.fx.StringDecoder;
@@ -31,7 +32,7 @@ public class AdPreferences {
 
     private static SharedPreferences getPreferences() {
         try {
-            return AdManager.appContext.getSharedPreferences(prefsName, 0);
+            return AdManager.appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }

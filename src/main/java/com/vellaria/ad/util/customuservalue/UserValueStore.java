@@ -1,5 +1,6 @@
 package com.vellaria.ad.util.customuservalue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -25,7 +26,7 @@ public class UserValueStore {
     private static Float floatValue = null;
 
     private static SharedPreferences getPrefs() {
-        return AdManager.appContext.getSharedPreferences(PREFS_NAME, 0);
+        return AdManager.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static List<BehaviorCountBean> getBehaviorList() {
