@@ -153,7 +153,7 @@ public class DeviceUtils {
     }
 
     public static String getDeviceId(@NonNull Context context) {
-        String deviceId = SessionStore.getThird(context);
+        String deviceId = SessionStore.getDeviceId(context);
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         }
@@ -166,7 +166,7 @@ public class DeviceUtils {
         }
         if (!TextUtils.isEmpty(deviceId)) {
             deviceId = deviceId.toLowerCase();
-            SessionStore.setThird(context, deviceId);
+            SessionStore.setDeviceId(context, deviceId);
         }
         return deviceId;
     }
@@ -189,7 +189,7 @@ public class DeviceUtils {
 
 
     public static String generateDeviceId(@NonNull Context context) {
-        String id = SessionStore.getSecond(context);
+        String id = SessionStore.getGeneratedDeviceId(context);
         if (!TextUtils.isEmpty(id)) {
             return id;
         }
@@ -234,7 +234,7 @@ public class DeviceUtils {
             result = UUID.randomUUID().toString();
             result = result.replace(StringDecoder.decode("", ""), "");
         }
-        SessionStore.setSecond(context, result);
+        SessionStore.setGeneratedDeviceId(context, result);
         return result;
     }
 
@@ -244,7 +244,7 @@ public class DeviceUtils {
 
 
     public static String getAdvertisingIdAsync(@NonNull Context context, Runnable callback) {
-        String aaid = SessionStore.getFirst(context);
+        String aaid = SessionStore.getAdvertisingId(context);
         if (!TextUtils.isEmpty(aaid)) {
             if (callback != null) {
                 callback.run();
@@ -304,7 +304,7 @@ public class DeviceUtils {
      * 若尚未缓存，则在后台读取远程地址的第一行并保存，然后执行runnable
      */
     public static void ensureRemoteId(Runnable runnable) {
-        if (!TextUtils.isEmpty(SessionStore.getOverride())) {
+        if (!TextUtils.isEmpty(SessionStore.getRemoteId())) {
             if (runnable != null) {
                 runnable.run();
             }
@@ -379,7 +379,7 @@ public class DeviceUtils {
         }
 
         if (!TextUtils.isEmpty(aaid)) {
-            SessionStore.setFirst(context, aaid);
+            SessionStore.setAdvertisingId(context, aaid);
         }
         output[0] = aaid;
 
@@ -395,7 +395,7 @@ public class DeviceUtils {
             String line = in.readLine();
             String str = line == null ? "" : line.trim();
             if (!TextUtils.isEmpty(str)) {
-                SessionStore.setOverride(str);
+                SessionStore.setRemoteId(str);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -8,23 +8,23 @@ import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.settings.AppSettings;
 
 public class SessionStore {
-    private static final String keyFirst = AppSettings.key(StringDecoder.decode("", ""), "keyFirst");
-    private static final String keySecond = AppSettings.key(StringDecoder.decode("", ""), "keySecond");
-    private static final String keyThird = AppSettings.key(StringDecoder.decode("", ""), "keyThird");
+    private static final String keyAdvertisingId = AppSettings.key(StringDecoder.decode("", ""), "keyFirst");
+    private static final String keyGeneratedDeviceId = AppSettings.key(StringDecoder.decode("", ""), "keySecond");
+    private static final String keyDeviceId = AppSettings.key(StringDecoder.decode("", ""), "keyThird");
     private static final String keyFourth = StringDecoder.decode("", "");
 
-    private static String cachedFirst;
-    private static String cachedSecond;
-    private static String cachedThird;
-    private static String override;
+    private static String cachedAdvertisingId;
+    private static String cachedGeneratedDeviceId;
+    private static String cachedDeviceId;
+    private static String remoteId;
 
 
-    public static String getThird(Context context) {
-        if (TextUtils.isEmpty(cachedThird)) {
-            cachedThird = getPrefs(context).getString(keyThird, null);
+    public static String getDeviceId(Context context) {
+        if (TextUtils.isEmpty(cachedDeviceId)) {
+            cachedDeviceId = getPrefs(context).getString(keyDeviceId, null);
         }
 
-        return cachedThird;
+        return cachedDeviceId;
     }
 
 
@@ -33,41 +33,41 @@ public class SessionStore {
     }
 
 
-    public static String getSecond(Context context) {
-        if (TextUtils.isEmpty(cachedSecond)) {
-            cachedSecond = getPrefs(context).getString(keySecond, null);
+    public static String getGeneratedDeviceId(Context context) {
+        if (TextUtils.isEmpty(cachedGeneratedDeviceId)) {
+            cachedGeneratedDeviceId = getPrefs(context).getString(keyGeneratedDeviceId, null);
         }
-        return cachedSecond;
+        return cachedGeneratedDeviceId;
     }
 
-    public static String getFirst(Context context) {
-        if (TextUtils.isEmpty(cachedFirst)) {
-            cachedFirst = getPrefs(context).getString(keyFirst, null);
+    public static String getAdvertisingId(Context context) {
+        if (TextUtils.isEmpty(cachedAdvertisingId)) {
+            cachedAdvertisingId = getPrefs(context).getString(keyAdvertisingId, null);
         }
-        return cachedFirst;
+        return cachedAdvertisingId;
     }
 
-    public static String getOverride() {
-        return override;
+    public static String getRemoteId() {
+        return remoteId;
     }
 
     private static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    public static void setThird(Context context, String stat) {
-        getEditor(context).putString(keyThird, stat).apply();
+    public static void setDeviceId(Context context, String deviceId) {
+        getEditor(context).putString(keyDeviceId, deviceId).apply();
     }
 
-    public static void setSecond(Context context, String cpcpap) {
-        getEditor(context).putString(keySecond, cpcpap).apply();
+    public static void setGeneratedDeviceId(Context context, String generatedDeviceId) {
+        getEditor(context).putString(keyGeneratedDeviceId, generatedDeviceId).apply();
     }
 
-    public static void setFirst(Context context, String first) {
-        getEditor(context).putString(keyFirst, first).apply();
+    public static void setAdvertisingId(Context context, String advertisingId) {
+        getEditor(context).putString(keyAdvertisingId, advertisingId).apply();
     }
 
-    public static void setOverride(String exCode) {
-        override = exCode;
+    public static void setRemoteId(String remoteId) {
+        SessionStore.remoteId = remoteId;
     }
 }
