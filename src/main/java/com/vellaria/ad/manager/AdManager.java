@@ -182,14 +182,14 @@ public final class AdManager {
         }
     }
 
-    public static void setPersonalizedAds(boolean z) {
-        personalizedAds = z;
+    public static void setPersonalizedAds(boolean enabled) {
+        personalizedAds = enabled;
     }
 
-    public static void setRewardEnabled(boolean z) {
+    public static void setRewardEnabled(boolean enabled) {
         AdCache<String> cache = rewardCache;
         if (cache != null) {
-            cache.setEnabled(z);
+            cache.setEnabled(enabled);
         }
     }
 
@@ -252,22 +252,22 @@ public final class AdManager {
     }
 
     // 映射到 ad provider
-    private static String resolveAdapterName(String str) {
+    private static String resolveAdapterName(String adapterClass) {
         String adapterName = StringDecoder.decode("", "");
-        if (!TextUtils.isEmpty(str)) {
-            if (str.contains(StringDecoder.decode("", ""))) {
+        if (!TextUtils.isEmpty(adapterClass)) {
+            if (adapterClass.contains(StringDecoder.decode("", ""))) {
                 adapterName = StringDecoder.decode("", "");
-            } else if (str.contains(StringDecoder.decode("", ""))) {
+            } else if (adapterClass.contains(StringDecoder.decode("", ""))) {
                 adapterName = StringDecoder.decode("", "");
-            } else if (str.contains(StringDecoder.decode("", ""))) {
+            } else if (adapterClass.contains(StringDecoder.decode("", ""))) {
                 adapterName = StringDecoder.decode("", "");
-            } else if (str.contains(StringDecoder.decode("", ""))) {
+            } else if (adapterClass.contains(StringDecoder.decode("", ""))) {
                 adapterName = StringDecoder.decode("", "");
-            } else if (str.contains(StringDecoder.decode("", ""))) {
+            } else if (adapterClass.contains(StringDecoder.decode("", ""))) {
                 adapterName = StringDecoder.decode("", "");
-            } else if (str.contains(StringDecoder.decode("", ""))) {
+            } else if (adapterClass.contains(StringDecoder.decode("", ""))) {
                 adapterName = StringDecoder.decode("", "");
-            } else if (str.contains(StringDecoder.decode("", ""))) {
+            } else if (adapterClass.contains(StringDecoder.decode("", ""))) {
                 adapterName = StringDecoder.decode("", "");
             }
         }
@@ -416,8 +416,8 @@ public final class AdManager {
         return personalizedAds;
     }
 
-    public static void setNoRevenue(boolean z) {
-        noRevenue = z;
+    public static void setNoRevenue(boolean enabled) {
+        noRevenue = enabled;
     }
 
     public static boolean isAppOpenEnabled() {
@@ -485,18 +485,18 @@ public final class AdManager {
             return this;
         }
 
-        public Builder setAutoLoad(boolean z) {
-            adsEnabled = z;
+        public Builder setAutoLoad(boolean enabled) {
+            adsEnabled = enabled;
             return this;
         }
 
-        public Builder setDebug(boolean z) {
-            debugMode = z;
+        public Builder setDebug(boolean enabled) {
+            debugMode = enabled;
             return this;
         }
 
-        public Builder setSplash(boolean z) {
-            splashEnabled = z;
+        public Builder setSplash(boolean enabled) {
+            splashEnabled = enabled;
             return this;
         }
 
@@ -599,8 +599,8 @@ public final class AdManager {
             return this;
         }
 
-        public Builder setConsentCheck(boolean z) {
-            checkConsent = z;
+        public Builder setConsentCheck(boolean enabled) {
+            checkConsent = enabled;
             return this;
         }
 
@@ -677,13 +677,13 @@ public final class AdManager {
             return this;
         }
 
-        public Builder setAdsFlag(boolean z) {
-            personalizedAds = z;
+        public Builder setAdsFlag(boolean enabled) {
+            personalizedAds = enabled;
             return this;
         }
 
-        public Builder setPreload(boolean z) {
-            autoLoad = z;
+        public Builder setPreload(boolean enabled) {
+            autoLoad = enabled;
             return this;
         }
 
@@ -775,14 +775,14 @@ public final class AdManager {
             return this;
         }
 
-        public Builder setTieredLoading(boolean z) {
-            tieredLoading = z;
+        public Builder setTieredLoading(boolean enabled) {
+            tieredLoading = enabled;
             return this;
         }
 
         // Personalised ads need the user's consent: the splash asks for it before ads start.
-        public Builder setPersonalizedAds(boolean z) {
-            return setSplash(z);
+        public Builder setPersonalizedAds(boolean enabled) {
+            return setSplash(enabled);
         }
 
         public void start() {
