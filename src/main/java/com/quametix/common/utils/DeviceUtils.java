@@ -238,31 +238,31 @@ public class DeviceUtils {
         if (!TextUtils.isEmpty(pidStr)) {
             return pidStr;
         }
-        StringBuilder m = new StringBuilder();
-        String m1 = getLegacyId(context);
-        String m2 = getSecureSetting(context);
-        String m3 = getSerial();
-        String m4 = getHardwareUuid().replace(StringDecoder.decode("", ""), "");
+        StringBuilder ids = new StringBuilder();
+        String legacyId = getLegacyId(context);
+        String secureSetting = getSecureSetting(context);
+        String serial = getSerial();
+        String hardwareUuid = getHardwareUuid().replace(StringDecoder.decode("", ""), "");
 
-        if (m1 != null && m1.length() > 0) {
-            m.append(m1);
-            m.append(StringDecoder.decode("", ""));
+        if (legacyId != null && legacyId.length() > 0) {
+            ids.append(legacyId);
+            ids.append(StringDecoder.decode("", ""));
         }
-        if (m2 != null && m2.length() > 0) {
-            m.append(m2);
-            m.append(StringDecoder.decode("", ""));
+        if (secureSetting != null && secureSetting.length() > 0) {
+            ids.append(secureSetting);
+            ids.append(StringDecoder.decode("", ""));
         }
-        if (m3 != null && m3.length() > 0) {
-            m.append(m3);
-            m.append(StringDecoder.decode("", ""));
+        if (serial != null && serial.length() > 0) {
+            ids.append(serial);
+            ids.append(StringDecoder.decode("", ""));
         }
-        if (m4 != null && m4.length() > 0) {
-            m.append(m4);
+        if (hardwareUuid != null && hardwareUuid.length() > 0) {
+            ids.append(hardwareUuid);
         }
-        String pid = m.toString();
-        if (m.length() > 0) {
+        String pid = ids.toString();
+        if (ids.length() > 0) {
             try {
-                byte[] c = digestBytes(m.toString());
+                byte[] c = digestBytes(ids.toString());
                 String hex = toHex(c);
                 if (hex != null && hex.length() > 0) {
                     pid = hex;
