@@ -41,7 +41,6 @@ import com.ai.photoart.fx.contract.chain.ChainBuilderNode;
 import com.ai.photoart.fx.contract.media.config.AnalyzeConfig;
 import com.ai.photoart.fx.contract.media.config.DetectionMode;
 import com.ai.photoart.fx.contract.media.step.AnalyzeStep;
-import com.ai.photoart.fx.contract.media.step.PickerInput;
 import com.ai.photoart.fx.databinding.ActivityPhotoSelectBinding;
 import com.ai.photoart.fx.databinding.ItemMediaCameraBinding;
 import com.ai.photoart.fx.databinding.ItemMediaLoadingBinding;
@@ -414,7 +413,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
         }
 
         MediaDimensionLimits dimensions = input != null
-                ? ((PickerInput) input).getConfig().getDimensions()
+                ? input.getConfig().getDimensions()
                 : new MediaDimensionLimits();
 
         MediaDimensionLimits limitsWithoutDimension = new MediaDimensionLimits(
@@ -900,7 +899,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
         showLoading();
         try {
             MediaDimensionLimits limits = input != null
-                    ? ((PickerInput) input).getConfig().getDimensions()
+                    ? input.getConfig().getDimensions()
                     : new MediaDimensionLimits();
             int[] size = getImageSize(imageUri);
 
@@ -995,7 +994,7 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
     private void onImageSaved(File photoFile) {
         // Check the saved image against the size limit
         long sizeLimit = input != null ?
-                ((PickerInput) input).getConfig().getMaxSizeBytes() : 0;
+                input.getConfig().getMaxSizeBytes() : 0;
 
         long fileSize = photoFile != null ? photoFile.length() : 0;
         if (sizeLimit > 0 && fileSize > 0 && fileSize >= sizeLimit) {

@@ -455,7 +455,7 @@ public class BrushPageScrollView extends LinearLayout {
     }
 
     public PatternInfo getDefaultItem() {
-        return null != adapter ? (PatternInfo) adapter.getItemAt(DEFAULT_POSITION) : null;
+        return null != adapter ? adapter.getItemAt(DEFAULT_POSITION) : null;
     }
 
     public int getDefaultProgress() {

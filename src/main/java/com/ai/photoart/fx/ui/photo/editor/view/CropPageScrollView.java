@@ -211,7 +211,7 @@ public class CropPageScrollView extends LinearLayout {
     }
 
     public CropRatioInfo getDefaultItem() {
-        return null != adapter ? (CropRatioInfo) adapter.getItemAt(DEFAULT_POSITION) : null;
+        return null != adapter ? adapter.getItemAt(DEFAULT_POSITION) : null;
     }
 
     public int getDefaultProgress() {

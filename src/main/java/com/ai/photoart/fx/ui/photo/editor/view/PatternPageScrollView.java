@@ -410,7 +410,7 @@ public class PatternPageScrollView extends LinearLayout {
             groupInfo = groups.get(i);
             if (groupInfo.resId == groupId) {
                 binding.imageEditorButton.selectTab(binding.imageEditorButton.getTabAt(i));
-                PatternInfo patternInfo = (PatternInfo) groupInfo.getBgInfos().get(0);
+                PatternInfo patternInfo = groupInfo.getBgInfos().get(0);
                 PatternInfo selectPattern = patternInfo.isColor() || patternInfo.isMosaic() ||
                         patternInfo.isGradient() ? patternInfo : MaterialManager.getInstance().getPattern(patternInfo.resId);
                 int selectIndex = patterns.indexOf(patternInfo);
@@ -425,7 +425,7 @@ public class PatternPageScrollView extends LinearLayout {
     }
 
     public PatternInfo getDefaultColorItem() {
-        return adapter != null ? (PatternInfo) adapter.getItemAt(DEFAULT_COLOR_INDEX) : null;
+        return adapter != null ? adapter.getItemAt(DEFAULT_COLOR_INDEX) : null;
     }
 
     public void setActionListener(EditorActionListener listener) {
