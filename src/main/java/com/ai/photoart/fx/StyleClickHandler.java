@@ -359,7 +359,7 @@ public class StyleClickHandler {
             case VIDEO_FACE_SWAP:
             case FACE_SWAP:
             case STAR_TO_ME:
-                AiPortraitUploadActivity.launch2(context, clickedStyleGroup, photoStyle);
+                AiPortraitUploadActivity.launch(context, clickedStyleGroup, photoStyle);
                 return StringDecoder.decode("", "");
             default:
                 return StringDecoder.decode("", "");

@@ -34,7 +34,7 @@ import java.util.Objects;
 public class HomeCreationAiVideoFragment extends BaseHomeFragment {
     private static final String logTag = StringDecoder.decode("", "");
 
-    private TabCategory tabCategory2;
+    private TabCategory tabCategory;
     private FragmentHomeCreationAiVideoBinding binding;
     private PagerAdapter pagerAdapter;
     public static final List<ModelDescriptor> creationVideoTabs = new ArrayList<>(Arrays.asList(
@@ -44,9 +44,9 @@ public class HomeCreationAiVideoFragment extends BaseHomeFragment {
             BusinessTypes.VIDEO_FRAMES
     ));
 
-    public static HomeCreationAiVideoFragment newInstance2(@NonNull TabCategory tabCategory) {
+    public static HomeCreationAiVideoFragment newInstance(@NonNull TabCategory tabCategory) {
         final HomeCreationAiVideoFragment fragment = new HomeCreationAiVideoFragment();
-        fragment.tabCategory2 = tabCategory;
+        fragment.tabCategory = tabCategory;
         return fragment;
     }
 

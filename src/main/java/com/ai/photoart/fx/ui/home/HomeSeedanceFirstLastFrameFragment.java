@@ -367,7 +367,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
     }
 
     @Override
-    public void onTextChanged2(@NonNull String text) {
+    public void onTextChanged(@NonNull String text) {
         chatModel.setPrompt(text);
         updateGenerateEnabled();
         binding.btnClearAll.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);

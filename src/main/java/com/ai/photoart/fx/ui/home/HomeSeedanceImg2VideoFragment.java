@@ -554,7 +554,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
     }
 
     @Override
-    public void onTextChanged2(@NonNull String content) {
+    public void onTextChanged(@NonNull String content) {
         generateModel.setPrompt(content);
         updateGenerateButton();
         binding.boostButton.setVisibility(content.isEmpty() ? View.GONE : View.VISIBLE);

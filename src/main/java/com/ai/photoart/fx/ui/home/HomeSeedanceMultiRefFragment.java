@@ -710,7 +710,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
      * Called when the prompt text changes.
      */
     @Override
-    public void onTextChanged2(@NonNull String prompt) {
+    public void onTextChanged(@NonNull String prompt) {
         chatModel.setPrompt(prompt);
         updateGenerateButton();
         // Show clear button only when there is text

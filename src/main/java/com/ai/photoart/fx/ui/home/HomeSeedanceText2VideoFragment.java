@@ -480,7 +480,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
     }
 
     @Override
-    public void onTextChanged2(@NonNull String text) {
+    public void onTextChanged(@NonNull String text) {
         generateModel.setPrompt(text);
 
         updateGenerateButton();

@@ -436,7 +436,7 @@ public class AiPortraitUploadActivity extends BaseActivity {
 		binding.btnGenerate.callOnClick();
 	}
 
-	public static void launch2(Context context, PhotoStyleGroup styleGroup,
+	public static void launch(Context context, PhotoStyleGroup styleGroup,
 									   PhotoStyle selectStyle) {
 		Intent intent = new Intent(context, AiPortraitUploadActivity.class);
 		intent.putExtra(EXTRA_STYLE_GROUP, styleGroup);

@@ -291,7 +291,7 @@ public class FacemeGenerateActivity extends BaseActivity {
 
     private void onStyleClicked(PhotoStyle photoStyle, View v) {
         if (doneStyles.contains(photoStyle)) {
-            PhotoStyleSaveDialog.show2(getSupportFragmentManager(), resultMap.get(photoStyle), false, null);
+            PhotoStyleSaveDialog.show(getSupportFragmentManager(), resultMap.get(photoStyle), false, null);
             ScreenTracker.logScreen(this, StringDecoder.decode("", ""));
         } else if (retryStyles.contains(photoStyle)) {
             retryStyle(photoStyle);

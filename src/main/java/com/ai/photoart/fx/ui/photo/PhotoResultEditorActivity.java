@@ -1757,7 +1757,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     }
 
     @Override
-    public void onProgressChanged2(float ratio) {
+    public void onProgressChanged(float ratio) {
         binding.loadingMainLayout.setBorderRatio(ratio / 100f);
     }
 

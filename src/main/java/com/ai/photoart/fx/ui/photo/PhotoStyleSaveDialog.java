@@ -584,7 +584,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         openWithApp(saveUri, shareType);
     }
 
-    public static void show2(FragmentManager fragmentManager, PhotoStyleParamsResult styleParams, boolean isVideo, PhotoStyleSaveCallback callback) {
+    public static void show(FragmentManager fragmentManager, PhotoStyleParamsResult styleParams, boolean isVideo, PhotoStyleSaveCallback callback) {
         try {
             PhotoStyleSaveDialog dialog = new PhotoStyleSaveDialog();
             dialog.styleParams = styleParams;

@@ -275,8 +275,8 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
         updateGenerateButton();
     }
 
-    private void setPromptText2(String text2) {
-        binding.promptInputView.setPromptText(text2);
+    private void setPromptText(String text) {
+        binding.promptInputView.setPromptText(text);
     }
 
     private void startGeneration() {
@@ -352,7 +352,7 @@ public class VideoFramesActivity extends BaseActivity implements PromptInputView
     @Override
     public void onPromptAction() {
         int height = binding.promptContainer.getLayoutParams().height;
-        PromptAssistantDialogFragment.show(getSupportFragmentManager(), feature, height, prompt, this::setPromptText2);
+        PromptAssistantDialogFragment.show(getSupportFragmentManager(), feature, height, prompt, this::setPromptText);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class PromptInputAtView extends FrameLayout {
         /**
          * All text changes, including selecting from @ or any other text changes
          */
-        void onTextChanged2(@NonNull String text);
+        void onTextChanged(@NonNull String text);
     }
 
     public PromptInputAtView(@NonNull Context context) {
@@ -176,7 +176,7 @@ public class PromptInputAtView extends FrameLayout {
                 if (!content.equals(text)) {
                     text = content;
                     if (callback != null) {
-                        callback.onTextChanged2(text);
+                        callback.onTextChanged(text);
                     }
                 }
             }
@@ -281,7 +281,7 @@ public class PromptInputAtView extends FrameLayout {
 
         binding.tvCount.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), text.length(), 2000));
         if (callback != null) {
-            callback.onTextChanged2(text);
+            callback.onTextChanged(text);
         }
     }
 
@@ -397,7 +397,7 @@ public class PromptInputAtView extends FrameLayout {
 
         binding.tvCount.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), text.length(), 2000));
         if (callback != null) {
-            callback.onTextChanged2(text);
+            callback.onTextChanged(text);
         }
     }
 
@@ -432,7 +432,7 @@ public class PromptInputAtView extends FrameLayout {
 
         binding.tvCount.setText(String.format(Locale.getDefault(), StringDecoder.decode("", ""), text.length(), 2000));
         if (callback != null) {
-            callback.onTextChanged2(text);
+            callback.onTextChanged(text);
         }
     }
 

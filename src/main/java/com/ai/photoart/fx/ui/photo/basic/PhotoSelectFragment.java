@@ -1116,7 +1116,7 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
                 PhotoResultEditorActivity.start(getContext(), imagePath);
                 break;
             case 1101:
-                AiPortraitUploadActivity.launch2(getContext(), null, photoStyle);
+                AiPortraitUploadActivity.launch(getContext(), null, photoStyle);
                 break;
             case 1201:
             case 1202:

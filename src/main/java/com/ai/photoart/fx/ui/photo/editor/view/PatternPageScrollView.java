@@ -40,7 +40,7 @@ public class PatternPageScrollView extends LinearLayout {
     public interface PatternSelectListener {
         void onPatternSelected(PatternInfo patternItem, int groupIndex);
 
-        void onProgressChanged2(float strength);
+        void onProgressChanged(float strength);
     }
 
     private static final int DEFAULT_PROGRESS = 5;
@@ -197,7 +197,7 @@ public class PatternPageScrollView extends LinearLayout {
                 PatternPageScrollView.this.progress = progress;
                 if (AppSettings.key(StringDecoder.decode("", ""), "border").equalsIgnoreCase(toolType)
                         && selectListener != null) {
-                    selectListener.onProgressChanged2(progress);
+                    selectListener.onProgressChanged(progress);
                 }
             }
 
@@ -511,7 +511,7 @@ public class PatternPageScrollView extends LinearLayout {
 
         if (AppSettings.key(StringDecoder.decode("", ""), "border").equalsIgnoreCase(toolType)) {
             if (selectListener != null) {
-                selectListener.onProgressChanged2(progress);
+                selectListener.onProgressChanged(progress);
             }
         }
     }
