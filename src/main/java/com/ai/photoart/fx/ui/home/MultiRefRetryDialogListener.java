@@ -7,22 +7,22 @@ import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import app.business.ModelDescriptor;
 
 class MultiRefRetryDialogListener implements CommonDialogFragment.Callback {
-    final HomeSeedanceMultiRefFragment outer;
+    final HomeSeedanceMultiRefFragment fragment;
     final Pair pair;
 
-    MultiRefRetryDialogListener(final HomeSeedanceMultiRefFragment outer, final Pair pair) {
-        this.outer = outer;
+    MultiRefRetryDialogListener(final HomeSeedanceMultiRefFragment fragment, final Pair pair) {
+        this.fragment = fragment;
         this.pair = pair;
     }
 
     @Override
     public void onCancel() {
-        outer.hideLoading();
+        fragment.hideLoading();
     }
 
     @Override
     public void onConfirm() {
-        outer.showLoading();
-        outer.chatViewModel.generateWithUploads(outer.requireContext(), (ModelDescriptor) pair.first, outer.chatModel, outer.multiRefItems);
+        fragment.showLoading();
+        fragment.chatViewModel.generateWithUploads(fragment.requireContext(), (ModelDescriptor) pair.first, fragment.chatModel, fragment.multiRefItems);
     }
 }
