@@ -653,16 +653,16 @@ public class BusinessResultActivity extends BaseActivity {
             } else if (value instanceof JSONObject) {
                 JSONObject subJson = (JSONObject) value;
                 if (Objects.equals(key, KEY_SPECIAL_CHARM) && Objects.equals(objKey, KEY_CHARM_INDEX)) {
-                    String value1 = subJson.optString(StringDecoder.decode("", ""));
-                    String level2 = subJson.optString(StringDecoder.decode("", ""));
-                    String level8 = subJson.optString(StringDecoder.decode("", ""));
+                    String charmValue = subJson.optString(StringDecoder.decode("", ""));
+                    String charmLevel = subJson.optString(StringDecoder.decode("", ""));
+                    String charmBeats = subJson.optString(StringDecoder.decode("", ""));
 
                     // 特殊处理逻辑
                     LayoutResultSpecialCharmIndexBinding specialBinding = LayoutResultSpecialCharmIndexBinding.inflate(getLayoutInflater(), containerView, false);
                     containerView.addView(specialBinding.getRoot(), 0);
 
-                    // 解析 value1 为整数
-                    int valueInt = parseScore(value1);
+                    // 解析 charmValue 为整数
+                    int valueInt = parseScore(charmValue);
 
                     if (valueInt >= 80) {
                         specialBinding.frame.setBackgroundResource(R.drawable.result_charm_level_high);
@@ -676,9 +676,9 @@ public class BusinessResultActivity extends BaseActivity {
                     if (null != record.getPics() && !record.getPics().isEmpty()) {
                         Glide.with(this).load(record.getPics().get(0)).into(specialBinding.image);
                     }
-                    TextViewUtils.setText(specialBinding.value, value1);
-                    specialBinding.level.setText(level2);
-                    specialBinding.beats.setText(level8);
+                    TextViewUtils.setText(specialBinding.value, charmValue);
+                    specialBinding.level.setText(charmLevel);
+                    specialBinding.beats.setText(charmBeats);
                 } else {
                     addObjectSection(objKey, subJson, sectionBinding.subsContainer);
                 }
@@ -951,12 +951,12 @@ public class BusinessResultActivity extends BaseActivity {
     public static ArrayList<String> getSectionOrder(String businessType) {
         ArrayList<String> sectionOrder = new ArrayList<>();
 
-        SkinToneGroup businessTypeTmp = SkinToneGroup.fromBusinessType(businessType);
-        if (businessTypeTmp == SkinToneGroup.STANDARD) {
+        SkinToneGroup group = SkinToneGroup.fromBusinessType(businessType);
+        if (group == SkinToneGroup.STANDARD) {
             sectionOrder.addAll(Arrays.asList(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             sectionOrder.addAll(Arrays.asList(KEY_SPECIAL_CHARM));
             sectionOrder.addAll(Arrays.asList(KEY_CHARM_INDEX, StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        } else if (businessTypeTmp == SkinToneGroup.MAGIC_FILL) {
+        } else if (group == SkinToneGroup.MAGIC_FILL) {
             sectionOrder.addAll(Arrays.asList(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             sectionOrder.addAll(Arrays.asList(KEY_SPECIAL_CHARM));
             sectionOrder.addAll(Arrays.asList(KEY_CHARM_INDEX, StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")));

@@ -145,12 +145,12 @@ public abstract class BasePhotoViewModel<I, O> extends ViewModel {
         } else {
             final String taskId = response.getTaskId();
             final String pollUrl = response.getUrlPath();
-            final String method = response.getTaskType();
+            final String taskType = response.getTaskType();
             final int waitInterval = response.getWaitInterval();
             if (TextUtils.isEmpty(taskId) || TextUtils.isEmpty(pollUrl)) {
                 callback.onFailure(null);
             } else {
-                ThreadUtils.runOnBackground(() -> submitStyleTask(photoStyle, paramsImagePathMap, taskId, pollUrl, method, waitInterval, callback));
+                ThreadUtils.runOnBackground(() -> submitStyleTask(photoStyle, paramsImagePathMap, taskId, pollUrl, taskType, waitInterval, callback));
             }
         }
     }
@@ -198,7 +198,7 @@ public abstract class BasePhotoViewModel<I, O> extends ViewModel {
         }
     }
 
-    private void submitStyleTask(PhotoStyle photoStyle, LinkedHashMap<String, String> paramsImagePathMap, String taskId, String pollUrl, String method, int waitInterval, BusinessCallback callback) {
+    private void submitStyleTask(PhotoStyle photoStyle, LinkedHashMap<String, String> paramsImagePathMap, String taskId, String pollUrl, String taskType, int waitInterval, BusinessCallback callback) {
         AiTaskRepository.getInstance().saveGeneratedTask(
                 photoStyle.getCategoryId(),
                 photoStyle.getBusinessType(),
@@ -206,7 +206,7 @@ public abstract class BasePhotoViewModel<I, O> extends ViewModel {
                 photoStyle.getPreviewListPic(),
                 paramsImagePathMap,
                 System.currentTimeMillis(),
-                new TaskPollRequest(taskId, pollUrl, method, waitInterval));
+                new TaskPollRequest(taskId, pollUrl, taskType, waitInterval));
 
         watchTask(taskId, photoStyle.getCategoryId(), callback);
     }

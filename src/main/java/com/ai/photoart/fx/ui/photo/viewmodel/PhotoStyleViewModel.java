@@ -49,16 +49,16 @@ public class PhotoStyleViewModel extends BasePhotoViewModel<PhotoStyle, PhotoSty
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(taskResult -> {
                             // Gender and skin tone of the face
-                            ArrayList<String> styleFeatures = new ArrayList<>();
                             ArrayList<String> styleGenders = new ArrayList<>();
+                            ArrayList<String> styleSkinTones = new ArrayList<>();
                             FacialFeature facialFeature =
                                     AppSettings.findFacialFeature(App.context(), facePic);
                             if (facialFeature != null) {
-                                styleFeatures.add(facialFeature.getGender());
-                                styleGenders.add(facialFeature.getSkinTone());
+                                styleGenders.add(facialFeature.getGender());
+                                styleSkinTones.add(facialFeature.getSkinTone());
                             }
-                            String genderSimple = StyleBusinessHelper.getGenderLabel(styleFeatures);
-                            String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleGenders);
+                            String genderSimple = StyleBusinessHelper.getGenderLabel(styleGenders);
+                            String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleSkinTones);
 
                             TaskResult task = new TaskResult(
                                     taskResult.getTaskIdAlt(),
@@ -113,25 +113,25 @@ public class PhotoStyleViewModel extends BasePhotoViewModel<PhotoStyle, PhotoSty
                 .compose(SchedulerTransformers.computationToMainTransformer())
                 .subscribe(taskResult -> {
                     // Gender and skin tone of the faces
-                    ArrayList<String> styleFeatures = new ArrayList<>();
                     ArrayList<String> styleGenders = new ArrayList<>();
+                    ArrayList<String> styleSkinTones = new ArrayList<>();
                     if (photoBeanList.size() == 1) {
                         FacialFeature facialFeature = AppSettings.findFacialFeature(App.context(), photoBeanList.get(0).getPhotoPath());
                         if (facialFeature != null) {
-                            styleFeatures.add(facialFeature.getGender());
-                            styleGenders.add(facialFeature.getSkinTone());
+                            styleGenders.add(facialFeature.getGender());
+                            styleSkinTones.add(facialFeature.getSkinTone());
                         }
                     } else {
                         for (PhotoBean photoBean : photoBeanList) {
                             FacialFeature facialFeature = AppSettings.findFacialFeature(App.context(), photoBean.getPhotoPath());
                             if (facialFeature != null) {
-                                styleFeatures.add(facialFeature.getGender());
-                                styleGenders.add(facialFeature.getSkinTone());
+                                styleGenders.add(facialFeature.getGender());
+                                styleSkinTones.add(facialFeature.getSkinTone());
                             }
                         }
                     }
-                    String genderSimple = StyleBusinessHelper.getGenderLabel(styleFeatures);
-                    String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleGenders);
+                    String genderSimple = StyleBusinessHelper.getGenderLabel(styleGenders);
+                    String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleSkinTones);
 
                     handleResponse(taskResult, photoStyle, imageIdMap,
                             new PhotoStyleCallback(this, photoStyle, genderSimple, skinToneSimple));
@@ -157,16 +157,16 @@ public class PhotoStyleViewModel extends BasePhotoViewModel<PhotoStyle, PhotoSty
                         postError(photoStyle, ErrorCode.INVALID_DATA_RESPONSE);
                     } else {
                         // Gender and skin tone of the face
-                        ArrayList<String> styleFeatures = new ArrayList<>();
                         ArrayList<String> styleGenders = new ArrayList<>();
+                        ArrayList<String> styleSkinTones = new ArrayList<>();
                         FacialFeature facialFeature =
                                 AppSettings.findFacialFeature(App.context(), imagePath);
                         if (facialFeature != null) {
-                            styleFeatures.add(facialFeature.getGender());
-                            styleGenders.add(facialFeature.getSkinTone());
+                            styleGenders.add(facialFeature.getGender());
+                            styleSkinTones.add(facialFeature.getSkinTone());
                         }
-                        String genderSimple = StyleBusinessHelper.getGenderLabel(styleFeatures);
-                        String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleGenders);
+                        String genderSimple = StyleBusinessHelper.getGenderLabel(styleGenders);
+                        String skinToneSimple = StyleBusinessHelper.getSkinToneLabel(styleSkinTones);
 
                         postResult(photoStyle, new PhotoStyleParamsResult(photoStyle, responseData, genderSimple, skinToneSimple));
                     }
