@@ -165,8 +165,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
             Toast.makeText(getContext(), R.string.ad_load_failure, Toast.LENGTH_SHORT).show();
         }
 
-        int state = ret;
-        switch (state) {
+        switch (ret) {
             case -1:
                 LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
                 break;

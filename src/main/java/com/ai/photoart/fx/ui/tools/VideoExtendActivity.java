@@ -240,16 +240,15 @@ public class VideoExtendActivity extends BaseActivity implements PromptInputView
     }
 
     private boolean restoreArguments(@Nullable Bundle savedInstanceState, @Nullable Intent intent) {
-        Intent launchIntent = intent;
         if (savedInstanceState != null) {
             //Restore from saved instance state
             videoPath = savedInstanceState.getString(EXTRA_VIDEO_PATH);
             prompt = savedInstanceState.getString(EXTRA_PROMPT);
             outputConfig = savedInstanceState.getParcelable(EXTRA_OUTPUT_CONFIG);
-        } else if (launchIntent != null) {
-            videoPath = launchIntent.getStringExtra(EXTRA_VIDEO_PATH);
-            prompt = launchIntent.getStringExtra(EXTRA_PROMPT);
-            outputConfig = launchIntent.getParcelableExtra(EXTRA_OUTPUT_CONFIG);
+        } else if (intent != null) {
+            videoPath = intent.getStringExtra(EXTRA_VIDEO_PATH);
+            prompt = intent.getStringExtra(EXTRA_PROMPT);
+            outputConfig = intent.getParcelableExtra(EXTRA_OUTPUT_CONFIG);
         }
         if (null == outputConfig) {
             outputConfig = new OutputConfig();

@@ -197,8 +197,7 @@ public class BabyPredictionViewModel extends ViewModel {
     }
 
     public String getCachedImageId(String path) {
-        String id = imageIds.get(path);
-        return id;
+        return imageIds.get(path);
     }
 
     public MutableLiveData<Pair<String, ErrorCode>> getErrorLiveData() {
