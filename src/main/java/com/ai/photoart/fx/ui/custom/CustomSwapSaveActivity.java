@@ -328,7 +328,7 @@ public class CustomSwapSaveActivity extends BaseActivity {
 
     private void saveToAlbum() {
         try {
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 RxPermissions rxPermissions = new RxPermissions(this);
                 if (!rxPermissions.isGranted(StringDecoder.decode("", ""))) {
                     // Handle permission not granted

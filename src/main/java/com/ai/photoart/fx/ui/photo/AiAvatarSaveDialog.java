@@ -198,7 +198,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
      */
     private void checkPermissionAndSave() {
         try {
-            if (Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).isGranted(StringDecoder.decode("", ""))) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && !new RxPermissions(getActivity()).isGranted(StringDecoder.decode("", ""))) {
                 requestPermission();
             } else {
                 saveImage();

@@ -99,7 +99,7 @@ public class GenerateRecordSaveActivity extends BaseActivity {
 
     private void saveWithPermissionCheck() {
         try {
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 if (!new RxPermissions(this).isGranted(StringDecoder.decode("", ""))) {
                     requestStoragePermission();
                     return;

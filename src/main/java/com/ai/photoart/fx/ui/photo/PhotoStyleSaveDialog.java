@@ -509,7 +509,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void checkPermissionAndSave() {
         try {
-            if(Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).isGranted(StringDecoder.decode("", ""))){
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && !new RxPermissions(getActivity()).isGranted(StringDecoder.decode("", ""))){
                 requestStoragePermission();
             } else {
                 saveToAlbum();

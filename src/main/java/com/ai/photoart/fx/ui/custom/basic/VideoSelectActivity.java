@@ -58,13 +58,13 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
     public static final String[] permissions;
 
     static {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             permissions = new String[]{
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
             };
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
@@ -426,11 +426,11 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
 
     @PermissionState
     public int getPermissionState() {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && PermissionUtils.hasPermission(StringDecoder.decode("", ""), VideoSelectActivity.this)
                 && PermissionUtils.hasPermission(StringDecoder.decode("", ""), VideoSelectActivity.this)) {
             return PermissionState.FULL_ACCESS;
-        } else if (Build.VERSION.SDK_INT >= 34
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && PermissionUtils.hasPermission(StringDecoder.decode("", ""), VideoSelectActivity.this)) {
             return PermissionState.PARTIAL_ACCESS;
         } else if (PermissionUtils.hasPermission(StringDecoder.decode("", ""), VideoSelectActivity.this)) {

@@ -61,13 +61,13 @@ public class VideoSelectFragment extends BaseFragment {
     public final static String[] PERMISSIONS;
 
     static {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             PERMISSIONS = new String[]{
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
             };
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PERMISSIONS = new String[]{
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")

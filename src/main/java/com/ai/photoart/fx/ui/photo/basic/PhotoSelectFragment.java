@@ -109,13 +109,13 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
     public static final String[] PERMISSIONS;
 
     static {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             PERMISSIONS = new String[]{
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
             };
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PERMISSIONS = new String[]{
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
@@ -444,13 +444,13 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
 
     @PermissionState
     public static int getPermissionState(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)
                 && PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)) {
             return PermissionState.FULL;
         }
 
-        if (Build.VERSION.SDK_INT >= 34 && PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && PermissionUtils.isGranted(StringDecoder.decode("", ""), activity)) {
             return PermissionState.PARTIAL;
         }
 
