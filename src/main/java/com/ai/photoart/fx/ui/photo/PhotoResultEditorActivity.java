@@ -335,8 +335,8 @@ public class PhotoResultEditorActivity extends BaseActivity
         binding.imageEditorButton.setEnabled(false);
         binding.imageEditorButton.setOnClickListener(this::onCloseClick);
 
-        AtomicBoolean ab = new AtomicBoolean(false);
-        binding.changeOriginButton.setOnTouchListener((v, event) -> handleCompareTouch(ab, v, event));
+        AtomicBoolean saveButtonHidden = new AtomicBoolean(false);
+        binding.changeOriginButton.setOnTouchListener((v, event) -> handleCompareTouch(saveButtonHidden, v, event));
 
         bindStyleDelegate();
         setupStickerPanel();
@@ -1024,11 +1024,11 @@ public class PhotoResultEditorActivity extends BaseActivity
     }
 
     // Undo / redo
-    private void pushHistory(boolean isEffectEffects) {
-        if (isFromEffects && isEffectEffects) {
+    private void pushHistory(boolean fromEffects) {
+        if (isFromEffects && fromEffects) {
             return;
         }
-        isFromEffects = isEffectEffects;
+        isFromEffects = fromEffects;
 
         undoPaths.add(currentPath);
         redoPaths.clear();
@@ -1195,7 +1195,7 @@ public class PhotoResultEditorActivity extends BaseActivity
         showBitmap(currentBitmap);
     }
 
-    private boolean handleCompareTouch(AtomicBoolean ab, View v, MotionEvent event) {
+    private boolean handleCompareTouch(AtomicBoolean saveButtonHidden, View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 showBitmap(originBitmap);
@@ -1203,7 +1203,7 @@ public class PhotoResultEditorActivity extends BaseActivity
 
                 hideEditorPanels();
                 if (binding.saveButton.getVisibility() == View.VISIBLE) {
-                    ab.set(true);
+                    saveButtonHidden.set(true);
                     binding.saveButton.setVisibility(View.INVISIBLE);
                 }
                 break;
@@ -1211,8 +1211,8 @@ public class PhotoResultEditorActivity extends BaseActivity
                 showBitmap(currentBitmap);
                 binding.changeOriginButton.getParent().requestDisallowInterceptTouchEvent(false);
 
-                if (ab.get()) {
-                    ab.set(false);
+                if (saveButtonHidden.get()) {
+                    saveButtonHidden.set(false);
                     binding.saveButton.setVisibility(View.VISIBLE);
                 }
                 break;

@@ -21,8 +21,8 @@ import java.util.List;
 public class KissEverywhereUploadViewModel extends BasePhotoViewModel<PhotoStyle, String> {
 
     // 生成成功回调
-    private void onUploadSuccess(PhotoStyle photoStyle, String taskIdAlt) throws Exception {
-        postResult(photoStyle, taskIdAlt);
+    private void onUploadSuccess(PhotoStyle photoStyle, String taskId) throws Exception {
+        postResult(photoStyle, taskId);
     }
 
     // 生成失败回调
