@@ -1466,7 +1466,7 @@ public class PhotoResultEditorActivity extends BaseActivity
             // Combine bitmap
             Paint bitmapPaint = new Paint();
             bitmapPaint.setAntiAlias(true);
-            bitmapPaint.setColor(0xffffffff);
+            bitmapPaint.setColor(Color.WHITE);
             bitmapPaint.setStrokeWidth(4);
             int finishWidth = (int) (rotatedWidth * bitmapScale);
             int finishHeight = (int) (rotatedHeight * bitmapScale);
