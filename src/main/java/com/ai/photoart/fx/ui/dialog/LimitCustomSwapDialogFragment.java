@@ -87,9 +87,9 @@ public class LimitCustomSwapDialogFragment extends BaseDialogFragment {
 
     public static void showCustomSwapDialog(FragmentManager fragmentManager, CustomSwapCallback callback) {
         try {
-            LimitCustomSwapDialogFragment limitImagesDialogFragment = new LimitCustomSwapDialogFragment();
-            limitImagesDialogFragment.callback = callback;
-            limitImagesDialogFragment.show(fragmentManager, StringDecoder.decode("", ""));
+            LimitCustomSwapDialogFragment dialogFragment = new LimitCustomSwapDialogFragment();
+            dialogFragment.callback = callback;
+            dialogFragment.show(fragmentManager, StringDecoder.decode("", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

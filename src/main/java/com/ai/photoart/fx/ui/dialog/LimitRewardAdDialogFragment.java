@@ -63,9 +63,9 @@ public class LimitRewardAdDialogFragment extends BaseDialogFragment {
 
     public static void showRewardAdDialog(FragmentManager fragmentManager, RewardAdCallback callback) {
         try {
-            LimitRewardAdDialogFragment limitImagesDialogFragment = new LimitRewardAdDialogFragment();
-            limitImagesDialogFragment.callback = callback;
-            limitImagesDialogFragment.show(fragmentManager, StringDecoder.decode("", ""));
+            LimitRewardAdDialogFragment dialogFragment = new LimitRewardAdDialogFragment();
+            dialogFragment.callback = callback;
+            dialogFragment.show(fragmentManager, StringDecoder.decode("", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,8 +31,8 @@ public class PhotoToVideoTipsDialogFragment extends BaseBottomSheetDialogFragmen
 
     public static void showTipsDialog(FragmentManager fragmentManager) {
         try {
-            PhotoToVideoTipsDialogFragment limitSwapDialogFragment = new PhotoToVideoTipsDialogFragment();
-            limitSwapDialogFragment.show(fragmentManager, StringDecoder.decode("", ""));
+            PhotoToVideoTipsDialogFragment dialogFragment = new PhotoToVideoTipsDialogFragment();
+            dialogFragment.show(fragmentManager, StringDecoder.decode("", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
