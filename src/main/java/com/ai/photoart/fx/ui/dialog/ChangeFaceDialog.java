@@ -76,8 +76,7 @@ public class ChangeFaceDialog extends BaseBottomSheetDialogFragment {
         }
         int size = uploadPaths.size();
         for (int i = 0; i < size; i++) {
-            String p = uploadPaths.get(i);
-            final String path = p;
+            final String path = uploadPaths.get(i);
             switch (i) {
                 case 0:
                     binding.ivFace0.setStrokeWidth(DisplayUtils.dp2px(getContext(), Objects.equals(selectedImage, path) ? 2.0F : 0.0F));
