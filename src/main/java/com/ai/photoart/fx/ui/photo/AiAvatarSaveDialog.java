@@ -165,8 +165,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
             Toast.makeText(getContext(), R.string.ad_load_failure, Toast.LENGTH_SHORT).show();
         }
 
-        int state = ret;
-        switch (state) {
+        switch (ret) {
             case -1:
                 LogUtils.debug(TAG, StringDecoder.decode("", "")) ;
                 break;
@@ -199,7 +198,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
      */
     private void checkPermissionAndSave() {
         try {
-            if (Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).isGranted(StringDecoder.decode("", ""))) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && !new RxPermissions(getActivity()).isGranted(StringDecoder.decode("", ""))) {
                 requestPermission();
             } else {
                 saveImage();

@@ -509,7 +509,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void checkPermissionAndSave() {
         try {
-            if(Build.VERSION.SDK_INT <= 29 && !new RxPermissions(getActivity()).isGranted(StringDecoder.decode("", ""))){
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && !new RxPermissions(getActivity()).isGranted(StringDecoder.decode("", ""))){
                 requestStoragePermission();
             } else {
                 saveToAlbum();
@@ -584,7 +584,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         openWithApp(saveUri, shareType);
     }
 
-    public static void show2(FragmentManager fragmentManager, PhotoStyleParamsResult styleParams, boolean isVideo, PhotoStyleSaveCallback callback) {
+    public static void show(FragmentManager fragmentManager, PhotoStyleParamsResult styleParams, boolean isVideo, PhotoStyleSaveCallback callback) {
         try {
             PhotoStyleSaveDialog dialog = new PhotoStyleSaveDialog();
             dialog.styleParams = styleParams;

@@ -40,7 +40,7 @@ public class PatternPageScrollView extends LinearLayout {
     public interface PatternSelectListener {
         void onPatternSelected(PatternInfo patternItem, int groupIndex);
 
-        void onProgressChanged2(float strength);
+        void onProgressChanged(float strength);
     }
 
     private static final int DEFAULT_PROGRESS = 5;
@@ -197,7 +197,7 @@ public class PatternPageScrollView extends LinearLayout {
                 PatternPageScrollView.this.progress = progress;
                 if (AppSettings.key(StringDecoder.decode("", ""), "border").equalsIgnoreCase(toolType)
                         && selectListener != null) {
-                    selectListener.onProgressChanged2(progress);
+                    selectListener.onProgressChanged(progress);
                 }
             }
 
@@ -410,7 +410,7 @@ public class PatternPageScrollView extends LinearLayout {
             groupInfo = groups.get(i);
             if (groupInfo.resId == groupId) {
                 binding.imageEditorButton.selectTab(binding.imageEditorButton.getTabAt(i));
-                PatternInfo patternInfo = (PatternInfo) groupInfo.getBgInfos().get(0);
+                PatternInfo patternInfo = groupInfo.getBgInfos().get(0);
                 PatternInfo selectPattern = patternInfo.isColor() || patternInfo.isMosaic() ||
                         patternInfo.isGradient() ? patternInfo : MaterialManager.getInstance().getPattern(patternInfo.resId);
                 int selectIndex = patterns.indexOf(patternInfo);
@@ -425,7 +425,7 @@ public class PatternPageScrollView extends LinearLayout {
     }
 
     public PatternInfo getDefaultColorItem() {
-        return adapter != null ? (PatternInfo) adapter.getItemAt(DEFAULT_COLOR_INDEX) : null;
+        return adapter != null ? adapter.getItemAt(DEFAULT_COLOR_INDEX) : null;
     }
 
     public void setActionListener(EditorActionListener listener) {
@@ -511,7 +511,7 @@ public class PatternPageScrollView extends LinearLayout {
 
         if (AppSettings.key(StringDecoder.decode("", ""), "border").equalsIgnoreCase(toolType)) {
             if (selectListener != null) {
-                selectListener.onProgressChanged2(progress);
+                selectListener.onProgressChanged(progress);
             }
         }
     }
