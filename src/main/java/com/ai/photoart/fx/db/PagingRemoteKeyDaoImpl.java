@@ -44,10 +44,10 @@ public final class PagingRemoteKeyDaoImpl implements PagingRemoteKeyDao {
         } else {
           statement.bindText(2, entity.getItemIdValue());
         }
-        if (entity.getNextCursorValue() == null) {
+        if (entity.getNextCursor() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindText(3, entity.getNextCursorValue());
+          statement.bindText(3, entity.getNextCursor());
         }
       }
 
@@ -95,10 +95,10 @@ public final class PagingRemoteKeyDaoImpl implements PagingRemoteKeyDao {
         } else {
           statement.bindText(2, entity.getItemIdValue());
         }
-        if (entity.getNextCursorValue() == null) {
+        if (entity.getNextCursor() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindText(3, entity.getNextCursorValue());
+          statement.bindText(3, entity.getNextCursor());
         }
         if (entity.getTableNameValue() == null) {
           statement.bindNull(4);
