@@ -1,6 +1,6 @@
 package app.api.model
 
-import app.db.entity.TaskEntity2
+import app.db.entity.TaskInfoEntity
 import com.ai.photoart.fx.network.RequestParamsAdapter
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
@@ -37,10 +37,10 @@ data class TaskInfo(
     val resultUrl: String? = null
 ) {
     /**
-     * 将任务信息转换为 TaskEntity2 对象
+     * 将任务信息转换为 TaskInfoEntity 对象
      */
-    fun toTaskCreateParams(): TaskEntity2 {
-        return TaskEntity2(
+    fun toTaskCreateParams(): TaskInfoEntity {
+        return TaskInfoEntity(
             taskId,
             taskType,
             urlPath,

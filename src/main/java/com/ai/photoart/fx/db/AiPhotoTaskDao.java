@@ -14,7 +14,7 @@ import com.ai.photoart.fx.db.entity.AiPhotoTask;
 import app.db.entity.TaskDetailEntity;
 import app.db.entity.TaskDownloadEntity;
 import app.db.entity.TaskEntity;
-import app.db.entity.TaskEntity2;
+import app.db.entity.TaskInfoEntity;
 
 import io.reactivex.Flowable;
 
@@ -81,26 +81,26 @@ public interface AiPhotoTaskDao {
     void markUnreadByTaskIds(List<String> taskIds, int unreadFlag);
 
     @Upsert(entity = AiPhotoTask.class)
-    void upsertVariantA(TaskEntity... tasks);
+    void upsertStates(TaskEntity... tasks);
 
     @Upsert(entity = AiPhotoTask.class)
-    void upsertListOfA(List<TaskEntity> tasks);
+    void upsertStates(List<TaskEntity> tasks);
 
     @Upsert(entity = AiPhotoTask.class)
-    void upsertVariantB(TaskDetailEntity... tasks);
+    void upsertRecords(TaskDetailEntity... tasks);
 
     @Upsert(entity = AiPhotoTask.class)
-    void upsertListOfB(List<TaskDetailEntity> tasks);
+    void upsertRecords(List<TaskDetailEntity> tasks);
 
     @Upsert(entity = AiPhotoTask.class)
-    void upsertVariantC(TaskDownloadEntity... tasks);
+    void upsertDownloads(TaskDownloadEntity... tasks);
 
     @Upsert(entity = AiPhotoTask.class)
-    void upsertListOfC(List<TaskDownloadEntity> tasks);
+    void upsertDownloads(List<TaskDownloadEntity> tasks);
 
     @Upsert(entity = AiPhotoTask.class)
-    void upsertVariantD(TaskEntity2... tasks);
+    void upsertResults(TaskInfoEntity... tasks);
 
     @Upsert(entity = AiPhotoTask.class)
-    void upsertListOfD(List<TaskEntity2> tasks);
+    void upsertResults(List<TaskInfoEntity> tasks);
 }

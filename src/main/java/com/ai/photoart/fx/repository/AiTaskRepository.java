@@ -69,11 +69,11 @@ public class AiTaskRepository {
     }
 
     public void deleteTask(@NonNull TaskInfo task) {
-        historyDao.upsertVariantD(task.toTaskCreateParams());
+        historyDao.upsertResults(task.toTaskCreateParams());
     }
 
     public void markDownloaded(@NonNull String taskId, @Nullable String filePath, long millis) {
-        historyDao.upsertVariantC(new TaskDownloadEntity(
+        historyDao.upsertDownloads(new TaskDownloadEntity(
                 taskId,
                 filePath,
                 TimeUnit.MILLISECONDS.toSeconds(millis)
@@ -81,7 +81,7 @@ public class AiTaskRepository {
     }
 
     public void saveAskedTask(@NonNull String taskId, long askedAtMillis, @NonNull TaskStatusResult task) {
-        historyDao.upsertVariantA(task.toTaskResult(
+        historyDao.upsertStates(task.toTaskResult(
                 taskId,
                 TimeUnit.MILLISECONDS.toSeconds(askedAtMillis)
         ));
@@ -94,7 +94,7 @@ public class AiTaskRepository {
                                   @Nullable LinkedHashMap<String, String> localPaths,
                                   long createdAtMillis,
                                   @NonNull TaskPollRequest request){
-        historyDao.upsertVariantB(request.toTaskRequest(
+        historyDao.upsertRecords(request.toTaskRequest(
                 category.getId(),
                 businessType,
                 styleId,

@@ -20,7 +20,7 @@ import app.api.model.TaskInfo;
 import app.api.model.TaskPage;
 import app.api.model.TemplateQuery;
 import app.db.entity.PagingRemoteKeyEntity;
-import app.db.entity.TaskEntity2;
+import app.db.entity.TaskInfoEntity;
 import app.network.api.TaskApi;
 
 import io.reactivex.Single;
@@ -99,13 +99,13 @@ public class AiPhotoTaskRemoteMediator extends RxRemoteMediator<Integer, AiPhoto
         List<TaskInfo> list = page.getList() == null ? new ArrayList<>() : page.getList();
         String nextCursor = page.getHasMore() && !TextUtils.isEmpty(page.getNextCursor()) ? page.getNextCursor() : null;
         database.runInTransaction(() -> {
-            List<TaskEntity2> tasks = new ArrayList<>();
+            List<TaskInfoEntity> tasks = new ArrayList<>();
             List<String> taskIds = new ArrayList<>();
             for (TaskInfo info : list) {
                 tasks.add(info.toTaskCreateParams());
                 taskIds.add(info.getTaskId());
             }
-            taskDao.upsertListOfD(tasks);
+            taskDao.upsertResults(tasks);
             if (loadType == LoadType.REFRESH) {
                 taskDao.markPagedExcludingFlag(1, type.getValue());
                 taskDao.markPagedByTaskIds(2, type.getValue(), taskIds);

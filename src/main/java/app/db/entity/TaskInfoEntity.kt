@@ -2,7 +2,7 @@ package app.db.entity
 
 import androidx.room.ColumnInfo
 
-data class TaskEntity2(
+data class TaskInfoEntity(
     @ColumnInfo(name = "task_id")
     val taskId: String,
     @ColumnInfo(name = "task_type")
