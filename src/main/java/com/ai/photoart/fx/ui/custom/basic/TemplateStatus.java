@@ -17,9 +17,9 @@ public class TemplateStatus {
     public static int detectStatus(@NonNull CustomTemplateRecord status) {
         String tag = status.getDetectTaskStatus();
         if (DetectTaskStatus.SUCCESS.equals(tag)) {
-            return DetectStatus.PENDING;
+            return DetectStatus.READY;
         } else if (!DetectTaskStatus.PROCESSING.equals(tag) && tag != null) {
-            return DetectStatus.DONE;
+            return DetectStatus.FAILED;
         }
 
         return DetectStatus.NONE;
@@ -48,7 +48,7 @@ public class TemplateStatus {
 
     public @interface DetectStatus {
         int NONE = 0;
-        int PENDING = 1;
-        int DONE = 2;
+        int READY = 1;
+        int FAILED = 2;
     }
 }
