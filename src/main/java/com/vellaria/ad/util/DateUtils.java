@@ -83,6 +83,7 @@ public class DateUtils {
 
     public static int dayOfWeek(long dateMillis, TimeZone timeZone) {
         try {
+            Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(dateMillis);
             if (timeZone == null) {
                 calendar.setTimeZone(TimeZone.getDefault());

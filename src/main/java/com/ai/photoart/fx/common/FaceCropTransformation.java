@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.util.Objects;
 
@@ -47,6 +48,8 @@ public class FaceCropTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(cacheKeyBytes);
+        messageDigest.update(ByteBuffer.allocate(16).putFloat(bounds.getLeft()).putFloat(bounds.getTop())
+                .putFloat(bounds.getRight()).putFloat(bounds.getBottom()).array());
     }
 
     @Override
@@ -81,7 +84,12 @@ public class FaceCropTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof FaceCropTransformation;
+        if (!(o instanceof FaceCropTransformation)) {
+            return false;
+        }
+        FaceBean.Bounds other = ((FaceCropTransformation) o).bounds;
+        return bounds.getLeft() == other.getLeft() && bounds.getTop() == other.getTop()
+                && bounds.getRight() == other.getRight() && bounds.getBottom() == other.getBottom();
     }
 
     @Override

@@ -80,6 +80,7 @@ public class DateUtils {
     public static int getDayOfWeek(long timeStamp, TimeZone timeZone) {
         int dayOfWeek = 0;
         try {
+            Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timeStamp);
             if (timeZone == null) {
                 calendar.setTimeZone(TimeZone.getDefault());

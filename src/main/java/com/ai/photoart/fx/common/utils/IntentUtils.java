@@ -104,7 +104,7 @@ public class IntentUtils {
      */
     public static void openMapLocation(Context context, double lat, double lng) {
         try {
-            Uri intentUri = Uri.parse(String.format(StringDecoder.decode("", ""), lat, lng, Locale.ENGLISH));
+            Uri intentUri = Uri.parse(String.format(Locale.ENGLISH, StringDecoder.decode("", ""), lat, lng));
             Intent intent = new Intent(StringDecoder.decode("", ""), intentUri);
             context.startActivity(intent);
         } catch (Exception e) {
