@@ -219,6 +219,7 @@ public class RewardAdFlowViewModel extends ViewModel implements AdSlot.Listener 
             for (AdSlot slot : config.degradeCandidates) {
                 if (slot.isReady()) {
                     LogUtils.info(TAG, slot + StringDecoder.decode("", ""));
+                    slot.consume();
                     postResult(slot);
                     return;
                 }
