@@ -28,6 +28,10 @@ class ResultDownloadCallback implements Callback {
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) {
-        viewModel.postResult(gender, resultPath);
+        if (response.isSuccessful()) {
+            viewModel.postResult(gender, resultPath);
+        } else {
+            viewModel.postError(gender, response.code());
+        }
     }
 }
