@@ -31,6 +31,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -290,6 +291,9 @@ public class TaskResultSyncer {
     private String downloadAndRecord(String url, String taskId) throws Exception {
         String localPath = downloadFile(url, null);
         LogUtils.verbose(LOG_TAG, StringDecoder.decode("", "") + taskId + StringDecoder.decode("", "") + localPath);
+        if (localPath == null) {
+            throw new FileNotFoundException(url); // 未下载：任务保持未下载，下次轮询重试
+        }
         taskRepository.markDownloaded(taskId, localPath, System.currentTimeMillis());
         taskRepository.markTasksCompleted(Collections.singletonList(taskId));
         taskRepository.findTaskById(taskId)

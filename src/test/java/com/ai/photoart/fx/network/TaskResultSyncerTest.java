@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import app.api.model.TaskPollRequest;
+import app.api.model.TaskStatusResult;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -37,7 +38,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * A task saved through AiTaskRepository is polled on the stand-in until it is done, its result is downloaded
- * and it is marked unread; a task the stand-in fails is stored as failed.
+ * and it is marked unread; a task the stand-in fails is stored as failed; a result that can't be fetched leaves
+ * the task undownloaded for a later poll.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskResultSyncerTest {
@@ -74,6 +76,29 @@ public class TaskResultSyncerTest {
         AiPhotoTask task = waitFor(taskId, t -> "failed".equals(t.getTaskStatus()));
 
         assertEquals(0L, task.getLocalDownloadedAt());
+    }
+
+    @Test
+    public void resultThatCannotBeFetchedIsLeftForALaterPoll() throws Exception {
+        String taskId = createTask(PNG_1X1);
+        // the server reports the task done with a result it no longer has (the stand-in answers 404)
+        String missing = "files/missing.png";
+        TaskStatusResult done = new TaskStatusResult(StandinBackend.get().baseUrl() + missing, "success", null);
+        Completable.fromAction(() -> AiTaskRepository.getInstance().saveAskedTask(taskId, System.currentTimeMillis(), done))
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        TaskResultSyncer.getInstance().startPolling(taskId, 0, 1, TimeUnit.SECONDS);
+
+        // a poll tries the download three times: a fourth request comes from a later poll
+        long end = System.currentTimeMillis() + 30_000;
+        int tries;
+        while ((tries = Collections.frequency(StandinBackend.get().requestLog(), "GET /" + missing)) < 4
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue("downloads tried: " + tries, tries >= 4);
+        AiPhotoTask task = find(taskId).get();
+        assertEquals(0L, task.getLocalDownloadedAt());
+        assertEquals(0L, task.getUnreadFlag());
     }
 
     /** Uploads the photo, starts a generation from it on the stand-in and saves the task as the app does. */
