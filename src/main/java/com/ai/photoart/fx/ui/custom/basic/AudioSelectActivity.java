@@ -184,6 +184,7 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
     private void loadAudioPage(int page) {
         try {
             ArrayList<AudioItem> newItems = new ArrayList<>();
+            int rows = 0;
             int offset = (page - 1) * pageSize;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle qb = new Bundle();
@@ -196,6 +197,7 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
                         null)
                 ) {
                     if (cursor != null) {
+                        rows = cursor.getCount();
                         readCursorItems(cursor, newItems);
                     }
                 }
@@ -211,11 +213,12 @@ public class AudioSelectActivity extends ChainHostActivity<AudioSelectStep.Input
                         sortOrder
                 )) {
                     if (cursor != null) {
+                        rows = cursor.getCount();
                         readCursorItems(cursor, newItems);
                     }
                 }
             }
-            boolean loadedMore = newItems.size() >= pageSize;
+            boolean loadedMore = rows >= pageSize;
             runOnUiThread(() -> onPageLoaded(page, loadedMore, newItems));
         } catch (Exception e) {
             e.printStackTrace();
