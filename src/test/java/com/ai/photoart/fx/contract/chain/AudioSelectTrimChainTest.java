@@ -1,6 +1,7 @@
 package com.ai.photoart.fx.contract.chain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -24,6 +26,7 @@ import com.ai.photoart.fx.contract.media.step.AudioSelectStep;
 import com.ai.photoart.fx.contract.media.step.AudioTrimStep;
 import com.ai.photoart.fx.repository.RemoteConfigManager;
 import com.ai.photoart.fx.ui.custom.basic.AudioSelectActivity;
+import com.ai.photoart.fx.ui.custom.basic.AudioTrimActivity;
 import com.generator.art.ai.R;
 
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** An audio picked from the device goes to the trim screen. */
@@ -65,6 +69,20 @@ public class AudioSelectTrimChainTest {
         idle();
         assertEquals(picker.getString(R.string.pull_up_to_load_more),
                 ((TextView) picker.findViewById(R.id.tv_loading)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheTrimScreen_pausesThePreview() throws Exception {
+        AudioSelectActivity picker = openPicker();
+        ((RecyclerView) picker.findViewById(R.id.audio_recycler_view)).getChildAt(0).performClick();
+        idle();
+        Intent trimIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ActivityController<AudioTrimActivity> trim = Robolectric.buildActivity(AudioTrimActivity.class, trimIntent).setup();
+        idle();
+        trim.pause().stop();
+        Field player = AudioTrimActivity.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertFalse(((ExoPlayer) player.get(trim.get())).getPlayWhenReady());
     }
 
     /** Launches the audio select + trim chain as the asset library does, and opens its picker. */

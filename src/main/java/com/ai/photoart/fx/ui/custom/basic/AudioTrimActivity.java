@@ -81,6 +81,8 @@ public class AudioTrimActivity extends ChainHostActivity<AudioTrimStep.Input, Au
     private long startMs;
     private long endMs;
     private boolean playing;
+    // 进入后台时正在播放，回到前台时恢复
+    private boolean resumePlaying;
     private String tempOutputPath;
     private boolean exporting;
     private boolean exportCancelled;
@@ -499,6 +501,28 @@ public class AudioTrimActivity extends ChainHostActivity<AudioTrimStep.Input, Au
                 }
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumePlaying = playing;
+        if (playing) {
+            togglePlayback();
+        }
+        mainHandler.removeCallbacks(playbackProgressTask);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (player != null) {
+            mainHandler.post(playbackProgressTask);
+        }
+        if (resumePlaying) {
+            resumePlaying = false;
+            togglePlayback();
+        }
     }
 
     @Override
