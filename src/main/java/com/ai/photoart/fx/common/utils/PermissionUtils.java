@@ -37,14 +37,6 @@ public class PermissionUtils {
         return true;
     }
 
-    public static boolean hasAllPermissions(Context context, String... permissions) {
-        return hasPermissions(context, permissions);
-    }
-
-    public static boolean checkPermissions(Context context, String... permissions) {
-        return hasPermissions(context, permissions);
-    }
-
     /** True when the system would show a rationale for any of the permissions. */
     public static boolean shouldShowRationale(Activity activity, String... permissions) {
         if (activity == null || permissions == null) {

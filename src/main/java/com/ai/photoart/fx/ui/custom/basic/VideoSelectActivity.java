@@ -445,7 +445,7 @@ public class VideoSelectActivity extends ChainHostActivity<VideoSelectStep.Input
     }
 
     private boolean canRequestPermissions() {
-        return PermissionUtils.hasAllPermissions(this, permissions);
+        return PermissionUtils.shouldShowRationale(this, permissions);
     }
 
     private void requestPermissions() {

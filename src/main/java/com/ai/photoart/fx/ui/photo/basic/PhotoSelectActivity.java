@@ -533,8 +533,8 @@ public class PhotoSelectActivity extends PhotoPickerActivity implements BitmapLo
     }
 
     private boolean hasPermissions() {
-        // Determine whether there are permissions
-        return PermissionUtils.checkPermissions(this, PERMISSIONS);
+        // Whether the user denied the permissions once but not for good (the system would show a rationale)
+        return PermissionUtils.shouldShowRationale(this, PERMISSIONS);
     }
 
     private boolean hasMediaPermission() {
