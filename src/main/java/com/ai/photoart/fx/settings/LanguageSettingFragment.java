@@ -35,6 +35,8 @@ public class LanguageSettingFragment extends BaseFragment {
 
     private ArrayList<LanguageOption> languages;
 
+    private static final String fromSplashKey = AppSettings.key(StringDecoder.decode("", ""), "fromSplash");
+
     private boolean fromSplash = false;
 
     private String currentLanguage = StringDecoder.decode("", "");
@@ -119,7 +121,9 @@ public class LanguageSettingFragment extends BaseFragment {
 
     public static LanguageSettingFragment newInstance(boolean fromSplash) {
         LanguageSettingFragment fragment = new LanguageSettingFragment();
-        fragment.fromSplash = fromSplash;
+        Bundle args = new Bundle();
+        args.putBoolean(fromSplashKey, fromSplash);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -143,6 +147,7 @@ public class LanguageSettingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         languages = buildLanguages();
+        fromSplash = getArguments() != null && getArguments().getBoolean(fromSplashKey);
         binding.btnBack.setVisibility(fromSplash ? View.GONE : View.VISIBLE);
         binding.btnBack.setOnClickListener(this::onBackClicked);
         currentLanguage = AppSettings.LanguagePrefs.getLanguage(getContext());
