@@ -407,6 +407,8 @@ public class HomeAiPortraitFragment extends BaseFragment {
 
         setupInsets();
         initViews();
+        // A view made again (back from the back stack) has an empty grid and banner: the next refresh fills them
+        vipType = -1;
         observeData();
 
         return binding.getRoot();
