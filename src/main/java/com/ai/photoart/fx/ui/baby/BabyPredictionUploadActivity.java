@@ -197,6 +197,7 @@ public class BabyPredictionUploadActivity extends BaseActivity implements BabyPr
     }
 
     private void showErrorDialog(@NonNull Pair<?, ErrorCode> pair) {
+        hideLoading();
         ErrorConfig.ErrorDisplay display = getErrorDisplay(pair.second);
         CommonDialogFragment.showTwoButtonDialog(
                 getSupportFragmentManager(),

@@ -154,6 +154,7 @@ public class HomeCreationImg2VideoFragment extends BaseFragment implements Promp
     }
 
     private void showError(Pair<ModelDescriptor, ErrorCode> result) {
+        hideLoading();
         ErrorConfig.ErrorDisplay errorDisplay = ErrorConfig.getDisplay(result.second);
         CommonDialogFragment.showTwoButtonDialog(
                 getChildFragmentManager(), errorDisplay.title,

@@ -97,6 +97,7 @@ public class HomeCreationText2VideoFragment extends BaseFragment implements Prom
     }
 
     private void showError(Pair<ModelDescriptor, ErrorCode> errorCodePair) {
+        hideLoading();
         ErrorConfig.ErrorDisplay commonErrorDisplay = ErrorConfig.getDisplay(errorCodePair.second);
         CommonDialogFragment.showTwoButtonDialog(getChildFragmentManager(), commonErrorDisplay.title, commonErrorDisplay.desc, R.string.retry, R.string.cancel, new CommonDialogFragment.Callback() {
             @Override

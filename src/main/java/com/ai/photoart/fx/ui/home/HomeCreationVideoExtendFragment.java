@@ -203,6 +203,7 @@ public class HomeCreationVideoExtendFragment extends BaseFragment implements Pro
     }
 
     private void showErrorDialog(Pair error) {
+        hideLoading();
         ErrorConfig.ErrorDisplay errorDisplay = ErrorConfig.getDisplay((ErrorCode) error.second);
         CommonDialogFragment.showTwoButtonDialog(getChildFragmentManager(),
                 errorDisplay.title,

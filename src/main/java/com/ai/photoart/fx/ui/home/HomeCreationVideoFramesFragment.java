@@ -172,6 +172,7 @@ public class HomeCreationVideoFramesFragment extends BaseFragment
     }
 
     private void showError(Pair data) {
+        hideLoading();
         final ErrorConfig.ErrorDisplay errorDisplay = ErrorConfig.getDisplay((ErrorCode) data.second);
         CommonDialogFragment.showTwoButtonDialog(getChildFragmentManager(), errorDisplay.title,
             errorDisplay.desc,

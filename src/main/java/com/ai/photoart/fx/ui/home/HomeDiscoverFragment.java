@@ -354,6 +354,7 @@ public class HomeDiscoverFragment extends BaseFragment {
     }
 
     private void showUploadError(final Pair pair) {
+        hideLoading();
         CommonDialogFragment.showTwoButtonDialog(getChildFragmentManager(),
                 R.string.upload_failed_title, R.string.upload_failed_desc, R.string.retry,
                 R.string.cancel,

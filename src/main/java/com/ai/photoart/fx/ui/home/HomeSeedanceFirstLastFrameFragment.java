@@ -235,6 +235,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
     }
 
     private void showUploadError(Pair<ModelDescriptor, ErrorCode> pair) {
+        hideLoading();
         int title;
         int desc;
         BaseActivity activity = (BaseActivity) getActivity();

@@ -165,6 +165,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
     }
 
     private void onUploadError(Pair<ModelDescriptor, ErrorCode> errorInfo) {
+        hideLoading();
         BaseActivity activity = (BaseActivity) getActivity();
         int errorTitle = activity != null ? activity.getErrorTip(errorInfo.second).title : R.string.upload_failed_title;
         int errorDesc = activity != null ? activity.getErrorTip(errorInfo.second).desc : R.string.upload_failed_desc;

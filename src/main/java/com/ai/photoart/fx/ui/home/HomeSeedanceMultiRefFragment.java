@@ -659,6 +659,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
      * Shows retry/cancel dialog and logs error via BaseActivity.logError.
      */
     private void showUploadError(Pair<ModelDescriptor, ErrorCode> pair) {
+        hideLoading();
         BaseActivity baseActivity = (BaseActivity) getActivity();
         int editorTitleRes = baseActivity != null
                 ? baseActivity.getErrorInfo(pair.second).title : R.string.upload_failed_title;

@@ -132,6 +132,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
     }
 
     private void onGenerateError(Pair<ModelDescriptor, ErrorCode> pair) {
+        hideLoading();
         BaseActivity baseActivity = (BaseActivity) getActivity();
         int dialogTitle = baseActivity != null ? baseActivity.getErrorInfo(pair.second).title : R.string.upload_failed_title;
         int dialogDesc = baseActivity != null ? baseActivity.getErrorInfo(pair.second).desc : R.string.upload_failed_desc;

@@ -345,6 +345,7 @@ public class ChatToGenerateActivity extends BaseActivity implements PromptInputV
 	}
 	
 	private void onTaskError(Pair<ModelDescriptor, ErrorCode> pair) {
+		hideLoading();
 		final ErrorConfig.ErrorDisplay errorConfig = getErrorDisplay(pair.second);
 		
 		CommonDialogFragment.showTwoButtonDialog(getSupportFragmentManager(),

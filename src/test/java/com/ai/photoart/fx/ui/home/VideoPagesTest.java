@@ -2,6 +2,7 @@ package com.ai.photoart.fx.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,8 @@ import com.ai.photoart.fx.ui.billing.BillingCreditsActivity;
 import com.ai.photoart.fx.ui.billing.BillingIntroActivity;
 import com.ai.photoart.fx.ui.custom.basic.AudioSelectActivity;
 import com.ai.photoart.fx.ui.custom.basic.VideoSelectActivity;
+import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
+import com.ai.photoart.fx.ui.dialog.CommonLoadingDialogFragment;
 import com.ai.photoart.fx.ui.dialog.PromptAssistantDialogFragment;
 import com.ai.photoart.fx.ui.dialog.TaskProcessDialogFragment;
 import com.ai.photoart.fx.ui.home.adapter.MultiRefUploadAdapter;
@@ -57,6 +60,7 @@ import com.ai.photoart.fx.ui.task.TaskResultActivity;
 import com.ai.photoart.fx.ui.text2video.ChatToGenerateActivity;
 import com.ai.photoart.fx.ui.text2video.viewmodel.ChatToGenerateViewModel;
 import com.ai.photoart.fx.widget.CreditView;
+import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -124,6 +128,23 @@ public class VideoPagesTest {
         StandinAccess.appLoginThenSet(true, 0);
         tap(page.getView().findViewById(R.id.change_origin_button));
         assertEquals(BillingCreditsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void textToVideo_generationRefusedForCredits_closingItsDialogLeavesNoLoading() throws Exception {
+        Fragment page = openPage(true, 100, BusinessTypes.TEXT_TO_VIDEO, HomeSeedanceText2VideoFragment.class);
+        typePrompt(page.getView(), "a red fox running through snow");
+        BackendServer server = StandinAccess.server();
+        server.setCredits(server.currentUid(), 0); // spent elsewhere meanwhile
+
+        tap(page.getView().findViewById(R.id.change_origin_button));
+        assertEquals(BillingCreditsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        CommonDialogFragment[] retry = new CommonDialogFragment[1];
+        waitFor(() -> (retry[0] = find(page.getChildFragmentManager(), CommonDialogFragment.class)) != null, 20);
+        // the retry dialog closed by back, neither Retry nor Cancel: no loading is left over the page
+        retry[0].getDialog().onBackPressed();
+        idle();
+        assertNull(find(page.getChildFragmentManager(), CommonLoadingDialogFragment.class));
     }
 
     @Test
