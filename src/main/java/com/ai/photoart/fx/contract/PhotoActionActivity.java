@@ -56,6 +56,7 @@ public abstract class PhotoActionActivity extends BaseActivity {
                 break;
             }
             input = synchronousResult.getValue();
+            actionLaunch = null;
         }
         if (actionLaunch != null) {
             launcher.launch(input);
