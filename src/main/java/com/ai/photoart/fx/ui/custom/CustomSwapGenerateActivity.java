@@ -76,8 +76,8 @@ public class CustomSwapGenerateActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         CustomViewModelHelper.getInstance().resume();
     }
 

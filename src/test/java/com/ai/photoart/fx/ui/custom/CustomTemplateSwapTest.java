@@ -22,11 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ai.photoart.fx.MainActivity;
+import com.ai.photoart.fx.beans.CustomGenerateRecord;
 import com.ai.photoart.fx.beans.CustomTemplateRecord;
 import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.contract.chain.VideoSelectTrimChainTest;
 import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.BillingRepository;
+import com.ai.photoart.fx.repository.CustomRecordRepository;
 import com.ai.photoart.fx.repository.CustomTemplateRepository;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.custom.basic.VideoSelectActivity;
@@ -52,13 +54,15 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
  * Face swap on the user's own template, from the Face Swap tab: a video picked and trimmed in the upload sheet is
  * uploaded to its signed URL and sent to the check (video/detect); the tab shows the template as being checked,
  * then ready; the upload screen opens the swap, where a face is swapped in (video/faceswap) by a paid user with
- * credits, the task is followed to its result, and the template counted as used.
+ * credits, the task is followed to its result, and the template counted as used. The old face swap's generate screen,
+ * covered for a while by a translucent screen, follows its task again once uncovered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTemplateSwapTest {
@@ -153,6 +157,25 @@ public class CustomTemplateSwapTest {
         waitFor(() -> video.getVisibility() == View.VISIBLE || result.getDrawable() != null);
         assertTrue(server.requestLog().contains("POST /v1/api/video/faceswap"));
         assertEquals(1, records().get(0).getUsedCount());
+    }
+
+    @Test
+    public void oldSwapGenerateScreen_uncoveredAfterATranslucentScreen_followsItsTaskAgain() throws Exception {
+        server = StandinAccess.appLoginThenSet(false, 0);
+        CustomGenerateRecord record = new CustomGenerateRecord("covered", 1L, "", "", 0, "", "", "swap_task", null, null, 0L, null, 0, 0);
+        Completable.fromAction(() -> CustomRecordRepository.getInstance().saveRecords(record)).subscribeOn(Schedulers.io()).blockingAwait();
+        ActivityController<CustomSwapGenerateActivity> generate = Robolectric.buildActivity(CustomSwapGenerateActivity.class,
+                new Intent(context, CustomSwapGenerateActivity.class).putExtra(CustomSwapGenerateActivity.EXTRA_RECORD, record)).setup();
+
+        // a translucent screen covers it (paused, not stopped), then goes
+        generate.pause();
+        Thread.sleep(500);
+        int logSize = server.requestLog().size();
+        generate.resume();
+
+        waitFor(() -> server.requestLog().subList(logSize, server.requestLog().size()).contains("POST /v1/api/common/task_detail"));
+        generate.pause().stop().destroy();
+        CustomRecordRepository.getInstance().delete(record).subscribeOn(Schedulers.io()).blockingAwait();
     }
 
     private static List<CustomTemplateRecord> records() {
