@@ -279,7 +279,12 @@ public class SelectFaceDialogFragment extends BaseBottomSheetDialogFragment {
         for (int i = 0; i < faceSize; i++) {
             faces[i] = faceList.get(i);
         }
+        // 传入的照片按 pos 放到对应人脸的槽位
+        PhotoBean[] givenBeans = photoBeans;
         photoBeans = new PhotoBean[faceSize];
+        for (int i = 0; null != givenBeans && i < faceSize; i++) {
+            photoBeans[i] = faces[i].getPos() < givenBeans.length ? givenBeans[faces[i].getPos()] : null;
+        }
         updateConfirmEnabled();
         ItemFaceUploadBinding[] oldBindings = itemBindings;
         itemBindings = new ItemFaceUploadBinding[faceSize];
