@@ -517,6 +517,8 @@ public class AudioTrimActivity extends ChainHostActivity<AudioTrimStep.Input, Au
     protected void onResume() {
         super.onResume();
         if (player != null) {
+            // 加载完成于后台时 setupPlayer 已启动轮询：只保留一份
+            mainHandler.removeCallbacks(playbackProgressTask);
             mainHandler.post(playbackProgressTask);
         }
         if (resumePlaying) {
