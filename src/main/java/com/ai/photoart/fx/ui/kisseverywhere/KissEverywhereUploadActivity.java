@@ -174,6 +174,7 @@ public class KissEverywhereUploadActivity extends BaseActivity implements Output
     }
 
     private void onTaskFailed(Pair<PhotoStyle, ErrorCode> taskInfo) {
+        hideLoading();
         ErrorConfig.ErrorDisplay display = getErrorDisplay(taskInfo.second);
         CommonDialogFragment.showTwoButtonDialog(
                 getSupportFragmentManager(),

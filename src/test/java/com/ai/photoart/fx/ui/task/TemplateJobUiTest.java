@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.baby.BabyPredictionUploadActivity;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
+import com.ai.photoart.fx.ui.dialog.CommonLoadingDialogFragment;
 import com.ai.photoart.fx.ui.dialog.RecommendPopUpsDialogFragment;
 import com.ai.photoart.fx.ui.dialog.SelectBabyGenderDialog;
 import com.ai.photoart.fx.ui.home.HomeSeedanceText2VideoFragment;
@@ -113,7 +115,7 @@ import io.reactivex.schedulers.Schedulers;
  * extends the video; so does a text-to-video task made on the home's video page. Chat-to-generate in picture mode makes
  * a picture from the picked photo, that result's Edit another picture from it, and its Make video (a style from
  * its sheet) a video from it. A task made from an upload that is no picture fails on the task screen. A kiss
- * template's task carries the clothes chosen in its clothes sheet. A stroke painted on magic fill's mask sheet is in
+ * template's task carries the clothes chosen in its clothes sheet; one refused leaves no loading over its screen. A stroke painted on magic fill's mask sheet is in
  * the mask its task uploads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -425,6 +427,26 @@ public class TemplateJobUiTest {
         JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
         assertEquals("male_1", request.get("male_style_id").getAsString());
         assertEquals("female_1", request.get("female_style_id").getAsString());
+    }
+
+    @Test
+    public void kissTemplate_refusedTaskLeavesNoLoadingOnceItsDialogIsClosed() throws Exception {
+        AppSettings.clearFirstRun(context);
+        AppSettings.markGuideSeen(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KissEverywhereUploadActivity upload = openFromHome(main, "Beach kiss", KissEverywhereUploadActivity.class);
+        pickPhoto(upload, R.id.redo_button);
+        pickPhoto(upload, R.id.make_video_button);
+        View generate = upload.findViewById(R.id.custom_container);
+        waitFor(generate::isEnabled, 10);
+        server.setCredits(server.currentUid(), 0); // spent elsewhere meanwhile
+
+        generate.performClick();
+        waitFor(() -> findFragment(upload.getSupportFragmentManager(), CommonDialogFragment.class) != null, 20);
+        // the retry dialog closed by back, neither Retry nor Cancel: no loading is left over the screen
+        findFragment(upload.getSupportFragmentManager(), CommonDialogFragment.class).getDialog().onBackPressed();
+        idle(Duration.ofMillis(200));
+        assertNull(findFragment(upload.getSupportFragmentManager(), CommonLoadingDialogFragment.class));
     }
 
     @Test
