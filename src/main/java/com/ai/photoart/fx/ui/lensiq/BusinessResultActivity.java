@@ -478,7 +478,7 @@ public class BusinessResultActivity extends BaseActivity {
             }
             if (Objects.equals(key, KEY_INTRODUCTION)) {
                 if (specialOnly) {
-                    break;
+                    continue;
                 }
                 JSONObject introductionObj = jsonObject.optJSONObject(key);
                 if (null != introductionObj) {
@@ -488,7 +488,7 @@ public class BusinessResultActivity extends BaseActivity {
             }
             if (Objects.equals(key, KEY_LISTS)) {
                 if (specialOnly) {
-                    break;
+                    continue;
                 }
                 JSONObject listObj = jsonObject.optJSONObject(key);
                 if (null != listObj) {
