@@ -266,6 +266,7 @@ public class FeedbackActivity extends BaseActivity {
     private void onIssueTypeSelected(IssueTypeAdapter issueTypeAdapter, IssueType type) {
         issueType = type;
         issueTypeAdapter.setSelectedType(type);
+        updateSubmitState();
     }
 
     private void onBackClicked(View v) {
