@@ -200,7 +200,7 @@ public class ConfigConvertCompressActivity extends BaseActivity {
 
         Bitmap bitmap = BitmapUtils.decodeFileSafe(imagePath);
         if (bitmap != null) {
-            showPreview(bitmap);
+            binding.imageEditorButton.post(() -> showPreview(bitmap));
         } else {
             finish();
         }

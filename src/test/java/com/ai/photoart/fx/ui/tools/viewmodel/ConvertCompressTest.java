@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,7 +32,7 @@ import java.nio.file.Files;
 
 /**
  * Convert/compress runs on the device: a PNG becomes a JPEG file written at the quality chosen; its screen shows the
- * quality it starts at.
+ * quality it starts at and a preview of the photo's shape.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,12 +63,15 @@ public class ConvertCompressTest {
     }
 
     @Test
-    public void convertScreenShowsItsQuality() throws Exception {
+    public void convertScreenShowsItsQualityAndPreview() throws Exception {
         File jpeg = ToolTestSupport.photo(Bitmap.CompressFormat.JPEG, ".jpg");
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConfigConvertCompressActivity.start(host, jpeg.getPath(), Uri.fromFile(jpeg));
         Activity screen = Robolectric.buildActivity(ConfigConvertCompressActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("75", ((TextView) screen.findViewById(R.id.quality_text)).getText().toString());
+        View preview = screen.findViewById(R.id.img_to_img_button);
+        ToolTestSupport.waitFor(() -> preview.getWidth() > 0, 5);
+        assertEquals(64f / 48f, preview.getWidth() / (float) preview.getHeight(), 0.05f);
     }
 }
