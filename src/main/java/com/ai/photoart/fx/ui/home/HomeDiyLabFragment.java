@@ -130,6 +130,8 @@ public class HomeDiyLabFragment extends BaseFragment {
 
         setupWindowInsets();
         setupViews();
+        // A view made again (back from the back stack) has an empty grid: the next refresh fills it
+        vipType = -1;
         observeData();
         return binding.getRoot();
     }

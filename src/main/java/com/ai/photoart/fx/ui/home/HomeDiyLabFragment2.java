@@ -61,6 +61,8 @@ public class HomeDiyLabFragment2 extends BaseFragment {
 
         setupWindowInsets();
         setupViews();
+        // A view made again (back from the back stack) has no tabs: the next config fills them
+        globalConfig = null;
         observeData();
         return binding.getRoot();
     }
@@ -71,6 +73,12 @@ public class HomeDiyLabFragment2 extends BaseFragment {
 
     private void observeData() {
         new ViewModelProvider(this).get(GlobalConfigViewModel.class).getConfigLiveData().observe(this, this::onGlobalConfigChanged);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        new ViewModelProvider(this).get(GlobalConfigViewModel.class).loadConfig();
     }
 
     private void setupViews() {

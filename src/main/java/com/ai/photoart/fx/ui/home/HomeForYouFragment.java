@@ -69,6 +69,8 @@ public class HomeForYouFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         setupViews();
+        // A view made again (back from the back stack) has an empty list: the next refresh fills it
+        vipType = -1;
         observeData();
     }
 

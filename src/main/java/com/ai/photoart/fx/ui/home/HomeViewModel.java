@@ -82,7 +82,7 @@ public class HomeViewModel extends ViewModel {
 
         ArrayList<String> waitingTypes = new ArrayList<>();
         for (String type : types) {
-            if (!styleRepository.getLoadedStyleTypes().contains(type) && !StyleRemoteSource.isDownloading(type)) {
+            if (!styleRepository.getLoadedStyleTypes().contains(type) || StyleRemoteSource.isDownloading(type)) {
                 waitingTypes.add(type);
             }
         }
