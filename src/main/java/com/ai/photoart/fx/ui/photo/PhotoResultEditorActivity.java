@@ -1769,7 +1769,7 @@ public class PhotoResultEditorActivity extends BaseActivity
     // Filter
     @Override
     public void onFilterSelected(FilterInfo filterInfo, int progress) {
-        if (filterInfo != null && filterInfo.isOrigin()) {
+        if (filterInfo == null || filterInfo.isOrigin()) {
             restoreBitmap();
             return;
         }

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -46,7 +47,8 @@ import java.util.function.BooleanSupplier;
 /**
  * A user opens a photo in the editor, applies a filter, crops it to 1:1 and saves: the save screen gets the edited picture
  * and opens. A cut-out picture gets the background colour picked in the editor's background panel. A filter group and
- * a pattern group downloaded from the Library apply to the photo.
+ * a pattern group downloaded from the Library apply to the photo. Back while a finger holds the filter's slider
+ * keeps the filter.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -153,6 +155,30 @@ public class EditorFlowTest {
         int corner = preview.getResultBitmap().getPixel(1, 1);
         assertEquals(255, Color.alpha(corner));
         assertNotEquals(Color.BLACK, corner);
+    }
+
+    @Test
+    public void backWhileHoldingTheFilterSliderKeepsTheFilter() throws Exception {
+        PhotoResultEditorActivity activity = editorOnARedPhoto("slider.jpg");
+        View filterPanel = activity.findViewById(R.id.compare_image);
+        RecyclerView tools = activity.findViewById(R.id.wait_in_background_button);
+        waitFor(() -> tools.findViewHolderForAdapterPosition(2) != null);
+        tools.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RecyclerView filters = filterPanel.findViewById(R.id.custom_container);
+        waitFor(() -> filters.findViewHolderForAdapterPosition(0) != null);
+        filters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TouchScaleImageView preview = activity.findViewById(R.id.loading_main_layout);
+        waitFor(() -> preview.getSrcImage() != null && Color.red(preview.getSrcImage().getPixel(10, 10)) < 150);
+
+        // a finger on the filter's slider; back closes the panel (the filter stays); the finger lifts
+        View slider = filterPanel.findViewById(R.id.grid_photo_button);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        activity.onBackPressed();
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(Color.red(preview.getSrcImage().getPixel(10, 10)) < 150);
     }
 
     /** In the Library just opened: the page's tab, its first group, that group's download in its detail screen
