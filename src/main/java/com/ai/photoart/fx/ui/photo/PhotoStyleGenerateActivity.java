@@ -1407,7 +1407,8 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
             }
 
             if (!fromCache) {
-                ThreadUtils.runOnBackground(this::saveHistory);
+                PhotoStyleParamsResult result = paramsResult;
+                ThreadUtils.runOnBackground(() -> saveHistory(result));
             }
 
             rewardAdViewModel.setRewardEarned(false);
@@ -1531,7 +1532,7 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
         resultAdapter.updateState(style, isGenerating, forceRefresh);
     }
 
-    private void saveHistory() {
+    private void saveHistory(PhotoStyleParamsResult paramsResult) {
         String fileName = ImageFileUtils.getFileName(paramsResult.getPhotoPath());
         if (TextUtils.isEmpty(fileName)) {
             return;
