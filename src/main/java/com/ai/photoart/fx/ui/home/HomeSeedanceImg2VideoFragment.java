@@ -328,7 +328,7 @@ public class HomeSeedanceImg2VideoFragment extends BaseFragment implements Promp
 
     private void applyRecommendConfig(@NonNull PhotoStyleRecommend photoStyleRecommend) {
         ModelParams modelParams = MaterialConfigParser.parseEntityConfig(photoStyleRecommend.getExtraConfig());
-        if (modelParams == null) {
+        if (modelParams == null || modelOptions == null) {
             return;
         }
         String targetModel = modelParams.getModelName();

@@ -303,7 +303,7 @@ public class HomeSeedanceText2VideoFragment extends BaseFragment implements Prom
 
     private void applyRecommend(@NonNull PhotoStyleRecommend recommend) {
         ModelParams modelParams = MaterialConfigParser.parseEntityConfig(recommend.getExtraConfig());
-        if (modelParams == null) {
+        if (modelParams == null || modelOptions == null) {
             return;
         }
         GenerationOptions options = null;

@@ -91,6 +91,9 @@ public class ModelConfigDialog extends BaseBottomSheetDialogFragment {
             }
             binding.tabLayout.addTab(tab, Objects.equals(modelOption.getModel(), curModel));
         }
+        if (binding.tabLayout.getSelectedTabPosition() < 0) {
+            binding.tabLayout.selectTab(binding.tabLayout.getTabAt(0));
+        }
 
         int curTabPos = binding.tabLayout.getSelectedTabPosition();
         ModelOption curModelOption = extraModelConfigs.get(curTabPos);

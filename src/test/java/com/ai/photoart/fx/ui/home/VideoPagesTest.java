@@ -31,13 +31,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ai.photoart.fx.MainActivity;
+import com.ai.photoart.fx.ad.beans.AdStatus;
 import com.ai.photoart.fx.asset.db.AssetEntity;
 import com.ai.photoart.fx.asset.ui.AssetLibraryDialogFragment;
 import com.ai.photoart.fx.asset.ui.adapter.AssetPagingAdapter;
 import com.ai.photoart.fx.beans.FacialFeature;
+import com.ai.photoart.fx.beans.PhotoStyleBusiness;
+import com.ai.photoart.fx.beans.PhotoStyleRecommend;
 import com.ai.photoart.fx.common.utils.MediaFileUtils;
 import com.ai.photoart.fx.contract.chain.VideoSelectTrimChainTest;
 import com.ai.photoart.fx.db.entity.AiPhotoTask;
+import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.model.MediaType;
 import com.ai.photoart.fx.model.MultiRefItem;
 import com.ai.photoart.fx.network.StandinAccess;
@@ -54,6 +58,7 @@ import com.ai.photoart.fx.ui.dialog.TaskProcessDialogFragment;
 import com.ai.photoart.fx.ui.home.adapter.MultiRefUploadAdapter;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
+import com.ai.photoart.fx.ui.photo.basic.StyleRepository;
 import com.ai.photoart.fx.ui.photo2video.PhotoToVideoUploadActivity;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.TaskResultActivity;
@@ -166,6 +171,57 @@ public class VideoPagesTest {
         tap(page.getView().findViewById(R.id.change_origin_button));
         TaskInfo task = followTask(BusinessTypes.SEEDANCE_TEXT_TO_VIDEO);
         assertTrue(task.getRequestParams(), task.getRequestParams().contains(suggested));
+    }
+
+    @Test
+    public void textToVideo_modelsOfferedChangedWhileAwayFromThePage_itsSettingsOpenOnAnOfferedModel() throws Exception {
+        Fragment page = openPage(true, 100, BusinessTypes.TEXT_TO_VIDEO, HomeSeedanceText2VideoFragment.class);
+        // meanwhile the config offers the page another model than the one it holds
+        PhotoStyleBusiness entry = StyleRepository.getInstance().findBusinessOf(BusinessTypes.SEEDANCE_TEXT_TO_VIDEO);
+        String offered = entry.getExtraConfig();
+        entry.setExtraConfig(offered.replace("\"model\":\"seedance\"", "\"model\":\"seedance_pro\""));
+        try {
+            // one tab at a time on to the third, which drops the page (its state kept), and back
+            TabLayout tabs = find(main.getSupportFragmentManager(), HomeSeedanceFragment.class).getView().findViewById(R.id.tabLayout);
+            for (int tab : new int[]{1, 2, 0}) {
+                tabs.getTabAt(tab).view.performClick();
+                idle();
+            }
+            page = find(main.getSupportFragmentManager(), HomeSeedanceText2VideoFragment.class);
+            page.getView().findViewById(R.id.boost_button).performClick();
+            idle();
+            assertTrue(find(page.getChildFragmentManager(), ModelConfigDialog.class).getView().isShown());
+            assertEquals("seedance_pro", ((HomeSeedanceText2VideoFragment) page).generateModel.getOutputConfig().getModel());
+        } finally {
+            entry.setExtraConfig(offered);
+        }
+    }
+
+    @Test
+    public void videoPages_templateWithAModelOpenedWhenTheConfigHasNoEntryForThePage_fillsItsPrompt() throws Exception {
+        openCreation(true, 100);
+        // the config the app holds offers neither page, so neither has models to choose from
+        List<PhotoStyleBusiness> entries = StyleRepository.getInstance().getGlobalConfig().getMainConfig();
+        List<PhotoStyleBusiness> pages = Arrays.asList(StyleRepository.getInstance().findBusinessOf(BusinessTypes.SEEDANCE_TEXT_TO_VIDEO),
+                StyleRepository.getInstance().findBusinessOf(BusinessTypes.SEEDANCE_IMAGE_TO_VIDEO));
+        entries.removeAll(pages);
+        try {
+            for (Class<?> type : Arrays.asList(HomeSeedanceText2VideoFragment.class, HomeSeedanceImg2VideoFragment.class)) {
+                PhotoStyleRecommend template = new PhotoStyleRecommend();
+                template.setBusinessType(pages.get(type == HomeSeedanceText2VideoFragment.class ? 0 : 1).getBusinessType());
+                template.setPrompt("a lighthouse in a storm");
+                template.setExtraConfig("{\"model\":\"seedance\",\"resolution\":\"480p\"}");
+                // the app opened again on its Creation tab with the template, as the intro opens it
+                MainActivity.startWithTabAndRecommend(main, AdStatus.obtainDefaults(), TabCategory.CREATION, template);
+                main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+                idle();
+                Fragment page = find(main.getSupportFragmentManager(), HomeSeedanceFragment.class).getChildFragmentManager()
+                        .getFragments().stream().filter(type::isInstance).findFirst().get();
+                assertEquals("a lighthouse in a storm", ((TextView) page.getView().findViewById(R.id.et_prompt)).getText().toString());
+            }
+        } finally {
+            entries.addAll(pages);
+        }
     }
 
     @Test
