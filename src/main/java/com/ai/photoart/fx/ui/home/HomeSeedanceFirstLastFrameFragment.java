@@ -549,7 +549,7 @@ public class HomeSeedanceFirstLastFrameFragment extends BaseFragment implements 
 
     private void applyModelFromRecommend(@NonNull PhotoStyleRecommend recommend) {
         ModelParams params = MaterialConfigParser.parseEntityConfig(recommend.getExtraConfig());
-        if (params == null) {
+        if (params == null || modelOptions == null) {
             return;
         }
         String model = params.getModelName();

@@ -746,7 +746,7 @@ public class HomeSeedanceMultiRefFragment extends BaseFragment
     private void applyModelRecommend(@NonNull PhotoStyleRecommend recommend) {
         ModelParams modelParams =
                 com.ai.photoart.fx.material.MaterialConfigParser.parseEntityConfig(recommend.getExtraConfig());
-        if (modelParams == null) return;
+        if (modelParams == null || modelConfigs == null) return;
 
         // Find matching ModelOption
         GenerationOptions options = null;

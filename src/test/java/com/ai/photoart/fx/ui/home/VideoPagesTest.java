@@ -200,23 +200,30 @@ public class VideoPagesTest {
     @Test
     public void videoPages_templateWithAModelOpenedWhenTheConfigHasNoEntryForThePage_fillsItsPrompt() throws Exception {
         openCreation(true, 100);
-        // the config the app holds offers neither page, so neither has models to choose from
+        // the config the app holds offers none of the pages, so none has models to choose from
         List<PhotoStyleBusiness> entries = StyleRepository.getInstance().getGlobalConfig().getMainConfig();
         List<PhotoStyleBusiness> pages = Arrays.asList(StyleRepository.getInstance().findBusinessOf(BusinessTypes.SEEDANCE_TEXT_TO_VIDEO),
-                StyleRepository.getInstance().findBusinessOf(BusinessTypes.SEEDANCE_IMAGE_TO_VIDEO));
+                StyleRepository.getInstance().findBusinessOf(BusinessTypes.SEEDANCE_IMAGE_TO_VIDEO),
+                StyleRepository.getInstance().findBusinessOf(BusinessTypes.SEEDANCE_FIRST_LAST_FRAME),
+                StyleRepository.getInstance().findBusinessOf(BusinessTypes.SEEDANCE_MULTI_REF));
+        List<Class<?>> types = Arrays.asList(HomeSeedanceText2VideoFragment.class, HomeSeedanceImg2VideoFragment.class,
+                HomeSeedanceFirstLastFrameFragment.class, HomeSeedanceMultiRefFragment.class);
         entries.removeAll(pages);
         try {
-            for (Class<?> type : Arrays.asList(HomeSeedanceText2VideoFragment.class, HomeSeedanceImg2VideoFragment.class)) {
+            for (Class<?> type : types) {
                 PhotoStyleRecommend template = new PhotoStyleRecommend();
-                template.setBusinessType(pages.get(type == HomeSeedanceText2VideoFragment.class ? 0 : 1).getBusinessType());
+                template.setBusinessType(pages.get(types.indexOf(type)).getBusinessType());
                 template.setPrompt("a lighthouse in a storm");
                 template.setExtraConfig("{\"model\":\"seedance\",\"resolution\":\"480p\"}");
                 // the app opened again on its Creation tab with the template, as the intro opens it
                 MainActivity.startWithTabAndRecommend(main, AdStatus.obtainDefaults(), TabCategory.CREATION, template);
                 main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
                 idle();
-                Fragment page = find(main.getSupportFragmentManager(), HomeSeedanceFragment.class).getChildFragmentManager()
-                        .getFragments().stream().filter(type::isInstance).findFirst().get();
+                HomeSeedanceFragment seedance = find(main.getSupportFragmentManager(), HomeSeedanceFragment.class);
+                // the page's own tab, where the template waits for it
+                ((TabLayout) seedance.getView().findViewById(R.id.tabLayout)).getTabAt(types.indexOf(type)).view.performClick();
+                idle();
+                Fragment page = seedance.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
                 assertEquals("a lighthouse in a storm", ((TextView) page.getView().findViewById(R.id.et_prompt)).getText().toString());
             }
         } finally {
