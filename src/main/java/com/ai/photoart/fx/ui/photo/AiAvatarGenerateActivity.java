@@ -82,6 +82,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
     private final ArrayList<AiAvatarParamsOrigin> origins = new ArrayList<>();
 
     int imageCount = 4;
+    private Integer vipTypeAtOpen;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -102,6 +103,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
     }
 
     private void observeViewModels() {
+        vipTypeAtOpen = AppSettings.getInstance().liveData.getVipTypeLiveData().getValue();
         AppSettings.getInstance().liveData.getVipTypeLiveData().observe(this, this::onLimitReached);
 
         rewardAdViewModel = new ViewModelProvider(this).get(RewardAdViewModel.class);
@@ -185,7 +187,9 @@ public class AiAvatarGenerateActivity extends BaseActivity {
             binding.lyUnlock.setVisibility(View.INVISIBLE);
             binding.lyBottom.setVisibility(View.VISIBLE);
         }
-        if (rewardAdViewModel.isRewardEarned() || AppSettings.hasVip(this)) {
+        // the paid state the screen opened with unlocks nothing: beginGeneration has started the generation
+        if (rewardAdViewModel.isRewardEarned() || AppSettings.hasVip(this)
+                && !Objects.equals(AppSettings.getInstance().liveData.getVipTypeLiveData().getValue(), vipTypeAtOpen)) {
             rewardAdViewModel.setRewardEarned(false);
             continueQueue();
         }
