@@ -26,6 +26,7 @@ import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.photo.viewmodel.RecordViewModel;
 import com.generator.art.ai.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -199,6 +200,7 @@ public class GenerateRecordDetailActivity extends BaseActivity {
         public void onConfirm() {
             CustomRecordRepository.getInstance().delete(currentRecord)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> {
                         Context context = getApplicationContext();
                         if (null != context)

@@ -92,9 +92,9 @@ public class GenerateRecordListFragment extends BaseFragment {
         showLoading();
         faceSwapDisposable = FaceSwapRepository.getInstance()
                 .queryFaceSwapResult(record.getFaceSwapTaskId())
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(result -> updateRecordResult(record, result))
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onFaceSwapSuccess, this::onFaceSwapError);
     }
 

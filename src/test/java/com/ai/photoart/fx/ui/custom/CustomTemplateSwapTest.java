@@ -1,6 +1,7 @@
 package com.ai.photoart.fx.ui.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -30,11 +32,14 @@ import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.repository.BillingRepository;
 import com.ai.photoart.fx.repository.CustomRecordRepository;
 import com.ai.photoart.fx.repository.CustomTemplateRepository;
+import com.ai.photoart.fx.repository.PhotoGenerateApi;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.custom.basic.VideoSelectActivity;
 import com.ai.photoart.fx.ui.custom.basic.VideoTrimActivity;
 import com.ai.photoart.fx.ui.custom.viewmodel.TemplateTaskPoller;
 import com.ai.photoart.fx.ui.home.HomeFaceSwapFragment;
+import com.ai.photoart.fx.ui.photo.GenerateHistoryListActivity;
+import com.ai.photoart.fx.ui.photo.GenerateRecordDetailActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.TaskResultActivity;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +68,8 @@ import io.reactivex.schedulers.Schedulers;
  * uploaded to its signed URL and sent to the check (video/detect); the tab shows the template as being checked,
  * then ready; the upload screen opens the swap, where a face is swapped in (video/faceswap) by a paid user with
  * credits, the task is followed to its result, and the template counted as used. The old face swap's generate screen,
- * covered for a while by a translucent screen, follows its task again once uncovered.
+ * covered for a while by a translucent screen, follows its task again once uncovered. The old swaps' history list
+ * answers a tap on a swap still being made, and a saved result deleted from its screen says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTemplateSwapTest {
@@ -176,6 +183,43 @@ public class CustomTemplateSwapTest {
         waitFor(() -> server.requestLog().subList(logSize, server.requestLog().size()).contains("POST /v1/api/common/task_detail"));
         generate.pause().stop().destroy();
         CustomRecordRepository.getInstance().delete(record).subscribeOn(Schedulers.io()).blockingAwait();
+    }
+
+    @Test
+    public void oldHistory_aPendingSwapAnswersOnTheList_andDeletingAResultSaysSo() throws Exception {
+        server = StandinAccess.appLoginThenSet(true, 10);
+        PhotoStyleLoader.getInstance().refresh();
+        waitFor(() -> !PhotoStyleLoader.getInstance().isLoading());
+        // the app moved its older records over on an earlier run (a first run's move would take these too)
+        for (int[] move : new int[][]{{2, 3, 1}, {4, 4, 1}, {4, 5, 1}}) {
+            AppSettings.MigrationPrefs.markMigrationDone(context, new AppSettings.MigrationPrefs.MigrationKey(move[0], move[1], move[2]));
+        }
+        // a swap the stand-in is still making, and an earlier one whose result is saved
+        String taskId = PhotoGenerateApi.getInstance().createSingleImageTask("photo_style", null, "", false).blockingFirst().getTaskId();
+        File result = new File(context.getFilesDir(), "swapped.png");
+        try (FileOutputStream out = new FileOutputStream(result)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CustomGenerateRecord pending = new CustomGenerateRecord("pending", 2L, "", "", 0, "", "", taskId, "processing", null, 0L, null, 0, 0);
+        CustomGenerateRecord done = new CustomGenerateRecord("done", 1L, "", "", 0, "", "", "t0", "success", null, 0L, result.getAbsolutePath(), 0, 0);
+        Completable.fromAction(() -> CustomRecordRepository.getInstance().saveRecords(pending, done)).subscribeOn(Schedulers.io()).blockingAwait();
+        FragmentActivity history = Robolectric.buildActivity(GenerateHistoryListActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+
+        // the pending one (newest, first) asks the stand-in, then says it isn't ready and leaves no loading
+        list.getChildAt(0).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertNull(dialog(history.getSupportFragmentManager()));
+
+        // the saved one opens its result, where Delete (confirmed) removes it and says so
+        list.getChildAt(1).performClick();
+        FragmentActivity detail = build(GenerateRecordDetailActivity.class);
+        detail.findViewById(R.id.btn_delete).performClick();
+        idle(Duration.ofMillis(300));
+        dialog(detail.getSupportFragmentManager()).getView().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> context.getString(R.string.deleted_tips).equals(ShadowToast.getTextOfLatestToast()));
+        CustomRecordRepository.getInstance().delete(pending).subscribeOn(Schedulers.io()).blockingAwait();
     }
 
     private static List<CustomTemplateRecord> records() {
