@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ai.photoart.fx.StringDecoder;
@@ -524,7 +525,10 @@ public class MultiFaceUploadActivity extends BaseActivity {
             faceBeans[i] = faceList.get(i);
         }
 
-        photoBeans = new PhotoBean[faceCount];
+        // while the screen opens it keeps the recent face restoreState filled in; a swipe to another style starts empty
+        if (photoBeans == null || getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+            photoBeans = new PhotoBean[faceCount];
+        }
 
         updateGenerateEnabled();
 

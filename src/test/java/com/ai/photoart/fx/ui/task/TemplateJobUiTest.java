@@ -74,6 +74,7 @@ import com.ai.photoart.fx.users.UserInfoLoader;
 import com.ai.photoart.fx.users.UserManager;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -114,7 +115,7 @@ import io.reactivex.schedulers.Schedulers;
  * a picture from the picked photo, that result's Edit another picture from it, and its Make video (a style from
  * its sheet) a video from it. A task made from an upload that is no picture fails on the task screen. A kiss
  * template's task carries the clothes chosen in its clothes sheet. A stroke painted on magic fill's mask sheet is in
- * the mask its task uploads.
+ * the mask its task uploads. A multi-face template's style with one face opens with the recent face in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -326,6 +327,18 @@ public class TemplateJobUiTest {
         JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
         JsonArray sent = request.getAsJsonArray("face_list");
         assertNotEquals(sent.get(0).getAsJsonObject().get("image_id"), sent.get(1).getAsJsonObject().get("image_id"));
+    }
+
+    @Test
+    public void oneFaceStyle_opensWithTheRecentFaceFilledIn() throws Exception {
+        PhotoStyle template = StyleRepository.getInstance().getPhotoStyles("multi_face_swap").get(0);
+        PhotoStyle oneFace = new Gson().fromJson(new Gson().toJson(template), PhotoStyle.class);
+        oneFace.setFaceList(new ArrayList<>(oneFace.getFaceList().subList(0, 1)));
+        MultiFaceUploadActivity.launch(Robolectric.buildActivity(FragmentActivity.class).setup().get(), oneFace);
+        MultiFaceUploadActivity upload = build(MultiFaceUploadActivity.class);
+
+        // its one face holds the recent face, so Continue goes on at once
+        assertTrue(upload.findViewById(R.id.btn_continue).isEnabled());
     }
 
     @Test
