@@ -59,16 +59,9 @@ public class EditorFlowTest {
         PhotoResultEditorActivity activity = editorOnARedPhoto("photo.jpg");
         View filterPanel = activity.findViewById(R.id.compare_image);
         RecyclerView tools = activity.findViewById(R.id.wait_in_background_button);
-        waitFor(() -> tools.findViewHolderForAdapterPosition(2) != null);
 
-        // filter: tap the tool, the built-in group (its first filter applies), then apply
-        tools.findViewHolderForAdapterPosition(2).itemView.performClick();
-        RecyclerView filters = filterPanel.findViewById(R.id.custom_container);
-        waitFor(() -> filters.findViewHolderForAdapterPosition(0) != null);
-        filters.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Bitmap[] shown = new Bitmap[1];
-        TouchScaleImageView preview = activity.findViewById(R.id.loading_main_layout);
-        waitFor(() -> (shown[0] = preview.getSrcImage()) != null && Color.red(shown[0].getPixel(10, 10)) < 150);
+        // filter: the built-in group's first filter, then apply
+        TouchScaleImageView preview = tapFirstFilter(activity);
         filterPanel.findViewById(R.id.boost_button).performClick();
 
         // crop: tap the tool, choose 1:1, apply
@@ -161,14 +154,7 @@ public class EditorFlowTest {
     public void backWhileHoldingTheFilterSliderKeepsTheFilter() throws Exception {
         PhotoResultEditorActivity activity = editorOnARedPhoto("slider.jpg");
         View filterPanel = activity.findViewById(R.id.compare_image);
-        RecyclerView tools = activity.findViewById(R.id.wait_in_background_button);
-        waitFor(() -> tools.findViewHolderForAdapterPosition(2) != null);
-        tools.findViewHolderForAdapterPosition(2).itemView.performClick();
-        RecyclerView filters = filterPanel.findViewById(R.id.custom_container);
-        waitFor(() -> filters.findViewHolderForAdapterPosition(0) != null);
-        filters.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TouchScaleImageView preview = activity.findViewById(R.id.loading_main_layout);
-        waitFor(() -> preview.getSrcImage() != null && Color.red(preview.getSrcImage().getPixel(10, 10)) < 150);
+        TouchScaleImageView preview = tapFirstFilter(activity);
 
         // a finger on the filter's slider; back closes the panel (the filter stays); the finger lifts
         View slider = filterPanel.findViewById(R.id.grid_photo_button);
@@ -218,6 +204,19 @@ public class EditorFlowTest {
     @After
     public void stopWhatTheAppLeftRunning() {
         StandinAccess.stopWhatTheAppLeftRunning();
+    }
+
+    /** Taps the filter tool, then its built-in group's first filter; waits until the red photo shows it. */
+    private static TouchScaleImageView tapFirstFilter(PhotoResultEditorActivity activity) throws InterruptedException {
+        RecyclerView tools = activity.findViewById(R.id.wait_in_background_button);
+        waitFor(() -> tools.findViewHolderForAdapterPosition(2) != null);
+        tools.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RecyclerView filters = activity.findViewById(R.id.compare_image).findViewById(R.id.custom_container);
+        waitFor(() -> filters.findViewHolderForAdapterPosition(0) != null);
+        filters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TouchScaleImageView preview = activity.findViewById(R.id.loading_main_layout);
+        waitFor(() -> preview.getSrcImage() != null && Color.red(preview.getSrcImage().getPixel(10, 10)) < 150);
+        return preview;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

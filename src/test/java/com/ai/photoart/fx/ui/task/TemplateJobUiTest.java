@@ -412,14 +412,20 @@ public class TemplateJobUiTest {
         assertEquals(Arrays.asList("\"boy\"", "\"girl\""), sent);
     }
 
-    @Test
-    public void kissTemplate_clothesChosenReachTheTaskAndItsResult() throws Exception {
+    /** The kiss template opened from the home, with a photo picked for each of its two people. */
+    private KissEverywhereUploadActivity openKissTemplateWithItsTwoPhotos() throws Exception {
         AppSettings.clearFirstRun(context);
         AppSettings.markGuideSeen(context);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         KissEverywhereUploadActivity upload = openFromHome(main, "Beach kiss", KissEverywhereUploadActivity.class);
         pickPhoto(upload, R.id.redo_button);
         pickPhoto(upload, R.id.make_video_button);
+        return upload;
+    }
+
+    @Test
+    public void kissTemplate_clothesChosenReachTheTaskAndItsResult() throws Exception {
+        KissEverywhereUploadActivity upload = openKissTemplateWithItsTwoPhotos();
 
         // the clothes sheet: each wheel turned one past "Original", then OK
         upload.findViewById(R.id.custom_button).performClick();
@@ -444,12 +450,7 @@ public class TemplateJobUiTest {
 
     @Test
     public void kissTemplate_refusedTaskLeavesNoLoadingOnceItsDialogIsClosed() throws Exception {
-        AppSettings.clearFirstRun(context);
-        AppSettings.markGuideSeen(context);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        KissEverywhereUploadActivity upload = openFromHome(main, "Beach kiss", KissEverywhereUploadActivity.class);
-        pickPhoto(upload, R.id.redo_button);
-        pickPhoto(upload, R.id.make_video_button);
+        KissEverywhereUploadActivity upload = openKissTemplateWithItsTwoPhotos();
         View generate = upload.findViewById(R.id.custom_container);
         waitFor(generate::isEnabled, 10);
         server.setCredits(server.currentUid(), 0); // spent elsewhere meanwhile
