@@ -370,6 +370,7 @@ public class NativeView extends FrameLayout implements DefaultLifecycleObserver 
     public void setAdIds(String placementId, String adUnitId) {
         this.placementId = placementId;
         this.adUnitId = adUnitId;
+        this.adManager = null;
     }
 
     public void startRefresh() {

@@ -66,6 +66,10 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
 
     private AdSlot currentSlot;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
+
     @ModelType
     private Integer currentModel = ModelType.THIRD;
 
@@ -214,7 +218,6 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
         if (currentSlot.isLoading) {
             loadAdsNow();
         }
-        registerLayoutListeners();
     }
 
 
@@ -230,7 +233,7 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
             return;
         }
         final ViewTreeObserver observer = getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        observer.addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (isVisibleOnScreen()) {
@@ -240,7 +243,7 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
                 }
             }
         });
-        observer.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        observer.addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (isVisibleOnScreen()) {
@@ -671,6 +674,7 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
     public void setSlotKeys(String adUnitId, String placement) {
         currentSlot.adUnitId = adUnitId;
         currentSlot.placement = placement;
+        currentSlot.nativeAdHolder = null;
     }
 
     public NativeAd getAdmobAd() {
@@ -738,6 +742,7 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
         subscribeEvents(StringDecoder.decode("", ""));
         startRefreshIfNeeded();
         registerLifecycle();
+        registerLayoutListeners();
         setViewAttachedStatus(true);
         applyShowEntrance();
         getCurrentAd().getCache().stopTimer();
@@ -748,6 +753,8 @@ public class NativeViewMulti extends FrameLayout implements DefaultLifecycleObse
         cancelRefresh();
         disposeSubscriptions();
         unregisterLifecycle();
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         setViewAttachedStatus(false);
         if (!AdSlotManager.getInstance().hasVisibleAds()) {
             getCurrentAd().getCache().cancelTimer();

@@ -23,7 +23,7 @@ public class RatioAdImageView extends AppCompatImageView {
     public RatioAdImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.RatioAdImageView);
-        aspectRatio = styled.getFloat(R.styleable.RatioAdImageView_aspectRatio, 1f);
+        aspectRatio = styled.getFloat(R.styleable.RatioAdImageView_aspectRatio, DEFAULT_RATIO);
         styled.recycle();
     }
 
