@@ -247,6 +247,7 @@ public class UserValueTracker {
                 }
                 // Every detail has to pass before the condition's event is logged.
                 boolean invalidCondition = false;
+                double conditionValue = value;
                 for (int k2 = 0; k2 < conditionDetail.size(); k2++) {
                     CustomEventConditionDetail item = conditionDetail.get(k2);
                     if (item == null) {
@@ -275,14 +276,14 @@ public class UserValueTracker {
                             invalidCondition = true;
                             break;
                         }
-                        invalidCondition = value < primaryValue;
+                        invalidCondition = conditionValue < primaryValue;
                         if (invalidCondition) {
                             break;
                         }
                     } else if (ObjectsCompat.equals(behaviorType, StringDecoder.decode("", ""))) {
                         double fallbackValue = EventValueCache.getFallbackValue(eventName, eventId);
                         if (fallbackValue >= 0) {
-                            value *= fallbackValue;
+                            conditionValue *= fallbackValue;
                         }
                     } else if (!matchesBehavior(behaviorType, actionKey)) {
                         invalidCondition = true;
@@ -297,7 +298,7 @@ public class UserValueTracker {
                     eventName = StringDecoder.decode("", "");
                 }
                 Bundle params = new Bundle();
-                double totalValue = value * k;
+                double totalValue = conditionValue * k;
                 params.putDouble(StringDecoder.decode("", ""), totalValue);
                 params.putString(StringDecoder.decode("", ""), currency);
                 params.putString(StringDecoder.decode("", ""), eventTag);
