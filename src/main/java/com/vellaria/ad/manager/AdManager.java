@@ -79,8 +79,8 @@ public final class AdManager {
     static String statusMessage = null;
     static String statusDetail  = null;
 
-    static AdCache<String>    interstitialCache       = defaultCache;
-    static AdCache<String>    rewardCache             = defaultCache;
+    static AdCache<String>    interstitialCache       = defaultCache.clone();
+    static AdCache<String>    rewardCache             = defaultCache.clone();
 
     static AdCache<String>    nativeCache             = defaultCache;
     public static ExpiringCache<String> requestLimiter = new ExpiringCache<>(10L, 60L, TimeUnit.SECONDS);
