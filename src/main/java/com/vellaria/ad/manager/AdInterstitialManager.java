@@ -248,17 +248,18 @@ public final class AdInterstitialManager {
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 if (!useBackupUnit) {
-                    AdEventTracker.logAdError(interstitialAd.getResponseInfo(),
+                    AdEventTracker.logAdError(interstitialAd != null ? interstitialAd.getResponseInfo() : null,
                             StringDecoder.decode("", ""), AdManager.appKeyTwo, AdManager.appKeyOne, currentPlacement);
                 } else {
-                    AdEventTracker.logAdError(interstitialAd.getResponseInfo(),
+                    AdEventTracker.logAdError(interstitialAd != null ? interstitialAd.getResponseInfo() : null,
                             StringDecoder.decode("", ""), AdManager.secretTwo, AdManager.secretOne, currentPlacement);
                 }
                 // Reset to main unit
                 useBackupUnit = false;
-                adReady = false;
-                // Clean up
-                interstitialAd = null;
+                // Clean up, keeping an ad that loaded while this one showed
+                if (!adReady) {
+                    interstitialAd = null;
+                }
                 currentPlacement = null;
                 // Request next ad after a delay
                 new Handler().postDelayed(() -> retryLoad(), retryDelayMs);

@@ -197,10 +197,12 @@ public final class InterstitialAdManager2 {
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 // 上报广告消失日志
-                AdEventTracker.logAdError(interstitialAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.clientIdTwo,
+                AdEventTracker.logAdError(interstitialAd != null ? interstitialAd.getResponseInfo() : null, StringDecoder.decode("", ""), AdManager.clientIdTwo,
                         AdManager.clientIdOne, currentPlacement);
-                loaded = false;
-                interstitialAd = null;
+                // 展示期间新加载的广告留给下次展示
+                if (!loaded) {
+                    interstitialAd = null;
+                }
                 currentPlacement = null;
                 try {
                     if (listeners != null) {

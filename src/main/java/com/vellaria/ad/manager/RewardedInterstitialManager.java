@@ -147,9 +147,10 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
             super.onAdDismissedFullScreenContent();
             StringDecoder.decode("", "");
             StringDecoder.decode("", "");
-            AdEventTracker.logAdError(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, placement);
-            adLoaded = false;
-            rewardedAd = null;
+            AdEventTracker.logAdError(rewardedAd != null ? rewardedAd.getResponseInfo() : null, StringDecoder.decode("", ""), AdManager.regionTwo, AdManager.regionOne, placement);
+            if (!adLoaded) { // an ad loaded while this one showed stays for the next show
+                rewardedAd = null;
+            }
             InterstitialAdManager.getInstance().consumeShowSlot();
             new Handler().postDelayed(() -> {
                 reloadAd();

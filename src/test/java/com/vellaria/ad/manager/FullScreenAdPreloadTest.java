@@ -1,0 +1,142 @@
+package com.vellaria.ad.manager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/**
+ * A full-screen ad is shown, the next one is preloaded while it shows, then the shown one is dismissed:
+ * a next ad that loaded stays ready for the next show, and one that failed to load leaves nothing ready.
+ * The ad service is a stand-in that never fills, so the test hands the loads' answers to each manager's
+ * load callback as the SDK would, and its ads report showing when shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenAdPreloadTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+    private boolean adsHidden;
+
+    @Before
+    public void showAds() {
+        adsHidden = AdManager.shouldHideAds();
+        AdManager.setPersonalizedAds(false);
+    }
+
+    @After
+    public void restoreAds() {
+        AdManager.setPersonalizedAds(adsHidden);
+    }
+
+    @Test
+    public void interstitialPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+        InterstitialAdManager2 manager = InterstitialAdManager2.getInstance();
+        manager.clearListeners();
+        InterstitialAdLoadCallback load = loadCallback(manager, InterstitialAdLoadCallback.class);
+
+        Interstitial shown = new Interstitial();
+        load.onAdLoaded(shown);
+        assertTrue(manager.show(activity, "first"));
+        Interstitial next = new Interstitial();
+        load.onAdLoaded(next);
+        shown.callback.onAdDismissedFullScreenContent();
+        assertTrue(manager.isReady());
+
+        assertTrue(manager.show(activity, "second"));
+        load.onAdFailedToLoad(noFill());
+        next.callback.onAdDismissedFullScreenContent();
+        assertFalse(manager.isReady());
+    }
+
+    @Test
+    public void highInterstitialPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+        AdInterstitialManager manager = AdInterstitialManager.getInstance();
+        manager.clearListeners();
+        InterstitialAdLoadCallback load = loadCallback(manager, InterstitialAdLoadCallback.class);
+
+        Interstitial shown = new Interstitial();
+        load.onAdLoaded(shown);
+        assertTrue(manager.showAd(activity, "first"));
+        Interstitial next = new Interstitial();
+        load.onAdLoaded(next);
+        shown.callback.onAdDismissedFullScreenContent();
+        assertTrue(manager.isAdReady());
+
+        assertTrue(manager.showAd(activity, "second"));
+        load.onAdFailedToLoad(noFill());
+        next.callback.onAdDismissedFullScreenContent();
+        assertFalse(manager.isAdReady());
+    }
+
+    @Test
+    public void rewardedInterstitialPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+        RewardedInterstitialManager manager = RewardedInterstitialManager.getInstance();
+        manager.setListener(null);
+        RewardedInterstitialAdLoadCallback load = loadCallback(manager, RewardedInterstitialAdLoadCallback.class);
+
+        RewardedInterstitial shown = new RewardedInterstitial();
+        load.onAdLoaded(shown);
+        manager.show(activity, "first");
+        RewardedInterstitial next = new RewardedInterstitial();
+        load.onAdLoaded(next);
+        shown.callback.onAdDismissedFullScreenContent();
+        assertTrue(manager.isLoaded());
+
+        manager.show(activity, "second");
+        load.onAdFailedToLoad(noFill());
+        next.callback.onAdDismissedFullScreenContent();
+        assertFalse(manager.isLoaded());
+    }
+
+    private static <T> T loadCallback(Object manager, Class<T> type) throws Exception {
+        Field field = manager.getClass().getDeclaredField("loadCallback");
+        field.setAccessible(true);
+        return type.cast(field.get(manager));
+    }
+
+    private static LoadAdError noFill() {
+        return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "test", null, null);
+    }
+
+    private static final class Interstitial extends InterstitialAd {
+        FullScreenContentCallback callback;
+
+        @Override public String getAdUnitId() { return "interstitial"; }
+        @Override public ResponseInfo getResponseInfo() { return new ResponseInfo(null, null); }
+        @Override public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
+        @Override public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
+        @Override public void setOnPaidEventListener(OnPaidEventListener listener) { }
+        @Override public void show(Activity activity) { callback.onAdShowedFullScreenContent(); }
+    }
+
+    private static final class RewardedInterstitial extends RewardedInterstitialAd {
+        FullScreenContentCallback callback;
+
+        @Override public String getAdUnitId() { return "rewarded-interstitial"; }
+        @Override public ResponseInfo getResponseInfo() { return new ResponseInfo(null, null); }
+        @Override public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
+        @Override public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
+        @Override public void setOnPaidEventListener(OnPaidEventListener listener) { }
+        @Override public void show(Activity activity, OnUserEarnedRewardListener listener) { callback.onAdShowedFullScreenContent(); }
+    }
+}
