@@ -244,12 +244,12 @@ public class FilterMaterialFragment extends BaseLibFragment implements SwipeRefr
     }
 
     public static void launch(Activity launchActivity) {
-        Intent intent = new Intent(launchActivity, FilterMaterialFragment.class);
+        Intent intent = new Intent(launchActivity, MainLibraryActivity.class).putExtra("LIB_TAB", "filter");
         launchActivity.startActivityForResult(intent, 1003);
     }
 
     public static void launchFromCam(Activity launchActivity, boolean comeFromCam) {
-        Intent intent = new Intent(launchActivity, FilterMaterialFragment.class);
+        Intent intent = new Intent(launchActivity, MainLibraryActivity.class).putExtra("LIB_TAB", "filter");
         intent.putExtra("ComeFrom", comeFromCam);
         launchActivity.startActivityForResult(intent, 1003);
     }

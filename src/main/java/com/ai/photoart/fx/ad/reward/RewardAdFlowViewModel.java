@@ -96,7 +96,8 @@ public class RewardAdFlowViewModel extends ViewModel implements AdSlot.Listener 
 
     public void abort() {
         LogUtils.info(TAG, StringDecoder.decode("", ""));
-        cancelCountdown();
+        cancelAll();
+        loading.set(true);
         setState(FlowState.UNAVAILABLE);
     }
 

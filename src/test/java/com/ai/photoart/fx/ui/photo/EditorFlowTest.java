@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -48,7 +49,7 @@ import java.util.function.BooleanSupplier;
  * A user opens a photo in the editor, applies a filter, crops it to 1:1 and saves: the save screen gets the edited picture
  * and opens. A cut-out picture gets the background colour picked in the editor's background panel. A filter group and
  * a pattern group downloaded from the Library apply to the photo. Back while a finger holds the filter's slider
- * keeps the filter.
+ * keeps the filter. The filter library's own launch opens the Library on its Filter page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,6 +166,18 @@ public class EditorFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertTrue(Color.red(preview.getSrcImage().getPixel(10, 10)) < 150);
+    }
+
+    @Test
+    public void filterLibraryLaunchOpensTheLibraryOnItsFilterPage() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterMaterialFragment.launchFromCam(caller, true);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+
+        // the system finds the screen the intent names
+        assertNotNull(caller.getPackageManager().resolveActivity(intent, 0));
+        MainLibraryActivity library = Robolectric.buildActivity(MainLibraryActivity.class, intent).setup().get();
+        assertEquals(1, ((TabLayout) library.findViewById(R.id.tab_layout)).getSelectedTabPosition());
     }
 
     /** In the Library just opened: the page's tab, its first group, that group's download in its detail screen

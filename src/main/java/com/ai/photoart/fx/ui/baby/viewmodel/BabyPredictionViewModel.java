@@ -183,8 +183,7 @@ public class BabyPredictionViewModel extends ViewModel {
         if (!TextUtils.isEmpty(imageId)) {
             source = Observable.just(imageId);
         } else {
-            String dataBase64 = ImageEncoder.encode(path);
-            source = repository.uploadImage(dataBase64)
+            source = Observable.defer(() -> repository.uploadImage(ImageEncoder.encode(path)))
                     .map(response -> this.handleUploadResponse(path, response));
         }
         return source;
