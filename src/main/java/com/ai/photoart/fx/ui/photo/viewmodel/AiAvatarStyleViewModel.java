@@ -99,8 +99,7 @@ public class AiAvatarStyleViewModel extends ViewModel {
         if (!TextUtils.isEmpty(cachedImageId)) {
             uploadImageSingle = Observable.just(cachedImageId);
         } else {
-            String photo = ImageEncoder.encode(paramsOrigin.getPhotoPath());
-            uploadImageSingle = repository.uploadImage(photo).map(baseResponse -> onUploadResponse(paramsOrigin, baseResponse));
+            uploadImageSingle = Observable.defer(() -> repository.uploadImage(ImageEncoder.encode(paramsOrigin.getPhotoPath()))).map(baseResponse -> onUploadResponse(paramsOrigin, baseResponse));
         }
 
         generateDisposable = uploadImageSingle.flatMap((Function<String, ObservableSource<BaseResponse<AiAvatarResponse>>>) imageId ->
