@@ -85,7 +85,7 @@ public class CustomTextView extends AppCompatTextView {
                 public boolean onPreDraw() {
                     Layout layout = getLayout();
                     if (layout != null && layout.getLineCount() == 1) {
-                        int lineWidth = (int) (layout.getLineWidth(0) * 0.8F);
+                        int lineWidth = (int) Math.ceil(layout.getLineWidth(0));
                         int offsetWidth = getWidth() - lineWidth;
                         int gravity = Gravity.getAbsoluteGravity(getGravity(),
                                 getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
