@@ -193,7 +193,7 @@ public class ExoPlayerVideoView extends FrameLayout implements DefaultLifecycleO
         player.addMediaItem(MediaItem.fromUri(videoUrl));
         player.setRepeatMode(repeatMode);
         player.prepare();
-        if (playRequested) {
+        if (playRequested && active) {
             player.setVolume(muted ? 0f : 1f);
             player.play();
         }

@@ -459,7 +459,7 @@ public class TextureVideoView extends ScalableTextureView
 
     @Override
     public void onPrepared(final MediaPlayer mp) {
-        if (targetState == STATE_PREPARING && currentState == STATE_PREPARING) {
+        if (targetState != STATE_COMPLETED && currentState == STATE_PREPARING) {
             currentState = STATE_PREPARED;
             if (isInPlaybackState()) {
                 if (muted) {
@@ -467,9 +467,13 @@ public class TextureVideoView extends ScalableTextureView
                 } else {
                     unmute();
                 }
-                mediaPlayer.start();
-                currentState = STATE_PLAYING;
-                targetState = STATE_PLAYING;
+                if (targetState == STATE_PAUSED) {
+                    currentState = STATE_PAUSED;
+                } else {
+                    mediaPlayer.start();
+                    currentState = STATE_PLAYING;
+                    targetState = STATE_PLAYING;
+                }
             }
             if (callback != null) {
                 mainHandler.post(() -> dispatchPrepared(mp));
