@@ -180,11 +180,12 @@ public final class AppOpenManager {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
-                        // Set the reference to null so isAvailable() returns false.
+                        // Set the reference to null so isAvailable() returns false, unless an ad loaded while this one showed.
                         AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                        AdEventTracker.logAdError(appOpenAd.getResponseInfo(),StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement);
-                        isLoaded = false;
-                        appOpenAd = null;
+                        AdEventTracker.logAdError(appOpenAd != null ? appOpenAd.getResponseInfo() : null,StringDecoder.decode("", ""), AdManager.adUnitTwo, AdManager.adUnitOne, currentPlacement);
+                        if (!isLoaded) {
+                            appOpenAd = null;
+                        }
                         currentPlacement = null;
                         // Start load ad
                         if (AdManager.autoLoad) {

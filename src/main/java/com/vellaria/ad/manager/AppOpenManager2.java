@@ -116,9 +116,10 @@ public final class AppOpenManager2 {
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 AppLog.printDebugPair(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                AdEventTracker.logAdError(appOpenAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, placement);
-                isLoaded = false;
-                appOpenAd = null;
+                AdEventTracker.logAdError(appOpenAd != null ? appOpenAd.getResponseInfo() : null, StringDecoder.decode("", ""), AdManager.slotKeyTwo, AdManager.slotKeyOne, placement);
+                if (!isLoaded) { // an ad loaded while this one showed stays for the next show
+                    appOpenAd = null;
+                }
                 placement = null;
                 if (AdManager.autoLoad) {
                     new Handler().postDelayed(() -> loadAd(), 200);

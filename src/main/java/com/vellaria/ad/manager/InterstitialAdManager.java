@@ -229,13 +229,14 @@ public final class InterstitialAdManager {
                 AppLog.printDebugPair(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 if (!useFallbackUnit) {
-                    AdEventTracker.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
+                    AdEventTracker.logAdError(loadedAd != null ? loadedAd.getResponseInfo() : null, StringDecoder.decode("", ""), AdManager.appIdTwo, AdManager.appIdOne, placement);
                 } else {
-                    AdEventTracker.logAdError(loadedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
+                    AdEventTracker.logAdError(loadedAd != null ? loadedAd.getResponseInfo() : null, StringDecoder.decode("", ""), AdManager.placementTwo, AdManager.placementOne, placement);
                 }
                 useFallbackUnit = false;
-                adReady = false;
-                loadedAd = null;
+                if (!adReady) { // an ad loaded while this one showed stays for the next show
+                    loadedAd = null;
+                }
                 placement = null;
                 new Handler().postDelayed(() -> {
                     retryLoad();

@@ -98,10 +98,11 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
             StringDecoder.decode("", "");
 
             StringDecoder.decode("", "");
-            AdEventTracker.logAdError(rewardedAd.getResponseInfo(), StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement);
+            AdEventTracker.logAdError(rewardedAd != null ? rewardedAd.getResponseInfo() : null, StringDecoder.decode("", ""), AdManager.userTwo, AdManager.userOne, placement);
 
-            adReady = false;
-            rewardedAd = null;
+            if (!adReady) { // an ad loaded while this one showed stays for the next show
+                rewardedAd = null;
+            }
 
             InterstitialAdManager.getInstance().consumeShowSlot();
 

@@ -230,15 +230,15 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
             StringDecoder.decode("", "");
 
             AdEventTracker.logAdError(
-                    rewardedAd.getResponseInfo(),
+                    rewardedAd != null ? rewardedAd.getResponseInfo() : null,
                     StringDecoder.decode("", ""),
                     AdManager.tokenTwo,
                     AdManager.tokenOne,
                     placement);
 
-            loaded = false;
-
-            rewardedAd = null;
+            if (!loaded) { // an ad loaded while this one showed stays for the next show
+                rewardedAd = null;
+            }
 
             InterstitialAdManager.getInstance().consumeShowSlot();
 

@@ -213,10 +213,11 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
 
             StringDecoder.decode("", "");
             StringDecoder.decode("", "");
-            AdEventTracker.logAdError(ad.getResponseInfo(), StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, placement);
+            AdEventTracker.logAdError(ad != null ? ad.getResponseInfo() : null, StringDecoder.decode("", ""), AdManager.channelTwo, AdManager.channelOne, placement);
 
-            loaded = false;
-            ad = null;
+            if (!loaded) { // an ad loaded while this one showed stays for the next show
+                ad = null;
+            }
 
             InterstitialAdManager.getInstance().consumeShowSlot();
 

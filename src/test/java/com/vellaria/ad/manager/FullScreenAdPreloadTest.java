@@ -11,8 +11,11 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * A full-screen ad is shown, the next one is preloaded while it shows, then the shown one is dismissed:
@@ -108,10 +112,136 @@ public class FullScreenAdPreloadTest {
         assertFalse(manager.isLoaded());
     }
 
+    @Test
+    public void lowInterstitialPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+        InterstitialAdManager manager = InterstitialAdManager.getInstance();
+        manager.clearListeners();
+        InterstitialAdLoadCallback load = loadCallback(manager, InterstitialAdLoadCallback.class);
+
+        Interstitial shown = new Interstitial();
+        load.onAdLoaded(shown);
+        assertTrue(manager.showAd(activity, "first"));
+        Interstitial next = new Interstitial();
+        load.onAdLoaded(next);
+        shown.callback.onAdDismissedFullScreenContent();
+        assertTrue(manager.hasLoadedAd());
+
+        assertTrue(manager.showAd(activity, "second"));
+        load.onAdFailedToLoad(noFill());
+        next.callback.onAdDismissedFullScreenContent();
+        assertFalse(manager.hasLoadedAd());
+    }
+
+    @Test
+    public void normalRewardedInterstitialPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+        RewardedInterstitialAdManager manager = RewardedInterstitialAdManager.getInstance();
+        manager.setListener(null);
+        RewardedInterstitialAdLoadCallback load = loadCallback(manager, RewardedInterstitialAdLoadCallback.class);
+
+        RewardedInterstitial shown = new RewardedInterstitial();
+        load.onAdLoaded(shown);
+        manager.showAd(activity, "first");
+        RewardedInterstitial next = new RewardedInterstitial();
+        load.onAdLoaded(next);
+        shown.callback.onAdDismissedFullScreenContent();
+        assertTrue(manager.isReady());
+
+        manager.showAd(activity, "second");
+        load.onAdFailedToLoad(noFill());
+        next.callback.onAdDismissedFullScreenContent();
+        assertFalse(manager.isReady());
+    }
+
+    @Test
+    public void highRewardedPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+        RewardedAdManager manager = RewardedAdManager.getInstance();
+        manager.setLoadListener(null);
+        RewardedAdLoadCallback load = loadCallback(manager, RewardedAdLoadCallback.class);
+
+        Rewarded shown = new Rewarded();
+        load.onAdLoaded(shown);
+        manager.showAd(activity, "first", null);
+        Rewarded next = new Rewarded();
+        load.onAdLoaded(next);
+        shown.callback.onAdDismissedFullScreenContent();
+        assertTrue(manager.isReady());
+
+        manager.showAd(activity, "second", null);
+        load.onAdFailedToLoad(noFill());
+        next.callback.onAdDismissedFullScreenContent();
+        assertFalse(manager.isReady());
+    }
+
+    @Test
+    public void lowRewardedPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+        RewardedAdLoader manager = RewardedAdLoader.getInstance();
+        manager.setLoadListener(null);
+        RewardedAdLoadCallback load = loadCallback(manager, RewardedAdLoadCallback.class);
+
+        Rewarded shown = new Rewarded();
+        load.onAdLoaded(shown);
+        manager.show(activity, "first", null);
+        Rewarded next = new Rewarded();
+        load.onAdLoaded(next);
+        shown.callback.onAdDismissedFullScreenContent();
+        assertTrue(manager.isAdReady());
+
+        manager.show(activity, "second", null);
+        load.onAdFailedToLoad(noFill());
+        next.callback.onAdDismissedFullScreenContent();
+        assertFalse(manager.isAdReady());
+    }
+
+    @Test
+    public void appOpenPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+        AppOpenManager manager = AppOpenManager.getInstance();
+        listeners(manager).clear();
+        AppOpenAd.AppOpenAdLoadCallback load = loadCallback(manager, AppOpenAd.AppOpenAdLoadCallback.class);
+
+        AppOpen shown = new AppOpen();
+        load.onAdLoaded(shown);
+        assertTrue(manager.showAd(activity, "first"));
+        AppOpen next = new AppOpen();
+        load.onAdLoaded(next);
+        shown.callback.onAdDismissedFullScreenContent();
+        assertTrue(manager.isAvailable());
+
+        assertTrue(manager.showAd(activity, "second"));
+        load.onAdFailedToLoad(noFill());
+        next.callback.onAdDismissedFullScreenContent();
+        assertFalse(manager.isAvailable());
+    }
+
+    @Test
+    public void secondAppOpenPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+        AppOpenManager2 manager = AppOpenManager2.getInstance();
+        AppOpenAd.AppOpenAdLoadCallback load = loadCallback(manager, AppOpenAd.AppOpenAdLoadCallback.class);
+
+        AppOpen shown = new AppOpen();
+        load.onAdLoaded(shown);
+        assertTrue(manager.showAd(activity, "first"));
+        AppOpen next = new AppOpen();
+        load.onAdLoaded(next);
+        shown.callback.onAdDismissedFullScreenContent();
+        assertTrue(manager.isAdAvailable());
+
+        assertTrue(manager.showAd(activity, "second"));
+        load.onAdFailedToLoad(noFill());
+        next.callback.onAdDismissedFullScreenContent();
+        assertFalse(manager.isAdAvailable());
+    }
+
     private static <T> T loadCallback(Object manager, Class<T> type) throws Exception {
         Field field = manager.getClass().getDeclaredField("loadCallback");
         field.setAccessible(true);
         return type.cast(field.get(manager));
+    }
+
+    /** AppOpenManager keeps the listeners that screens such as the splash added, and has no call to drop them all. */
+    private static List<?> listeners(Object manager) throws Exception {
+        Field field = manager.getClass().getDeclaredField("listeners");
+        field.setAccessible(true);
+        return (List<?>) field.get(manager);
     }
 
     private static LoadAdError noFill() {
@@ -138,5 +268,27 @@ public class FullScreenAdPreloadTest {
         @Override public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
         @Override public void setOnPaidEventListener(OnPaidEventListener listener) { }
         @Override public void show(Activity activity, OnUserEarnedRewardListener listener) { callback.onAdShowedFullScreenContent(); }
+    }
+
+    private static final class Rewarded extends RewardedAd {
+        FullScreenContentCallback callback;
+
+        @Override public String getAdUnitId() { return "rewarded"; }
+        @Override public ResponseInfo getResponseInfo() { return new ResponseInfo(null, null); }
+        @Override public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
+        @Override public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
+        @Override public void setOnPaidEventListener(OnPaidEventListener listener) { }
+        @Override public void show(Activity activity, OnUserEarnedRewardListener listener) { callback.onAdShowedFullScreenContent(); }
+    }
+
+    private static final class AppOpen extends AppOpenAd {
+        FullScreenContentCallback callback;
+
+        @Override public String getAdUnitId() { return "app-open"; }
+        @Override public ResponseInfo getResponseInfo() { return new ResponseInfo(null, null); }
+        @Override public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
+        @Override public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
+        @Override public void setOnPaidEventListener(OnPaidEventListener listener) { }
+        @Override public void show(Activity activity) { callback.onAdShowedFullScreenContent(); }
     }
 }
