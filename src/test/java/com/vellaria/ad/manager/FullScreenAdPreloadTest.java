@@ -28,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
  * A full-screen ad is shown, the next one is preloaded while it shows, then the shown one is dismissed:
@@ -57,19 +61,8 @@ public class FullScreenAdPreloadTest {
         InterstitialAdManager2 manager = InterstitialAdManager2.getInstance();
         manager.clearListeners();
         InterstitialAdLoadCallback load = loadCallback(manager, InterstitialAdLoadCallback.class);
-
-        Interstitial shown = new Interstitial();
-        load.onAdLoaded(shown);
-        assertTrue(manager.show(activity, "first"));
-        Interstitial next = new Interstitial();
-        load.onAdLoaded(next);
-        shown.callback.onAdDismissedFullScreenContent();
-        assertTrue(manager.isReady());
-
-        assertTrue(manager.show(activity, "second"));
-        load.onAdFailedToLoad(noFill());
-        next.callback.onAdDismissedFullScreenContent();
-        assertFalse(manager.isReady());
+        showPreloadAndDismissTwice(Interstitial::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
+                place -> assertTrue(manager.show(activity, place)), manager::isReady);
     }
 
     @Test
@@ -77,19 +70,8 @@ public class FullScreenAdPreloadTest {
         AdInterstitialManager manager = AdInterstitialManager.getInstance();
         manager.clearListeners();
         InterstitialAdLoadCallback load = loadCallback(manager, InterstitialAdLoadCallback.class);
-
-        Interstitial shown = new Interstitial();
-        load.onAdLoaded(shown);
-        assertTrue(manager.showAd(activity, "first"));
-        Interstitial next = new Interstitial();
-        load.onAdLoaded(next);
-        shown.callback.onAdDismissedFullScreenContent();
-        assertTrue(manager.isAdReady());
-
-        assertTrue(manager.showAd(activity, "second"));
-        load.onAdFailedToLoad(noFill());
-        next.callback.onAdDismissedFullScreenContent();
-        assertFalse(manager.isAdReady());
+        showPreloadAndDismissTwice(Interstitial::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
+                place -> assertTrue(manager.showAd(activity, place)), manager::isAdReady);
     }
 
     @Test
@@ -97,19 +79,8 @@ public class FullScreenAdPreloadTest {
         RewardedInterstitialManager manager = RewardedInterstitialManager.getInstance();
         manager.setListener(null);
         RewardedInterstitialAdLoadCallback load = loadCallback(manager, RewardedInterstitialAdLoadCallback.class);
-
-        RewardedInterstitial shown = new RewardedInterstitial();
-        load.onAdLoaded(shown);
-        manager.show(activity, "first");
-        RewardedInterstitial next = new RewardedInterstitial();
-        load.onAdLoaded(next);
-        shown.callback.onAdDismissedFullScreenContent();
-        assertTrue(manager.isLoaded());
-
-        manager.show(activity, "second");
-        load.onAdFailedToLoad(noFill());
-        next.callback.onAdDismissedFullScreenContent();
-        assertFalse(manager.isLoaded());
+        showPreloadAndDismissTwice(RewardedInterstitial::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
+                place -> manager.show(activity, place), manager::isLoaded);
     }
 
     @Test
@@ -117,19 +88,8 @@ public class FullScreenAdPreloadTest {
         InterstitialAdManager manager = InterstitialAdManager.getInstance();
         manager.clearListeners();
         InterstitialAdLoadCallback load = loadCallback(manager, InterstitialAdLoadCallback.class);
-
-        Interstitial shown = new Interstitial();
-        load.onAdLoaded(shown);
-        assertTrue(manager.showAd(activity, "first"));
-        Interstitial next = new Interstitial();
-        load.onAdLoaded(next);
-        shown.callback.onAdDismissedFullScreenContent();
-        assertTrue(manager.hasLoadedAd());
-
-        assertTrue(manager.showAd(activity, "second"));
-        load.onAdFailedToLoad(noFill());
-        next.callback.onAdDismissedFullScreenContent();
-        assertFalse(manager.hasLoadedAd());
+        showPreloadAndDismissTwice(Interstitial::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
+                place -> assertTrue(manager.showAd(activity, place)), manager::hasLoadedAd);
     }
 
     @Test
@@ -137,19 +97,8 @@ public class FullScreenAdPreloadTest {
         RewardedInterstitialAdManager manager = RewardedInterstitialAdManager.getInstance();
         manager.setListener(null);
         RewardedInterstitialAdLoadCallback load = loadCallback(manager, RewardedInterstitialAdLoadCallback.class);
-
-        RewardedInterstitial shown = new RewardedInterstitial();
-        load.onAdLoaded(shown);
-        manager.showAd(activity, "first");
-        RewardedInterstitial next = new RewardedInterstitial();
-        load.onAdLoaded(next);
-        shown.callback.onAdDismissedFullScreenContent();
-        assertTrue(manager.isReady());
-
-        manager.showAd(activity, "second");
-        load.onAdFailedToLoad(noFill());
-        next.callback.onAdDismissedFullScreenContent();
-        assertFalse(manager.isReady());
+        showPreloadAndDismissTwice(RewardedInterstitial::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
+                place -> manager.showAd(activity, place), manager::isReady);
     }
 
     @Test
@@ -157,19 +106,8 @@ public class FullScreenAdPreloadTest {
         RewardedAdManager manager = RewardedAdManager.getInstance();
         manager.setLoadListener(null);
         RewardedAdLoadCallback load = loadCallback(manager, RewardedAdLoadCallback.class);
-
-        Rewarded shown = new Rewarded();
-        load.onAdLoaded(shown);
-        manager.showAd(activity, "first", null);
-        Rewarded next = new Rewarded();
-        load.onAdLoaded(next);
-        shown.callback.onAdDismissedFullScreenContent();
-        assertTrue(manager.isReady());
-
-        manager.showAd(activity, "second", null);
-        load.onAdFailedToLoad(noFill());
-        next.callback.onAdDismissedFullScreenContent();
-        assertFalse(manager.isReady());
+        showPreloadAndDismissTwice(Rewarded::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
+                place -> manager.showAd(activity, place, null), manager::isReady);
     }
 
     @Test
@@ -177,19 +115,8 @@ public class FullScreenAdPreloadTest {
         RewardedAdLoader manager = RewardedAdLoader.getInstance();
         manager.setLoadListener(null);
         RewardedAdLoadCallback load = loadCallback(manager, RewardedAdLoadCallback.class);
-
-        Rewarded shown = new Rewarded();
-        load.onAdLoaded(shown);
-        manager.show(activity, "first", null);
-        Rewarded next = new Rewarded();
-        load.onAdLoaded(next);
-        shown.callback.onAdDismissedFullScreenContent();
-        assertTrue(manager.isAdReady());
-
-        manager.show(activity, "second", null);
-        load.onAdFailedToLoad(noFill());
-        next.callback.onAdDismissedFullScreenContent();
-        assertFalse(manager.isAdReady());
+        showPreloadAndDismissTwice(Rewarded::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
+                place -> manager.show(activity, place, null), manager::isAdReady);
     }
 
     @Test
@@ -197,38 +124,36 @@ public class FullScreenAdPreloadTest {
         AppOpenManager manager = AppOpenManager.getInstance();
         listeners(manager).clear();
         AppOpenAd.AppOpenAdLoadCallback load = loadCallback(manager, AppOpenAd.AppOpenAdLoadCallback.class);
-
-        AppOpen shown = new AppOpen();
-        load.onAdLoaded(shown);
-        assertTrue(manager.showAd(activity, "first"));
-        AppOpen next = new AppOpen();
-        load.onAdLoaded(next);
-        shown.callback.onAdDismissedFullScreenContent();
-        assertTrue(manager.isAvailable());
-
-        assertTrue(manager.showAd(activity, "second"));
-        load.onAdFailedToLoad(noFill());
-        next.callback.onAdDismissedFullScreenContent();
-        assertFalse(manager.isAvailable());
+        showPreloadAndDismissTwice(AppOpen::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
+                place -> assertTrue(manager.showAd(activity, place)), manager::isAvailable);
     }
 
     @Test
     public void secondAppOpenPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
         AppOpenManager2 manager = AppOpenManager2.getInstance();
         AppOpenAd.AppOpenAdLoadCallback load = loadCallback(manager, AppOpenAd.AppOpenAdLoadCallback.class);
+        showPreloadAndDismissTwice(AppOpen::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
+                place -> assertTrue(manager.showAd(activity, place)), manager::isAdAvailable);
+    }
 
-        AppOpen shown = new AppOpen();
-        load.onAdLoaded(shown);
-        assertTrue(manager.showAd(activity, "first"));
-        AppOpen next = new AppOpen();
-        load.onAdLoaded(next);
-        shown.callback.onAdDismissedFullScreenContent();
-        assertTrue(manager.isAdAvailable());
+    /**
+     * Shows a loaded ad, loads the next one while it shows and dismisses the first: the next one stays ready.
+     * Then shows that one, fails the load made while it shows and dismisses it: nothing is ready.
+     */
+    private static <A> void showPreloadAndDismissTwice(Supplier<A> newAd, Function<A, FullScreenContentCallback> callback,
+            Consumer<A> loaded, Consumer<LoadAdError> failed, Consumer<String> show, BooleanSupplier ready) {
+        A shown = newAd.get();
+        loaded.accept(shown);
+        show.accept("first");
+        A next = newAd.get();
+        loaded.accept(next);
+        callback.apply(shown).onAdDismissedFullScreenContent();
+        assertTrue(ready.getAsBoolean());
 
-        assertTrue(manager.showAd(activity, "second"));
-        load.onAdFailedToLoad(noFill());
-        next.callback.onAdDismissedFullScreenContent();
-        assertFalse(manager.isAdAvailable());
+        show.accept("second");
+        failed.accept(noFill());
+        callback.apply(next).onAdDismissedFullScreenContent();
+        assertFalse(ready.getAsBoolean());
     }
 
     private static <T> T loadCallback(Object manager, Class<T> type) throws Exception {
