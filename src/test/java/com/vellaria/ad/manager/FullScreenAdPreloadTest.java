@@ -25,8 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -57,81 +57,82 @@ public class FullScreenAdPreloadTest {
     }
 
     @Test
-    public void interstitialPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+    public void interstitialPreloadedWhileShowingOutlivesTheDismissal() {
         InterstitialAdManager2 manager = InterstitialAdManager2.getInstance();
         manager.clearListeners();
-        InterstitialAdLoadCallback load = loadCallback(manager, InterstitialAdLoadCallback.class);
+        InterstitialAdLoadCallback load = ReflectionHelpers.getField(manager, "loadCallback");
         showPreloadAndDismissTwice(Interstitial::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
                 place -> assertTrue(manager.show(activity, place)), manager::isReady);
     }
 
     @Test
-    public void highInterstitialPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+    public void highInterstitialPreloadedWhileShowingOutlivesTheDismissal() {
         AdInterstitialManager manager = AdInterstitialManager.getInstance();
         manager.clearListeners();
-        InterstitialAdLoadCallback load = loadCallback(manager, InterstitialAdLoadCallback.class);
+        InterstitialAdLoadCallback load = ReflectionHelpers.getField(manager, "loadCallback");
         showPreloadAndDismissTwice(Interstitial::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
                 place -> assertTrue(manager.showAd(activity, place)), manager::isAdReady);
     }
 
     @Test
-    public void rewardedInterstitialPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+    public void rewardedInterstitialPreloadedWhileShowingOutlivesTheDismissal() {
         RewardedInterstitialManager manager = RewardedInterstitialManager.getInstance();
         manager.setListener(null);
-        RewardedInterstitialAdLoadCallback load = loadCallback(manager, RewardedInterstitialAdLoadCallback.class);
+        RewardedInterstitialAdLoadCallback load = ReflectionHelpers.getField(manager, "loadCallback");
         showPreloadAndDismissTwice(RewardedInterstitial::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
                 place -> manager.show(activity, place), manager::isLoaded);
     }
 
     @Test
-    public void lowInterstitialPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+    public void lowInterstitialPreloadedWhileShowingOutlivesTheDismissal() {
         InterstitialAdManager manager = InterstitialAdManager.getInstance();
         manager.clearListeners();
-        InterstitialAdLoadCallback load = loadCallback(manager, InterstitialAdLoadCallback.class);
+        InterstitialAdLoadCallback load = ReflectionHelpers.getField(manager, "loadCallback");
         showPreloadAndDismissTwice(Interstitial::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
                 place -> assertTrue(manager.showAd(activity, place)), manager::hasLoadedAd);
     }
 
     @Test
-    public void normalRewardedInterstitialPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+    public void normalRewardedInterstitialPreloadedWhileShowingOutlivesTheDismissal() {
         RewardedInterstitialAdManager manager = RewardedInterstitialAdManager.getInstance();
         manager.setListener(null);
-        RewardedInterstitialAdLoadCallback load = loadCallback(manager, RewardedInterstitialAdLoadCallback.class);
+        RewardedInterstitialAdLoadCallback load = ReflectionHelpers.getField(manager, "loadCallback");
         showPreloadAndDismissTwice(RewardedInterstitial::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
                 place -> manager.showAd(activity, place), manager::isReady);
     }
 
     @Test
-    public void highRewardedPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+    public void highRewardedPreloadedWhileShowingOutlivesTheDismissal() {
         RewardedAdManager manager = RewardedAdManager.getInstance();
         manager.setLoadListener(null);
-        RewardedAdLoadCallback load = loadCallback(manager, RewardedAdLoadCallback.class);
+        RewardedAdLoadCallback load = ReflectionHelpers.getField(manager, "loadCallback");
         showPreloadAndDismissTwice(Rewarded::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
                 place -> manager.showAd(activity, place, null), manager::isReady);
     }
 
     @Test
-    public void lowRewardedPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+    public void lowRewardedPreloadedWhileShowingOutlivesTheDismissal() {
         RewardedAdLoader manager = RewardedAdLoader.getInstance();
         manager.setLoadListener(null);
-        RewardedAdLoadCallback load = loadCallback(manager, RewardedAdLoadCallback.class);
+        RewardedAdLoadCallback load = ReflectionHelpers.getField(manager, "loadCallback");
         showPreloadAndDismissTwice(Rewarded::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
                 place -> manager.show(activity, place, null), manager::isAdReady);
     }
 
     @Test
-    public void appOpenPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+    public void appOpenPreloadedWhileShowingOutlivesTheDismissal() {
         AppOpenManager manager = AppOpenManager.getInstance();
-        listeners(manager).clear();
-        AppOpenAd.AppOpenAdLoadCallback load = loadCallback(manager, AppOpenAd.AppOpenAdLoadCallback.class);
+        // the splash added listeners, and AppOpenManager has no call to drop them all
+        ((List<?>) ReflectionHelpers.getField(manager, "listeners")).clear();
+        AppOpenAd.AppOpenAdLoadCallback load = ReflectionHelpers.getField(manager, "loadCallback");
         showPreloadAndDismissTwice(AppOpen::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
                 place -> assertTrue(manager.showAd(activity, place)), manager::isAvailable);
     }
 
     @Test
-    public void secondAppOpenPreloadedWhileShowingOutlivesTheDismissal() throws Exception {
+    public void secondAppOpenPreloadedWhileShowingOutlivesTheDismissal() {
         AppOpenManager2 manager = AppOpenManager2.getInstance();
-        AppOpenAd.AppOpenAdLoadCallback load = loadCallback(manager, AppOpenAd.AppOpenAdLoadCallback.class);
+        AppOpenAd.AppOpenAdLoadCallback load = ReflectionHelpers.getField(manager, "loadCallback");
         showPreloadAndDismissTwice(AppOpen::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
                 place -> assertTrue(manager.showAd(activity, place)), manager::isAdAvailable);
     }
@@ -154,19 +155,6 @@ public class FullScreenAdPreloadTest {
         failed.accept(noFill());
         callback.apply(next).onAdDismissedFullScreenContent();
         assertFalse(ready.getAsBoolean());
-    }
-
-    private static <T> T loadCallback(Object manager, Class<T> type) throws Exception {
-        Field field = manager.getClass().getDeclaredField("loadCallback");
-        field.setAccessible(true);
-        return type.cast(field.get(manager));
-    }
-
-    /** AppOpenManager keeps the listeners that screens such as the splash added, and has no call to drop them all. */
-    private static List<?> listeners(Object manager) throws Exception {
-        Field field = manager.getClass().getDeclaredField("listeners");
-        field.setAccessible(true);
-        return (List<?>) field.get(manager);
     }
 
     private static LoadAdError noFill() {

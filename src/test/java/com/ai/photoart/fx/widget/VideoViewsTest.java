@@ -19,8 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewsTest {
@@ -34,16 +33,16 @@ public class VideoViewsTest {
         view.play();
         screen.pause();
         view.setVideoUri("/sdcard/clip.mp4");
-        assertFalse(((ExoPlayer) field(view, "player")).getPlayWhenReady());
+        assertFalse(((ExoPlayer) ReflectionHelpers.getField(view, "player")).getPlayWhenReady());
         screen.resume();
-        assertTrue(((ExoPlayer) field(view, "player")).getPlayWhenReady());
+        assertTrue(((ExoPlayer) ReflectionHelpers.getField(view, "player")).getPlayWhenReady());
     }
 
     @Test
     public void startWhileTheVideoPrepares_playsItOncePrepared() throws Exception {
         TextureVideoView view = preparingVideo();
         view.start();
-        shadowOf((MediaPlayer) field(view, "mediaPlayer")).invokePreparedListener();
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(view, "mediaPlayer")).invokePreparedListener();
         assertTrue(view.isPlaying());
     }
 
@@ -51,7 +50,7 @@ public class VideoViewsTest {
     public void pauseWhileTheVideoPrepares_holdsItUntilStart() throws Exception {
         TextureVideoView view = preparingVideo();
         view.pause();
-        shadowOf((MediaPlayer) field(view, "mediaPlayer")).invokePreparedListener();
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(view, "mediaPlayer")).invokePreparedListener();
         assertFalse(view.isPlaying());
         view.start();
         for (int i = 0; i < 100 && !view.isPlaying(); i++) {
@@ -68,15 +67,9 @@ public class VideoViewsTest {
         view.setVideoPath(path);
         view.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
         view.restartPlayback();
-        for (int i = 0; i < 100 && (int) field(view, "currentState") != 1; i++) {
+        for (int i = 0; i < 100 && (int) ReflectionHelpers.getField(view, "currentState") != 1; i++) {
             Thread.sleep(20);
         }
         return view;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
