@@ -264,6 +264,7 @@ public class RewardedAdLoader implements OnUserEarnedRewardListener, OnPaidEvent
 
     public void clearAd() {
         rewardedAd = null;
+        adReady = false;
     }
 
     private RewardedShowListener showListener;

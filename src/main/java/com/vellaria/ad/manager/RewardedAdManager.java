@@ -180,6 +180,7 @@ public class RewardedAdManager implements OnUserEarnedRewardListener, OnPaidEven
     public void clearAd() {
 
         rewardedAd = null;
+        loaded = false;
 
     }
 

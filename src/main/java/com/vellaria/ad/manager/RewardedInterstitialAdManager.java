@@ -70,6 +70,7 @@ public class RewardedInterstitialAdManager implements OnUserEarnedRewardListener
     public void clearAd(){
 
         ad = null;
+        loaded = false;
 
     }
 

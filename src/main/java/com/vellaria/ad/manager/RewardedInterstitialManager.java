@@ -73,6 +73,7 @@ public class RewardedInterstitialManager implements OnUserEarnedRewardListener, 
 
     public void release() {
         rewardedAd = null;
+        adLoaded = false;
     }
 
     public void loadAd(InterstitialAdListener listener) {

@@ -2,8 +2,10 @@ package com.vellaria.ad.manager;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -36,6 +38,7 @@ import java.util.function.Supplier;
 /**
  * A full-screen ad is shown, the next one is preloaded while it shows, then the shown one is dismissed:
  * a next ad that loaded stays ready for the next show, and one that failed to load leaves nothing ready.
+ * A rewarded ad that its slot drops while loaded leaves the manager free to load again, and that load answers.
  * The ad service is a stand-in that never fills, so the test hands the loads' answers to each manager's
  * load callback as the SDK would, and its ads report showing when shown.
  */
@@ -135,6 +138,64 @@ public class FullScreenAdPreloadTest {
         AppOpenAd.AppOpenAdLoadCallback load = ReflectionHelpers.getField(manager, "loadCallback");
         showPreloadAndDismissTwice(AppOpen::new, ad -> ad.callback, load::onAdLoaded, load::onAdFailedToLoad,
                 place -> assertTrue(manager.showAd(activity, place)), manager::isAdAvailable);
+    }
+
+    @Test
+    public void rewardedInterstitialReleasedWhileLoadedLoadsAgain() {
+        String[] units = {AdManager.regionOne, AdManager.channelOne};
+        AdManager.regionOne = AdManager.channelOne = "rewarded-interstitial-unit";
+        try {
+            RewardedInterstitialManager high = RewardedInterstitialManager.getInstance();
+            RewardedInterstitialAdLoadCallback highLoad = ReflectionHelpers.getField(high, "loadCallback");
+            highLoad.onAdLoaded(new RewardedInterstitial());
+            high.release();
+            assertTrue(answered(answer -> high.loadAd(new InterstitialAdListenerAdapter() {
+                @Override public void onAdLoadFailed() { answer.run(); }
+            })));
+            RewardedInterstitialAdManager normal = RewardedInterstitialAdManager.getInstance();
+            RewardedInterstitialAdLoadCallback normalLoad = ReflectionHelpers.getField(normal, "loadCallback");
+            normalLoad.onAdLoaded(new RewardedInterstitial());
+            normal.clearAd();
+            assertTrue(answered(answer -> normal.requestAd(new InterstitialAdListenerAdapter() {
+                @Override public void onAdLoadFailed() { answer.run(); }
+            })));
+        } finally {
+            AdManager.regionOne = units[0];
+            AdManager.channelOne = units[1];
+        }
+    }
+
+    @Test
+    public void rewardedClearedWhileLoadedAnswersTheNextLoad() {
+        String[] units = {AdManager.userOne, AdManager.tokenOne};
+        AdManager.userOne = AdManager.tokenOne = "rewarded-unit";
+        try {
+            RewardedAdLoader low = RewardedAdLoader.getInstance();
+            RewardedAdLoadCallback lowLoad = ReflectionHelpers.getField(low, "loadCallback");
+            lowLoad.onAdLoaded(new Rewarded());
+            low.clearAd();
+            assertTrue(answered(answer -> low.loadAdWithListener(new RewardedAdLoader.RewardedLoadListener() {
+                @Override public void onAdLoadFailed(LoadAdError error) { answer.run(); }
+            })));
+            RewardedAdManager high = RewardedAdManager.getInstance();
+            RewardedAdLoadCallback highLoad = ReflectionHelpers.getField(high, "loadCallback");
+            highLoad.onAdLoaded(new Rewarded());
+            high.clearAd();
+            assertTrue(answered(answer -> high.requestAd(new RewardedAdManager.RewardedAdLoadListener() {
+                @Override public void onLoadFailed(LoadAdError error) { answer.run(); }
+            })));
+        } finally {
+            AdManager.userOne = units[0];
+            AdManager.tokenOne = units[1];
+        }
+    }
+
+    /** Asks for a load with a listener that runs the given answer, lets the stand-in answer, and tells if it did. */
+    private static boolean answered(Consumer<Runnable> loadWithListener) {
+        boolean[] answered = {false};
+        loadWithListener.accept(() -> answered[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return answered[0];
     }
 
     /**

@@ -2,8 +2,10 @@ package com.vellaria.ad.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -33,6 +35,21 @@ public class AdViewsTest {
         image.measure(View.MeasureSpec.makeMeasureSpec(382, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(200, image.getMeasuredHeight());
+    }
+
+    @Test
+    public void ratioChangedAfterLayoutResizesTheImage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        RatioAdImageView image = new RatioAdImageView(activity);
+        root.addView(image, new FrameLayout.LayoutParams(382, FrameLayout.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200, image.getHeight());
+
+        image.setAspectRatio(1f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(382, image.getHeight());
     }
 
     @Test
