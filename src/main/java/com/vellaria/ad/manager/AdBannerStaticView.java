@@ -271,7 +271,7 @@ public class AdBannerStaticView extends FrameLayout implements DefaultLifecycleO
         @Override
         public void onAdClicked() {
             try {
-                AdEventTracker.logAdClickEvents(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, currentEntrance);
+                AdEventTracker.logAdLoad(adView.getResponseInfo(), StringDecoder.decode("", ""), AdManager.bannerUnitTag, AdManager.bannerUnitId, currentEntrance);
             } catch (Exception e) {
                 e.printStackTrace();
             }
