@@ -42,7 +42,7 @@ public class CamTipsDialogFragment extends BaseBottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DialogCamTipsBinding.inflate(inflater, container, false);
         binding.lyVideoTips.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-        binding.lyImageTips.setVisibility(View.GONE);
+        binding.lyImageTips.setVisibility(isVideo ? View.GONE : View.VISIBLE);
         binding.btnClose.setOnClickListener(this::onCloseClicked);
         return binding.getRoot();
     }

@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,7 @@ import com.ai.photoart.fx.material.model.MaterialCategory;
 import com.ai.photoart.fx.material.model.TabCategory;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.camera.AnalysisFaceActivity;
+import com.ai.photoart.fx.ui.dialog.CamTipsDialogFragment;
 import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.CommonLoadingDialogFragment;
 import com.ai.photoart.fx.ui.photo.basic.PhotoCropActivity;
@@ -61,7 +63,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The media chain: a photo picked from the picker goes through the crop screen and the face check, and the
- * check's output comes back to the screen that launched the chain; the face-count rule stops a faceless photo; a
+ * check's output comes back to the screen that launched the chain; the picker's camera tips show the photo tips;
+ * the face-count rule stops a faceless photo; a
  * photo picked for LensIQ whose file is gone ends the picker's loading (its error is recorded with Crashlytics).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +128,23 @@ public class PickCropAnalyzeChainTest {
         BitmapFactory.decodeFile(output.getPhotoPath(), bounds);
         // the cropped photo, at the chosen ratio
         assertEquals(2f / 3f, bounds.outWidth / (float) bounds.outHeight, 0.01f);
+    }
+
+    @Test
+    public void pickerCameraTips_showThePhotoTips() {
+        ChainContract<PickerInput, AnalyzeStep.Output> contract = ChainContractBuilder.start(PickPhotoStep.INSTANCE)
+                .then(AnalyzeStep.afterPicker(AnalyzeConfig.bodyWithFace()))
+                .build();
+        Intent pickIntent = contract.createIntent(context, new PickerInput("test_business", PickerConfig.standard()));
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent).setup().get();
+
+        picker.findViewById(R.id.iv_cam_tips).performClick();
+        idle(Duration.ofMillis(100));
+
+        Fragment tips = picker.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof CamTipsDialogFragment).findFirst().get();
+        assertEquals(View.VISIBLE, tips.getView().findViewById(R.id.ly_image_tips).getVisibility());
+        assertEquals(View.GONE, tips.getView().findViewById(R.id.ly_video_tips).getVisibility());
     }
 
     @Test
