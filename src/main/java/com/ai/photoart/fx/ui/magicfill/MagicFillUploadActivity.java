@@ -52,6 +52,10 @@ public class MagicFillUploadActivity extends BaseActivity {
 
     public static final String imagePathExtraKey = AppSettings.key(StringDecoder.decode("", ""), "image_path");
 
+    private static final String maskPathStateKey = "mask_path";
+    private static final String maskUrlStateKey = "mask_url";
+    private static final String promptStateKey = "prompt";
+
     ActivityMagicFillUploadBinding binding;
 
     String imagePath;
@@ -87,6 +91,9 @@ public class MagicFillUploadActivity extends BaseActivity {
 
         outState.putParcelable(styleExtraKey, style);
         outState.putString(imagePathExtraKey, imagePath);
+        outState.putString(maskPathStateKey, maskPath);
+        outState.putString(maskUrlStateKey, maskUrl);
+        outState.putString(promptStateKey, prompt);
     }
 
     // setup views
@@ -165,6 +172,7 @@ public class MagicFillUploadActivity extends BaseActivity {
         Glide.with(binding.ivMask)
                 .load(maskUrl)
                 .into(binding.ivMask);
+        binding.tvPrompt.setText(prompt);
 
         binding.btnMask.callOnClick();
 
@@ -310,6 +318,9 @@ public class MagicFillUploadActivity extends BaseActivity {
         if (savedInstanceState != null) {
             style = savedInstanceState.getParcelable(styleExtraKey);
             imagePath = savedInstanceState.getString(imagePathExtraKey);
+            maskPath = savedInstanceState.getString(maskPathStateKey);
+            maskUrl = savedInstanceState.getString(maskUrlStateKey);
+            prompt = savedInstanceState.getString(promptStateKey);
         } else if (intent != null) {
             style = intent.getParcelableExtra(styleExtraKey);
             imagePath = intent.getStringExtra(imagePathExtraKey);

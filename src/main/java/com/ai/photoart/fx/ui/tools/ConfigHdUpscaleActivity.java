@@ -128,7 +128,7 @@ public class ConfigHdUpscaleActivity extends BaseActivity {
 
         Bitmap bitmap = BitmapUtils.decodeFileSafe(imagePath);
         if (bitmap != null) {
-            showPreview(bitmap);
+            binding.imageEditorButton.post(() -> showPreview(bitmap));
         } else {
             finish();
         }

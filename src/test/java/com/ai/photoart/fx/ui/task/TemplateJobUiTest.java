@@ -88,8 +88,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,7 +120,8 @@ import io.reactivex.schedulers.Schedulers;
  * a picture from the picked photo, that result's Edit another picture from it, and its Make video (a style from
  * its sheet) a video from it. A task made from an upload that is no picture fails on the task screen. A kiss
  * template's task carries the clothes chosen in its clothes sheet; one refused leaves no loading over its screen. A stroke painted on magic fill's mask sheet is in
- * the mask its task uploads. A multi-face template's style with one face opens with the recent face in it.
+ * the mask its task uploads; its mask and prompt outlive the screen's recreation. A multi-face template's style with
+ * one face opens with the recent face in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -490,6 +494,28 @@ public class TemplateJobUiTest {
         Bitmap mask = BitmapFactory.decodeByteArray(maskFile, 0, maskFile.length);
         assertTrue(Color.red(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) < 64);
         assertTrue(Color.red(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 8)) > 192);
+    }
+
+    @Test
+    public void magicFill_maskAndPromptChosenAreKeptWhenTheScreenIsRecreated() throws Exception {
+        PhotoStyle template = StyleRepository.getInstance().getPhotoStyles("magic_fill").get(0);
+        File photo = new File(context.getFilesDir(), "face.png");
+        MagicFillUploadActivity.startWithStyle(Robolectric.buildActivity(FragmentActivity.class).setup().get(), template, photo.getAbsolutePath());
+        ActivityController<MagicFillUploadActivity> screen = Robolectric.buildActivity(MagicFillUploadActivity.class, lastStarted(MagicFillUploadActivity.class)).setup();
+
+        // a mask from the mask sheet and a prompt from the prompt sheet, then the screen is recreated (a rotation)
+        ReflectionHelpers.callInstanceMethod(screen.get(), "onMaskSelected", ClassParameter.from(String.class, photo.getPath()), ClassParameter.from(String.class, photo.getPath()));
+        ReflectionHelpers.callInstanceMethod(screen.get(), "applyPrompt", ClassParameter.from(String.class, "a red hat"));
+        MagicFillUploadActivity recreated = screen.recreate().get();
+        idle(Duration.ofMillis(200));
+        assertEquals("a red hat", ((TextView) recreated.findViewById(R.id.tv_prompt)).getText().toString());
+
+        // Generate sends both
+        recreated.findViewById(R.id.btn_generate).performClick();
+        followTask();
+        JsonObject request = server.taskRequests().get(server.taskRequests().size() - 1);
+        assertTrue(request.toString(), request.toString().contains("a red hat"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.uploadBytes(request.get("mask_id").getAsString()));
     }
 
     /** Follows the task screen the app started until it hands over to the result screen, which shows the result. */

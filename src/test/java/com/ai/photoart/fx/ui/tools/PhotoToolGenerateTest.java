@@ -30,9 +30,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * HD upscale from its config screen, which shows no price: a paid user's one use makes one upload and one task and
- * costs no credit, and the save screen shows the photo's resolution and saves a bigger picture; a user without VIP or
- * credits gets the generate screen (its native ad slot) and, once the ads that never fill unlock it, the result.
+ * HD upscale from its config screen, which shows no price and a preview of the photo's shape: a paid user's one use
+ * makes one upload and one task and costs no credit, and the save screen shows the photo's resolution and saves a
+ * bigger picture; a user without VIP or credits gets the generate screen (its native ad slot) and, once the ads that
+ * never fill unlock it, the result.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +77,17 @@ public class PhotoToolGenerateTest {
         }, 60);
 
         assertEquals(PhotoToolSaveActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void upscaleScreenShowsThePreviewInThePhotosShape() throws Exception {
+        File photo = ToolTestSupport.photo(Bitmap.CompressFormat.JPEG, ".jpg");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigHdUpscaleActivity.start(host, photo.getPath(), Uri.fromFile(photo));
+        Activity config = Robolectric.buildActivity(ConfigHdUpscaleActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View preview = config.findViewById(R.id.img_to_img_button);
+        ToolTestSupport.waitFor(() -> preview.getWidth() > 0, 5);
+        assertEquals(64f / 48f, preview.getWidth() / (float) preview.getHeight(), 0.05f);
     }
 
     /** Opens HD upscale on a photo from its config screen, as the picker does; returns the generate screen. */
