@@ -464,7 +464,7 @@ public class AiAvatarGenerateActivity extends BaseActivity {
             button = R.string.retake;
             CommonDialogFragment.showThreeArgDialog(getSupportFragmentManager(), title, description, button, new CommonDialogFragment.Callback() {
                 @Override
-                public void onConfirm() {
+                public void onDismiss() {
                     markFailed(origin);
                 }
 

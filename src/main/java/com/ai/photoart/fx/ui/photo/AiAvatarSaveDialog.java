@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.IntroCatalog;
 import com.ai.photoart.fx.StringDecoder;
 import com.ai.photoart.fx.beans.AiAvatarParamsResult;
@@ -306,7 +307,7 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void onSaveComplete() {
         String watermarkPath = getWatermarkedPath();
-        Uri uri = ImageFileUtils.saveToGallery(getContext(), watermarkPath);
+        Uri uri = ImageFileUtils.saveToGallery(App.context(), watermarkPath);
         if (null != uri) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(this::onSaveSuccess);
@@ -392,8 +393,8 @@ public class AiAvatarSaveDialog extends BaseBottomSheetDialogFragment {
                 if (null == rawBgBitmap) {
                     cachedPaths.put(showMark, photoPath);
                 } else {
-                    Bitmap watermarkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_photo_watermark);
-                    Bitmap markedBitmap = WatermarkUtils.addWatermark(getContext(), rawBgBitmap, watermarkBitmap);
+                    Bitmap watermarkBitmap = BitmapFactory.decodeResource(App.context().getResources(), R.drawable.img_photo_watermark);
+                    Bitmap markedBitmap = WatermarkUtils.addWatermark(App.context(), rawBgBitmap, watermarkBitmap);
                     File cacheFile = ImageFileUtils.saveBitmap(markedBitmap, BitmapUtils.getFileName(photoPath));
                     cachedPaths.put(showMark, cacheFile.getPath());
                 }

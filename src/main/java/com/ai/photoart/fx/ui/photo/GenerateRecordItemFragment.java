@@ -23,6 +23,7 @@ import java.util.Locale;
 
 public class GenerateRecordItemFragment extends BaseFragment {
     private static final String TAG = StringDecoder.decode("", "");
+    private static final String ARG_RECORD = "record";
     private CustomGenerateRecord record;
     private FragmentGenerateRecordItemBinding binding;
     private boolean isVisibleToUser = false;
@@ -72,7 +73,9 @@ public class GenerateRecordItemFragment extends BaseFragment {
 
     public static GenerateRecordItemFragment newInstance(CustomGenerateRecord record) {
         GenerateRecordItemFragment fragment = new GenerateRecordItemFragment();
-        fragment.record = record;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_RECORD, record);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,6 +83,7 @@ public class GenerateRecordItemFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = FragmentGenerateRecordItemBinding.inflate(inflater, container, false);
+        record = requireArguments().getParcelable(ARG_RECORD);
         return binding.getRoot();
     }
 

@@ -1,5 +1,6 @@
 package com.ai.photoart.fx.ui.photo;
 
+import com.ai.photoart.fx.App;
 import com.ai.photoart.fx.IntroCatalog;
 
 import android.content.DialogInterface;
@@ -322,7 +323,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
         // 保存图片时，需要添加水印或者只保存AI修复后的图片
         String imagePath = getSavePath();
         //保存到相册
-        Uri uri = ImageFileUtils.saveImageToGallery(getContext(), imagePath);
+        Uri uri = ImageFileUtils.saveImageToGallery(App.context(), imagePath);
         if (uri == null) {
             return;
         }
@@ -344,7 +345,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
 
     private void saveVideoToAlbum() {
         File file = new File(styleParams.getPhotoPath());
-        if(!ImageFileUtils.saveVideoToGallery(getContext(), file)) {
+        if(!ImageFileUtils.saveVideoToGallery(App.context(), file)) {
             return;
         }
         if(getActivity() == null) {
@@ -493,7 +494,7 @@ public class PhotoStyleSaveDialog extends BaseBottomSheetDialogFragment {
                 // Locked results are saved with a watermark
                 Bitmap sourceBitmap = ImageAspectUtils.decodeBitmap(photoPath);
                 if(sourceBitmap != null) {
-                    Bitmap targetBitmap = WatermarkUtils.addWatermark(getContext(), sourceBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.icon_logo_watermark));
+                    Bitmap targetBitmap = WatermarkUtils.addWatermark(App.context(), sourceBitmap, BitmapFactory.decodeResource(App.context().getResources(), R.drawable.icon_logo_watermark));
                     File targetFile = ImageFileUtils.saveBitmap(targetBitmap, ImageAspectUtils.getFileName(photoPath));
                     savedPathCache.put(targetType, targetFile.getPath());
                 } else {

@@ -40,6 +40,7 @@ import com.ai.photoart.fx.ui.custom.viewmodel.TemplateTaskPoller;
 import com.ai.photoart.fx.ui.home.HomeFaceSwapFragment;
 import com.ai.photoart.fx.ui.photo.GenerateHistoryListActivity;
 import com.ai.photoart.fx.ui.photo.GenerateRecordDetailActivity;
+import com.ai.photoart.fx.ui.photo.GenerateRecordItemFragment;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.TaskResultActivity;
@@ -69,7 +70,8 @@ import io.reactivex.schedulers.Schedulers;
  * then ready; the upload screen opens the swap, where a face is swapped in (video/faceswap) by a paid user with
  * credits, the task is followed to its result, and the template counted as used. The old face swap's generate screen,
  * covered for a while by a translucent screen, follows its task again once uncovered. The old swaps' history list
- * answers a tap on a swap still being made, and a saved result deleted from its screen says so.
+ * answers a tap on a swap still being made, and a saved result deleted from its screen says so; a saved result's
+ * page, recreated by the system, shows the result again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTemplateSwapTest {
@@ -220,6 +222,36 @@ public class CustomTemplateSwapTest {
         dialog(detail.getSupportFragmentManager()).getView().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> context.getString(R.string.deleted_tips).equals(ShadowToast.getTextOfLatestToast()));
         CustomRecordRepository.getInstance().delete(pending).subscribeOn(Schedulers.io()).blockingAwait();
+    }
+
+    @Test
+    public void oldHistory_aResultPageRecreatedBySystemShowsItsResultAgain() throws Exception {
+        server = StandinAccess.appLoginThenSet(false, 0);
+        for (int[] move : new int[][]{{2, 3, 1}, {4, 4, 1}, {4, 5, 1}}) {
+            AppSettings.MigrationPrefs.markMigrationDone(context, new AppSettings.MigrationPrefs.MigrationKey(move[0], move[1], move[2]));
+        }
+        File result = new File(context.getFilesDir(), "kept.png");
+        try (FileOutputStream out = new FileOutputStream(result)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CustomGenerateRecord done = new CustomGenerateRecord("kept", 1L, "", "", 0, "", "", "t1", "success", null, 0L, result.getAbsolutePath(), 0, 0);
+        Completable.fromAction(() -> CustomRecordRepository.getInstance().saveRecords(done)).subscribeOn(Schedulers.io()).blockingAwait();
+        GenerateRecordDetailActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), done);
+        ActivityController<GenerateRecordDetailActivity> detail = Robolectric.buildActivity(GenerateRecordDetailActivity.class, started(GenerateRecordDetailActivity.class)).setup();
+        waitFor(() -> showsResult(detail.get()));
+
+        // the system recreates the screen (a rotation): its page comes back with the result
+        detail.recreate();
+        waitFor(() -> showsResult(detail.get()));
+        detail.pause().stop().destroy();
+        CustomRecordRepository.getInstance().delete(done).subscribeOn(Schedulers.io()).blockingAwait();
+    }
+
+    /** The result page shows its result: a picture or a video, no longer both empty views. */
+    private static boolean showsResult(FragmentActivity detail) {
+        Fragment page = find(detail.getSupportFragmentManager(), GenerateRecordItemFragment.class);
+        return page != null && page.getView() != null && (page.getView().findViewById(R.id.photo_view).getVisibility() == View.GONE
+                || page.getView().findViewById(R.id.video_view).getVisibility() == View.GONE);
     }
 
     private static List<CustomTemplateRecord> records() {
