@@ -2388,13 +2388,16 @@ public class PhotoStyleGenerateActivity extends BaseActivity implements
     }
 
     /**
-     * Adds face thumbnails to face change container.
+     * Adds face thumbnails to face change container, in place of the ones shown before.
      */
     private void addFaceThumbnails() {
         if (isDestroyed() || isFinishing() || photoBeans == null) {
             return;
         }
         
+        for (int id : binding.flow.getReferencedIds()) {
+            binding.lyFace.removeView(binding.lyFace.findViewById(id));
+        }
         int[] viewIds = new int[photoBeans.size()];
         for (int i = 0; i < photoBeans.size(); i++) {
             ItemFaceChangeBinding faceBinding = ItemFaceChangeBinding.inflate(getLayoutInflater());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -17,6 +18,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 
 import androidx.activity.ComponentActivity;
@@ -42,6 +45,7 @@ import com.ai.photoart.fx.ui.dialog.CommonDialogFragment;
 import com.ai.photoart.fx.ui.dialog.CommonLoadingDialogFragment;
 import com.ai.photoart.fx.ui.photo.basic.PhotoCropActivity;
 import com.ai.photoart.fx.ui.photo.basic.PhotoSelectActivity;
+import com.ai.photoart.fx.ui.photo.basic.PhotoSelectFragment;
 import com.generator.art.ai.R;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -62,7 +67,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The media chain: a photo picked from the picker goes through the crop screen and the face check, and the
  * check's output comes back to the screen that launched the chain; the face-count rule stops a faceless photo; a
- * photo picked for LensIQ whose file is gone ends the picker's loading (its error is recorded with Crashlytics).
+ * photo picked for LensIQ whose file is gone ends the picker's loading (its error is recorded with Crashlytics); a
+ * gallery photo with no thumbnail leaves the face filter's next photo shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -182,6 +188,45 @@ public class PickCropAnalyzeChainTest {
 
         assertFalse(loadingShows(picker));
         assertNull(shadowOf(picker).getNextStartedActivity());
+    }
+
+    @Test
+    public void faceFilter_aPhotoWithNoThumbnailLeavesTheNextPhotoShown() throws Exception {
+        ThumbGallery.face = writePhoto("thumb.png", 1);
+        Robolectric.setupContentProvider(ThumbGallery.class, "media");
+        shadowOf((Application) context).grantPermissions(""); // the media permission names are hidden values, blank here
+        AppSettings.setFaceFilterEnabled(context, true);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, PhotoSelectFragment.newInstance("test_business", null, 0, false)).commitNow();
+        RecyclerView photos = host.findViewById(R.id.rv_media);
+        // the camera tile, the photo with a face, the loading footer
+        for (int i = 0; i < 100 && photos.getAdapter().getItemCount() < 3; i++) {
+            Thread.sleep(50);
+            idle(Duration.ofMillis(100));
+        }
+
+        assertEquals(3, photos.getAdapter().getItemCount());
+    }
+
+    /** The phone's gallery: a photo whose file is gone, so it has no thumbnail, then a photo with a face. */
+    public static class ThumbGallery extends GoneGallery {
+        static File face;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = (MatrixCursor) super.query(uri, projection, selection, args, order);
+            cursor.addRow(new Object[]{10L, face.getAbsolutePath(), "image/png", 600, 800, 0L, 40000L, 1L, "Camera", "face.png", 1L, 0, 1});
+            return cursor;
+        }
+
+        @Override
+        public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+            if (!"10".equals(uri.getLastPathSegment())) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(face, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        }
     }
 
     /** The phone's gallery: one 600x800 photo whose file is gone. */

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -14,7 +17,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.beans.PhotoBean;
 import com.ai.photoart.fx.beans.PhotoStyle;
+import com.ai.photoart.fx.beans.PhotoStyleParamsOrigin;
 import com.ai.photoart.fx.settings.AppSettings;
+import com.ai.photoart.fx.ui.photo.PhotoStyleGenerateActivity;
 import com.generator.art.ai.R;
 import com.google.gson.Gson;
 
@@ -22,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +40,7 @@ import java.util.stream.Collectors;
 
 /**
  * The change-faces sheet of a template with several faces opens with the photos chosen before, one in each face's
- * slot: changing one face keeps the others.
+ * slot: changing one face keeps the others. On the generate screen, the face thumbnails are those of the last faces chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeFacesSheetTest {
@@ -59,6 +67,34 @@ public class ChangeFacesSheetTest {
 
         assertEquals(Arrays.asList("/faces/recent.png", "/faces/second.png"),
                 confirmed.get().stream().map(PhotoBean::getPhotoPath).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void changingTheFaceTwiceOnTheGenerateScreen_showsOnlyTheLastFace() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoStyle style = new Gson().fromJson("{\"business_type\": \"face_swap\", \"width\": 512, \"height\": 512}", PhotoStyle.class);
+        PhotoStyleGenerateActivity.start(host, new PhotoStyleParamsOrigin(style, photo("first.png")));
+        ActivityController<PhotoStyleGenerateActivity> generate =
+                Robolectric.buildActivity(PhotoStyleGenerateActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+
+        for (String face : Arrays.asList(photo("second.png"), photo("third.png"))) {
+            // the photo picker hands the new face back to the generate screen
+            PhotoStyleGenerateActivity.startWithImage(host, face, 801);
+            Intent picked = shadowOf(host).getNextStartedActivity();
+            generate.newIntent(picked);
+            idle();
+        }
+
+        assertEquals(1, ((ViewGroup) generate.get().findViewById(R.id.ly_face)).getChildCount());
+        generate.pause().stop().destroy();
+    }
+
+    private String photo(String name) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
     }
 
     private static View sheet(FragmentActivity host) {

@@ -257,6 +257,10 @@ public class PhotoSelectFragment extends BaseFragment implements BitmapLoadTask.
                                         MediaStore.Images.Thumbnails.MINI_KIND,
                                         null
                                 );
+                                if (bitmap == null) {
+                                    emitter.onComplete();
+                                    return;
+                                }
                                 final int finalExifOrientation = exifOrientation;
                                 final int bitmapWidth = bitmap.getWidth();
                                 final int bitmapHeight = bitmap.getHeight();
