@@ -18,6 +18,7 @@ import com.ai.photoart.fx.beans.FacialFeature;
 import com.ai.photoart.fx.beans.PhotoBean;
 import com.ai.photoart.fx.beans.PhotoStyle;
 import com.ai.photoart.fx.beans.PhotoStyleParamsOrigin;
+import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.photo.PhotoStyleGenerateActivity;
 import com.generator.art.ai.R;
@@ -71,6 +72,7 @@ public class ChangeFacesSheetTest {
 
     @Test
     public void changingTheFaceTwiceOnTheGenerateScreen_showsOnlyTheLastFace() throws Exception {
+        StandinAccess.server(); // the generate screen sends its task: the stand-in, before anything builds the app's Retrofit
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PhotoStyle style = new Gson().fromJson("{\"business_type\": \"face_swap\", \"width\": 512, \"height\": 512}", PhotoStyle.class);
         PhotoStyleGenerateActivity.start(host, new PhotoStyleParamsOrigin(style, photo("first.png")));
@@ -87,6 +89,7 @@ public class ChangeFacesSheetTest {
 
         assertEquals(1, ((ViewGroup) generate.get().findViewById(R.id.ly_face)).getChildCount());
         generate.pause().stop().destroy();
+        StandinAccess.stopWhatTheAppLeftRunning();
     }
 
     private String photo(String name) throws Exception {
