@@ -44,6 +44,7 @@ import com.ai.photoart.fx.ui.photo.GenerateRecordItemFragment;
 import com.ai.photoart.fx.ui.photo.basic.PhotoStyleLoader;
 import com.ai.photoart.fx.ui.task.TaskProcessActivity;
 import com.ai.photoart.fx.ui.task.TaskResultActivity;
+import com.ai.photoart.fx.ui.tools.viewmodel.ToolTestSupport;
 import com.ai.photoart.standin.BackendServer;
 import com.generator.art.ai.R;
 
@@ -192,10 +193,7 @@ public class CustomTemplateSwapTest {
         server = StandinAccess.appLoginThenSet(true, 10);
         PhotoStyleLoader.getInstance().refresh();
         waitFor(() -> !PhotoStyleLoader.getInstance().isLoading());
-        // the app moved its older records over on an earlier run (a first run's move would take these too)
-        for (int[] move : new int[][]{{2, 3, 1}, {4, 4, 1}, {4, 5, 1}}) {
-            AppSettings.MigrationPrefs.markMigrationDone(context, new AppSettings.MigrationPrefs.MigrationKey(move[0], move[1], move[2]));
-        }
+        markOldRecordsMoved();
         // a swap the stand-in is still making, and an earlier one whose result is saved
         String taskId = PhotoGenerateApi.getInstance().createSingleImageTask("photo_style", null, "", false).blockingFirst().getTaskId();
         File result = new File(context.getFilesDir(), "swapped.png");
@@ -227,13 +225,8 @@ public class CustomTemplateSwapTest {
     @Test
     public void oldHistory_aResultPageRecreatedBySystemShowsItsResultAgain() throws Exception {
         server = StandinAccess.appLoginThenSet(false, 0);
-        for (int[] move : new int[][]{{2, 3, 1}, {4, 4, 1}, {4, 5, 1}}) {
-            AppSettings.MigrationPrefs.markMigrationDone(context, new AppSettings.MigrationPrefs.MigrationKey(move[0], move[1], move[2]));
-        }
-        File result = new File(context.getFilesDir(), "kept.png");
-        try (FileOutputStream out = new FileOutputStream(result)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        markOldRecordsMoved();
+        File result = ToolTestSupport.photo(Bitmap.CompressFormat.PNG, ".png");
         CustomGenerateRecord done = new CustomGenerateRecord("kept", 1L, "", "", 0, "", "", "t1", "success", null, 0L, result.getAbsolutePath(), 0, 0);
         Completable.fromAction(() -> CustomRecordRepository.getInstance().saveRecords(done)).subscribeOn(Schedulers.io()).blockingAwait();
         GenerateRecordDetailActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), done);
@@ -245,6 +238,13 @@ public class CustomTemplateSwapTest {
         waitFor(() -> showsResult(detail.get()));
         detail.pause().stop().destroy();
         CustomRecordRepository.getInstance().delete(done).subscribeOn(Schedulers.io()).blockingAwait();
+    }
+
+    /** The app moved its older records over on an earlier run (a first run's move would take the test's records too). */
+    private void markOldRecordsMoved() {
+        for (int[] move : new int[][]{{2, 3, 1}, {4, 4, 1}, {4, 5, 1}}) {
+            AppSettings.MigrationPrefs.markMigrationDone(context, new AppSettings.MigrationPrefs.MigrationKey(move[0], move[1], move[2]));
+        }
     }
 
     /** The result page shows its result: a picture or a video, no longer both empty views. */

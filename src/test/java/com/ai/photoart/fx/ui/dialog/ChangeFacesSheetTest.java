@@ -21,6 +21,7 @@ import com.ai.photoart.fx.beans.PhotoStyleParamsOrigin;
 import com.ai.photoart.fx.network.StandinAccess;
 import com.ai.photoart.fx.settings.AppSettings;
 import com.ai.photoart.fx.ui.photo.PhotoStyleGenerateActivity;
+import com.ai.photoart.fx.ui.tools.viewmodel.ToolTestSupport;
 import com.generator.art.ai.R;
 import com.google.gson.Gson;
 
@@ -30,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,11 +74,11 @@ public class ChangeFacesSheetTest {
         StandinAccess.server(); // the generate screen sends its task: the stand-in, before anything builds the app's Retrofit
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PhotoStyle style = new Gson().fromJson("{\"business_type\": \"face_swap\", \"width\": 512, \"height\": 512}", PhotoStyle.class);
-        PhotoStyleGenerateActivity.start(host, new PhotoStyleParamsOrigin(style, photo("first.png")));
+        PhotoStyleGenerateActivity.start(host, new PhotoStyleParamsOrigin(style, photo()));
         ActivityController<PhotoStyleGenerateActivity> generate =
                 Robolectric.buildActivity(PhotoStyleGenerateActivity.class, shadowOf(host).getNextStartedActivity()).setup();
 
-        for (String face : Arrays.asList(photo("second.png"), photo("third.png"))) {
+        for (String face : Arrays.asList(photo(), photo())) {
             // the photo picker hands the new face back to the generate screen
             PhotoStyleGenerateActivity.startWithImage(host, face, 801);
             Intent picked = shadowOf(host).getNextStartedActivity();
@@ -92,12 +91,8 @@ public class ChangeFacesSheetTest {
         StandinAccess.stopWhatTheAppLeftRunning();
     }
 
-    private String photo(String name) throws Exception {
-        File file = new File(context.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
+    private static String photo() throws Exception {
+        return ToolTestSupport.photo(Bitmap.CompressFormat.PNG, ".png").getAbsolutePath();
     }
 
     private static View sheet(FragmentActivity host) {
